@@ -1,0 +1,59 @@
+package il.co.quatevo;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import il.co.quatevo.db.Constants;
+import il.co.quatevo.old_lib.objects.SalesMan;
+
+public abstract class BaseFragment extends Fragment {
+
+    public SalesMan mCurrentAgent;
+
+    public boolean isTablet;
+    public boolean isLandscape;
+    public SharedPreferences mSettingsPreferences, mLayoutPreferences, mTempPreferences, mCurrentDocPreferences,
+            mPermissionsPreferences, mCurrentDocumentPreferences;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // init calls getActivity(), so it has to run in onCreate or later, once the fragment is
+        // attached.
+        init();
+    }
+
+    void init() {
+        mCurrentAgent = Constants.getActiveSalesMan(getActivity());
+        // isTablet and isLandscape are read once, when the fragment is created.
+        isTablet = getResources().getBoolean(R.bool.is_tablet);
+        isLandscape = getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        mSettingsPreferences = getActivity().getSharedPreferences("settings_preferences", 0);
+        mPermissionsPreferences = getActivity().getSharedPreferences("permissions_preferences", 0);
+        mTempPreferences = getActivity().getSharedPreferences("Temp_values", 0);
+        // Two separate files: "current_document" here and "CurrentDoc" below, the latter shared
+        // with BaseActivity.
+        mCurrentDocPreferences = getActivity().getSharedPreferences("current_document", 0);
+        mCurrentDocumentPreferences = getActivity().getSharedPreferences("CurrentDoc", 0);
+        mLayoutPreferences = getActivity().getSharedPreferences("layout_preferences", 0);
+    }
+    public int getColor() {
+        // Reads through ApplicationLoader.context rather than getActivity(). The theme-to-colour
+        // table must match BaseActivity.getColor.
+        SharedPreferences settings = ApplicationLoader.context.getSharedPreferences("settings_preferences", 0);
+        int preferedTheme = settings.getInt("prefered_theme_number", 1);
+
+        switch (preferedTheme) {
+            case 1:
+                return 0xff63676a;
+            case 2:
+                return 0xff455a64;
+            case 3:
+                return 0xffa80e4a;
+        }
+
+        return 0xff63676a;
+    }
+}

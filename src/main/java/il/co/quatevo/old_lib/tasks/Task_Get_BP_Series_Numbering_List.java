@@ -1,0 +1,117 @@
+package il.co.quatevo.old_lib.tasks;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+
+import il.co.quatevo.old_lib.db.Const_Lib;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts the token to BPSeriesNumberingList and sends the body, or the literal "Fail", to a dialog
+ * rather than to the activity.
+ */
+public class Task_Get_BP_Series_Numbering_List extends AsyncTask < String, Integer, String > {
+
+	private Activity activity;
+	private Post_Run_Callback callback;
+	private String SERVER_URL;
+	private String TOKEN;
+    private final int maxProgress=5;
+
+    public Task_Get_BP_Series_Numbering_List(Activity activity, Dialog dialog) {
+		this.activity = activity;
+		// The dialog must implement Post_Run_Callback, or this cast throws ClassCastException. The
+		// activity is used only for preferences and certificate setup.
+		this.callback = (Post_Run_Callback) dialog; // the dialog receives the result
+		SharedPreferences prefs = activity.getSharedPreferences("Parameters", Activity.MODE_PRIVATE);
+		this.SERVER_URL = prefs.getString("SERVER_BASE_URL", Const_Lib.SERVER_DEMO_URL);
+		this.TOKEN = prefs.getString("TOKEN_API", "easySale");
+	}
+
+	@Override
+	protected String doInBackground(String... params) {
+		StringBuilder sb = null;
+
+		try {
+			// If certificate setup fails, "Fail" is returned before any network call.
+			if(!Const_Lib.prepareSecurityCertificate(activity)) return "Fail";
+			publishProgress(1);
+
+			// the Url
+			URL url = new URL(SERVER_URL + "/BPSeriesNumberingList");
+
+			// All request settings must be made before getOutputStream opens the connection.
+			HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+			//below are the basic step of work with url connection:
+			urlConnection.setDoOutput(true); // we will send stuff
+			urlConnection.setRequestMethod("POST"); // we will send stuff
+			urlConnection.setRequestProperty("Content-Type", "application/json");  // we send json
+			urlConnection.setRequestProperty("Accept", "application/json");  // we expect to get back json
+
+			urlConnection.setConnectTimeout(4*60*1000); //240,000 milliseconds = 4 minutes in an miliseconds
+			// The connect and read limits of 4 minutes each apply separately.
+			urlConnection.setReadTimeout(4*60*1000);
+
+			//JSON the credentials for send - ready
+			JSONObject jsonObject = new JSONObject();
+			try {
+				jsonObject.put("Token", TOKEN);
+			} catch (JSONException e) {
+				return "Fail";
+			}
+			//get connection stream, write the JSON to the stream
+			OutputStream outputStream = urlConnection.getOutputStream();
+			outputStream.write(jsonObject.toString().getBytes());
+			outputStream.flush();
+			// Only exactly 200 counts as success.
+			if (urlConnection.getResponseCode() == 200) // 200 means we succeed
+			{
+				// we had a good respond- it means there is stuff in inputStream
+				BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+
+				String line;
+				sb = new StringBuilder();
+				// Line breaks are dropped, and each line sends progress 2.
+				while ((line = reader.readLine()) != null) {
+					publishProgress(2);
+					sb.append(line);
+				}
+				publishProgress(5);
+				urlConnection.disconnect(); // close the connection
+			} else { // something went wrong
+				return "Fail";
+			}
+		} catch (IOException e) {
+			return "Fail";
+		}
+
+		// On success this sends 5 a second time, after the one inside the block.
+		publishProgress(5);
+		// sb cannot be null here, because every path that skips creating it has already returned.
+		return sb.toString();
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+        //Send result back to the dialog:
+        callback.on_Get_BP_Series_Numbering_List_Finished(result);
+    }
+	
+	//use by implement the Listener interface
+	public interface Post_Run_Callback {
+	    //just one call back function
+	    void on_Get_BP_Series_Numbering_List_Finished(String result);
+    }
+}

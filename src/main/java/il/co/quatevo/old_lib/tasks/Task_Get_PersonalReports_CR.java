@@ -1,0 +1,136 @@
+package il.co.quatevo.old_lib.tasks;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+
+import il.co.quatevo.R;
+import il.co.quatevo.old_lib.db.Const_Lib;
+import il.co.quatevo.old_lib.objects.PersonalReports;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.URL;
+import java.util.ArrayList;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts one report request with file name, parameters and format. It passes the response text, or
+ * "Fail", to the activity.
+ */
+public class Task_Get_PersonalReports_CR extends AsyncTask<String, Integer, String> {
+    private Activity mActivity;
+    private ProgressDialog mProgressDialog;
+    private String SERVER_URL;
+    private String TOKEN;
+    private ArrayList<PersonalReports.PersonalReportsParameters> parametersArrayList;
+
+    public Task_Get_PersonalReports_CR(Activity activity, ArrayList<PersonalReports.PersonalReportsParameters> parametersArrayList) {
+        mActivity = activity;
+        this.parametersArrayList = parametersArrayList;
+        // URL and token are read once here, so later preference changes do not affect this task.
+        SharedPreferences pref_parameters = mActivity.getSharedPreferences("Parameters", Context.MODE_PRIVATE);
+        SERVER_URL = pref_parameters.getString("SERVER_BASE_CR_URL", Const_Lib.SERVER_DEMO_CR_API);
+        TOKEN = pref_parameters.getString("TOKEN_API", "easySale");
+    }
+
+    @Override
+    protected void onPreExecute() {
+
+        // Change style of the dialog
+        mProgressDialog = new ProgressDialog(mActivity, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth);
+        mProgressDialog.setMessage(mActivity.getString(R.string.global_dialog_please_wait));
+        mProgressDialog.show();
+
+    }
+
+    @Override
+    protected String doInBackground(String... voids) {
+        BufferedReader bufferedReader;
+        StringBuilder Response;
+        HttpsURLConnection urlConnection;
+        URL url;
+
+        // Only IOException maps to "Fail"; other runtime exceptions escape doInBackground.
+        try {
+            if (!Const_Lib.prepareSecurityCertificate(mActivity)) { return "Fail"; }
+
+            url = new URL(SERVER_URL + "PersonalReports_CR");
+            urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection.setDoOutput(true);
+            urlConnection.setRequestMethod("POST");
+            urlConnection.setRequestProperty("Content-Type", "application/json");
+            urlConnection.setRequestProperty("Accept", "application/json");
+            urlConnection.setConnectTimeout(240000); // 240 seconds
+            urlConnection.setReadTimeout(240000); // 240 seconds
+
+            JSONObject JSONBodyObject = new JSONObject();
+            try {
+                JSONBodyObject.put("Token", TOKEN);
+                // Execute with at least three strings: index 0 is the file name and index 2 the
+                // format. Index 1 is not read here.
+                JSONBodyObject.put("FileName", voids[0]);
+                // A null parameter list is sent as an empty JSON array.
+                JSONBodyObject.put("Params", parametersArrayList != null ? getParameters(parametersArrayList) : new JSONArray());
+                JSONBodyObject.put("Format", voids[2]);
+
+            } catch (JSONException error) {return "Fail";}
+
+            OutputStream os = urlConnection.getOutputStream();
+            os.write(JSONBodyObject.toString().getBytes());
+            os.flush();
+            if (urlConnection.getResponseCode() != HttpsURLConnection.HTTP_OK) { return "Fail"; }
+            bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+            Response = new StringBuilder();
+            String JSONStringOutput;
+            while ((JSONStringOutput = bufferedReader.readLine()) != null) { Response.append(JSONStringOutput); }
+            urlConnection.disconnect();
+
+            return Response.toString();
+
+        } catch (IOException exception) { return "Fail"; }
+    }
+
+    private JSONArray getParameters(ArrayList<PersonalReports.PersonalReportsParameters> parametersArrayList) {
+        JSONArray jsonArray = new JSONArray();
+        try {
+            // A JSONException ends the loop, so the array keeps only the parameters added before
+            // it.
+            for (int i=0; i<parametersArrayList.size(); i++){
+                JSONObject obj = new JSONObject();
+                obj.put("ParamName", parametersArrayList.get(i).getParamName());
+                obj.put("ParamType", parametersArrayList.get(i).getParamType());
+                obj.put("ParamValue", parametersArrayList.get(i).getParamValue());
+                jsonArray.put(obj);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return jsonArray;
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+
+        // The dialog is dismissed only if still showing. The activity must implement Callback, or
+        // the cast that follows throws.
+        if (mProgressDialog != null && mProgressDialog.isShowing()) { mProgressDialog.dismiss(); }
+        ((Callback) mActivity).on_Get_PersonalReports_CR_Finished(result);
+    }
+
+    public interface Callback {
+
+        void on_Get_PersonalReports_CR_Finished(String result);
+
+    }
+
+}

@@ -1,0 +1,88 @@
+package il.co.quatevo.old_lib.tasks;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+
+import il.co.quatevo.old_lib.db.Const_Lib;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Task_Get_Single_Card extends AsyncTask<String, Integer, String> {
+
+    private Activity mActivity;
+    private Post_Run_Callback callback;
+    private String SERVER_URL;
+    private String TOKEN;
+
+    public interface Post_Run_Callback {
+        void on_Get_Single_Card_Finished(String result);
+    }
+
+    public Task_Get_Single_Card (Activity activity){
+        mActivity = activity;
+        callback = (Task_Get_Single_Card.Post_Run_Callback)activity;
+        SharedPreferences preferences = activity.getSharedPreferences("Parameters", Context.MODE_PRIVATE);
+        SERVER_URL = preferences.getString("SERVER_BASE_URL", Const_Lib.SERVER_DEMO_URL);
+        TOKEN = preferences.getString("TOKEN_API","YOUR_API_TOKEN");
+    }
+
+    @Override
+    protected String doInBackground(String... strings) {
+        try {
+            if(!Const_Lib.prepareSecurityCertificate(mActivity)) return "Fail";
+            URL url = new URL(SERVER_URL + "/BPList");
+            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection.setDoOutput(true);
+            urlConnection.setRequestMethod("POST");
+            urlConnection.setRequestProperty("Content-Type", "application/json");
+            urlConnection.setRequestProperty("Accept", "application/json");
+            urlConnection.setConnectTimeout(4 * 60 * 1000);
+            urlConnection.setReadTimeout(4 * 60 * 1000);
+
+            // Build Post Data
+            JSONObject jsonBody = new JSONObject();
+            try {
+                // Common Data
+                jsonBody.put("Token", TOKEN);
+                jsonBody.put("CardCode", strings[1]);
+            } catch (JSONException e) {
+                return "Fail";
+            }
+
+            // Send Request and get Response
+            OutputStream os = urlConnection.getOutputStream();
+            os.write(jsonBody.toString().getBytes());
+            os.flush();
+
+            if (urlConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
+                BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+                StringBuilder sb = new StringBuilder();
+                String line;
+                while ((line = br.readLine()) != null) {
+                    sb.append(line);
+                }
+                urlConnection.disconnect();
+                return sb.toString();
+            }
+            return "Fail";
+        } catch (IOException e) {
+            return "Fail";
+        }
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        callback.on_Get_Single_Card_Finished(result);
+    }
+}

@@ -1,0 +1,35 @@
+package il.co.quatevo.ux.wms.collection;
+
+import android.content.Intent;
+import android.view.View;
+
+import il.co.quatevo.ux.sales.DocumentHTML;
+
+class CollectionFragment$4 implements View.OnClickListener {
+    final CollectionFragment this$0;
+    final int val$docType;
+
+    CollectionFragment$4( CollectionFragment fragment, int docType ) {
+        this.this$0 = fragment;
+        this.val$docType = docType;
+    }
+
+    /**
+     * Opens document pdfNUMBER as open ("O") and not a draft. The card code extra is added only
+     * when a business partner is set.
+     */
+    public void onClick( View view ) {
+        Intent intent = new Intent( this.this$0.mActivity, DocumentHTML.class );
+        intent.putExtra( "document_number", this.this$0.pdfNUMBER );
+        intent.putExtra( "document_type", this.val$docType );
+        intent.putExtra( "document_status", "O" );
+        intent.putExtra( "is_draft", false );
+        intent.putExtra( "show_document_button_pressed", true );
+        intent.putExtra("print_action", 2);
+        if (this.this$0.passedBp != null) {
+            intent.putExtra("document_html_card_code", this.this$0.passedBp.getCardCode());
+        }
+
+        this.this$0.startActivity(intent);
+    }
+}
