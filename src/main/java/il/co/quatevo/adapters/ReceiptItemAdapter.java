@@ -994,6 +994,13 @@ public class ReceiptItemAdapter extends RecyclerView.Adapter<ReceiptItemAdapter.
 
     }
 
+    /**
+     * A swiped row is removed at once (onSwipe), so no row is ever pending removal.
+     */
+    public boolean isPendingRemoval(int position) {
+        return false;
+    }
+
     @Override
     public Item getItem(int position) {
         return mDataSet.get(position);

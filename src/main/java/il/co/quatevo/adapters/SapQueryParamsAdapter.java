@@ -178,10 +178,10 @@ public class SapQueryParamsAdapter extends RecyclerView.Adapter<SapQueryParamsAd
                         // names works. This switch runs after the type switch, so a field can get
                         // both a date picker and a code dialog.
                         case "slpcode": // Sales Man code
-                            new DialogSelectSalesMan(mActivity, new DialogSelectSalesMan.Callback() {
+                            new DialogSelectSalesMan(mActivity, new DialogSelectSalesMan.OnPick() {
 
                                 @Override
-                                public void OnSalesManSelected(SalesMan selectedMan) {
+                                public void onSalesManSelected(SalesMan selectedMan) {
                                     // setText fires the TextWatcher, so the picked code goes
                                     // through the same path as typed text.
                                     paramValue.setText(String.valueOf(selectedMan.slpCode));
@@ -200,18 +200,18 @@ public class SapQueryParamsAdapter extends RecyclerView.Adapter<SapQueryParamsAd
                             ).show();
                             break;
                         case "cardcode": // BPCard code
-                            new DialogSelectBPCard(mActivity, new DialogSelectBPCard.Callback() {
+                            new DialogSelectBPCard(mActivity, new DialogSelectBPCard.OnBPCardSelectedListener() {
                                 @Override
-                                public void OnBPCardSelected(BPCard selectedBPCard) {
+                                public void onBPCardSelected(BPCard selectedBPCard) {
                                     paramValue.setText(selectedBPCard.CardCode);
                                 }
                             }
                             ).show();
                             break;
                         case "itemcode": // Item code
-                            new DialogSelectItem(mActivity, new DialogSelectItem.Callback() {
+                            new DialogSelectItem(mActivity, new DialogSelectItem.OnItemSelectedListener() {
                                 @Override
-                                public void OnItemSelected(Item selectedItem) {
+                                public void onItemSelected(Item selectedItem) {
                                     paramValue.setText(selectedItem.ItemCode);
                                 }
                             }

@@ -707,7 +707,7 @@ public class SavedDocumentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         if (mSavedDocument.tableName.equals("sale_clc")) {
             Intent intent = new Intent(ApplicationLoader.context, CollectionActivity.class);
-            intent.setAction(getActionByDocType(il.co.quatevo.objects.DocumentType));
+            intent.setAction(getActionByDocType(mDocDetails.doc.DocumentType));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("$_id", mSavedDocument.docEntry);
             try {
@@ -718,7 +718,7 @@ public class SavedDocumentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
         }else {
             Intent intent = new Intent(mContext, Sales.class);
-            intent.setAction(getActionByDocType(il.co.quatevo.objects.DocumentType));
+            intent.setAction(getActionByDocType(mDocDetails.doc.DocumentType));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("$_id", mSavedDocument.docEntry);
             try {

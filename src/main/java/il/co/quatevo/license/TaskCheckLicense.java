@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import il.co.quatevo.ApplicationLoader;
 import il.co.quatevo.old_lib.db.Const_Lib;
+import il.co.quatevo.old_lib.utils.AppUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -34,8 +35,7 @@ public class TaskCheckLicense extends AsyncTask<String, Void, String> {
             if (!Const_Lib.prepareSecurityCertificate(ApplicationLoader.context))
                 return null;
 
-            String se = String.format(
-                    Locale.getDefault(), "https://%s:957/LIC_API.svc/LicenseStatus", "203.0.113.10");
+            String se = AppUtils.getLICServerURL(ApplicationLoader.context) + "LicenseStatus";
 
             URL url = new URL(se);
 

@@ -209,7 +209,7 @@ public class DocumentType implements Serializable {
      * @param documentTypes - the array of document types.
      * @return The list of {@link DocumentType} object with parameters.
      */
-    public List<DocumentType> getDocumentsList(Integer[] documentTypes) {
+    public List<DocumentType> getDocumentsList(Integer... documentTypes) {
         // The output keeps input order. Codes without an entry and null elements are skipped, and
         // a repeated code adds the same object again. For example, {4, 0, 4} gives the invoices
         // entry twice.

@@ -89,7 +89,6 @@ public class ItemPDF extends CreatePDF <Item> {
         }
     }
 
-    @Override
     protected void createPDF(){
 
         mSettingPreferences = mContext.getSharedPreferences("settings_preferences", 0);

@@ -145,7 +145,7 @@ public class DialogItemHistory extends AlertDialog {
 					// A saved set replaces the defaults entirely, matched by the documentType
 					// string. An empty saved set therefore unchecks everything, while no saved set
 					// keeps all checked.
-					mDocumentList.get(position).checked = selectedDocuments.contains(mDocumentList.get(position).documentType);
+					mDocumentList.get(position).checked = selectedDocuments.contains(String.valueOf(mDocumentList.get(position).documentType));
 				}
 			}
 		} catch (Exception e) { e.printStackTrace(); }
@@ -294,7 +294,7 @@ public class DialogItemHistory extends AlertDialog {
         Set<String> selectedDocuments = new HashSet<>();
 		for (int i = 0; i < mDocumentList.size(); i++) {
 			if (mDocumentList.get(i).checked) {
-				selectedDocuments.add(mDocumentList.get(i).documentType);
+				selectedDocuments.add(String.valueOf(mDocumentList.get(i).documentType));
 			}
 		}
 		mSettingsPreferences.edit().putStringSet("item_history_selected_documents", selectedDocuments ).apply();

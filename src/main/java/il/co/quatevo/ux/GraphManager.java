@@ -1330,9 +1330,9 @@ public class GraphManager {
         DocumentType instance = DocumentType.getInstance();
         // The order of {1, 2, 3, 4, 35, 46} fixes the spinner positions. The switch below and
         // getDocTypeToSpinner must list the same codes in the same order.
-        List<String> docTypeNames = instance.getDocumentsList(new Integer[]{1, 2, 3, 4, 35, 46});
+        List<DocumentType> docTypeNames = instance.getDocumentsList(new Integer[]{1, 2, 3, 4, 35, 46});
         // document types.
-        ArrayAdapter<String> adapter_doc = new ArrayAdapter<>(mActivity, android.R.layout.simple_spinner_item, docTypeNames);
+        ArrayAdapter<DocumentType> adapter_doc = new ArrayAdapter<>(mActivity, android.R.layout.simple_spinner_item, docTypeNames);
         adapter_doc.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_periodType.setAdapter(adapter_doc);
 
@@ -1491,9 +1491,9 @@ public class GraphManager {
         total_sales_man_selected        = mView.findViewById(R.id.total_sales_man_selected);
 
         DocumentType instance = DocumentType.getInstance();
-        List<String> docTypeNames = instance.getDocumentsList(new Integer[]{1, 2, 3, 4, 35, 46});
+        List<DocumentType> docTypeNames = instance.getDocumentsList(new Integer[]{1, 2, 3, 4, 35, 46});
         // document types.
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(mActivity, android.R.layout.simple_spinner_item, docTypeNames);
+        ArrayAdapter<DocumentType> adapter = new ArrayAdapter<>(mActivity, android.R.layout.simple_spinner_item, docTypeNames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_docType.setAdapter(adapter);
         int docType = mSettingsPreferences.getInt("graph_chart_doc_type", 1);
@@ -1667,9 +1667,9 @@ public class GraphManager {
         total_sales_man_selected        = mView.findViewById(R.id.total_sales_man_selected);
 
         DocumentType instance = DocumentType.getInstance();
-        List<String> docTypeNames = instance.getDocumentsList(new Integer[]{1, 2, 3, 4, 35, 46});
+        List<DocumentType> docTypeNames = instance.getDocumentsList(new Integer[]{1, 2, 3, 4, 35, 46});
         // document types.
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(mActivity, android.R.layout.simple_spinner_item, docTypeNames);
+        ArrayAdapter<DocumentType> adapter = new ArrayAdapter<>(mActivity, android.R.layout.simple_spinner_item, docTypeNames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_docType.setAdapter(adapter);
         int docType = mSettingsPreferences.getInt("graph_chart_doc_type_duplicate", 1);
@@ -1918,9 +1918,9 @@ public class GraphManager {
         });
 
         DocumentType instance = DocumentType.getInstance();
-        List<String> docTypeNames = instance.getDocumentsList(new Integer[]{1, 2, 3, 4, 35, 46});
+        List<DocumentType> docTypeNames = instance.getDocumentsList(new Integer[]{1, 2, 3, 4, 35, 46});
         // document types.
-        ArrayAdapter<String> adapter_doc = new ArrayAdapter<>(mActivity, android.R.layout.simple_spinner_item, docTypeNames);
+        ArrayAdapter<DocumentType> adapter_doc = new ArrayAdapter<>(mActivity, android.R.layout.simple_spinner_item, docTypeNames);
         adapter_doc.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_periodType.setAdapter(adapter_doc);
 
@@ -2325,9 +2325,9 @@ public class GraphManager {
         total_sales_man_selected        = mView.findViewById(R.id.total_sales_man_selected);
 
         DocumentType instance = DocumentType.getInstance();
-        List<String> docTypeNames = instance.getDocumentsList(new Integer[]{1, 2, 3, 4, 35, 46});
+        List<DocumentType> docTypeNames = instance.getDocumentsList(new Integer[]{1, 2, 3, 4, 35, 46});
         // document types.
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(mActivity, android.R.layout.simple_spinner_item, docTypeNames);
+        ArrayAdapter<DocumentType> adapter = new ArrayAdapter<>(mActivity, android.R.layout.simple_spinner_item, docTypeNames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_docType.setAdapter(adapter);
         int docType = mSettingsPreferences.getInt("graph_rating_doc_type", 1);

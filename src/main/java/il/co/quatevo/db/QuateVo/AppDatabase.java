@@ -50,6 +50,7 @@ import il.co.quatevo.db.QuateVo.dao.WarehouseListDao;
 import il.co.quatevo.db.QuateVo.entities.*;
 import il.co.quatevo.old_lib.objects.*;
 import il.co.quatevo.old_lib.objects.udf.*;
+import il.co.quatevo.old_lib.objects.supply_chain.pod.ESDObox;
 
 /**
  * Raising version needs a matching Migration in getDatabase; without one the destructive fallback
@@ -59,10 +60,9 @@ import il.co.quatevo.old_lib.objects.udf.*;
         ObjectView.class,
         SalesMan.class,
         BPCard.class,
-        BPContactEmployees.class,
-        SyncTime.class,
+        ContactPerson.class,
         AttendedUsers.class,
-        BPAddress.class,
+        BPAddresses.class,
         Item.class,
         InventoryObject.class,
         BarcodeList.class,
@@ -70,34 +70,31 @@ import il.co.quatevo.old_lib.objects.udf.*;
         BPGroup.class,
         CreditLimit.class,
         ItemGroup.class,
-        BPLastSyncDate.class,
+        bp_last_sync.class,
         Territories.class,
-        WarehousesLastSyncDate.class,
         Warehouse.class,
-        Warehouses.class,
-        Items_queries.class,
-        BPCatalogNum.class,
-        BPHistory.class,
+        FilterQuery.class,
+        BPCatalogNumber.class,
+        BPHistoryItems.class,
         Suppliers.class,
-        Suppliers_LastSyncDate.class,
         Property.class,
         ItemWeight.class,
-        PriceListLastSyncDate.class,
-        PriceListList.class,
-        SpecialPrices.class,
-        BanksList.class,
-        UnMeasure.class,
+        price_list_last_sync.class,
+        PriceListListObject.class,
+        BPItemSpecialPrices.class,
+        BankObject.class,
+        UnitsOfMeasurementList.class,
         UDF1TableMain.class,
         DocumentUDFLines.class,
-        UserFields.class,
+        FieldsValues.class,
         ItemUDFAll.class,
         ItemRowTitle.class,
-        Last_CNT.class,
+        last_cnt.class,
         Lids.class,
-        LidsLastSyncDate.class,
-        pod_Obox.class,
-        logs.class,
-        ItemUFieldsDetails.class}, version = 59)
+        CurrentDocument.class, il.co.quatevo.db.QuateVo.entities.Currency.class, il.co.quatevo.db.QuateVo.entities.ItemHistory.class, whs_Inventory.class, last_img_list.class, ispl.class,
+        ESDObox.List.class,
+        Logs.class,
+        FieldsDetails.class}, version = 59)
 
 public abstract class AppDatabase extends RoomDatabase
 {

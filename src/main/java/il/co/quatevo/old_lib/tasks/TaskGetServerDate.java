@@ -2,6 +2,9 @@ package il.co.quatevo.old_lib.tasks;
 
 import android.os.AsyncTask;
 
+import il.co.quatevo.ApplicationLoader;
+import il.co.quatevo.old_lib.utils.AppUtils;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,7 +28,7 @@ public class TaskGetServerDate extends AsyncTask<String, Void, String> {
     public TaskGetServerDate(Callback callback)
     {
         mListener = callback;
-        SERVER_URL = "http://" + "support.example:8080/service/rest/srv" + "/";
+        SERVER_URL = AppUtils.getLICServerURL(ApplicationLoader.context);
     }
 
     @Override

@@ -41,9 +41,8 @@ public class TaskSendAppVersion extends AsyncTask<String, Integer, String> {
             if (!Const_Lib.prepareSecurityCertificate(activity))
                 return "Fail";
 
-            // Host and port are fixed in code, so the SERVER_BASE_URL setting has no effect on
-            // this request.
-            URL url = new URL("https://203.0.113.10:957/LIC_API.svc/UpdateAppVersion");
+            // Sent to the licence server (Parameters SERVER_LIC_URL), not to SERVER_BASE_URL.
+            URL url = new URL(AppUtils.getLICServerURL(activity) + "UpdateAppVersion");
 
             HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
             con.setDoOutput(true);

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
+import il.co.quatevo.old_lib.utils.AppUtils;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -30,7 +32,7 @@ public class Task_Request_License extends AsyncTask<String, Integer, String> {
         this.activity = activity;
         callback = (Post_Run_Callback)activity;
         mDialog = new ProgressDialog(this.activity);
-        SERVER_URL = "http://license-server.example:8080/SAPremum_Support/rest/srv/";
+        SERVER_URL = AppUtils.getLICServerURL(activity);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class RetrofitGetAPKController extends RetrofitController {
     }
 
     private void getAPK(){
-        retrofit.create(GetAPKApi.class).getAPK("https://203.0.113.10:957/LIC_API.svc/APK/" + apKsList.getApkObjectList().get(position).getFolderName() + "?&FileName=" + apKsList.getApkObjectList().get(position).getFileName()).enqueue(new Callback<ResponseBody>() {
+        retrofit.create(GetAPKApi.class).getAPK(AppUtils.getLICServerURL(mActivity) + "APK/" + apKsList.getApkObjectList().get(position).getFolderName() + "?&FileName=" + apKsList.getApkObjectList().get(position).getFileName()).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if(response.isSuccessful()){

@@ -74,10 +74,7 @@ public class FirebaseManager {
                     // Without the prepared certificate the HTTPS call is not attempted.
                     if (!Const_Lib.prepareSecurityCertificate(ApplicationLoader.context)) return "Fail";
 
-                    String stringURL = String.format(
-                            Locale.getDefault(),
-                            "https://%s:955/CONF_API.svc/RegisterFCMToken",
-                            "203.0.113.10");
+                    String stringURL = AppUtils.getCONFServerURL(ApplicationLoader.context) + "RegisterFCMToken";
 
                     HttpsURLConnection con;
                     OutputStream httpRequestBodyOutputStream;

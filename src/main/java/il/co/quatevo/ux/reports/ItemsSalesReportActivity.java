@@ -263,7 +263,7 @@ public class ItemsSalesReportActivity extends BaseActivity {
                 e1.printStackTrace();
             }
 
-            new DatePickerDialog(ItemsSalesReportActivity.this, (view, year, monthOfYear, dayOfMonth) -> {
+            new DatePickerDialog(ItemsSalesReportActivity.this, (datePicker, year, monthOfYear, dayOfMonth) -> {
 
                 c.set(Calendar.YEAR, year);
                 // DatePickerDialog gives a zero-based month, the same convention Calendar uses, so
@@ -294,7 +294,7 @@ public class ItemsSalesReportActivity extends BaseActivity {
                 e1.printStackTrace();
             }
 
-            new DatePickerDialog(ItemsSalesReportActivity.this, (view, year, monthOfYear, dayOfMonth) -> {
+            new DatePickerDialog(ItemsSalesReportActivity.this, (datePicker, year, monthOfYear, dayOfMonth) -> {
 
                 c.set(Calendar.YEAR, year);
                 c.set(Calendar.MONTH, monthOfYear);

@@ -163,7 +163,7 @@ public class DialogBPNotificationPayment extends DialogFragment {
                     // "%%" prints a literal percent sign, so a CardDiscount of 5.0 shows as
                     // "<label>: 5.0%".
                     cumulative_discount.setText(String.format("%s: %s%%", getString(R.string.item_sales_report_dialog_discPrcnt), String.valueOf(bpCumulativeBalance.CardDiscount)));
-                    obligo_tv.setText(String.valueOf(il.co.quatevo.old_lib.objects.Obligo));
+                    obligo_tv.setText(String.valueOf(bpCumulativeBalance.Obligo));
                     obligo_deviation.setText(String.valueOf(bpCumulativeBalance.ObligoDeviation));
                     cumulative_balance_tv.setText(String.valueOf(bpCumulativeBalance.Cumulative_Balance));
                     total_open_invoices.setText(String.valueOf(bpCumulativeBalance.OpnInvTotal));

@@ -1047,10 +1047,9 @@ public class SettingsToolsDialog extends Dialog implements View.OnClickListener,
 
         public Task_Request_License(Activity activity) {
             this.activity = activity;
-            SERVER_URL = "http://licenses.example:8080/SAPremum_Support/rest/srv/requestAdd";
+            SERVER_URL = AppUtils.getLICServerURL(activity) + "requestAdd";
             if (isNewLicence)
-                SERVER_URL = String.format(Locale.getDefault(),"https://%s:957/LIC_API.svc/LicenseRequest",
-                        "203.0.113.10");
+                SERVER_URL = AppUtils.getLICServerURL(activity) + "LicenseRequest";
         }
 
         @Override
@@ -1295,10 +1294,9 @@ public class SettingsToolsDialog extends Dialog implements View.OnClickListener,
 
         public Task_Get_License(Activity activity) {
             this.activity = activity;
-            SERVER_URL = "http://licenses.example:8080/SAPremum_Support/rest/srv/getLicense/";
+            SERVER_URL = AppUtils.getLICServerURL(activity) + "getLicense/";
             if (isNewLicence)
-                SERVER_URL = String.format(Locale.getDefault(), "https://%s:957/LIC_API.svc/ImportLicense/",
-                        "203.0.113.10");
+                SERVER_URL = AppUtils.getLICServerURL(activity) + "ImportLicense/";
             progress_text += this.activity.getString(R.string.import_licence_dialog_step_1);
             progress_dialog.setMessage(progress_text);
             pref_parameters = activity.getSharedPreferences("Parameters", Context.MODE_PRIVATE);

@@ -265,8 +265,8 @@ public abstract class FullSyncDao {
 
         insertMainUdfList(mainUdfList);
         insertEmptyUdfList(emptyUdfList);
-        insertItemUdfValues(il.co.quatevo.old_lib.objects.udf.FieldsValues);
-        insertItemUdfTitle(il.co.quatevo.old_lib.objects.udf.FieldsDetails);
+        insertItemUdfValues(itemUdfAll.FieldsValues);
+        insertItemUdfTitle(itemUdfAll.FieldsDetails);
     }
 
     @Query("Delete from udf_main")

@@ -229,7 +229,7 @@ public final class FullSyncDao_Impl extends FullSyncDao {
         } else {
           stmt.bindString(13, value.Notes);
         }
-        stmt.bindDouble(14, il.co.quatevo.old_lib.objects.CreditLimit);
+        stmt.bindDouble(14, value.CreditLimit);
         if (value.Discount == null) {
           stmt.bindNull(15);
         } else {
@@ -359,7 +359,7 @@ public final class FullSyncDao_Impl extends FullSyncDao {
         } else {
           stmt.bindString(13, value.Notes);
         }
-        stmt.bindDouble(14, il.co.quatevo.old_lib.objects.CreditLimit);
+        stmt.bindDouble(14, value.CreditLimit);
         if (value.Discount == null) {
           stmt.bindNull(15);
         } else {
@@ -473,7 +473,7 @@ public final class FullSyncDao_Impl extends FullSyncDao {
         } else {
           stmt.bindString(13, value.Notes);
         }
-        stmt.bindDouble(14, il.co.quatevo.old_lib.objects.CreditLimit);
+        stmt.bindDouble(14, value.CreditLimit);
         if (value.Discount == null) {
           stmt.bindNull(15);
         } else {

@@ -632,7 +632,7 @@ public class StockCountingDetailsFragment extends BaseFragment {
             if (item == null) return;
             if (checkIfItemExisted(item)) return;
             StockCountingDetails.Lines newItem = new StockCountingDetails.Lines();
-            il.co.quatevo.old_lib.objects.BinAllocation = mBinAllocation != null ? mBinAllocation.getBinCode() : "";
+            newItem.BinAllocation = mBinAllocation != null ? mBinAllocation.getBinCode() : "";
             newItem.BinEntry = mBinAllocation != null ? mBinAllocation.getAbsEntry() : 0;
             newItem.CountDate = AppUtils.getTodayDate();
             // A new line starts with a count of 1 and LineNum 0; updateItem matches such lines by

@@ -1,0 +1,826 @@
+/*
+ * Stand-in for the company's ERP bridge server (the B1_API, CR_API, CONF_API, CC_API, ESD_API and
+ * SYNC_API services the app calls) and for its licence server (LIC_API), which it always refuses.
+ * HTTPS on 127.0.0.1 with the self-signed certificate in stubs/server/stub.p12; the app trusts it
+ * through src/main/assets/sap_100.cer (the same certificate). Records are kept in memory, seeded
+ * from a JSON data file (default stubs/server/data.json).
+ *
+ * Start:  mvn -q exec:java -Dexec.mainClass=server.ErpServerStub -Dexec.args="8443 stubs/server/data.json"
+ * Tests:  ErpServerStub s = ErpServerStub.start(0, "stubs/server/data.json"); s.getPort(); s.stop();
+ */
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class ErpServerStub {
+
+    /*
+     * Route table: method | kind | tables | filters | options.
+     * Kinds: Q query (tables "key:table" = list, "key=table" = first record, "*=table" = first
+     * record merged into the reply), A add, U update (upsert with option "upsert"), D delete,
+     * UDF store the udf_list rows, DOC create a document, DOCU update a document, LINK build a
+     * PDF/HTML/XLS from the matching records and answer its link, UP keep uploaded bytes,
+     * FILE return kept bytes (or a picture built from the record), NOW server time, REF refuse.
+     * Filters: reqKey=recKey (equal), reqKey>recKey (record on/after), reqKey<recKey (on/before),
+     * reqKey~recKey (contains), reqKey@recKey (record value in the request's list),
+     * reqKey=recKey!dflt (default when the request leaves it out), recKey==const (fixed).
+     * A filter is applied only to records that carry recKey; empty, null, 0 and -1 mean "any".
+     * Options: key=Field[:prefix] (new key), need=F+G (required), ref=Field:table (must exist),
+     * reply=Name+Name (new key under these names), path=F+G (URL tail parts into the request),
+     * unwrap=Obj, set=Rec:Req or Rec:=const, fmt=reqKey, with=key=table.
+     */
+    static final String[] ROUTES = {
+        // sync
+        "BPList|Q|BP_List:cards,PrprtysList:properties|CardType=CardType!C,CardCode=CardCode,slp_code=SlpCode,objType==OCRD|",
+        "ContactPersonList|Q|cnt_list:contacts|CardCode=CardCode|",
+        "Inventory|Q|inventory_list:inventory,ItemsList:items|ItemCode=ItemCode,WhsCode=WhsCode|",
+        "ItemList_|Q|ItemsList:items,PrprtysList:properties|itemGroupList@ItemGroupId,objType==OITM|",
+        "ItemList|Q|ItemsList:items,PrprtysList:properties|itemGroupList@ItemGroupId,objType==OITM|",
+        "UDF1Table|Q|udf_list:udf_values||",
+        "DocumentUDFLinesEmpty|Q|udf_list:doc_udf_lines|DocumentType=DocType|",
+        "DocumentUDFLines|Q|udf_list:doc_udf_lines|DocumentType=DocType|",
+        "ItemUDF_ALL|Q|FieldsDetails:item_udf_fields,FieldsValues:item_udf_values||",
+        "ItemUDF|Q|udf_list:item_udf_values|ItemCode=ItemCode|",
+        "ItemsUDFList|Q|Items:item_udf_values||",
+        "BPGroupsList|Q|Bp_group_list:bp_groups||",
+        "BPCardGroupList|Q|card_group_list:bp_groups||",
+        "TerritoriesList|Q|TerritoriesList:territories||",
+        "SalesManList_|Q|slpList:agents||",
+        "SalesManList|Q|slpList:agents||",
+        "CreditLimit_|Q|creditList:credit_limits||",
+        "CreditLimit|Q|creditList:credit_limits||",
+        "Price_ListList_|Q|Price_List:price_lists||",
+        "Price_ListList|Q|Price_List:price_lists||",
+        "Price_List|Q|Price_List:item_prices|PriceListCode=PriceListCode,itemGroupList@ItemGroupId|path=PriceListCode",
+        "Price_List_Full|Q|Price_List:item_prices||",
+        "ItemGroups|Q|ItemGroupsList:item_groups||",
+        "ItemWeightList|Q|WeightList:weights||",
+        "BankList|Q|bnkList:banks||",
+        "ItemBarCodes|Q|BarcodesList:barcodes||",
+        "WarehaouseList|Q|WhsList:warehouses||",
+        "RowTitleDescription|Q|Fields:row_titles||",
+        "ActivityAtendedUsers|Q|attended_user_list:attended_users,employee_list:employees||",
+        "AllLastDataChanges_|Q|BpList:cards,ItemsList:items,InventoryList:inventory,ItemsPriceList:item_prices,ContactList:contacts,SalesPersonList:agents,WarehouseList:warehouses,ItemsGroupList:item_groups,TerritoriesList:territories,BPGroupList:bp_groups,BankList:banks,CreditLimitsList:credit_limits,ItemWeightList:weights|SlpCode=SlpCode,WhsCode=WhsCode|",
+        "ServerDateTime|NOW|DataTime||",
+        "ServerDate|NOW|Time||",
+        // business partners
+        "BPAdd|A|cards||key=CardCode:C,need=CardName,reply=CardCode",
+        "BPUpdate|U|cards|CardCode=CardCode|need=CardCode",
+        "BPAddressAll|Q|bpa_list:addresses||",
+        "BPAddresses|Q|bpa_list:addresses|CardCode=CardCode|",
+        "BPAddressesAdd|A|addresses||unwrap=Address,need=CardCode,ref=CardCode:cards",
+        "BPAddressesUpdate|U|addresses|CardCode=CardCode,Address=Address,AdresType=AdresType|unwrap=Address,need=CardCode",
+        "BPCardPaymentDtl|Q|List:bp_accounts|CardCode=CardCode|",
+        "BPContactPersonAdd|A|contacts||key=ContactCode,need=CardCode+Name,ref=CardCode:cards,reply=CntctCode+ContactCode",
+        "BPContactPersonUpdate|U|contacts|ContactCode=ContactCode|need=ContactCode",
+        "BPGeneralTable|Q|Values:bp_general|CardCode=CardCode|",
+        "BPItemHistory|Q|BPHistoryItems_List:bp_item_history|CardCode=CardCode|",
+        "BPSeriesNumberingList|Q|series_list:bp_series||",
+        "CumulativeBalance|Q|*=balances|CardNum=CardCode|",
+        "ExtendedCardsSearch|Q|BP_List:cards|City~City,Phone~Phone1,Street~Address|",
+        "BP_UDF_Search|Q|BP_List:cards||",
+        "ItemHistory|Q|itemHistory:item_history|CardCode=CardCode,DocType=DocType|",
+        "ItemListSpecialPriceForBP|Q|SpecialPricesList:special_prices|CardCode=CardCode|",
+        "PaymentTermsList|Q|PaymentTermsList:payment_terms||",
+        "VisitCardList|Q|VisitCardList:visits|CardCode=CardCode,SlpCode=SlpCode,FromDate>Date,ToDate<Date|",
+        "VisitCardUpdate|U|visits|Code=Code|key=Code,upsert",
+        "BPCardUDF|Q|udf_list:bp_udf|CardCode=CardCode|",
+        "UDFBPUpdate|UDF|bp_udf|CardCode=CardCode|need=CardCode",
+        // activities
+        "ActivityAdd|A|activities||key=ClgCode,need=StartDate,ref=CardCode:cards,reply=ClgCode",
+        "ActivityDelete|D|activities|ClgCode=ClgCode|need=ClgCode",
+        "ActivityList|Q|act_list:activities,udfEmptyList:activity_udf|CardCode=CardCode,FromDate>StartDate,UntilDate<StartDate,slpCode=AttendUser_id,ClgCode=ClgCode,Closed=Closed,CallId=ParentId|",
+        "ActivityType|Q|ActivityTypeList:activity_types||",
+        "ActivityUpdate|U|activities|ClgCode=ClgCode|need=ClgCode",
+        "BPLocation|Q|LocationList:bp_locations||",
+        // documents
+        "DocCreate|DOC|documents||",
+        "DocCopyTo|DOC|documents||",
+        "DocUpdate|DOCU|documents||",
+        "DocDraftModify|DOCU|documents||",
+        "DeleteOpenDocumentInApp|U|documents|DocNumber=DocNum,DocType=DocType|set=IsCurrentlyOpenDocument:=false",
+        "DocAlert|Q|*=doc_alerts||",
+        "DocumentDetails|Q|*=documents|DocumentNumber=DocNum,DocumentType=DocType,IsDraft=IsDraft|with=company_dtl=company",
+        "DocumentHTML|LINK|documents|docNumber=DocNum,docTypeNumber=DocType,IsDraft=IsDraft|fmt=fileExtention",
+        "DocumentInvoicePaymentCreate|A|receipts||key=DocNum,ref=CardCode:cards,reply=DocumentNumber",
+        "DocumentList|Q|Doc_list:documents|CardCode=CardCode,DocStatus=DocStatus,DocType=DocType,FromDocDate>DocDate,TillDocDate<DocDate,FromDueDate>DocDueDate,TillDueDate<DocDueDate,IsDraft=IsDraft,NumAtCard~NumAtCard,slpCode=SlpCode,Project=ProjectID|",
+        "SalesManReportDocumentList|Q|Doc_list:documents|CardCode=CardCode,DocStatus=DocStatus,DocType=DocType,FromDocDate>DocDate,TillDocDate<DocDate,FromDueDate>DocDueDate,TillDueDate<DocDueDate,IsDraft=IsDraft,NumAtCard~NumAtCard,slpCode=SlpCode,Project=ProjectID|",
+        "DocumentListSearch|Q|Doc_list:documents|DocContainNumber~DocNum,DocType=DocType,IsDraft=IsDraft,NumAtCard~NumAtCard|",
+        "GoodsCreate|A|goods||key=DocNum,need=ObjectType,reply=DocumentNumber+DocNum",
+        "GoodsList|Q|List:goods|ObjectType=ObjectType|",
+        "RelationshipMapDoc|Q|tree:doc_relations|DocNumber=DocNum,DocType=DocType|",
+        "UserQueries|Q|UserQueryObject=user_queries|ItemCode=ItemCode,CardCode=CardCode|",
+        "UserQueriesGoods|Q|UserQueryObject=user_queries|ItemCode=ItemCode|",
+        "FilterQueries|Q|FilterQueries:filter_queries||",
+        "FilterQueryResult|Q|List:filter_results|QueryId=QueryId,CardCode=CardCode|",
+        "PromotionList|Q|PromotesList:promotions|CardCode=CardCode,ItemCode=ItemCode,PromoteId=PromoteId|",
+        // items and stock
+        "BinAlloctionList|Q|List:bins|ItemCode=ItemCode,WhsCode=WhsCode|",
+        "ExtendedItemsSearch|Q|ItemsList:items|VendorCode=CardCode,VendorName~ItemName|",
+        "GetImageList|Q|img_list:items||",
+        "InventoryAndPrice|Q|inventory_list:inventory,itemHistory:item_history|ItemCode=ItemCode,WhsCode=WhsCode,CardCode=CardCode|",
+        "InventoryByWarehouse|Q|inventory_list:inventory|ItemCode=ItemCode,WhsCode=WhsCode|",
+        "StockInWarehouses|Q|InventoryList:inventory|ItemCode=ItemCode,WhsCodes@WhsCode|",
+        "ItemAdd|A|items||key=ItemCode:I,need=ItemName",
+        "ItemUpdate|U|items|ItemCode=ItemCode|need=ItemCode",
+        "ItemAlternative|Q|ItemsList:item_alternatives|ItemCode=OrigItemCode|",
+        "ItemBatchNumbers|Q|sn_List:batches|ItemCodeList@ItemCode,WhsCode=WhsCode|",
+        "ItemBatchNumbersWithBinAllocations_|Q|List:batches|ItemCodes@ItemCode,WhsCodes@WhsCode|",
+        "ItemBinAllocationsWithBatchNumbers|Q|List:batches|ItemCode=ItemCode,WhsCode=WhsCode|",
+        "ItemBinLocations|Q|ItemList:bins|ItemCode=ItemCode,WhsCode=WhsCode|",
+        "ItemDetails|Q|ItemsList:items|ItemCode=ItemCode|path=ItemCode",
+        "ItemsCost|Q|ItemCostList:items_cost|ItemsCode@ItemCode|",
+        "ItemSerialNumbers|Q|ItemSerialNumberDetailsList:serials,SerialNumberDetails=serials|ItemCode=ItemCode,WhsCode=WhsCode,SerialNumber=SerialNumber,MnfSerialNumber=MnfSerial|",
+        "ItemsExpectedArrivals|Q|ItemPurchaseOrderDatesList:expected_arrivals|ItemCode=ItemCode,WhsCode=WhsCode|",
+        "ItemSpecificHistory|Q|itemHistory:item_history,itemHistoryFromAllBP:item_history|ItemCode=ItemCode,CardCode=CardCode|",
+        "ItemsQueriesList|Q|List:item_queries||",
+        "ProductTreeUpdate|U|product_trees|ItemCode=ItemCode|need=ItemCode,upsert",
+        "SapQueryList|Q|SapQueries:sap_queries||",
+        "SapQueryResult|Q|QueryResults:sap_query_results|QueryID=QueryID|",
+        "SerialNumbersUniqueDefaultSystem|Q|*=system_settings||",
+        // misc
+        "CompanyDetails|Q|company_dtl=company||",
+        "Information|Q|*=server_info||",
+        "Export|A|device_configs||key=ConfigId",
+        "CurencyGet|Q|curr_list:currencies,*=local_currency||",
+        "CurencySET|U|currencies|ISOCurrCod=CurrencyCode|upsert,set=CurrencyRate:Rate",
+        "EmployeeList|Q|Employee_List:employees|roleID=roleID|",
+        "LoadingAndDistribution|Q|loading_list:documents|DocType=DocType,DocDueDate_start>DocDueDate,DocDueDate_end<DocDueDate|",
+        "PrintersList|Q|PrintersList:printers||",
+        "PrintLabel|A|print_jobs||key=JobId,need=ItemCode",
+        "PrintPdf|A|print_jobs||key=JobId,need=FileName",
+        "ProjectsAndTerritoriesList|Q|List:projects,Territories:territories||",
+        "ProjectsList|Q|List:projects||",
+        "ShipTypeList|Q|List:ship_types||",
+        "TimeClockGet|Q|TimeClockObject_List:time_clock|SlpCode=SlpCode,FromDate>Date,ToDate<Date|",
+        "TimeClockSet|A|time_clock||key=Id,need=SlpCode+Date+Status",
+        // payments
+        "CCTransaction|A|cc_transactions||key=TransactionId,reply=TransactionId",
+        "CreditCardList|Q|crdList:credit_cards||",
+        "CreditCardPaymentCodes|Q|CodesList:payment_codes||",
+        "CreditCardSupplier|Q|Company=cc_company||",
+        // pick lists, production
+        "PickList_Create|A|pick_lists||key=AbsEntry,need=OrderNum,reply=AbsEntry",
+        "PickList_DeliveryNote|U|pick_lists|AbsEntry=AbsEntry|need=AbsEntry,set=Status:=C",
+        "PickList_Update|U|pick_lists|AbsEntry=AbsEntry|upsert",
+        "ProductionOrder_Details|Q|ProdOrder=production_orders,Lines:production_order_lines|DocNum=DocNum|",
+        "ProductionOrder_List|Q|List:production_orders||",
+        "ProductionOrder_Update|U|production_orders|DocNum=DocNum|need=DocNum",
+        "ProductionReceipt_Details|Q|ProdRecieptFrom=production_receipts,Lines:production_receipt_lines|DocNum=DocNum|",
+        "ProductionReceipt_List|Q|List:production_receipts||",
+        "ProductionReciept_Create|A|production_receipts||key=DocNum,reply=DocNum",
+        // receipts
+        "BPDefaultAccount|Q|BpDefaltAccount=bp_accounts|CardCode=CardCode|",
+        "ReceiptCreate|A|receipts||key=DocNum,ref=CardCode:cards,reply=DocumentNumber+DocNum",
+        "ReceiptDetails|Q|*=receipts|ReceiptNumber=DocNum|",
+        "ReceiptFundCodeList|Q|FundCodes:fund_codes||",
+        "ReceiptHTML|LINK|receipts|docNumber=DocNum|fmt=fileExtention",
+        "ReceiptList|Q|rctList:receipts|CardCode=CardCode,SlpCode=SlpCode,FromDate>DocDate,ToDate<DocDate|",
+        "RecieptOpenBalances|Q|Doc_list:documents|CardCode=CardCode,DocStatus==O|",
+        "ReverseInvoice|U|documents|InvNum=DocNum|need=InvNum,set=DocStatus:=C",
+        // reports
+        "AgingofReceivablesReportCollapseByCard|Q|MonthList:aging|CardCode=CardCode|",
+        "AgingRecievablesReport|LINK|aging|CardCode=CardCode,SlpCode=SlpCode,GroupCode=GroupCode|fmt=DashboardDocumentFormat",
+        "DashboardGrossProfitReport|Q|*=gross_profit|CardCode=CardCode,SlpCode=SlpCode|",
+        "DashboardSalesReportCompare|Q|PointsList:sales_points|SlpCode=SlpCode,DocumentType=DocType|",
+        "DashboardSlpSalesReportWithGoals|Q|DashboardObjectPointsList:slp_goals|SlpCodes@SlpCode|",
+        "GeneralLedger|Q|GL_list:ledger,*=ledger_balance|CardNum=CardCode,FromDate>RefDate,ToDate<RefDate|",
+        "GeneralLedgerReport_CR|LINK|ledger|CardCode=CardCode,FromDate>RefDate|fmt=Format",
+        "ItemReport|Q|List:sales_analysis|ItemCode=ItemCode,CardCode=CardCode,SlpCode=SlpCode|",
+        "PersonalReports_CR|LINK|personal_reports|FileName=FileName|fmt=Format",
+        "PersonalReports_FilesList|Q|PersonalReportsFilesList:personal_reports||",
+        "PersonalSalesView|Q|List:sales_view|DocumentType=DocType|",
+        "SalesAnalysisBP|Q|List:sales_analysis|CardCode=CardCode,ItemCode=ItemCode,SlpCode=SlpCode|",
+        "SalesAnalysisItems|Q|List:sales_analysis|CardCode=CardCode,ItemCode=ItemCode,SlpCode=SlpCode|",
+        // sales opportunities
+        "OpportunitiesUDF|Q|udf_list:opp_udf|OpprId=OpprId|",
+        "OpportunityAdd|A|opportunities||key=OpprId,need=CardCode,ref=CardCode:cards,reply=OpprId",
+        "OpportunityAddStep|A|opp_lines||key=Line,need=OpprId",
+        "OpportunityExtraData|Q|source_list:opp_sources,step_list:opp_steps||",
+        "OpportunityGroup|Q|List:opportunities|opp_group=Status|",
+        "OpportunityLineList|Q|line_list:opp_lines|OpprId=OpprId|",
+        "OpportunityList|Q|opp_list:opportunities,Opportunity_Steps:opp_steps|SlpCode=SlpCode,Status=Status,Territory=Territory,StepLast=StepLast|",
+        "OpportunityUpdate|U|opportunities|OpportunityId=OpprId|need=OpportunityId",
+        // service calls
+        "AttachmentsFiles|Q|filesList:attachments|CardCode=CardCode,AttachmentEntry=AbsEntry|",
+        "EquipmentCard|Q|EquipmentCard=equipment,SNByCardCodeList:equipment,BPServiceCallsList:service_calls|CardCode=CardCode,ItemCode=ItemCode,SerialNumber=SN,MnfNumber=MnfSN|",
+        "EquipmentCard_UDF|Q|udf_list:eq_udf|EquipmentCardNum=InsID|",
+        "EquipmentCardAdd|A|equipment||key=InsID,need=ItemCode,ref=CardCode:cards",
+        "EquipmentCardUpdate|U|equipment|InsID=InsID|need=InsID",
+        "RelationshipMapServiceCall|Q|rm_obj:sc_relations|callID=callID|",
+        "ServiceCall_CR|LINK|service_calls|CallID=callID|",
+        "ServiceCallAdd|A|service_calls||key=callID,need=CardCode,ref=CardCode:cards,reply=ErrorNote+callID",
+        "ServiceCallDelete|D|service_calls|callID=callID|need=callID",
+        "ServiceCallEquipmentCard|Q|EquipmentCard=equipment|cardCode=CardCode|",
+        "ServiceCallExpenses|Q|sc_obj:sc_expenses|calll_id=callID|",
+        "ServiceCallRelationshipAdd|A|sc_relations||key=Id,need=calll_id+documentNumber,set=callID:calll_id",
+        "ServiceCallsList|Q|sc_list:service_calls|technition_code=TechnicianCode,CardCode=CardCode,CallId=callID,DisplInCal=DisplInCal|",
+        "ServiceCallsTypesList|Q|sc_types:sc_types||",
+        "ServiceCallUDF|Q|udf_list:sc_udf|callID=callID|",
+        "ServiceCallUpdate|U|service_calls|callID=callID|need=callID",
+        // stock counting, transfers, packs
+        "InventoryCountTransactionsCreate|A|stock_counts||key=DocNum,reply=DocumentNumber",
+        "InventoryCountTransactionsDetails|Q|*=stock_counts|DocNum=DocNum|",
+        "InventoryCountTransactionsList|Q|List:stock_counts||",
+        "InventoryCountTransactionsUpdate|U|stock_counts|DocNum=DocNum|need=DocNum",
+        "StockTransferCreate|A|stock_transfers||key=DocNum,reply=DocumentNumber",
+        "StockTransferDetails|Q|*=stock_transfers|DocumentNumber=DocNum|",
+        "StockTransferList|Q|Doc_list:stock_transfers|CardCode=CardCode,DocNum=DocNum,FromDocDate>DocDate,TillDocDate<DocDate,IsDraft=IsDraft|",
+        "StockTransferRequestUpdate|U|stock_transfers|DocumentNumber=DocNum|need=DocumentNumber",
+        "ESDCloseItemsOnPack|U|esd_packs|OrderEntry=OrderEntry|need=OrderEntry,set=Closed:=Y",
+        "ESDCollectItemsOnPack|A|esd_packs||key=PackId,need=OrderEntry",
+        "ESDGetItemsFromPack|Q|List:esd_packs|OrderEntry=OrderEntry|",
+        "ESDGetOboxList|Q|List:esd_boxes||",
+        // files
+        "UploadAttachedFileToBP|UP|attachments||path=FileExt+Kind+CardCode+DeviceId",
+        "UploadAttachedImageToDocument|UP|attachments||path=DocNum+FileExt+DocType+DeviceId",
+        "UploadAttachedImageToDraftDoc|UP|attachments||path=DocNum+FileExt+DocType+DeviceId",
+        "SigningGeneralReport|UP|signatures||path=SlpCode+FileExt+FileName",
+        "AttachFile|FILE|attachments|AbsEntry=AbsEntry,Line=Line|path=Token+AbsEntry+Line",
+        "GetImage|FILE|items|ItemCode=ItemCode|path=Folder+ItemCode",
+        "GetImage_|FILE|items|ItemImageLink=ItemImageLink|path=Token+ItemImageLink",
+        "GetBpCardImage|FILE|cards|CardCode=CardCode|path=Folder+CardCode",
+        "CompanyLogo|FILE|company||path=Token",
+        "Files|FILE|files|Name=Name|path=Name",
+        // licence and add-on registration: always refused
+        "Register|REF||",
+        "Import|REF||",
+        "RegisterFCMToken|REF||",
+    };
+
+    static final String[] COMMON = {"Token", "DeviceId", "FCM_Token", "Location"};
+    static final Pattern SVC = Pattern.compile("^(.*/)([A-Za-z0-9]+)_API\\.svc/([^/]*)/?(.*)$");
+
+    final Map<String, List<JsonObject>> db = new LinkedHashMap<>();
+    final Map<String, byte[]> files = new HashMap<>();
+    final Map<String, String[]> routes = new HashMap<>();
+    final List<String> calls = new ArrayList<>();
+    final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    HttpsServer http;
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8443;
+        String data = args.length > 1 ? args[1] : "stubs/server/data.json";
+        ErpServerStub s = start(port, data);
+        System.out.println("ERP server stand-in on https://127.0.0.1:" + s.getPort() + "/B1_API.svc/ (data " + data + ")");
+        Thread.currentThread().join();
+    }
+
+    public static ErpServerStub start(int port, String dataFile) throws Exception {
+        ErpServerStub s = new ErpServerStub();
+        for (String r : ROUTES) s.routes.put(r.substring(0, r.indexOf('|')), (r + "| | | ").split("\\|"));
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(new File(dataFile).toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonElement row : e.getValue().getAsJsonArray()) rows.add(row.getAsJsonObject());
+            s.db.put(e.getKey(), rows);
+        }
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(new File(new File(dataFile).getAbsoluteFile().getParentFile(), "stub.p12"))) {
+            ks.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, "changeit".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        s.http = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        s.http.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        s.http.setExecutor(Executors.newCachedThreadPool());
+        s.http.createContext("/", s::handle);
+        s.http.start();
+        return s;
+    }
+
+    public int getPort() { return http.getAddress().getPort(); }
+
+    public void stop() { http.stop(0); }
+
+    /** The records of a table, for tests that check what the app sent. */
+    public synchronized List<JsonObject> table(String name) { return new ArrayList<>(rows(name)); }
+
+    /** Every path asked for so far, with its answer code, e.g. "/LIC_API.svc/ImportLicense/x 403". */
+    public synchronized List<String> calls() { return new ArrayList<>(calls); }
+
+    List<JsonObject> rows(String name) { return db.computeIfAbsent(name, k -> new ArrayList<>()); }
+
+    void handle(HttpExchange ex) {
+        try {
+            byte[] in = ex.getRequestBody().readAllBytes();
+            String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
+            Matcher m = SVC.matcher(path);
+            if (!m.matches() || m.group(2).equals("LIC") || !routes.containsKey(m.group(3))) {
+                // licence server calls and unknown paths are refused
+                send(ex, 403, "application/json", envelope(new JsonObject(), 1, "Refused by the server", "").toString().getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            String[] r = routes.get(m.group(3));
+            String link = "https://" + ex.getRequestHeaders().getFirst("Host") + m.group(1) + "B1_API.svc/Files/";
+            Object out;
+            synchronized (this) { out = serve(r, m.group(4), in, link); }
+            if (out instanceof byte[]) send(ex, 200, contentType(m.group(4)), (byte[]) out);
+            else if (out == null) send(ex, 404, "text/plain", new byte[0]);
+            else send(ex, ((JsonObject) out).has("Refused") ? 403 : 200, "application/json",
+                    gson.toJson((JsonObject) out).getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            e.printStackTrace();
+            try { send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8)); } catch (Exception ignore) { }
+        }
+    }
+
+    static String contentType(String name) {
+        String n = name.toLowerCase();
+        return n.endsWith(".pdf") ? "application/pdf" : n.endsWith(".html") ? "text/html; charset=utf-8"
+                : n.endsWith(".xls") ? "application/vnd.ms-excel" : n.endsWith(".jpg") ? "image/jpeg" : "image/png";
+    }
+
+    void send(HttpExchange ex, int code, String type, byte[] body) throws Exception {
+        synchronized (this) { calls.add(ex.getRequestURI().getPath() + " " + code); }
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream os = ex.getResponseBody()) { os.write(body); }
+    }
+
+    Object serve(String[] r, String tail, byte[] in, String link) throws Exception {
+        String kind = r[1].trim(), tables = r[2].trim();
+        List<String[]> filters = parseList(r[3].trim());
+        Map<String, String> opt = new HashMap<>();
+        for (String o : r[4].trim().split(",")) if (!o.isEmpty()) opt.put(o.contains("=") ? o.substring(0, o.indexOf('=')) : o, o.contains("=") ? o.substring(o.indexOf('=') + 1) : "");
+        JsonObject req = new JsonObject();
+        if (!kind.equals("UP") && in.length > 0) {
+            JsonElement je = JsonParser.parseString(new String(in, StandardCharsets.UTF_8));
+            if (je.isJsonObject()) req = je.getAsJsonObject();
+        }
+        if (opt.containsKey("path")) {
+            String[] names = opt.get("path").split("\\+"), parts = tail.split(tail.contains(";") ? ";" : "/", names.length);
+            for (int i = 0; i < names.length && i < parts.length; i++) req.addProperty(names[i], parts[i]);
+        }
+        JsonObject out = new JsonObject();
+        switch (kind) {
+            case "REF":
+                out.addProperty("Refused", true);
+                return envelope(out, 1, "Refused by the server", "");
+            case "NOW":
+                out.addProperty(tables, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                return envelope(out, 0, "", "");
+            case "Q": {
+                for (String[] t : parseList(tables)) {
+                    List<JsonObject> found = find(t[2], filters, req);
+                    if (t[1].equals(":")) {
+                        JsonArray a = new JsonArray();
+                        int top = num(req.get("Top"));
+                        for (JsonObject o : found) if (top <= 0 || a.size() < top) a.add(strip(o));
+                        out.add(t[0], a);
+                    } else if (!found.isEmpty() && t[0].equals("*")) {
+                        for (Map.Entry<String, JsonElement> e : found.get(0).entrySet()) out.add(e.getKey(), e.getValue().deepCopy());
+                    } else if (!found.isEmpty()) out.add(t[0], strip(found.get(0)));
+                    else if (!t[0].equals("*")) out.add(t[0], new JsonObject());
+                }
+                if (opt.containsKey("with")) {
+                    String[] w = opt.get("with").split("=");
+                    if (!rows(w[1]).isEmpty()) out.add(w[0], rows(w[1]).get(0).deepCopy());
+                }
+                boolean any = false;
+                for (Map.Entry<String, JsonElement> e : out.entrySet()) any |= !(e.getValue().isJsonArray() && e.getValue().getAsJsonArray().size() == 0) && !(e.getValue().isJsonObject() && e.getValue().getAsJsonObject().size() == 0);
+                // single-record queries with nothing found answer "no data"
+                return envelope(out, any || tables.contains(":") ? 0 : -200, any || tables.contains(":") ? "" : "No data", "");
+            }
+            case "A": {
+                String bad = check(opt, req);
+                if (bad != null) return envelope(out, 1, bad, "");
+                JsonObject rec = record(req, opt, filters);
+                JsonElement key = newKey(tables, opt.get("key"), rec);
+                rows(tables).add(rec);
+                if (opt.containsKey("reply")) for (String n : opt.get("reply").split("\\+")) if (!n.equals("ErrorNote")) out.add(n, key);
+                return envelope(out, 0, "", opt.getOrDefault("reply", "").contains("ErrorNote") ? key.getAsString() : "");
+            }
+            case "U": case "D": case "UDF": {
+                String bad = check(opt, req);
+                if (bad != null) return envelope(out, 1, bad, "");
+                JsonObject src = opt.containsKey("unwrap") && req.has(opt.get("unwrap")) && req.get(opt.get("unwrap")).isJsonObject() ? req.getAsJsonObject(opt.get("unwrap")) : req;
+                if (kind.equals("UDF")) {
+                    JsonArray list = req.has("udf_list") ? req.getAsJsonArray("udf_list") : new JsonArray();
+                    for (JsonElement u : list) {
+                        JsonObject row = u.getAsJsonObject().deepCopy();
+                        for (String[] f : filters) if (req.has(f[0])) row.add(f[2], req.get(f[0]));
+                        List<String[]> key = new ArrayList<>(filters);
+                        key.add(new String[]{"FieldID", "=", "FieldID"});
+                        rows(tables).removeAll(find(tables, key, merged(req, row)));
+                        rows(tables).add(row);
+                    }
+                    return envelope(out, 0, "", "");
+                }
+                List<JsonObject> found = hasKey(filters, merged(req, src)) ? find(tables, filters, merged(req, src)) : new ArrayList<>();
+                if (kind.equals("D")) {
+                    if (found.isEmpty()) return envelope(out, -200, "Not found", "");
+                    rows(tables).removeAll(found);
+                    return envelope(out, 0, "", "");
+                }
+                if (found.isEmpty()) {
+                    if (!opt.containsKey("upsert")) return envelope(out, -200, "Not found", "");
+                    JsonObject rec = record(req, opt, filters);
+                    if (opt.containsKey("key") && !rec.has(opt.get("key").split(":")[0])) newKey(tables, opt.get("key"), rec);
+                    rows(tables).add(rec);
+                    return envelope(out, 0, "", "");
+                }
+                JsonObject changes = record(req, opt, filters);
+                for (JsonObject o : found) for (Map.Entry<String, JsonElement> e : changes.entrySet()) if (!isKeyOf(filters, e.getKey())) o.add(e.getKey(), e.getValue());
+                return envelope(out, 0, "", "");
+            }
+            case "DOC": case "DOCU":
+                return document(kind.equals("DOC"), req);
+            case "LINK": {
+                List<JsonObject> found = find(tables, filters, req);
+                if (found.isEmpty()) return envelope(out, -200, "No data", "");
+                String ext = opt.containsKey("fmt") && req.has(opt.get("fmt")) ? req.get(opt.get("fmt")).getAsString().toLowerCase().replace(".", "") : "pdf";
+                if (!ext.equals("html") && !ext.equals("xls") && !ext.equals("xlsx")) ext = "pdf";
+                String name = r[0] + "_" + (files.size() + 1) + "." + ext.replace("xlsx", "xls");
+                files.put(name, render(ext, r[0], found));
+                out.addProperty("docLink", link + name);
+                return envelope(out, 0, "", "");
+            }
+            case "UP": {
+                JsonObject rec = record(req, opt, filters);
+                int abs = seq(tables, "AbsEntry");
+                if (rec.has("DocNum")) for (JsonObject d : find("documents", parseList("DocNum=DocNum,DocType=DocType"), rec)) {
+                    if (num(d.get("AtcEntry")) == 0) d.addProperty("AtcEntry", abs); else abs = num(d.get("AtcEntry"));
+                }
+                int line = 0;
+                for (JsonObject o : rows(tables)) if (num(o.get("AbsEntry")) == abs) line = Math.max(line, num(o.get("Line")) + 1);
+                rec.addProperty("AbsEntry", abs);
+                rec.addProperty("Line", line);
+                if (!rec.has("FileName")) rec.addProperty("FileName", r[0] + "_" + abs + "_" + line);
+                rec.addProperty("Date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+                rec.addProperty("trgtPath", tables + "/" + abs + "/" + line);
+                rec.addProperty("Size", in.length);
+                rows(tables).add(rec);
+                files.put(tables + "/" + abs + "/" + line, in);
+                if (!r[0].equals("SigningGeneralReport")) return envelope(out, 0, "", "");
+                // the signed report comes back as a PDF built from the report and the signature
+                String name = "Signed_" + abs + ".pdf";
+                files.put(name, render("pdf", "Signed report", find("personal_reports", parseList("FileName=FileName"), rec).isEmpty() ? List.of(rec) : List.of(rec, find("personal_reports", parseList("FileName=FileName"), rec).get(0))));
+                return envelope(out, 0, "", link + name);
+            }
+            case "FILE": {
+                if (tables.equals("files")) return files.get(req.get("Name").getAsString());
+                if (tables.equals("attachments")) return files.get("attachments/" + num(req.get("AbsEntry")) + "/" + num(req.get("Line")));
+                List<JsonObject> found = find(tables, filters, req);
+                return found.isEmpty() ? null : picture(found.get(0).toString());
+            }
+        }
+        return null;
+    }
+
+    /** DocCreate / DocCopyTo (new document or draft) and DocUpdate / DocDraftModify. */
+    JsonObject document(boolean create, JsonObject req) {
+        JsonObject out = new JsonObject();
+        JsonObject card = req.has("Card") && req.get("Card").isJsonObject() ? req.getAsJsonObject("Card") : new JsonObject();
+        String cardCode = str(card.get("CardCode"));
+        List<String[]> byCard = parseList("CardCode=CardCode");
+        if (cardCode.isEmpty() || (find("cards", byCard, card).isEmpty() && find("leads", byCard, card).isEmpty() && find("suppliers", byCard, card).isEmpty()))
+            return envelope(out, 1, "Unknown customer " + cardCode, "");
+        JsonArray lines = req.has("item_list") && req.get("item_list").isJsonArray() ? req.getAsJsonArray("item_list") : new JsonArray();
+        if (lines.size() == 0) return envelope(out, 1, "The document has no lines", "");
+        double net = 0;
+        for (JsonElement l : lines) {
+            JsonObject line = l.getAsJsonObject();
+            if (str(line.get("ItemCode")).isEmpty() || find("items", parseList("ItemCode=ItemCode"), line).isEmpty())
+                return envelope(out, 1, "Unknown item " + str(line.get("ItemCode")), "");
+            net += line.has("LineTotal") ? line.get("LineTotal").getAsDouble() : dbl(line.get("ItemPrice")) * dbl(line.get("Quantity"));
+        }
+        net = net * (1 - dbl(req.get("DiscountPercent")) / 100);
+        double total = dbl(req.get("docTotalVat")) > 0 ? dbl(req.get("docTotalVat")) : Math.round(net * 117) / 100.0;
+        boolean draft = req.has("IsDraft") && req.get("IsDraft").getAsBoolean();
+        JsonObject rec;
+        if (create) {
+            rec = new JsonObject();
+            int docNum = seq("documents", "DocNum");
+            rec.addProperty("DocNum", docNum);
+            rec.addProperty("DocEntry", docNum);
+            rows("documents").add(rec);
+        } else {
+            JsonObject key = new JsonObject();
+            key.add("DocNum", req.get("DocumentNumber"));
+            key.add("DocType", req.get("DocumentType"));
+            List<JsonObject> found = find("documents", parseList("DocNum=DocNum,DocType=DocType"), key);
+            if (found.isEmpty() || !req.has("DocumentNumber")) return envelope(out, -200, "Document not found", "");
+            rec = found.get(0);
+        }
+        JsonObject doc = req.deepCopy();
+        for (String c : COMMON) doc.remove(c);
+        doc.add("DocumentNumber", rec.get("DocNum"));
+        doc.addProperty("IsDraft", draft);
+        rec.add("DocType", req.get("DocumentType"));
+        rec.addProperty("CardCode", cardCode);
+        rec.add("CardName", card.get("CardName"));
+        rec.add("DocDate", req.get("DatePosting"));
+        rec.add("DocDueDate", req.get("DateDelivery"));
+        rec.add("NumAtCard", req.get("NumAtCard"));
+        rec.add("SlpCode", req.get("SalesPersonCode"));
+        rec.add("ProjectID", req.get("ProjectID"));
+        rec.addProperty("DocTotal", total);
+        rec.addProperty("docTotal", total);
+        rec.addProperty("VatSum", Math.round((total - net) * 100) / 100.0);
+        rec.addProperty("DiscSum", 0);
+        rec.addProperty("VatPercent", 17);
+        rec.addProperty("DocStatus", "O");
+        if (!rec.has("AtcEntry")) rec.addProperty("AtcEntry", 0);
+        rec.addProperty("IsDraft", draft);
+        rec.add("doc", doc);
+        out.add("DocumentNumber", rec.get("DocNum"));
+        out.add("DocumentType", rec.get("DocType"));
+        out.addProperty("IsDraft", draft);
+        if (draft) out.add("DraftDocNumber", rec.get("DocNum"));
+        return envelope(out, 0, "", "");
+    }
+
+    // ---- records ----
+
+    String check(Map<String, String> opt, JsonObject req) {
+        JsonObject src = opt.containsKey("unwrap") && req.has(opt.get("unwrap")) && req.get(opt.get("unwrap")).isJsonObject() ? merged(req, req.getAsJsonObject(opt.get("unwrap"))) : req;
+        if (opt.containsKey("need")) for (String n : opt.get("need").split("\\+")) if (str(src.get(n)).isEmpty()) return "Missing " + n;
+        if (opt.containsKey("ref")) {
+            String[] ref = opt.get("ref").split(":");
+            if (!str(src.get(ref[0])).isEmpty() && find(ref[1], parseList(ref[0] + "=" + ref[0]), src).isEmpty())
+                return "Unknown " + ref[0] + " " + str(src.get(ref[0]));
+        }
+        return null;
+    }
+
+    /** What the app sent, without the common keys, with unwrap and set applied. */
+    JsonObject record(JsonObject req, Map<String, String> opt, List<String[]> filters) {
+        JsonObject rec = req.deepCopy();
+        if (opt.containsKey("unwrap") && req.has(opt.get("unwrap")) && req.get(opt.get("unwrap")).isJsonObject()) {
+            rec.remove(opt.get("unwrap"));
+            for (Map.Entry<String, JsonElement> e : req.getAsJsonObject(opt.get("unwrap")).entrySet()) rec.add(e.getKey(), e.getValue());
+        }
+        for (String c : COMMON) rec.remove(c);
+        for (String[] f : filters) if (f[1].equals("=") && !f[0].equals(f[2]) && rec.has(f[0])) rec.add(f[2], rec.get(f[0]));
+        if (opt.containsKey("set")) for (String s : opt.get("set").split(";")) {
+            String[] kv = s.split(":", 2);
+            if (kv[1].startsWith("=")) rec.addProperty(kv[0], kv[1].substring(1));
+            else if (req.has(kv[1])) rec.add(kv[0], req.get(kv[1]));
+        }
+        return rec;
+    }
+
+    JsonElement newKey(String table, String spec, JsonObject rec) {
+        if (spec == null) return JsonNull.INSTANCE;
+        String[] k = spec.split(":");
+        if (k.length > 1) {
+            if (str(rec.get(k[0])).isEmpty()) rec.addProperty(k[0], k[1] + seq(table, k[0]));
+        } else rec.addProperty(k[0], seq(table, k[0]));
+        return rec.get(k[0]);
+    }
+
+    int seq(String table, String field) {
+        int max = 1000;
+        for (JsonObject o : rows(table)) {
+            String v = str(o.get(field)).replaceAll("\\D", "");
+            if (!v.isEmpty() && v.length() < 9) max = Math.max(max, Integer.parseInt(v));
+        }
+        return max + 1;
+    }
+
+    List<JsonObject> find(String table, List<String[]> filters, JsonObject req) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : rows(table)) if (matches(o, filters, req)) out.add(o);
+        return out;
+    }
+
+    /** Updates and deletes touch records only when the request names a key. */
+    static boolean hasKey(List<String[]> filters, JsonObject req) {
+        for (String[] f : filters) if (f[1].equals("=") && any(req.get(f[0]))) return true;
+        return false;
+    }
+
+    static boolean isKeyOf(List<String[]> filters, String key) {
+        for (String[] f : filters) if (f[2].equals(key) && f[1].equals("=")) return true;
+        return false;
+    }
+
+    static boolean matches(JsonObject rec, List<String[]> filters, JsonObject req) {
+        for (String[] f : filters) {
+            if (!rec.has(f[2])) continue;
+            String have = str(rec.get(f[2]));
+            if (f[1].equals("==")) { if (!have.equals(f[0])) return false; continue; }
+            JsonElement want = value(req, f);
+            if (!any(want)) continue;
+            if (f[1].equals("@")) {
+                boolean in = false;
+                for (JsonElement e : want.getAsJsonArray()) in |= !e.isJsonObject() && str(e).equals(have);
+                if (!in) return false;
+                continue;
+            }
+            String w = str(want);
+            switch (f[1]) {
+                case "=": if (!(w.equalsIgnoreCase(have) || (w.equals("false") && have.isEmpty()))) return false; break;
+                case "~": if (!have.toLowerCase().contains(w.toLowerCase())) return false; break;
+                case ">": if (date(have).compareTo(date(w)) < 0) return false; break;
+                case "<": if (date(have).compareTo(date(w)) > 0) return false; break;
+            }
+        }
+        return true;
+    }
+
+    static JsonElement value(JsonObject req, String[] f) {
+        JsonElement v = req.get(f[0]);
+        if (!any(v) && f[3] != null) return new JsonPrimitive(f[3]);
+        return v;
+    }
+
+    static boolean any(JsonElement v) {
+        if (v == null || v.isJsonNull()) return false;
+        if (v.isJsonArray()) return v.getAsJsonArray().size() > 0;
+        if (v.isJsonObject()) return false;
+        String s = str(v);
+        return !(s.isEmpty() || s.equals("0") || s.equals("-1") || s.equals("null"));
+    }
+
+    /** "a=b!d,c>e,k==v" into {reqKey, op, recKey, default}; "key:table" / "key=table" too. */
+    static List<String[]> parseList(String spec) {
+        List<String[]> out = new ArrayList<>();
+        Matcher m = Pattern.compile("([^,=<>~@:!*]+|\\*)(==|=|<|>|~|@|:)([^,!]+)(?:!([^,]*))?").matcher(spec);
+        while (m.find()) {
+            if (m.group(2).equals("==")) out.add(new String[]{m.group(3), "==", m.group(1), null});
+            else out.add(new String[]{m.group(1), m.group(2), m.group(3), m.group(4)});
+        }
+        return out;
+    }
+
+    static JsonObject strip(JsonObject o) {
+        JsonObject c = o.deepCopy();
+        c.remove("doc");
+        return c;
+    }
+
+    static JsonObject merged(JsonObject a, JsonObject b) {
+        JsonObject m = a.deepCopy();
+        for (Map.Entry<String, JsonElement> e : b.entrySet()) m.add(e.getKey(), e.getValue());
+        return m;
+    }
+
+    static String str(JsonElement e) {
+        if (e == null || e.isJsonNull()) return "";
+        if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isNumber())
+            return e.getAsBigDecimal().stripTrailingZeros().toPlainString();
+        return e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    static int num(JsonElement e) {
+        try { return (int) Double.parseDouble(str(e)); } catch (Exception x) { return 0; }
+    }
+
+    static double dbl(JsonElement e) {
+        try { return Double.parseDouble(str(e)); } catch (Exception x) { return 0; }
+    }
+
+    /** Dates as yyyyMMdd whether sent as yyyy-MM-dd(...), yyyyMMdd or dd/MM/yyyy. */
+    static String date(String s) {
+        Matcher m = Pattern.compile("^(\\d{4})-?(\\d{2})-?(\\d{2})").matcher(s);
+        if (m.find()) return m.group(1) + m.group(2) + m.group(3);
+        m = Pattern.compile("^(\\d{1,2})[/.-](\\d{1,2})[/.-](\\d{4})").matcher(s);
+        if (m.find()) return m.group(3) + String.format("%02d%02d", Integer.parseInt(m.group(2)), Integer.parseInt(m.group(1)));
+        return s;
+    }
+
+    /** Error fields in the three forms the screens read. */
+    static JsonObject envelope(JsonObject out, int code, String message, String note) {
+        JsonObject err = new JsonObject();
+        err.addProperty("ErrorCode", code);
+        err.addProperty("ErrorMessage", message);
+        err.addProperty("ErrorNote", note);
+        out.add("Error", err);
+        out.add("errorDetails", err.deepCopy());
+        out.addProperty("ErrorCode", code);
+        out.addProperty("ErrorMessage", message);
+        out.addProperty("ErrorNote", note);
+        return out;
+    }
+
+    // ---- generated files ----
+
+    static List<String> text(String title, List<JsonObject> recs) {
+        List<String> lines = new ArrayList<>();
+        lines.add(title);
+        for (JsonObject o : recs) {
+            lines.add("");
+            flatten("", o, lines);
+        }
+        return lines;
+    }
+
+    static void flatten(String prefix, JsonObject o, List<String> lines) {
+        for (Map.Entry<String, JsonElement> e : o.entrySet()) {
+            JsonElement v = e.getValue();
+            if (v.isJsonObject()) flatten(prefix + e.getKey() + ".", v.getAsJsonObject(), lines);
+            else if (v.isJsonArray()) {
+                int i = 0;
+                for (Iterator<JsonElement> it = v.getAsJsonArray().iterator(); it.hasNext(); i++) {
+                    JsonElement x = it.next();
+                    if (x.isJsonObject()) flatten(prefix + e.getKey() + "[" + i + "].", x.getAsJsonObject(), lines);
+                    else lines.add(prefix + e.getKey() + "[" + i + "]: " + str(x));
+                }
+            } else lines.add(prefix + e.getKey() + ": " + str(v));
+        }
+    }
+
+    static byte[] render(String ext, String title, List<JsonObject> recs) {
+        List<String> lines = text(title, recs);
+        StringBuilder sb = new StringBuilder();
+        if (ext.equals("html")) {
+            sb.append("<html><head><meta charset=\"utf-8\"></head><body><h3>").append(esc(title)).append("</h3><table>");
+            for (String l : lines.subList(1, lines.size())) {
+                String[] kv = l.split(": ", 2);
+                sb.append("<tr><td>").append(esc(kv[0])).append("</td><td>").append(kv.length > 1 ? esc(kv[1]) : "").append("</td></tr>");
+            }
+            return sb.append("</table></body></html>").toString().getBytes(StandardCharsets.UTF_8);
+        }
+        if (ext.startsWith("xls")) {
+            for (String l : lines) sb.append(l.replace(": ", "\t")).append("\r\n");
+            return sb.toString().getBytes(StandardCharsets.UTF_8);
+        }
+        return pdf(lines);
+    }
+
+    static String esc(String s) { return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"); }
+
+    /** A one-page-per-60-lines PDF in Helvetica; characters outside Latin-1 print as '?'. */
+    static byte[] pdf(List<String> lines) {
+        List<String> objs = new ArrayList<>();
+        int pages = Math.max(1, (lines.size() + 59) / 60);
+        StringBuilder kids = new StringBuilder();
+        for (int p = 0; p < pages; p++) kids.append(4 + 2 * p).append(" 0 R ");
+        objs.add("<</Type/Catalog/Pages 2 0 R>>");
+        objs.add("<</Type/Pages/Kids[" + kids + "]/Count " + pages + ">>");
+        objs.add("<</Type/Font/Subtype/Type1/BaseFont/Helvetica/Encoding/WinAnsiEncoding>>");
+        for (int p = 0; p < pages; p++) {
+            StringBuilder c = new StringBuilder("BT /F1 10 Tf 40 800 Td 13 TL\n");
+            for (String l : lines.subList(p * 60, Math.min(lines.size(), p * 60 + 60))) {
+                StringBuilder t = new StringBuilder();
+                for (char ch : l.toCharArray()) t.append(ch > 255 ? '?' : ch == '(' || ch == ')' || ch == '\\' ? "\\" + ch : String.valueOf(ch));
+                c.append("(").append(t).append(") '\n");
+            }
+            c.append("ET");
+            objs.add("<</Type/Page/Parent 2 0 R/MediaBox[0 0 595 842]/Resources<</Font<</F1 3 0 R>>>>/Contents " + (5 + 2 * p) + " 0 R>>");
+            objs.add("<</Length " + c.toString().getBytes(StandardCharsets.ISO_8859_1).length + ">>stream\n" + c + "\nendstream");
+        }
+        StringBuilder sb = new StringBuilder("%PDF-1.4\n");
+        List<Integer> offsets = new ArrayList<>();
+        for (int i = 0; i < objs.size(); i++) {
+            offsets.add(sb.toString().getBytes(StandardCharsets.ISO_8859_1).length);
+            sb.append(i + 1).append(" 0 obj\n").append(objs.get(i)).append("\nendobj\n");
+        }
+        int xref = sb.toString().getBytes(StandardCharsets.ISO_8859_1).length;
+        sb.append("xref\n0 ").append(objs.size() + 1).append("\n0000000000 65535 f \n");
+        for (int o : offsets) sb.append(String.format("%010d 00000 n \n", o));
+        sb.append("trailer\n<</Size ").append(objs.size() + 1).append("/Root 1 0 R>>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        return sb.toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    /** A small PNG whose pattern and colour come from the record. */
+    static byte[] picture(String seed) throws Exception {
+        int h = seed.hashCode();
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 64; y++)
+            for (int x = 0; x < 64; x++)
+                img.setRGB(x, y, ((h >> ((x / 16 + y / 16) % 4 * 8)) & 1) == 0 ? (h & 0xFFFFFF) : 0xFFFFFF);
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", bos);
+        return bos.toByteArray();
+    }
+}
