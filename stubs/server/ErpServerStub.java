@@ -142,7 +142,7 @@ public class ErpServerStub {
         "SalesManReportDocumentList|Q|Doc_list:documents|CardCode=CardCode,DocStatus=DocStatus,DocType=DocType,FromDocDate>DocDate,TillDocDate<DocDate,FromDueDate>DocDueDate,TillDueDate<DocDueDate,IsDraft=IsDraft,NumAtCard~NumAtCard,slpCode=SlpCode,Project=ProjectID|",
         "DocumentListSearch|Q|Doc_list:documents|DocContainNumber~DocNum,DocType=DocType,IsDraft=IsDraft,NumAtCard~NumAtCard|",
         "GoodsCreate|A|goods||key=DocNum,need=ObjectType,reply=DocumentNumber+DocNum",
-        "GoodsList|Q|List:goods|ObjectType=ObjectType|",
+        "GoodsList|Q|GoodsList:goods|ObjectType=ObjectType|",
         "RelationshipMapDoc|Q|tree:doc_relations|DocNumber=DocNum,DocType=DocType|",
         "UserQueries|Q|UserQueryObject=user_queries|ItemCode=ItemCode,CardCode=CardCode|",
         "UserQueriesGoods|Q|UserQueryObject=user_queries|ItemCode=ItemCode|",

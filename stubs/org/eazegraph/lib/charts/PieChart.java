@@ -42,6 +42,10 @@ public class PieChart extends View {
         invalidate();
     }
 
+    public List<PieModel> getData() {
+        return mSlices;
+    }
+
     public void setDrawValueInPie(boolean drawValueInPie) {
         mDrawValueInPie = drawValueInPie;
         invalidate();

@@ -12,7 +12,10 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.content.DialogInterface;
 import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,14 +30,15 @@ import il.co.quatevo.printer.sewoo_printer.Sewoo_Printer_2_Inch;
 import il.co.quatevo.ux.AboutActivity;
 import il.co.quatevo.ux.BPActivity;
 import il.co.quatevo.ux.LogAutoSendActivity;
+import il.co.quatevo.ux.cash_register.CashRegisterActivity;
 import il.co.quatevo.ux.receipts.ReceiptsActivity;
 import il.co.quatevo.ux.sales.BPartnersFragment;
 import il.co.quatevo.ux.wms.goods_management.ManagementGoodsActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.ErpServerStub;
 
@@ -57,29 +62,13 @@ public class ScreensTest {
 
     @Before
     public void startServer() throws Exception {
-        server = ErpServerStub.start(0, "stubs/server/data.json");
+        server = TestServer.start();
         context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("Parameters", Context.MODE_PRIVATE).edit()
-                .putString("SERVER_BASE_URL", "https://127.0.0.1:" + server.getPort() + "/B1_API.svc/")
-                .commit();
     }
 
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /**
-     * Runs the main looper until the condition holds (AsyncTasks post their results there).
-     */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(50);
-        }
-        fail("timed out");
     }
 
     @Test
@@ -106,12 +95,52 @@ public class ScreensTest {
 
         int before = server.table("receipts").size();
         activity.findViewById(R.id.receipts_activity_create_btn).performClick();
-        waitFor(() -> server.table("receipts").size() > before);
+        TestServer.waitFor(() -> server.table("receipts").size() > before);
 
         List<JsonObject> receipts = server.table("receipts");
         JsonObject created = receipts.get(receipts.size() - 1);
         assertEquals("C1001", created.get("CardCode").getAsString());
         assertEquals(150.0, created.getAsJsonObject("payment").getAsJsonObject("cash").get("CashSum").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void cashRegisterSaleCreatesTheInvoiceAndItsReceipt() throws Exception {
+        // as the drawer starts it (item 245)
+        CashRegisterActivity activity = Robolectric.buildActivity(CashRegisterActivity.class,
+                new Intent(context, CashRegisterActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        BPCard card = new BPCard();
+        card.setCardCode("C1001");
+        card.setCardName("Green Grocers Ltd");
+        card.setPriceListNum(1);
+        // the customer as DialogSelectBPCard hands it over
+        Method setPassedBp = CashRegisterActivity.class.getDeclaredMethod("setPassedBp", BPCard.class);
+        setPassedBp.setAccessible(true);
+        setPassedBp.invoke(activity, card);
+
+        Item item = new Item();
+        item.setItemCode("A100");
+        item.setItemName("Olive oil 1L");
+        item.setItemPrice("32.5");
+        // as ItemDetails_Dialog adds the line
+        activity.addItem(item, 0, "2");
+
+        // pay in cash: the dialog suggests the amount due
+        activity.findViewById(R.id.cash_register_pay_cash_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        int documentsBefore = server.table("documents").size();
+        int receiptsBefore = server.table("receipts").size();
+        activity.findViewById(R.id.cash_register_charge_btn).performClick();
+        TestServer.waitFor(() -> server.table("receipts").size() > receiptsBefore);
+
+        assertEquals(documentsBefore + 1, server.table("documents").size());
+        List<JsonObject> receipts = server.table("receipts");
+        JsonObject receipt = receipts.get(receipts.size() - 1);
+        assertEquals("C1001", receipt.get("CardCode").getAsString());
+        assertEquals(65.0, receipt.getAsJsonObject("payment").getAsJsonObject("cash").get("CashSum").getAsDouble(), 0.001);
     }
 
     @Test
@@ -133,7 +162,7 @@ public class ScreensTest {
 
         int before = server.table("goods").size();
         activity.findViewById(R.id.management_goods_send_btn).performClick();
-        waitFor(() -> server.table("goods").size() > before);
+        TestServer.waitFor(() -> server.table("goods").size() > before);
 
         List<JsonObject> goods = server.table("goods");
         JsonObject posted = goods.get(goods.size() - 1);

@@ -127,8 +127,8 @@ public class SyncService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.i(TAG, "onDestroy called");
-        // Broadcast RESTART_INTENT so a receiver registered for it can start the service again.
-        Intent broadcastIntent = new Intent(Globals.RESTART_INTENT);
+        // Broadcast RESTART_INTENT to this app's receiver so it can start the service again.
+        Intent broadcastIntent = new Intent(Globals.RESTART_INTENT).setPackage(getPackageName());
         sendBroadcast(broadcastIntent);
         stoptimertask();
     }
@@ -140,7 +140,7 @@ public class SyncService extends Service {
         // After the task is swiped away, a restart is requested only while JobService reports the
         // service as running.
         if (JobService.serviceIsRunning) {
-            Intent broadcastIntent = new Intent(Globals.RESTART_INTENT);
+            Intent broadcastIntent = new Intent(Globals.RESTART_INTENT).setPackage(getPackageName());
             sendBroadcast(broadcastIntent);
         }
         stoptimertask();

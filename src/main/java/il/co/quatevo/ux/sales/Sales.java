@@ -2872,6 +2872,20 @@ public class Sales extends SalesHelper implements View.OnDragListener,
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // A free text line saved in Dialog_FreeTextItem joins the document's lines.
+        Item freeTextLine = Dialog_FreeTextItem.takeAddedLine();
+        if (freeTextLine != null) {
+            destList.add(freeTextLine);
+            if (mDocumentDetails != null && $_id != 0) {
+                mSavedDocument.insert("sale1", $_id, freeTextLine);
+            }
+            reciteRecyclerAdapter.setDataSet(destList);
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         // Resets the static flag so the item details dialog can be opened again from a new screen.
         ItemDetails_Dialog.isDialogOpen = false;

@@ -1,0 +1,97 @@
+package il.co.quatevo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import il.co.quatevo.ux.SplashScreen;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import server.ErpServerStub;
+
+/**
+ * The app's host for the README's start command (mvn -B test -Dtest=AppHost): starts the server
+ * stand-in at the address the app uses by default, launches the launcher activity as Android does,
+ * runs it to the Login screen, prints the texts that screen shows and writes its picture to
+ * target/login.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppHost {
+
+    @Test
+    public void start() throws Exception {
+        ErpServerStub server = ErpServerStub.start(8443, "stubs/server/data.json");
+        try {
+            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setClassName("il.co.quatevo", SplashScreen.class.getName());
+            Activity splash = Robolectric.buildActivity(SplashScreen.class, launcher).setup().get();
+            // the splash animation's end opens Login
+            Intent next = null;
+            for (int i = 0; i < 100 && next == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                next = shadowOf(splash).getNextStartedActivity();
+            }
+            if (next == null) {
+                throw new AssertionError("the splash screen opened nothing");
+            }
+            Activity login = Robolectric.buildActivity(Login.class, next).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            View root = login.getWindow().getDecorView();
+            System.out.println("== " + login.getClass().getSimpleName() + " shows:");
+            printTexts(root);
+
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 480, 800);
+            Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File png = new File("target/login.png");
+            png.getParentFile().mkdirs();
+            try (OutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("== picture: " + png.getAbsolutePath());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            if (text.getText().length() > 0) {
+                System.out.println("  " + text.getText());
+            } else if (text.getHint() != null) {
+                System.out.println("  [" + text.getHint() + "]");
+            }
+        } else if (view.getContentDescription() != null) {
+            System.out.println("  (" + view.getContentDescription() + ")");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package il.co.quatevo;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import server.ErpServerStub;
+
+/**
+ * Test support: starts the server stand-in in-process on a free port and points the app's
+ * Parameters preferences at it, as a user points the app at the company's server.
+ */
+public final class TestServer {
+
+    private TestServer() {
+    }
+
+    public static ErpServerStub start() throws Exception {
+        ErpServerStub server = ErpServerStub.start(0, "stubs/server/data.json");
+        String base = "https://127.0.0.1:" + server.getPort() + "/";
+        RuntimeEnvironment.getApplication().getSharedPreferences("Parameters", Context.MODE_PRIVATE).edit()
+                .putString("SERVER_BASE_URL", base + "B1_API.svc/")
+                .putString("SERVER_BASE_CR_URL", base + "CR_API.svc/")
+                .putString("SERVER_BASE_CONF_URL", base + "CONF_API.svc/")
+                .putString("SERVER_BASE_CC_URL", base + "CC_API.svc/")
+                .putString("SERVER_BASE_ESD_URL", base + "ESD_API.svc/")
+                .putString("SERVER_BASE_SYNC_URL", base + "SYNC_API.svc/")
+                .putString("SERVER_LIC_URL", base + "LIC_API.svc/")
+                .commit();
+        return server;
+    }
+
+    /**
+     * Runs the main looper until the condition holds (tasks post their results there), at most 30 s.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        fail("timed out");
+    }
+}
