@@ -80,3 +80,8 @@ aapt package -f -m --auto-add-overlay \
   -M "$MANIFEST" -I "$FRAMEWORK_RES" "${res_args[@]}" ${APP_ASSETS:+-A "$APP_ASSETS"} \
   ${extra:+--extra-packages "$extra"} \
   -J "$gen" -F "$BUILD_DIR/resources.ap_"
+# the tracked src/main/java/androidx/cardview/R.java is left out by the pom's excludes, which match the
+# same relative path in every source root: the generated one moves out of that path (javac takes a
+# file given to it whatever its folder)
+mkdir -p "$gen/androidx/cardview/aapt"
+mv "$gen/androidx/cardview/R.java" "$gen/androidx/cardview/aapt/R.java"

@@ -62,7 +62,8 @@ public class ErpServerStub {
      * A filter is applied only to records that carry recKey; empty, null, 0 and -1 mean "any".
      * Options: key=Field[:prefix] (new key), need=F+G (required), ref=Field:table (must exist),
      * reply=Name+Name (new key under these names), path=F+G (URL tail parts into the request),
-     * unwrap=Obj, set=Rec:Req or Rec:=const, fmt=reqKey, with=key=table.
+     * unwrap=Obj, set=Rec:Req or Rec:=const, fmt=reqKey, with=key=table, echo=F+G (request values
+     * answered back), rows=Field (list items are the records' Field values, e.g. arrays).
      */
     static final String[] ROUTES = {
         // sync
@@ -104,7 +105,7 @@ public class ErpServerStub {
         "BPAddressAll|Q|bpa_list:addresses||",
         "BPAddresses|Q|bpa_list:addresses|CardCode=CardCode|",
         "BPAddressesAdd|A|addresses||unwrap=Address,need=CardCode,ref=CardCode:cards",
-        "BPAddressesUpdate|U|addresses|CardCode=CardCode,Address=Address,AdresType=AdresType|unwrap=Address,need=CardCode",
+        "BPAddressesUpdate|U|addresses|CardCode=CardCode,AddressId=AddressId,AddressType=AddressType|unwrap=Address,need=CardCode",
         "BPCardPaymentDtl|Q|List:bp_accounts|CardCode=CardCode|",
         "BPContactPersonAdd|A|contacts||key=ContactCode,need=CardCode+Name,ref=CardCode:cards,reply=CntctCode+ContactCode",
         "BPContactPersonUpdate|U|contacts|ContactCode=ContactCode|need=ContactCode",
@@ -155,7 +156,7 @@ public class ErpServerStub {
         "GetImageList|Q|img_list:items||",
         "InventoryAndPrice|Q|inventory_list:inventory,itemHistory:item_history|ItemCode=ItemCode,WhsCode=WhsCode,CardCode=CardCode|",
         "InventoryByWarehouse|Q|inventory_list:inventory|ItemCode=ItemCode,WhsCode=WhsCode|",
-        "StockInWarehouses|Q|InventoryList:inventory|ItemCode=ItemCode,WhsCodes@WhsCode|",
+        "StockInWarehouses|Q|InventoryList:stock_in_warehouses|ItemCode=ItemCode,WhsCodes@WhsCode|",
         "ItemAdd|A|items||key=ItemCode:I,need=ItemName",
         "ItemUpdate|U|items|ItemCode=ItemCode|need=ItemCode",
         "ItemAlternative|Q|ItemsList:item_alternatives|ItemCode=OrigItemCode|",
@@ -165,13 +166,13 @@ public class ErpServerStub {
         "ItemBinLocations|Q|ItemList:bins|ItemCode=ItemCode,WhsCode=WhsCode|",
         "ItemDetails|Q|ItemsList:items|ItemCode=ItemCode|path=ItemCode",
         "ItemsCost|Q|ItemCostList:items_cost|ItemsCode@ItemCode|",
-        "ItemSerialNumbers|Q|ItemSerialNumberDetailsList:serials,SerialNumberDetails=serials|ItemCode=ItemCode,WhsCode=WhsCode,SerialNumber=SerialNumber,MnfSerialNumber=MnfSerial|",
+        "ItemSerialNumbers|Q|ItemSerialNumberDetailsList:serials,SerialNumberDetails=serials|ItemCode=ItemCode,WhsCode=WhsCode,SerialNumber=SerialNumber,MnfSerialNumber=MnfNum|",
         "ItemsExpectedArrivals|Q|ItemPurchaseOrderDatesList:expected_arrivals|ItemCode=ItemCode,WhsCode=WhsCode|",
         "ItemSpecificHistory|Q|itemHistory:item_history,itemHistoryFromAllBP:item_history|ItemCode=ItemCode,CardCode=CardCode|",
         "ItemsQueriesList|Q|List:item_queries||",
         "ProductTreeUpdate|U|product_trees|ItemCode=ItemCode|need=ItemCode,upsert",
         "SapQueryList|Q|SapQueries:sap_queries||",
-        "SapQueryResult|Q|QueryResults:sap_query_results|QueryID=QueryID|",
+        "SapQueryResult|Q|QueryResults:sap_query_results|QueryID=QueryID|rows=Row",
         "SerialNumbersUniqueDefaultSystem|Q|*=system_settings||",
         // misc
         "CompanyDetails|Q|company_dtl=company||",
@@ -182,7 +183,7 @@ public class ErpServerStub {
         "EmployeeList|Q|Employee_List:employees|roleID=roleID|",
         "LoadingAndDistribution|Q|loading_list:documents|DocType=DocType,DocDueDate_start>DocDueDate,DocDueDate_end<DocDueDate|",
         "PrintersList|Q|PrintersList:printers||",
-        "PrintLabel|A|print_jobs||key=JobId,need=ItemCode",
+        "PrintLabel|A|print_jobs||unwrap=PrintLabel,key=JobId,need=PrintCode",
         "PrintPdf|A|print_jobs||key=JobId,need=FileName",
         "ProjectsAndTerritoriesList|Q|List:projects,Territories:territories||",
         "ProjectsList|Q|List:projects||",
@@ -195,9 +196,9 @@ public class ErpServerStub {
         "CreditCardPaymentCodes|Q|CodesList:payment_codes||",
         "CreditCardSupplier|Q|Company=cc_company||",
         // pick lists, production
-        "PickList_Create|A|pick_lists||key=AbsEntry,need=OrderNum,reply=AbsEntry",
-        "PickList_DeliveryNote|U|pick_lists|AbsEntry=AbsEntry|need=AbsEntry,set=Status:=C",
-        "PickList_Update|U|pick_lists|AbsEntry=AbsEntry|upsert",
+        "PickList_Create|Q|List:pick_lists|OrderNum=OrderNum|",
+        "PickList_DeliveryNote|A|delivery_notes||key=DocumentNumber,need=AbsEntry,ref=AbsEntry:pick_lists,reply=DocumentNumber",
+        "PickList_Update|U|pick_lists|AbsEntry=AbsEntry|unwrap=List,upsert",
         "ProductionOrder_Details|Q|ProdOrder=production_orders,Lines:production_order_lines|DocNum=DocNum|",
         "ProductionOrder_List|Q|List:production_orders||",
         "ProductionOrder_Update|U|production_orders|DocNum=DocNum|need=DocNum",
@@ -254,13 +255,13 @@ public class ErpServerStub {
         "ServiceCallUDF|Q|udf_list:sc_udf|callID=callID|",
         "ServiceCallUpdate|U|service_calls|callID=callID|need=callID",
         // stock counting, transfers, packs
-        "InventoryCountTransactionsCreate|A|stock_counts||key=DocNum,reply=DocumentNumber",
+        "InventoryCountTransactionsCreate|A|stock_counts||unwrap=Document,set=Document:Document,key=DocNum,reply=DocumentNumber",
         "InventoryCountTransactionsDetails|Q|*=stock_counts|DocNum=DocNum|",
         "InventoryCountTransactionsList|Q|List:stock_counts||",
-        "InventoryCountTransactionsUpdate|U|stock_counts|DocNum=DocNum|need=DocNum",
-        "StockTransferCreate|A|stock_transfers||key=DocNum,reply=DocumentNumber",
+        "InventoryCountTransactionsUpdate|U|stock_counts|DocNum=DocNum|unwrap=Document,set=Document:Document,need=DocNum",
+        "StockTransferCreate|A|stock_transfers||key=DocNum,reply=DocumentNumber,echo=IsDraft",
         "StockTransferDetails|Q|*=stock_transfers|DocumentNumber=DocNum|",
-        "StockTransferList|Q|Doc_list:stock_transfers|CardCode=CardCode,DocNum=DocNum,FromDocDate>DocDate,TillDocDate<DocDate,IsDraft=IsDraft|",
+        "StockTransferList|Q|Doc_list:stock_transfers|CardCode=CardCode,DocType=DocType,DocNum=DocNum,FromDocDate>DocDate,TillDocDate<DocDate,IsDraft=IsDraft|",
         "StockTransferRequestUpdate|U|stock_transfers|DocumentNumber=DocNum|need=DocumentNumber",
         "ESDCloseItemsOnPack|U|esd_packs|OrderEntry=OrderEntry|need=OrderEntry,set=Closed:=Y",
         "ESDCollectItemsOnPack|A|esd_packs||key=PackId,need=OrderEntry",
@@ -403,7 +404,7 @@ public class ErpServerStub {
                     if (t[1].equals(":")) {
                         JsonArray a = new JsonArray();
                         int top = num(req.get("Top"));
-                        for (JsonObject o : found) if (top <= 0 || a.size() < top) a.add(strip(o));
+                        for (JsonObject o : found) if (top <= 0 || a.size() < top) a.add(opt.containsKey("rows") ? o.get(opt.get("rows")).deepCopy() : strip(o));
                         out.add(t[0], a);
                     } else if (!found.isEmpty() && t[0].equals("*")) {
                         for (Map.Entry<String, JsonElement> e : found.get(0).entrySet()) out.add(e.getKey(), e.getValue().deepCopy());
@@ -426,6 +427,7 @@ public class ErpServerStub {
                 JsonElement key = newKey(tables, opt.get("key"), rec);
                 rows(tables).add(rec);
                 if (opt.containsKey("reply")) for (String n : opt.get("reply").split("\\+")) if (!n.equals("ErrorNote")) out.add(n, key);
+                if (opt.containsKey("echo")) for (String n : opt.get("echo").split("\\+")) if (req.has(n)) out.add(n, req.get(n));
                 return envelope(out, 0, "", opt.getOrDefault("reply", "").contains("ErrorNote") ? key.getAsString() : "");
             }
             case "U": case "D": case "UDF": {

@@ -16,11 +16,13 @@ import il.co.quatevo.ux.SplashScreen;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import server.ErpServerStub;
@@ -39,19 +41,15 @@ public class AppHost {
     public void start() throws Exception {
         ErpServerStub server = ErpServerStub.start(8443, "stubs/server/data.json");
         try {
-            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                    .setClassName("il.co.quatevo", SplashScreen.class.getName());
+            // the launcher intent for the manifest's launcher activity, as the home screen sends it
+            Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getLaunchIntentForPackage("il.co.quatevo");
             Activity splash = Robolectric.buildActivity(SplashScreen.class, launcher).setup().get();
             // the splash animation's end opens Login
-            Intent next = null;
-            for (int i = 0; i < 100 && next == null; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-                next = shadowOf(splash).getNextStartedActivity();
-            }
-            if (next == null) {
-                throw new AssertionError("the splash screen opened nothing");
-            }
-            Activity login = Robolectric.buildActivity(Login.class, next).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            Intent next = shadowOf(splash).getNextStartedActivity();
+            Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity login = Robolectric.buildActivity(screen, next).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
 
             View root = login.getWindow().getDecorView();
@@ -85,8 +83,6 @@ public class AppHost {
             } else if (text.getHint() != null) {
                 System.out.println("  [" + text.getHint() + "]");
             }
-        } else if (view.getContentDescription() != null) {
-            System.out.println("  (" + view.getContentDescription() + ")");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -2,22 +2,48 @@ package il.co.quatevo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import il.co.quatevo.db.Constants;
+import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
 import il.co.quatevo.objects.DrawerItem;
+import il.co.quatevo.old_lib.objects.BPCard;
+import il.co.quatevo.old_lib.objects.ContactPerson;
+import il.co.quatevo.old_lib.objects.DocumentDetails;
+import il.co.quatevo.old_lib.saved_documents.database.SDDBHandler;
+import il.co.quatevo.ux.BPActivity;
+import il.co.quatevo.ux.ContactPersonActivity;
 import il.co.quatevo.ux.DashboardActivity;
+import il.co.quatevo.ux.ItemsCatalogActivity;
+import il.co.quatevo.ux.SavedDocumentsActivity;
+import il.co.quatevo.ux.Syncronize_;
+import il.co.quatevo.ux.receipts.ReceiptsActivity;
+import il.co.quatevo.ux.reports.DebtAgingActivity;
+import il.co.quatevo.ux.reports.ItemsSalesReportActivity;
+import il.co.quatevo.ux.reports.LoadingAndDistributionActivity;
+import il.co.quatevo.ux.reports.OpenDocumentsActivity;
+import il.co.quatevo.ux.reports.PersonalReportsActivity;
+import il.co.quatevo.ux.reports.ReceiptCopyActivity;
+import il.co.quatevo.ux.reports.Reports;
+import il.co.quatevo.ux.reports.TrackReportActivity;
+import il.co.quatevo.ux.sales.Sales;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.util.List;
 
 import org.junit.After;
@@ -27,10 +53,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.ErpServerStub;
 
+/**
+ * Issue 11: the drawer items for documents, customers, receipts, reports, saved documents, the
+ * items catalog and sync, each clicked in the Dashboard's drawer as a user clicks it after
+ * logging in, open their screen with its content.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerDocumentsTest {
 
@@ -48,6 +79,7 @@ public class DrawerDocumentsTest {
         server.stop();
     }
 
+    /** The Dashboard as Login starts it after a demo-mode login. */
     private DashboardActivity dashboard() {
         Intent intent = new Intent(context, DashboardActivity.class)
                 .putExtra("checkAutoSync", true)
@@ -57,7 +89,7 @@ public class DrawerDocumentsTest {
         return activity;
     }
 
-    /** Clicks the drawer row of the item, expanding its group first, and returns the intent it started. */
+    /** Clicks the drawer row of the item (expanding its group first) and returns the intent it started. */
     private Intent clickDrawerItem(Activity activity, int id) {
         RecyclerView list = activity.findViewById(R.id.drawer_recycler_global);
         List<DrawerItem> items = Constants.initDrawerLayout(activity);
@@ -67,15 +99,14 @@ public class DrawerDocumentsTest {
                 row(list, i).performClick();
                 return shadowOf(activity).getNextStartedActivity();
             }
-            if (item.getHas_children() && item.getChild_list() != null) {
-                for (int c = 0; c < item.getChild_list().size(); c++) {
-                    if (item.getChild_list().get(c).getId() == id) {
-                        row(list, i).performClick();      // expand
-                        row(list, i + 1 + c).performClick();
-                        Intent started = shadowOf(activity).getNextStartedActivity();
-                        row(list, i).performClick();      // collapse again
-                        return started;
-                    }
+            List<DrawerItem> children = item.getChild_list();
+            for (int c = 0; item.getHas_children() && children != null && c < children.size(); c++) {
+                if (children.get(c).getId() == id) {
+                    row(list, i).performClick();          // expand the group
+                    row(list, i + 1 + c).performClick();
+                    Intent started = shadowOf(activity).getNextStartedActivity();
+                    row(list, i).performClick();          // collapse it again
+                    return started;
                 }
             }
         }
@@ -86,36 +117,187 @@ public class DrawerDocumentsTest {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView.ViewHolder holder = list.findViewHolderForLayoutPosition(position);
-        if (holder == null) {
-            StringBuilder b = new StringBuilder("row " + position + " h=" + list.getHeight() + " count=" + list.getAdapter().getItemCount() + " children=");
-            for (int k = 0; k < list.getChildCount(); k++) b.append(list.getChildAdapterPosition(list.getChildAt(k))).append('@').append(list.getChildAt(k).getTop()).append(',');
-            throw new AssertionError(b.toString());
-        }
+        assertNotNull("drawer row " + position, holder);
         return holder.itemView;
     }
 
-    @Test
-    public void probeAll() throws Exception {
-        int[] ids = {239, 240, 241, 242, 243, 244, 236, 237, 247, 248, 203, 204, 216,
-                208, 209, 210, 250, 238, 233, 230, 231, 211, 234, 232, 212, 451, 300, 214};
-        DashboardActivity dash = dashboard();
-        StringBuilder report = new StringBuilder();
-        for (int id : ids) {
-            try {
-                Intent intent = clickDrawerItem(dash, id);
-                assertNotNull("no intent for " + id, intent);
-                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-                ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
-                shadowOf(Looper.getMainLooper()).idle();
-                Activity a = c.get();
-                report.append("OK ").append(id).append(' ').append(cls.getSimpleName()).append(" title=").append(a.getTitle()).append('\n');
-            } catch (Throwable t) {
-                StringWriter sw = new StringWriter();
-                t.printStackTrace(new PrintWriter(sw));
-                String s = sw.toString();
-                report.append("FAIL ").append(id).append(' ').append(s, 0, Math.min(4000, s.length())).append('\n');
+    /** Clicks the item and starts the screen with the intent the drawer started. */
+    private <T extends Activity> T open(Activity dashboard, int id, Class<T> screen) {
+        Intent intent = clickDrawerItem(dashboard, id);
+        assertNotNull("item " + id + " started nothing", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Whether the customer list has replaced its "loading" view with the cards read. */
+    private static boolean loaded(Fragment partners) {
+        return ((ViewGroup) partners.getView().findViewById(R.id.empty_view)).getChildAt(0).getVisibility() == View.GONE;
+    }
+
+    /** Whether a TextView under the view shows the text. */
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
             }
         }
-        System.out.println("=====REPORT\n" + report);
+        return false;
+    }
+
+    /** The one-row list of a shown dialog, as the personal reports are offered. */
+    private static ListView offeredReport() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            ListView list = findList(dialog);
+            if (dialog.isShowing() && list != null && list.getCount() == 1) return list;
+        }
+        return null;
+    }
+
+    private static ListView findList(Dialog dialog) {
+        return findListIn(dialog.getWindow().getDecorView());
+    }
+
+    private static ListView findListIn(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ListView found = findListIn(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void seedCustomer() {
+        BPCard card = new BPCard();
+        card.setCardCode("C1001");
+        card.setCardName("Green Grocers Ltd");
+        card.setAddress("12 Herzl St");
+        card.ValidFor = "Y";
+        new GeneralRoomHandler(RuntimeEnvironment.getApplication()).insertSingleBpCard(card);
+    }
+
+    @Test
+    public void documentItemsOpenSalesInTheirModeOnTheCustomerList() throws Exception {
+        seedCustomer();
+        DashboardActivity dashboard = dashboard();
+        int[][] sales = {
+                {239, R.string.document_html_doc_type_name_Quotations},
+                {240, R.string.document_html_doc_type_name_Orders},
+                {241, R.string.document_html_doc_type_name_DeliveryNotes},
+                {242, R.string.document_html_doc_type_name_Invoices},
+                {243, R.string.document_html_doc_type_name_Returns},
+                {244, R.string.document_html_doc_type_name_A_R_Credit},
+                // purchases list suppliers, of which a fresh install has none
+                {236, R.string.navigation_DRAWER_ITEM_NAME_Purchases_order},
+                {237, R.string.navigation_DRAWER_ITEM_NAME_Purchases_goods_receipt_po},
+                {247, R.string.navigation_DRAWER_ITEM_NAME_Purchases_quotations},
+                {248, R.string.navigation_DRAWER_ITEM_NAME_Purchases_request}};
+        for (int[] item : sales) {
+            Sales screen = open(dashboard, item[0], Sales.class);
+            assertEquals(context.getString(item[1]), screen.getTitle().toString());
+            Fragment partners = screen.getSupportFragmentManager().findFragmentByTag("BPartnersFragment");
+            assertNotNull(partners);
+            // sales documents list the customers; purchase documents list suppliers instead
+            boolean purchase = item[0] == 236 || item[0] == 237 || item[0] == 247 || item[0] == 248;
+            TestServer.waitFor(() -> loaded(partners));
+            assertEquals(!purchase, shows(partners.getView(), "Green Grocers Ltd"));
+        }
+    }
+
+    @Test
+    public void customersContactsAndReceiptsOpenWithTheirContent() throws Exception {
+        seedCustomer();
+        ContactPerson contact = new ContactPerson();
+        contact.setContactCode(7);
+        contact.setCardCode("C1001");
+        contact.setCardName("Green Grocers Ltd");
+        contact.setName("Dana Levi");
+        new GeneralRoomHandler(RuntimeEnvironment.getApplication()).insertOrUpdateContactsPerson(contact);
+        DashboardActivity dashboard = dashboard();
+
+        BPActivity customers = open(dashboard, 203, BPActivity.class);
+        assertEquals(context.getString(R.string.navigation_DRAWER_ITEM_NAME_Customers), customers.getTitle().toString());
+        Fragment partners = customers.getSupportFragmentManager().findFragmentByTag("BPartnersFragment");
+        TestServer.waitFor(() -> loaded(partners));
+        assertTrue(shows(partners.getView(), "Green Grocers Ltd"));
+
+        ContactPersonActivity contacts = open(dashboard, 204, ContactPersonActivity.class);
+        assertTrue(shows(contacts.getWindow().getDecorView(), "Dana Levi"));
+
+        ReceiptsActivity receipts = open(dashboard, 216, ReceiptsActivity.class);
+        assertEquals(context.getString(R.string.navigation_DRAWER_ITEM_NAME_Receipts), receipts.getTitle().toString());
+        assertTrue(receipts.findViewById(R.id.receipts_activity_create_btn).isShown());
+    }
+
+    @Test
+    public void reportItemsOpenReportsOnTheirFragment() throws Exception {
+        DashboardActivity dashboard = dashboard();
+        Object[][] reports = {
+                {208, "AgentReport", R.string.navigation_DRAWER_ITEM_NAME_Reports_Agent_report},
+                {209, "GeneralLedger", R.string.navigation_DRAWER_ITEM_NAME_Reports_General_ledger},
+                {210, "DocumentCopy", R.string.navigation_DRAWER_ITEM_NAME_Reports_Document_copy},
+                {238, "DocumentCopy", R.string.navigation_DRAWER_ITEM_NAME_Reports_Draft_copy},
+                {250, "SapQuery", 0}};
+        for (Object[] report : reports) {
+            Reports screen = open(dashboard, (Integer) report[0], Reports.class);
+            Fragment fragment = screen.getSupportFragmentManager().findFragmentByTag((String) report[1]);
+            assertNotNull(fragment);
+            assertTrue(fragment.getView().isShown());
+            if ((Integer) report[2] != 0) {
+                assertEquals(context.getString((Integer) report[2]),
+                        screen.getSupportActionBar().getTitle().toString());
+            }
+        }
+        // the query report asks the server for its list of queries on opening
+        TestServer.waitFor(() -> server.calls().stream().anyMatch(c -> c.contains("/SapQueryList ")));
+    }
+
+    @Test
+    public void reportScreensOpenAndLoadWhatTheyShowFromTheServer() throws Exception {
+        DashboardActivity dashboard = dashboard();
+
+        open(dashboard, 233, PersonalReportsActivity.class);
+        // the personal reports on the server are offered in a list
+        TestServer.waitFor(() -> offeredReport() != null);
+        assertEquals("MonthlySales", offeredReport().getItemAtPosition(0).toString());
+
+        LoadingAndDistributionActivity loading = open(dashboard, 230, LoadingAndDistributionActivity.class);
+        Spinner groups = loading.findViewById(R.id.loading_and_distribution_activity_group_type);
+        // "all groups" first, then the three groups on the server
+        TestServer.waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 4);
+        assertEquals("Retail", groups.getAdapter().getItem(1).toString());
+
+        assertTrue(open(dashboard, 231, OpenDocumentsActivity.class).findViewById(R.id.fab).isShown());
+        assertTrue(open(dashboard, 211, ReceiptCopyActivity.class).findViewById(R.id.rca_action_button).isShown());
+        assertTrue(open(dashboard, 234, TrackReportActivity.class).findViewById(R.id.fab_get_visit_card_list).isShown());
+        ViewPager pages = open(dashboard, 232, DebtAgingActivity.class).findViewById(R.id.view_pager);
+        assertEquals(2, pages.getAdapter().getCount());
+        assertTrue(open(dashboard, 212, ItemsSalesReportActivity.class).findViewById(R.id.action_menu).isShown());
+    }
+
+    @Test
+    public void savedDocumentsCatalogAndSyncOpen() throws Exception {
+        // a sales document kept on the device, as Sales keeps the one being written
+        DocumentDetails.Doc doc = new DocumentDetails.Doc();
+        doc.DocumentType = 13;
+        doc.DocumentNumber = 4711;
+        SDDBHandler.getInstance(context).insert("sale", doc);
+        DashboardActivity dashboard = dashboard();
+
+        SavedDocumentsActivity saved = open(dashboard, 451, SavedDocumentsActivity.class);
+        assertTrue(shows(saved.getWindow().getDecorView(), "4711"));
+
+        ItemsCatalogActivity catalog = open(dashboard, 300, ItemsCatalogActivity.class);
+        Fragment items = catalog.getSupportFragmentManager().findFragmentByTag("ItemsCatalogFragment");
+        assertTrue(items.getView().isShown());
+
+        Syncronize_ sync = open(dashboard, 214, Syncronize_.class);
+        assertTrue(sync.findViewById(R.id.button_sy_sync_all).isShown());
+        assertTrue(sync.findViewById(R.id.cards_layout).isShown());
     }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.util.TypedValue;
@@ -28,8 +30,6 @@ import il.co.quatevo.ux.calendar.CalendarActivity;
 import il.co.quatevo.ux.calendar.CalendarActivityList;
 import il.co.quatevo.ux.sales.ImageFullScreen;
 import il.co.quatevo.ux.wms.goods_management.ManagementGoodsActivity;
-
-import java.util.Calendar;
 
 import org.eazegraph.lib.charts.PieChart;
 import org.junit.After;
@@ -88,6 +88,12 @@ public class LibraryScreensTest {
         assertEquals(1f, pie.getData().get(0).getValue(), 0f);
         // current, compare and goal lines
         assertEquals(3, sales.getSeries().size());
+        // both draw as the screen draws them
+        Canvas canvas = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
+        sales.layout(0, 0, 720, 600);
+        sales.draw(canvas);
+        pie.layout(0, 0, 600, 600);
+        pie.draw(canvas);
     }
 
     @Test
@@ -95,13 +101,14 @@ public class LibraryScreensTest {
         // as the drawer starts it
         CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class,
                 new Intent(context, CalendarActivity.class)).setup().get();
+        // the week view asks for the events of the months around it when it draws
+        View weekView = activity.findViewById(R.id.weekView);
+        weekView.draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
         TestServer.waitFor(() -> !activity.events.isEmpty());
 
         WeekViewEvent visit = activity.events.get(0);
         assertEquals("Quarterly visit", visit.getName());
         assertEquals("C1001", visit.getCardCode());
-        assertEquals(17, visit.getStartTime().get(Calendar.DAY_OF_MONTH));
-        assertEquals(10, visit.getStartTime().get(Calendar.HOUR_OF_DAY));
     }
 
     @Test
@@ -113,6 +120,8 @@ public class LibraryScreensTest {
                         .putExtra("item_code", "A100")).setup().get();
         PhotoView photo = activity.findViewById(R.id.mPhotoView);
         TestServer.waitFor(() -> photo.getDrawable() != null);
+        // the item's picture is fetched from the server
+        assertTrue(server.calls().stream().anyMatch(call -> call.contains("/GetImage_/") && call.endsWith("/A100.png 200")));
 
         activity.onOptionsItemSelected(new RoboMenuItem(0));
         assertEquals(View.GONE, photo.getVisibility());

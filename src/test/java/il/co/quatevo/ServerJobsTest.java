@@ -1,13 +1,17 @@
 package il.co.quatevo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -17,13 +21,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 
 import il.co.quatevo.db.QuateVo.AppDatabase;
-import il.co.quatevo.old_lib.objects.BPCard;
 import il.co.quatevo.objects.DocumentType;
+import il.co.quatevo.old_lib.objects.BPCard;
 import il.co.quatevo.old_lib.objects.Item;
 import il.co.quatevo.ux.Syncronize_;
 import il.co.quatevo.ux.reports.Reports;
 import il.co.quatevo.ux.sales.ItemDetails_Dialog;
 import il.co.quatevo.ux.sales.Sales;
+import il.co.quatevo.ux.settings.SettingsToolsDialog;
 
 import java.util.List;
 
@@ -34,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.ErpServerStub;
 
@@ -48,23 +54,8 @@ public class ServerJobsTest {
 
     @Before
     public void startServer() throws Exception {
-        deliverRetrofitCallbacksOnTheMainThread();
         server = TestServer.start();
         context = RuntimeEnvironment.getApplication();
-    }
-
-    /**
-     * On a device Retrofit answers the app's calls on the main thread; it picks that platform by the
-     * VM's name, so the name is the device's while Retrofit looks it up.
-     */
-    private static void deliverRetrofitCallbacksOnTheMainThread() throws ClassNotFoundException {
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform");
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
     }
 
     @After
@@ -95,30 +86,39 @@ public class ServerJobsTest {
         assertEquals("Olive oil 1L", db.itemsDao().getItemByItemCode("A100").getItemName());
     }
 
-    @Test
-    public void salesOrderIsStoredAndListedByTheDocumentCopyReport() throws Exception {
-        fullSync();
-        AppDatabase db = AppDatabase.getDatabase(context);
-
-        // as the drawer starts a sales order (item 240)
+    /** A sales order as the drawer starts it (item 240), for this customer, with 2 x A100. */
+    private Sales orderWithOneLine(BPCard customer) throws Exception {
         Sales sales = Robolectric.buildActivity(Sales.class,
                 new Intent(context, Sales.class).setAction("ACTION_SALES_ORDERS")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         // the customer as BPDetails_Dialog hands it over
-        sales.onBPDetails_Dialog_Dismissed(db.bpDao().getBpByCode("C1001"));
+        sales.onBPDetails_Dialog_Dismissed(customer);
         shadowOf(Looper.getMainLooper()).idle();
 
-        // the item through its details dialog, as the catalogue opens it
-        Item item = db.itemsDao().getItemByItemCode("A100");
+        // the item through its details dialog, as the catalogue opens it, once its stock and price came
+        Item item = AppDatabase.getDatabase(context).itemsDao().getItemByItemCode("A100");
         ItemDetails_Dialog dialog = ItemDetails_Dialog.getInstance(sales, item, "", 0);
         dialog.show();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestServer.waitFor(() -> dialog.findViewById(R.id.card_view_show_all_inventory).getVisibility() == View.VISIBLE);
         ((EditText) dialog.findViewById(R.id.idad_quantity)).setText("2");
-        shadowOf(Looper.getMainLooper()).idle();
         dialog.findViewById(R.id.idad_button_itmdtl_add).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, sales.getDestList().size());
+        return sales;
+    }
+
+    /** The text of the dialog shown last, or "" while none shows. */
+    private static String shownText(int textViewId) {
+        Dialog shown = ShadowDialog.getLatestDialog();
+        TextView text = shown == null || !shown.isShowing() ? null : shown.findViewById(textViewId);
+        return text == null ? "" : text.getText().toString();
+    }
+
+    @Test
+    public void salesOrderIsStoredAndListedByTheDocumentCopyReport() throws Exception {
+        fullSync();
+        Sales sales = orderWithOneLine(AppDatabase.getDatabase(context).bpDao().getBpByCode("C1001"));
 
         int before = server.table("documents").size();
         sales.findViewById(R.id.fab_send_document).performClick();
@@ -132,6 +132,8 @@ public class ServerJobsTest {
         assertEquals("A100", line.get("ItemCode").getAsString());
         assertEquals(2.0, line.get("Quantity").getAsDouble(), 0.001);
         int docNum = order.get("DocNum").getAsInt();
+        // the screen tells the new number
+        TestServer.waitFor(() -> shownText(R.id.tv_swdd_massage).contains(String.valueOf(docNum)));
 
         // the document-copy report as the drawer opens it (item 210), orders, search
         Reports reports = Robolectric.buildActivity(Reports.class,
@@ -156,5 +158,47 @@ public class ServerJobsTest {
                     .equals(String.valueOf(docNum));
         }
         assertTrue(listed);
+    }
+
+    @Test
+    public void orderTheServerRefusesShowsItsErrorAndKeepsTheLines() throws Exception {
+        fullSync();
+        // a customer this device holds but the company's server does not know
+        BPCard unknown = AppDatabase.getDatabase(context).bpDao().getBpByCode("C1001");
+        unknown.setCardCode("C9999");
+        Sales sales = orderWithOneLine(unknown);
+
+        int before = server.table("documents").size();
+        sales.findViewById(R.id.fab_send_document).performClick();
+        TestServer.waitFor(() -> shownText(android.R.id.message).contains("Unknown customer C9999"));
+
+        assertEquals(before, server.table("documents").size());
+        assertEquals(1, sales.getDestList().size());
+        assertTrue(sales.findViewById(R.id.fab_send_document).isEnabled());
+    }
+
+    @Test
+    public void licenceImportIsRefusedAndDemoModeStays() throws Exception {
+        // a fresh install, as Login leaves it
+        SharedPreferences settings = context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE);
+        settings.edit().putBoolean("demo_version", true).commit();
+        Syncronize_ activity = Robolectric.buildActivity(Syncronize_.class,
+                new Intent(context, Syncronize_.class)).setup().get();
+
+        // as the drawer opens the tools (item 217)
+        SettingsToolsDialog tools = new SettingsToolsDialog(activity);
+        tools.fetchSavedDocuments(activity.mSavedDocument);
+        tools.show();
+        tools.findViewById(R.id.settings_tools_dialog_import_license_btn).performClick();
+        String failed = context.getString(R.string.License_Activity_get_license_result_dialog_fail);
+        TestServer.waitFor(() -> failed.equals(shownText(R.id.get_license_result_dialog_massage_tv)));
+
+        boolean refused = false;
+        for (String call : server.calls()) {
+            refused |= call.startsWith("/LIC_API.svc/ImportLicense/") && call.endsWith(" 403");
+        }
+        assertTrue(refused);
+        assertFalse(settings.contains("encrypted_license"));
+        assertTrue(settings.getBoolean("demo_version", false));
     }
 }

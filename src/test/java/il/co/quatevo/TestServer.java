@@ -22,6 +22,7 @@ public final class TestServer {
     }
 
     public static ErpServerStub start() throws Exception {
+        deliverRetrofitCallbacksOnTheMainThread();
         ErpServerStub server = ErpServerStub.start(0, "stubs/server/data.json");
         String base = "https://127.0.0.1:" + server.getPort() + "/";
         RuntimeEnvironment.getApplication().getSharedPreferences("Parameters", Context.MODE_PRIVATE).edit()
@@ -34,6 +35,20 @@ public final class TestServer {
                 .putString("SERVER_LIC_URL", base + "LIC_API.svc/")
                 .commit();
         return server;
+    }
+
+    /**
+     * On a device Retrofit answers the app's calls on the main thread; it picks that platform by the
+     * VM's name, so the name is the device's while Retrofit looks it up (once per sandbox).
+     */
+    private static void deliverRetrofitCallbacksOnTheMainThread() throws ClassNotFoundException {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /**

@@ -1,0 +1,521 @@
+package il.co.quatevo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+
+import il.co.quatevo.db.Constants;
+import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
+import il.co.quatevo.old_lib.objects.BPCard;
+import il.co.quatevo.old_lib.objects.Item;
+import il.co.quatevo.old_lib.objects.SalesMan;
+import il.co.quatevo.old_lib.objects.UnitsOfMeasurementList;
+import il.co.quatevo.old_lib.objects.Warehouse;
+import il.co.quatevo.old_lib.objects.stock_transfer.StockTransferDetails;
+import il.co.quatevo.sync_manager.AlarmReceiver;
+import il.co.quatevo.sync_service.service.Globals;
+import il.co.quatevo.sync_service.service.ProcessMainClass;
+import il.co.quatevo.sync_service.service.SyncService;
+import il.co.quatevo.ux.Syncronize_;
+import il.co.quatevo.ux.production.ProductionActivity;
+import il.co.quatevo.ux.sales.DialogLabelAmount;
+import il.co.quatevo.ux.sales.DocumentHTML;
+import il.co.quatevo.services.ExportSettingsService;
+import il.co.quatevo.services.firebase.FirebaseService;
+import il.co.quatevo.ux.settings.AgentSettings;
+import il.co.quatevo.ux.settings.permission_settings.PermissionsSettingsActivity;
+import il.co.quatevo.ux.settings.DialogSelectAgent;
+import il.co.quatevo.ux.settings.SystemSettings;
+import il.co.quatevo.ux.service.ServiceActivity;
+import il.co.quatevo.ux.service.service_call.DialogServiceCall;
+import il.co.quatevo.ux.wms.PickListActivity;
+import il.co.quatevo.ux.wms.StockTransferActivity;
+import il.co.quatevo.ux.wms.StockTransferCopyListActivity;
+import il.co.quatevo.ux.wms.StockWarehouseReportActivity;
+import il.co.quatevo.ux.wms.stock_counting.StockCountingActivity;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.ErpServerStub;
+
+/**
+ * Jobs of the settings, service, maps and time clock, warehouse, production and packing areas
+ * (A9, A11, A13-A16) and the parts Android starts (B), each run as the app starts it against the
+ * server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceWarehouseSettingsJobsTest {
+
+    private ErpServerStub server;
+    private Context context;
+
+    @Before
+    public void startServer() throws Exception {
+        server = TestServer.start();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return (T) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject last(List<JsonObject> rows) {
+        return rows.get(rows.size() - 1);
+    }
+
+    /** Picks a date in the date dialog the view opens, as the user does. */
+    private static void pickDate(View view, int year, int month, int day) {
+        view.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the dialog that holds the given view. */
+    private static Dialog dialogWith(int viewId) throws InterruptedException {
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private int calls(String endpoint) {
+        int n = 0;
+        for (String call : server.calls()) if (call.contains("/" + endpoint + " ")) n++;
+        return n;
+    }
+
+    @Test
+    public void productionOrderQuantityIsUpdatedOnTheServer() throws Exception {
+        // as the drawer starts it (item 271)
+        ProductionActivity activity = Robolectric.buildActivity(ProductionActivity.class,
+                new Intent(context, ProductionActivity.class).setAction(ProductionActivity.ACTION_PRODUCTION_ORDER)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.production_order_recycler_view);
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 2);
+
+        // the list is shown newest last-first: order 501 is the second row
+        row(list, 1).itemView.performClick();
+        Dialog details = dialogWith(R.id.production_details_item_code);
+        assertEquals("A100", ((TextView) details.findViewById(R.id.production_details_item_code)).getText().toString());
+        ((EditText) details.findViewById(R.id.production_details_planned_quantity)).setText("12");
+        int listed = calls("ProductionOrder_List");
+        details.findViewById(R.id.save_production_order_details).performClick();
+        TestServer.waitFor(() -> !details.isShowing() && calls("ProductionOrder_List") > listed);
+
+        JsonObject order = server.table("production_orders").get(0);
+        assertEquals(501, order.get("DocNum").getAsInt());
+        assertEquals(12.0, order.get("PlannedQuantity").getAsDouble(), 0.001);
+        assertEquals("P", order.get("Status").getAsString());
+    }
+
+    @Test
+    public void receiptFromProductionIsCreatedForAReleasedOrder() throws Exception {
+        ProductionActivity activity = Robolectric.buildActivity(ProductionActivity.class,
+                new Intent(context, ProductionActivity.class).setAction(ProductionActivity.ACTION_PRODUCTION_ORDER)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.production_order_recycler_view);
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 2);
+
+        // released order 502 offers the receipt from production
+        row(list, 0).itemView.performClick();
+        ((AlertDialog) dialogWith(R.id.production_details_item_code)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog create = (AlertDialog) dialogWith(R.id.receipt_production_quantity);
+        assertEquals("4.0", ((EditText) create.findViewById(R.id.receipt_production_quantity)).getText().toString());
+        ((EditText) create.findViewById(R.id.receipt_production_quantity)).setText("3");
+        create.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.waitFor(() -> server.table("production_receipts").size() == 2 && !create.isShowing());
+
+        JsonObject receipt = last(server.table("production_receipts"));
+        JsonObject line = receipt.getAsJsonArray("Lines").get(0).getAsJsonObject();
+        assertEquals(502, line.get("BaseRef").getAsInt());
+        assertEquals("3", line.get("Quantity").getAsString());
+        assertEquals("C", line.get("TranType").getAsString());
+        RecyclerView receipts = activity.findViewById(R.id.production_receipt_recycler_view);
+        TestServer.waitFor(() -> receipts.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void stockPerWarehouseReportListsTheServersStock() throws Exception {
+        // as the drawer starts it (item 305)
+        StockWarehouseReportActivity activity = Robolectric.buildActivity(StockWarehouseReportActivity.class,
+                new Intent(context, StockWarehouseReportActivity.class)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_stock_warehouse_report);
+        activity.findViewById(R.id.fab_get_warehouse_report_list).performClick();
+        // one header for the item, then its two warehouses
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals(1, calls("StockInWarehouses"));
+    }
+
+    @Test
+    public void stockCountingIsOpenedEditedAndUpdated() throws Exception {
+        // as the drawer starts it (item 502)
+        StockCountingActivity activity = Robolectric.buildActivity(StockCountingActivity.class,
+                new Intent(context, StockCountingActivity.class)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_stock_counting_list);
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        row(list, 0).itemView.performClick();
+        TestServer.waitFor(() -> activity.mFab.isExpanded());
+        activity.findViewById(R.id.count_by_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView lines = activity.findViewById(R.id.stock_counting_details_recycler);
+        assertEquals(1, lines.getAdapter().getItemCount());
+        EditText remarks = activity.findViewById(R.id.stock_counting_details_remarks);
+        assertEquals("Shelf A", remarks.getText().toString());
+        remarks.setText("Shelf A recounted");
+        // the toolbar's save icon
+        shadowOf(activity).clickMenuItem(1);
+        TestServer.waitFor(() -> "Shelf A recounted".equals(server.table("stock_counts").get(0).get("Remarks").getAsString()));
+        assertEquals(118.0, server.table("stock_counts").get(0).getAsJsonArray("Lines").get(0).getAsJsonObject().get("CountQty").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void pickListOfAnOpenOrderIsPickedAndBecomesADeliveryNote() throws Exception {
+        // as the drawer starts it (item 501)
+        PickListActivity activity = Robolectric.buildActivity(PickListActivity.class,
+                new Intent(context, PickListActivity.class)).setup().get();
+        // orders from the first of November
+        pickDate(activity.findViewById(R.id.pick_list_select_from_date), 2026, 10, 1);
+        pickDate(activity.findViewById(R.id.pick_list_select_to_date), 2026, 11, 31);
+        activity.findViewById(R.id.pick_list_fab).performClick();
+        RecyclerView orders = activity.findViewById(R.id.recycler_view_pick_list);
+        TestServer.waitFor(() -> orders.getAdapter().getItemCount() == 1);
+
+        row(orders, 0).itemView.findViewById(R.id.document_copy_options_pick_list).performClick();
+        Dialog pick = dialogWith(R.id.recycler_view_create_pick_list);
+        assertEquals("41", ((TextView) pick.findViewById(R.id.pick_number)).getText().toString().replaceAll("\\D", ""));
+        RecyclerView lines = pick.findViewById(R.id.recycler_view_create_pick_list);
+        RecyclerView.ViewHolder line = row(lines, 0);
+        ((EditText) line.itemView.findViewById(R.id.picked_quantity)).setText("5");
+        line.itemView.findViewById(R.id.picked_button).performClick();
+        pick.findViewById(R.id.update_pick_list).performClick();
+        TestServer.waitFor(() -> pick.findViewById(R.id.create_auto_delivery_note_doc).isEnabled());
+        JsonObject picked = server.table("pick_lists").get(0).getAsJsonArray("Lines").get(0).getAsJsonObject();
+        assertEquals(5.0, picked.get("PickedQuantity").getAsDouble(), 0.001);
+
+        pick.findViewById(R.id.create_auto_delivery_note_doc).performClick();
+        TestServer.waitFor(() -> server.table("delivery_notes").size() == 1 && !pick.isShowing());
+        assertEquals(41, server.table("delivery_notes").get(0).get("AbsEntry").getAsInt());
+    }
+
+    @Test
+    public void stockTransferBetweenTwoWarehousesIsCreated() throws Exception {
+        // the warehouses as the sync stores them
+        new GeneralRoomHandler(RuntimeEnvironment.getApplication()).insertWarehouseList(Arrays.asList(
+                new Warehouse("01", "Main warehouse", false), new Warehouse("02", "Van stock", false)));
+        // as the drawer starts it (item 303)
+        StockTransferActivity activity = Robolectric.buildActivity(StockTransferActivity.class,
+                new Intent(context, StockTransferActivity.class).setAction(StockTransferActivity.STOCK_TRANSFER)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.stock_transfer_select_from_whs).performClick();
+        Dialog from = ShadowDialog.getLatestDialog();
+        row(find(from.getWindow().getDecorView(), RecyclerView.class), 0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.stock_transfer_select_to_whs).performClick();
+        Dialog to = ShadowDialog.getLatestDialog();
+        assertTrue(to != from && to.isShowing());
+        row(find(to.getWindow().getDecorView(), RecyclerView.class), 1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Item item = new Item();
+        item.setItemCode("A100");
+        item.setItemName("Olive oil 1L");
+        item.setItemPrice("32.5");
+        item.setQuantity("6");
+        UnitsOfMeasurementList unit = new UnitsOfMeasurementList();
+        unit.UMCode = "Unit";
+        item.setUnitMeasure(unit);
+        // as the item dialog adds the line
+        activity.addOrUpdateItem(item, 0, "add");
+        // the menu's "create document" button
+        Field create = StockTransferActivity.class.getDeclaredField("fabCreateDocument");
+        create.setAccessible(true);
+        ((View) create.get(activity)).performClick();
+        Dialog done = dialogWith(R.id.tv_swdd_massage);
+
+        JsonObject transfer = last(server.table("stock_transfers"));
+        assertEquals("01", transfer.get("Filler").getAsString());
+        assertEquals("02", transfer.get("ToWhsCode").getAsString());
+        JsonObject line = transfer.getAsJsonArray("Lines").get(0).getAsJsonObject();
+        assertEquals("A100", line.get("ItemCode").getAsString());
+        assertEquals(6.0, line.get("Quantity").getAsDouble(), 0.001);
+        assertTrue(((TextView) done.findViewById(R.id.tv_swdd_massage)).getText().toString()
+                .contains(transfer.get("DocNum").getAsString()));
+    }
+
+    @Test
+    public void stockTransferRequestIsListedAndOpensForEditing() throws Exception {
+        // as the drawer starts it (item 304)
+        StockTransferCopyListActivity activity = Robolectric.buildActivity(StockTransferCopyListActivity.class,
+                new Intent(context, StockTransferCopyListActivity.class)).setup().get();
+        pickDate(activity.findViewById(R.id.swr_select_from_date), 2026, 10, 1);
+        pickDate(activity.findViewById(R.id.swr_select_to_date), 2026, 11, 31);
+        activity.findViewById(R.id.fab_get_list).performClick();
+        RecyclerView list = activity.findViewById(R.id.recycler_stock_transfer_copy);
+        // only the request: the spinner starts on transfer requests
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        RecyclerView.ViewHolder request = row(list, 0);
+        assertEquals("801", ((TextView) request.itemView.findViewById(R.id.stc_doc_num)).getText().toString().replaceAll("\\D", ""));
+
+        request.itemView.findViewById(R.id.stock_transfer_copy_edit).performClick();
+        TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StockTransferActivity.STOCK_TRANSFER_EDIT, edit.getAction());
+        StockTransferDetails details = (StockTransferDetails) edit.getSerializableExtra("stockTransferDetails");
+        assertEquals(801, details.doc.DocNum);
+        assertEquals(12.0, details.doc.Lines.get(0).Quantity, 0.001);
+    }
+
+    @Test
+    public void serviceCallIsOpenedForACustomerAndListed() throws Exception {
+        // as the drawer starts it (item 280)
+        ServiceActivity activity = Robolectric.buildActivity(ServiceActivity.class,
+                new Intent(context, ServiceActivity.class).setAction(ServiceActivity.ACTION_SERVICE_CALL)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.service_calls_activity_recycler);
+        // the call and the "load more" row
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 2);
+
+        activity.findViewById(R.id.service_calls_fab_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogServiceCall dialog = (DialogServiceCall) activity.getSupportFragmentManager().findFragmentByTag("equipmentCard_dialog");
+        BPCard card = new BPCard();
+        card.setCardCode("C1001");
+        card.setCardName("Green Grocers Ltd");
+        // as DialogSelectBPCard hands the chosen customer over
+        dialog.setSelectedBPCard(card);
+        View view = dialog.getView() != null ? dialog.getView() : dialog.getDialog().getWindow().getDecorView();
+        ((EditText) view.findViewById(R.id.service_call_dialog_subject_et)).setText("Fridge is warm");
+        ((EditText) view.findViewById(R.id.service_call_dialog_descrption_et)).setText("Since this morning");
+        view.findViewById(R.id.service_call_dialog_save_event_btn).performClick();
+        TestServer.waitFor(() -> server.table("service_calls").size() == 2);
+
+        JsonObject call = last(server.table("service_calls"));
+        assertEquals("C1001", call.get("CardCode").getAsString());
+        // the list asks for more calls and shows the new one
+        TestServer.waitFor(() -> calls("ServiceCallsList") == 2 && list.getAdapter().getItemCount() > 2);
+    }
+
+    @Test
+    public void equipmentCardIsAddedOnTheServer() throws Exception {
+        // as the drawer starts it (item 281)
+        ServiceActivity activity = Robolectric.buildActivity(ServiceActivity.class,
+                new Intent(context, ServiceActivity.class).setAction(ServiceActivity.ACTION_EQUIPMENT_CARD)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the fragment's "add" menu item
+        shadowOf(activity).clickMenuItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("equipmentCard_dialog")).getDialog().getWindow().getDecorView();
+        // as the customer and item pickers fill them
+        ((TextView) view.findViewById(R.id.equipment_card_bp_code)).setText("C1001");
+        ((TextView) view.findViewById(R.id.equipment_card_bp_name)).setText("Green Grocers Ltd");
+        ((TextView) view.findViewById(R.id.equipment_card_item_code)).setText("B200");
+        ((TextView) view.findViewById(R.id.equipment_card_item_name)).setText("Espresso machine");
+        ((EditText) view.findViewById(R.id.et_serial_num)).setText("SN-B200-0002");
+        int before = server.table("equipment").size();
+        view.findViewById(R.id.save_equipment_card).performClick();
+        TestServer.waitFor(() -> server.table("equipment").size() == before + 1);
+
+        JsonObject equipment = last(server.table("equipment"));
+        assertEquals("C1001", equipment.get("CardCode").getAsString());
+        assertEquals("B200", equipment.get("ItemCode").getAsString());
+        assertEquals("SN-B200-0002", equipment.get("SerialNumber").getAsString());
+    }
+
+    @Test
+    public void agentIsChosenFromTheServersListAndBecomesTheActiveUser() throws Exception {
+        // as the drawer starts it (item 220) after the manager password
+        AgentSettings activity = Robolectric.buildActivity(AgentSettings.class,
+                new Intent(context, AgentSettings.class)).setup().get();
+        activity.findViewById(R.id.select_sales_man).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogSelectAgent dialog = (DialogSelectAgent) activity.getFragmentManager().findFragmentByTag("DialogSelectAgent");
+        View dialogView = dialog.getView() != null ? dialog.getView() : dialog.getDialog().getWindow().getDecorView();
+        RecyclerView agents = dialogView.findViewById(R.id.agent_settings_select_sales_man_dialog_recycler_view);
+        TestServer.waitFor(() -> agents.getAdapter() != null && agents.getAdapter().getItemCount() == 2);
+        // Sarah Agent
+        row(agents, 1).itemView.performClick();
+        ((EditText) activity.findViewById(R.id.ed_enter_password)).setText("2468");
+        ((EditText) activity.findViewById(R.id.ed_enter_password_confirmation)).setText("2468");
+        activity.findViewById(R.id.asa_save_changes_button).performClick();
+
+        SalesMan active = Constants.getActiveSalesMan(context);
+        assertEquals(2, active.getSlpCode());
+        assertEquals("2468", active.getPassword());
+        assertEquals(2, context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).getInt("slpCode", 0));
+        assertTrue(calls("SalesManList") > 0);
+    }
+
+    @Test
+    public void permissionChangeIsKeptAndExportedToTheCompanyServer() throws Exception {
+        // as the drawer starts it (item 221) after the manager password
+        ActivityController<PermissionsSettingsActivity> controller = Robolectric.buildActivity(PermissionsSettingsActivity.class,
+                new Intent(context, PermissionsSettingsActivity.class)).setup();
+        PermissionsSettingsActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        CompoundButton addCustomers = activity.findViewById(R.id.permissions_settings_activity_enable_bp_add);
+        addCustomers.setChecked(!addCustomers.isChecked());
+        boolean allowed = addCustomers.isChecked();
+        assertEquals(allowed, context.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE).getBoolean("enable_bp_add", !allowed));
+
+        // leaving the screen sends the configuration
+        controller.pause().stop();
+        Intent export = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ExportSettingsService.class.getName(), export.getComponent().getClassName());
+        int before = server.table("device_configs").size();
+        Robolectric.buildService(ExportSettingsService.class, export).create().startCommand(0, 1);
+        TestServer.waitFor(() -> server.table("device_configs").size() == before + 1);
+        TestServer.waitFor(() -> !context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).getBoolean("is_settings_change", true));
+    }
+
+    @Test
+    public void bootReArmsTheDailySyncAlarmWhichThenOffersTheSyncScreen() {
+        context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).edit()
+                .putInt("auto_sync_selected_hour", 3)
+                .putInt("auto_sync_selected_minute", 30)
+                .putBoolean("enable_auto_sync", true)
+                .commit();
+        // the device starts up
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(context.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.triggerAtTime);
+        assertEquals(3, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, at.get(Calendar.MINUTE));
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(AlarmReceiver.ALARM_TRIGGER, fired.getAction());
+
+        // the alarm goes off with no screen open
+        new AlarmReceiver().onReceive(context, fired);
+        List<Notification> notifications = shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(1, notifications.size());
+        assertEquals(Syncronize_.class.getName(), shadowOf(notifications.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void syncServiceFetchesTheChangesSinceTheLastSyncIntoTheDatabase() throws Exception {
+        context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("enable_service_sync", true).commit();
+        context.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE).edit()
+                .putString(Globals.LAST_TIME_UPDATED, "01/12/2026 08:00").commit();
+        GeneralRoomHandler database = new GeneralRoomHandler(RuntimeEnvironment.getApplication());
+        assertEquals(0, database.getItemCount());
+
+        // as ProcessMainClass starts it
+        new ProcessMainClass().launchService(context);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ServiceController<SyncService> service = Robolectric.buildService(SyncService.class, started).create().startCommand(0, 1);
+        try {
+            TestServer.waitFor(() -> database.getItemCount() > 0);
+            assertEquals(1, calls("AllLastDataChanges_"));
+            assertNotNull(database.getItemByCode("A100"));
+        } finally {
+            service.destroy();
+        }
+    }
+
+    @Test
+    public void pushMessageToDestroyTheDataWipesTheAppWithNoScreenOpen() {
+        // as FCM delivers a data message to the service
+        FirebaseService service = Robolectric.setupService(FirebaseService.class);
+        Bundle message = new Bundle();
+        message.putString("Message", "DESTROY_DATA");
+        service.onMessageReceived(new RemoteMessage(message));
+        assertTrue(shadowOf(context.getSystemService(ActivityManager.class)).isApplicationUserDataCleared());
+    }
+
+    @Test
+    public void creditCardTransactionsAreSwitchedOnWithTheServersSupplier() throws Exception {
+        // as the drawer starts it (item 219)
+        SystemSettings activity = Robolectric.buildActivity(SystemSettings.class,
+                new Intent(context, SystemSettings.class)).setup().get();
+        CompoundButton creditCards = activity.findViewById(R.id.ssa_enable_credit_card_transactions_switch);
+        creditCards.setChecked(true);
+        TestServer.waitFor(() -> "Demo Clearing".equals(context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).getString("cc_supplier", null)));
+        assertTrue(creditCards.isChecked());
+        assertTrue(creditCards.getText().toString().endsWith("(Demo Clearing)"));
+    }
+
+    @Test
+    public void labelsOfADocumentArePrintedByTheServer() throws Exception {
+        context.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("enable_print_sticker", true).commit();
+        // as Sales opens a created order
+        DocumentHTML activity = Robolectric.buildActivity(DocumentHTML.class, new Intent(context, DocumentHTML.class)
+                .putExtra("document_number", "1001")
+                .putExtra("document_type", 2)).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.action_label_print);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogLabelAmount dialog = (DialogLabelAmount) activity.getSupportFragmentManager().findFragmentByTag("dialogLabelAmount");
+        ((EditText) dialog.getView().findViewById(R.id.quantity)).setText("3");
+        dialog.getView().findViewById(R.id.print).performClick();
+        TestServer.waitFor(() -> server.table("print_jobs").size() == 1);
+
+        JsonObject job = server.table("print_jobs").get(0);
+        assertEquals(1001, job.get("DocNum").getAsInt());
+        assertEquals(2, job.get("DocType").getAsInt());
+        assertEquals(3, job.get("TotalPages").getAsInt());
+    }
+}

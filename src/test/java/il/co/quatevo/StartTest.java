@@ -1,0 +1,257 @@
+package il.co.quatevo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import il.co.quatevo.db.last_document.LastDocumentDB;
+import il.co.quatevo.db.last_document.LastDocumentHandler;
+import il.co.quatevo.old_lib.objects.SalesMan;
+import il.co.quatevo.ux.DashboardActivity;
+import il.co.quatevo.ux.SplashScreen;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ErpServerStub;
+
+/**
+ * The start path of issue 11 (launcher, Login, Dashboard, language picker, exit) and the rules
+ * Login rests on (agent password, licence or demo mode); issue 12's languages through the picker.
+ * Login's working-hours gate is not reachable here: it runs only when the fixed on-device file
+ * /data/data/il.co.quatevo/shared_prefs/manager_preferences.xml exists (its time rule is in
+ * CoreRulesTest).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private ErpServerStub server;
+    private Context context;
+    private SharedPreferences settings;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        context = RuntimeEnvironment.getApplication();
+        settings = context.getSharedPreferences("settings_preferences", 0);
+        // a device has an id; the licence is bound to it
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // the user has granted what Login asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        // a fresh install: the agents database singleton must not outlive an earlier test's files
+        Field database = LastDocumentDB.class.getDeclaredField("INSTANCE");
+        database.setAccessible(true);
+        database.set(null, null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void launcherOpensLogin() {
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(SplashScreen.class.getName(), launcher.getComponent().getClassName());
+        Activity splash = Robolectric.buildActivity(SplashScreen.class, launcher).setup().get();
+
+        // the animation's end opens Login
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Login.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void freshInstallStartsInDemoModeAndLogsIn() throws Exception {
+        assertFalse(settings.contains("demo_version"));
+        Login login = startLogin(new Intent(context, Login.class));
+        assertTrue(settings.getBoolean("demo_version", false));
+
+        Intent intent = clickLogin(login, "");
+        assertEquals(DashboardActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("fromLogin", false));
+        assertTrue(intent.getBooleanExtra("checkAutoSync", false));
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView drawer = dashboard.findViewById(R.id.drawer_recycler_global);
+        assertTrue(drawer.getAdapter().getItemCount() > 0);
+        // Login asked the company server for its date
+        TestServer.waitFor(() -> server.calls().stream().anyMatch(call -> call.startsWith("/B1_API.svc/ServerDate")));
+    }
+
+    @Test
+    public void activeAgentMustGiveItsPassword() {
+        new LastDocumentHandler(context).insertSalesManPasswordRow(new SalesMan(7, "Dana Levi", "N", "4321", true));
+        Login login = startLogin(new Intent(context, Login.class));
+        assertEquals("Dana Levi", ((TextView) login.findViewById(R.id.textView_agent_name)).getText().toString());
+
+        assertNull(clickLogin(login, "1111"));
+        assertEquals(login.getString(R.string.login_activity_login_attempt_fail_user_name_or_password),
+                ShadowToast.getTextOfLatestToast());
+
+        assertEquals(DashboardActivity.class.getName(), clickLogin(login, "4321").getComponent().getClassName());
+    }
+
+    @Test
+    public void noLoginWithoutAValidLicenceOutsideDemoMode() {
+        // out of demo mode with no licence; the default password would pass the password gate
+        settings.edit().putBoolean("demo_version", false).commit();
+        Login login = startLogin(new Intent(context, Login.class));
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(clickLogin(login, "1111"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // a licence blob that does not open with this device's id (e.g. one copied from another device)
+        settings.edit().putString("encrypted_license", "q83vEjRWeJCrze8SNFZ4kKvN7xI0VniQq83vEjRWeJA=").commit();
+        ShadowDialog.getLatestDialog().dismiss();
+        assertNull(clickLogin(login, "1111"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void pickedLanguageShowsOnLoginAndDashboard() {
+        // the picker's order: English, then these
+        String[] languages = {"iw", "ar", "de", "nl", "hu", "sk"};
+        Login login = startLogin(new Intent(context, Login.class));
+        for (int i = 0; i < languages.length; i++) {
+            login.findViewById(R.id.login_select_language).performClick();
+            clickRow(ShadowDialog.getLatestDialog(), i + 1);
+            assertEquals(languages[i], settings.getString("prefered_language", null));
+            assertTrue(login.isFinishing());
+
+            Intent restart = shadowOf(login).getNextStartedActivity();
+            assertEquals(Login.class.getName(), restart.getComponent().getClassName());
+            login = startLogin(restart);
+            assertShowsInLanguage(languages[i], R.string.la_edittext_login_pass,
+                    ((EditText) login.findViewById(R.id.editText_login_pass)).getHint());
+            assertShowsInLanguage(languages[i], R.string.common_hint_agent_not_selected,
+                    ((TextView) login.findViewById(R.id.textView_agent_name)).getText());
+
+            DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, clickLogin(login, "")).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertShowsInLanguage(languages[i], R.string.navigation_DRAWER_ITEM_NAME_Customers,
+                    findText(dashboard.findViewById(R.id.drawer_recycler_global), stringIn(languages[i], R.string.navigation_DRAWER_ITEM_NAME_Customers)));
+        }
+    }
+
+    @Test
+    public void exitFromTheDrawerLeavesTheApp() {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class,
+                clickLogin(startLogin(new Intent(context, Login.class)), "")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView drawer = dashboard.findViewById(R.id.drawer_recycler_global);
+        // Exit is the drawer's last entry
+        clickRow(drawer, drawer.getAdapter().getItemCount() - 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_exit_dialog_exit).performClick();
+
+        Intent toLogin = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(Login.class.getName(), toLogin.getComponent().getClassName());
+        assertTrue(toLogin.getBooleanExtra("exit_app", false));
+        Login login = startLogin(toLogin);
+        Intent home = shadowOf(login).getNextStartedActivity();
+        assertEquals(Intent.ACTION_MAIN, home.getAction());
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    private Login startLogin(Intent intent) {
+        Login login = Robolectric.buildActivity(Login.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return login;
+    }
+
+    /** Types the password, presses the login button and returns what Login started (null: nothing). */
+    private static Intent clickLogin(Login login, String password) {
+        ((EditText) login.findViewById(R.id.editText_login_pass)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    private static void clickRow(Dialog dialog, int position) {
+        clickRow(findList(dialog.getWindow().getDecorView()), position);
+    }
+
+    private static void clickRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static RecyclerView findList(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The shown text equal to the given one, or null. */
+    private static CharSequence findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return ((TextView) view).getText();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CharSequence found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void assertShowsInLanguage(String language, int id, CharSequence shown) {
+        assertNotEquals(stringIn("en", id), stringIn(language, id));
+        assertEquals(stringIn(language, id), String.valueOf(shown));
+    }
+
+    private String stringIn(String language, int id) {
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
+        configuration.setLocale(new Locale(language));
+        return context.createConfigurationContext(configuration).getString(id);
+    }
+}
