@@ -63,7 +63,8 @@ public class ErpServerStub {
      * Options: key=Field[:prefix] (new key), need=F+G (required), ref=Field:table (must exist),
      * reply=Name+Name (new key under these names), path=F+G (URL tail parts into the request),
      * unwrap=Obj, set=Rec:Req or Rec:=const, fmt=reqKey, with=key=table, echo=F+G (request values
-     * answered back), rows=Field (list items are the records' Field values, e.g. arrays).
+     * answered back), rows=Field (list items are the records' Field values, e.g. arrays),
+     * hhmm=F+G (times kept as HHmm digits, the way the server stores "10:00" as 1000).
      */
     static final String[] ROUTES = {
         // sync
@@ -123,11 +124,11 @@ public class ErpServerStub {
         "BPCardUDF|Q|udf_list:bp_udf|CardCode=CardCode|",
         "UDFBPUpdate|UDF|bp_udf|CardCode=CardCode|need=CardCode",
         // activities
-        "ActivityAdd|A|activities||key=ClgCode,need=StartDate,ref=CardCode:cards,reply=ClgCode",
+        "ActivityAdd|A|activities||key=ClgCode,need=StartDate,ref=CardCode:cards,reply=ClgCode,hhmm=StartTime+EndTime",
         "ActivityDelete|D|activities|ClgCode=ClgCode|need=ClgCode",
         "ActivityList|Q|act_list:activities,udfEmptyList:activity_udf|CardCode=CardCode,FromDate>StartDate,UntilDate<StartDate,slpCode=AttendUser_id,ClgCode=ClgCode,Closed=Closed,CallId=ParentId|",
         "ActivityType|Q|ActivityTypeList:activity_types||",
-        "ActivityUpdate|U|activities|ClgCode=ClgCode|need=ClgCode",
+        "ActivityUpdate|U|activities|ClgCode=ClgCode|need=ClgCode,hhmm=StartTime+EndTime",
         "BPLocation|Q|LocationList:bp_locations||",
         // documents
         "DocCreate|DOC|documents||",
@@ -591,6 +592,7 @@ public class ErpServerStub {
             for (Map.Entry<String, JsonElement> e : req.getAsJsonObject(opt.get("unwrap")).entrySet()) rec.add(e.getKey(), e.getValue());
         }
         for (String c : COMMON) rec.remove(c);
+        if (opt.containsKey("hhmm")) for (String t : opt.get("hhmm").split("\\+")) if (rec.has(t) && rec.get(t).isJsonPrimitive()) rec.addProperty(t, rec.get(t).getAsString().replace(":", ""));
         for (String[] f : filters) if (f[1].equals("=") && !f[0].equals(f[2]) && rec.has(f[0])) rec.add(f[2], rec.get(f[0]));
         if (opt.containsKey("set")) for (String s : opt.get("set").split(";")) {
             String[] kv = s.split(":", 2);

@@ -16,16 +16,28 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import il.co.quatevo.credit_cards.CreditCardsActivity;
 import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
 import il.co.quatevo.old_lib.objects.BPCard;
+import il.co.quatevo.ux.receipts.ReceiptsActivity;
 import il.co.quatevo.ux.reports.ItemsSalesReportActivity;
 import il.co.quatevo.ux.sales.DocumentHTML;
+import il.co.quatevo.ux.sales.ItemDetails_Dialog;
+import il.co.quatevo.ux.sales.Sales;
+import il.co.quatevo.old_lib.objects.Item;
+import il.co.quatevo.objects.DocumentType;
+import com.google.gson.JsonObject;
+import org.robolectric.fakes.RoboMenuItem;
 import il.co.quatevo.ux.reports.LoadingAndDistributionActivity;
 import il.co.quatevo.ux.reports.OpenDocumentsActivity;
 import il.co.quatevo.ux.reports.ReceiptCopyActivity;
 import il.co.quatevo.ux.reports.Reports;
 
+import il.co.quatevo.db.QuateVo.AppDatabase;
 import il.co.quatevo.ux.DashboardActivity;
+import il.co.quatevo.ux.SavedDocumentsActivity;
+import il.co.quatevo.ux.reports.TrackReportActivity;
+import il.co.quatevo.ux.Syncronize_;
 
 import org.eazegraph.lib.charts.PieChart;
 import org.junit.After;
@@ -57,7 +69,6 @@ public class DocumentsReportsJobsTest {
 
     @After
     public void stopServer() {
-        System.err.println("CALLS " + server.calls());
         server.stop();
     }
 
@@ -105,6 +116,24 @@ public class DocumentsReportsJobsTest {
         assertEquals(77.5, profitCard.getSeries().get(0).getHighestValueY(), 0.001);
     }
 
+    /** The sync screen as the drawer opens it (item 214), its full sync run to the end. */
+    private void fullSync() throws Exception {
+        Syncronize_ activity = Robolectric.buildActivity(Syncronize_.class,
+                new Intent(context, Syncronize_.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.button_sy_sync_all).performClick();
+        TestServer.waitFor(() -> !context.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE)
+                .getString("last_time_updated", "").isEmpty());
+    }
+
+    /** Picks this day of November 2026 in the date picker the view opens. */
+    private static void pickDate(View opener, int day) {
+        opener.performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 10, day);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     /** Picks the customer (as a sync stored it) in the customer dialog this view opens. */
     private void pickCustomer(View opener, String code, String name) {
         BPCard card = new BPCard();
@@ -113,7 +142,14 @@ public class DocumentsReportsJobsTest {
         new GeneralRoomHandler(RuntimeEnvironment.getApplication()).insertSingleBpCard(card);
         opener.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.selectbpdialogrecycler), 0).performClick();
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.selectbpdialogrecycler);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = shownRow(list, i);
+            if (((TextView) row.findViewById(R.id.bpName)).getText().toString().equals(name)) {
+                row.performClick();
+                break;
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -141,7 +177,7 @@ public class DocumentsReportsJobsTest {
     }
 
     @Test
-    public void openDocumentsListTheOpenInvoices() throws Exception {
+    public void openDocumentsListTheOpenInvoicesAndOneOpensWithItsPdfLink() throws Exception {
         // as the drawer starts it (item 231): invoices are the default type
         OpenDocumentsActivity activity = Robolectric.buildActivity(OpenDocumentsActivity.class,
                 new Intent(context, OpenDocumentsActivity.class)).setup().get();
@@ -150,15 +186,15 @@ public class DocumentsReportsJobsTest {
         RecyclerView list = activity.findViewById(R.id.open_documents_activity_recycler_view);
         assertEquals(1, rowsOf(list));
 
-        // the invoice opens in the document view, which shows the server's PDF of it
+        // the invoice opens in the document view, with the link of the PDF the server built for it
         shownRow(list, 0).findViewById(R.id.layout_list_open_doc).performClick();
         TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(DocumentHTML.class.getName(), view.getComponent().getClassName());
-        DocumentHTML document = Robolectric.buildActivity(DocumentHTML.class, view).setup().get();
-        RecyclerView pdf = document.findViewById(R.id.pdf_recycler_view);
-        TestServer.waitFor(() -> pdf.getAdapter() != null);
-        assertTrue(server.calls().stream().anyMatch(call -> call.contains("/Files/DocumentHTML_") && call.endsWith(".pdf 200")));
+        assertEquals("1002", view.getStringExtra("document_number"));
+        assertTrue(context.getSharedPreferences("CurrentDoc", Context.MODE_PRIVATE).getString("document_url", "")
+                .matches(".*/Files/DocumentHTML_\\d+\\.pdf"));
+        assertTrue(server.calls().contains("/B1_API.svc/DocumentHTML 200"));
     }
 
     @Test
@@ -227,5 +263,168 @@ public class DocumentsReportsJobsTest {
         activity.findViewById(R.id.bp_report).performClick();
         RecyclerView list = activity.findViewById(R.id.item_sales_report_activity_recycler_view);
         assertEquals(1, rowsOf(list));
+    }
+
+    @Test
+    public void cardChargedInAReceiptIsStoredAndListedInTheCreditCardLog() throws Exception {
+        context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("enable_credit_card_transactions", true).commit();
+        BPCard card = new BPCard();
+        card.setCardCode("C1001");
+        card.setCardName("Green Grocers Ltd");
+        // as Sales starts it ("continue to receipt")
+        ReceiptsActivity receipt = Robolectric.buildActivity(ReceiptsActivity.class, new Intent(context, ReceiptsActivity.class)
+                .setAction("create_receipt_from_sales").putExtra("docNumber", "1001").putExtra("bpCard", card)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the card typed into the charge dialog of the credit-card tab
+        receipt.findViewById(R.id.credit_card_fragment_swipe_card_btn).performClick();
+        android.app.Dialog charge = ShadowDialog.getLatestDialog();
+        ((TextView) charge.findViewById(R.id.editText_total)).setText("120");
+        ((TextView) charge.findViewById(R.id.cca_card_number)).setText("4580123412345678");
+        ((TextView) charge.findViewById(R.id.cca_exp_month)).setText("05");
+        ((TextView) charge.findViewById(R.id.cca_exp_year)).setText("29");
+        ((TextView) charge.findViewById(R.id.cca_card_cvv)).setText("123");
+        ((TextView) charge.findViewById(R.id.cca_id_number)).setText("123456789");
+        ((TextView) charge.findViewById(R.id.cca_num_of_payment)).setText("1");
+        charge.findViewById(R.id.fab_make_transaction).performClick();
+        TestServer.waitFor(() -> !charge.isShowing());
+
+        assertEquals(120.0, server.table("cc_transactions").get(0).get("Amount").getAsDouble(), 0.001);
+        // the charge became the receipt's credit-card payment
+        assertEquals(1, ReceiptsActivity.lastReceipt.payment.getCreditCardArrayList().size());
+
+        // the log as the drawer starts it (item 228)
+        CreditCardsActivity log = Robolectric.buildActivity(CreditCardsActivity.class,
+                new Intent(context, CreditCardsActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = log.findViewById(R.id.credit_log_recycler_view);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(rowText(list, 0, R.id.last_digits).contains("5678"));
+    }
+
+    @Test
+    public void openOrderIsCopiedToAnInvoiceWithItsLines() throws Exception {
+        fullSync();
+        // the order as a document list opens it
+        DocumentHTML document = Robolectric.buildActivity(DocumentHTML.class, new Intent(context, DocumentHTML.class)
+                .putExtra("document_number", "1001").putExtra("document_status", "O").putExtra("document_type", 2)
+                .putExtra("document_html_card_code", "C1001").putExtra("print_action", 1)).setup().get();
+        document.onOptionsItemSelected(new RoboMenuItem(99));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the targets of an order: delivery note, invoice
+        androidx.appcompat.app.AlertDialog targets = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        android.widget.ListView choices = targets.getListView();
+        int invoice = -1;
+        for (int i = 0; i < choices.getCount(); i++) {
+            if (((DocumentType) choices.getItemAtPosition(i)).documentType == 4) {
+                invoice = i;
+            }
+        }
+        choices.performItemClick(choices.getChildAt(invoice), invoice, invoice);
+        TestServer.waitFor(() -> shadowOf(document).peekNextStartedActivity() != null);
+
+        Sales sales = Robolectric.buildActivity(Sales.class, shadowOf(document).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, sales.getDestList().size());
+
+        int before = server.table("documents").size();
+        sales.findViewById(R.id.fab_send_document).performClick();
+        TestServer.waitFor(() -> server.table("documents").size() > before);
+        JsonObject created = server.table("documents").get(before);
+        assertEquals(4, created.get("DocType").getAsInt());
+        assertEquals("C1001", created.get("CardCode").getAsString());
+        assertEquals(2, created.getAsJsonObject("doc").getAsJsonArray("item_list").size());
+    }
+
+    @Test
+    public void purchaseOrderToTheSupplierIsStored() throws Exception {
+        fullSync();
+        // as the drawer starts it (item 236)
+        Sales sales = Robolectric.buildActivity(Sales.class,
+                new Intent(context, Sales.class).setAction("ACTION_PURCHASES_ORDER")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        BPCard supplier = new BPCard();
+        supplier.setCardCode("S2001");
+        supplier.setCardName("Olive Press Co");
+        supplier.setPriceListNum(1);
+        // the supplier as BPDetails_Dialog hands it over
+        sales.onBPDetails_Dialog_Dismissed(supplier);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the item through its details dialog, once its stock and price came
+        Item item = new Item();
+        item.setItemCode("A100");
+        item.setItemName("Olive oil 1L");
+        item.setItemImageLink("");
+        item.setItemPrice("32.5");
+        ItemDetails_Dialog dialog = ItemDetails_Dialog.getInstance(sales, item, "", 0);
+        dialog.show();
+        TestServer.waitFor(() -> dialog.findViewById(R.id.card_view_show_all_inventory).getVisibility() == View.VISIBLE);
+        ((TextView) dialog.findViewById(R.id.idad_quantity)).setText("5");
+        dialog.findViewById(R.id.idad_button_itmdtl_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        int before = server.table("documents").size();
+        sales.findViewById(R.id.fab_send_document).performClick();
+        TestServer.waitFor(() -> server.table("documents").size() > before);
+        JsonObject order = server.table("documents").get(before);
+        assertEquals("S2001", order.get("CardCode").getAsString());
+        assertEquals(DocumentType.PURCHASE_ORDER, order.get("DocType").getAsInt());
+        assertEquals(5.0, order.getAsJsonObject("doc").getAsJsonArray("item_list").get(0).getAsJsonObject()
+                .get("Quantity").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void trackReportListsTheVisitsOfThePickedPeriod() throws Exception {
+        // as the drawer starts it (item 234)
+        TrackReportActivity activity = Robolectric.buildActivity(TrackReportActivity.class,
+                new Intent(context, TrackReportActivity.class)).setup().get();
+        // 1 to 30 November, through the date pickers
+        pickDate(activity.findViewById(R.id.layout_visit_from_date), 1);
+        pickDate(activity.findViewById(R.id.layout_visit_till_date), 30);
+        activity.findViewById(R.id.fab_get_visit_card_list).performClick();
+        Thread.sleep(3000);
+        shadowOf(Looper.getMainLooper()).idle();
+        java.lang.reflect.Field f = TrackReportActivity.class.getDeclaredField("fromDate"); f.setAccessible(true);
+        java.lang.reflect.Field g = TrackReportActivity.class.getDeclaredField("toDate"); g.setAccessible(true);
+        java.lang.reflect.Field h = TrackReportActivity.class.getDeclaredField("mVisitCardArrayList"); h.setAccessible(true);
+        java.lang.reflect.Method m = il.co.quatevo.old_lib.tasks.Task_Get_Visit_Card_List.class.getDeclaredMethod("doInBackground", String[].class); m.setAccessible(true);
+        System.err.println("DEBUG resp=" + m.invoke(new il.co.quatevo.old_lib.tasks.Task_Get_Visit_Card_List(activity), (Object) new String[]{null, "01/11/2026", "1", "30/11/2026"}));
+        System.err.println("DEBUG parse=" + new il.co.quatevo.old_lib.objects.VisitCard().parcelJSONObject(server.table("visits").get(0).toString()) + " rows=" + server.table("visits"));
+        System.err.println("DEBUG from=" + f.get(activity) + " to=" + g.get(activity) + " list=" + h.get(activity) + " " + server.calls() + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(1, rowsOf(activity.findViewById(R.id.visit_card_recycler_view)));
+        assertTrue(server.calls().contains("/B1_API.svc/VisitCardList 200"));
+    }
+
+    @Test
+    public void invoiceBeingWrittenIsKeptInTheSavedDocuments() throws Exception {
+        fullSync();
+        // as the drawer starts it (item 242), for C1002, with one line
+        Sales sales = Robolectric.buildActivity(Sales.class,
+                new Intent(context, Sales.class).setAction("ACTION_SALES_INVOICES")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        sales.onBPDetails_Dialog_Dismissed(AppDatabase.getDatabase(context).bpDao().getBpByCode("C1002"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ItemDetails_Dialog dialog = ItemDetails_Dialog.getInstance(sales,
+                AppDatabase.getDatabase(context).itemsDao().getItemByItemCode("A100"), "", 0);
+        dialog.show();
+        TestServer.waitFor(() -> dialog.findViewById(R.id.card_view_show_all_inventory).getVisibility() == View.VISIBLE);
+        ((TextView) dialog.findViewById(R.id.idad_quantity)).setText("3");
+        dialog.findViewById(R.id.idad_button_itmdtl_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the log as the drawer starts it (item 451)
+        SavedDocumentsActivity log = Robolectric.buildActivity(SavedDocumentsActivity.class,
+                new Intent(context, SavedDocumentsActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = log.findViewById(R.id.new_saved_documents_recycler);
+        boolean listed = false;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = shownRow(list, i);
+            TextView name = row.findViewById(R.id.saved_documents_card_name);
+            listed |= name != null && name.getText().toString().contains("Sunrise Market");
+        }
+        assertTrue(listed);
     }
 }

@@ -5,11 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -23,7 +24,7 @@ import com.google.gson.JsonObject;
 
 import il.co.quatevo.db.QuateVo.AppDatabase;
 import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
-import il.co.quatevo.old_lib.objects.BPCard;
+import il.co.quatevo.services.SalesOpportunitiesNotificationService;
 import il.co.quatevo.ux.BPActivity;
 import il.co.quatevo.ux.ContactPersonActivity;
 import il.co.quatevo.ux.ItemsCatalogActivity;
@@ -33,13 +34,9 @@ import il.co.quatevo.ux.calendar.CalendarActivityList;
 import il.co.quatevo.ux.sales.SerialNumbersDetailsActivity;
 import il.co.quatevo.ux.sales_opportunities.SalesOpportunitiesActivity;
 import il.co.quatevo.ux.settings.SystemSettings;
-import il.co.quatevo.services.SalesOpportunitiesNotificationService;
 
 import java.util.Calendar;
 import java.util.List;
-
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +62,7 @@ public class PartnersItemsCalendarJobsTest {
 
     @Before
     public void startServer() throws Exception {
+        freshDatabase();
         server = TestServer.start();
         context = RuntimeEnvironment.getApplication();
         // a licensed install: demo mode refuses writes
@@ -73,8 +71,16 @@ public class PartnersItemsCalendarJobsTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        freshDatabase();
+    }
+
+    /** The local database singleton must not outlive a test's files (a fresh install each time). */
+    private static void freshDatabase() throws Exception {
+        java.lang.reflect.Field database = AppDatabase.class.getDeclaredField("INSTANCE");
+        database.setAccessible(true);
+        database.set(null, null);
     }
 
     /** The sync screen as the drawer opens it, its full sync run to the end. */
@@ -85,10 +91,6 @@ public class PartnersItemsCalendarJobsTest {
         activity.findViewById(R.id.button_sy_sync_all).performClick();
         TestServer.waitFor(() -> !context.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE)
                 .getString("last_time_updated", "").isEmpty());
-    }
-
-    private static JsonObject last(List<JsonObject> rows) {
-        return rows.get(rows.size() - 1);
     }
 
     private static JsonObject row(List<JsonObject> rows, String key, String value) {

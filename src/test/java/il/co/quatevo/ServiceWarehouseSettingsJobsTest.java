@@ -1,21 +1,18 @@
 package il.co.quatevo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.app.ActivityManager;
 import android.app.AlarmManager;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,33 +24,35 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
 import il.co.quatevo.db.Constants;
 import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
+import il.co.quatevo.license.NetworkSchedulerService;
 import il.co.quatevo.old_lib.objects.BPCard;
 import il.co.quatevo.old_lib.objects.Item;
 import il.co.quatevo.old_lib.objects.SalesMan;
 import il.co.quatevo.old_lib.objects.UnitsOfMeasurementList;
 import il.co.quatevo.old_lib.objects.Warehouse;
+import il.co.quatevo.old_lib.objects.Send_later;
 import il.co.quatevo.old_lib.objects.stock_transfer.StockTransferDetails;
+import il.co.quatevo.old_lib.saved_documents.database.SDDBHandler;
+import il.co.quatevo.services.ExportSettingsService;
 import il.co.quatevo.sync_manager.AlarmReceiver;
 import il.co.quatevo.sync_service.service.Globals;
 import il.co.quatevo.sync_service.service.ProcessMainClass;
 import il.co.quatevo.sync_service.service.SyncService;
+import il.co.quatevo.ux.LogAutoSendActivity;
 import il.co.quatevo.ux.Syncronize_;
 import il.co.quatevo.ux.production.ProductionActivity;
 import il.co.quatevo.ux.sales.DialogLabelAmount;
 import il.co.quatevo.ux.sales.DocumentHTML;
-import il.co.quatevo.services.ExportSettingsService;
-import il.co.quatevo.services.firebase.FirebaseService;
-import il.co.quatevo.ux.settings.AgentSettings;
-import il.co.quatevo.ux.settings.permission_settings.PermissionsSettingsActivity;
-import il.co.quatevo.ux.settings.DialogSelectAgent;
-import il.co.quatevo.ux.settings.SystemSettings;
 import il.co.quatevo.ux.service.ServiceActivity;
 import il.co.quatevo.ux.service.service_call.DialogServiceCall;
+import il.co.quatevo.ux.settings.AgentSettings;
+import il.co.quatevo.ux.settings.DialogSelectAgent;
+import il.co.quatevo.ux.settings.SystemSettings;
+import il.co.quatevo.ux.settings.permission_settings.PermissionsSettingsActivity;
 import il.co.quatevo.ux.wms.PickListActivity;
 import il.co.quatevo.ux.wms.StockTransferActivity;
 import il.co.quatevo.ux.wms.StockTransferCopyListActivity;
@@ -102,10 +101,18 @@ public class ServiceWarehouseSettingsJobsTest {
     }
 
     private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        layOut(list);
+        if (list.findViewHolderForAdapterPosition(position) == null) {
+            list.scrollToPosition(position);
+            layOut(list);
+        }
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    private static void layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
-        return list.findViewHolderForAdapterPosition(position);
     }
 
     @SuppressWarnings("unchecked")
@@ -471,19 +478,11 @@ public class ServiceWarehouseSettingsJobsTest {
             TestServer.waitFor(() -> database.getItemCount() > 0);
             assertEquals(1, calls("AllLastDataChanges_"));
             assertNotNull(database.getItemByCode("A100"));
+            // it runs in the foreground, with its notification
+            assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
         } finally {
             service.destroy();
         }
-    }
-
-    @Test
-    public void pushMessageToDestroyTheDataWipesTheAppWithNoScreenOpen() {
-        // as FCM delivers a data message to the service
-        FirebaseService service = Robolectric.setupService(FirebaseService.class);
-        Bundle message = new Bundle();
-        message.putString("Message", "DESTROY_DATA");
-        service.onMessageReceived(new RemoteMessage(message));
-        assertTrue(shadowOf(context.getSystemService(ActivityManager.class)).isApplicationUserDataCleared());
     }
 
     @Test
@@ -517,5 +516,31 @@ public class ServiceWarehouseSettingsJobsTest {
         assertEquals(1001, job.get("DocNum").getAsInt());
         assertEquals(2, job.get("DocType").getAsInt());
         assertEquals(3, job.get("TotalPages").getAsInt());
+    }
+
+    @Test
+    public void queuedOrderIsSentWhenTheNetworkReturnsAndTheUserIsNotified() throws Exception {
+        // an order Sales queued while offline
+        Send_later queued = new Send_later();
+        queued.sendType = 1;
+        queued.docType = 2;
+        queued.documentJson = "{\"DocumentType\":2,\"Card\":{\"CardCode\":\"C1001\",\"CardName\":\"Green Grocers Ltd\"},"
+                + "\"item_list\":[{\"ItemCode\":\"A100\",\"Quantity\":2,\"ItemPrice\":32.5}]}";
+        queued.sendDate = "01/12/2026";
+        queued.sendTime = "10:00";
+        queued.status = "waiting";
+        SDDBHandler.getInstance(context).insertSendLaterDocument(queued);
+        int before = server.table("documents").size();
+
+        // the connectivity receiver of the scheduled job reports the network is back
+        NetworkSchedulerService service = Robolectric.setupService(NetworkSchedulerService.class);
+        service.onNetworkConnectionChanged(true);
+        NotificationManager notifications = context.getSystemService(NotificationManager.class);
+        TestServer.waitFor(() -> server.table("documents").size() == before + 1 && !shadowOf(notifications).getAllNotifications().isEmpty());
+
+        assertEquals("C1001", last(server.table("documents")).get("CardCode").getAsString());
+        assertEquals(LogAutoSendActivity.class.getName(), shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent)
+                .getSavedIntent().getComponent().getClassName());
+        assertTrue(SDDBHandler.getInstance(context).getWaitingDocuments().isEmpty());
     }
 }

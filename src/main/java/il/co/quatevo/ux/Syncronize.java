@@ -17,7 +17,25 @@ import androidx.cardview.widget.CardView;
 
 import il.co.quatevo.BaseActivity;
 import il.co.quatevo.R;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import il.co.quatevo.db.Constants;
+import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
+import il.co.quatevo.db.QuateVo.UpdatesRoomHandler;
+import il.co.quatevo.db.QuateVo.entities.Lids;
+import il.co.quatevo.db.QuateVo.entities.Suppliers;
+import il.co.quatevo.old_lib.objects.BPCard;
+import il.co.quatevo.old_lib.objects.BankObject;
+import il.co.quatevo.old_lib.objects.ContactPerson;
+import il.co.quatevo.old_lib.objects.CreditLimit;
+import il.co.quatevo.old_lib.objects.InventoryObject;
+import il.co.quatevo.old_lib.objects.Item;
+import il.co.quatevo.old_lib.objects.ItemGroup;
+import il.co.quatevo.old_lib.objects.PriceListObject;
+import il.co.quatevo.old_lib.objects.SalesMan;
+import il.co.quatevo.old_lib.objects.Territories;
+import il.co.quatevo.old_lib.objects.Warehouse;
 import il.co.quatevo.old_lib.tasks.TaskGetServerDateTime;
 import il.co.quatevo.old_lib.tasks.TaskGetTerritoriesList;
 import il.co.quatevo.old_lib.tasks.Task_Get_All_Items_Images;
@@ -40,9 +58,12 @@ import il.co.quatevo.old_lib.tasks.Task_Get_SalesMan_List;
 import il.co.quatevo.old_lib.tasks.Task_Get_Udf_List;
 import il.co.quatevo.old_lib.tasks.Task_Get_Warehouse_List;
 
+import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,7 +73,13 @@ import org.json.JSONObject;
  * progress bar and percent label when it is built. The bar, img_success and tv_percent fields are
  * reassigned by every sync method, so they only point at the row started last.
  */
-public class Syncronize extends BaseActivity implements View.OnClickListener, Task_Get_All_Items_Images.Post_Run_Callback {
+public class Syncronize extends BaseActivity implements View.OnClickListener, Task_Get_All_Items_Images.Post_Run_Callback,
+        Task_Get_Cards.Post_Run_Callback, Task_Get_Cards_Leads.Post_Run_Callback, Task_Get_Cards_Suppliers.Post_Run_Callback,
+        Task_Get_Items_List.Post_Run_Callback, Task_Get_Item_Groups.Post_Run_Callback, Task_Get_Price_List.Post_Run_Callback,
+        Task_Get_Price_List_Full.Post_Run_Callback, Task_Get_Price_List_List.Post_Run_Callback, Task_Get_Warehouse_List.Post_Run_Callback,
+        Task_Get_SalesMan_List.Post_Run_Callback, Task_Get_Credit_Limit_List.Post_Run_Callback, Task_Get_Contacts_List.Post_Run_Callback,
+        Task_Get_Udf_List.Post_Run_Callback, Task_Get_ItemUDF_All.Post_Run_CallBack, Task_Get_Bank_List.Post_Run_Callback,
+        TaskGetTerritoriesList.Callback, Task_Get_Inventory.Post_Run_Callback {
     public static final String ACTION_SYNC_BP = "ACTION_SYNC_BP";
     public static final String ACTION_SYNC_BP_AND_WHS = "ACTION_SYNC_BP_AND_WHS";
     public static final String ACTION_SYNC_INVENTORY = "ACTION_SYNC_INVENTORY";
@@ -574,6 +601,196 @@ public class Syncronize extends BaseActivity implements View.OnClickListener, Ta
             mPermissionsPreferences.edit().putString("last_time_updated", format.format(date)).apply();
         }
 
+    }
+
+    @Override
+    public void on_Get_Cards_Finished(String result) {
+        List<BPCard> list = parseSyncList(result, "BP_List", new TypeToken<ArrayList<BPCard>>(){}.getType());
+        if (list != null)
+            new UpdatesRoomHandler(getApplication()).insertOrUpdateBP(list);
+        showRowFinished(R.id.imageView_sy_bp, R.id.textView_sy_bp_progress_percent, "LAST_DATE_SYNC_Cards", list);
+    }
+
+    @Override
+    public void on_Get_Cards_Lids_Finished(String result) {
+        List<Lids> list = parseSyncList(result, "BP_List", new TypeToken<ArrayList<Lids>>(){}.getType());
+        if (list != null)
+            new UpdatesRoomHandler(getApplication()).insertOrUpdateLid(list);
+        showRowFinished(R.id.imageView_sy_bp_lids, R.id.textView_sy_bp_lids_progress_percent, "LAST_DATE_SYNC_Cards_Lids", list);
+    }
+
+    @Override
+    public void on_Get_Cards_Suppliers_Finished(String result) {
+        List<Suppliers> list = parseSyncList(result, "BP_List", new TypeToken<ArrayList<Suppliers>>(){}.getType());
+        if (list != null)
+            new UpdatesRoomHandler(getApplication()).insertOrUpdateSuppliers(list);
+        showRowFinished(R.id.imageView_sy_suppliers, R.id.textView_sy_bp_suppliers_progress_percent, "LAST_DATE_SYNC_Cards_Suppliers", list);
+    }
+
+    @Override
+    public void on_Get_Items_List_Finished(String result) {
+        List<Item> list = parseSyncList(result, "ItemsList", new TypeToken<ArrayList<Item>>(){}.getType());
+        if (list != null)
+            new UpdatesRoomHandler(getApplication()).insertOrUpdateItem(list);
+        showRowFinished(R.id.imageView_sy_items, R.id.textView_sy_items_progress_percent, "LAST_DATE_SYNC_Items", list);
+    }
+
+    @Override
+    public void on_Get_Item_Groups_Finished(String result) {
+        List<ItemGroup> list = parseSyncList(result, "ItemGroupsList", new TypeToken<ArrayList<ItemGroup>>(){}.getType());
+        if (list != null)
+            new UpdatesRoomHandler(getApplication()).insertOrUpdateItemGroups(list);
+        showRowFinished(R.id.imageView_sy_item_group, R.id.textView_sy_item_group_progress_percent, "LAST_DATE_SYNC_Items_Group", list);
+    }
+
+    /**
+     * Delta price sync: only the prices sent are updated.
+     */
+    @Override
+    public void on_Get_Price_List_Finished(String result) {
+        List<PriceListObject> list = parseSyncList(result, "Price_List", new TypeToken<ArrayList<PriceListObject>>(){}.getType());
+        if (list != null)
+            new UpdatesRoomHandler(getApplication()).updateItemsPrices(list);
+        showRowFinished(R.id.imageView_sy_price_list, R.id.textView_sy_price_list_progress_percent, "LAST_DATE_SYNC_Price_List", list);
+    }
+
+    /**
+     * Full price sync: one body per price list, each replacing the stored rows of its list. A
+     * failed body leaves its list as it was and marks the row failed.
+     */
+    @Override
+    public void on_Get_Price_List_Full_Finished(ArrayList<String> result) {
+        GeneralRoomHandler handler = new GeneralRoomHandler(getApplication());
+        List<PriceListObject> all = new ArrayList<>();
+        boolean failed = false;
+        for (String body : result) {
+            List<PriceListObject> list = parseSyncList(body, "Price_List", new TypeToken<ArrayList<PriceListObject>>(){}.getType());
+            if (list == null) {
+                failed = true;
+            } else if (!list.isEmpty()) {
+                handler.insertNewPrices(list.get(0).getPriceListCode(), list, true);
+                all.addAll(list);
+            }
+        }
+        showRowFinished(R.id.imageView_sy_price_list, R.id.textView_sy_price_list_progress_percent, "LAST_DATE_SYNC_Price_List", failed ? null : all);
+    }
+
+    @Override
+    public void on_Get_Price_List_List_Finished(String result) {
+        // No single-table insert exists for the price-list list (only the full general sync
+        // writes it), so the row only reports the outcome.
+        List<Object> list = parseSyncList(result, "Price_List", new TypeToken<ArrayList<Object>>(){}.getType());
+        showRowFinished(R.id.imageView_sy_price_list_list, R.id.textView_sy_price_list_list_progress_percent, "LAST_DATE_SYNC_Price_List_List", list);
+        if (list != null)
+            on_InsertPriceListList_Finished();
+    }
+
+    @Override
+    public void on_Get_Warehouse_List_Finished(String result) {
+        List<Warehouse> list = parseSyncList(result, "WhsList", new TypeToken<ArrayList<Warehouse>>(){}.getType());
+        if (list != null)
+            new UpdatesRoomHandler(getApplication()).insertOrUpdateWareHouses(list);
+        showRowFinished(R.id.imageView_sy_warehouse_list, R.id.textView_sy_warehouse_list_progress_percent, null, list);
+    }
+
+    @Override
+    public void on_Get_SalesMan_List_Finished(String result) {
+        List<SalesMan> list = parseSyncList(result, "slpList", new TypeToken<ArrayList<SalesMan>>(){}.getType());
+        if (list != null)
+            new UpdatesRoomHandler(getApplication()).insertOrUpdateSalesMen(list);
+        showRowFinished(R.id.imageView_sy_agents_list, R.id.textView_sy_agents_list_progress_percent, "LAST_DATE_SYNC_SalesMen_List", list);
+    }
+
+    @Override
+    public void on_Get_Credit_Limit_List_Finished(String result) {
+        List<CreditLimit> list = parseSyncList(result, "creditList", new TypeToken<ArrayList<CreditLimit>>(){}.getType());
+        if (list != null)
+            new UpdatesRoomHandler(getApplication()).insertOrUpdateCreditLimits(list);
+        showRowFinished(R.id.imageView_sy_credit_limit_list, R.id.textView_sy_credit_limit_list_progress_percent, "LAST_DATE_SYNC_CreditLimit_List", list);
+    }
+
+    @Override
+    public void on_Get_Contacts_List_Finished(String result) {
+        List<ContactPerson> list = parseSyncList(result, "cnt_list", new TypeToken<ArrayList<ContactPerson>>(){}.getType());
+        if (list != null)
+            new UpdatesRoomHandler(getApplication()).insertContacts(list);
+        showRowFinished(R.id.imageView_sy_contact_person_list, R.id.textView_sy_contact_person_list_progress_percent, "LAST_DATE_SYNC_Contact_Person", list);
+    }
+
+    @Override
+    public void on_Get_Udf_Finished(String result) {
+        // As for the price-list list, only the full UDF sync has a store for these rows.
+        List<Object> list = parseSyncList(result, "udf_list", new TypeToken<ArrayList<Object>>(){}.getType());
+        showRowFinished(R.id.imageView_sy_udf_list, R.id.textView_sy_udf_list_progress_percent, "LAST_DATE_SYNC_Udf_List", list);
+    }
+
+    @Override
+    public void on_Get_ItemUDFAll_finished(String result) {
+        List<Object> list = parseSyncList(result, "FieldsDetails", new TypeToken<ArrayList<Object>>(){}.getType());
+        showRowFinished(R.id.imageView_sy_udf_list_for_item, R.id.textView_sy_udf_list__for_item_progress_percent, "LAST_DATE_SYNC_Udf_List_for_item", list);
+    }
+
+    @Override
+    public void on_Get_Bank_List_Finished(String result) {
+        List<BankObject> list = parseSyncList(result, "bnkList", new TypeToken<ArrayList<BankObject>>(){}.getType());
+        if (list != null)
+            new UpdatesRoomHandler(getApplication()).insertOrUpdateBankList(list);
+        showRowFinished(R.id.imageView_sy_bank_list, R.id.textView_sy_bank_list_progress_percent, "LAST_DATE_SYNC_Banks_List", list);
+    }
+
+    @Override
+    public void OnTaskGetTerritoriesFinished(String result) {
+        List<Territories> list = parseSyncList(result, "TerritoriesList", new TypeToken<ArrayList<Territories>>(){}.getType());
+        if (list != null)
+            new UpdatesRoomHandler(getApplication()).insertOrUpdateTerritories(list);
+        showRowFinished(R.id.imageView_sy_territory_list, R.id.textView_sy_territory_list_progress_percent, null, list);
+    }
+
+    @Override
+    public void on_Get_Inventory_Finished(String result) {
+        List<InventoryObject> list = parseSyncList(result, "inventory_list", new TypeToken<ArrayList<InventoryObject>>(){}.getType());
+        if (list != null)
+            new UpdatesRoomHandler(getApplication()).insertOrUpdateInventory(list);
+        showRowFinished(R.id.imageView_sy_inventory, R.id.textView_sy_inventory_progress_percent, "LAST_DATE_SYNC_Inventory", list);
+    }
+
+    /**
+     * Reads the array under key from a task's result. Null when the task failed ("Fail"), the
+     * server sent an error code or the body is not the expected JSON.
+     */
+    private <T> List<T> parseSyncList(String result, String key, Type type) {
+        try {
+            JSONObject obj = new JSONObject(result);
+            if (obj.has("Error") && obj.getJSONObject("Error").getInt("ErrorCode") != 0)
+                return null;
+            return new Gson().fromJson(obj.getJSONArray(key).toString(), type);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Shows a row's outcome. Its views are looked up by id because the shared fields may by now
+     * point at a row started later. On success the date is stored under dateKey (rows without a
+     * date label pass null) and shown with the count, as on_Get_All_Items_Images_Finished does.
+     * A null list marks the row failed.
+     */
+    private void showRowFinished(int imgId, int percentId, String dateKey, List<?> list) {
+        ImageView img = (ImageView) findViewById(imgId);
+        TextView percent = (TextView) findViewById(percentId);
+        img.setVisibility(View.VISIBLE);
+        if (list == null) {
+            img.setImageResource(R.drawable.abc_btn_check_material);
+            percent.setText(" הסנכרון נכשל ");
+            percent.setTextColor(getResources().getColor(R.color.red_600));
+            return;
+        }
+        img.setImageResource(R.drawable.abc_btn_check_to_on_mtrl_015);
+        String date = new SimpleDateFormat("dd-MM-yyyy").format(Calendar.getInstance().getTime());
+        if (dateKey != null)
+            getSharedPreferences("Sync_Date", MODE_PRIVATE).edit().putString(dateKey, date).apply();
+        percent.setText(" הסנכרון בוצע בהצלחה : " + date + " סה\"כ " + list.size() + " רשומות עודכנו ");
+        percent.setTextColor(getResources().getColor(R.color.green_900));
     }
 
 }

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
 import il.co.quatevo.old_lib.db.Const_Lib;
 import il.co.quatevo.old_lib.objects.PriceListListObject;
 
@@ -47,6 +48,7 @@ public class Task_Get_Price_List_Full extends AsyncTask<String, Integer, ArrayLi
         prs_lst = new ArrayList<>();
         percent = percent_num;
         pBar = pp_bar;
+        p_list_list = (ArrayList<PriceListListObject>) new GeneralRoomHandler(activity.getApplication()).getPriceListListTable();
         pBar.setMax(p_list_list.size());
 
         SharedPreferences preferences = this.activity.getSharedPreferences("Parameters", Context.MODE_PRIVATE);//get settings

@@ -69,8 +69,6 @@ public class FirebaseService extends FirebaseMessagingService {
 
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-        // a message that wakes the app with no screen open finds no task
-        if (taskInfo.isEmpty()) return;
         ComponentName componentInfo;
         componentInfo = taskInfo.get(0).topActivity;
         String className = taskInfo.get(0).topActivity.getClassName();
