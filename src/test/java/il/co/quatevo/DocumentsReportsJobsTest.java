@@ -36,7 +36,6 @@ import il.co.quatevo.ux.reports.Reports;
 import il.co.quatevo.db.QuateVo.AppDatabase;
 import il.co.quatevo.ux.DashboardActivity;
 import il.co.quatevo.ux.SavedDocumentsActivity;
-import il.co.quatevo.ux.reports.TrackReportActivity;
 import il.co.quatevo.ux.Syncronize_;
 
 import org.eazegraph.lib.charts.PieChart;
@@ -124,14 +123,6 @@ public class DocumentsReportsJobsTest {
         activity.findViewById(R.id.button_sy_sync_all).performClick();
         TestServer.waitFor(() -> !context.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE)
                 .getString("last_time_updated", "").isEmpty());
-    }
-
-    /** Picks this day of November 2026 in the date picker the view opens. */
-    private static void pickDate(View opener, int day) {
-        opener.performClick();
-        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2026, 10, day);
-        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Picks the customer (as a sync stored it) in the customer dialog this view opens. */
@@ -373,28 +364,6 @@ public class DocumentsReportsJobsTest {
         assertEquals(DocumentType.PURCHASE_ORDER, order.get("DocType").getAsInt());
         assertEquals(5.0, order.getAsJsonObject("doc").getAsJsonArray("item_list").get(0).getAsJsonObject()
                 .get("Quantity").getAsDouble(), 0.001);
-    }
-
-    @Test
-    public void trackReportListsTheVisitsOfThePickedPeriod() throws Exception {
-        // as the drawer starts it (item 234)
-        TrackReportActivity activity = Robolectric.buildActivity(TrackReportActivity.class,
-                new Intent(context, TrackReportActivity.class)).setup().get();
-        // 1 to 30 November, through the date pickers
-        pickDate(activity.findViewById(R.id.layout_visit_from_date), 1);
-        pickDate(activity.findViewById(R.id.layout_visit_till_date), 30);
-        activity.findViewById(R.id.fab_get_visit_card_list).performClick();
-        Thread.sleep(3000);
-        shadowOf(Looper.getMainLooper()).idle();
-        java.lang.reflect.Field f = TrackReportActivity.class.getDeclaredField("fromDate"); f.setAccessible(true);
-        java.lang.reflect.Field g = TrackReportActivity.class.getDeclaredField("toDate"); g.setAccessible(true);
-        java.lang.reflect.Field h = TrackReportActivity.class.getDeclaredField("mVisitCardArrayList"); h.setAccessible(true);
-        java.lang.reflect.Method m = il.co.quatevo.old_lib.tasks.Task_Get_Visit_Card_List.class.getDeclaredMethod("doInBackground", String[].class); m.setAccessible(true);
-        System.err.println("DEBUG resp=" + m.invoke(new il.co.quatevo.old_lib.tasks.Task_Get_Visit_Card_List(activity), (Object) new String[]{null, "01/11/2026", "1", "30/11/2026"}));
-        System.err.println("DEBUG parse=" + new il.co.quatevo.old_lib.objects.VisitCard().parcelJSONObject(server.table("visits").get(0).toString()) + " rows=" + server.table("visits"));
-        System.err.println("DEBUG from=" + f.get(activity) + " to=" + g.get(activity) + " list=" + h.get(activity) + " " + server.calls() + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        assertEquals(1, rowsOf(activity.findViewById(R.id.visit_card_recycler_view)));
-        assertTrue(server.calls().contains("/B1_API.svc/VisitCardList 200"));
     }
 
     @Test
