@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -38,6 +40,7 @@ import il.co.quatevo.ux.DashboardActivity;
 import il.co.quatevo.ux.SavedDocumentsActivity;
 import il.co.quatevo.ux.Syncronize_;
 
+import java.util.Calendar;
 import org.eazegraph.lib.charts.PieChart;
 import org.junit.After;
 import org.junit.Before;
@@ -209,7 +212,15 @@ public class DocumentsReportsJobsTest {
         // as the customer card starts it
         Reports activity = Robolectric.buildActivity(Reports.class, new Intent(context, Reports.class)
                 .putExtra("bp_card", card).putExtra("fragment_name", 209)).setup().get();
-        assertEquals(2, rowsOf(activity.findViewById(R.id.general_ledger_recycler)));
+        // it opens on this year; the user picks 01/11/2026 as the start and runs it again
+        activity.findViewById(R.id.date_picker_form_date_cv).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, Calendar.NOVEMBER, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.action_button).performClick();
+        RecyclerView lines = activity.findViewById(R.id.general_ledger_recycler);
+        TestServer.waitFor(() -> lines.getAdapter() != null && lines.getAdapter().getItemCount() == 2);
     }
 
     @Test

@@ -19,17 +19,16 @@ import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alamkanak.weekview.WeekViewEvent;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.jjoe64.graphview.GraphView;
 
 import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
 import il.co.quatevo.old_lib.objects.Item;
 import il.co.quatevo.ux.DashboardActivity;
-import il.co.quatevo.ux.calendar.CalendarActivity;
 import il.co.quatevo.ux.calendar.CalendarActivityList;
 import il.co.quatevo.ux.sales.ImageFullScreen;
 import il.co.quatevo.ux.wms.goods_management.ManagementGoodsActivity;
+
 
 import org.eazegraph.lib.charts.PieChart;
 import org.junit.After;
@@ -45,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.ErpServerStub;
 
 /**
- * The screens of issue 9 that rest on the outside libraries (graphs, week view, PhotoView, the
+ * The screens of issue 9 that rest on the outside libraries (graphs, PhotoView, the
  * barcode scanner), and the three user themes of issue 4, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -94,21 +93,6 @@ public class LibraryScreensTest {
         sales.draw(canvas);
         pie.layout(0, 0, 600, 600);
         pie.draw(canvas);
-    }
-
-    @Test
-    public void weekCalendarShowsTheActivitiesOfTheServer() throws Exception {
-        // as the drawer starts it
-        CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class,
-                new Intent(context, CalendarActivity.class)).setup().get();
-        // the week view asks for the events of the months around it when it draws
-        View weekView = activity.findViewById(R.id.weekView);
-        weekView.draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
-        TestServer.waitFor(() -> !activity.events.isEmpty());
-
-        WeekViewEvent visit = activity.events.get(0);
-        assertEquals("Quarterly visit", visit.getName());
-        assertEquals("C1001", visit.getCardCode());
     }
 
     @Test

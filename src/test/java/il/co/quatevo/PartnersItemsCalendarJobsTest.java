@@ -271,6 +271,10 @@ public class PartnersItemsCalendarJobsTest {
 
     @Test
     public void weekCalendarPlacesTheActivityAtItsTimeAndSavesAChange() throws Exception {
+        // the calendar settings' months back from today, reaching the stand-in's December 2026
+        Calendar now = Calendar.getInstance();
+        context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).edit().putInt("default_start_date",
+                (now.get(Calendar.YEAR) - 2026) * 12 + now.get(Calendar.MONTH) - Calendar.DECEMBER + 1).commit();
         CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class,
                 new Intent(context, CalendarActivity.class)).setup().get();
         activity.findViewById(R.id.weekView).draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
