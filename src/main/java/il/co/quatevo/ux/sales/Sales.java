@@ -2779,43 +2779,8 @@ public class Sales extends SalesHelper implements View.OnDragListener,
      * then resets the item type spinner so the entry can be picked again.
      */
     private void addTotalLine() {
-        if (destList != null && destList.size() > 0) {
-            int specialLines = 0;
-            for (int sl = 0; sl < destList.size(); sl++) {
-                if (destList.get(sl).isSpecialLine) {
-                    specialLines++;
-                }
-            }
-            // search for start of sub-total
-            int pos1 = destList.size() - 1;
-            while (pos1 > 0) {
-                if (!destList.get(pos1).isSpecialLine || !"S".equals(destList.get(pos1).LineType)) {
-                    pos1--;
-                } else {
-                    break;
-                }
-            }
-            if (pos1 == destList.size() - 1) {
-                pos1 = 0;
-            }
-            double sum = 0;
-            for (int np = pos1; np < destList.size(); np++) {
-                sum += Double.parseDouble(destList.get(np).getLineTotal());
-            }
-            Item item = new Item();
-            item.isSpecialLine = true;
-            item.LineType = "S"; //Subtotal
-            item.LineText = "\u05e1\u05db\u05d5\u05dd \u05d1\u05d9\u05e0\u05d9\u05d9\u05dd";
-            item.SubTotal = String.valueOf(sum);
-            item.AftLineNum = (destList.size() - 1) - specialLines;
-            destList.add(item);
-            if (mDocumentDetails != null && $_id != 0) {
-                mSavedDocument.insert("sale1", $_id, item);
-            }
-            reciteRecyclerAdapter.setDataSet(destList);
-            reciteRecycler.postDelayed(() -> reciteRecycler.scrollToPosition(destList.size() - 1), 10);
-        }
-        itemTypeSpinner.setSelection(0);
+        // The subtotal entry of the line-type spinner.
+        new ItemTypeSpinnerListener(this).onItemSelected(null, null, 2, 0);
     }
 
     /**
