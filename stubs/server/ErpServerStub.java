@@ -1,12 +1,16 @@
 /*
  * Stand-in for the company's ERP bridge server (the B1_API, CR_API, CONF_API, CC_API, ESD_API and
- * SYNC_API services the app calls) and for its licence server (LIC_API), which it always refuses.
- * HTTPS on 127.0.0.1 with the self-signed certificate in stubs/server/stub.p12; the app trusts it
- * through src/main/assets/sap_100.cer (the same certificate). Records are kept in memory, seeded
- * from a JSON data file (default stubs/server/data.json).
+ * SYNC_API services the app calls), for the vendor's configuration server (CONF_API under any path
+ * prefix, e.g. /vendor/CONF_API.svc/RegisterFCMToken) and for its licence server (LIC_API), which it
+ * always refuses. HTTPS on 127.0.0.1 with the self-signed certificate in stubs/server/stub.p12; the
+ * app trusts it through src/main/assets/sap_100.cer (the same certificate). A second, plain-HTTP
+ * listener (port + 1, or a free port when port is 0) stands in for the date service
+ * (/service/rest/srv/getServerDate answers today as dd-MM-yyyy) and refuses the old licence servers
+ * (.../rest/srv/requestAdd, getLicense/...). Records are kept in memory, seeded from a JSON data
+ * file (default stubs/server/data.json).
  *
  * Start:  mvn -q exec:java -Dexec.mainClass=server.ErpServerStub -Dexec.args="8443 stubs/server/data.json"
- * Tests:  ErpServerStub s = ErpServerStub.start(0, "stubs/server/data.json"); s.getPort(); s.stop();
+ * Tests:  ErpServerStub s = ErpServerStub.start(0, "stubs/server/data.json"); s.getPort(); s.getHttpPort(); s.stop();
  */
 package server;
 
@@ -19,6 +23,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -282,7 +287,8 @@ public class ErpServerStub {
         // licence and add-on registration: always refused
         "Register|REF||",
         "Import|REF||",
-        "RegisterFCMToken|REF||",
+        // the vendor's configuration server keeps each device's push token (FirebaseManager reads only the 200)
+        "RegisterFCMToken|U|fcm_tokens|DeviceId=DeviceId|need=FCM_Token,upsert,set=FCM_Token:FCM_Token;DeviceId:DeviceId",
     };
 
     static final String[] COMMON = {"Token", "DeviceId", "FCM_Token", "Location"};
@@ -294,12 +300,14 @@ public class ErpServerStub {
     final List<String> calls = new ArrayList<>();
     final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     HttpsServer http;
+    HttpServer plain;
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8443;
         String data = args.length > 1 ? args[1] : "stubs/server/data.json";
         ErpServerStub s = start(port, data);
         System.out.println("ERP server stand-in on https://127.0.0.1:" + s.getPort() + "/B1_API.svc/ (data " + data + ")");
+        System.out.println("Date service and old licence servers on http://127.0.0.1:" + s.getHttpPort() + "/service/rest/srv/");
         Thread.currentThread().join();
     }
 
@@ -325,12 +333,18 @@ public class ErpServerStub {
         s.http.setExecutor(Executors.newCachedThreadPool());
         s.http.createContext("/", s::handle);
         s.http.start();
+        s.plain = HttpServer.create(new InetSocketAddress("127.0.0.1", port == 0 ? 0 : port + 1), 0);
+        s.plain.createContext("/", s::handlePlain);
+        s.plain.start();
         return s;
     }
 
     public int getPort() { return http.getAddress().getPort(); }
 
-    public void stop() { http.stop(0); }
+    /** The plain-HTTP listener: the date service and the old licence servers. */
+    public int getHttpPort() { return plain.getAddress().getPort(); }
+
+    public void stop() { http.stop(0); plain.stop(0); }
 
     /** The records of a table, for tests that check what the app sent. */
     public synchronized List<JsonObject> table(String name) { return new ArrayList<>(rows(name)); }
@@ -361,6 +375,18 @@ public class ErpServerStub {
         } catch (Exception e) {
             e.printStackTrace();
             try { send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8)); } catch (Exception ignore) { }
+        }
+    }
+
+    /** Date service (TaskGetServerDate: Login and Esnecil read dd-MM-yyyy); every licence call is refused. */
+    void handlePlain(HttpExchange ex) {
+        try {
+            ex.getRequestBody().readAllBytes();
+            if (ex.getRequestURI().getPath().endsWith("/getServerDate"))
+                send(ex, 200, "text/html", new SimpleDateFormat("dd-MM-yyyy").format(new Date()).getBytes(StandardCharsets.UTF_8));
+            else send(ex, 403, "application/json", envelope(new JsonObject(), 1, "Refused by the server", "").toString().getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
