@@ -11,6 +11,7 @@ import android.content.Context;
 import android.provider.Settings;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
 
 import il.co.quatevo.old_lib.utils.AppUtils;
 import il.co.quatevo.services.firebase.FirebaseService;
@@ -71,6 +72,10 @@ public class PushMessagesTest {
         service.onNewToken("push-token-1");
 
         assertEquals("push-token-1", AppUtils.getFCMToken(context));
-        TestServer.waitFor(() -> server.calls().stream().anyMatch(call -> call.startsWith("/CONF_API.svc/RegisterFCMToken")));
+        // the configuration server holds this device's registration
+        TestServer.waitFor(() -> !server.table("fcm_tokens").isEmpty());
+        JsonObject registration = server.table("fcm_tokens").get(0);
+        assertEquals("push-token-1", registration.get("FCM_Token").getAsString());
+        assertEquals("a1b2c3d4e5f60718", registration.get("DeviceId").getAsString());
     }
 }
