@@ -29,7 +29,8 @@ import server.ErpServerStub;
 
 /**
  * The app's host for the README's start command (mvn -B test -Dtest=AppHost): starts the server
- * stand-in at the address the app uses by default, launches the launcher activity as Android does,
+ * stand-in at the address the app uses by default, points the app's Parameters settings at it
+ * (TestServer), launches the launcher activity as Android does,
  * runs it to the Login screen, prints the texts that screen shows and writes its picture to
  * target/login.png.
  */
@@ -39,7 +40,7 @@ public class AppHost {
 
     @Test
     public void start() throws Exception {
-        ErpServerStub server = ErpServerStub.start(8443, "stubs/server/data.json");
+        ErpServerStub server = TestServer.start(8443);
         try {
             // the launcher intent for the manifest's launcher activity, as the home screen sends it
             Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()

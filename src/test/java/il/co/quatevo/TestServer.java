@@ -14,7 +14,9 @@ import server.ErpServerStub;
 
 /**
  * Test support: starts the server stand-in in-process on a free port and points the app's
- * Parameters preferences at it, as a user points the app at the company's server.
+ * Parameters preferences at it, as a user points the app at the company's server: the company's
+ * services, the licence server, the vendor's configuration server, the date service and the old
+ * licence servers (these three over plain HTTP).
  */
 public final class TestServer {
 
@@ -22,9 +24,15 @@ public final class TestServer {
     }
 
     public static ErpServerStub start() throws Exception {
+        return start(0);
+    }
+
+    /** @param port the HTTPS port, 0 for a free one (the plain-HTTP listener takes its own) */
+    public static ErpServerStub start(int port) throws Exception {
         deliverRetrofitCallbacksOnTheMainThread();
-        ErpServerStub server = ErpServerStub.start(0, "stubs/server/data.json");
+        ErpServerStub server = ErpServerStub.start(port, "stubs/server/data.json");
         String base = "https://127.0.0.1:" + server.getPort() + "/";
+        String plain = "http://127.0.0.1:" + server.getHttpPort() + "/";
         RuntimeEnvironment.getApplication().getSharedPreferences("Parameters", Context.MODE_PRIVATE).edit()
                 .putString("SERVER_BASE_URL", base + "B1_API.svc/")
                 .putString("SERVER_BASE_CR_URL", base + "CR_API.svc/")
@@ -33,6 +41,10 @@ public final class TestServer {
                 .putString("SERVER_BASE_ESD_URL", base + "ESD_API.svc/")
                 .putString("SERVER_BASE_SYNC_URL", base + "SYNC_API.svc/")
                 .putString("SERVER_LIC_URL", base + "LIC_API.svc/")
+                .putString("SERVER_VENDOR_CONF_URL", base + "vendor/CONF_API.svc/")
+                .putString("SERVER_DATE_URL", plain + "service/rest/srv/")
+                .putString("SERVER_OLD_LIC_URL", plain + "SAPremum_Support/rest/srv/")
+                .putString("SERVER_LICENSE_SERVER_URL", plain)
                 .commit();
         return server;
     }

@@ -41,7 +41,8 @@ public class Const_Lib {
     public static final String SERVER_DEMO_URL = SERVER_DEMO_HOST + "B1_API.svc/";
     public static final String SERVER_DEMO_CR_API = SERVER_DEMO_HOST + "CR_API.svc/";
     public static final String SERVER_DEMO_CONF_API = SERVER_DEMO_HOST + "CONF_API.svc/";
-    public static final String SERVER_DEMO_LIC_API = SERVER_DEMO_HOST + "LIC_API.svc/";
+    /* the vendor's licence server (Parameters SERVER_LIC_URL), the same in demo mode */
+    public static final String SERVER_DEMO_LIC_API = "https://203.0.113.10:957/LIC_API.svc/";
 
     /* local folders (each ends with "/") */
     public static final String PATH_ROOT = Environment.getExternalStorageDirectory() + "/QUATEVO/";

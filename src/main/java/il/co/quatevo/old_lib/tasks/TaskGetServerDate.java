@@ -1,9 +1,9 @@
 package il.co.quatevo.old_lib.tasks;
 
+import android.content.Context;
 import android.os.AsyncTask;
 
 import il.co.quatevo.ApplicationLoader;
-import il.co.quatevo.old_lib.utils.AppUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -28,7 +28,7 @@ public class TaskGetServerDate extends AsyncTask<String, Void, String> {
     public TaskGetServerDate(Callback callback)
     {
         mListener = callback;
-        SERVER_URL = AppUtils.getLICServerURL(ApplicationLoader.context);
+        SERVER_URL = ApplicationLoader.context.getSharedPreferences("Parameters", Context.MODE_PRIVATE).getString("SERVER_DATE_URL", "http://" + "support.example:8080/service/rest/srv" + "/");
     }
 
     @Override

@@ -1,9 +1,8 @@
 package il.co.quatevo.old_lib.tasks;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.AsyncTask;
-
-import il.co.quatevo.old_lib.utils.AppUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -25,7 +24,7 @@ public class Task_Get_License extends AsyncTask<String, Void, String> {
     public Task_Get_License(Activity activity) {
         this.activity = activity;
         this.callback = (Post_Run_Callback) activity;
-        SERVER_URL = AppUtils.getLICServerURL(activity);
+        SERVER_URL = activity.getSharedPreferences("Parameters", Context.MODE_PRIVATE).getString("SERVER_LICENSE_SERVER_URL", "http://license-server.example:8080/") + "support/rest/srv/";
     }
 
     @Override

@@ -2,9 +2,8 @@ package il.co.quatevo.old_lib.tasks;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.AsyncTask;
-
-import il.co.quatevo.old_lib.utils.AppUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -32,7 +31,7 @@ public class Task_Request_License extends AsyncTask<String, Integer, String> {
         this.activity = activity;
         callback = (Post_Run_Callback)activity;
         mDialog = new ProgressDialog(this.activity);
-        SERVER_URL = AppUtils.getLICServerURL(activity);
+        SERVER_URL = activity.getSharedPreferences("Parameters", Context.MODE_PRIVATE).getString("SERVER_LICENSE_SERVER_URL", "http://license-server.example:8080/") + "SAPremum_Support/rest/srv/";
     }
 
     @Override

@@ -128,7 +128,7 @@ public class AppUtils {
     }
 
     /**
-     * The licence server (licence status and requests, app versions, server date).
+     * The licence server (licence status and requests, app versions).
      */
     public static String getLICServerURL(Context context) {
         return parameters(context).getString("SERVER_LIC_URL", Const_Lib.SERVER_DEMO_LIC_API);

@@ -74,7 +74,10 @@ public class FirebaseManager {
                     // Without the prepared certificate the HTTPS call is not attempted.
                     if (!Const_Lib.prepareSecurityCertificate(ApplicationLoader.context)) return "Fail";
 
-                    String stringURL = AppUtils.getCONFServerURL(ApplicationLoader.context) + "RegisterFCMToken";
+                    String stringURL = ApplicationLoader.context.getSharedPreferences("Parameters", Context.MODE_PRIVATE).getString("SERVER_VENDOR_CONF_URL", String.format(
+                            Locale.getDefault(),
+                            "https://%s:955/CONF_API.svc/",
+                            "203.0.113.10")) + "RegisterFCMToken";
 
                     HttpsURLConnection con;
                     OutputStream httpRequestBodyOutputStream;

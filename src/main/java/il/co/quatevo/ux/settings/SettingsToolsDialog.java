@@ -1047,7 +1047,7 @@ public class SettingsToolsDialog extends Dialog implements View.OnClickListener,
 
         public Task_Request_License(Activity activity) {
             this.activity = activity;
-            SERVER_URL = AppUtils.getLICServerURL(activity) + "requestAdd";
+            SERVER_URL = activity.getSharedPreferences("Parameters", Context.MODE_PRIVATE).getString("SERVER_OLD_LIC_URL", "http://licenses.example:8080/SAPremum_Support/rest/srv/") + "requestAdd";
             if (isNewLicence)
                 SERVER_URL = AppUtils.getLICServerURL(activity) + "LicenseRequest";
         }
@@ -1294,7 +1294,7 @@ public class SettingsToolsDialog extends Dialog implements View.OnClickListener,
 
         public Task_Get_License(Activity activity) {
             this.activity = activity;
-            SERVER_URL = AppUtils.getLICServerURL(activity) + "getLicense/";
+            SERVER_URL = activity.getSharedPreferences("Parameters", Context.MODE_PRIVATE).getString("SERVER_OLD_LIC_URL", "http://licenses.example:8080/SAPremum_Support/rest/srv/") + "getLicense/";
             if (isNewLicence)
                 SERVER_URL = AppUtils.getLICServerURL(activity) + "ImportLicense/";
             progress_text += this.activity.getString(R.string.import_licence_dialog_step_1);
