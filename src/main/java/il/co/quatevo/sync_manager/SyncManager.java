@@ -1,6 +1,5 @@
 package il.co.quatevo.sync_manager;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -10,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.view.ContextThemeWrapper;
 import android.widget.LinearLayout;
 
 import androidx.core.app.NotificationCompat;
@@ -21,12 +21,12 @@ import java.util.Calendar;
 import il.co.quatevo.R;
 import il.co.quatevo.old_lib.tasks.full_sync.SyncronizeCards;
 import il.co.quatevo.old_lib.tasks.full_sync.SyncronizeItems;
-import il.co.quatevo.ux.Syncronize_;
 
 /**
  * Arms the alarms that AlarmReceiver receives (the daily auto sync, the end of the working
  * hours) and runs the auto sync: the business partner list and the item list, as chosen in the
- * system settings, followed by a notification that opens NotificationActivity with the result.
+ * system settings, followed by a notification that opens NotificationActivity with the result
+ * ("notify_when_done").
  */
 public class SyncManager {
 
@@ -67,40 +67,38 @@ public class SyncManager {
 
     /**
      * Syncs the business partner list and the item list ("auto_sync_bp_cards",
-     * "auto_sync_items"). The sync tasks work on a screen, so without one (the alarm) a
-     * notification offers the sync screen instead.
+     * "auto_sync_items"), from a screen (the entrance) or from the alarm.
      */
     public void startSync() {
-        if (!(mContext instanceof Activity)) {
-            notifyUser(new Intent(mContext, Syncronize_.class), mContext.getString(R.string.sync_log_details));
-            return;
-        }
-        final Activity activity = (Activity) mContext;
+        // the tasks' progress views need the app's theme, which the alarm's context lacks
+        final Context context = new ContextThemeWrapper(mContext, R.style.AppTheme);
         final boolean syncCards = mSettingsPreferences.getBoolean("auto_sync_bp_cards", true);
         final boolean syncItems = mSettingsPreferences.getBoolean("auto_sync_items", true);
         final boolean[] taskList = new boolean[]{!syncCards, !syncItems};
 
         if (syncCards) {
-            new SyncronizeCards(activity, new LinearProgressIndicator(activity), new LinearLayout(activity), isSuccessed -> {
+            new SyncronizeCards(context, new LinearProgressIndicator(context), new LinearLayout(context), isSuccessed -> {
                 taskList[0] = isSuccessed != null && isSuccessed;
                 if (syncItems)
-                    startSyncItems(activity, taskList);
+                    startSyncItems(context, taskList);
                 else
                     onSyncFinished(taskList);
             }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else if (syncItems) {
-            startSyncItems(activity, taskList);
+            startSyncItems(context, taskList);
         }
     }
 
-    private void startSyncItems(Activity activity, final boolean[] taskList) {
-        new SyncronizeItems(activity, new LinearProgressIndicator(activity), new LinearLayout(activity), isSuccessed -> {
+    private void startSyncItems(Context context, final boolean[] taskList) {
+        new SyncronizeItems(context, new LinearProgressIndicator(context), new LinearLayout(context), isSuccessed -> {
             taskList[1] = isSuccessed != null && isSuccessed;
             onSyncFinished(taskList);
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void onSyncFinished(boolean[] taskList) {
+        if (!mSettingsPreferences.getBoolean("notify_when_done", true))
+            return;
         Intent intent = new Intent(mContext, NotificationActivity.class).putExtra("taskList", taskList);
         notifyUser(intent, mContext.getString(R.string.sync_log_complete));
     }

@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import il.co.quatevo.db.Constants;
+import il.co.quatevo.db.QuateVo.FullSyncRoomHandler;
 import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
 import il.co.quatevo.db.QuateVo.UpdatesRoomHandler;
 import il.co.quatevo.db.QuateVo.entities.Lids;
@@ -32,10 +33,13 @@ import il.co.quatevo.old_lib.objects.CreditLimit;
 import il.co.quatevo.old_lib.objects.InventoryObject;
 import il.co.quatevo.old_lib.objects.Item;
 import il.co.quatevo.old_lib.objects.ItemGroup;
+import il.co.quatevo.old_lib.objects.PriceListListObject;
 import il.co.quatevo.old_lib.objects.PriceListObject;
 import il.co.quatevo.old_lib.objects.SalesMan;
 import il.co.quatevo.old_lib.objects.Territories;
 import il.co.quatevo.old_lib.objects.Warehouse;
+import il.co.quatevo.old_lib.objects.udf.ItemUDFAll;
+import il.co.quatevo.old_lib.objects.udf.UDF1TableMain;
 import il.co.quatevo.old_lib.tasks.TaskGetServerDateTime;
 import il.co.quatevo.old_lib.tasks.TaskGetTerritoriesList;
 import il.co.quatevo.old_lib.tasks.Task_Get_All_Items_Images;
@@ -677,9 +681,9 @@ public class Syncronize extends BaseActivity implements View.OnClickListener, Ta
 
     @Override
     public void on_Get_Price_List_List_Finished(String result) {
-        // No single-table insert exists for the price-list list (only the full general sync
-        // writes it), so the row only reports the outcome.
-        List<Object> list = parseSyncList(result, "Price_List", new TypeToken<ArrayList<Object>>(){}.getType());
+        List<PriceListListObject> list = parseSyncList(result, "Price_List", new TypeToken<ArrayList<PriceListListObject>>(){}.getType());
+        if (list != null)
+            new FullSyncRoomHandler(getApplication()).insertPriceListListTable(list);
         showRowFinished(R.id.imageView_sy_price_list_list, R.id.textView_sy_price_list_list_progress_percent, "LAST_DATE_SYNC_Price_List_List", list);
         if (list != null)
             on_InsertPriceListList_Finished();
@@ -719,14 +723,17 @@ public class Syncronize extends BaseActivity implements View.OnClickListener, Ta
 
     @Override
     public void on_Get_Udf_Finished(String result) {
-        // As for the price-list list, only the full UDF sync has a store for these rows.
-        List<Object> list = parseSyncList(result, "udf_list", new TypeToken<ArrayList<Object>>(){}.getType());
+        List<UDF1TableMain> list = parseSyncList(result, "udf_list", new TypeToken<ArrayList<UDF1TableMain>>(){}.getType());
+        if (list != null)
+            new FullSyncRoomHandler(getApplication()).insertMainUdfTable(list);
         showRowFinished(R.id.imageView_sy_udf_list, R.id.textView_sy_udf_list_progress_percent, "LAST_DATE_SYNC_Udf_List", list);
     }
 
     @Override
     public void on_Get_ItemUDFAll_finished(String result) {
         List<Object> list = parseSyncList(result, "FieldsDetails", new TypeToken<ArrayList<Object>>(){}.getType());
+        if (list != null)
+            new FullSyncRoomHandler(getApplication()).insertItemUdfTables(new Gson().fromJson(result, ItemUDFAll.class));
         showRowFinished(R.id.imageView_sy_udf_list_for_item, R.id.textView_sy_udf_list__for_item_progress_percent, "LAST_DATE_SYNC_Udf_List_for_item", list);
     }
 

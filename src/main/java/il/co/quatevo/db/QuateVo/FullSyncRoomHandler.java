@@ -82,6 +82,18 @@ public class FullSyncRoomHandler
         fullSyncDao.insertAllUdfTables(udf1TableMainList,documentUDFLineList,itemUDFAll);
     }
 
+    public void insertPriceListListTable(List<PriceListListObject> priceListList){
+        fullSyncDao.insertPriceListListTable(priceListList);
+    }
+
+    public void insertMainUdfTable(List<UDF1TableMain> udf1TableMainList){
+        fullSyncDao.insertMainUdfTable(udf1TableMainList);
+    }
+
+    public void insertItemUdfTables(ItemUDFAll itemUDFAll){
+        fullSyncDao.insertItemUdfTables(itemUDFAll);
+    }
+
     public void insertAllContacts(List<ContactPerson> ContactPersons){
         fullSyncDao.insertAllContacts(ContactPersons);
     }

@@ -175,6 +175,12 @@ public abstract class FullSyncDao {
 
     }
 
+    //Price-list list alone (a row of the older sync screen)
+    public void insertPriceListListTable(List<PriceListListObject> priceLists){
+        clearPriceListListTable();
+        insertPriceListList(priceLists);
+    }
+
     @Query("Delete from AttUsers")
     abstract void clearAttendedUsers();
 
@@ -265,6 +271,19 @@ public abstract class FullSyncDao {
 
         insertMainUdfList(mainUdfList);
         insertEmptyUdfList(emptyUdfList);
+        insertItemUdfValues(itemUdfAll.FieldsValues);
+        insertItemUdfTitle(itemUdfAll.FieldsDetails);
+    }
+
+    //Main UDF rows alone, and item UDF titles and values alone (rows of the older sync screen)
+    public void insertMainUdfTable(List<UDF1TableMain> mainUdfList){
+        clearMainUdfTable();
+        insertMainUdfList(mainUdfList);
+    }
+
+    public void insertItemUdfTables(ItemUDFAll itemUdfAll){
+        clearItemUdfValuesTable();
+        clearItemUdfTitleTable();
         insertItemUdfValues(itemUdfAll.FieldsValues);
         insertItemUdfTitle(itemUdfAll.FieldsDetails);
     }

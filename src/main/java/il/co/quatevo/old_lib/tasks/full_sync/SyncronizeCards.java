@@ -1,6 +1,6 @@
 package il.co.quatevo.old_lib.tasks.full_sync;
 
-import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class SyncronizeCards extends AsyncTask<String, String, Boolean> {
 
 
-    private Activity mActivity;
+    private Context mActivity;
     private Callback mListener;
     private LinearProgressIndicator mProgressBar;
     private LinearLayout mProgressLayout;
@@ -51,7 +51,7 @@ public class SyncronizeCards extends AsyncTask<String, String, Boolean> {
 
     private String SERVER_URL, TOKEN;
 
-    public SyncronizeCards(Activity activity, LinearProgressIndicator progressIndicator, LinearLayout linearLayout, Callback res) {
+    public SyncronizeCards(Context activity, LinearProgressIndicator progressIndicator, LinearLayout linearLayout, Callback res) {
         mActivity = activity;
         mListener = res;
         mProgressBar = progressIndicator;
@@ -154,7 +154,7 @@ public class SyncronizeCards extends AsyncTask<String, String, Boolean> {
         }
 
         // Whatever was fetched is stored, even if some of the requests failed
-        new FullSyncRoomHandler(mActivity.getApplication()).insertAllCardsTables(cardList.getBp_list(), supplierList, leadList);
+        new FullSyncRoomHandler((Application) mActivity.getApplicationContext()).insertAllCardsTables(cardList.getBp_list(), supplierList, leadList);
 
         return isSuccessed;
     }

@@ -1,6 +1,6 @@
 package il.co.quatevo.old_lib.tasks.full_sync;
 
-import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -46,7 +46,7 @@ public class SyncronizeItems extends AsyncTask<String, String, Boolean> {
         void OnTaskFinished(Boolean loginMode);
     }
 
-    private Activity mActivity;
+    private Context mActivity;
     private Callback                    mListener;
 
     private LinearProgressIndicator mProgressBar;
@@ -56,7 +56,7 @@ public class SyncronizeItems extends AsyncTask<String, String, Boolean> {
 
     private SharedPreferences permissionsPrefrences , mSettingsPreferences;
 
-    public SyncronizeItems(Activity activity, LinearProgressIndicator progressBar, LinearLayout progressLayout, Callback listener)
+    public SyncronizeItems(Context activity, LinearProgressIndicator progressBar, LinearLayout progressLayout, Callback listener)
     {
         mActivity = activity;
         mListener = listener;
@@ -114,7 +114,7 @@ public class SyncronizeItems extends AsyncTask<String, String, Boolean> {
                 List<Property> prprtysList = new Gson().fromJson(prprtysJsonList.toString(), prprtysType);
 
                 // Only the item list is written to the database here.
-                new FullSyncRoomHandler(mActivity.getApplication()).insertItemsTables(itmsList);
+                new FullSyncRoomHandler((Application) mActivity.getApplicationContext()).insertItemsTables(itmsList);
             }
             catch (JSONException e){
                 e.printStackTrace();

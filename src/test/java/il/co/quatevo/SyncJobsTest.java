@@ -1,0 +1,145 @@
+package il.co.quatevo;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
+import il.co.quatevo.sync_manager.NotificationActivity;
+import il.co.quatevo.ux.Syncronize;
+import il.co.quatevo.ux.settings.SystemSettings;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.ErpServerStub;
+
+/**
+ * The sync jobs: the background delta sync service (job 51), the daily auto sync (job 52) and
+ * the older per-table sync screen (job 50), against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SyncJobsTest {
+
+    private ErpServerStub server;
+    private Context context;
+    private GeneralRoomHandler database;
+
+    @Before
+    public void startServer() throws Exception {
+        server = TestServer.start();
+        context = RuntimeEnvironment.getApplication();
+        database = new GeneralRoomHandler(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private int calls(String endpoint) {
+        int n = 0;
+        for (String call : server.calls()) if (call.contains("/" + endpoint + " ")) n++;
+        return n;
+    }
+
+    /** Turns a settings switch on and presses OK in the dialog it opens. */
+    private static void switchOn(SystemSettings settings, int switchId) {
+        ((CompoundButton) settings.findViewById(switchId)).setChecked(true);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void dailyAlarmSyncsCustomersAndItemsThenPostsTheResult() throws Exception {
+        // as the drawer opens the system settings (item 219): auto sync on, its dialog's OK arms the alarm
+        SystemSettings settings = Robolectric.buildActivity(SystemSettings.class,
+                new Intent(context, SystemSettings.class)).setup().get();
+        switchOn(settings, R.id.ssa_switch_enable_auto_sync);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(context.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+
+        // the alarm goes off: Android sends its broadcast to AlarmReceiver
+        alarm.operation.send();
+        NotificationManager notifications = context.getSystemService(NotificationManager.class);
+        TestServer.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+
+        assertTrue(calls("BPList") > 0);
+        assertTrue(calls("ItemList_") > 0);
+        assertEquals(3, database.getAllCards(1).size());
+        assertEquals("Olive oil 1L", database.getItemByCode("A100").getItemName());
+        List<Notification> posted = shadowOf(notifications).getAllNotifications();
+        assertEquals(1, posted.size());
+        Intent result = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        assertEquals(NotificationActivity.class.getName(), result.getComponent().getClassName());
+        assertArrayEquals(new boolean[]{true, true}, result.getBooleanArrayExtra("taskList"));
+    }
+
+    @Test
+    public void oldSyncScreenSyncAllLeavesEachRowsTableFilled() throws Exception {
+        context.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("item_udf_to_display_in_views", true).commit();
+        // as Sales opens it, here without an action; the user taps "sync all"
+        Syncronize activity = Robolectric.buildActivity(Syncronize.class,
+                new Intent(context, Syncronize.class)).setup().get();
+        activity.findViewById(R.id.button_sy_sync_all).performClick();
+        // each row of sync-all shows its success
+        int[] rows = {R.id.textView_sy_item_group_progress_percent, R.id.textView_sy_bp_progress_percent,
+                R.id.textView_sy_bp_suppliers_progress_percent, R.id.textView_sy_items_progress_percent,
+                R.id.textView_sy_price_list_list_progress_percent, R.id.textView_sy_territory_list_progress_percent,
+                R.id.textView_sy_inventory_progress_percent, R.id.textView_sy_agents_list_progress_percent,
+                R.id.textView_sy_credit_limit_list_progress_percent, R.id.textView_sy_contact_person_list_progress_percent,
+                R.id.textView_sy_udf_list_progress_percent, R.id.textView_sy_bank_list_progress_percent,
+                R.id.textView_sy_warehouse_list_progress_percent, R.id.textView_sy_udf_list__for_item_progress_percent};
+        TestServer.waitFor(() -> {
+            for (int id : rows)
+                if (!((TextView) activity.findViewById(id)).getText().toString().contains("הסנכרון בוצע בהצלחה")) return false;
+            return true;
+        });
+
+        assertNotEmpty(database.getAllCards(1));
+        assertNotEmpty(database.getAllSuppliers(1));
+        assertTrue(database.getItemCount() > 0);
+        assertTrue(database.getItemGroupObject(10) != null);
+        assertEquals(2, database.getPriceListListTable().size());
+        assertNotEmpty(database.getAllTerritories());
+        assertTrue(database.getItemInventoryObjectByCode("A100") != null);
+        assertNotEmpty(database.getAllSalesMan());
+        assertNotEmpty(database.getAllContacts(0));
+        assertNotEmpty(database.getAllBanksList());
+        assertNotEmpty(database.getAllWarehouses());
+        assertEquals(2, database.getUDF1TableMainSpinnerList(0, "ORDR").size());
+        assertEquals("U_Origin", database.getUFieldsDetails().get(0).Name);
+
+        // the price-list list again replaces its rows rather than adding to them
+        activity.findViewById(R.id.imageButton_sy_price_list_list).performClick();
+        TestServer.waitFor(() -> calls("Price_ListList") == 2 && calls("TerritoriesList") == 2);
+        assertEquals(2, database.getPriceListListTable().size());
+    }
+
+    private static void assertNotEmpty(List<?> rows) {
+        assertFalse(rows.isEmpty());
+    }
+}
