@@ -44,6 +44,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -69,15 +70,23 @@ public class ErpServerStub {
      * reply=Name+Name (new key under these names), path=F+G (URL tail parts into the request),
      * unwrap=Obj, set=Rec:Req or Rec:=const, fmt=reqKey, with=key=table, echo=F+G (request values
      * answered back), rows=Field (list items are the records' Field values, e.g. arrays),
-     * hhmm=F+G (times kept as HHmm digits, the way the server stores "10:00" as 1000).
+     * hhmm=F+G (times kept as HHmm digits, the way the server stores "10:00" as 1000),
+     * since (answer only records changed since the request's Sync_From_Date, or FromDate and
+     * FromTime), now=Key (the server's time under Key, in the form it is asked with), sum=table (that
+     * table's stock rows summed per item; a request naming a warehouse gets that warehouse's rows),
+     * total=table (a first row "all" summing that table's rows when no warehouse is named),
+     * nest=key:table:Field (each record lists its table rows of the same Field under key),
+     * price=Key (the item's price in the asked or the customer's price list, see price()).
+     * A table may carry a fixed filter: "key:table/Field=value".
      */
     static final String[] ROUTES = {
         // sync
-        "BPList|Q|BP_List:cards,PrprtysList:properties|CardType=CardType!C,CardCode=CardCode,slp_code=SlpCode,objType==OCRD|",
-        "ContactPersonList|Q|cnt_list:contacts|CardCode=CardCode|",
-        "Inventory|Q|inventory_list:inventory,ItemsList:items|ItemCode=ItemCode,WhsCode=WhsCode|",
-        "ItemList_|Q|ItemsList:items,PrprtysList:properties|itemGroupList@ItemGroupId,objType==OITM|",
-        "ItemList|Q|ItemsList:items,PrprtysList:properties|itemGroupList@ItemGroupId,objType==OITM|",
+        "BPList|Q|BP_List:cards,PrprtysList:properties|CardType=CardType!C,CardCode=CardCode,slp_code=SlpCode,objType==OCRD|since",
+        "ContactPersonList|Q|cnt_list:contacts|CardCode=CardCode|since",
+        // the app's Inventory table holds one row per item (AppDatabase_Impl, InventoryDao)
+        "Inventory|Q|inventory_list:inventory,ItemsList:items|ItemCode=ItemCode,WhsCode=WhsCode|since,sum=inventory",
+        "ItemList_|Q|ItemsList:items,PrprtysList:properties|itemGroupList@ItemGroupId,objType==OITM|since",
+        "ItemList|Q|ItemsList:items,PrprtysList:properties|itemGroupList@ItemGroupId,objType==OITM|since",
         "UDF1Table|Q|udf_list:udf_values||",
         "DocumentUDFLinesEmpty|Q|udf_list:doc_udf_lines|DocumentType=DocType|",
         "DocumentUDFLines|Q|udf_list:doc_udf_lines|DocumentType=DocType|",
@@ -93,8 +102,9 @@ public class ErpServerStub {
         "CreditLimit|Q|creditList:credit_limits||",
         "Price_ListList_|Q|Price_List:price_lists||",
         "Price_ListList|Q|Price_List:price_lists||",
-        "Price_List|Q|Price_List:item_prices|PriceListCode=PriceListCode,itemGroupList@ItemGroupId|path=PriceListCode",
-        "Price_List_Full|Q|Price_List:item_prices||",
+        // each list with its item_list of prices, as old_lib/objects/PriceList reads a price list
+        "Price_List|Q|Price_List:price_lists|PriceListCode=PriceListCode,itemGroupList@ItemGroupId|path=PriceListCode,since,nest=item_list:item_prices:PriceListCode",
+        "Price_List_Full|Q|Price_List:price_lists||since,nest=item_list:item_prices:PriceListCode",
         "ItemGroups|Q|ItemGroupsList:item_groups||",
         "ItemWeightList|Q|WeightList:weights||",
         "BankList|Q|bnkList:banks||",
@@ -102,7 +112,8 @@ public class ErpServerStub {
         "WarehaouseList|Q|WhsList:warehouses||",
         "RowTitleDescription|Q|Fields:row_titles||",
         "ActivityAtendedUsers|Q|attended_user_list:attended_users,employee_list:employees||",
-        "AllLastDataChanges_|Q|BpList:cards,ItemsList:items,InventoryList:inventory,ItemsPriceList:item_prices,ContactList:contacts,SalesPersonList:agents,WarehouseList:warehouses,ItemsGroupList:item_groups,TerritoriesList:territories,BPGroupList:bp_groups,BankList:banks,CreditLimitsList:credit_limits,ItemWeightList:weights|SlpCode=SlpCode,WhsCode=WhsCode|",
+        // sync_service/service/AllLastDataChangesResponse; SyncService sends DateTimeAtServer back split at the space
+        "AllLastDataChanges_|Q|BpList:cards/CardType=C,LidList:cards/CardType=L,SupplierList:cards/CardType=S,ItemsList:items,InventoryList:inventory,ItemsPriceList:item_prices,ContactList:contacts,SalesPersonList:agents,WarehouseList:warehouses,ItemsGroupList:item_groups,TerritoriesList:territories,BPGroupList:bp_groups,BankList:banks,CreditLimitsList:credit_limits,ItemWeightList:weights|WhsCode=WhsCode|since,sum=inventory,now=DateTimeAtServer",
         "ServerDateTime|NOW|DataTime||",
         "ServerDate|NOW|Time||",
         // business partners
@@ -160,7 +171,8 @@ public class ErpServerStub {
         "BinAlloctionList|Q|List:bins|ItemCode=ItemCode,WhsCode=WhsCode|",
         "ExtendedItemsSearch|Q|ItemsList:items|VendorCode=CardCode,VendorName~ItemName|",
         "GetImageList|Q|img_list:items||",
-        "InventoryAndPrice|Q|inventory_list:inventory,itemHistory:item_history|ItemCode=ItemCode,WhsCode=WhsCode,CardCode=CardCode|",
+        // ux/sales/ItemDetails_Dialog.updateItemInventory: first stock row is the summary, priceObj is read with CurrencyList
+        "InventoryAndPrice|Q|inventory_list:inventory,itemHistory:item_history,CurrencyList:currencies|ItemCode=ItemCode,WhsCode=WhsCode,CardCode=CardCode|total=inventory,price=priceObj",
         "InventoryByWarehouse|Q|inventory_list:inventory|ItemCode=ItemCode,WhsCode=WhsCode|",
         "StockInWarehouses|Q|InventoryList:stock_in_warehouses|ItemCode=ItemCode,WhsCodes@WhsCode|",
         "ItemAdd|A|items||key=ItemCode:I,need=ItemName",
@@ -296,6 +308,9 @@ public class ErpServerStub {
 
     final Map<String, List<JsonObject>> db = new LinkedHashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
+    /** Each record's update time (yyyyMMddHHmmss); seed records carry the time they were loaded. */
+    final Map<JsonObject, String> stamps = new IdentityHashMap<>();
+    String loaded = now();
     final Map<String, String[]> routes = new HashMap<>();
     final List<String> calls = new ArrayList<>();
     final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -352,7 +367,86 @@ public class ErpServerStub {
     /** Every path asked for so far, with its answer code, e.g. "/LIC_API.svc/ImportLicense/x 403". */
     public synchronized List<String> calls() { return new ArrayList<>(calls); }
 
+    /**
+     * Changes the records of a table that match every field of the JSON object {@code match} to
+     * the values in the JSON object {@code values}, as a change made at the server between two
+     * syncs, and stamps their update time. Answers how many records changed.
+     */
+    public synchronized int change(String table, String match, String values) {
+        JsonObject m = JsonParser.parseString(match).getAsJsonObject();
+        List<String[]> key = new ArrayList<>();
+        for (String k : m.keySet()) key.add(new String[]{k, "=", k, null});
+        List<JsonObject> found = find(table, key, m);
+        for (JsonObject o : found) {
+            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(values).getAsJsonObject().entrySet()) o.add(e.getKey(), e.getValue());
+            touch(o);
+        }
+        return found.size();
+    }
+
     List<JsonObject> rows(String name) { return db.computeIfAbsent(name, k -> new ArrayList<>()); }
+
+    static String now() { return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()); }
+
+    JsonObject touch(JsonObject o) { stamps.put(o, now()); return o; }
+
+    String stamp(JsonObject o) { return stamps.getOrDefault(o, loaded); }
+
+    /** The last-sync time a sync request sends (Sync_From_Date dd-MM-yyyy, or FromDate and FromTime), as yyyyMMddHHmmss. */
+    static String since(JsonObject req) {
+        String d = str(req.get("Sync_From_Date")), t = "";
+        if (d.isEmpty()) { d = str(req.get("FromDate")); t = str(req.get("FromTime")).replace(":", ""); }
+        if (d.isEmpty() || !date(d).matches("\\d{8}")) return null;
+        if (!t.matches("\\d*")) t = "";
+        return date(d) + ((t.length() % 2 == 1 ? "0" : "") + t + "000000").substring(0, 6);
+    }
+
+    /** Stock rows summed per item; with a since time, only items with a row changed since then. */
+    List<JsonObject> summed(List<JsonObject> rows, String since) {
+        Map<String, List<JsonObject>> byItem = new LinkedHashMap<>();
+        for (JsonObject o : rows) byItem.computeIfAbsent(str(o.get("ItemCode")), k -> new ArrayList<>()).add(o);
+        List<JsonObject> out = new ArrayList<>();
+        for (List<JsonObject> g : byItem.values()) {
+            if (since != null && g.stream().allMatch(o -> stamp(o).compareTo(since) < 0)) continue;
+            JsonObject sum = strip(g.get(0));
+            for (JsonObject o : g.subList(1, g.size())) {
+                sum.remove("WhsCode");
+                for (Map.Entry<String, JsonElement> e : o.entrySet())
+                    if (e.getValue().isJsonPrimitive() && e.getValue().getAsJsonPrimitive().isNumber() && sum.has(e.getKey()))
+                        sum.addProperty(e.getKey(), dbl(sum.get(e.getKey())) + dbl(e.getValue()));
+            }
+            out.add(sum);
+        }
+        return out;
+    }
+
+    /**
+     * priceObj of InventoryAndPrice (objects/PriceObject): the item's price in the price list asked
+     * for (priceListCode), else in the customer's, with the customer's special price where held.
+     */
+    JsonObject price(JsonObject req) {
+        JsonObject q = req.deepCopy();
+        if (find("price_lists", parseList("priceListCode=PriceListCode"), q).isEmpty() || !any(q.get("priceListCode"))) {
+            List<JsonObject> card = find("cards", parseList("CardCode=CardCode"), q);
+            q.addProperty("priceListCode", card.isEmpty() || !any(q.get("CardCode")) ? "1" : str(card.get(0).get("PriceListNum")));
+        }
+        List<JsonObject> p = find("item_prices", parseList("priceListCode=PriceListCode,ItemCode=ItemCode"), q);
+        List<JsonObject> sp = any(q.get("CardCode")) ? find("special_prices", parseList("ItemCode=ItemCode,CardCode=CardCode,CardCode=cardCode"), q) : new ArrayList<>();
+        List<JsonObject> cost = find("items_cost", parseList("ItemCode=ItemCode"), q);
+        String local = rows("local_currency").isEmpty() ? "" : str(rows("local_currency").get(0).get("LocalCurrency"));
+        JsonObject o = new JsonObject();
+        o.add("ItemCode", q.get("ItemCode"));
+        o.addProperty("PriceListCode", str(q.get("priceListCode")));
+        o.addProperty("ItemPrice", p.isEmpty() ? "0" : str(p.get(0).get("ItemPrice")));
+        o.addProperty("Currency", p.isEmpty() ? local : str(p.get(0).get("Currency")));
+        o.addProperty("LastPurPrc", cost.isEmpty() ? 0 : dbl(cost.get(0).get("CostPrice")));
+        o.addProperty("LastPurCur", cost.isEmpty() ? local : str(cost.get(0).get("CurrencyType")));
+        o.addProperty("CardGroupCodeDiscount", 0);
+        o.addProperty("specialDiscount", sp.isEmpty() ? 0 : dbl(sp.get(0).get("specialDiscount")));
+        o.addProperty("specialPrice", sp.isEmpty() ? 0 : dbl(sp.get(0).get("specialPrice")));
+        if (dbl(o.get("specialPrice")) > 0) o.addProperty("ItemPrice", str(o.get("specialPrice")));
+        return o;
+    }
 
     void handle(HttpExchange ex) {
         try {
@@ -426,8 +520,35 @@ public class ErpServerStub {
                 out.addProperty(tables, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                 return envelope(out, 0, "", "");
             case "Q": {
+                String since = opt.containsKey("since") ? since(req) : null;
                 for (String[] t : parseList(tables)) {
-                    List<JsonObject> found = find(t[2], filters, req);
+                    String[] tf = t[2].split("/");
+                    List<String[]> fs = new ArrayList<>(filters);
+                    if (tf.length > 1) fs.addAll(parseList(tf[1].replace("=", "==")));
+                    List<JsonObject> found = find(tf[0], fs, req);
+                    if (tf[0].equals(opt.get("sum"))) found = summed(found, since);
+                    else if (since != null) found.removeIf(o -> stamp(o).compareTo(since) < 0);
+                    if (tf[0].equals(opt.get("total")) && !any(req.get("WhsCode")) && !found.isEmpty()) {
+                        JsonObject all = summed(found, null).get(0);
+                        all.addProperty("WhsCode", "all");
+                        found.add(0, all);
+                    }
+                    if (opt.containsKey("nest")) {
+                        String[] n = opt.get("nest").split(":");
+                        List<JsonObject> lists = new ArrayList<>();
+                        for (JsonObject o : found) {
+                            JsonArray items = new JsonArray();
+                            List<String[]> byList = new ArrayList<>(filters);
+                            byList.addAll(parseList(n[2] + "=" + n[2]));
+                            for (JsonObject c : find(n[1], byList, merged(req, o)))
+                                if (since == null || stamp(c).compareTo(since) >= 0) items.add(strip(c));
+                            if (since != null && items.size() == 0) continue;
+                            JsonObject l = o.deepCopy();
+                            l.add(n[0], items);
+                            lists.add(l);
+                        }
+                        found = lists;
+                    }
                     if (t[1].equals(":")) {
                         JsonArray a = new JsonArray();
                         int top = num(req.get("Top"));
@@ -442,6 +563,8 @@ public class ErpServerStub {
                     String[] w = opt.get("with").split("=");
                     if (!rows(w[1]).isEmpty()) out.add(w[0], rows(w[1]).get(0).deepCopy());
                 }
+                if (opt.containsKey("now")) out.addProperty(opt.get("now"), new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date()));
+                if (opt.containsKey("price")) out.add(opt.get("price"), price(req));
                 boolean any = false;
                 for (Map.Entry<String, JsonElement> e : out.entrySet()) any |= !(e.getValue().isJsonArray() && e.getValue().getAsJsonArray().size() == 0) && !(e.getValue().isJsonObject() && e.getValue().getAsJsonObject().size() == 0);
                 // single-record queries with nothing found answer "no data"
@@ -452,7 +575,7 @@ public class ErpServerStub {
                 if (bad != null) return envelope(out, 1, bad, "");
                 JsonObject rec = record(req, opt, filters);
                 JsonElement key = newKey(tables, opt.get("key"), rec);
-                rows(tables).add(rec);
+                rows(tables).add(touch(rec));
                 if (opt.containsKey("reply")) for (String n : opt.get("reply").split("\\+")) if (!n.equals("ErrorNote")) out.add(n, key);
                 if (opt.containsKey("echo")) for (String n : opt.get("echo").split("\\+")) if (req.has(n)) out.add(n, req.get(n));
                 return envelope(out, 0, "", opt.getOrDefault("reply", "").contains("ErrorNote") ? key.getAsString() : "");
@@ -469,7 +592,7 @@ public class ErpServerStub {
                         List<String[]> key = new ArrayList<>(filters);
                         key.add(new String[]{"FieldID", "=", "FieldID"});
                         rows(tables).removeAll(find(tables, key, merged(req, row)));
-                        rows(tables).add(row);
+                        rows(tables).add(touch(row));
                     }
                     return envelope(out, 0, "", "");
                 }
@@ -483,11 +606,11 @@ public class ErpServerStub {
                     if (!opt.containsKey("upsert")) return envelope(out, -200, "Not found", "");
                     JsonObject rec = record(req, opt, filters);
                     if (opt.containsKey("key") && !rec.has(opt.get("key").split(":")[0])) newKey(tables, opt.get("key"), rec);
-                    rows(tables).add(rec);
+                    rows(tables).add(touch(rec));
                     return envelope(out, 0, "", "");
                 }
                 JsonObject changes = record(req, opt, filters);
-                for (JsonObject o : found) for (Map.Entry<String, JsonElement> e : changes.entrySet()) if (!isKeyOf(filters, e.getKey())) o.add(e.getKey(), e.getValue());
+                for (JsonObject o : found) for (Map.Entry<String, JsonElement> e : changes.entrySet()) if (!isKeyOf(filters, e.getKey())) touch(o).add(e.getKey(), e.getValue());
                 return envelope(out, 0, "", "");
             }
             case "DOC": case "DOCU":
@@ -516,7 +639,7 @@ public class ErpServerStub {
                 rec.addProperty("Date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
                 rec.addProperty("trgtPath", tables + "/" + abs + "/" + line);
                 rec.addProperty("Size", in.length);
-                rows(tables).add(rec);
+                rows(tables).add(touch(rec));
                 files.put(tables + "/" + abs + "/" + line, in);
                 if (!r[0].equals("SigningGeneralReport")) return envelope(out, 0, "", "");
                 // the signed report comes back as a PDF built from the report and the signature
@@ -569,6 +692,7 @@ public class ErpServerStub {
             if (found.isEmpty() || !req.has("DocumentNumber")) return envelope(out, -200, "Document not found", "");
             rec = found.get(0);
         }
+        touch(rec);
         JsonObject doc = req.deepCopy();
         for (String c : COMMON) doc.remove(c);
         doc.add("DocumentNumber", rec.get("DocNum"));

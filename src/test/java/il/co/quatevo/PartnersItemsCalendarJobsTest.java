@@ -230,8 +230,8 @@ public class PartnersItemsCalendarJobsTest {
         Dialog details = shownDialogWith(R.id.card_view_show_all_inventory);
         TestServer.waitFor(() -> details.findViewById(R.id.card_view_show_all_inventory).getVisibility() == View.VISIBLE);
         assertTrue(server.calls().stream().anyMatch(c -> c.contains("/InventoryAndPrice 200")));
-        // the stock the server keeps for it
-        assertEquals("4.00", text(details, R.id.idad_item_quantity));
+        // the stock the server keeps for it, summed over its two warehouses (4 + 1)
+        assertEquals("5.00", text(details, R.id.idad_item_quantity));
     }
 
     @Test
