@@ -3,6 +3,7 @@ package il.co.quatevo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,28 +11,43 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
+import il.co.quatevo.db.last_document.LastDocumentHandler;
+import il.co.quatevo.old_lib.objects.BPCard;
 import il.co.quatevo.sync_manager.NotificationActivity;
+import il.co.quatevo.sync_service.service.Globals;
+import il.co.quatevo.sync_service.service.SyncLog;
+import il.co.quatevo.sync_service.service.SyncService;
 import il.co.quatevo.ux.Syncronize;
+import il.co.quatevo.ux.settings.SettingsToolsDialog;
 import il.co.quatevo.ux.settings.SystemSettings;
 
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,6 +58,8 @@ import server.ErpServerStub;
  * the older per-table sync screen (job 50), against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+// the app's database is one per JVM: the service's test comes first, on an empty one
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SyncJobsTest {
 
     private ErpServerStub server;
@@ -71,6 +89,58 @@ public class SyncJobsTest {
         ((CompoundButton) settings.findViewById(switchId)).setChecked(true);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void backgroundServiceBringsOnlyWhatChangedEachPeriod() throws Exception {
+        SystemSettings settings = Robolectric.buildActivity(SystemSettings.class,
+                new Intent(context, SystemSettings.class)).setup().get();
+        // the period as the settings tools set it: five taps on the version number open its panel
+        SettingsToolsDialog tools = new SettingsToolsDialog(settings);
+        tools.show();
+        for (int i = 0; i < 5; i++) tools.findViewById(R.id.layout_version_num).performClick();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        ((EditText) panel.findViewById(R.id.service_period)).setText("1");
+        ((Spinner) panel.findViewById(R.id.service_period_spinner)).setSelection(2);
+        panel.findViewById(R.id.ok).performClick();
+        // service sync on: the dialog's OK keeps the time to sync from and starts the service
+        switchOn(settings, R.id.ssa_switch_enable_service_sync);
+        SharedPreferences permissions = context.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE);
+        String fromSettings = permissions.getString(Globals.LAST_TIME_UPDATED, "");
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ServiceController<SyncService> service = Robolectric.buildService(SyncService.class, started).create().startCommand(0, 1);
+        try {
+            // a first run is answered and stored (the sync log says so); the server's time is kept for the next one
+            TestServer.waitFor(() -> received() > 0);
+            assertNotEquals(fromSettings, permissions.getString(Globals.LAST_TIME_UPDATED, fromSettings));
+            Map<String, String> customers = customers();
+            int runs = calls("AllLastDataChanges_");
+
+            server.change("cards", "{\"CardCode\":\"C1002\"}", "{\"CardName\":\"Sunrise Market North\"}");
+            server.change("inventory", "{\"ItemCode\":\"A100\",\"WhsCode\":\"01\"}", "{\"OnHand\":150}");
+            TestServer.waitFor(() -> customers().containsValue("Sunrise Market North"));
+
+            customers.put("C1002", "Sunrise Market North");
+            assertEquals(customers, customers());
+            // one stock row for the item, over both warehouses (150 + 40)
+            assertEquals(190, database.getItemInventoryObjectByCode("A100").OnHand, 0);
+            assertTrue(calls("AllLastDataChanges_") > runs);
+        } finally {
+            service.destroy();
+        }
+    }
+
+    private int received() {
+        int n = 0;
+        for (SyncLog log : new LastDocumentHandler(context).getAllSyncLogs()) if ("data received".equals(log.Message)) n++;
+        return n;
+    }
+
+    /** The local customers, code to name. */
+    private Map<String, String> customers() {
+        Map<String, String> names = new TreeMap<>();
+        for (BPCard card : database.getAllCards(1)) names.put(card.getCardCode(), card.getCardName());
+        return names;
     }
 
     @Test
