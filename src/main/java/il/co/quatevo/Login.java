@@ -243,7 +243,7 @@ public class Login extends BaseActivity implements Task_Get_Company_Details.Post
 
     private boolean validateAppWorkDays() {
         //Check enabled workdays & hour
-        File defaultFile = new File("/data/data/il.co.quatevo/shared_prefs/manager_preferences.xml");
+        File defaultFile = new File(getApplicationInfo().dataDir + "/shared_prefs/manager_preferences.xml");
         if (!defaultFile.exists()) {
             //without manager preferences there are no restrictions
             return true;

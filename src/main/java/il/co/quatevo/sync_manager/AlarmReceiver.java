@@ -45,7 +45,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     new SyncManager(context).startSync();
                 break;
             case LOCK_DEVICE_AT_HOUR:
-                String databasePreferencePath = "/data/data/il.co.quatevo/shared_prefs/manager_preferences.xml";
+                String databasePreferencePath = context.getApplicationInfo().dataDir + "/shared_prefs/manager_preferences.xml";
                 File file = new File(databasePreferencePath);
                 // The lock applies only once manager_preferences has been written to disk.
                 if (!file.exists()) return;

@@ -69,11 +69,7 @@ public class GeneralLedger {
 	public class GeneralLedgerObject extends ESObject {
 		
 		private String AcctName_BPName, Acctcode_BP;
-		/**
-		 * Credit is an int while Debit is a double. getInt drops any fractional part, so a credit
-		 * of 12.75 is stored as 12.
-		 */
-		private int Credit;
+		private double Credit;
 		private double CumulativeBalance, Debit;
 		private String DocNum;
 		private int DocType;
@@ -84,7 +80,7 @@ public class GeneralLedger {
 			
 		}
 		
-		public GeneralLedgerObject(String AcctName_BPName, String Acctcode_BP, int Credit, double CumulativeBalance,
+		public GeneralLedgerObject(String AcctName_BPName, String Acctcode_BP, double Credit, double CumulativeBalance,
 									double Debit, String DocNum, int DocType, String OffsetAccount, String OffsetAcctName,
 									String PostingDate, String Remarks, int TransactioNom) {
 			this.AcctName_BPName = AcctName_BPName;
@@ -113,10 +109,10 @@ public class GeneralLedger {
 		public void setAcctcode_BP(String acctcode_BP) {
 			Acctcode_BP = acctcode_BP;
 		}
-		public int getCredit() {
+		public double getCredit() {
 			return Credit;
 		}
-		public void setCredit(int credit) {
+		public void setCredit(double credit) {
 			Credit = credit;
 		}
 		public double getCumulativeBalance() {
@@ -187,7 +183,7 @@ public class GeneralLedger {
 				// fields filled.
 				this.setAcctName_BPName(obj.getString("AcctName_BPName"));
 				this.setAcctcode_BP(obj.getString("Acctcode_BP"));
-				this.setCredit(obj.getInt("Credit"));
+				this.setCredit(obj.getDouble("Credit"));
 				this.setCumulativeBalance(obj.getDouble("CumulativeBalance"));
 				this.setDebit(obj.getDouble("Debit"));
 				this.setDocNum(obj.getString("DocNum"));

@@ -211,10 +211,7 @@ public class GoogleMapsActivity extends BaseActivity implements OnMapReadyCallba
     public void onMapReady(GoogleMap googleMap) {
         mGoogleMap = googleMap;
 
-        // Add a marker in Sydney, Australia, and move the camera.
-        LatLng sydney = new LatLng(-34, 151);
-        mGoogleMap.addMarker(new MarkerOptions().position(sydney).title("Marker in Sydney"));
-        mGoogleMap.moveCamera(CameraUpdateFactory.newLatLng(sydney));
+        initializeMap();
     }
 
     /**
@@ -271,6 +268,7 @@ public class GoogleMapsActivity extends BaseActivity implements OnMapReadyCallba
         // Defaults to true until an address list has been received once.
         if (mSettingsPreferences.getBoolean("sap_map_first_sync", true)) {
             showFirstTimeSyncDialog();
+            new Task_Get_All_BP_Address(this).execute();
         }
 
         mGoogleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
@@ -820,7 +818,7 @@ public class GoogleMapsActivity extends BaseActivity implements OnMapReadyCallba
                 Lat = bpLocationJSON.getDouble("Lat");
                 Lon = bpLocationJSON.getDouble("Lon");
 
-                latLng = new LatLng(Lon, Lat);
+                latLng = new LatLng(Lat, Lon);
 
                 return true;
             } catch (JSONException e) {

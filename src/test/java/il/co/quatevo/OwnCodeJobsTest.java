@@ -1,0 +1,314 @@
+package il.co.quatevo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import il.co.quatevo.db.Constants;
+import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
+import il.co.quatevo.objects.DrawerItem;
+import il.co.quatevo.old_lib.objects.BPCard;
+import il.co.quatevo.sync_manager.AlarmReceiver;
+import il.co.quatevo.ux.DashboardActivity;
+import il.co.quatevo.ux.LockDeviceActivity;
+import il.co.quatevo.ux.reports.Reports;
+import il.co.quatevo.ux.settings.UpdateVersionDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import org.eazegraph.lib.charts.PieChart;
+import org.eazegraph.lib.models.PieModel;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.ErpServerStub;
+
+/**
+ * Issue 21: jobs whose own code had a slip or a missing join (ledger credit, working hours and the
+ * lock alarm, dialog buttons, the dashboard's pie, the customer map), each started
+ * as the app starts it against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OwnCodeJobsTest {
+
+    private ErpServerStub server;
+    private Context context;
+
+    @Before
+    public void startServer() throws Exception {
+        server = TestServer.start();
+        context = RuntimeEnvironment.getApplication();
+        // the user has granted what Login asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The Dashboard as Login starts it after a demo-mode login. */
+    private DashboardActivity dashboard() {
+        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class,
+                new Intent(context, DashboardActivity.class).putExtra("fromLogin", true)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Clicks the drawer row of the item (opening its group first) and starts the screen it asked for. */
+    private <T extends Activity> T open(Activity dashboard, int id, Class<T> screen) {
+        RecyclerView list = dashboard.findViewById(R.id.drawer_recycler_global);
+        List<DrawerItem> items = Constants.initDrawerLayout(dashboard);
+        for (int i = 0; i < items.size(); i++) {
+            List<DrawerItem> children = items.get(i).getChild_list();
+            int child = -1;
+            for (int c = 0; items.get(i).getHas_children() && children != null && c < children.size(); c++) {
+                if (children.get(c).getId() == id) child = c;
+            }
+            if (items.get(i).getId() != id && child < 0) continue;
+            row(list, i).performClick();
+            if (child >= 0) row(list, i + 1 + child).performClick();
+            Intent intent = shadowOf(dashboard).getNextStartedActivity();
+            assertEquals(screen.getName(), intent.getComponent().getClassName());
+            T activity = Robolectric.buildActivity(screen, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            return activity;
+        }
+        throw new AssertionError("drawer item " + id + " is not shown");
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForLayoutPosition(position).itemView;
+    }
+
+    /** The text of view id in the bound row at position. */
+    private static String rowText(RecyclerView list, int position, int id) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(row, position);
+        return ((TextView) row.itemView.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void ledgerShowsTheReceiptsCreditWithItsFraction() throws Exception {
+        // the customer as a sync stored it
+        BPCard card = new BPCard();
+        card.setCardCode("C1002");
+        card.setCardName("Sunrise Market");
+        new GeneralRoomHandler(RuntimeEnvironment.getApplication()).insertSingleBpCard(card);
+        Reports ledger = open(dashboard(), 209, Reports.class);
+
+        // the user picks the customer, then 01/11/2026 as the start, and runs the report
+        ledger.findViewById(R.id.bp_card_select).performClick();
+        RecyclerView customers = ShadowDialog.getLatestDialog().findViewById(R.id.selectbpdialogrecycler);
+        customers.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        customers.layout(0, 0, 720, 1280);
+        customers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ledger.findViewById(R.id.date_picker_form_date_cv).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, Calendar.NOVEMBER, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ledger.findViewById(R.id.action_button).performClick();
+
+        // the invoice, then the receipt that paid it
+        RecyclerView lines = ledger.findViewById(R.id.general_ledger_recycler);
+        TestServer.waitFor(() -> lines.getAdapter() != null && lines.getAdapter().getItemCount() == 2);
+        assertEquals("491.4", rowText(lines, 0, R.id.Debit));
+        assertEquals("491.4", rowText(lines, 1, R.id.Credit));
+    }
+
+    private Login startLogin() {
+        Login login = Robolectric.buildActivity(Login.class, new Intent(context, Login.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return login;
+    }
+
+    /** Presses the login button and returns what Login started (null: nothing). */
+    private static Intent clickLogin(Login login) {
+        ((EditText) login.findViewById(R.id.editText_login_pass)).setText("");
+        login.findViewById(R.id.login_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    private static String shownMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void workingHoursRefuseLoginAndTheLockAlarmOpensTheLockScreen() throws Exception {
+        String[] days = {"sunday", "monday", "tuesday", "wednesday", "thursday", "friday", "saturday"};
+        Calendar now = Calendar.getInstance();
+        String today = days[now.get(Calendar.DAY_OF_WEEK) - 1];
+        String tomorrow = days[now.get(Calendar.DAY_OF_WEEK) % 7];
+        SimpleDateFormat hours = new SimpleDateFormat("HH:mm", Locale.US);
+        now.add(Calendar.HOUR_OF_DAY, 1);
+        String from = hours.format(now.getTime());
+        now.add(Calendar.HOUR_OF_DAY, 1);
+        String to = hours.format(now.getTime());
+        // the manager's settings: tomorrow is off, and work starts in an hour
+        SharedPreferences manager = context.getSharedPreferences("manager_preferences", Context.MODE_PRIVATE);
+        manager.edit().putBoolean(tomorrow, true).putString("active_from", from).putString("active_to", to).commit();
+        Login login = startLogin();
+
+        assertNull(clickLogin(login));
+        assertEquals(context.getString(R.string.login_activity_add_disabled_between_hours, from, to), shownMessage());
+
+        // today is off too
+        manager.edit().putBoolean(today, true).commit();
+        assertNull(clickLogin(login));
+        int todayOff = context.getResources().getIdentifier("login_activity_add_disabled_" + today, "string", context.getPackageName());
+        assertEquals(context.getString(todayOff), shownMessage());
+
+        // within the hours Login lets the user in and sets the lock for their end
+        manager.edit().putBoolean(today, false).putString("active_from", "00:00").putString("active_to", "23:59").commit();
+        assertEquals(DashboardActivity.class.getName(), clickLogin(login).getComponent().getClassName());
+        ShadowAlarmManager alarms = shadowOf(context.getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm lock = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (AlarmReceiver.LOCK_DEVICE_AT_HOUR.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) lock = alarm;
+        }
+        assertNotNull(lock);
+        Calendar end = Calendar.getInstance();
+        end.setTimeInMillis(lock.triggerAtTime);
+        assertEquals("23:59", hours.format(end.getTime()));
+
+        // the alarm goes off while the app is in front
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(context, DashboardActivity.class);
+        shadowOf(context.getSystemService(ActivityManager.class)).setTasks(List.of(task));
+        alarms.fireAlarm(lock);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent locked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LockDeviceActivity.class.getName(), locked.getComponent().getClassName());
+        LockDeviceActivity screen = Robolectric.buildActivity(LockDeviceActivity.class, locked).setup().get();
+        assertEquals(context.getString(R.string.lock_device_activity_message, "00:00", "23:59"),
+                ((TextView) screen.findViewById(R.id.lock_device_message)).getText().toString());
+    }
+
+    /** The word shown beside a button in its row. */
+    private static String label(View button) {
+        ViewGroup row = (ViewGroup) button.getParent();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i) instanceof TextView && row.getChildAt(i).isShown()) {
+                return ((TextView) row.getChildAt(i)).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void dialogsTellTheirButtonsApart() throws Exception {
+        Login login = startLogin();
+
+        // back on Login asks whether to leave: each button has its word
+        login.onBackPressed();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        View leave = exit.findViewById(R.id.button_exit_dialog_exit);
+        View stay = exit.findViewById(R.id.button_exit_dialog_cancel);
+        assertTrue(leave.isShown() && stay.isShown());
+        assertEquals(context.getString(R.string.la_button_exit_dialog_exit), label(leave));
+        assertEquals(context.getString(R.string.la_button_exit_dialog_cancel), label(stay));
+        assertNotEquals(label(leave), label(stay));
+        stay.performClick();
+
+        // the tools (under Login's version): the update choices show an image and a word each
+        login.findViewById(R.id.dialog_login_ver).performClick();
+        Dialog tools = ShadowDialog.getLatestDialog();
+        tools.findViewById(R.id.settings_tools_dialog_update_version_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View sheet = ((DialogFragment) login.getSupportFragmentManager()
+                .findFragmentByTag(UpdateVersionDialog.class.getSimpleName())).getView();
+        TextView server = sheet.findViewById(R.id.server_version_text);
+        TextView store = sheet.findViewById(R.id.google_play_tv);
+        assertTrue(server.isShown() && store.isShown());
+        assertFalse(server.getText().toString().isEmpty());
+        assertFalse(store.getText().toString().isEmpty());
+        assertNotEquals(server.getText().toString(), store.getText().toString());
+        assertNotNull(((ImageView) sheet.findViewById(R.id.server_version_button)).getDrawable());
+        assertNotNull(((ImageView) sheet.findViewById(R.id.google_play_button)).getDrawable());
+
+        // the licence server refuses: the failure shows its close button and no "Cancel update"
+        tools.findViewById(R.id.settings_tools_dialog_import_license_btn).performClick();
+        String failed = context.getString(R.string.License_Activity_get_license_result_dialog_fail);
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.get_license_result_dialog_massage_tv) != null
+                && failed.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.get_license_result_dialog_massage_tv)).getText().toString()));
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertTrue(result.findViewById(R.id.get_license_result_dialog_dismiss_btn).isShown());
+        assertFalse(result.findViewById(R.id.cancel_update).isShown());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void dashboardPieIsDrawnInTheColoursOfItsSlices() throws Exception {
+        context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("display_graph_sales_by_agents", true).commit();
+        DashboardActivity dashboard = dashboard();
+        PieChart pie = dashboard.findViewById(R.id.graphViewPie);
+        TestServer.waitFor(() -> pie.getData().size() == 2);
+        // the slices' reveal runs to its end
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+
+        pie.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        pie.layout(0, 0, 600, 600);
+        Bitmap picture = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
+        pie.draw(new Canvas(picture));
+        for (PieModel slice : pie.getData()) {
+            assertTrue(slice.getLegendLabel() + " drawn", pixels(picture, slice.getColor()) > 0);
+        }
+    }
+
+    private static int pixels(Bitmap picture, int colour) {
+        int count = 0;
+        for (int x = 0; x < picture.getWidth(); x++) {
+            for (int y = 0; y < picture.getHeight(); y++) {
+                if (picture.getPixel(x, y) == colour) count++;
+            }
+        }
+        return count;
+    }
+}
