@@ -31,6 +31,9 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+
 import il.co.quatevo.db.Constants;
 import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
 import il.co.quatevo.objects.DrawerItem;
@@ -38,9 +41,11 @@ import il.co.quatevo.old_lib.objects.BPCard;
 import il.co.quatevo.sync_manager.AlarmReceiver;
 import il.co.quatevo.ux.DashboardActivity;
 import il.co.quatevo.ux.LockDeviceActivity;
+import il.co.quatevo.ux.google_maps.GoogleMapsActivity;
 import il.co.quatevo.ux.reports.Reports;
 import il.co.quatevo.ux.settings.UpdateVersionDialog;
 
+import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
@@ -279,6 +284,36 @@ public class OwnCodeJobsTest {
         Dialog result = ShadowDialog.getLatestDialog();
         assertTrue(result.findViewById(R.id.get_license_result_dialog_dismiss_btn).isShown());
         assertFalse(result.findViewById(R.id.cancel_update).isShown());
+    }
+
+    /**
+     * A part of the map that Play services hands to the app (the map, its settings, circles,
+     * icons), kept in memory: it answers every call empty.
+     */
+    private static Object mapPart(Class<?> type) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (part, method, args) -> {
+            if (method.getName().equals("equals")) return part == args[0];
+            if (method.getName().equals("hashCode")) return System.identityHashCode(part);
+            Class<?> answer = method.getReturnType();
+            if (answer.isInterface()) return mapPart(answer);
+            if (answer == boolean.class) return false;
+            if (answer == int.class) return 0;
+            return answer == float.class ? (Object) 0f : null;
+        });
+    }
+
+    @Test
+    public void customerMapStartsFromTheReadyMapWithTheCustomersAddresses() throws Exception {
+        GoogleMapsActivity map = open(dashboard(), Constants.DRAWER_ITEM_Geographics, GoogleMapsActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // Play services hands the ready map to the screen
+        map.onMapReady(new GoogleMap((IGoogleMapDelegate) mapPart(IGoogleMapDelegate.class)));
+
+        // the first sync shows its progress and asks the server for the customers' addresses
+        Dialog sync = ShadowDialog.getLatestDialog();
+        assertTrue(sync.isShowing());
+        assertNotNull(sync.findViewById(R.id.geo_activity_first_sync_dialog_pb));
+        TestServer.waitFor(() -> server.calls().stream().anyMatch(call -> call.matches("/B1_API.svc/+BPAddressAll 200")));
     }
 
     @Test
