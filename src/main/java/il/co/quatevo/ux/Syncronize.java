@@ -648,7 +648,7 @@ public class Syncronize extends BaseActivity implements View.OnClickListener, Ta
      */
     @Override
     public void on_Get_Price_List_Finished(String result) {
-        List<PriceListObject> list = parseSyncList(result, "Price_List", new TypeToken<ArrayList<PriceListObject>>(){}.getType());
+        List<PriceListObject> list = Syncronize_.readPriceList(result);
         if (list != null)
             new UpdatesRoomHandler(getApplication()).updateItemsPrices(list);
         showRowFinished(R.id.imageView_sy_price_list, R.id.textView_sy_price_list_progress_percent, "LAST_DATE_SYNC_Price_List", list);
@@ -664,7 +664,7 @@ public class Syncronize extends BaseActivity implements View.OnClickListener, Ta
         List<PriceListObject> all = new ArrayList<>();
         boolean failed = false;
         for (String body : result) {
-            List<PriceListObject> list = parseSyncList(body, "Price_List", new TypeToken<ArrayList<PriceListObject>>(){}.getType());
+            List<PriceListObject> list = Syncronize_.readPriceList(body);
             if (list == null) {
                 failed = true;
             } else if (!list.isEmpty()) {

@@ -91,9 +91,14 @@ public class CashRegisterActivity extends BaseActivity {
         return mPassedBp;
     }
 
+    /**
+     * The customer's price list becomes the current one, as in Sales, so the item dialog asks the
+     * server for the prices of that list.
+     */
     private void setPassedBp(BPCard card) {
         mPassedBp = card;
         mBPNameTextView.setText(card.getCardName());
+        getSharedPreferences("CurrentDoc", MODE_PRIVATE).edit().putString("1", String.valueOf(card.getPriceListNum())).apply();
         loadItems();
     }
 
