@@ -56,9 +56,10 @@ import org.robolectric.shadows.ShadowToast;
 import server.ErpServerStub;
 
 /**
- * Issue 17: after a new user's sync from the drawer, items show once with the price of the
- * customer's price list in the catalogue, in a sales document, in the cash register and when an
- * item is edited; each job started from Login in demo mode and the drawer.
+ * Issue 17: after a new user's sync from the drawer, the price list chosen in the item catalogue
+ * is brought from the server (SyncBPItemDialog), so items show once with that list's prices in the
+ * catalogue, in a sales document, in the cash register and when an item is edited; each job
+ * started from Login in demo mode and the drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ItemsPricesJobsTest {
@@ -186,6 +187,19 @@ public class ItemsPricesJobsTest {
         return list;
     }
 
+    /**
+     * Taps the catalogue's price-list button and the list's row, as the user picks a price list,
+     * and waits until the wait dialog of its download is gone.
+     */
+    private static void choosePriceList(View catalogue, String list) throws InterruptedException {
+        catalogue.findViewById(R.id.imageButton_price_list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapRowShowing(ShadowDialog.getLatestDialog().findViewById(R.id.items_catalog_price_list_list_dialog_recycler_view), list);
+        Dialog wait = ShadowDialog.getLatestDialog();
+        TestServer.waitFor(() -> !wait.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Taps the item in the list, waits for its stock and price from the server and adds it. */
     private static void addItem(RecyclerView items, String name) throws InterruptedException {
         tapRowShowing(items, name);
@@ -211,18 +225,19 @@ public class ItemsPricesJobsTest {
             "Espresso machine=1305.0", "Ground coffee 250g=18.9", "Olive oil 1L=29.25", "Tahini 500g=13.41");
 
     @Test
-    public void catalogueShowsEachItemOnceWithItsListPrice() throws Exception {
+    public void catalogueShowsEachItemOnceWithTheChosenListsPrices() throws Exception {
         logInAndSync();
         ItemsCatalogActivity catalogue = open(Constants.DRAWER_ITEM_MANAGE_ITEMS, ItemsCatalogActivity.class);
         RecyclerView items = shownList(catalogue.findViewById(R.id.recycler_view_item_catalog));
+        choosePriceList(catalogue.getWindow().getDecorView(), "2 - Wholesale");
         // the stand-in keeps each item in two warehouses; the catalogue lists it once
-        assertEquals(BASE_PRICES, namesAndPrices(items));
+        assertEquals(WHOLESALE_PRICES, namesAndPrices(items));
 
-        // the price list the user picks
-        catalogue.findViewById(R.id.imageButton_price_list).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        tapRowShowing(ShadowDialog.getLatestDialog().findViewById(R.id.items_catalog_price_list_list_dialog_recycler_view), "2 - Wholesale");
-        assertEquals(WHOLESALE_PRICES, namesAndPrices(shownList(catalogue.findViewById(R.id.recycler_view_item_catalog))));
+        // a price changed at the server: choosing the list again brings it
+        server.change("item_prices", "{\"ItemCode\":\"A100\",\"PriceListCode\":\"2\"}", "{\"ItemPrice\":27.5}");
+        choosePriceList(catalogue.getWindow().getDecorView(), "2 - Wholesale");
+        assertEquals(Arrays.asList("Espresso machine=1305.0", "Ground coffee 250g=18.9", "Olive oil 1L=27.5", "Tahini 500g=13.41"),
+                namesAndPrices(items));
     }
 
     @Test
@@ -234,7 +249,13 @@ public class ItemsPricesJobsTest {
         tapRowShowing(shownList(partners.getView().findViewById(R.id.bprv)), "Sunrise Market");
         ShadowDialog.getLatestDialog().findViewById(R.id.button_bp_dialog_add_to_cart).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // the catalogue brings the customer's special prices and item history
+        Dialog customerSync = ShadowDialog.getLatestDialog();
+        TestServer.waitFor(() -> !customerSync.isShowing());
+        assertTrue(server.calls().stream().anyMatch(c -> c.contains("/ItemListSpecialPriceForBP 200")));
+        assertTrue(server.calls().stream().anyMatch(c -> c.contains("/BPItemHistory 200")));
         Fragment catalogue = sales.getSupportFragmentManager().findFragmentByTag("ItemsCatalogFragment");
+        choosePriceList(catalogue.getView(), "2 - Wholesale");
         RecyclerView items = shownList(catalogue.getView().findViewById(R.id.recycler_view_item_catalog));
         assertEquals(WHOLESALE_PRICES, namesAndPrices(items));
         addItem(items, "Olive oil 1L");
@@ -256,6 +277,11 @@ public class ItemsPricesJobsTest {
         // the manager has given the agent the cash register
         context.getSharedPreferences("permissions_preferences", 0).edit().putBoolean("enable_cash_register", true).commit();
         logInAndSync();
+        // the customer's price list brought from the catalogue, where base prices were looked at last
+        ItemsCatalogActivity catalogue = open(Constants.DRAWER_ITEM_MANAGE_ITEMS, ItemsCatalogActivity.class);
+        shownList(catalogue.findViewById(R.id.recycler_view_item_catalog));
+        choosePriceList(catalogue.getWindow().getDecorView(), "2 - Wholesale");
+        choosePriceList(catalogue.getWindow().getDecorView(), "1 - Base prices");
         CashRegisterActivity register = open(Constants.DRAWER_ITEM_CASH_REGISTER, CashRegisterActivity.class);
         register.findViewById(R.id.cash_register_select_bp_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -285,7 +311,10 @@ public class ItemsPricesJobsTest {
     public void editedItemShowsItsListPriceAndDemoModeRefusesTheSave() throws Exception {
         logInAndSync();
         ItemsCatalogActivity catalogue = open(Constants.DRAWER_ITEM_MANAGE_ITEMS, ItemsCatalogActivity.class);
-        tapRowShowing(shownList(catalogue.findViewById(R.id.recycler_view_item_catalog)), "Olive oil 1L");
+        RecyclerView items = shownList(catalogue.findViewById(R.id.recycler_view_item_catalog));
+        choosePriceList(catalogue.getWindow().getDecorView(), "1 - Base prices");
+        assertEquals(BASE_PRICES, namesAndPrices(items));
+        tapRowShowing(items, "Olive oil 1L");
         ShadowDialog.getLatestDialog().findViewById(R.id.idad_button_itmdtl_edit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog edit = ((android.app.DialogFragment) catalogue.getFragmentManager().findFragmentByTag("dialog")).getDialog();

@@ -33,6 +33,7 @@ import il.co.quatevo.old_lib.objects.InventoryObject;
 import il.co.quatevo.old_lib.objects.Item;
 import il.co.quatevo.old_lib.objects.ItemGroup;
 import il.co.quatevo.old_lib.objects.PriceListObject;
+import il.co.quatevo.old_lib.objects.PriceList;
 import il.co.quatevo.old_lib.objects.SalesMan;
 import il.co.quatevo.old_lib.objects.Territories;
 import il.co.quatevo.old_lib.objects.Warehouse;
@@ -648,7 +649,7 @@ public class Syncronize extends BaseActivity implements View.OnClickListener, Ta
      */
     @Override
     public void on_Get_Price_List_Finished(String result) {
-        List<PriceListObject> list = Syncronize_.readPriceList(result);
+        List<PriceListObject> list = readPriceList(result);
         if (list != null)
             new UpdatesRoomHandler(getApplication()).updateItemsPrices(list);
         showRowFinished(R.id.imageView_sy_price_list, R.id.textView_sy_price_list_progress_percent, "LAST_DATE_SYNC_Price_List", list);
@@ -664,7 +665,7 @@ public class Syncronize extends BaseActivity implements View.OnClickListener, Ta
         List<PriceListObject> all = new ArrayList<>();
         boolean failed = false;
         for (String body : result) {
-            List<PriceListObject> list = Syncronize_.readPriceList(body);
+            List<PriceListObject> list = readPriceList(body);
             if (list == null) {
                 failed = true;
             } else if (!list.isEmpty()) {
@@ -767,6 +768,15 @@ public class Syncronize extends BaseActivity implements View.OnClickListener, Ta
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /**
+     * The prices of the price list in a Price_List reply, as old_lib PriceList reads it, each
+     * tagged with the list's code. Null when the task failed or the reply holds no list.
+     */
+    private static List<PriceListObject> readPriceList(String result) {
+        PriceList priceList = new PriceList();
+        return priceList.parcelJSONObject(result) ? priceList.getItem_list() : null;
     }
 
     /**

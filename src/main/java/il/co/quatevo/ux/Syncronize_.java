@@ -11,7 +11,6 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
@@ -19,10 +18,6 @@ import com.google.android.material.progressindicator.LinearProgressIndicator;
 import il.co.quatevo.BaseActivity;
 import il.co.quatevo.R;
 import il.co.quatevo.db.Constants;
-import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
-import il.co.quatevo.old_lib.objects.PriceList;
-import il.co.quatevo.old_lib.objects.PriceListObject;
-import il.co.quatevo.old_lib.tasks.Task_Get_Price_List_Full;
 import il.co.quatevo.old_lib.tasks.TaskGetServerDateTime;
 import il.co.quatevo.old_lib.utils.AppUtils;
 import il.co.quatevo.retrofit.methods.sync.RetrofitBPCardsController;
@@ -33,15 +28,12 @@ import il.co.quatevo.retrofit.methods.sync.RetrofitItemsListController;
 import il.co.quatevo.retrofit.methods.sync.RetrofitUDFController;
 import il.co.quatevo.ux.utilities.ViewAnimationUtils;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Sync screen with six sections: cards, items, inventory, contacts, UDF and general. Each section
  * has its own sync button, progress bar and expandable detail panel. The full-sync button runs all
  * six in a chain.
  */
-public class Syncronize_ extends BaseActivity implements Task_Get_Price_List_Full.Post_Run_Callback {
+public class Syncronize_ extends BaseActivity {
 
     public static final String ACTION_SYNC_BP = "ACTION_SYNC_BP";
     public static final String ACTION_SYNC_INVENTORY = "ACTION_SYNC_INVENTORY";
@@ -252,10 +244,7 @@ public class Syncronize_ extends BaseActivity implements Task_Get_Price_List_Ful
                                                             progressBarGeneral.setIndicatorColor(finishedColor);
                                                             String date = mSynchronizePreferences.getString("LAST_DATE_SYNC_Inventory", "");
                                                             String time = mSynchronizePreferences.getString("LAST_TIME_SYNC_Inventory", "");
-                                                            // The prices of the price lists just stored; their callback ends the chain.
-                                                            TextView priceListsProgress = new TextView(this);
-                                                            generalProgressLayout.addView(priceListsProgress);
-                                                            new Task_Get_Price_List_Full(this, progressBarGeneral, priceListsProgress).execute("theToken");
+                                                            checkIfAllTasksFinished();
                                                         } else {
                                                             toggleLayout(generalToggleLayout);
                                                             clearAllAnimation();
@@ -585,9 +574,9 @@ public class Syncronize_ extends BaseActivity implements Task_Get_Price_List_Ful
 
     /**
      * Counts full-sync stages that reported success. Six is the number of chained stages, so the
-     * count only reaches it once the general stage's price lists are stored. Only then is fullSync
-     * re-enabled and the counter reset to 0. The single-section buttons never call this, so they do
-     * not change the count.
+     * count only reaches it after the general stage succeeds. Only then is fullSync re-enabled and
+     * the counter reset to 0. The single-section buttons never call this, so they do not change
+     * the count.
      */
     private void checkIfAllTasksFinished() {
         taskCounter++;
@@ -603,30 +592,6 @@ public class Syncronize_ extends BaseActivity implements Task_Get_Price_List_Ful
                 }
             }).execute();
         }
-    }
-
-    /**
-     * The last full-sync stage: each price list's prices replace the ones stored for that list. A
-     * failed or unreadable reply leaves its list as it was.
-     */
-    @Override
-    public void on_Get_Price_List_Full_Finished(ArrayList<String> result) {
-        GeneralRoomHandler handler = new GeneralRoomHandler(getApplication());
-        for (String body : result) {
-            List<PriceListObject> prices = readPriceList(body);
-            if (prices != null && !prices.isEmpty())
-                handler.insertNewPrices(prices.get(0).getPriceListCode(), prices, true);
-        }
-        checkIfAllTasksFinished();
-    }
-
-    /**
-     * The prices of the price list in a Price_List reply, each tagged with the list's code; null
-     * when the task failed or the reply holds no list.
-     */
-    static List<PriceListObject> readPriceList(String result) {
-        PriceList priceList = new PriceList();
-        return priceList.parcelJSONObject(result) ? priceList.getItem_list() : null;
     }
 
     /**
