@@ -35,6 +35,7 @@ import il.co.quatevo.old_lib.objects.Item;
 import il.co.quatevo.old_lib.objects.ItemGroup;
 import il.co.quatevo.old_lib.objects.PriceListListObject;
 import il.co.quatevo.old_lib.objects.PriceListObject;
+import il.co.quatevo.old_lib.objects.PriceList;
 import il.co.quatevo.old_lib.objects.SalesMan;
 import il.co.quatevo.old_lib.objects.Territories;
 import il.co.quatevo.old_lib.objects.Warehouse;
@@ -652,7 +653,7 @@ public class Syncronize extends BaseActivity implements View.OnClickListener, Ta
      */
     @Override
     public void on_Get_Price_List_Finished(String result) {
-        List<PriceListObject> list = parseSyncList(result, "Price_List", new TypeToken<ArrayList<PriceListObject>>(){}.getType());
+        List<PriceListObject> list = readPriceList(result);
         if (list != null)
             new UpdatesRoomHandler(getApplication()).updateItemsPrices(list);
         showRowFinished(R.id.imageView_sy_price_list, R.id.textView_sy_price_list_progress_percent, "LAST_DATE_SYNC_Price_List", list);
@@ -668,7 +669,7 @@ public class Syncronize extends BaseActivity implements View.OnClickListener, Ta
         List<PriceListObject> all = new ArrayList<>();
         boolean failed = false;
         for (String body : result) {
-            List<PriceListObject> list = parseSyncList(body, "Price_List", new TypeToken<ArrayList<PriceListObject>>(){}.getType());
+            List<PriceListObject> list = readPriceList(body);
             if (list == null) {
                 failed = true;
             } else if (!list.isEmpty()) {
@@ -774,6 +775,15 @@ public class Syncronize extends BaseActivity implements View.OnClickListener, Ta
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /**
+     * The prices of the price list in a Price_List reply, as old_lib PriceList reads it, each
+     * tagged with the list's code. Null when the task failed or the reply holds no list.
+     */
+    private static List<PriceListObject> readPriceList(String result) {
+        PriceList priceList = new PriceList();
+        return priceList.parcelJSONObject(result) ? priceList.getItem_list() : null;
     }
 
     /**
