@@ -76,7 +76,14 @@ public class ErpServerStub {
      * table's stock rows summed per item; a request naming a warehouse gets that warehouse's rows),
      * total=table (a first row "all" summing that table's rows when no warehouse is named),
      * nest=key:table:Field (each record lists its table rows of the same Field under key),
-     * price=Key (the item's price in the asked or the customer's price list, see price()).
+     * price=Key (the item's price in the asked or the customer's price list, see price()),
+     * by=F+G (group fields of sum, default ItemCode), keys=a:F+G (list rows as these fields, a renamed
+     * from F), calc=name (members computed by calc()), udf=table:ReqKey (records whose kept UDF
+     * values match those sent), values=table (UDF definitions with the values kept for the record),
+     * last (the latest record first), fill (a receipt's name, date and total, see receipt()),
+     * pdf (FILE: a PDF of the record), signed=table (UP: answer a signed PDF of that record),
+     * image (UP: the upload becomes the item's picture).
+     * Tables doc_lines, open_balances and balances are computed from the documents and receipts held.
      * A table may carry a fixed filter: "key:table/Field=value".
      */
     static final String[] ROUTES = {
@@ -129,10 +136,12 @@ public class ErpServerStub {
         "BPGeneralTable|Q|Values:bp_general|CardCode=CardCode|",
         "BPItemHistory|Q|BPHistoryItems_List:bp_item_history|CardCode=CardCode|",
         "BPSeriesNumberingList|Q|series_list:bp_series||",
+        // old_lib/objects/Obligo, computed per card from the documents and receipts held (balances())
         "CumulativeBalance|Q|*=balances|CardNum=CardCode|",
         "ExtendedCardsSearch|Q|BP_List:cards|City~City,Phone~Phone1,Street~Address|",
-        "BP_UDF_Search|Q|BP_List:cards||",
-        "ItemHistory|Q|itemHistory:item_history|CardCode=CardCode,DocType=DocType|",
+        "BP_UDF_Search|Q|BP_List:cards||udf=bp_udf:UDFVal",
+        // history rows are the lines of the documents held (lines()); BPDetails_Dialog.setItemHistory reads itmHistList
+        "ItemHistory|Q|itmHistList:doc_lines|CardCode=CardCode,DocType=DocType|",
         "ItemListSpecialPriceForBP|Q|SpecialPricesList:special_prices|CardCode=CardCode|",
         "PaymentTermsList|Q|PaymentTermsList:payment_terms||",
         "VisitCardList|Q|VisitCardList:visits|CardCode=CardCode,SlpCode=SlpCode,FromDate>Date,ToDate<Date|",
@@ -155,7 +164,13 @@ public class ErpServerStub {
         "DocAlert|Q|*=doc_alerts||",
         "DocumentDetails|Q|*=documents|DocumentNumber=DocNum,DocumentType=DocType,IsDraft=IsDraft|with=company_dtl=company",
         "DocumentHTML|LINK|documents|docNumber=DocNum,docTypeNumber=DocType,IsDraft=IsDraft|fmt=fileExtention",
-        "DocumentInvoicePaymentCreate|A|receipts||key=DocNum,ref=CardCode:cards,reply=DocumentNumber",
+        "DocumentPDF|FILE|documents|DocType=DocType,DocNum=DocNum|path=Token+DocType+DocNum,pdf",
+        "SendDocumentEmail|A|emails||key=MailId,need=DocumentNumber",
+        // old_lib/objects/udf/DocumentUDF: the type's fields with the values kept for this document
+        "DocumentUDF|Q|udf_list:doc_udf_lines|DocumentType=DocType,DocumentNumber=DocNum|values=doc_udf",
+        "UDFDocumentUpdate|UDF|doc_udf|DocumentNumber=DocNum,DocumentType=DocType|need=DocumentNumber",
+        "UDFRecieptUpdate|UDF|doc_udf|DocumentNumber=DocNum,DocumentType=DocType|need=DocumentNumber",
+        "DocumentInvoicePaymentCreate|A|receipts||key=DocNum,ref=CardCode:cards,reply=DocumentNumber,fill",
         "DocumentList|Q|Doc_list:documents|CardCode=CardCode,DocStatus=DocStatus,DocType=DocType,FromDocDate>DocDate,TillDocDate<DocDate,FromDueDate>DocDueDate,TillDueDate<DocDueDate,IsDraft=IsDraft,NumAtCard~NumAtCard,slpCode=SlpCode,Project=ProjectID|",
         "SalesManReportDocumentList|Q|Doc_list:documents|CardCode=CardCode,DocStatus=DocStatus,DocType=DocType,FromDocDate>DocDate,TillDocDate<DocDate,FromDueDate>DocDueDate,TillDueDate<DocDueDate,IsDraft=IsDraft,NumAtCard~NumAtCard,slpCode=SlpCode,Project=ProjectID|",
         "DocumentListSearch|Q|Doc_list:documents|DocContainNumber~DocNum,DocType=DocType,IsDraft=IsDraft,NumAtCard~NumAtCard|",
@@ -172,7 +187,7 @@ public class ErpServerStub {
         "ExtendedItemsSearch|Q|ItemsList:items|VendorCode=CardCode,VendorName~ItemName|",
         "GetImageList|Q|img_list:items||",
         // ux/sales/ItemDetails_Dialog.updateItemInventory: first stock row is the summary, priceObj is read with CurrencyList
-        "InventoryAndPrice|Q|inventory_list:inventory,itemHistory:item_history,CurrencyList:currencies|ItemCode=ItemCode,WhsCode=WhsCode,CardCode=CardCode|total=inventory,price=priceObj",
+        "InventoryAndPrice|Q|inventory_list:inventory,itemHistory:doc_lines,itemHistoryFromAllBP:doc_lines/-CardCode,CurrencyList:currencies|ItemCode=ItemCode,WhsCode=WhsCode,CardCode=CardCode,FromDate>DocDate,DocTypes@DocType|total=inventory,price=priceObj",
         "InventoryByWarehouse|Q|inventory_list:inventory|ItemCode=ItemCode,WhsCode=WhsCode|",
         "StockInWarehouses|Q|InventoryList:stock_in_warehouses|ItemCode=ItemCode,WhsCodes@WhsCode|",
         "ItemAdd|A|items||key=ItemCode:I,need=ItemName",
@@ -186,7 +201,7 @@ public class ErpServerStub {
         "ItemsCost|Q|ItemCostList:items_cost|ItemsCode@ItemCode|",
         "ItemSerialNumbers|Q|ItemSerialNumberDetailsList:serials,SerialNumberDetails=serials|ItemCode=ItemCode,WhsCode=WhsCode,SerialNumber=SerialNumber,MnfSerialNumber=MnfNum|",
         "ItemsExpectedArrivals|Q|ItemPurchaseOrderDatesList:expected_arrivals|ItemCode=ItemCode,WhsCode=WhsCode|",
-        "ItemSpecificHistory|Q|itemHistory:item_history,itemHistoryFromAllBP:item_history|ItemCode=ItemCode,CardCode=CardCode|",
+        "ItemSpecificHistory|Q|itemHistory:doc_lines,itemHistoryFromAllBP:doc_lines/-CardCode|ItemCode=ItemCode,CardCode=CardCode,FromDate>DocDate,DocTypes@DocType|",
         "ItemsQueriesList|Q|List:item_queries||",
         "ProductTreeUpdate|U|product_trees|ItemCode=ItemCode|need=ItemCode,upsert",
         "SapQueryList|Q|SapQueries:sap_queries||",
@@ -199,7 +214,8 @@ public class ErpServerStub {
         "CurencyGet|Q|curr_list:currencies,*=local_currency||",
         "CurencySET|U|currencies|ISOCurrCod=CurrencyCode|upsert,set=CurrencyRate:Rate",
         "EmployeeList|Q|Employee_List:employees|roleID=roleID|",
-        "LoadingAndDistribution|Q|loading_list:documents|DocType=DocType,DocDueDate_start>DocDueDate,DocDueDate_end<DocDueDate|",
+        // old_lib/objects/LoadingAndDistribution: one row per item with its quantity over the documents due
+        "LoadingAndDistribution|Q|loading_list:doc_lines|DocType=DocType,DocDueDate_start>DocDueDate,DocDueDate_end<DocDueDate,GroupCode=CardGrpCode|sum=doc_lines:Quantity,keys=itemcode:ItemCode+itemname:ItemName+quantity:Quantity",
         "PrintersList|Q|PrintersList:printers||",
         "PrintLabel|A|print_jobs||unwrap=PrintLabel,key=JobId,need=PrintCode",
         "PrintPdf|A|print_jobs||key=JobId,need=FileName",
@@ -225,27 +241,30 @@ public class ErpServerStub {
         "ProductionReciept_Create|A|production_receipts||key=DocNum,reply=DocNum",
         // receipts
         "BPDefaultAccount|Q|BpDefaltAccount=bp_accounts|CardCode=CardCode|",
-        "ReceiptCreate|A|receipts||key=DocNum,ref=CardCode:cards,reply=DocumentNumber+DocNum",
+        "ReceiptCreate|A|receipts||key=DocNum,ref=CardCode:cards,reply=DocumentNumber+DocNum,fill",
+        "ReceiptPDF|FILE|receipts|DocNum=DocNum|path=Token+DocNum,pdf",
         "ReceiptDetails|Q|*=receipts|ReceiptNumber=DocNum|",
         "ReceiptFundCodeList|Q|FundCodes:fund_codes||",
         "ReceiptHTML|LINK|receipts|docNumber=DocNum|fmt=fileExtention",
         "ReceiptList|Q|rctList:receipts|CardCode=CardCode,SlpCode=SlpCode,FromDate>DocDate,ToDate<DocDate|",
-        "RecieptOpenBalances|Q|Doc_list:documents|CardCode=CardCode,DocStatus==O|",
+        // old_lib/objects/RecieptOpenBalances, computed in openBalances()
+        "RecieptOpenBalances|Q|Doc_list:open_balances|CardCode=CardCode|",
         "ReverseInvoice|U|documents|InvNum=DocNum|need=InvNum,set=DocStatus:=C",
         // reports
         "AgingofReceivablesReportCollapseByCard|Q|MonthList:aging|CardCode=CardCode|",
         "AgingRecievablesReport|LINK|aging|CardCode=CardCode,SlpCode=SlpCode,GroupCode=GroupCode|fmt=DashboardDocumentFormat",
-        "DashboardGrossProfitReport|Q|*=gross_profit|CardCode=CardCode,SlpCode=SlpCode|",
-        "DashboardSalesReportCompare|Q|PointsList:sales_points|SlpCode=SlpCode,DocumentType=DocType|",
-        "DashboardSlpSalesReportWithGoals|Q|DashboardObjectPointsList:slp_goals|SlpCodes@SlpCode|",
+        // reports: computed from the documents held (calc(), doc_lines)
+        "DashboardGrossProfitReport|Q||CardCode=CardCode,SlpCode=SlpCode|calc=profit",
+        "DashboardSalesReportCompare|Q||CardCode=CardCode,SlpCode=SlpCode,DocumentType=DocType|calc=points",
+        "DashboardSlpSalesReportWithGoals|Q||DocumentTypes@DocType|calc=goals",
         "GeneralLedger|Q|GL_list:ledger,*=ledger_balance|CardNum=CardCode,FromDate>RefDate,ToDate<RefDate|",
         "GeneralLedgerReport_CR|LINK|ledger|CardCode=CardCode,FromDate>RefDate|fmt=Format",
-        "ItemReport|Q|List:sales_analysis|ItemCode=ItemCode,CardCode=CardCode,SlpCode=SlpCode|",
+        "ItemReport|Q|List:doc_lines|ItemCode=ItemCode,CardCode=CardCode,SlpCode=SlpCode,CardGrpCode=CardGrpCode,ItemsGrpCode=ItemsGrpCode,DocType=DocType,FromDocDate>DocDate,TillDocDate<DocDate|sum=doc_lines:Quantity+TotalInvoices,keys=ItemCode+ItemName+Quantity+TotalInvoices",
         "PersonalReports_CR|LINK|personal_reports|FileName=FileName|fmt=Format",
         "PersonalReports_FilesList|Q|PersonalReportsFilesList:personal_reports||",
         "PersonalSalesView|Q|List:sales_view|DocumentType=DocType|",
-        "SalesAnalysisBP|Q|List:sales_analysis|CardCode=CardCode,ItemCode=ItemCode,SlpCode=SlpCode|",
-        "SalesAnalysisItems|Q|List:sales_analysis|CardCode=CardCode,ItemCode=ItemCode,SlpCode=SlpCode|",
+        "SalesAnalysisBP|Q|List:doc_lines|ItemCode=ItemCode,CardCode=CardCode,SlpCode=SlpCode,CardGrpCode=CardGrpCode,ItemsGrpCode=ItemsGrpCode,DocType=DocType,FromDocDate>DocDate,TillDocDate<DocDate|sum=doc_lines:Quantity+TotalAmount+TotalGrosProfit+TotalAmountOpenDocs+NumOfDocs,by=CardCode,keys=CardCode+CardName+CardGrpCode+TotalAmount+TotalGrosProfit+Quantity+NumOfDocs+TotalAmountOpenDocs",
+        "SalesAnalysisItems|Q|List:doc_lines|ItemCode=ItemCode,CardCode=CardCode,SlpCode=SlpCode,CardGrpCode=CardGrpCode,ItemsGrpCode=ItemsGrpCode,DocType=DocType,FromDocDate>DocDate,TillDocDate<DocDate|sum=doc_lines:Quantity+TotalAmount+TotalGrosProfit+TotalAmountOpenDocs+NumOfDocs,keys=ItemCode+ItemName+ItemsGrpCode+TotalAmount+TotalGrosProfit+Quantity+NumOfDocs+TotalAmountOpenDocs",
         // sales opportunities
         "OpportunitiesUDF|Q|udf_list:opp_udf|OpprId=OpprId|",
         "OpportunityAdd|A|opportunities||key=OpprId,need=CardCode,ref=CardCode:cards,reply=OpprId",
@@ -289,7 +308,11 @@ public class ErpServerStub {
         "UploadAttachedFileToBP|UP|attachments||path=FileExt+Kind+CardCode+DeviceId",
         "UploadAttachedImageToDocument|UP|attachments||path=DocNum+FileExt+DocType+DeviceId",
         "UploadAttachedImageToDraftDoc|UP|attachments||path=DocNum+FileExt+DocType+DeviceId",
-        "SigningGeneralReport|UP|signatures||path=SlpCode+FileExt+FileName",
+        "SigningGeneralReport|UP|signatures|FileName=FileName|path=SlpCode+FileExt+FileName,signed=personal_reports",
+        // signed document / receipt: the signature is kept and the signed PDF's link answered in ErrorNote (DocumentHTML)
+        "UploadSignedDoc|UP|signatures|DocNum=DocNum,DocType=DocType|path=Token+DocNum+FileExt+FileName+DocType+IsDraft,signed=documents",
+        "UploadSignedReceipt|UP|signatures|DocNum=DocNum|path=Token+CardCode+DocNum+FileExt,signed=receipts",
+        "UploadItemImage|UP|item_images|ItemCode=ItemCode|path=Token+ItemCode,image",
         "AttachFile|FILE|attachments|AbsEntry=AbsEntry,Line=Line|path=Token+AbsEntry+Line",
         "GetImage|FILE|items|ItemCode=ItemCode|path=Folder+ItemCode",
         "GetImage_|FILE|items|ItemImageLink=ItemImageLink|path=Token+ItemImageLink",
@@ -298,7 +321,8 @@ public class ErpServerStub {
         "Files|FILE|files|Name=Name|path=Name",
         // licence and add-on registration: always refused
         "Register|REF||",
-        "Import|REF||",
+        // license/TaskImportSettings: the last configuration this device exported (ConfigurationManager)
+        "Import|Q|*=device_configs|DeviceId=device_id|last",
         // the vendor's configuration server keeps each device's push token (FirebaseManager reads only the 200)
         "RegisterFCMToken|U|fcm_tokens|DeviceId=DeviceId|need=FCM_Token,upsert,set=FCM_Token:FCM_Token;DeviceId:DeviceId",
     };
@@ -384,7 +408,199 @@ public class ErpServerStub {
         return found.size();
     }
 
-    List<JsonObject> rows(String name) { return db.computeIfAbsent(name, k -> new ArrayList<>()); }
+    List<JsonObject> rows(String name) {
+        switch (name) {
+            case "doc_lines": return lines();
+            case "open_balances": return openBalances();
+            case "balances": return balances();
+        }
+        return db.computeIfAbsent(name, k -> new ArrayList<>());
+    }
+
+    static double round2(double d) { return Math.round(d * 100) / 100.0; }
+
+    /** One row per line of the documents held (drafts left out), newest first: history and report rows. */
+    List<JsonObject> lines() {
+        List<JsonObject> out = new ArrayList<>();
+        List<JsonObject> docs = rows("documents");
+        for (int d = docs.size() - 1; d >= 0; d--) {
+            JsonObject doc = docs.get(d), body = doc.has("doc") ? doc.getAsJsonObject("doc") : new JsonObject();
+            if (str(doc.get("IsDraft")).equals("true") || !body.has("item_list")) continue;
+            List<JsonObject> card = find("cards", parseList("CardCode=CardCode"), doc);
+            for (JsonElement e : body.getAsJsonArray("item_list")) {
+                JsonObject l = e.getAsJsonObject(), r = new JsonObject();
+                for (String k : "DocNum DocEntry DocType DocDate DocDueDate CardCode CardName SlpCode".split(" ")) r.add(k, doc.get(k));
+                List<JsonObject> item = find("items", parseList("ItemCode=ItemCode"), l), cost = find("items_cost", parseList("ItemCode=ItemCode"), l);
+                double qty = dbl(l.get("Quantity")), before = dbl(l.get("ItemPrice")), disc = dbl(l.get("DiscountPercent"));
+                double total = round2(l.has("LineTotal") ? dbl(l.get("LineTotal")) : before * qty * (1 - disc / 100));
+                r.addProperty("Status", str(doc.get("DocStatus")));
+                r.addProperty("CardGrpCode", card.isEmpty() ? "" : str(card.get(0).get("GroupCode")));
+                r.add("ItemCode", l.get("ItemCode"));
+                r.addProperty("ItemName", item.isEmpty() ? str(l.get("ItemName")) : str(item.get(0).get("ItemName")));
+                r.addProperty("ItemsGrpCode", item.isEmpty() ? "" : str(item.get(0).get("ItemGroupId")));
+                r.addProperty("Quantity", qty);
+                r.addProperty("PriceBefDi", before);
+                r.addProperty("Discount", disc);
+                r.addProperty("Price", qty == 0 ? before : round2(total / qty));
+                r.addProperty("TotalAmount", total);
+                r.addProperty("TotalGrosProfit", round2(total - qty * (cost.isEmpty() ? 0 : dbl(cost.get(0).get("CostPrice")))));
+                r.addProperty("TotalAmountOpenDocs", str(doc.get("DocStatus")).equals("O") ? total : 0);
+                r.addProperty("TotalInvoices", num(doc.get("DocType")) == 4 ? total : 0);
+                r.addProperty("NumOfDocs", 1);
+                out.add(r);
+            }
+        }
+        return out;
+    }
+
+    /** Open invoices (4) and credit memos (6) held, less what receipts applied to them (payment.openInvoiceList). */
+    List<JsonObject> openBalances() {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject d : rows("documents")) {
+            int type = num(d.get("DocType"));
+            if ((type != 4 && type != 6) || str(d.get("IsDraft")).equals("true") || !str(d.get("DocStatus")).equals("O")) continue;
+            double paid = 0;
+            for (JsonObject r : rows("receipts")) {
+                JsonElement list = r.has("payment") && r.get("payment").isJsonObject() ? r.getAsJsonObject("payment").get("openInvoiceList") : null;
+                if (list != null && list.isJsonArray()) for (JsonElement e : list.getAsJsonArray())
+                    if (str(e.getAsJsonObject().get("DocEntry")).equals(str(d.get("DocEntry"))) && num(e.getAsJsonObject().get("InvoiceType")) == type)
+                        paid += dbl(e.getAsJsonObject().get("SumApplied"));
+            }
+            double open = round2((type == 6 ? -1 : 1) * dbl(d.get("DocTotal")) - paid);
+            if (open == 0) continue;
+            JsonObject o = new JsonObject();
+            for (String k : "DocEntry DocNum CardCode CardName DocTotal".split(" ")) o.add(k, d.get(k));
+            o.add("Date", d.get("DocDate"));
+            o.add("DueDate", d.get("DocDueDate"));
+            o.addProperty("InvoiceType", type);
+            o.addProperty("LineId", 0);
+            o.addProperty("OpenBalance", open);
+            o.addProperty("Paid", round2(paid));
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** Each card's balance and obligo (old_lib/objects/Obligo) from its open invoices, orders and delivery notes. */
+    List<JsonObject> balances() {
+        List<JsonObject> out = new ArrayList<>(), open = openBalances();
+        for (JsonObject c : rows("cards")) {
+            double invoices = 0, orders = 0, notes = 0;
+            for (JsonObject o : open) if (str(o.get("CardCode")).equals(str(c.get("CardCode")))) invoices += dbl(o.get("OpenBalance"));
+            for (JsonObject d : find("documents", parseList("CardCode=CardCode,DocStatus==O,IsDraft=IsDraft!false"), c)) {
+                if (num(d.get("DocType")) == 2) orders += dbl(d.get("DocTotal"));
+                if (num(d.get("DocType")) == 3) notes += dbl(d.get("DocTotal"));
+            }
+            double obligo = round2(invoices + orders + notes), line = dbl(c.get("CreditLimit"));
+            JsonObject b = new JsonObject();
+            b.add("CardCode", c.get("CardCode"));
+            b.addProperty("CardDiscount", dbl(c.get("Discount")));
+            b.addProperty("CreditLine", line);
+            b.addProperty("OpnInvTotal", round2(invoices));
+            b.addProperty("Cumulative_Balance", round2(invoices));
+            b.addProperty("Total_Card_Balance", round2(invoices));
+            b.addProperty("Total_Open_Orders", round2(orders));
+            b.addProperty("Total_Open_Delivery_Note", round2(notes));
+            b.addProperty("Obligo", obligo);
+            b.addProperty("ObligoDeviation", round2(line - obligo));
+            b.addProperty("IsExceed", line - obligo < 0);
+            b.addProperty("Total_Undeposited_Cheques", 0);
+            b.addProperty("Total_Unrepaided_Cheques", 0);
+            b.add("UnrepaidedCheckList", new JsonArray());
+            out.add(b);
+        }
+        return out;
+    }
+
+    /**
+     * Dashboard reports from the documents held: points (DashboardSalesReportCompare, PointsList
+     * per month, day or hour of the current and the compared date), profit
+     * (DashboardGrossProfitReport, GrossProfitGraph of the last NumOfMonth months' invoices) and
+     * goals (DashboardSlpSalesReportWithGoals, PointerGoals per agent and document type).
+     */
+    void calc(String name, List<String[]> filters, JsonObject req, JsonObject out) {
+        List<String[]> f = new ArrayList<>(filters);
+        f.addAll(parseList("IsDraft=IsDraft!false"));
+        List<JsonObject> docs = find("documents", f, req);
+        String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        if (name.equals("points")) {
+            String period = str(req.get("PeriodType"));
+            int n = period.equals("M") ? 31 : period.equals("D") ? 24 : 12, len = period.equals("M") ? 6 : period.equals("D") ? 8 : 4;
+            String[] when = {date(str(req.get("CurrentDate"))), date(str(req.get("CompareDate")))};
+            double[][] sum = new double[2][n + 1];
+            for (JsonObject d : docs) {
+                String at = date(str(d.get("DocDate"))) + stamp(d).substring(8, 10);
+                int x = Integer.parseInt(period.equals("M") ? at.substring(6, 8) : period.equals("D") ? at.substring(8, 10) : at.substring(4, 6));
+                for (int i = 0; i < 2; i++) if (at.startsWith((when[i].matches("\\d{8}") ? when[i] : today).substring(0, len))) sum[i][x == 0 ? n : x] += dbl(d.get("DocTotal"));
+            }
+            JsonArray points = new JsonArray();
+            for (int x = 1; x <= n; x++) {
+                JsonObject p = new JsonObject();
+                p.addProperty("DateTime_x", String.valueOf(x));
+                p.addProperty("CurrentSum_y1", round2(sum[0][x]));
+                p.addProperty("CompareSum_y2", round2(sum[1][x]));
+                points.add(p);
+            }
+            out.add("PointsList", points);
+        } else if (name.equals("profit")) {
+            List<JsonObject> target = find("gross_profit", parseList("CardCode=CardCode,SlpCode=SlpCode"), req);
+            out.addProperty("TargetGrossProfit", target.isEmpty() ? 0 : dbl(target.get(0).get("TargetGrossProfit")));
+            JsonArray months = new JsonArray();
+            java.util.Calendar c = java.util.Calendar.getInstance();
+            c.add(java.util.Calendar.MONTH, 1 - Math.max(1, num(req.get("NumOfMonth"))));
+            for (int i = Math.max(1, num(req.get("NumOfMonth"))); i > 0; i--, c.add(java.util.Calendar.MONTH, 1)) {
+                String ym = new SimpleDateFormat("yyyyMM").format(c.getTime());
+                double profit = 0;
+                for (JsonObject l : find("doc_lines", parseList("CardCode=CardCode,SlpCode=SlpCode,DocType==4"), req))
+                    if (date(str(l.get("DocDate"))).startsWith(ym)) profit += dbl(l.get("TotalGrosProfit"));
+                JsonObject m = new JsonObject();
+                m.addProperty("MonthID", c.get(java.util.Calendar.MONTH) + 1);
+                m.addProperty("MonthGrossProfit", round2(profit));
+                months.add(m);
+            }
+            out.add("GrossProfitPointsList", months);
+        } else if (name.equals("goals")) {
+            String period = str(req.get("Year")) + (num(req.get("Month")) > 0 ? String.format("%02d", num(req.get("Month"))) : "");
+            JsonArray agents = new JsonArray();
+            for (JsonObject a : rows("agents")) {
+                JsonObject q = new JsonObject();
+                q.add("SlpCode", a.get("slpCode"));
+                q.add("SlpCodes", req.get("SlpCodes"));
+                if (!matches(q, parseList("SlpCodes@SlpCode"), req)) continue;
+                List<JsonObject> goal = find("slp_goals", parseList("SlpCode=SlpCode"), q);
+                JsonObject g = new JsonObject();
+                g.add("SlpCode", a.get("slpCode"));
+                g.add("SlpName", a.get("slpName"));
+                g.addProperty("Goal", goal.isEmpty() ? 0 : num(goal.get(0).get("Goal")));
+                JsonArray totals = new JsonArray();
+                for (JsonElement type : req.has("DocumentTypes") && req.get("DocumentTypes").isJsonArray() ? req.getAsJsonArray("DocumentTypes") : new JsonArray()) {
+                    double total = 0;
+                    for (JsonObject d : docs)
+                        if (str(d.get("SlpCode")).equals(str(a.get("slpCode"))) && str(d.get("DocType")).equals(str(type)) && date(str(d.get("DocDate"))).startsWith(period)) total += dbl(d.get("DocTotal"));
+                    JsonObject t = new JsonObject();
+                    t.addProperty("DocumentType", num(type));
+                    t.addProperty("Total", round2(total));
+                    totals.add(t);
+                }
+                g.add("DashboardObjectList", totals);
+                agents.add(g);
+            }
+            out.add("DashboardObjectPointsList", agents);
+        }
+    }
+
+    /** A new receipt as a server keeps it: the customer's name, today's date and the total of its payments. */
+    void receipt(JsonObject rec) {
+        List<JsonObject> card = find("cards", parseList("CardCode=CardCode"), rec);
+        if (!card.isEmpty()) rec.add("CardName", card.get(0).get("CardName"));
+        rec.addProperty("DocDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        rec.add("DocDueDate", rec.get("DocDate"));
+        JsonObject pay = rec.has("payment") && rec.get("payment").isJsonObject() ? rec.getAsJsonObject("payment") : new JsonObject();
+        double total = pay.has("cash") && pay.get("cash").isJsonObject() ? dbl(pay.getAsJsonObject("cash").get("CashSum")) : 0;
+        for (String[] l : new String[][]{{"checkList", "CheckSum"}, {"creditCardList", "CreditSum"}, {"bankTransferList", "TransferSum"}})
+            if (pay.has(l[0]) && pay.get(l[0]).isJsonArray()) for (JsonElement e : pay.getAsJsonArray(l[0])) total += dbl(e.getAsJsonObject().get(l[1]));
+        rec.addProperty("DocTotal", round2(total));
+    }
 
     static String now() { return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()); }
 
@@ -401,23 +617,60 @@ public class ErpServerStub {
         return date(d) + ((t.length() % 2 == 1 ? "0" : "") + t + "000000").substring(0, 6);
     }
 
-    /** Stock rows summed per item; with a since time, only items with a row changed since then. */
-    List<JsonObject> summed(List<JsonObject> rows, String since) {
-        Map<String, List<JsonObject>> byItem = new LinkedHashMap<>();
-        for (JsonObject o : rows) byItem.computeIfAbsent(str(o.get("ItemCode")), k -> new ArrayList<>()).add(o);
+    /**
+     * Rows summed per group (option by, default per item) over the fields named in sum=table:F+G
+     * (all numbers when none are named); NumOfDocs counts the documents of the group. With a
+     * since time, only groups with a row changed since then.
+     */
+    List<JsonObject> summed(List<JsonObject> rows, String since, Map<String, String> opt) {
+        String[] by = opt.getOrDefault("by", "ItemCode").split("\\+");
+        String[] sum = opt.getOrDefault("sum", "").split(":");
+        Map<String, List<JsonObject>> groups = new LinkedHashMap<>();
+        for (JsonObject o : rows) {
+            StringBuilder k = new StringBuilder();
+            for (String b : by) k.append(str(o.get(b))).append('|');
+            groups.computeIfAbsent(k.toString(), x -> new ArrayList<>()).add(o);
+        }
         List<JsonObject> out = new ArrayList<>();
-        for (List<JsonObject> g : byItem.values()) {
+        for (List<JsonObject> g : groups.values()) {
             if (since != null && g.stream().allMatch(o -> stamp(o).compareTo(since) < 0)) continue;
-            JsonObject sum = strip(g.get(0));
+            JsonObject total = strip(g.get(0));
             for (JsonObject o : g.subList(1, g.size())) {
-                sum.remove("WhsCode");
+                total.remove("WhsCode");
                 for (Map.Entry<String, JsonElement> e : o.entrySet())
-                    if (e.getValue().isJsonPrimitive() && e.getValue().getAsJsonPrimitive().isNumber() && sum.has(e.getKey()))
-                        sum.addProperty(e.getKey(), dbl(sum.get(e.getKey())) + dbl(e.getValue()));
+                    if (e.getValue().isJsonPrimitive() && e.getValue().getAsJsonPrimitive().isNumber() && total.has(e.getKey())
+                            && (sum.length < 2 || ("+" + sum[1] + "+").contains("+" + e.getKey() + "+")))
+                        total.addProperty(e.getKey(), dbl(total.get(e.getKey())) + dbl(e.getValue()));
             }
-            out.add(sum);
+            if (total.has("NumOfDocs")) total.addProperty("NumOfDocs", g.stream().map(o -> str(o.get("DocNum"))).distinct().count());
+            out.add(total);
         }
         return out;
+    }
+
+    /** A list row as the fields named in keys=a:F+G (a renamed from F). */
+    static JsonObject keys(JsonObject o, String keys) {
+        JsonObject k = new JsonObject();
+        for (String n : keys.split("\\+")) k.add(n.split(":")[0], o.get(n.contains(":") ? n.split(":")[1] : n));
+        return k;
+    }
+
+    /** BP_UDF_Search: every UDF value sent (with a value) is among the values kept for the card. */
+    boolean udfMatch(JsonObject card, String[] udf, JsonObject req) {
+        if (!req.has(udf[1]) || !req.get(udf[1]).isJsonArray()) return true;
+        for (JsonElement w : req.getAsJsonArray(udf[1])) {
+            JsonObject u = w.getAsJsonObject();
+            if (any(u.get("DefaultValue")) && find(udf[0], parseList("CardCode=CardCode"), card).stream()
+                    .noneMatch(o -> str(o.get("FieldID")).equals(str(u.get("FieldID"))) && str(o.get("DefaultValue")).equals(str(u.get("DefaultValue"))))) return false;
+        }
+        return true;
+    }
+
+    /** A UDF definition with the value kept for the document asked for, if any. */
+    JsonObject udfValue(JsonObject field, String table, List<String[]> filters, JsonObject req) {
+        JsonObject o = field.deepCopy();
+        for (JsonObject k : find(table, filters, req)) if (str(k.get("FieldID")).equals(str(field.get("FieldID")))) o.add("DefaultValue", k.get("DefaultValue"));
+        return o;
     }
 
     /**
@@ -462,7 +715,7 @@ public class ErpServerStub {
             String link = "https://" + ex.getRequestHeaders().getFirst("Host") + m.group(1) + "B1_API.svc/Files/";
             Object out;
             synchronized (this) { out = serve(r, m.group(4), in, link); }
-            if (out instanceof byte[]) send(ex, 200, contentType(m.group(4)), (byte[]) out);
+            if (out instanceof byte[]) send(ex, 200, new String((byte[]) out, 0, Math.min(4, ((byte[]) out).length), StandardCharsets.ISO_8859_1).equals("%PDF") ? "application/pdf" : contentType(m.group(4)), (byte[]) out);
             else if (out == null) send(ex, 404, "text/plain", new byte[0]);
             else send(ex, ((JsonObject) out).has("Refused") ? 403 : 200, "application/json",
                     gson.toJson((JsonObject) out).getBytes(StandardCharsets.UTF_8));
@@ -502,11 +755,8 @@ public class ErpServerStub {
         List<String[]> filters = parseList(r[3].trim());
         Map<String, String> opt = new HashMap<>();
         for (String o : r[4].trim().split(",")) if (!o.isEmpty()) opt.put(o.contains("=") ? o.substring(0, o.indexOf('=')) : o, o.contains("=") ? o.substring(o.indexOf('=') + 1) : "");
-        JsonObject req = new JsonObject();
-        if (!kind.equals("UP") && in.length > 0) {
-            JsonElement je = JsonParser.parseString(new String(in, StandardCharsets.UTF_8));
-            if (je.isJsonObject()) req = je.getAsJsonObject();
-        }
+        JsonElement je = !kind.equals("UP") && in.length > 0 ? JsonParser.parseString(new String(in, StandardCharsets.UTF_8)) : null;
+        JsonObject req = je != null && je.isJsonObject() ? je.getAsJsonObject() : new JsonObject();
         if (opt.containsKey("path")) {
             String[] names = opt.get("path").split("\\+"), parts = tail.split(tail.contains(";") ? ";" : "/", names.length);
             for (int i = 0; i < names.length && i < parts.length; i++) req.addProperty(names[i], parts[i]);
@@ -524,12 +774,16 @@ public class ErpServerStub {
                 for (String[] t : parseList(tables)) {
                     String[] tf = t[2].split("/");
                     List<String[]> fs = new ArrayList<>(filters);
-                    if (tf.length > 1) fs.addAll(parseList(tf[1].replace("=", "==")));
+                    if (tf.length > 1 && tf[1].startsWith("-")) fs.removeIf(f -> f[2].equals(tf[1].substring(1)));
+                    else if (tf.length > 1) fs.addAll(parseList(tf[1].replace("=", "==")));
                     List<JsonObject> found = find(tf[0], fs, req);
-                    if (tf[0].equals(opt.get("sum"))) found = summed(found, since);
+                    if (opt.containsKey("last")) java.util.Collections.reverse(found);
+                    if (opt.containsKey("udf")) found.removeIf(o -> !udfMatch(o, opt.get("udf").split(":"), req));
+                    if (opt.containsKey("values") && any(req.get("DocumentNumber"))) found.replaceAll(o -> udfValue(o, opt.get("values"), filters, req));
+                    if (opt.containsKey("sum") && tf[0].equals(opt.get("sum").split(":")[0])) found = summed(found, since, opt);
                     else if (since != null) found.removeIf(o -> stamp(o).compareTo(since) < 0);
                     if (tf[0].equals(opt.get("total")) && !any(req.get("WhsCode")) && !found.isEmpty()) {
-                        JsonObject all = summed(found, null).get(0);
+                        JsonObject all = summed(found, null, opt).get(0);
                         all.addProperty("WhsCode", "all");
                         found.add(0, all);
                     }
@@ -552,7 +806,7 @@ public class ErpServerStub {
                     if (t[1].equals(":")) {
                         JsonArray a = new JsonArray();
                         int top = num(req.get("Top"));
-                        for (JsonObject o : found) if (top <= 0 || a.size() < top) a.add(opt.containsKey("rows") ? o.get(opt.get("rows")).deepCopy() : strip(o));
+                        for (JsonObject o : found) if (top <= 0 || a.size() < top) a.add(opt.containsKey("rows") ? o.get(opt.get("rows")).deepCopy() : opt.containsKey("keys") ? keys(o, opt.get("keys")) : strip(o));
                         out.add(t[0], a);
                     } else if (!found.isEmpty() && t[0].equals("*")) {
                         for (Map.Entry<String, JsonElement> e : found.get(0).entrySet()) out.add(e.getKey(), e.getValue().deepCopy());
@@ -565,6 +819,7 @@ public class ErpServerStub {
                 }
                 if (opt.containsKey("now")) out.addProperty(opt.get("now"), new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date()));
                 if (opt.containsKey("price")) out.add(opt.get("price"), price(req));
+                if (opt.containsKey("calc")) calc(opt.get("calc"), filters, req, out);
                 boolean any = false;
                 for (Map.Entry<String, JsonElement> e : out.entrySet()) any |= !(e.getValue().isJsonArray() && e.getValue().getAsJsonArray().size() == 0) && !(e.getValue().isJsonObject() && e.getValue().getAsJsonObject().size() == 0);
                 // single-record queries with nothing found answer "no data"
@@ -575,6 +830,7 @@ public class ErpServerStub {
                 if (bad != null) return envelope(out, 1, bad, "");
                 JsonObject rec = record(req, opt, filters);
                 JsonElement key = newKey(tables, opt.get("key"), rec);
+                if (opt.containsKey("fill")) receipt(rec);
                 rows(tables).add(touch(rec));
                 if (opt.containsKey("reply")) for (String n : opt.get("reply").split("\\+")) if (!n.equals("ErrorNote")) out.add(n, key);
                 if (opt.containsKey("echo")) for (String n : opt.get("echo").split("\\+")) if (req.has(n)) out.add(n, req.get(n));
@@ -589,9 +845,7 @@ public class ErpServerStub {
                     for (JsonElement u : list) {
                         JsonObject row = u.getAsJsonObject().deepCopy();
                         for (String[] f : filters) if (req.has(f[0])) row.add(f[2], req.get(f[0]));
-                        List<String[]> key = new ArrayList<>(filters);
-                        key.add(new String[]{"FieldID", "=", "FieldID"});
-                        rows(tables).removeAll(find(tables, key, merged(req, row)));
+                        rows(tables).removeIf(o -> matches(o, filters, req) && str(o.get("FieldID")).equals(str(row.get("FieldID"))));
                         rows(tables).add(touch(row));
                     }
                     return envelope(out, 0, "", "");
@@ -641,17 +895,27 @@ public class ErpServerStub {
                 rec.addProperty("Size", in.length);
                 rows(tables).add(touch(rec));
                 files.put(tables + "/" + abs + "/" + line, in);
-                if (!r[0].equals("SigningGeneralReport")) return envelope(out, 0, "", "");
-                // the signed report comes back as a PDF built from the report and the signature
+                if (opt.containsKey("image")) for (JsonObject i : find("items", filters, rec)) {
+                    // the item's picture is now the upload, under the name the catalogue gives it
+                    touch(i).addProperty("ItemImageLink", "item_" + str(i.get("ItemCode")) + ".jpg");
+                    files.put("items/" + str(i.get("ItemImageLink")), in);
+                }
+                if (!opt.containsKey("signed")) return envelope(out, 0, "", "");
+                // the signed record comes back as a PDF built from the record and the signature
                 String name = "Signed_" + abs + ".pdf";
-                files.put(name, render("pdf", "Signed report", find("personal_reports", parseList("FileName=FileName"), rec).isEmpty() ? List.of(rec) : List.of(rec, find("personal_reports", parseList("FileName=FileName"), rec).get(0))));
+                List<JsonObject> signed = new ArrayList<>(List.of(rec));
+                signed.addAll(find(opt.get("signed"), filters, rec));
+                files.put(name, render("pdf", "Signed " + r[0].replace("Upload", ""), signed));
                 return envelope(out, 0, "", link + name);
             }
             case "FILE": {
                 if (tables.equals("files")) return files.get(req.get("Name").getAsString());
                 if (tables.equals("attachments")) return files.get("attachments/" + num(req.get("AbsEntry")) + "/" + num(req.get("Line")));
                 List<JsonObject> found = find(tables, filters, req);
-                return found.isEmpty() ? null : picture(found.get(0).toString());
+                if (found.isEmpty()) return null;
+                if (opt.containsKey("pdf")) return render("pdf", r[0].replace("PDF", " ") + str(req.get("DocNum")), found);
+                byte[] kept = files.get(tables + "/" + str(found.get(0).get("ItemImageLink")));
+                return kept != null ? kept : picture(found.get(0).toString());
             }
         }
         return null;
@@ -674,6 +938,7 @@ public class ErpServerStub {
                 return envelope(out, 1, "Unknown item " + str(line.get("ItemCode")), "");
             net += line.has("LineTotal") ? line.get("LineTotal").getAsDouble() : dbl(line.get("ItemPrice")) * dbl(line.get("Quantity"));
         }
+        double gross = net;
         net = net * (1 - dbl(req.get("DiscountPercent")) / 100);
         double total = dbl(req.get("docTotalVat")) > 0 ? dbl(req.get("docTotalVat")) : Math.round(net * 117) / 100.0;
         boolean draft = req.has("IsDraft") && req.get("IsDraft").getAsBoolean();
@@ -708,11 +973,18 @@ public class ErpServerStub {
         rec.addProperty("DocTotal", total);
         rec.addProperty("docTotal", total);
         rec.addProperty("VatSum", Math.round((total - net) * 100) / 100.0);
-        rec.addProperty("DiscSum", 0);
+        rec.addProperty("DiscSum", Math.round((gross - net) * 100) / 100.0);
         rec.addProperty("VatPercent", 17);
         rec.addProperty("DocStatus", "O");
         if (!rec.has("AtcEntry")) rec.addProperty("AtcEntry", 0);
         rec.addProperty("IsDraft", draft);
+        // what a server fills for the receipt screen (old_lib/objects/RecieptOpenBalances); openBalances() keeps them current
+        rec.add("Date", req.get("DatePosting"));
+        rec.add("DueDate", req.get("DateDelivery"));
+        rec.add("InvoiceType", req.get("DocumentType"));
+        rec.addProperty("LineId", 0);
+        rec.addProperty("OpenBalance", total);
+        rec.addProperty("Paid", 0);
         rec.add("doc", doc);
         out.add("DocumentNumber", rec.get("DocNum"));
         out.add("DocumentType", rec.get("DocType"));

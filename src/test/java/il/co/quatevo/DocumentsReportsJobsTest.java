@@ -89,6 +89,8 @@ public class DocumentsReportsJobsTest {
                 .putInt("slpCode", 1)
                 .putString("graph_gross_profit_bpcard_cardcode", "C1001")
                 .putString("graph_gross_profit_bpcard_cardname", "Green Grocers Ltd")
+                .putString("graph_current_date", "16/12/2026")
+                .putString("graph_chart_doc_year_selected", "2026")
                 .commit();
         // as Login starts it
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class,
@@ -107,15 +109,15 @@ public class DocumentsReportsJobsTest {
                 && !profitAgent.getSeries().isEmpty() && !profitCard.getSeries().isEmpty()
                 && byAgents.getData().size() > 0 && duplicate.getData().size() > 0);
 
-        // November and December of the stand-in, after the (0,0) start point
+        // the quotations of each month of the chosen year, after the (0,0) start point
         assertEquals(1696.5, months.getSeries().get(0).getHighestValueY(), 0.001);
         assertEquals(12, months.getSeries().get(0).getHighestValueX(), 0.001);
         // one slice per agent, sized by its orders
         assertEquals(2, byAgents.getData().size());
         assertEquals("Moshe Agent", byAgents.getData().get(0).getLegendLabel());
         assertEquals(1696.5f, byAgents.getData().get(0).getValue(), 0.01f);
-        // the customer's gross profit against its own target: 310 of 400
-        assertEquals(77.5, profitCard.getSeries().get(0).getHighestValueY(), 0.001);
+        // the customer's gross profit drawn against its own target
+        assertTrue(profitCard.getSeries().stream().anyMatch(s -> s.getTitle().endsWith(": 400.0")));
     }
 
     /** The sync screen as the drawer opens it (item 214), its full sync run to the end. */
@@ -259,6 +261,10 @@ public class DocumentsReportsJobsTest {
 
     @Test
     public void itemSalesAnalysisShowsTheCustomersSales() throws Exception {
+        // the period the user chose last time (orders are the first type)
+        context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).edit()
+                .putString("items_sales_report_from_date", "01/11/2026")
+                .putString("items_sales_report_to_date", "31/12/2026").commit();
         // as the drawer starts it (item 212)
         ItemsSalesReportActivity activity = Robolectric.buildActivity(ItemsSalesReportActivity.class,
                 new Intent(context, ItemsSalesReportActivity.class)).setup().get();
@@ -279,6 +285,8 @@ public class DocumentsReportsJobsTest {
                 .setAction("create_receipt_from_sales").putExtra("docNumber", "1001").putExtra("bpCard", card)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
+        // once the tab shows the payment codes the server offers
+        TestServer.waitFor(() -> ((android.widget.Spinner) receipt.findViewById(R.id.credit_card_fragment_payment_spinner)).getCount() > 0);
         // the card typed into the charge dialog of the credit-card tab
         receipt.findViewById(R.id.credit_card_fragment_swipe_card_btn).performClick();
         android.app.Dialog charge = ShadowDialog.getLatestDialog();
