@@ -321,8 +321,8 @@ public class ErpServerStub {
         "Files|FILE|files|Name=Name|path=Name",
         // licence and add-on registration: always refused
         "Register|REF||",
-        // license/TaskImportSettings: the last configuration this device exported (ConfigurationManager)
-        "Import|Q|*=device_configs|DeviceId=device_id|last",
+        // license/TaskImportSettings: the last configuration this device exported, under "config" (ConfigurationManager.parcelJSONObject)
+        "Import|Q|config=device_configs|DeviceId=device_id|last",
         // the vendor's configuration server keeps each device's push token (FirebaseManager reads only the 200)
         "RegisterFCMToken|U|fcm_tokens|DeviceId=DeviceId|need=FCM_Token,upsert,set=FCM_Token:FCM_Token;DeviceId:DeviceId",
     };
