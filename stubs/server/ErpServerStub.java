@@ -84,7 +84,7 @@ public class ErpServerStub {
      * pdf (FILE: a PDF of the record), signed=table (UP: answer a signed PDF of that record),
      * image (UP: the upload becomes the item's picture).
      * Tables doc_lines, open_balances and balances are computed from the documents and receipts held.
-     * A table may carry a fixed filter: "key:table/Field=value".
+     * A table may carry a fixed filter, "key:table/Field=value", or leave one out, "key:table/-Field".
      */
     static final String[] ROUTES = {
         // sync
