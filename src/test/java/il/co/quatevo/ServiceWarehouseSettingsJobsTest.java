@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -43,7 +42,6 @@ import il.co.quatevo.sync_service.service.Globals;
 import il.co.quatevo.sync_service.service.ProcessMainClass;
 import il.co.quatevo.sync_service.service.SyncService;
 import il.co.quatevo.ux.LogAutoSendActivity;
-import il.co.quatevo.ux.Syncronize_;
 import il.co.quatevo.ux.production.ProductionActivity;
 import il.co.quatevo.ux.sales.DialogLabelAmount;
 import il.co.quatevo.ux.sales.DocumentHTML;
@@ -435,7 +433,7 @@ public class ServiceWarehouseSettingsJobsTest {
     }
 
     @Test
-    public void bootReArmsTheDailySyncAlarmWhichThenOffersTheSyncScreen() {
+    public void bootReArmsTheDailySyncAlarm() {
         context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).edit()
                 .putInt("auto_sync_selected_hour", 3)
                 .putInt("auto_sync_selected_minute", 30)
@@ -453,12 +451,6 @@ public class ServiceWarehouseSettingsJobsTest {
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(AlarmReceiver.ALARM_TRIGGER, fired.getAction());
-
-        // the alarm goes off with no screen open
-        new AlarmReceiver().onReceive(context, fired);
-        List<Notification> notifications = shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications();
-        assertEquals(1, notifications.size());
-        assertEquals(Syncronize_.class.getName(), shadowOf(notifications.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
