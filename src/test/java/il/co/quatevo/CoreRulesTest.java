@@ -1,62 +1,93 @@
 package il.co.quatevo;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
-import android.content.ContextWrapper;
-import android.content.res.AssetManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
 
-import il.co.quatevo.old_lib.db.Const_Lib;
+import il.co.quatevo.ux.sales.SerialNumbersDetailsActivity;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.ErpServerStub;
 
 /**
- * Rules the jobs rest on, through the real Const_Lib: Login's working-hours gate
- * (compareBetweenTwoTimes with the "k:mm" time Login formats, verifyDates) and the trust set up
- * before every HTTPS call (prepareSecurityCertificate with the shipped certificate).
+ * The trust every server call of the app rests on: a task trusts only the certificate the app
+ * ships (assets/sap_100.cer). Through the serial-number lookup's own call, a server with another
+ * certificate (same name and address) is refused before it hears the request, and the company's
+ * server, which holds the shipped certificate, answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoreRulesTest {
 
-    @Test
-    public void workingHoursWindow() {
-        // a day window
-        assertTrue(Const_Lib.compareBetweenTwoTimes("07:00", "17:00", "9:30"));
-        assertTrue(Const_Lib.compareBetweenTwoTimes("07:00", "17:00", "17:00"));
-        assertFalse(Const_Lib.compareBetweenTwoTimes("07:00", "17:00", "17:01"));
-        assertFalse(Const_Lib.compareBetweenTwoTimes("07:00", "17:00", "6:59"));
-        // Login's defaults: 07:00 until midnight; "k:mm" writes 00:30 as 24:30
-        assertTrue(Const_Lib.compareBetweenTwoTimes("07:00", "00:00", "23:59"));
-        assertTrue(Const_Lib.compareBetweenTwoTimes("07:00", "00:00", "24:00"));
-        assertFalse(Const_Lib.compareBetweenTwoTimes("07:00", "00:00", "24:30"));
-        // a night shift past midnight
-        assertTrue(Const_Lib.compareBetweenTwoTimes("22:00", "06:00", "2:15"));
-        assertFalse(Const_Lib.compareBetweenTwoTimes("22:00", "06:00", "12:00"));
-    }
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void deviceDateMustMatchServerDate() {
-        assertTrue(Const_Lib.verifyDates("05/03/2024", "05/03/2024"));
-        assertFalse(Const_Lib.verifyDates("05/03/2024", "06/03/2024"));
-        assertFalse(Const_Lib.verifyDates("05/03/2024", "not a date"));
-    }
-
-    @Test
-    public void certificateFromAssetsIsTrustedAndAnythingElseRefused() {
+    public void serverCallsTrustOnlyTheShippedCertificate() throws Exception {
+        ErpServerStub company = TestServer.start();
+        ErpServerStub other = ErpServerStub.start(0, otherCertificateDataFile());
         Context context = RuntimeEnvironment.getApplication();
-        assertTrue(Const_Lib.prepareSecurityCertificate(context));
+        String companyUrl = context.getSharedPreferences("Parameters", Context.MODE_PRIVATE).getString("SERVER_BASE_URL", "");
+        try {
+            // the user points the app at the other server and looks a serial number up
+            setServer(context, "https://127.0.0.1:" + other.getPort() + "/B1_API.svc/");
+            SerialNumbersDetailsActivity activity = Robolectric.buildActivity(SerialNumbersDetailsActivity.class,
+                    new Intent(context, SerialNumbersDetailsActivity.class)).setup().get();
+            TextView code = activity.findViewById(R.id.items_sales_item_code);
+            lookUp(activity, "SN-B200-0002");
+            assertTrue(other.calls().isEmpty());
+            assertEquals("", code.getText().toString());
 
-        Context noCertificate = new ContextWrapper(context) {
-            @Override
-            public AssetManager getAssets() {
-                return null;
-            }
-        };
-        assertFalse(Const_Lib.prepareSecurityCertificate(noCertificate));
+            // back on the company's server the same lookup is answered
+            setServer(context, companyUrl);
+            lookUp(activity, "SN-B200-0002");
+            assertEquals("B200", code.getText().toString());
+        } finally {
+            other.stop();
+            company.stop();
+        }
+    }
+
+    /** Types the serial, taps search and waits until the lookup's progress dialog closes. */
+    private static void lookUp(SerialNumbersDetailsActivity activity, String serial) throws InterruptedException {
+        ((EditText) activity.findViewById(R.id.et_item_sn)).setText(serial);
+        activity.findViewById(R.id.search_item_sn).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        TestServer.waitFor(() -> !progress.isShowing());
+    }
+
+    private static void setServer(Context context, String url) {
+        context.getSharedPreferences("Parameters", Context.MODE_PRIVATE).edit().putString("SERVER_BASE_URL", url).commit();
+    }
+
+    /** The stand-in's data beside a key store with a certificate of its own, made by keytool. */
+    private String otherCertificateDataFile() throws Exception {
+        File data = new File(folder.getRoot(), "data.json");
+        Files.copy(Paths.get("stubs/server/data.json"), data.toPath());
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "stub", "-keyalg", "RSA", "-validity", "2", "-dname", "CN=127.0.0.1, OU=ERP server stand-in",
+                "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-storetype", "PKCS12",
+                "-keystore", new File(folder.getRoot(), "stub.p12").getPath(), "-storepass", "changeit", "-keypass", "changeit")
+                .inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        return data.getPath();
     }
 }

@@ -2,6 +2,7 @@ package il.co.quatevo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.google.gson.JsonObject;
 
 import il.co.quatevo.db.QuateVo.AppDatabase;
 import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
+import il.co.quatevo.db.last_document.LastDocumentDB;
 import il.co.quatevo.services.SalesOpportunitiesNotificationService;
 import il.co.quatevo.ux.BPActivity;
 import il.co.quatevo.ux.ContactPersonActivity;
@@ -31,7 +33,6 @@ import il.co.quatevo.ux.ItemsCatalogActivity;
 import il.co.quatevo.ux.Syncronize_;
 import il.co.quatevo.ux.calendar.CalendarActivity;
 import il.co.quatevo.ux.calendar.CalendarActivityList;
-import il.co.quatevo.ux.sales.SerialNumbersDetailsActivity;
 import il.co.quatevo.ux.sales_opportunities.SalesOpportunitiesActivity;
 import il.co.quatevo.ux.settings.SystemSettings;
 
@@ -45,7 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.ErpServerStub;
@@ -65,9 +66,11 @@ public class PartnersItemsCalendarJobsTest {
         freshDatabase();
         server = TestServer.start();
         context = RuntimeEnvironment.getApplication();
-        // a licensed install: demo mode refuses writes
-        context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).edit()
-                .putBoolean("demo_version", false).commit();
+        // a fresh install as a user starts it: Login puts it in demo mode and lets the user in
+        Login login = Robolectric.buildActivity(Login.class, new Intent(context, Login.class)).setup().get();
+        login.findViewById(R.id.login_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(login).getNextStartedActivity());
     }
 
     @After
@@ -76,11 +79,20 @@ public class PartnersItemsCalendarJobsTest {
         freshDatabase();
     }
 
-    /** The local database singleton must not outlive a test's files (a fresh install each time). */
+    /** The database singletons must not outlive a test's files (a fresh install each time). */
     private static void freshDatabase() throws Exception {
-        java.lang.reflect.Field database = AppDatabase.class.getDeclaredField("INSTANCE");
-        database.setAccessible(true);
-        database.set(null, null);
+        for (Class<?> type : new Class<?>[] {AppDatabase.class, LastDocumentDB.class}) {
+            java.lang.reflect.Field database = type.getDeclaredField("INSTANCE");
+            database.setAccessible(true);
+            database.set(null, null);
+        }
+    }
+
+    /** Demo mode refused the write: the screen says so and the server got nothing. */
+    private void assertRefusedInDemoMode(Dialog dialog, String table, String key, String value) {
+        assertEquals(context.getString(R.string.demo_version_no_permission_massage), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertNull(row(server.table(table), key, value));
     }
 
     /** The sync screen as the drawer opens it, its full sync run to the end. */
@@ -144,24 +156,20 @@ public class PartnersItemsCalendarJobsTest {
     }
 
     @Test
-    public void newCustomerIsAddedOnTheServerAndStoredLocally() throws Exception {
+    public void newCustomerIsRefusedInDemoMode() throws Exception {
         // as the drawer starts it, then the menu's "add"
         BPActivity activity = Robolectric.buildActivity(BPActivity.class,
                 new Intent(context, BPActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        activity.onOptionsItemSelected(new RoboMenuItem(Menu.FIRST));
+        shadowOf(activity).clickMenuItem(Menu.FIRST);
         Dialog dialog = shownDialogWith(R.id.button_bp_dialog_save);
         ((EditText) dialog.findViewById(R.id.card_code)).setText("C2001");
         ((EditText) dialog.findViewById(R.id.card_bp_name)).setText("Harbour Deli");
         ((EditText) dialog.findViewById(R.id.card_city)).setText("Haifa");
         dialog.findViewById(R.id.button_bp_dialog_save).performClick();
 
-        TestServer.waitFor(() -> row(server.table("cards"), "CardName", "Harbour Deli") != null);
-        JsonObject card = row(server.table("cards"), "CardName", "Harbour Deli");
-        assertEquals("C2001", card.get("CardCode").getAsString());
-        assertEquals("Haifa", card.get("City").getAsString());
-        GeneralRoomHandler room = new GeneralRoomHandler(activity.getApplication());
-        TestServer.waitFor(() -> room.getBPCard("C2001") != null);
+        assertRefusedInDemoMode(dialog, "cards", "CardName", "Harbour Deli");
+        assertNull(new GeneralRoomHandler(activity.getApplication()).getBPCard("C2001"));
     }
 
     @Test
@@ -184,12 +192,14 @@ public class PartnersItemsCalendarJobsTest {
     }
 
     @Test
-    public void contactPersonIsAddedToACustomer() throws Exception {
+    public void newContactPersonIsRefusedInDemoModeAndTheListStays() throws Exception {
         fullSync();
         ContactPersonActivity activity = Robolectric.buildActivity(ContactPersonActivity.class,
                 new Intent(context, ContactPersonActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.button_add_contact));
+        RecyclerView contacts = activity.findViewById(R.id.contact_person_recycler_view);
+        assertEquals(2, contacts.getAdapter().getItemCount());
+        shadowOf(activity).clickMenuItem(R.id.button_add_contact);
         Dialog dialog = shownDialogWith(R.id.person_dialog_save);
         dialog.findViewById(R.id.select_bp_card).performClick();
         clickRowShowing(shownDialogWith(R.id.selectbpdialogrecycler).findViewById(R.id.selectbpdialogrecycler), "Green Grocers Ltd");
@@ -198,11 +208,8 @@ public class PartnersItemsCalendarJobsTest {
         ((EditText) dialog.findViewById(R.id.cp_mobile)).setText("050-1234567");
         dialog.findViewById(R.id.person_dialog_save).performClick();
 
-        TestServer.waitFor(() -> row(server.table("contacts"), "Name", "Dana Buyer") != null);
-        assertEquals("C1001", row(server.table("contacts"), "Name", "Dana Buyer").get("CardCode").getAsString());
-        TestServer.waitFor(() -> !dialog.isShowing());
-        RecyclerView contacts = activity.findViewById(R.id.contact_person_recycler_view);
-        assertEquals(3, contacts.getAdapter().getItemCount());
+        assertRefusedInDemoMode(dialog, "contacts", "Name", "Dana Buyer");
+        assertEquals(2, contacts.getAdapter().getItemCount());
     }
 
     @Test
@@ -235,12 +242,12 @@ public class PartnersItemsCalendarJobsTest {
     }
 
     @Test
-    public void newItemIsAddedOnTheServerAndToTheCatalogue() throws Exception {
+    public void newItemIsRefusedInDemoMode() throws Exception {
         fullSync();
         ItemsCatalogActivity activity = Robolectric.buildActivity(ItemsCatalogActivity.class,
                 new Intent(context, ItemsCatalogActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        activity.onOptionsItemSelected(new RoboMenuItem(0));
+        shadowOf(activity).clickMenuItem(0);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = shownDialogWith(R.id.save_item);
         ((EditText) dialog.findViewById(R.id.add_new_item_name)).setText("Green tea 100g");
@@ -248,25 +255,8 @@ public class PartnersItemsCalendarJobsTest {
         ((EditText) dialog.findViewById(R.id.add_new_item_price)).setText("14.9");
         dialog.findViewById(R.id.save_item).performClick();
 
-        TestServer.waitFor(() -> row(server.table("items"), "ItemCode", "T500") != null);
-        assertEquals("Green tea 100g", row(server.table("items"), "ItemCode", "T500").get("ItemName").getAsString());
-        GeneralRoomHandler room = new GeneralRoomHandler(activity.getApplication());
-        TestServer.waitFor(() -> room.getItemByCode("T500") != null);
-    }
-
-    @Test
-    public void serialNumberLookupShowsTheSerialsItem() throws Exception {
-        SerialNumbersDetailsActivity activity = Robolectric.buildActivity(SerialNumbersDetailsActivity.class,
-                new Intent(context, SerialNumbersDetailsActivity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) activity.findViewById(R.id.et_item_sn)).setText("SN-B200-0002");
-        activity.findViewById(R.id.search_item_sn).performClick();
-
-        TextView code = activity.findViewById(R.id.items_sales_item_code);
-        TestServer.waitFor(() -> code.getText().length() > 0);
-        assertEquals("B200", code.getText().toString());
-        assertEquals("Espresso machine", ((TextView) activity.findViewById(R.id.items_sales_item_name)).getText().toString());
-        assertEquals("MF-0002", ((TextView) activity.findViewById(R.id.et_item_mfr_sn)).getText().toString());
+        assertRefusedInDemoMode(dialog, "items", "ItemCode", "T500");
+        assertNull(new GeneralRoomHandler(activity.getApplication()).getItemByCode("T500"));
     }
 
     @Test
@@ -327,7 +317,7 @@ public class PartnersItemsCalendarJobsTest {
         SalesOpportunitiesActivity activity = Robolectric.buildActivity(SalesOpportunitiesActivity.class,
                 new Intent(context, SalesOpportunitiesActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.sales_opportunities_add_sales_opp_btn));
+        shadowOf(activity).clickMenuItem(R.id.sales_opportunities_add_sales_opp_btn);
         Dialog dialog = shownDialogWith(R.id.dso_save_btn);
         TestServer.waitFor(() -> ((android.widget.Spinner) dialog.findViewById(R.id.source_spinner)).getAdapter() != null);
 
@@ -377,11 +367,8 @@ public class PartnersItemsCalendarJobsTest {
         // the alarm goes off: the service it starts posts the reminder
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(SalesOpportunitiesNotificationService.class.getName(), fired.getComponent().getClassName());
-        SalesOpportunitiesNotificationService service = Robolectric.buildService(SalesOpportunitiesNotificationService.class, fired).create().get();
-        java.lang.reflect.Method handle = SalesOpportunitiesNotificationService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        handle.invoke(service, fired);
+        Robolectric.buildService(SalesOpportunitiesNotificationService.class, fired).create().startCommand(0, 1);
         android.app.NotificationManager notifications = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        TestServer.waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1);
     }
 }

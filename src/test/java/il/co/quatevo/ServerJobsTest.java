@@ -179,16 +179,14 @@ public class ServerJobsTest {
 
     @Test
     public void licenceImportIsRefusedAndDemoModeStays() throws Exception {
-        // a fresh install, as Login leaves it
+        // a fresh install: Login puts it in demo mode; the tools open from its version line
+        Login login = Robolectric.buildActivity(Login.class, new Intent(context, Login.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         SharedPreferences settings = context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE);
-        settings.edit().putBoolean("demo_version", true).commit();
-        Syncronize_ activity = Robolectric.buildActivity(Syncronize_.class,
-                new Intent(context, Syncronize_.class)).setup().get();
-
-        // as the drawer opens the tools (item 217)
-        SettingsToolsDialog tools = new SettingsToolsDialog(activity);
-        tools.fetchSavedDocuments(activity.mSavedDocument);
-        tools.show();
+        assertTrue(settings.getBoolean("demo_version", false));
+        login.findViewById(R.id.dialog_login_ver).performClick();
+        Dialog tools = ShadowDialog.getLatestDialog();
+        assertTrue(tools instanceof SettingsToolsDialog);
         tools.findViewById(R.id.settings_tools_dialog_import_license_btn).performClick();
         String failed = context.getString(R.string.License_Activity_get_license_result_dialog_fail);
         TestServer.waitFor(() -> failed.equals(shownText(R.id.get_license_result_dialog_massage_tv)));

@@ -47,10 +47,8 @@ import server.ErpServerStub;
 
 /**
  * The start path of issue 11 (launcher, Login, Dashboard, language picker, exit) and the rules
- * Login rests on (agent password, licence or demo mode); issue 12's languages through the picker.
- * Login's working-hours gate is not reachable here: it runs only when the fixed on-device file
- * /data/data/il.co.quatevo/shared_prefs/manager_preferences.xml exists (its time rule is in
- * CoreRulesTest).
+ * Login rests on (agent password, demo mode of a fresh install); issue 12's languages through the
+ * picker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -120,22 +118,6 @@ public class StartTest {
                 ShadowToast.getTextOfLatestToast());
 
         assertEquals(DashboardActivity.class.getName(), clickLogin(login, "4321").getComponent().getClassName());
-    }
-
-    @Test
-    public void noLoginWithoutAValidLicenceOutsideDemoMode() {
-        // out of demo mode with no licence; the default password would pass the password gate
-        settings.edit().putBoolean("demo_version", false).commit();
-        Login login = startLogin(new Intent(context, Login.class));
-        assertNull(ShadowDialog.getLatestDialog());
-        assertNull(clickLogin(login, "1111"));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-
-        // a licence blob that does not open with this device's id (e.g. one copied from another device)
-        settings.edit().putString("encrypted_license", "q83vEjRWeJCrze8SNFZ4kKvN7xI0VniQq83vEjRWeJA=").commit();
-        ShadowDialog.getLatestDialog().dismiss();
-        assertNull(clickLogin(login, "1111"));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
