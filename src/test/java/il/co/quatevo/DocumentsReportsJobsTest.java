@@ -41,6 +41,8 @@ import il.co.quatevo.ux.SavedDocumentsActivity;
 import il.co.quatevo.ux.Syncronize_;
 
 import java.util.Calendar;
+import java.util.Objects;
+import java.util.function.Supplier;
 import org.eazegraph.lib.charts.PieChart;
 import org.junit.After;
 import org.junit.Before;
@@ -191,49 +193,95 @@ public class DocumentsReportsJobsTest {
         assertTrue(server.calls().contains("/B1_API.svc/DocumentHTML 200"));
     }
 
-    @Test
-    public void agentReportListsTheDocuments() throws Exception {
-        // the period the user chose last time
-        context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).edit()
-                .putString("agent_report_from_date", "01/11/2026").commit();
-        // as the drawer starts it (item 208)
-        Reports activity = Robolectric.buildActivity(Reports.class,
-                new Intent(context, Reports.class).putExtra("fragment_name", 208)).setup().get();
+    /** Picks a date in the date dialog the view opens, as the user does. */
+    private static void pickDate(View view, int year, int month, int day) {
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.action_button).performClick();
-        assertTrue(rowsOf(activity.findViewById(R.id.salesman_report_recycler)) > 0);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the button that runs the report and waits until what the screen shows changes. */
+    private static void run(View button, Supplier<Object> shown) throws InterruptedException {
+        Object before = shown.get();
+        button.performClick();
+        TestServer.waitFor(() -> !Objects.equals(before, shown.get()));
+    }
+
+    /** The text of view id in each row of the list. */
+    private static String rowsText(RecyclerView list, int id) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            rows.append(i == 0 ? "" : ",").append(rowText(list, i, id));
+        }
+        return rows.toString();
     }
 
     @Test
-    public void generalLedgerOfTheCustomerCardShowsItsLines() throws Exception {
+    public void agentReportListsTheQuotationsOfThePeriodAndItsTotal() throws Exception {
+        // as the drawer starts it (item 208); quotations are its first type
+        Reports activity = Robolectric.buildActivity(Reports.class,
+                new Intent(context, Reports.class).putExtra("fragment_name", 208)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.salesman_report_recycler);
+        TextView description = activity.findViewById(R.id.arf_report_description_tv);
+        pickDate(activity.findViewById(R.id.agent_report_select_from_date), 2026, Calendar.NOVEMBER, 1);
+        pickDate(activity.findViewById(R.id.agent_report_select_to_date), 2026, Calendar.DECEMBER, 31);
+        run(activity.findViewById(R.id.action_button), () -> description.getText().toString());
+        // quotation 1003 of 01/12/2026, not order 1001 nor invoice 1002 of November
+        assertEquals("1003", rowsText(list, R.id.document_number));
+        assertEquals("1696.5", ((TextView) activity.findViewById(R.id.arf_report_total_including_tax_tv_string)).getText().toString());
+
+        // November alone leaves it out
+        pickDate(activity.findViewById(R.id.agent_report_select_to_date), 2026, Calendar.NOVEMBER, 30);
+        run(activity.findViewById(R.id.action_button), () -> description.getText().toString());
+        assertEquals("", rowsText(list, R.id.document_number));
+    }
+
+    @Test
+    public void generalLedgerOfTheCustomerCardShowsItsLinesFromTheStartDate() throws Exception {
         BPCard card = new BPCard();
         card.setCardCode("C1002");
         card.setCardName("Sunrise Market");
         // as the customer card starts it
         Reports activity = Robolectric.buildActivity(Reports.class, new Intent(context, Reports.class)
                 .putExtra("bp_card", card).putExtra("fragment_name", 209)).setup().get();
-        // it opens on this year; the user picks 01/11/2026 as the start and runs it again
-        activity.findViewById(R.id.date_picker_form_date_cv).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2026, Calendar.NOVEMBER, 1);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.action_button).performClick();
         RecyclerView lines = activity.findViewById(R.id.general_ledger_recycler);
-        TestServer.waitFor(() -> lines.getAdapter() != null && lines.getAdapter().getItemCount() == 2);
+        // it opens on this year; the user picks 01/11/2026 as the start and runs it again
+        TestServer.waitFor(() -> lines.getAdapter() != null);
+        pickDate(activity.findViewById(R.id.date_picker_form_date_cv), 2026, Calendar.NOVEMBER, 1);
+        run(activity.findViewById(R.id.action_button), lines::getAdapter);
+        // Sunrise Market's invoice 1002 and the receipt 3001 that paid it
+        assertEquals("1002,3001", rowsText(lines, R.id.TransactioNom));
+        assertEquals("491.4,0.0", rowsText(lines, R.id.Debit));
+
+        // from 15/11/2026 the invoice of 10/11 is left out
+        pickDate(activity.findViewById(R.id.date_picker_form_date_cv), 2026, Calendar.NOVEMBER, 15);
+        run(activity.findViewById(R.id.action_button), lines::getAdapter);
+        assertEquals("3001", rowsText(lines, R.id.TransactioNom));
     }
 
     @Test
-    public void loadingAndDistributionListsTheDocumentsDueInTheRange() throws Exception {
-        // as the drawer starts it (item 230)
+    public void loadingAndDistributionSumsTheItemsOfTheOrdersDueInTheRange() throws Exception {
+        // as the drawer starts it (item 230); orders are its first type, all groups the first group
         LoadingAndDistributionActivity activity = Robolectric.buildActivity(LoadingAndDistributionActivity.class,
                 new Intent(context, LoadingAndDistributionActivity.class)).setup().get();
         TestServer.waitFor(() -> ((android.widget.Spinner) activity.findViewById(R.id.loading_and_distribution_activity_group_type)).getAdapter() != null);
-        // the dates as the pickers set them
-        ((TextView) activity.findViewById(R.id.loading_and_distribution_activity_from_date_tv)).setText("01/11/2026");
-        ((TextView) activity.findViewById(R.id.loading_and_distribution_activity_till_date_tv)).setText("30/11/2026");
-        activity.findViewById(R.id.loading_and_distribution_activity_action_button).performClick();
-        assertTrue(rowsOf(activity.findViewById(R.id.loading_and_distribution_activity_recycler)) > 0);
+        RecyclerView list = activity.findViewById(R.id.loading_and_distribution_activity_recycler);
+        pickDate(activity.findViewById(R.id.loading_and_distribution_activity_from_date_cv), 2026, Calendar.NOVEMBER, 1);
+        pickDate(activity.findViewById(R.id.loading_and_distribution_activity_till_date_cv), 2026, Calendar.NOVEMBER, 30);
+        run(activity.findViewById(R.id.loading_and_distribution_activity_action_button), list::getAdapter);
+        // order 1001, due 05/11/2026: 10 x A100 and 24 x A200
+        assertEquals("A100,A200", rowsText(list, R.id.loading_and_disribution_item_itemcode));
+        assertEquals("10.0,24.0", rowsText(list, R.id.loading_and_disribution_item_quantity));
+
+        // December's orders leave them out
+        pickDate(activity.findViewById(R.id.loading_and_distribution_activity_from_date_cv), 2026, Calendar.DECEMBER, 1);
+        pickDate(activity.findViewById(R.id.loading_and_distribution_activity_till_date_cv), 2026, Calendar.DECEMBER, 31);
+        run(activity.findViewById(R.id.loading_and_distribution_activity_action_button), list::getAdapter);
+        assertEquals("", rowsText(list, R.id.loading_and_disribution_item_itemcode));
     }
 
     /** Lays the list out as the screen shows it, so its rows have holders to tap. */

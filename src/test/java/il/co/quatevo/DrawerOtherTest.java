@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,9 +26,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.SupportMapFragment;
 
-import il.co.quatevo.adapters.NavigationDrawerAdapter;
 import il.co.quatevo.credit_cards.CreditCardsActivity;
 import il.co.quatevo.db.Constants;
+import il.co.quatevo.db.QuateVo.AppDatabase;
+import il.co.quatevo.db.last_document.LastDocumentDB;
+import il.co.quatevo.db.last_document.LastDocumentHandler;
+import il.co.quatevo.old_lib.objects.SalesMan;
+import il.co.quatevo.old_lib.objects.Send_later;
+import il.co.quatevo.old_lib.saved_documents.database.SDDBHandler;
+import il.co.quatevo.ux.Syncronize_;
 import il.co.quatevo.objects.DrawerItem;
 import il.co.quatevo.ux.AboutActivity;
 import il.co.quatevo.ux.DashboardActivity;
@@ -84,11 +91,18 @@ public class DrawerOtherTest {
 
     private ErpServerStub server;
     private Context context;
-    private DashboardActivity dashboard;
+    /** The screen whose drawer the user works in: the Dashboard after a login. */
+    private Activity dashboard;
     private int callsBefore;
 
     @Before
     public void startServer() throws Exception {
+        // a fresh install: the database singletons must not outlive an earlier test's files
+        for (Class<?> type : new Class<?>[] {AppDatabase.class, LastDocumentDB.class}) {
+            Field database = type.getDeclaredField("INSTANCE");
+            database.setAccessible(true);
+            database.set(null, null);
+        }
         server = TestServer.start();
         context = RuntimeEnvironment.getApplication();
     }
@@ -113,36 +127,33 @@ public class DrawerOtherTest {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    private List<DrawerItem> drawerRows() throws Exception {
-        RecyclerView drawer = dashboard.findViewById(R.id.drawer_recycler_global);
-        Field rows = NavigationDrawerAdapter.class.getDeclaredField("mDataSet");
-        rows.setAccessible(true);
-        return (List<DrawerItem>) rows.get(drawer.getAdapter());
-    }
-
-    private boolean listed(int id) throws Exception {
-        for (DrawerItem head : drawerRows()) {
+    /** Whether the drawer lists the item, on top or in a group (the rows initDrawerLayout builds). */
+    private boolean listed(int id) {
+        for (DrawerItem head : Constants.initDrawerLayout(dashboard)) {
             if (head.getId() == id) return true;
             if (head.getChild_list() != null && indexOf(head.getChild_list(), id) >= 0) return true;
         }
         return false;
     }
 
-    /** Clicks the drawer row with this id, first opening its group as the user does. */
-    private void clickDrawerItem(int id) throws Exception {
-        List<DrawerItem> rows = drawerRows();
-        if (indexOf(rows, id) < 0) {
-            for (int i = 0; i < rows.size(); i++) {
-                if (rows.get(i).getChild_list() != null && indexOf(rows.get(i).getChild_list(), id) >= 0) {
-                    clickRow(i);
-                    break;
-                }
+    /** Clicks the drawer row with this id, opening its group first and closing it after, as the user does. */
+    private void clickDrawerItem(int id) {
+        List<DrawerItem> rows = Constants.initDrawerLayout(dashboard);
+        int position = indexOf(rows, id);
+        if (position >= 0) {
+            clickRow(position);
+            return;
+        }
+        for (int i = 0; i < rows.size(); i++) {
+            int child = rows.get(i).getChild_list() == null ? -1 : indexOf(rows.get(i).getChild_list(), id);
+            if (child >= 0) {
+                clickRow(i);
+                clickRow(i + 1 + child);
+                clickRow(i);
+                return;
             }
         }
-        int position = indexOf(rows, id);
-        assertTrue("drawer lists " + id, position >= 0);
-        clickRow(position);
+        throw new AssertionError("drawer lists " + id);
     }
 
     private static int indexOf(List<DrawerItem> rows, int id) {
@@ -302,25 +313,87 @@ public class DrawerOtherTest {
     }
 
     @Test
-    public void mapsAndTimeClockOpen() throws Exception {
+    public void mapsEntryOpensTheMap() throws Exception {
+        // (the map loads no customers: its loading starts only from a permission answer nothing asks for)
         logIn();
         GoogleMapsActivity maps = open(Constants.DRAWER_ITEM_Geographics, GoogleMapsActivity.class);
         assertTrue(maps.getSupportFragmentManager().findFragmentById(R.id.geo_activity_frame_layout) instanceof SupportMapFragment);
-
-        TimeClockActivity clock = open(Constants.DRAWER_ITEM_Time_Clock, TimeClockActivity.class);
-        assertShown(clock, R.id.time_clock_activity_entrance_cv_btn);
-        assertShown(clock, R.id.time_clock_activity_exit_cv_btn);
     }
 
     @Test
-    public void documentsLogAndSystemSettingsOpen() throws Exception {
+    public void timeClockAsksTheServerForTheActiveAgentsRecords() throws Exception {
+        // without an agent it only says so; with the active agent, as the agent settings keep it,
+        // it asks the company's server and takes down its "loading" view when the answer comes
+        logIn();
+        TimeClockActivity clock = open(Constants.DRAWER_ITEM_Time_Clock, TimeClockActivity.class);
+        assertTrue(shows(clock.getWindow().getDecorView(), context.getString(R.string.common_hint_agent_not_selected)));
+        new LastDocumentHandler(context).insertSalesManPasswordRow(new SalesMan(1, "Moshe Agent", "N", "1234", true));
+        clock = open(Constants.DRAWER_ITEM_Time_Clock, TimeClockActivity.class);
+        assertCalled("TimeClockGet");
+        TimeClockActivity shown = clock;
+        TestServer.waitFor(() -> !shows(shown.getWindow().getDecorView(), context.getString(R.string.global_loading)));
+    }
+
+    /** Whether a shown TextView under the view shows the text. */
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** The text of view id in each bound row of the list. */
+    private static String rowsText(RecyclerView list, int id) {
+        StringBuilder rows = new StringBuilder();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            rows.append(i == 0 ? "" : ",").append(((TextView) row.itemView.findViewById(id)).getText().toString().trim());
+        }
+        return rows.toString();
+    }
+
+    @Test
+    public void autoSendLogListsTheQueuedDocuments() throws Exception {
+        // an order Sales queued while offline
+        Send_later document = new Send_later();
+        document.sendType = 1;
+        document.docType = 2;
+        document.documentJson = "{\"Card\":{\"CardName\":\"Green Grocers Ltd\"}}";
+        document.sendDate = "01/12/2026";
+        document.sendTime = "10:00";
+        document.status = "failed";
+        SDDBHandler.getInstance(context).insertSendLaterDocument(document);
         logIn();
         LogAutoSendActivity log = open(Constants.DRAWER_ITEM_Log_auto_send, LogAutoSendActivity.class);
         assertEquals(context.getString(R.string.DRAWER_ITEM_Log_auto_send), log.getTitle().toString());
-        assertShown(log, R.id.log_auto_send_recycler_view);
+        RecyclerView list = log.findViewById(R.id.log_auto_send_recycler_view);
+        assertEquals("Green Grocers Ltd", rowsText(list, R.id.bp));
+    }
 
+    @Test
+    public void serialNumbersSwitchedOnInTheSettingsTakeTheServersFlagAndLookUpASerial() throws Exception {
+        logIn();
+        assertFalse(listed(Constants.DRAWER_ITEM_SN_ITEMS));
         SystemSettings settings = open(Constants.DRAWER_ITEM_Settings_system, SystemSettings.class);
-        assertShown(settings, R.id.ssa_enable_credit_card_transactions_switch);
+        ((CompoundButton) settings.findViewById(R.id.ssa_support_serial_numbers_switch)).setChecked(true);
+        // the server's serial-number kind (none), not the app's default (serial number)
+        TestServer.waitFor(() -> context.getSharedPreferences("settings_preferences", 0).getInt("sn_flag", -1) == 0);
+
+        // the settings screen's drawer now lists the serial numbers
+        dashboard = settings;
+        SerialNumbersDetailsActivity serials = open(Constants.DRAWER_ITEM_SN_ITEMS, SerialNumbersDetailsActivity.class);
+        ((EditText) serials.findViewById(R.id.et_item_sn)).setText("SN-B200-0002");
+        serials.findViewById(R.id.search_item_sn).performClick();
+        TextView code = serials.findViewById(R.id.items_sales_item_code);
+        TestServer.waitFor(() -> code.getText().length() > 0);
+        assertEquals("B200", code.getText().toString());
+        assertEquals("Espresso machine", ((TextView) serials.findViewById(R.id.items_sales_item_name)).getText().toString());
+        assertEquals("MF-0002", ((TextView) serials.findViewById(R.id.et_item_mfr_sn)).getText().toString());
     }
 
     @Test
@@ -399,19 +472,17 @@ public class DrawerOtherTest {
 
     @Test
     @Config(qualifiers = "sw800dp-w800dp-h1280dp")
-    public void cashRegisterOpensOnATablet() throws Exception {
+    public void cashRegisterOnATabletOffersTheSyncedItemsAtTheirPrices() throws Exception {
         allow("enable_cash_register");
         logIn();
+        // a full sync from the sync screen
+        open(Constants.DRAWER_ITEM_Synchronize, Syncronize_.class).findViewById(R.id.button_sy_sync_all).performClick();
+        TestServer.waitFor(() -> !context.getSharedPreferences("permissions_preferences", 0).getString("last_time_updated", "").isEmpty());
         CashRegisterActivity register = open(Constants.DRAWER_ITEM_CASH_REGISTER, CashRegisterActivity.class);
-        assertShown(register, R.id.cash_register_charge_btn);
-    }
-
-    @Test
-    public void serialNumbersEntryOpensOnceAllowed() throws Exception {
-        allow("sn_items_hide");
-        logIn();
-        SerialNumbersDetailsActivity serials = open(Constants.DRAWER_ITEM_SN_ITEMS, SerialNumbersDetailsActivity.class);
-        assertShown(serials, R.id.items_sales_select_item);
+        RecyclerView items = register.findViewById(R.id.cash_register_items_recycler_view);
+        String names = rowsText(items, R.id.item_name);
+        assertTrue(names, names.startsWith("Olive oil 1L,"));
+        assertTrue(rowsText(items, R.id.item_price).startsWith("32.5,"));
     }
 
     @Test

@@ -1,43 +1,30 @@
 package il.co.quatevo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.sewoo.port.android.BluetoothPort;
 
+import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
 import il.co.quatevo.old_lib.objects.BPCard;
 import il.co.quatevo.old_lib.objects.Item;
-import il.co.quatevo.old_lib.objects.Send_later;
-import il.co.quatevo.old_lib.saved_documents.database.SDDBHandler;
-import il.co.quatevo.printer.sewoo_printer.Sewoo_Printer_2_Inch;
-import il.co.quatevo.ux.AboutActivity;
-import il.co.quatevo.ux.BPActivity;
-import il.co.quatevo.ux.LogAutoSendActivity;
 import il.co.quatevo.ux.cash_register.CashRegisterActivity;
 import il.co.quatevo.ux.receipts.ReceiptsActivity;
-import il.co.quatevo.ux.sales.BPartnersFragment;
 import il.co.quatevo.ux.wms.goods_management.ManagementGoodsActivity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.lang.reflect.Method;
 import java.util.List;
 
 import org.junit.After;
@@ -114,10 +101,12 @@ public class ScreensTest {
         card.setCardCode("C1001");
         card.setCardName("Green Grocers Ltd");
         card.setPriceListNum(1);
-        // the customer as DialogSelectBPCard hands it over
-        Method setPassedBp = CashRegisterActivity.class.getDeclaredMethod("setPassedBp", BPCard.class);
-        setPassedBp.setAccessible(true);
-        setPassedBp.invoke(activity, card);
+        // the customer as a sync stored it, picked in the customer dialog
+        new GeneralRoomHandler(activity.getApplication()).insertSingleBpCard(card);
+        activity.findViewById(R.id.cash_register_select_bp_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapRowShowing(ShadowDialog.getLatestDialog().findViewById(R.id.selectbpdialogrecycler), "Green Grocers Ltd");
+        assertEquals("Green Grocers Ltd", ((TextView) activity.findViewById(R.id.cash_register_bp_name)).getText().toString());
 
         Item item = new Item();
         item.setItemCode("A100");
@@ -170,56 +159,19 @@ public class ScreensTest {
         assertEquals("A100", posted.getAsJsonArray("Lines").get(0).getAsJsonObject().get("ItemCode").getAsString());
     }
 
-    @Test
-    public void autoSendLogListsTheQueuedDocuments() {
-        Send_later document = new Send_later();
-        document.sendType = 1;
-        document.docType = 2;
-        document.documentJson = "{\"Card\":{\"CardName\":\"Green Grocers Ltd\"}}";
-        document.sendDate = "01/12/2026";
-        document.sendTime = "10:00";
-        document.status = "failed";
-        document.error = "no connection";
-        SDDBHandler.getInstance(context).insertSendLaterDocument(document);
-
-        LogAutoSendActivity activity = Robolectric.buildActivity(LogAutoSendActivity.class,
-                new Intent(context, LogAutoSendActivity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        RecyclerView list = activity.findViewById(R.id.log_auto_send_recycler_view);
-        assertEquals(1, list.getAdapter().getItemCount());
-    }
-
-    @Test
-    public void customersScreenHostsTheBusinessPartnerList() {
-        BPActivity activity = Robolectric.buildActivity(BPActivity.class, new Intent(context, BPActivity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        BPartnersFragment fragment = (BPartnersFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(BPartnersFragment.class.getSimpleName());
-        assertNotNull(fragment);
-        assertTrue(fragment.isAdded());
-        assertNotNull(activity.findViewById(R.id.drawer_layout_global));
-    }
-
-    @Test
-    public void creditCardSlipGoesToAPairedPrinterOnly() throws Exception {
-        AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        BluetoothPort port = BluetoothPort.getInstance();
-        port.disconnect();
-
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
-        try {
-            port.connect(device);
-            fail("an unpaired printer must not connect");
-        } catch (IOException expected) {
-            assertFalse(port.isConnected());
+    /** Lays the list out as the screen shows it and taps the row that shows this name. */
+    private static void tapRowShowing(RecyclerView list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView shown = list.getChildAt(i).findViewById(R.id.bpName);
+            if (shown != null && name.equals(shown.getText().toString())) {
+                list.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
         }
-
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        port.connect(device);
-        new Sewoo_Printer_2_Inch(activity).printNewCreditCardSlip("APPROVED 1234");
-        assertTrue(((ByteArrayOutputStream) port.getOutputStream()).toString("UTF-8").contains("APPROVED 1234"));
-        port.disconnect();
+        fail("no row shows " + name);
     }
 }

@@ -24,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.clans.fab.FloatingActionButton;
 import com.google.gson.JsonObject;
 
 import il.co.quatevo.db.Constants;
@@ -59,7 +60,6 @@ import il.co.quatevo.ux.wms.StockTransferCopyListActivity;
 import il.co.quatevo.ux.wms.StockWarehouseReportActivity;
 import il.co.quatevo.ux.wms.stock_counting.StockCountingActivity;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -294,10 +294,15 @@ public class ServiceWarehouseSettingsJobsTest {
         item.setUnitMeasure(unit);
         // as the item dialog adds the line
         activity.addOrUpdateItem(item, 0, "add");
-        // the menu's "create document" button
-        Field create = StockTransferActivity.class.getDeclaredField("fabCreateDocument");
-        create.setAccessible(true);
-        ((View) create.get(activity)).performClick();
+        // the "create document" button of the button menu
+        ViewGroup menu = activity.findViewById(R.id.fab_stock_transfer_menu);
+        String create = context.getString(R.string.common_create_document);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View button = menu.getChildAt(i);
+            if (button instanceof FloatingActionButton && create.equals(((FloatingActionButton) button).getLabelText())) {
+                button.performClick();
+            }
+        }
         Dialog done = dialogWith(R.id.tv_swdd_massage);
 
         JsonObject transfer = last(server.table("stock_transfers"));
