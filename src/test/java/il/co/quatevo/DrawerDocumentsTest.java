@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -79,11 +80,16 @@ public class DrawerDocumentsTest {
         server.stop();
     }
 
-    /** The Dashboard as Login starts it after a demo-mode login. */
+    /** The Dashboard as Login starts it after a demo-mode login on a fresh install. */
     private DashboardActivity dashboard() {
-        Intent intent = new Intent(context, DashboardActivity.class)
-                .putExtra("checkAutoSync", true)
-                .putExtra("fromLogin", true);
+        // the user has granted what Login asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        Login login = Robolectric.buildActivity(Login.class, new Intent(context, Login.class)).setup().get();
+        login.findViewById(R.id.login_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        assertEquals(DashboardActivity.class.getName(), intent.getComponent().getClassName());
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;

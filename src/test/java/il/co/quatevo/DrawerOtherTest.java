@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -114,11 +115,13 @@ public class DrawerOtherTest {
 
     /** The Dashboard as Login opens it after a demo-mode login on a fresh install. */
     private void logIn() {
-        dashboard = Robolectric.buildActivity(DashboardActivity.class,
-                new Intent(context, DashboardActivity.class)
-                        .putExtra("checkAutoSync", true)
-                        .putExtra("fromLogin", true)).setup().get();
+        // the user has granted what Login asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        Login login = Robolectric.buildActivity(Login.class, new Intent(context, Login.class)).setup().get();
+        login.findViewById(R.id.login_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        dashboard = started(login, DashboardActivity.class);
     }
 
     private void allow(String... permissions) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -67,6 +68,9 @@ public class PartnersItemsCalendarJobsTest {
         server = TestServer.start();
         context = RuntimeEnvironment.getApplication();
         // a fresh install as a user starts it: Login puts it in demo mode and lets the user in
+        // the user has granted what Login asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         Login login = Robolectric.buildActivity(Login.class, new Intent(context, Login.class)).setup().get();
         login.findViewById(R.id.login_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
