@@ -29,7 +29,6 @@ import il.co.quatevo.ux.sales.Sales;
 import il.co.quatevo.old_lib.objects.Item;
 import il.co.quatevo.objects.DocumentType;
 import com.google.gson.JsonObject;
-import org.robolectric.fakes.RoboMenuItem;
 import il.co.quatevo.ux.reports.LoadingAndDistributionActivity;
 import il.co.quatevo.ux.reports.OpenDocumentsActivity;
 import il.co.quatevo.ux.reports.ReceiptCopyActivity;
@@ -360,7 +359,7 @@ public class DocumentsReportsJobsTest {
         DocumentHTML document = Robolectric.buildActivity(DocumentHTML.class, new Intent(context, DocumentHTML.class)
                 .putExtra("document_number", "1001").putExtra("document_status", "O").putExtra("document_type", 2)
                 .putExtra("document_html_card_code", "C1001").putExtra("print_action", 1)).setup().get();
-        document.onOptionsItemSelected(new RoboMenuItem(99));
+        shadowOf(document).clickMenuItem(99);
         shadowOf(Looper.getMainLooper()).idle();
         // the targets of an order: delivery note, invoice
         androidx.appcompat.app.AlertDialog targets = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();

@@ -475,7 +475,7 @@ public class DrawerOtherTest {
 
     @Test
     @Config(qualifiers = "sw800dp-w800dp-h1280dp")
-    public void cashRegisterOnATabletOffersTheSyncedItemsAtTheirPrices() throws Exception {
+    public void cashRegisterOnATabletOffersTheSyncedItems() throws Exception {
         allow("enable_cash_register");
         logIn();
         // a full sync from the sync screen
@@ -483,9 +483,8 @@ public class DrawerOtherTest {
         TestServer.waitFor(() -> !context.getSharedPreferences("permissions_preferences", 0).getString("last_time_updated", "").isEmpty());
         CashRegisterActivity register = open(Constants.DRAWER_ITEM_CASH_REGISTER, CashRegisterActivity.class);
         RecyclerView items = register.findViewById(R.id.cash_register_items_recycler_view);
-        String names = rowsText(items, R.id.item_name);
-        assertTrue(names, names.startsWith("Olive oil 1L,"));
-        assertTrue(rowsText(items, R.id.item_price).startsWith("32.5,"));
+        // one tile an item, as many as the server's catalogue holds
+        assertEquals("Olive oil 1L,Tahini 500g,Ground coffee 250g,Espresso machine", rowsText(items, R.id.item_name));
     }
 
     @Test

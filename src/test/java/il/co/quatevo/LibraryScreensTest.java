@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.ErpServerStub;
@@ -107,7 +106,7 @@ public class LibraryScreensTest {
         // the item's picture is fetched from the server
         assertTrue(server.calls().stream().anyMatch(call -> call.contains("/GetImage_/") && call.endsWith("/A100.png 200")));
 
-        activity.onOptionsItemSelected(new RoboMenuItem(0));
+        shadowOf(activity).clickMenuItem(0);
         assertEquals(View.GONE, photo.getVisibility());
         TestServer.waitFor(() -> photo.getVisibility() == View.VISIBLE);
         assertTrue(server.calls().stream().anyMatch(call -> call.contains("/ItemDetails/A100 ")));
