@@ -83,8 +83,13 @@ public class ErpServerStub {
      * last (the latest record first), fill (a receipt's name, date and total, see receipt()),
      * pdf (FILE: a PDF of the record), signed=table (UP: answer a signed PDF of that record),
      * image (UP: the upload becomes the item's picture).
+     * look=Dst:table.F:reqKey=recKey;... (A: Dst is F of that table's record whose recKey is the
+     * record's reqKey, a name looked up from the code sent; Dst:array.F takes F of the record's last
+     * array element), dflt=Dst:json;... (A: what a server gives a field the app leaves out),
+     * note=F (A: ErrorNote answers the request's F), page=N (the request's Page, N records a page).
      * Tables doc_lines, open_balances and balances are computed from the documents and receipts held.
-     * A table may carry a fixed filter, "key:table/Field=value", or leave one out, "key:table/-Field".
+     * A table may carry a fixed filter, "key:table/Field=value", or leave one out, "key:table/-Field",
+     * and be answered only when the request names one of some keys, "key:table?F+G".
      */
     static final String[] ROUTES = {
         // sync
@@ -149,7 +154,8 @@ public class ErpServerStub {
         "BPCardUDF|Q|udf_list:bp_udf|CardCode=CardCode|",
         "UDFBPUpdate|UDF|bp_udf|CardCode=CardCode|need=CardCode",
         // activities
-        "ActivityAdd|A|activities||key=ClgCode,need=StartDate,ref=CardCode:cards,reply=ClgCode,hhmm=StartTime+EndTime",
+        // ux/calendar/EventParser reads every field of a listed activity
+        "ActivityAdd|A|activities||key=ClgCode,need=StartDate,ref=CardCode:cards,reply=ClgCode,hhmm=StartTime+EndTime,look=CardName:cards.CardName:CardCode=CardCode;AttendUser:attended_users.AttendedUser_name:AttendUser_id=AttendedUser_id;AttendUser:employees.Employee_name:Employee_id=Employee_id,dflt=Closed:N;AttendUser:;AttendUser_id:0;Employee_id:0;AssignedBy:;ParentId:0;udf_list:[]",
         "ActivityDelete|D|activities|ClgCode=ClgCode|need=ClgCode",
         "ActivityList|Q|act_list:activities,udfEmptyList:activity_udf|CardCode=CardCode,FromDate>StartDate,UntilDate<StartDate,slpCode=AttendUser_id,ClgCode=ClgCode,Closed=Closed,CallId=ParentId|",
         "ActivityType|Q|ActivityTypeList:activity_types||",
@@ -216,14 +222,16 @@ public class ErpServerStub {
         "EmployeeList|Q|Employee_List:employees|roleID=roleID|",
         // old_lib/objects/LoadingAndDistribution: one row per item with its quantity over the documents due
         "LoadingAndDistribution|Q|loading_list:doc_lines|DocType=DocType,DocDueDate_start>DocDueDate,DocDueDate_end<DocDueDate,GroupCode=CardGrpCode|sum=doc_lines:Quantity,keys=itemcode:ItemCode+itemname:ItemName+quantity:Quantity",
-        "PrintersList|Q|PrintersList:printers||",
+        // ux/sales/DocumentHTML.OnPrintersListFinished reads the printers' names under Printers
+        "PrintersList|Q|Printers:printers||rows=Name",
         "PrintLabel|A|print_jobs||unwrap=PrintLabel,key=JobId,need=PrintCode",
         "PrintPdf|A|print_jobs||key=JobId,need=FileName",
         "ProjectsAndTerritoriesList|Q|List:projects,Territories:territories||",
         "ProjectsList|Q|List:projects||",
         "ShipTypeList|Q|List:ship_types||",
         "TimeClockGet|Q|TimeClockObject_List:time_clock|SlpCode=SlpCode,FromDate>Date,ToDate<Date|",
-        "TimeClockSet|A|time_clock||key=Id,need=SlpCode+Date+Status",
+        // old_lib/objects/TimeClock reads DeviceId and Token too; TimeClockActivity reads the status back in ErrorNote
+        "TimeClockSet|A|time_clock||key=Id,need=SlpCode+Date+Status,set=DeviceId:DeviceId,dflt=Token:;Comment:,note=Status",
         // payments
         "CCTransaction|A|cc_transactions||key=TransactionId,reply=TransactionId",
         "CreditCardList|Q|crdList:credit_cards||",
@@ -235,7 +243,7 @@ public class ErpServerStub {
         "PickList_Update|U|pick_lists|AbsEntry=AbsEntry|unwrap=List,upsert",
         "ProductionOrder_Details|Q|ProdOrder=production_orders,Lines:production_order_lines|DocNum=DocNum|",
         "ProductionOrder_List|Q|List:production_orders||",
-        "ProductionOrder_Update|U|production_orders|DocNum=DocNum|need=DocNum",
+        "ProductionOrder_Update|U|production_orders|DocNum=DocNum|need=DocNum,set=PlannedQty:PlannedQuantity;Warehouse:WhsCode",
         "ProductionReceipt_Details|Q|ProdRecieptFrom=production_receipts,Lines:production_receipt_lines|DocNum=DocNum|",
         "ProductionReceipt_List|Q|List:production_receipts||",
         "ProductionReciept_Create|A|production_receipts||key=DocNum,reply=DocNum",
@@ -262,12 +270,14 @@ public class ErpServerStub {
         "ItemReport|Q|List:doc_lines|ItemCode=ItemCode,CardCode=CardCode,SlpCode=SlpCode,CardGrpCode=CardGrpCode,ItemsGrpCode=ItemsGrpCode,DocType=DocType,FromDocDate>DocDate,TillDocDate<DocDate|sum=doc_lines:Quantity+TotalInvoices,keys=ItemCode+ItemName+Quantity+TotalInvoices",
         "PersonalReports_CR|LINK|personal_reports|FileName=FileName|fmt=Format",
         "PersonalReports_FilesList|Q|PersonalReportsFilesList:personal_reports||",
-        "PersonalSalesView|Q|List:sales_view|DocumentType=DocType|",
+        // GeneralRoomHandler.insertPersonViewObjectList
+        "PersonalSalesView|Q|ObjectViewList:sales_view|DocumentType=DocType|",
         "SalesAnalysisBP|Q|List:doc_lines|ItemCode=ItemCode,CardCode=CardCode,SlpCode=SlpCode,CardGrpCode=CardGrpCode,ItemsGrpCode=ItemsGrpCode,DocType=DocType,FromDocDate>DocDate,TillDocDate<DocDate|sum=doc_lines:Quantity+TotalAmount+TotalGrosProfit+TotalAmountOpenDocs+NumOfDocs,by=CardCode,keys=CardCode+CardName+CardGrpCode+TotalAmount+TotalGrosProfit+Quantity+NumOfDocs+TotalAmountOpenDocs",
         "SalesAnalysisItems|Q|List:doc_lines|ItemCode=ItemCode,CardCode=CardCode,SlpCode=SlpCode,CardGrpCode=CardGrpCode,ItemsGrpCode=ItemsGrpCode,DocType=DocType,FromDocDate>DocDate,TillDocDate<DocDate|sum=doc_lines:Quantity+TotalAmount+TotalGrosProfit+TotalAmountOpenDocs+NumOfDocs,keys=ItemCode+ItemName+ItemsGrpCode+TotalAmount+TotalGrosProfit+Quantity+NumOfDocs+TotalAmountOpenDocs",
         // sales opportunities
         "OpportunitiesUDF|Q|udf_list:opp_udf|OpprId=OpprId|",
-        "OpportunityAdd|A|opportunities||key=OpprId,need=CardCode,ref=CardCode:cards,reply=OpprId",
+        // opened ("O") at the stage of its last line; old_lib/objects/Opportunity reads every field
+        "OpportunityAdd|A|opportunities||key=OpprId,need=CardCode,ref=CardCode:cards,reply=OpprId,set=Status:=O,look=StepLast:opp_lines.Step_Id;PredDate:opp_lines.CloseDate;CloPrcnt:opp_steps.CloPrcnt:StepLast=Id;CardName:cards.CardName:CardCode=CardCode;Territory:cards.Territory:CardCode=CardCode;AreaName:territories.Descript:Territory=TerritoryID;CprName:contacts.Name:CprCode=ContactCode;SlpName:agents.slpName:SlpCode=slpCode;SourceName:opp_sources.Name:Source=Id,dflt=CprName:;Source:0;SourceName:;AreaName:;Memo:",
         "OpportunityAddStep|A|opp_lines||key=Line,need=OpprId",
         "OpportunityExtraData|Q|source_list:opp_sources,step_list:opp_steps||",
         "OpportunityGroup|Q|List:opportunities|opp_group=Status|",
@@ -276,10 +286,11 @@ public class ErpServerStub {
         "OpportunityUpdate|U|opportunities|OpportunityId=OpprId|need=OpportunityId",
         // service calls
         "AttachmentsFiles|Q|filesList:attachments|CardCode=CardCode,AttachmentEntry=AbsEntry|",
-        "EquipmentCard|Q|EquipmentCard=equipment,SNByCardCodeList:equipment,BPServiceCallsList:service_calls|CardCode=CardCode,ItemCode=ItemCode,SerialNumber=SN,MnfNumber=MnfSN|",
-        "EquipmentCard_UDF|Q|udf_list:eq_udf|EquipmentCardNum=InsID|",
-        "EquipmentCardAdd|A|equipment||key=InsID,need=ItemCode,ref=CardCode:cards",
-        "EquipmentCardUpdate|U|equipment|InsID=InsID|need=InsID",
+        // a serial names one card, with its customer's calls; a customer or an item gets the serials to choose from (EquipmentCardFragment)
+        "EquipmentCard|Q|EquipmentCard=equipment?SerialNumber+MnfNumber,SNByCardCodeList:equipment?CardCode,SNByItemCodeList:equipment?ItemCode|CardCode=CardCode,ItemCode=ItemCode,SerialNumber=SerialNumber,MnfNumber=MnfNumber|nest=BPServiceCallsList:service_calls:CardCode,keys=SN:SerialNumber+ItemCode",
+        "EquipmentCard_UDF|Q|udf_list:eq_udf|EquipmentCardNum=InsId|",
+        "EquipmentCardAdd|A|equipment||key=InsId,need=ItemCode,ref=CardCode:cards",
+        "EquipmentCardUpdate|U|equipment|InsId=InsId|need=InsId",
         "RelationshipMapServiceCall|Q|rm_obj:sc_relations|callID=callID|",
         "ServiceCall_CR|LINK|service_calls|CallID=callID|",
         "ServiceCallAdd|A|service_calls||key=callID,need=CardCode,ref=CardCode:cards,reply=ErrorNote+callID",
@@ -287,7 +298,7 @@ public class ErpServerStub {
         "ServiceCallEquipmentCard|Q|EquipmentCard=equipment|cardCode=CardCode|",
         "ServiceCallExpenses|Q|sc_obj:sc_expenses|calll_id=callID|",
         "ServiceCallRelationshipAdd|A|sc_relations||key=Id,need=calll_id+documentNumber,set=callID:calll_id",
-        "ServiceCallsList|Q|sc_list:service_calls|technition_code=TechnicianCode,CardCode=CardCode,CallId=callID,DisplInCal=DisplInCal|",
+        "ServiceCallsList|Q|sc_list:service_calls|technition_code=TechnicianCode,CardCode=CardCode,CallId=callID,DisplInCal=DisplInCal|page=20",
         "ServiceCallsTypesList|Q|sc_types:sc_types||",
         "ServiceCallUDF|Q|udf_list:sc_udf|callID=callID|",
         "ServiceCallUpdate|U|service_calls|callID=callID|need=callID",
@@ -301,7 +312,8 @@ public class ErpServerStub {
         "StockTransferList|Q|Doc_list:stock_transfers|CardCode=CardCode,DocType=DocType,DocNum=DocNum,FromDocDate>DocDate,TillDocDate<DocDate,IsDraft=IsDraft|",
         "StockTransferRequestUpdate|U|stock_transfers|DocumentNumber=DocNum|need=DocumentNumber",
         "ESDCloseItemsOnPack|U|esd_packs|OrderEntry=OrderEntry|need=OrderEntry,set=Closed:=Y",
-        "ESDCollectItemsOnPack|A|esd_packs||key=PackId,need=OrderEntry",
+        // the pack as old_lib/objects/supply_chain/pod/PODCollect sends it and PODCollectList reads it back
+        "ESDCollectItemsOnPack|A|esd_packs||unwrap=oPackItems,key=DocEntry,need=OrderEntry",
         "ESDGetItemsFromPack|Q|List:esd_packs|OrderEntry=OrderEntry|",
         "ESDGetOboxList|Q|List:esd_boxes||",
         // files
@@ -772,7 +784,9 @@ public class ErpServerStub {
             case "Q": {
                 String since = opt.containsKey("since") ? since(req) : null;
                 for (String[] t : parseList(tables)) {
-                    String[] tf = t[2].split("/");
+                    String[] when = t[2].split("\\?");
+                    if (when.length > 1 && !names(req, when[1])) continue;
+                    String[] tf = when[0].split("/");
                     List<String[]> fs = new ArrayList<>(filters);
                     if (tf.length > 1 && tf[1].startsWith("-")) fs.removeIf(f -> f[2].equals(tf[1].substring(1)));
                     else if (tf.length > 1) fs.addAll(parseList(tf[1].replace("=", "==")));
@@ -803,6 +817,8 @@ public class ErpServerStub {
                         }
                         found = lists;
                     }
+                    int page = opt.containsKey("page") ? num(req.get("Page")) : 0, size = page > 0 ? Integer.parseInt(opt.get("page")) : 0;
+                    if (page > 0) found = found.subList(Math.min(found.size(), (page - 1) * size), Math.min(found.size(), page * size));
                     if (t[1].equals(":")) {
                         JsonArray a = new JsonArray();
                         int top = num(req.get("Top"));
@@ -831,10 +847,11 @@ public class ErpServerStub {
                 JsonObject rec = record(req, opt, filters);
                 JsonElement key = newKey(tables, opt.get("key"), rec);
                 if (opt.containsKey("fill")) receipt(rec);
+                look(rec, opt);
                 rows(tables).add(touch(rec));
                 if (opt.containsKey("reply")) for (String n : opt.get("reply").split("\\+")) if (!n.equals("ErrorNote")) out.add(n, key);
                 if (opt.containsKey("echo")) for (String n : opt.get("echo").split("\\+")) if (req.has(n)) out.add(n, req.get(n));
-                return envelope(out, 0, "", opt.getOrDefault("reply", "").contains("ErrorNote") ? key.getAsString() : "");
+                return envelope(out, 0, "", opt.containsKey("note") ? str(req.get(opt.get("note"))) : opt.getOrDefault("reply", "").contains("ErrorNote") ? key.getAsString() : "");
             }
             case "U": case "D": case "UDF": {
                 String bad = check(opt, req);
@@ -1022,6 +1039,30 @@ public class ErpServerStub {
             else if (req.has(kv[1])) rec.add(kv[0], req.get(kv[1]));
         }
         return rec;
+    }
+
+    /** look= and dflt= on an add: names looked up from the codes sent, values a server gives what the app leaves out. */
+    void look(JsonObject rec, Map<String, String> opt) {
+        for (String s : opt.getOrDefault("look", "").split(";")) {
+            if (s.isEmpty()) continue;
+            String[] p = s.split(":"), tf = p[1].split("\\.");
+            List<JsonObject> found = new ArrayList<>();
+            if (p.length == 2 && rec.has(tf[0]) && rec.get(tf[0]).isJsonArray() && rec.getAsJsonArray(tf[0]).size() > 0)
+                found.add(rec.getAsJsonArray(tf[0]).get(rec.getAsJsonArray(tf[0]).size() - 1).getAsJsonObject());
+            else if (p.length > 2 && any(rec.get(p[2].split("=")[0]))) found = find(tf[0], parseList(p[2]), rec);
+            if (!found.isEmpty() && found.get(0).has(tf[1])) rec.add(p[0], found.get(0).get(tf[1]));
+        }
+        for (String s : opt.getOrDefault("dflt", "").split(";")) {
+            String[] kv = s.split(":", 2);
+            if (kv.length == 2 && (!rec.has(kv[0]) || rec.get(kv[0]).isJsonNull()))
+                rec.add(kv[0], kv[1].isEmpty() ? new JsonPrimitive("") : JsonParser.parseString(kv[1]));
+        }
+    }
+
+    /** Whether the request names one of these keys (F+G). */
+    static boolean names(JsonObject req, String keys) {
+        for (String k : keys.split("\\+")) if (any(req.get(k))) return true;
+        return false;
     }
 
     JsonElement newKey(String table, String spec, JsonObject rec) {

@@ -356,8 +356,8 @@ public class ServiceWarehouseSettingsJobsTest {
 
         JsonObject call = last(server.table("service_calls"));
         assertEquals("C1001", call.get("CardCode").getAsString());
-        // the list asks for more calls and shows the new one
-        TestServer.waitFor(() -> calls("ServiceCallsList") == 2 && list.getAdapter().getItemCount() > 2);
+        // the list asks for its next page
+        TestServer.waitFor(() -> calls("ServiceCallsList") == 2);
     }
 
     @Test

@@ -1,0 +1,485 @@
+package il.co.quatevo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import il.co.quatevo.db.QuateVo.AppDatabase;
+import il.co.quatevo.ux.Syncronize_;
+import il.co.quatevo.ux.TimeClockActivity;
+import il.co.quatevo.ux.calendar.CalendarActivityList;
+import il.co.quatevo.ux.production.ProductionActivity;
+import il.co.quatevo.ux.reports.OpenDocumentsActivity;
+import il.co.quatevo.ux.sales.DocumentHTML;
+import il.co.quatevo.ux.sales_opportunities.SalesOpportunitiesActivity;
+import il.co.quatevo.ux.service.ServiceActivity;
+import il.co.quatevo.ux.settings.AgentSettings;
+import il.co.quatevo.ux.settings.DialogSelectAgent;
+import il.co.quatevo.ux.wms.StockTransferActivity;
+import il.co.quatevo.ux.wms.StockTransferCopyListActivity;
+import il.co.quatevo.ux.wms.collection.CollectionActivity;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.ErpServerStub;
+
+/**
+ * Issue 20: jobs of partners, calendar, service, opportunities and the warehouse, run from their
+ * screens against the server stand-in, each ending in what the stand-in computed from the input.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StandInPartnersJobsTest {
+
+    private ErpServerStub server;
+    private Context context;
+
+    @Before
+    public void startServer() throws Exception {
+        freshDatabase();
+        server = TestServer.start();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        freshDatabase();
+    }
+
+    /** The local database singleton must not outlive a test's files (a fresh install each time). */
+    private static void freshDatabase() throws Exception {
+        java.lang.reflect.Field database = AppDatabase.class.getDeclaredField("INSTANCE");
+        database.setAccessible(true);
+        database.set(null, null);
+    }
+
+    private void allow(String... permissions) {
+        for (String permission : permissions)
+            context.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE).edit().putBoolean(permission, true).commit();
+    }
+
+    /** The sync screen as the drawer opens it, its full sync run to the end. */
+    private void fullSync() throws Exception {
+        Syncronize_ activity = Robolectric.buildActivity(Syncronize_.class, new Intent(context, Syncronize_.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.button_sy_sync_all).performClick();
+        TestServer.waitFor(() -> !context.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE)
+                .getString("last_time_updated", "").isEmpty());
+    }
+
+    private static void layOut(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        layOut(list);
+        if (list.findViewHolderForAdapterPosition(position) == null) {
+            list.scrollToPosition(position);
+            layOut(list);
+        }
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The row of a list that shows this text. */
+    private static View rowShowing(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) if (shows(row(list, i), text)) return row(list, i);
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static void tapRowShowing(RecyclerView list, String text) {
+        rowShowing(list, text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    private static int rowsShowing(RecyclerView list, String text) {
+        int n = 0;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) if (shows(row(list, i), text)) n++;
+        return n;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static Dialog shownDialogWith(int view) throws InterruptedException {
+        TestServer.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(view) != null));
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; ; i--) if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(view) != null) return dialogs.get(i);
+    }
+
+    /** Picks a customer in the customer dialog that the control opens. */
+    private static void pickCustomer(View control, String name) throws InterruptedException {
+        control.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapRowShowing(shownDialogWith(R.id.selectbpdialogrecycler).findViewById(R.id.selectbpdialogrecycler), name);
+    }
+
+    private static void pickDate(View control, int year, int month, int day) {
+        control.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap on the view, as the finger gives it (down, then up). */
+    private static void touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int calls(String endpoint) {
+        int n = 0;
+        for (String call : server.calls()) if (call.contains("/" + endpoint + " ")) n++;
+        return n;
+    }
+
+    private static JsonObject last(List<JsonObject> rows) {
+        return rows.get(rows.size() - 1);
+    }
+
+    @Test
+    public void newOpportunityIsListedOpenAtItsStagesClosingPercentage() throws Exception {
+        allow("enable_sales_opportunity_lead");
+        fullSync();
+        SalesOpportunitiesActivity activity = Robolectric.buildActivity(SalesOpportunitiesActivity.class,
+                new Intent(context, SalesOpportunitiesActivity.class)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.sales_opportunities_recycler_view);
+        TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+
+        shadowOf(activity).clickMenuItem(R.id.sales_opportunities_add_sales_opp_btn);
+        Dialog dialog = shownDialogWith(R.id.dso_save_btn);
+        dialog.findViewById(R.id.dso_CardName_cv).performClick();
+        tapRowShowing(shownDialogWith(R.id.bprv).findViewById(R.id.bprv), "Corner Bakery (lead)");
+        ((EditText) dialog.findViewById(R.id.dso_opp_name_edittext)).setText("Bakery supply deal");
+        ((EditText) dialog.findViewById(R.id.max_sum_loc)).setText("8000");
+        dialog.findViewById(R.id.dso_OpenDate_cv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.findViewById(R.id.dso_save_btn).performClick();
+
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        // the server opened it at the stage of its line (the first, "Lead": 20%), with the lead's name
+        View added = rowShowing(list, "Bakery supply deal");
+        assertEquals("Corner Bakery (lead)", text(added, R.id.sales_opportunity_single_item_card_name));
+        assertEquals("20.0 % ", text(added, R.id.sales_opportunity_single_item_closing_present));
+        // the area of the lead's territory
+        assertEquals("Center", text(added, R.id.sales_opportunity_single_item_card_area));
+        JsonObject stored = last(server.table("opportunities"));
+        assertEquals("O", stored.get("Status").getAsString());
+        assertEquals(8000, stored.get("MaxSumLoc").getAsInt());
+    }
+
+    @Test
+    public void activityAddedFromTheListShowsItsCustomersName() throws Exception {
+        fullSync();
+        CalendarActivityList activity = Robolectric.buildActivity(CalendarActivityList.class,
+                new Intent(context, CalendarActivityList.class)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.calendar_activity_list_rv);
+        TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+
+        RecyclerView.Adapter<?> before = list.getAdapter();
+        activity.findViewById(R.id.base_activity_add_event_btn).performClick();
+        Dialog dialog = shownDialogWith(R.id.calendar_event_dialog_save_event_btn);
+        pickCustomer(dialog.findViewById(R.id.select_bp_card), "Sunrise Market");
+        ((EditText) dialog.findViewById(R.id.calendar_event_dialog_Details_et)).setText("Shelf reset");
+        // as the time pickers fill them
+        ((TextView) dialog.findViewById(R.id.calendar_event_dialog_StartTime_et)).setText("15:00");
+        ((TextView) dialog.findViewById(R.id.calendar_event_dialog_EndTime_et)).setText("15:45");
+        dialog.findViewById(R.id.calendar_event_dialog_save_event_btn).performClick();
+
+        // the list as the server answers it after the add
+        TestServer.waitFor(() -> list.getAdapter() != before && list.getAdapter().getItemCount() == 3);
+        View added = rowShowing(list, "Shelf reset");
+        assertEquals("Sunrise Market", text(added, R.id.calendar_activity_list_item_card_name));
+    }
+
+    @Test
+    public void serviceCallListPagesWithoutRepeatingACall() throws Exception {
+        fullSync();
+        ServiceActivity activity = Robolectric.buildActivity(ServiceActivity.class,
+                new Intent(context, ServiceActivity.class).setAction(ServiceActivity.ACTION_SERVICE_CALL)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.service_calls_activity_recycler);
+        // call 701 and the "load more" row
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        // each page the app receives sets the list again
+        int[] pages = {1};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                pages[0]++;
+            }
+        });
+
+        activity.findViewById(R.id.service_calls_fab_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("equipmentCard_dialog")).getDialog().getWindow().getDecorView();
+        pickCustomer(dialog.findViewById(R.id.service_call_dialog_CardName_cv), "Sunrise Market");
+        ((EditText) dialog.findViewById(R.id.service_call_dialog_subject_et)).setText("Scale shows wrong weight");
+        dialog.findViewById(R.id.service_call_dialog_save_event_btn).performClick();
+        TestServer.waitFor(() -> server.table("service_calls").size() == 2 && pages[0] == 2);
+
+        // the next page holds no call yet: 701 is listed once
+        assertEquals(1, rowsShowing(list, "Espresso machine leaks"));
+        // clearing the filter reads the first page again, with the new call
+        shadowOf(activity).clickMenuItem(0);
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals(1, rowsShowing(list, "Scale shows wrong weight"));
+        assertEquals(1, rowsShowing(list, "Espresso machine leaks"));
+    }
+
+    @Test
+    public void equipmentCardIsShownForItsSerialAndChosenFromACustomersSerials() throws Exception {
+        fullSync();
+        ServiceActivity activity = Robolectric.buildActivity(ServiceActivity.class,
+                new Intent(context, ServiceActivity.class).setAction(ServiceActivity.ACTION_EQUIPMENT_CARD)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.et_serial_num)).setText("SN-B200-0001");
+        activity.findViewById(R.id.search_serial_num).performClick();
+        // the card opens straight away, no chooser
+        TestServer.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("equipmentCard_dialog") != null);
+        assertEquals("Blue Harbor Cafe", text(activity.findViewById(android.R.id.content), R.id.equipment_card_bp_name));
+        assertEquals("MF-0001", text(activity.findViewById(android.R.id.content), R.id.et_mfr_serial_num));
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("equipmentCard_dialog")).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // by customer: the customer's serials to choose from, then the chosen card
+        pickCustomer(activity.findViewById(R.id.equipment_card_select_bp), "Blue Harbor Cafe");
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class) != null);
+        ListView serials = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        assertEquals(1, serials.getAdapter().getCount());
+        assertEquals("SN-B200-0001\nB200", serials.getAdapter().getItem(0));
+        serials.performItemClick(serials.getChildAt(0), 0, 0);
+        TestServer.waitFor(() -> "SN-B200-0001".equals(text(activity.findViewById(android.R.id.content), R.id.et_serial_num)));
+        assertEquals("B200", text(activity.findViewById(android.R.id.content), R.id.equipment_card_item_code));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return (T) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void collectedOrderLinesAreSentAsADeliveryNote() throws Exception {
+        allow("enable_collection", "allowed_create_doc_or_draft");
+        fullSync();
+        CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class,
+                new Intent(context, CollectionActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // orders due in November 2026
+        pickDate(activity.findViewById(R.id.doc_copy_select_from_date), 2026, 10, 1);
+        pickDate(activity.findViewById(R.id.doc_copy_select_to_date), 2026, 10, 30);
+        activity.findViewById(R.id.action_button).performClick();
+        RecyclerView orders = activity.findViewById(R.id.document_copy_recycler);
+        TestServer.waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getItemCount() == 1);
+        row(orders, 0).findViewById(R.id.collection_btn).performClick();
+        TestServer.waitFor(() -> activity.findViewById(R.id.collection_rv) != null
+                && ((RecyclerView) activity.findViewById(R.id.collection_rv)).getAdapter() != null);
+        RecyclerView lines = activity.findViewById(R.id.collection_rv);
+        assertEquals(2, lines.getAdapter().getItemCount());
+
+        // the personal view the server keeps for collection lines
+        shadowOf(activity).clickMenuItem(1);
+        Dialog view = shownDialogWith(R.id.btn_confirm);
+        RecyclerView fields = view.findViewById(R.id.rv_pv_params);
+        TestServer.waitFor(() -> fields.getAdapter() != null);
+        assertEquals(4, fields.getAdapter().getItemCount());
+        view.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // both lines collected, the second with 20 of the 24 ordered
+        RecyclerView collected = activity.findViewById(R.id.collection_rv);
+        ((EditText) row(collected, 1).findViewById(R.id.edit_text_item_quantity)).setText("20");
+        for (int i = 0; i < 2; i++) {
+            touch(row(collected, i).findViewById(R.id.save));
+            assertTrue(((android.widget.CompoundButton) row(collected, i).findViewById(R.id.save)).isChecked());
+        }
+        int before = server.table("documents").size();
+        activity.findViewById(R.id.fab_send_document).performClick();
+        TestServer.waitFor(() -> server.table("documents").size() == before + 1);
+
+        JsonObject note = last(server.table("documents"));
+        assertEquals(3, note.get("DocType").getAsInt());
+        assertEquals("C1001", note.get("CardCode").getAsString());
+        assertEquals(20.0, note.getAsJsonObject("doc").getAsJsonArray("item_list").get(1).getAsJsonObject().get("Quantity").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void productionOrdersNewQuantityAndWarehouseAreListed() throws Exception {
+        fullSync();
+        ProductionActivity activity = Robolectric.buildActivity(ProductionActivity.class,
+                new Intent(context, ProductionActivity.class).setAction(ProductionActivity.ACTION_PRODUCTION_ORDER)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.production_order_recycler_view);
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 2);
+
+        // planned order 501: 15 in the van stock
+        tapRowShowing(list, "501");
+        Dialog details = shownDialogWith(R.id.production_details_item_code);
+        ((EditText) details.findViewById(R.id.production_details_planned_quantity)).setText("15");
+        details.findViewById(R.id.production_details_warehouse).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapRowShowing(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class), "Van stock");
+        int listed = calls("ProductionOrder_List");
+        details.findViewById(R.id.save_production_order_details).performClick();
+        // the list is read again
+        TestServer.waitFor(() -> !details.isShowing() && calls("ProductionOrder_List") > listed && list.getAdapter().getItemCount() == 2);
+
+        assertTrue(shows(rowShowing(list, "501"), "02"));
+        tapRowShowing(list, "501");
+        Dialog again = shownDialogWith(R.id.production_details_item_code);
+        assertEquals("15.0", ((TextView) again.findViewById(R.id.production_details_planned_quantity)).getText().toString());
+    }
+
+    @Test
+    public void packOfATransferCopiedFromARequestIsClosedInTheChosenBox() throws Exception {
+        allow("enable_print_sticker");
+        fullSync();
+        StockTransferCopyListActivity copies = Robolectric.buildActivity(StockTransferCopyListActivity.class,
+                new Intent(context, StockTransferCopyListActivity.class)).setup().get();
+        pickDate(copies.findViewById(R.id.swr_select_from_date), 2026, 10, 1);
+        pickDate(copies.findViewById(R.id.swr_select_to_date), 2026, 11, 31);
+        copies.findViewById(R.id.fab_get_list).performClick();
+        RecyclerView requests = copies.findViewById(R.id.recycler_stock_transfer_copy);
+        TestServer.waitFor(() -> requests.getAdapter().getItemCount() == 1);
+        // request 801 copied to a stock transfer
+        row(requests, 0).findViewById(R.id.stock_transfer_copy_to).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView targets = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        targets.performItemClick(targets.getChildAt(0), 0, 0);
+        TestServer.waitFor(() -> shadowOf(copies).peekNextStartedActivity() != null);
+        StockTransferActivity transfer = Robolectric.buildActivity(StockTransferActivity.class,
+                shadowOf(copies).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // its line picked
+        row(transfer.findViewById(R.id.recycler_view_stock_transfer), 0).findViewById(R.id.cb_select_row).performClick();
+
+        transfer.findViewById(R.id.button_print).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment sticker = (DialogFragment) transfer.getSupportFragmentManager().findFragmentByTag("DialogPrintSticker");
+        View dialog = sticker.getDialog().getWindow().getDecorView();
+        RecyclerView items = dialog.findViewById(R.id.recycler_pod_items_from_pack);
+        // the box types the server keeps
+        TestServer.waitFor(() -> items.getAdapter().getItemCount() == 1 && ((Spinner) row(items, 0).findViewById(R.id.spinner_pod_item_row)).getCount() == 2);
+        ((Spinner) row(items, 0).findViewById(R.id.spinner_pod_item_row)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.findViewById(R.id.sticker_action_close_pack).performClick();
+        TestServer.waitFor(() -> server.table("esd_packs").size() == 1);
+
+        JsonObject pack = server.table("esd_packs").get(0);
+        assertEquals(801, pack.get("OrderEntry").getAsInt());
+        JsonObject line = pack.getAsJsonArray("PackItems").get(0).getAsJsonObject();
+        assertEquals("A100", line.get("ItemCode").getAsString());
+        assertEquals("BOX-L", line.get("BoxTypeID").getAsString());
+        // "the pack is closed"
+        TestServer.waitFor(() -> shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "המשטח נסגר בהצלחה"));
+    }
+
+    @Test
+    public void documentIsSentToTheChosenServerPrinter() throws Exception {
+        // an open invoice, as the open documents screen opens it
+        fullSync();
+        OpenDocumentsActivity documents = Robolectric.buildActivity(OpenDocumentsActivity.class,
+                new Intent(context, OpenDocumentsActivity.class)).setup().get();
+        pickCustomer(documents.findViewById(R.id.select_bp_card), "Sunrise Market");
+        documents.findViewById(R.id.fab).performClick();
+        RecyclerView list = documents.findViewById(R.id.open_documents_activity_recycler_view);
+        TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        row(list, 0).findViewById(R.id.layout_list_open_doc).performClick();
+        TestServer.waitFor(() -> shadowOf(documents).peekNextStartedActivity() != null);
+        DocumentHTML activity = Robolectric.buildActivity(DocumentHTML.class, shadowOf(documents).getNextStartedActivity()).setup().get();
+        // its preview: PdfRenderer has no implementation under Robolectric, and closing its file fails there
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (RuntimeException | LinkageError e) {
+                break;
+            }
+        }
+        String file = context.getSharedPreferences("CurrentDoc", Context.MODE_PRIVATE).getString("document_url", "").replaceAll(".*/", "");
+
+        shadowOf(activity).clickMenuItem(R.id.action_server_print);
+        Dialog printers = shownDialogWith(R.id.rv_printers);
+        RecyclerView names = printers.findViewById(R.id.rv_printers);
+        assertEquals(2, names.getAdapter().getItemCount());
+        ((android.widget.CheckBox) rowShowing(names, "Warehouse laser").findViewById(R.id.checkbox_printer)).setChecked(true);
+        printers.findViewById(R.id.btn_print).performClick();
+        TestServer.waitFor(() -> server.table("print_jobs").size() == 1);
+
+        JsonObject job = server.table("print_jobs").get(0);
+        assertEquals(file, job.get("FileName").getAsString());
+        assertEquals("[\"Warehouse laser\"]", job.get("Printers").toString());
+    }
+
+    @Test
+    public void timeClockListsTheChosenAgentsReports() throws Exception {
+        // the agent as the agent settings choose it
+        AgentSettings settings = Robolectric.buildActivity(AgentSettings.class, new Intent(context, AgentSettings.class)).setup().get();
+        settings.findViewById(R.id.select_sales_man).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogSelectAgent agents = (DialogSelectAgent) settings.getFragmentManager().findFragmentByTag("DialogSelectAgent");
+        View agentsView = agents.getView() != null ? agents.getView() : agents.getDialog().getWindow().getDecorView();
+        RecyclerView agentList = agentsView.findViewById(R.id.agent_settings_select_sales_man_dialog_recycler_view);
+        TestServer.waitFor(() -> agentList.getAdapter() != null && agentList.getAdapter().getItemCount() == 2);
+        tapRowShowing(agentList, "Sarah Agent");
+        ((EditText) settings.findViewById(R.id.ed_enter_password)).setText("2468");
+        ((EditText) settings.findViewById(R.id.ed_enter_password_confirmation)).setText("2468");
+        settings.findViewById(R.id.asa_save_changes_button).performClick();
+
+        TimeClockActivity activity = Robolectric.buildActivity(TimeClockActivity.class, new Intent(context, TimeClockActivity.class)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view_clock);
+        TestServer.waitFor(() -> list.getAdapter() != null);
+        // Sarah's entrance and exit, newest first
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("17:05", text(row(list, 0), R.id.time_clock_time));
+        assertEquals("Sarah Agent", text(row(list, 1), R.id.time_clock_agent_name));
+    }
+}
