@@ -332,9 +332,14 @@ public class OwnCodeJobsTest {
         pie.layout(0, 0, 600, 600);
         Bitmap picture = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
         pie.draw(new Canvas(picture));
+        // each agent's share of the sales the server computed shows in its colour; an agent
+        // without sales has no slice to see
+        int drawn = 0;
         for (PieModel slice : pie.getData()) {
-            assertTrue(slice.getLegendLabel() + " drawn", pixels(picture, slice.getColor()) > 0);
+            assertEquals(slice.getLegendLabel() + " drawn", slice.getValue() > 0, pixels(picture, slice.getColor()) > 0);
+            if (slice.getValue() > 0) drawn++;
         }
+        assertTrue(drawn > 0);
     }
 
     private static int pixels(Bitmap picture, int colour) {
