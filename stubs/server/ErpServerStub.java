@@ -72,8 +72,9 @@ public class ErpServerStub {
      * answered back), rows=Field (list items are the records' Field values, e.g. arrays),
      * hhmm=F+G (times kept as HHmm digits, the way the server stores "10:00" as 1000),
      * since (answer only records changed since the request's Sync_From_Date, or FromDate and
-     * FromTime), now=Key (the server's time under Key, in the form it is asked with), sum=table (that
-     * table's stock rows summed per item; a request naming a warehouse gets that warehouse's rows),
+     * FromTime; with nest, the lists holding a changed row), now=Key (the server's time under Key,
+     * in the form it is asked with), sum=table (that table's stock rows summed per item; a request
+     * naming a warehouse gets that warehouse's rows),
      * total=table (a first row "all" summing that table's rows when no warehouse is named),
      * nest=key:table:Field (each record lists its table rows of the same Field under key),
      * price=Key (the item's price in the asked or the customer's price list, see price()),
@@ -86,7 +87,12 @@ public class ErpServerStub {
      * look=Dst:table.F:reqKey=recKey;... (A: Dst is F of that table's record whose recKey is the
      * record's reqKey, a name looked up from the code sent; Dst:array.F takes F of the record's last
      * array element), dflt=Dst:json;... (A: what a server gives a field the app leaves out),
-     * note=F (A: ErrorNote answers the request's F), page=N (the request's Page, N records a page).
+     * note=F (A: ErrorNote answers the request's F), page=N (the request's Page, N records a page),
+     * lines=Array:table:F+G (A: each element of the record's Array is kept as a row of table too,
+     * with the new key and the record's F, G where the element leaves them empty; linelook= is
+     * look= for these rows), join=table:F (Q: each record over that table's record of the same F,
+     * e.g. an address with its card's name), as=Dst:F;Dst:F+G;Dst:=json (Q: a row's Dst answers
+     * F's value, F, G... joined by ", ", or a constant; after sum and join).
      * Tables doc_lines, open_balances and balances are computed from the documents and receipts held.
      * A table may carry a fixed filter, "key:table/Field=value", or leave one out, "key:table/-Field",
      * and be answered only when the request names one of some keys, "key:table?F+G".
@@ -125,21 +131,23 @@ public class ErpServerStub {
         "RowTitleDescription|Q|Fields:row_titles||",
         "ActivityAtendedUsers|Q|attended_user_list:attended_users,employee_list:employees||",
         // sync_service/service/AllLastDataChangesResponse; SyncService sends DateTimeAtServer back split at the space
-        "AllLastDataChanges_|Q|BpList:cards/CardType=C,LidList:cards/CardType=L,SupplierList:cards/CardType=S,ItemsList:items,InventoryList:inventory,ItemsPriceList:item_prices,ContactList:contacts,SalesPersonList:agents,WarehouseList:warehouses,ItemsGroupList:item_groups,TerritoriesList:territories,BPGroupList:bp_groups,BankList:banks,CreditLimitsList:credit_limits,ItemWeightList:weights|WhsCode=WhsCode|since,sum=inventory,now=DateTimeAtServer",
+        "AllLastDataChanges_|Q|BpList:cards/CardType=C,LidList:cards/CardType=L,SupplierList:cards/CardType=S,ItemsList:items,InventoryList:inventory,ItemsPriceList:item_prices,SpecialPricesList:special_prices,ContactList:contacts,SalesPersonList:agents,WarehouseList:warehouses,ItemsGroupList:item_groups,TerritoriesList:territories,BPGroupList:bp_groups,BankList:banks,CreditLimitsList:credit_limits,ItemWeightList:weights|WhsCode=WhsCode,CardCodesList@cardCode|since,sum=inventory,now=DateTimeAtServer",
         "ServerDateTime|NOW|DataTime||",
         "ServerDate|NOW|Time||",
         // business partners
         "BPAdd|A|cards||key=CardCode:C,need=CardName,reply=CardCode",
         "BPUpdate|U|cards|CardCode=CardCode|need=CardCode",
-        "BPAddressAll|Q|bpa_list:addresses||",
+        // objects/LocationAddress (the customer map) reads every field, with the card's name and the address in one line
+        "BPAddressAll|Q|bpa_list:addresses||join=cards:CardCode,as=ComplexAddress:Street+StreetNo+City+ZipCode+Country",
         "BPAddresses|Q|bpa_list:addresses|CardCode=CardCode|",
-        "BPAddressesAdd|A|addresses||unwrap=Address,need=CardCode,ref=CardCode:cards",
+        "BPAddressesAdd|A|addresses||unwrap=Address,key=LineNum,need=CardCode,ref=CardCode:cards",
         "BPAddressesUpdate|U|addresses|CardCode=CardCode,AddressId=AddressId,AddressType=AddressType|unwrap=Address,need=CardCode",
         "BPCardPaymentDtl|Q|List:bp_accounts|CardCode=CardCode|",
         "BPContactPersonAdd|A|contacts||key=ContactCode,need=CardCode+Name,ref=CardCode:cards,reply=CntctCode+ContactCode",
         "BPContactPersonUpdate|U|contacts|ContactCode=ContactCode|need=ContactCode",
         "BPGeneralTable|Q|Values:bp_general|CardCode=CardCode|",
-        "BPItemHistory|Q|BPHistoryItems_List:bp_item_history|CardCode=CardCode|",
+        // one row per item the card bought, from the lines of its documents: the last price and the quantity bought
+        "BPItemHistory|Q|BPHistoryItems_List:doc_lines|CardCode=CardCode|sum=doc_lines:Quantity,as=IsHistory:=true;LastPrice:Price;SaleQuantity:Quantity",
         "BPSeriesNumberingList|Q|series_list:bp_series||",
         // old_lib/objects/Obligo, computed per card from the documents and receipts held (balances())
         "CumulativeBalance|Q|*=balances|CardNum=CardCode|",
@@ -147,7 +155,8 @@ public class ErpServerStub {
         "BP_UDF_Search|Q|BP_List:cards||udf=bp_udf:UDFVal",
         // history rows are the lines of the documents held (lines()); BPDetails_Dialog.setItemHistory reads itmHistList
         "ItemHistory|Q|itmHistList:doc_lines|CardCode=CardCode,DocType=DocType|",
-        "ItemListSpecialPriceForBP|Q|SpecialPricesList:special_prices|CardCode=CardCode|",
+        // the card's special prices as items (ItemsCatalogFragment.setViewToSpecialPrice reads an old_lib ItemList)
+        "ItemListSpecialPriceForBP|Q|ItemsList:special_prices|CardCode=cardCode|join=items:ItemCode,as=DiscountPercent:specialDiscount;LineTotal:=0;Quantity:=0",
         "PaymentTermsList|Q|PaymentTermsList:payment_terms||",
         "VisitCardList|Q|VisitCardList:visits|CardCode=CardCode,SlpCode=SlpCode,FromDate>Date,ToDate<Date|",
         "VisitCardUpdate|U|visits|Code=Code|key=Code,upsert",
@@ -277,10 +286,11 @@ public class ErpServerStub {
         // sales opportunities
         "OpportunitiesUDF|Q|udf_list:opp_udf|OpprId=OpprId|",
         // opened ("O") at the stage of its last line; old_lib/objects/Opportunity reads every field
-        "OpportunityAdd|A|opportunities||key=OpprId,need=CardCode,ref=CardCode:cards,reply=OpprId,set=Status:=O,look=StepLast:opp_lines.Step_Id;PredDate:opp_lines.CloseDate;CloPrcnt:opp_steps.CloPrcnt:StepLast=Id;CardName:cards.CardName:CardCode=CardCode;Territory:cards.Territory:CardCode=CardCode;AreaName:territories.Descript:Territory=TerritoryID;CprName:contacts.Name:CprCode=ContactCode;SlpName:agents.slpName:SlpCode=slpCode;SourceName:opp_sources.Name:Source=Id,dflt=CprName:;Source:0;SourceName:;AreaName:;Memo:",
+        "OpportunityAdd|A|opportunities||key=OpprId,need=CardCode,ref=CardCode:cards,reply=OpprId,set=Status:=O,look=StepLast:opp_lines.Step_Id;PredDate:opp_lines.CloseDate;CloPrcnt:opp_steps.CloPrcnt:StepLast=Id;CardName:cards.CardName:CardCode=CardCode;Territory:cards.Territory:CardCode=CardCode;AreaName:territories.Descript:Territory=TerritoryID;CprName:contacts.Name:CprCode=ContactCode;SlpName:agents.slpName:SlpCode=slpCode;SourceName:opp_sources.Name:Source=Id,dflt=CprName:;Source:0;SourceName:;AreaName:;Memo:,lines=opp_lines:opp_lines:OpenDate+SlpCode+SlpName,linelook=Step_Descript:opp_steps.Name:Step_Id=Id;ClosePrcnt:opp_steps.CloPrcnt:Step_Id=Id",
         "OpportunityAddStep|A|opp_lines||key=Line,need=OpprId",
         "OpportunityExtraData|Q|source_list:opp_sources,step_list:opp_steps||",
-        "OpportunityGroup|Q|List:opportunities|opp_group=Status|",
+        // the customer map asks for the opportunities of the customers it marks (GoogleMapsActivity, OpportunityList)
+        "OpportunityGroup|Q|opp_list:opportunities|opp_group@CardCode|",
         "OpportunityLineList|Q|line_list:opp_lines|OpprId=OpprId|",
         "OpportunityList|Q|opp_list:opportunities,Opportunity_Steps:opp_steps|SlpCode=SlpCode,Status=Status,Territory=Territory,StepLast=StepLast|",
         "OpportunityUpdate|U|opportunities|OpportunityId=OpprId|need=OpportunityId",
@@ -344,9 +354,9 @@ public class ErpServerStub {
 
     final Map<String, List<JsonObject>> db = new LinkedHashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
-    /** Each record's update time (yyyyMMddHHmmss); seed records carry the time they were loaded. */
+    /** Each record's update time (yyyyMMddHHmmss); seed records carry a day before the start, so a delta since a first sync holds only what changed. */
     final Map<JsonObject, String> stamps = new IdentityHashMap<>();
-    String loaded = now();
+    String loaded = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis() - 86400000L));
     final Map<String, String[]> routes = new HashMap<>();
     final List<String> calls = new ArrayList<>();
     final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -660,6 +670,18 @@ public class ErpServerStub {
         return out;
     }
 
+    /** as=Dst:F;Dst:F+G;Dst:=json: a copy of the row with Dst set to F's value, to F, G... joined by ", ", or to a constant. */
+    static JsonObject as(JsonObject o, String spec) {
+        JsonObject c = o.deepCopy();
+        for (String s : spec.split(";")) {
+            String[] kv = s.split(":", 2);
+            if (kv[1].startsWith("=")) c.add(kv[0], JsonParser.parseString(kv[1].substring(1)));
+            else if (!kv[1].contains("+")) c.add(kv[0], o.get(kv[1]));
+            else c.addProperty(kv[0], String.join(", ", java.util.Arrays.stream(kv[1].split("\\+")).map(f -> str(o.get(f))).filter(v -> !v.isEmpty()).toArray(String[]::new)));
+        }
+        return c;
+    }
+
     /** A list row as the fields named in keys=a:F+G (a renamed from F). */
     static JsonObject keys(JsonObject o, String keys) {
         JsonObject k = new JsonObject();
@@ -795,7 +817,12 @@ public class ErpServerStub {
                     if (opt.containsKey("udf")) found.removeIf(o -> !udfMatch(o, opt.get("udf").split(":"), req));
                     if (opt.containsKey("values") && any(req.get("DocumentNumber"))) found.replaceAll(o -> udfValue(o, opt.get("values"), filters, req));
                     if (opt.containsKey("sum") && tf[0].equals(opt.get("sum").split(":")[0])) found = summed(found, since, opt);
-                    else if (since != null) found.removeIf(o -> stamp(o).compareTo(since) < 0);
+                    else if (since != null && !opt.containsKey("nest")) found.removeIf(o -> stamp(o).compareTo(since) < 0);
+                    if (opt.containsKey("join")) {
+                        String[] j = opt.get("join").split(":");
+                        found.replaceAll(o -> merged(find(j[0], parseList(j[1] + "=" + j[1]), o).stream().findFirst().orElse(new JsonObject()), o));
+                    }
+                    if (opt.containsKey("as")) found.replaceAll(o -> as(o, opt.get("as")));
                     if (tf[0].equals(opt.get("total")) && !any(req.get("WhsCode")) && !found.isEmpty()) {
                         JsonObject all = summed(found, null, opt).get(0);
                         all.addProperty("WhsCode", "all");
@@ -847,8 +874,18 @@ public class ErpServerStub {
                 JsonObject rec = record(req, opt, filters);
                 JsonElement key = newKey(tables, opt.get("key"), rec);
                 if (opt.containsKey("fill")) receipt(rec);
-                look(rec, opt);
+                look(rec, opt.getOrDefault("look", ""), opt.getOrDefault("dflt", ""));
                 rows(tables).add(touch(rec));
+                if (opt.containsKey("lines") && rec.get(opt.get("lines").split(":")[0]) instanceof JsonArray) {
+                    String[] l = opt.get("lines").split(":");
+                    for (JsonElement e : rec.getAsJsonArray(l[0])) {
+                        JsonObject line = e.getAsJsonObject();
+                        line.add(opt.get("key").split(":")[0], key);
+                        for (String f : l[2].split("\\+")) if (!any(line.get(f))) line.add(f, rec.get(f));
+                        look(line, opt.getOrDefault("linelook", ""), "");
+                        rows(l[1]).add(touch(line));
+                    }
+                }
                 if (opt.containsKey("reply")) for (String n : opt.get("reply").split("\\+")) if (!n.equals("ErrorNote")) out.add(n, key);
                 if (opt.containsKey("echo")) for (String n : opt.get("echo").split("\\+")) if (req.has(n)) out.add(n, req.get(n));
                 return envelope(out, 0, "", opt.containsKey("note") ? str(req.get(opt.get("note"))) : opt.getOrDefault("reply", "").contains("ErrorNote") ? key.getAsString() : "");
@@ -1042,8 +1079,8 @@ public class ErpServerStub {
     }
 
     /** look= and dflt= on an add: names looked up from the codes sent, values a server gives what the app leaves out. */
-    void look(JsonObject rec, Map<String, String> opt) {
-        for (String s : opt.getOrDefault("look", "").split(";")) {
+    void look(JsonObject rec, String look, String dflt) {
+        for (String s : look.split(";")) {
             if (s.isEmpty()) continue;
             String[] p = s.split(":"), tf = p[1].split("\\.");
             List<JsonObject> found = new ArrayList<>();
@@ -1052,7 +1089,7 @@ public class ErpServerStub {
             else if (p.length > 2 && any(rec.get(p[2].split("=")[0]))) found = find(tf[0], parseList(p[2]), rec);
             if (!found.isEmpty() && found.get(0).has(tf[1])) rec.add(p[0], found.get(0).get(tf[1]));
         }
-        for (String s : opt.getOrDefault("dflt", "").split(";")) {
+        for (String s : dflt.split(";")) {
             String[] kv = s.split(":", 2);
             if (kv.length == 2 && (!rec.has(kv[0]) || rec.get(kv[0]).isJsonNull()))
                 rec.add(kv[0], kv[1].isEmpty() ? new JsonPrimitive("") : JsonParser.parseString(kv[1]));

@@ -33,6 +33,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import il.co.quatevo.db.Constants;
 import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
@@ -47,6 +50,7 @@ import il.co.quatevo.ux.settings.UpdateVersionDialog;
 
 import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -286,19 +290,27 @@ public class OwnCodeJobsTest {
         assertFalse(result.findViewById(R.id.cancel_update).isShown());
     }
 
+    /** What the app put on the map: the markers it added, and its click listener as the map holds it. */
+    private final List<MarkerOptions> markers = new ArrayList<>();
+    private Object mapClicks;
+
     /**
-     * A part of the map that Play services hands to the app (the map, its settings, circles,
-     * icons), kept in memory: it answers every call empty.
+     * A part of the map that Play services hands to the app (the map, its settings, markers,
+     * circles, icons), kept in memory: it records what the app adds and answers the rest empty.
      */
-    private static Object mapPart(Class<?> type) {
+    private Object mapPart(Class<?> type) {
         return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (part, method, args) -> {
+            if (method.getName().equals("addMarker")) markers.add((MarkerOptions) args[0]);
+            if (method.getName().equals("setOnMapClickListener")) mapClicks = args[0];
+            if (method.getName().equals("getId")) return "m" + System.identityHashCode(part);
             if (method.getName().equals("equals")) return part == args[0];
             if (method.getName().equals("hashCode")) return System.identityHashCode(part);
             Class<?> answer = method.getReturnType();
             if (answer.isInterface()) return mapPart(answer);
             if (answer == boolean.class) return false;
             if (answer == int.class) return 0;
-            return answer == float.class ? (Object) 0f : null;
+            if (answer == float.class) return 0f;
+            return answer == double.class ? (Object) 0d : null;
         });
     }
 
@@ -306,14 +318,28 @@ public class OwnCodeJobsTest {
     public void customerMapStartsFromTheReadyMapWithTheCustomersAddresses() throws Exception {
         GoogleMapsActivity map = open(dashboard(), Constants.DRAWER_ITEM_Geographics, GoogleMapsActivity.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        // Play services hands the ready map to the screen
+        // Play services sets up the marker icons and hands the ready map to the screen
+        BitmapDescriptorFactory.zza((com.google.android.gms.internal.maps.zze) mapPart(com.google.android.gms.internal.maps.zze.class));
         map.onMapReady(new GoogleMap((IGoogleMapDelegate) mapPart(IGoogleMapDelegate.class)));
 
-        // the first sync shows its progress and asks the server for the customers' addresses
+        // the first sync shows its progress while it reads the customers' addresses and places
         Dialog sync = ShadowDialog.getLatestDialog();
         assertTrue(sync.isShowing());
         assertNotNull(sync.findViewById(R.id.geo_activity_first_sync_dialog_pb));
-        TestServer.waitFor(() -> server.calls().stream().anyMatch(call -> call.matches("/B1_API.svc/+BPAddressAll 200")));
+        TestServer.waitFor(() -> !sync.isShowing());
+
+        // a tap in Haifa: Green Grocers' two addresses within the search radius, at its place
+        ((com.google.android.gms.maps.internal.zzaj) mapClicks).onMapClick(new LatLng(32.80, 34.99));
+        TestServer.waitFor(() -> markers.size() == 2);
+        assertEquals("Green Grocers Ltd", markers.get(0).getTitle());
+        assertEquals("12 Herzl St, Haifa, 3303112, IL", markers.get(0).getSnippet());
+        assertEquals("3 Port Rd, Haifa, 3303500, IL", markers.get(1).getSnippet());
+        assertEquals(new LatLng(32.8154, 34.9886), markers.get(1).getPosition());
+        // a tap in Tel Aviv: Blue Harbor Cafe has an open opportunity, its marker shows the address
+        ((com.google.android.gms.maps.internal.zzaj) mapClicks).onMapClick(new LatLng(32.07, 34.77));
+        TestServer.waitFor(() -> markers.size() == 3);
+        assertEquals("40 Allenby St, Tel Aviv, 6532101, IL", markers.get(2).getTitle());
+        assertEquals(new LatLng(32.0707, 34.7698), markers.get(2).getPosition());
     }
 
     @Test

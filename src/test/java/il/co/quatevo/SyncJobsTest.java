@@ -113,15 +113,16 @@ public class SyncJobsTest {
             // a first run is answered and stored (the sync log says so); the server's time is kept for the next one
             TestServer.waitFor(() -> received() > 0);
             assertNotEquals(fromSettings, permissions.getString(Globals.LAST_TIME_UPDATED, fromSettings));
-            Map<String, String> customers = customers();
+            // nothing changed at the server since the time the settings stored: no customer came
+            assertTrue(customers().isEmpty());
             int runs = calls("AllLastDataChanges_");
 
             server.change("cards", "{\"CardCode\":\"C1002\"}", "{\"CardName\":\"Sunrise Market North\"}");
             server.change("inventory", "{\"ItemCode\":\"A100\",\"WhsCode\":\"01\"}", "{\"OnHand\":150}");
             TestServer.waitFor(() -> customers().containsValue("Sunrise Market North"));
 
-            customers.put("C1002", "Sunrise Market North");
-            assertEquals(customers, customers());
+            // the next run brings only the change
+            assertEquals(Map.of("C1002", "Sunrise Market North"), customers());
             // one stock row for the item, over both warehouses (150 + 40)
             assertEquals(190, database.getItemInventoryObjectByCode("A100").OnHand, 0);
             assertTrue(calls("AllLastDataChanges_") > runs);

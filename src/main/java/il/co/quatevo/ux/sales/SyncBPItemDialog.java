@@ -17,6 +17,8 @@ import il.co.quatevo.old_lib.db.Const_Lib;
 import il.co.quatevo.old_lib.objects.BPCard;
 import il.co.quatevo.old_lib.objects.BPHistoryItems;
 import il.co.quatevo.old_lib.objects.BPItemSpecialPrices;
+import il.co.quatevo.old_lib.objects.Item;
+import il.co.quatevo.old_lib.objects.ItemList;
 import il.co.quatevo.old_lib.objects.PriceList;
 import il.co.quatevo.old_lib.tasks.TaskGetBPItemHistory;
 import il.co.quatevo.old_lib.tasks.TaskGetSpecialPriceForBP;
@@ -78,7 +80,7 @@ public class SyncBPItemDialog {
 
         String cardCode = mBPCard.getCardCode();
         new TaskGetSpecialPriceForBP(mActivity, specialPrices -> {
-            mGeneralRoomHandler.insertNewSpecialPrices(cardCode, readSpecialPrices(specialPrices), true);
+            mGeneralRoomHandler.insertNewSpecialPrices(cardCode, readSpecialPrices(specialPrices, cardCode), true);
             new TaskGetBPItemHistory(mActivity, history -> {
                 List<BPHistoryItems> items = readHistory(history, cardCode);
                 if (items != null)
@@ -145,20 +147,21 @@ public class SyncBPItemDialog {
     }
 
     /**
-     * The SpecialPricesList of an ItemListSpecialPriceForBP reply; rows that don't parse are left
-     * out.
+     * The card's special prices from an ItemListSpecialPriceForBP reply, read as the catalogue's
+     * special-price view reads it (an ItemList): each item's price before discount and its discount.
      */
-    private static List<BPItemSpecialPrices> readSpecialPrices(String result) {
+    private static List<BPItemSpecialPrices> readSpecialPrices(String result, String cardCode) {
+        ItemList itemList = new ItemList();
+        itemList.parcelJSONObject(result);
         List<BPItemSpecialPrices> list = new ArrayList<>();
-        try {
-            JSONArray array = new JSONObject(result).getJSONArray("SpecialPricesList");
-            for (int i = 0; i < array.length(); i++) {
-                BPItemSpecialPrices specialPrice = new BPItemSpecialPrices();
-                if (specialPrice.parcelJSONObject(array.getJSONObject(i).toString()))
-                    list.add(specialPrice);
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
+        for (Item item : itemList.getItem_list()) {
+            BPItemSpecialPrices specialPrice = new BPItemSpecialPrices();
+            specialPrice.ItemCode = item.getItemCode();
+            specialPrice.cardCode = cardCode;
+            specialPrice.ItemPrice = Double.parseDouble(item.getItemPrice());
+            specialPrice.specialDiscount = item.getDiscountPrecent();
+            specialPrice.specialPrice = specialPrice.ItemPrice * (100 - specialPrice.specialDiscount) / 100;
+            list.add(specialPrice);
         }
         return list;
     }
