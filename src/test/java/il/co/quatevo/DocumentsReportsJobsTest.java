@@ -1,19 +1,24 @@
 package il.co.quatevo;
 
+import static il.co.quatevo.TestServer.addItem;
+import static il.co.quatevo.TestServer.chooseCustomer;
+import static il.co.quatevo.TestServer.fullSync;
+import static il.co.quatevo.TestServer.pickCustomer;
+import static il.co.quatevo.TestServer.pickDate;
+import static il.co.quatevo.TestServer.row;
+import static il.co.quatevo.TestServer.rowText;
+import static il.co.quatevo.TestServer.rowsText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.jjoe64.graphview.GraphView;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,9 +29,7 @@ import il.co.quatevo.old_lib.objects.BPCard;
 import il.co.quatevo.ux.receipts.ReceiptsActivity;
 import il.co.quatevo.ux.reports.ItemsSalesReportActivity;
 import il.co.quatevo.ux.sales.DocumentHTML;
-import il.co.quatevo.ux.sales.ItemDetails_Dialog;
 import il.co.quatevo.ux.sales.Sales;
-import il.co.quatevo.old_lib.objects.Item;
 import il.co.quatevo.objects.DocumentType;
 import com.google.gson.JsonObject;
 import il.co.quatevo.ux.reports.LoadingAndDistributionActivity;
@@ -34,10 +37,8 @@ import il.co.quatevo.ux.reports.OpenDocumentsActivity;
 import il.co.quatevo.ux.reports.ReceiptCopyActivity;
 import il.co.quatevo.ux.reports.Reports;
 
-import il.co.quatevo.db.QuateVo.AppDatabase;
 import il.co.quatevo.ux.DashboardActivity;
 import il.co.quatevo.ux.SavedDocumentsActivity;
-import il.co.quatevo.ux.Syncronize_;
 
 import java.util.Calendar;
 import java.util.Objects;
@@ -121,47 +122,10 @@ public class DocumentsReportsJobsTest {
         assertTrue(profitCard.getSeries().stream().anyMatch(s -> s.getTitle().endsWith(": 400.0")));
     }
 
-    /** The sync screen as the drawer opens it (item 214), its full sync run to the end. */
-    private void fullSync() throws Exception {
-        Syncronize_ activity = Robolectric.buildActivity(Syncronize_.class,
-                new Intent(context, Syncronize_.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.button_sy_sync_all).performClick();
-        TestServer.waitFor(() -> !context.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE)
-                .getString("last_time_updated", "").isEmpty());
-    }
-
-    /** Picks the customer (as a sync stored it) in the customer dialog this view opens. */
-    private void pickCustomer(View opener, String code, String name) {
-        BPCard card = new BPCard();
-        card.setCardCode(code);
-        card.setCardName(name);
-        new GeneralRoomHandler(RuntimeEnvironment.getApplication()).insertSingleBpCard(card);
-        opener.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.selectbpdialogrecycler);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = shownRow(list, i);
-            if (((TextView) row.findViewById(R.id.bpName)).getText().toString().equals(name)) {
-                row.performClick();
-                break;
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Runs the screen's main looper until the list shows rows, and answers their count. */
     private static int rowsOf(RecyclerView list) throws InterruptedException {
         TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         return list.getAdapter().getItemCount();
-    }
-
-    /** The text of view id in the bound row at position. */
-    private static String rowText(RecyclerView list, int position, int id) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(row, position);
-        return ((TextView) row.itemView.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -178,13 +142,18 @@ public class DocumentsReportsJobsTest {
         // as the drawer starts it (item 231): invoices are the default type
         OpenDocumentsActivity activity = Robolectric.buildActivity(OpenDocumentsActivity.class,
                 new Intent(context, OpenDocumentsActivity.class)).setup().get();
-        pickCustomer(activity.findViewById(R.id.select_bp_card), "C1002", "Sunrise Market");
+        // the customer as a sync stored it, picked in the customer dialog
+        BPCard card = new BPCard();
+        card.setCardCode("C1002");
+        card.setCardName("Sunrise Market");
+        new GeneralRoomHandler(RuntimeEnvironment.getApplication()).insertSingleBpCard(card);
+        pickCustomer(activity.findViewById(R.id.select_bp_card), "Sunrise Market");
         activity.findViewById(R.id.fab).performClick();
         RecyclerView list = activity.findViewById(R.id.open_documents_activity_recycler_view);
         assertEquals(1, rowsOf(list));
 
         // the invoice opens in the document view, with the link of the PDF the server built for it
-        shownRow(list, 0).findViewById(R.id.layout_list_open_doc).performClick();
+        row(list, 0).findViewById(R.id.layout_list_open_doc).performClick();
         TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(DocumentHTML.class.getName(), view.getComponent().getClassName());
@@ -194,30 +163,11 @@ public class DocumentsReportsJobsTest {
         assertTrue(server.calls().contains("/B1_API.svc/DocumentHTML 200"));
     }
 
-    /** Picks a date in the date dialog the view opens, as the user does. */
-    private static void pickDate(View view, int year, int month, int day) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Taps the button that runs the report and waits until what the screen shows changes. */
     private static void run(View button, Supplier<Object> shown) throws InterruptedException {
         Object before = shown.get();
         button.performClick();
         TestServer.waitFor(() -> !Objects.equals(before, shown.get()));
-    }
-
-    /** The text of view id in each row of the list. */
-    private static String rowsText(RecyclerView list, int id) {
-        StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            rows.append(i == 0 ? "" : ",").append(rowText(list, i, id));
-        }
-        return rows.toString();
     }
 
     @Test
@@ -257,6 +207,7 @@ public class DocumentsReportsJobsTest {
         // Sunrise Market's invoice 1002 and the receipt 3001 that paid it
         assertEquals("1002,3001", rowsText(lines, R.id.TransactioNom));
         assertEquals("491.4,0.0", rowsText(lines, R.id.Debit));
+        assertEquals("0.0,491.4", rowsText(lines, R.id.Credit));
 
         // from 15/11/2026 the invoice of 10/11 is left out
         pickDate(activity.findViewById(R.id.date_picker_form_date_cv), 2026, Calendar.NOVEMBER, 15);
@@ -269,7 +220,10 @@ public class DocumentsReportsJobsTest {
         // as the drawer starts it (item 230); orders are its first type, all groups the first group
         LoadingAndDistributionActivity activity = Robolectric.buildActivity(LoadingAndDistributionActivity.class,
                 new Intent(context, LoadingAndDistributionActivity.class)).setup().get();
-        TestServer.waitFor(() -> ((android.widget.Spinner) activity.findViewById(R.id.loading_and_distribution_activity_group_type)).getAdapter() != null);
+        // "all groups" first, then the three customer groups on the server
+        Spinner groups = activity.findViewById(R.id.loading_and_distribution_activity_group_type);
+        TestServer.waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 4);
+        assertEquals("Retail", groups.getAdapter().getItem(1).toString());
         RecyclerView list = activity.findViewById(R.id.loading_and_distribution_activity_recycler);
         pickDate(activity.findViewById(R.id.loading_and_distribution_activity_from_date_cv), 2026, Calendar.NOVEMBER, 1);
         pickDate(activity.findViewById(R.id.loading_and_distribution_activity_till_date_cv), 2026, Calendar.NOVEMBER, 30);
@@ -285,13 +239,6 @@ public class DocumentsReportsJobsTest {
         assertEquals("", rowsText(list, R.id.loading_and_disribution_item_itemcode));
     }
 
-    /** Lays the list out as the screen shows it, so its rows have holders to tap. */
-    private static View shownRow(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void sapQueryRunsAndShowsItsRowsWithTheSumLine() throws Exception {
         // as the drawer starts it (item 250): the query list comes up in its dialog
@@ -301,7 +248,7 @@ public class DocumentsReportsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView queries = ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("Dialog_Query_List")).getDialog().findViewById(R.id.rv_query_list);
-        shownRow(queries, 0).findViewById(R.id.query_name).performClick();
+        row(queries, 0).findViewById(R.id.query_name).performClick();
         // two result rows between the sum line on top and at the bottom
         assertEquals(4, rowsOf(activity.findViewById(R.id.rv_query_result_list)));
     }
@@ -397,30 +344,12 @@ public class DocumentsReportsJobsTest {
     @Test
     public void purchaseOrderToTheSupplierIsStored() throws Exception {
         fullSync();
-        // as the drawer starts it (item 236)
+        // as the drawer starts it (item 236): the supplier, then the item from the catalogue
         Sales sales = Robolectric.buildActivity(Sales.class,
                 new Intent(context, Sales.class).setAction("ACTION_PURCHASES_ORDER")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        BPCard supplier = new BPCard();
-        supplier.setCardCode("S2001");
-        supplier.setCardName("Olive Press Co");
-        supplier.setPriceListNum(1);
-        // the supplier as BPDetails_Dialog hands it over
-        sales.onBPDetails_Dialog_Dismissed(supplier);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        // the item through its details dialog, once its stock and price came
-        Item item = new Item();
-        item.setItemCode("A100");
-        item.setItemName("Olive oil 1L");
-        item.setItemImageLink("");
-        item.setItemPrice("32.5");
-        ItemDetails_Dialog dialog = ItemDetails_Dialog.getInstance(sales, item, "", 0);
-        dialog.show();
-        TestServer.waitFor(() -> dialog.findViewById(R.id.card_view_show_all_inventory).getVisibility() == View.VISIBLE);
-        ((TextView) dialog.findViewById(R.id.idad_quantity)).setText("5");
-        dialog.findViewById(R.id.idad_button_itmdtl_add).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        chooseCustomer(sales, "Valley Farms Supply");
+        addItem(sales.findViewById(R.id.recycler_view_item_catalog), "Olive oil 1L", "5");
 
         int before = server.table("documents").size();
         sales.findViewById(R.id.fab_send_document).performClick();
@@ -439,15 +368,8 @@ public class DocumentsReportsJobsTest {
         Sales sales = Robolectric.buildActivity(Sales.class,
                 new Intent(context, Sales.class).setAction("ACTION_SALES_INVOICES")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        sales.onBPDetails_Dialog_Dismissed(AppDatabase.getDatabase(context).bpDao().getBpByCode("C1002"));
-        shadowOf(Looper.getMainLooper()).idle();
-        ItemDetails_Dialog dialog = ItemDetails_Dialog.getInstance(sales,
-                AppDatabase.getDatabase(context).itemsDao().getItemByItemCode("A100"), "", 0);
-        dialog.show();
-        TestServer.waitFor(() -> dialog.findViewById(R.id.card_view_show_all_inventory).getVisibility() == View.VISIBLE);
-        ((TextView) dialog.findViewById(R.id.idad_quantity)).setText("3");
-        dialog.findViewById(R.id.idad_button_itmdtl_add).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        chooseCustomer(sales, "Sunrise Market");
+        addItem(sales.findViewById(R.id.recycler_view_item_catalog), "Olive oil 1L", "3");
 
         // the log as the drawer starts it (item 451)
         SavedDocumentsActivity log = Robolectric.buildActivity(SavedDocumentsActivity.class,
@@ -456,7 +378,7 @@ public class DocumentsReportsJobsTest {
         RecyclerView list = log.findViewById(R.id.new_saved_documents_recycler);
         boolean listed = false;
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = shownRow(list, i);
+            View row = row(list, i);
             TextView name = row.findViewById(R.id.saved_documents_card_name);
             listed |= name != null && name.getText().toString().contains("Sunrise Market");
         }

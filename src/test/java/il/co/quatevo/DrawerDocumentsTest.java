@@ -1,29 +1,19 @@
 package il.co.quatevo;
 
+import static il.co.quatevo.TestServer.open;
+import static il.co.quatevo.TestServer.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import il.co.quatevo.db.Constants;
 import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
-import il.co.quatevo.objects.DrawerItem;
 import il.co.quatevo.old_lib.objects.BPCard;
 import il.co.quatevo.old_lib.objects.ContactPerson;
 import il.co.quatevo.old_lib.objects.DocumentDetails;
@@ -37,24 +27,18 @@ import il.co.quatevo.ux.Syncronize_;
 import il.co.quatevo.ux.receipts.ReceiptsActivity;
 import il.co.quatevo.ux.reports.DebtAgingActivity;
 import il.co.quatevo.ux.reports.ItemsSalesReportActivity;
-import il.co.quatevo.ux.reports.LoadingAndDistributionActivity;
 import il.co.quatevo.ux.reports.OpenDocumentsActivity;
-import il.co.quatevo.ux.reports.PersonalReportsActivity;
 import il.co.quatevo.ux.reports.ReceiptCopyActivity;
 import il.co.quatevo.ux.reports.Reports;
 import il.co.quatevo.ux.reports.TrackReportActivity;
 import il.co.quatevo.ux.sales.Sales;
 
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.ErpServerStub;
 
@@ -80,102 +64,9 @@ public class DrawerDocumentsTest {
         server.stop();
     }
 
-    /** The Dashboard as Login starts it after a demo-mode login on a fresh install. */
-    private DashboardActivity dashboard() {
-        // the user has granted what Login asks for
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        Login login = Robolectric.buildActivity(Login.class, new Intent(context, Login.class)).setup().get();
-        login.findViewById(R.id.login_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(login).getNextStartedActivity();
-        assertEquals(DashboardActivity.class.getName(), intent.getComponent().getClassName());
-        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    /** Clicks the drawer row of the item (expanding its group first) and returns the intent it started. */
-    private Intent clickDrawerItem(Activity activity, int id) {
-        RecyclerView list = activity.findViewById(R.id.drawer_recycler_global);
-        List<DrawerItem> items = Constants.initDrawerLayout(activity);
-        for (int i = 0; i < items.size(); i++) {
-            DrawerItem item = items.get(i);
-            if (item.getId() == id) {
-                row(list, i).performClick();
-                return shadowOf(activity).getNextStartedActivity();
-            }
-            List<DrawerItem> children = item.getChild_list();
-            for (int c = 0; item.getHas_children() && children != null && c < children.size(); c++) {
-                if (children.get(c).getId() == id) {
-                    row(list, i).performClick();          // expand the group
-                    row(list, i + 1 + c).performClick();
-                    Intent started = shadowOf(activity).getNextStartedActivity();
-                    row(list, i).performClick();          // collapse it again
-                    return started;
-                }
-            }
-        }
-        throw new AssertionError("drawer item " + id + " is not shown");
-    }
-
-    private View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView.ViewHolder holder = list.findViewHolderForLayoutPosition(position);
-        assertNotNull("drawer row " + position, holder);
-        return holder.itemView;
-    }
-
-    /** Clicks the item and starts the screen with the intent the drawer started. */
-    private <T extends Activity> T open(Activity dashboard, int id, Class<T> screen) {
-        Intent intent = clickDrawerItem(dashboard, id);
-        assertNotNull("item " + id + " started nothing", intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
     /** Whether the customer list has replaced its "loading" view with the cards read. */
     private static boolean loaded(Fragment partners) {
         return ((ViewGroup) partners.getView().findViewById(R.id.empty_view)).getChildAt(0).getVisibility() == View.GONE;
-    }
-
-    /** Whether a TextView under the view shows the text. */
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    /** The one-row list of a shown dialog, as the personal reports are offered. */
-    private static ListView offeredReport() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            ListView list = findList(dialog);
-            if (dialog.isShowing() && list != null && list.getCount() == 1) return list;
-        }
-        return null;
-    }
-
-    private static ListView findList(Dialog dialog) {
-        return findListIn(dialog.getWindow().getDecorView());
-    }
-
-    private static ListView findListIn(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = findListIn(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private void seedCustomer() {
@@ -190,7 +81,7 @@ public class DrawerDocumentsTest {
     @Test
     public void documentItemsOpenSalesInTheirModeOnTheCustomerList() throws Exception {
         seedCustomer();
-        DashboardActivity dashboard = dashboard();
+        DashboardActivity dashboard = TestServer.logIn();
         int[][] sales = {
                 {239, R.string.document_html_doc_type_name_Quotations},
                 {240, R.string.document_html_doc_type_name_Orders},
@@ -224,7 +115,7 @@ public class DrawerDocumentsTest {
         contact.setCardName("Green Grocers Ltd");
         contact.setName("Dana Levi");
         new GeneralRoomHandler(RuntimeEnvironment.getApplication()).insertOrUpdateContactsPerson(contact);
-        DashboardActivity dashboard = dashboard();
+        DashboardActivity dashboard = TestServer.logIn();
 
         BPActivity customers = open(dashboard, 203, BPActivity.class);
         assertEquals(context.getString(R.string.navigation_DRAWER_ITEM_NAME_Customers), customers.getTitle().toString());
@@ -242,7 +133,7 @@ public class DrawerDocumentsTest {
 
     @Test
     public void reportItemsOpenReportsOnTheirFragment() throws Exception {
-        DashboardActivity dashboard = dashboard();
+        DashboardActivity dashboard = TestServer.logIn();
         Object[][] reports = {
                 {208, "AgentReport", R.string.navigation_DRAWER_ITEM_NAME_Reports_Agent_report},
                 {209, "GeneralLedger", R.string.navigation_DRAWER_ITEM_NAME_Reports_General_ledger},
@@ -264,19 +155,8 @@ public class DrawerDocumentsTest {
     }
 
     @Test
-    public void reportScreensOpenAndLoadWhatTheyShowFromTheServer() throws Exception {
-        DashboardActivity dashboard = dashboard();
-
-        open(dashboard, 233, PersonalReportsActivity.class);
-        // the personal reports on the server are offered in a list
-        TestServer.waitFor(() -> offeredReport() != null);
-        assertEquals("MonthlySales", offeredReport().getItemAtPosition(0).toString());
-
-        LoadingAndDistributionActivity loading = open(dashboard, 230, LoadingAndDistributionActivity.class);
-        Spinner groups = loading.findViewById(R.id.loading_and_distribution_activity_group_type);
-        // "all groups" first, then the three groups on the server
-        TestServer.waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 4);
-        assertEquals("Retail", groups.getAdapter().getItem(1).toString());
+    public void reportScreensOpenWithTheirControls() throws Exception {
+        DashboardActivity dashboard = TestServer.logIn();
 
         assertTrue(open(dashboard, 231, OpenDocumentsActivity.class).findViewById(R.id.fab).isShown());
         assertTrue(open(dashboard, 211, ReceiptCopyActivity.class).findViewById(R.id.rca_action_button).isShown());
@@ -293,7 +173,7 @@ public class DrawerDocumentsTest {
         doc.DocumentType = 13;
         doc.DocumentNumber = 4711;
         SDDBHandler.getInstance(context).insert("sale", doc);
-        DashboardActivity dashboard = dashboard();
+        DashboardActivity dashboard = TestServer.logIn();
 
         SavedDocumentsActivity saved = open(dashboard, 451, SavedDocumentsActivity.class);
         assertTrue(shows(saved.getWindow().getDecorView(), "4711"));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.job.JobScheduler;
@@ -18,7 +17,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import il.co.quatevo.license.NetworkSchedulerService;
-import il.co.quatevo.services.firebase.FirebaseManager;
 import il.co.quatevo.ux.DashboardActivity;
 import il.co.quatevo.ux.SplashScreen;
 
@@ -36,9 +34,10 @@ import org.robolectric.shadows.ShadowDialog;
 import server.ErpServerStub;
 
 /**
- * Issue 15: the first commit's fixed hosts (licence server, vendor's configuration server, date
- * service, old licence server) are each read after a Parameters setting, so a run from the launcher
- * reaches only the stand-in; the licence calls are refused and the licence stays in force.
+ * Issue 15: the first commit's fixed hosts (licence server, date service, old licence server; the
+ * vendor's configuration server in PushMessagesTest) are each read after a Parameters setting, so a
+ * run from the launcher reaches only the stand-in; the licence calls are refused and the licence
+ * stays in force.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FixedHostsTest {
@@ -48,8 +47,7 @@ public class FixedHostsTest {
         ErpServerStub server = TestServer.start();
         Context context = RuntimeEnvironment.getApplication();
         SharedPreferences settings = context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        TestServer.grantLoginPermissions();
         try {
             Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             Activity splash = Robolectric.buildActivity(SplashScreen.class, launcher).setup().get();
@@ -81,16 +79,11 @@ public class FixedHostsTest {
             shadowOf(Looper.getMainLooper()).idle();
             Robolectric.buildActivity(DashboardActivity.class, shadowOf(login).getNextStartedActivity()).setup();
 
-            // a new push token is registered with the vendor, as FirebaseService.onNewToken does
-            FirebaseManager.sendRegistrationToServer("token-15");
-
             TestServer.waitFor(() -> called(server, "/LIC_API.svc/LicenseStatus 403")
                     && called(server, "/SAPremum_Support/rest/srv/requestAdd 403")
                     && called(server, "/LIC_API.svc/UpdateAppVersion 403")
                     && called(server, "/service/rest/srv/getServerDate 200")
-                    && called(server, "/vendor/CONF_API.svc/RegisterFCMToken 200")
                     && settings.contains("license_server_date"));
-            assertEquals("token-15", server.table("fcm_tokens").get(0).get("FCM_Token").getAsString());
 
             // the stand-in's date, in the form Esnecil.validateLicense compares with the licence's end
             Date serverDate = new SimpleDateFormat("dd-MM-yyyy").parse(settings.getString("license_server_date", ""));

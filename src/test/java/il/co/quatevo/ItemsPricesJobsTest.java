@@ -1,42 +1,39 @@
 package il.co.quatevo;
 
+import static il.co.quatevo.TestServer.addItem;
+import static il.co.quatevo.TestServer.chooseCustomer;
+import static il.co.quatevo.TestServer.last;
+import static il.co.quatevo.TestServer.open;
+import static il.co.quatevo.TestServer.shownDialogWith;
+import static il.co.quatevo.TestServer.syncAll;
+import static il.co.quatevo.TestServer.tapRowShowing;
+import static il.co.quatevo.TestServer.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import il.co.quatevo.db.Constants;
-import il.co.quatevo.db.QuateVo.AppDatabase;
-import il.co.quatevo.db.last_document.LastDocumentDB;
-import il.co.quatevo.objects.DrawerItem;
 import il.co.quatevo.ux.DashboardActivity;
 import il.co.quatevo.ux.ItemsCatalogActivity;
 import il.co.quatevo.ux.Syncronize_;
 import il.co.quatevo.ux.cash_register.CashRegisterActivity;
-import il.co.quatevo.ux.sales.ItemDetails_Dialog;
 import il.co.quatevo.ux.sales.Sales;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -46,7 +43,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -70,17 +66,9 @@ public class ItemsPricesJobsTest {
 
     @Before
     public void startServer() throws Exception {
-        // a fresh install: no database of an earlier test
-        for (Class<?> database : new Class<?>[]{AppDatabase.class, LastDocumentDB.class}) {
-            Field instance = database.getDeclaredField("INSTANCE");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         server = TestServer.start();
         context = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
     }
 
     @After
@@ -90,59 +78,8 @@ public class ItemsPricesJobsTest {
 
     /** Login on a fresh install (demo mode), then the drawer's Synchronize and its "sync all". */
     private void logInAndSync() throws Exception {
-        Login login = Robolectric.buildActivity(Login.class, new Intent(context, Login.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        login.findViewById(R.id.login_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        dashboard = Robolectric.buildActivity(DashboardActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Syncronize_ sync = open(Constants.DRAWER_ITEM_Synchronize, Syncronize_.class);
-        sync.findViewById(R.id.button_sy_sync_all).performClick();
-        TestServer.waitFor(() -> !context.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE)
-                .getString("last_time_updated", "").isEmpty());
-    }
-
-    /** Clicks the drawer row (opening its group first) and starts the screen it started. */
-    private <T extends Activity> T open(int id, Class<T> screen) {
-        RecyclerView drawer = dashboard.findViewById(R.id.drawer_recycler_global);
-        List<DrawerItem> rows = Constants.initDrawerLayout(dashboard);
-        Intent started = null;
-        for (int i = 0; i < rows.size() && started == null; i++) {
-            if (rows.get(i).getId() == id) {
-                drawerRow(drawer, i).performClick();
-                started = shadowOf(dashboard).getNextStartedActivity();
-            }
-            List<DrawerItem> children = rows.get(i).getChild_list();
-            for (int c = 0; rows.get(i).getHas_children() && children != null && c < children.size(); c++) {
-                if (children.get(c).getId() == id) {
-                    drawerRow(drawer, i).performClick();
-                    drawerRow(drawer, i + 1 + c).performClick();
-                    started = shadowOf(dashboard).getNextStartedActivity();
-                    drawerRow(drawer, i).performClick();
-                }
-            }
-        }
-        assertNotNull("drawer item " + id + " started a screen", started);
-        assertEquals(screen.getName(), started.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, started).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    private static View drawerRow(RecyclerView drawer, int position) {
-        drawer.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return drawer.findViewHolderForLayoutPosition(position).itemView;
-    }
-
-    /** Lays the list out as the screen shows it and answers the row at position. */
-    private static View shownRow(RecyclerView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        dashboard = TestServer.logIn();
+        syncAll(open(dashboard, Constants.DRAWER_ITEM_Synchronize, Syncronize_.class));
     }
 
     /** Each row's item name and price as the list shows them, "name=price", in name order. */
@@ -157,29 +94,6 @@ public class ItemsPricesJobsTest {
         }
         Collections.sort(shown);
         return shown;
-    }
-
-    /** Scrolls the list as the user does and taps the row that shows this text. */
-    private static void tapRowShowing(RecyclerView list, String text) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = shownRow(list, i);
-            if (shows(row, text)) {
-                row.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row shows " + text);
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 
     private static RecyclerView shownList(RecyclerView list) throws InterruptedException {
@@ -197,15 +111,6 @@ public class ItemsPricesJobsTest {
         tapRowShowing(ShadowDialog.getLatestDialog().findViewById(R.id.items_catalog_price_list_list_dialog_recycler_view), list);
         Dialog wait = ShadowDialog.getLatestDialog();
         TestServer.waitFor(() -> !wait.isShowing());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps the item in the list, waits for its stock and price from the server and adds it. */
-    private static void addItem(RecyclerView items, String name) throws InterruptedException {
-        tapRowShowing(items, name);
-        ItemDetails_Dialog dialog = (ItemDetails_Dialog) ShadowDialog.getLatestDialog();
-        TestServer.waitFor(() -> dialog.findViewById(R.id.card_view_show_all_inventory).getVisibility() == View.VISIBLE);
-        dialog.findViewById(R.id.idad_button_itmdtl_add).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -227,7 +132,7 @@ public class ItemsPricesJobsTest {
     @Test
     public void catalogueShowsEachItemOnceWithTheChosenListsPrices() throws Exception {
         logInAndSync();
-        ItemsCatalogActivity catalogue = open(Constants.DRAWER_ITEM_MANAGE_ITEMS, ItemsCatalogActivity.class);
+        ItemsCatalogActivity catalogue = open(dashboard, Constants.DRAWER_ITEM_MANAGE_ITEMS, ItemsCatalogActivity.class);
         RecyclerView items = shownList(catalogue.findViewById(R.id.recycler_view_item_catalog));
         choosePriceList(catalogue.getWindow().getDecorView(), "2 - Wholesale");
         // the stand-in keeps each item in two warehouses; the catalogue lists it once
@@ -243,23 +148,18 @@ public class ItemsPricesJobsTest {
     @Test
     public void orderOfTwoItemsCarriesTheCustomersListPrices() throws Exception {
         logInAndSync();
-        Sales sales = open(Constants.DRAWER_ITEM_Sales_Orders, Sales.class);
-        Fragment partners = sales.getSupportFragmentManager().findFragmentByTag("BPartnersFragment");
-        // Sunrise Market buys at the "Wholesale" price list, with a 5% discount
-        tapRowShowing(shownList(partners.getView().findViewById(R.id.bprv)), "Sunrise Market");
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_bp_dialog_add_to_cart).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        // the catalogue brings the customer's special prices and item history
-        Dialog customerSync = ShadowDialog.getLatestDialog();
-        TestServer.waitFor(() -> !customerSync.isShowing());
+        Sales sales = open(dashboard, Constants.DRAWER_ITEM_Sales_Orders, Sales.class);
+        // Sunrise Market buys at the "Wholesale" price list, with a 5% discount; the catalogue
+        // brings the customer's special prices and item history
+        chooseCustomer(sales, "Sunrise Market");
         assertTrue(server.calls().stream().anyMatch(c -> c.contains("/ItemListSpecialPriceForBP 200")));
         assertTrue(server.calls().stream().anyMatch(c -> c.contains("/BPItemHistory 200")));
-        Fragment catalogue = sales.getSupportFragmentManager().findFragmentByTag("ItemsCatalogFragment");
-        choosePriceList(catalogue.getView(), "2 - Wholesale");
-        RecyclerView items = shownList(catalogue.getView().findViewById(R.id.recycler_view_item_catalog));
+        choosePriceList(sales.getWindow().getDecorView(), "2 - Wholesale");
+        RecyclerView items = shownList(sales.findViewById(R.id.recycler_view_item_catalog));
         assertEquals(WHOLESALE_PRICES, namesAndPrices(items));
-        addItem(items, "Olive oil 1L");
-        addItem(items, "Ground coffee 250g");
+        // the item dialog offers the customer's history of an item it bought (coffee, in invoice 1002)
+        assertEquals(View.GONE, addItem(items, "Olive oil 1L", "1").findViewById(R.id.layout_show_item_history).getVisibility());
+        assertEquals(View.VISIBLE, addItem(items, "Ground coffee 250g", "1").findViewById(R.id.layout_show_item_history).getVisibility());
 
         int before = server.table("documents").size();
         sales.findViewById(R.id.fab_send_document).performClick();
@@ -269,6 +169,10 @@ public class ItemsPricesJobsTest {
         assertEquals(Arrays.asList("A100=29.25 x 1", "B100=18.9 x 1"), lines(order));
         // (29.25 + 18.9) less 5%, with 17% VAT
         assertEquals(53.52, order.get("DocTotal").getAsDouble(), 0.001);
+        // the screen tells the new number
+        String number = order.get("DocNum").getAsString();
+        View done = shownDialogWith(R.id.tv_swdd_massage).getWindow().getDecorView();
+        TestServer.waitFor(() -> text(done, R.id.tv_swdd_massage).contains(number));
     }
 
     @Test
@@ -278,18 +182,18 @@ public class ItemsPricesJobsTest {
         context.getSharedPreferences("permissions_preferences", 0).edit().putBoolean("enable_cash_register", true).commit();
         logInAndSync();
         // the customer's price list brought from the catalogue, where base prices were looked at last
-        ItemsCatalogActivity catalogue = open(Constants.DRAWER_ITEM_MANAGE_ITEMS, ItemsCatalogActivity.class);
+        ItemsCatalogActivity catalogue = open(dashboard, Constants.DRAWER_ITEM_MANAGE_ITEMS, ItemsCatalogActivity.class);
         shownList(catalogue.findViewById(R.id.recycler_view_item_catalog));
         choosePriceList(catalogue.getWindow().getDecorView(), "2 - Wholesale");
         choosePriceList(catalogue.getWindow().getDecorView(), "1 - Base prices");
-        CashRegisterActivity register = open(Constants.DRAWER_ITEM_CASH_REGISTER, CashRegisterActivity.class);
+        CashRegisterActivity register = open(dashboard, Constants.DRAWER_ITEM_CASH_REGISTER, CashRegisterActivity.class);
         register.findViewById(R.id.cash_register_select_bp_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         tapRowShowing(ShadowDialog.getLatestDialog().findViewById(R.id.selectbpdialogrecycler), "Sunrise Market");
         RecyclerView items = shownList(register.findViewById(R.id.cash_register_items_recycler_view));
         assertEquals(WHOLESALE_PRICES, namesAndPrices(items));
-        addItem(items, "Olive oil 1L");
-        addItem(items, "Ground coffee 250g");
+        addItem(items, "Olive oil 1L", "1");
+        addItem(items, "Ground coffee 250g", "1");
         assertEquals("48.15", ((TextView) register.findViewById(R.id.cash_register_total_sum)).getText().toString());
 
         // paid in cash, the amount the register suggests, and charged
@@ -298,6 +202,7 @@ public class ItemsPricesJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         int before = server.table("documents").size();
+        int receipts = server.table("receipts").size();
         register.findViewById(R.id.cash_register_charge_btn).performClick();
         TestServer.waitFor(() -> server.table("documents").size() > before);
         JsonObject invoice = server.table("documents").get(before);
@@ -305,17 +210,27 @@ public class ItemsPricesJobsTest {
         assertEquals(Arrays.asList("A100=29.25 x 1", "B100=18.9 x 1"), lines(invoice));
         // 48.15 with 17% VAT
         assertEquals(56.34, invoice.get("DocTotal").getAsDouble(), 0.001);
+        // and the receipt of the cash paid, the register's total
+        TestServer.waitFor(() -> server.table("receipts").size() > receipts);
+        JsonObject receipt = last(server.table("receipts"));
+        assertEquals("C1002", receipt.get("CardCode").getAsString());
+        assertEquals(48.15, receipt.getAsJsonObject("payment").getAsJsonObject("cash").get("CashSum").getAsDouble(), 0.001);
     }
 
     @Test
     public void editedItemShowsItsListPriceAndDemoModeRefusesTheSave() throws Exception {
         logInAndSync();
-        ItemsCatalogActivity catalogue = open(Constants.DRAWER_ITEM_MANAGE_ITEMS, ItemsCatalogActivity.class);
+        ItemsCatalogActivity catalogue = open(dashboard, Constants.DRAWER_ITEM_MANAGE_ITEMS, ItemsCatalogActivity.class);
         RecyclerView items = shownList(catalogue.findViewById(R.id.recycler_view_item_catalog));
         choosePriceList(catalogue.getWindow().getDecorView(), "1 - Base prices");
         assertEquals(BASE_PRICES, namesAndPrices(items));
         tapRowShowing(items, "Olive oil 1L");
-        ShadowDialog.getLatestDialog().findViewById(R.id.idad_button_itmdtl_edit).performClick();
+        Dialog details = ShadowDialog.getLatestDialog();
+        // the stock the server keeps for it, summed over its two warehouses (120 + 40)
+        TestServer.waitFor(() -> details.findViewById(R.id.card_view_show_all_inventory).getVisibility() == View.VISIBLE);
+        assertTrue(server.calls().stream().anyMatch(c -> c.contains("/InventoryAndPrice 200")));
+        assertEquals("160.00", ((TextView) details.findViewById(R.id.idad_item_quantity)).getText().toString());
+        details.findViewById(R.id.idad_button_itmdtl_edit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog edit = ((android.app.DialogFragment) catalogue.getFragmentManager().findFragmentByTag("dialog")).getDialog();
         // the price that saving would send is the stand-in's, not 0.0

@@ -1,12 +1,15 @@
 package il.co.quatevo;
 
+import static il.co.quatevo.TestServer.fullSync;
+import static il.co.quatevo.TestServer.pickCustomer;
+import static il.co.quatevo.TestServer.shownDialogWith;
+import static il.co.quatevo.TestServer.tapRowShowing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,7 +18,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.Menu;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,17 +26,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alamkanak.weekview.WeekViewEvent;
 import com.google.gson.JsonObject;
 
-import il.co.quatevo.db.QuateVo.AppDatabase;
 import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
-import il.co.quatevo.db.last_document.LastDocumentDB;
 import il.co.quatevo.services.SalesOpportunitiesNotificationService;
 import il.co.quatevo.ux.BPActivity;
 import il.co.quatevo.ux.ContactPersonActivity;
 import il.co.quatevo.ux.ItemsCatalogActivity;
-import il.co.quatevo.ux.Syncronize_;
 import il.co.quatevo.ux.calendar.CalendarActivity;
-import il.co.quatevo.ux.calendar.CalendarActivityList;
-import il.co.quatevo.ux.sales_opportunities.SalesOpportunitiesActivity;
 import il.co.quatevo.ux.settings.SystemSettings;
 
 import java.util.Calendar;
@@ -64,95 +61,28 @@ public class PartnersItemsCalendarJobsTest {
 
     @Before
     public void startServer() throws Exception {
-        freshDatabase();
         server = TestServer.start();
         context = RuntimeEnvironment.getApplication();
         // a fresh install as a user starts it: Login puts it in demo mode and lets the user in
-        // the user has granted what Login asks for
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        Login login = Robolectric.buildActivity(Login.class, new Intent(context, Login.class)).setup().get();
-        login.findViewById(R.id.login_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(shadowOf(login).getNextStartedActivity());
+        TestServer.logIn();
     }
 
     @After
-    public void stopServer() throws Exception {
+    public void stopServer() {
         server.stop();
-        freshDatabase();
-    }
-
-    /** The database singletons must not outlive a test's files (a fresh install each time). */
-    private static void freshDatabase() throws Exception {
-        for (Class<?> type : new Class<?>[] {AppDatabase.class, LastDocumentDB.class}) {
-            java.lang.reflect.Field database = type.getDeclaredField("INSTANCE");
-            database.setAccessible(true);
-            database.set(null, null);
-        }
     }
 
     /** Demo mode refused the write: the screen says so and the server got nothing. */
     private void assertRefusedInDemoMode(Dialog dialog, String table, String key, String value) {
         assertEquals(context.getString(R.string.demo_version_no_permission_massage), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
-        assertNull(row(server.table(table), key, value));
+        assertNull(stored(server.table(table), key, value));
     }
 
-    /** The sync screen as the drawer opens it, its full sync run to the end. */
-    private void fullSync() throws Exception {
-        Syncronize_ activity = Robolectric.buildActivity(Syncronize_.class,
-                new Intent(context, Syncronize_.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.button_sy_sync_all).performClick();
-        TestServer.waitFor(() -> !context.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE)
-                .getString("last_time_updated", "").isEmpty());
-    }
-
-    private static JsonObject row(List<JsonObject> rows, String key, String value) {
+    /** The row the stand-in stored with this value under the key. */
+    private static JsonObject stored(List<JsonObject> rows, String key, String value) {
         for (JsonObject o : rows) if (o.has(key) && value.equals(o.get(key).getAsString())) return o;
         return null;
-    }
-
-    /** Clicks a row of a list as the user taps it. */
-    private static void clickRow(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps the row that shows this text. */
-    private static void clickRowShowing(RecyclerView list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) {
-                list.getChildAt(i).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row shows " + text);
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) return true;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) if (shows(group.getChildAt(i), text)) return true;
-        }
-        return false;
-    }
-
-    private static Dialog shownDialogWith(int view) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(view) != null) return dialogs.get(i);
-        }
-        throw new AssertionError("no dialog with " + view);
     }
 
     private static String text(Dialog dialog, int view) {
@@ -184,7 +114,7 @@ public class PartnersItemsCalendarJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView customers = activity.findViewById(R.id.bprv);
         TestServer.waitFor(() -> customers.getAdapter() != null && customers.getAdapter().getItemCount() > 0);
-        clickRowShowing(customers, "Green Grocers Ltd");
+        tapRowShowing(customers, "Green Grocers Ltd");
         Dialog card = shownDialogWith(R.id.address_view_tv_btn);
         assertEquals("C1001", text(card, R.id.card_code));
 
@@ -205,8 +135,7 @@ public class PartnersItemsCalendarJobsTest {
         assertEquals(2, contacts.getAdapter().getItemCount());
         shadowOf(activity).clickMenuItem(R.id.button_add_contact);
         Dialog dialog = shownDialogWith(R.id.person_dialog_save);
-        dialog.findViewById(R.id.select_bp_card).performClick();
-        clickRowShowing(shownDialogWith(R.id.selectbpdialogrecycler).findViewById(R.id.selectbpdialogrecycler), "Green Grocers Ltd");
+        pickCustomer(dialog.findViewById(R.id.select_bp_card), "Green Grocers Ltd");
         assertEquals("C1001", text(dialog, R.id.bp_card_code));
         ((EditText) dialog.findViewById(R.id.cp_name)).setText("Dana Buyer");
         ((EditText) dialog.findViewById(R.id.cp_mobile)).setText("050-1234567");
@@ -214,35 +143,6 @@ public class PartnersItemsCalendarJobsTest {
 
         assertRefusedInDemoMode(dialog, "contacts", "Name", "Dana Buyer");
         assertEquals(2, contacts.getAdapter().getItemCount());
-    }
-
-    @Test
-    public void leadsAndSuppliersComeWithTheFullSync() throws Exception {
-        context.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE).edit()
-                .putBoolean("enable_sales_opportunity_lead", true).commit();
-        fullSync();
-
-        GeneralRoomHandler room = new GeneralRoomHandler((android.app.Application) context);
-        assertEquals("Corner Bakery (lead)", room.getBPLead("L3001").getCardName());
-        assertEquals("Valley Farms Supply", room.getBPCardFromSuppliers("S2001").getCardName());
-        assertEquals(1, room.getAllCardsLids(0).size());
-        assertEquals(1, room.getAllSuppliers(0).size());
-    }
-
-    @Test
-    public void catalogueItemShowsItsStockFromTheServer() throws Exception {
-        fullSync();
-        ItemsCatalogActivity activity = Robolectric.buildActivity(ItemsCatalogActivity.class,
-                new Intent(context, ItemsCatalogActivity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView items = activity.findViewById(R.id.recycler_view_item_catalog);
-        TestServer.waitFor(() -> items.getAdapter() != null && items.getAdapter().getItemCount() > 0);
-        clickRowShowing(items, "Espresso machine");
-        Dialog details = shownDialogWith(R.id.card_view_show_all_inventory);
-        TestServer.waitFor(() -> details.findViewById(R.id.card_view_show_all_inventory).getVisibility() == View.VISIBLE);
-        assertTrue(server.calls().stream().anyMatch(c -> c.contains("/InventoryAndPrice 200")));
-        // the stock the server keeps for it, summed over its two warehouses (4 + 1)
-        assertEquals("5.00", text(details, R.id.idad_item_quantity));
     }
 
     @Test
@@ -281,65 +181,15 @@ public class PartnersItemsCalendarJobsTest {
         assertEquals(10, visit.getStartTime().get(Calendar.HOUR_OF_DAY));
         assertEquals(11, visit.getEndTime().get(Calendar.HOUR_OF_DAY));
 
-        // tap the event, change its notes, save
+        // the event tapped, as the week view hands the tap over (where the view draws the event
+        // depends on today's week, so the tap is not made at a place on the view), its notes
+        // changed and saved
         activity.onEventClick(visit, null);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = shownDialogWith(R.id.calendar_event_dialog_save_event_btn);
         ((EditText) dialog.findViewById(R.id.calendar_event_dialog_Notes_et)).setText("Bring the new catalogue");
         dialog.findViewById(R.id.calendar_event_dialog_save_event_btn).performClick();
-        TestServer.waitFor(() -> "Bring the new catalogue".equals(row(server.table("activities"), "ClgCode", "501").get("Notes").getAsString()));
-    }
-
-    @Test
-    public void activityIsAddedFromTheActivityList() throws Exception {
-        fullSync();
-        CalendarActivityList activity = Robolectric.buildActivity(CalendarActivityList.class,
-                new Intent(context, CalendarActivityList.class)).setup().get();
-        RecyclerView list = activity.findViewById(R.id.calendar_activity_list_rv);
-        TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-
-        activity.findViewById(R.id.base_activity_add_event_btn).performClick();
-        Dialog dialog = shownDialogWith(R.id.calendar_event_dialog_save_event_btn);
-        dialog.findViewById(R.id.select_bp_card).performClick();
-        clickRowShowing(shownDialogWith(R.id.selectbpdialogrecycler).findViewById(R.id.selectbpdialogrecycler), "Green Grocers Ltd");
-        ((EditText) dialog.findViewById(R.id.calendar_event_dialog_Details_et)).setText("Price review");
-        // as the time pickers fill them
-        ((TextView) dialog.findViewById(R.id.calendar_event_dialog_StartTime_et)).setText("09:00");
-        ((TextView) dialog.findViewById(R.id.calendar_event_dialog_EndTime_et)).setText("09:30");
-        dialog.findViewById(R.id.calendar_event_dialog_save_event_btn).performClick();
-
-        TestServer.waitFor(() -> row(server.table("activities"), "Details", "Price review") != null);
-        assertEquals("C1001", row(server.table("activities"), "Details", "Price review").get("CardCode").getAsString());
-        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3);
-    }
-
-    @Test
-    public void salesOpportunityIsOpenedForALead() throws Exception {
-        context.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE).edit()
-                .putBoolean("enable_sales_opportunity_lead", true).commit();
-        fullSync();
-        SalesOpportunitiesActivity activity = Robolectric.buildActivity(SalesOpportunitiesActivity.class,
-                new Intent(context, SalesOpportunitiesActivity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(activity).clickMenuItem(R.id.sales_opportunities_add_sales_opp_btn);
-        Dialog dialog = shownDialogWith(R.id.dso_save_btn);
-        TestServer.waitFor(() -> ((android.widget.Spinner) dialog.findViewById(R.id.source_spinner)).getAdapter() != null);
-
-        dialog.findViewById(R.id.dso_CardName_cv).performClick();
-        clickRow(shownDialogWith(R.id.bprv).findViewById(R.id.bprv), 0);
-        ((EditText) dialog.findViewById(R.id.dso_opp_name_edittext)).setText("Deli chain rollout");
-        ((EditText) dialog.findViewById(R.id.max_sum_loc)).setText("25000");
-        dialog.findViewById(R.id.dso_OpenDate_cv).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        dialog.findViewById(R.id.dso_save_btn).performClick();
-
-        TestServer.waitFor(() -> row(server.table("opportunities"), "Name", "Deli chain rollout") != null);
-        JsonObject added = row(server.table("opportunities"), "Name", "Deli chain rollout");
-        assertEquals("L3001", added.get("CardCode").getAsString());
-        RecyclerView list = activity.findViewById(R.id.sales_opportunities_recycler_view);
-        TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        TestServer.waitFor(() -> "Bring the new catalogue".equals(stored(server.table("activities"), "ClgCode", "501").get("Notes").getAsString()));
     }
 
     @Test

@@ -1,11 +1,10 @@
 package il.co.quatevo;
 
+import static il.co.quatevo.TestServer.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -18,15 +17,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import il.co.quatevo.adapters.PDF_Adapter;
 import il.co.quatevo.db.Constants;
-import il.co.quatevo.objects.DrawerItem;
 import il.co.quatevo.old_lib.db.Const_Lib;
-import il.co.quatevo.ux.DashboardActivity;
 import il.co.quatevo.ux.reports.PersonalReportsActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -34,9 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,12 +45,10 @@ import server.ErpServerStub;
 public class PdfViewsTest {
 
     private ErpServerStub server;
-    private Context context;
 
     @Before
     public void startServer() throws Exception {
         server = TestServer.start();
-        context = RuntimeEnvironment.getApplication();
     }
 
     @After
@@ -64,36 +56,10 @@ public class PdfViewsTest {
         server.stop();
     }
 
-    /** The Dashboard as Login starts it after a demo-mode login; the drawer item's screen as its click starts it. */
-    private PersonalReportsActivity openPersonalReports() {
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class,
-                new Intent(context, DashboardActivity.class).putExtra("fromLogin", true)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView drawer = dashboard.findViewById(R.id.drawer_recycler_global);
-        List<DrawerItem> items = Constants.initDrawerLayout(dashboard);
-        for (int i = 0; i < items.size(); i++) {
-            List<DrawerItem> children = items.get(i).getChild_list();
-            for (int c = 0; items.get(i).getHas_children() && children != null && c < children.size(); c++) {
-                if (children.get(c).getId() == Constants.DRAWER_ITEM_Personal_Report_Activity) {
-                    row(drawer, i).performClick();
-                    row(drawer, i + 1 + c).performClick();
-                    Intent intent = shadowOf(dashboard).getNextStartedActivity();
-                    return Robolectric.buildActivity(PersonalReportsActivity.class, intent).setup().get();
-                }
-            }
-        }
-        throw new AssertionError("personal reports are not in the drawer");
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForLayoutPosition(position).itemView;
-    }
-
     @Test
     public void personalReportOpensInThePdfViewWithItsPages() throws Exception {
-        PersonalReportsActivity reports = openPersonalReports();
+        // the drawer's item after a demo-mode login
+        PersonalReportsActivity reports = open(TestServer.logIn(), Constants.DRAWER_ITEM_Personal_Report_Activity, PersonalReportsActivity.class);
         // the user picks the report the server offers
         TestServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ListView offered = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.custom)).getChildAt(0);

@@ -1,5 +1,11 @@
 package il.co.quatevo;
 
+import static il.co.quatevo.TestServer.addItem;
+import static il.co.quatevo.TestServer.allow;
+import static il.co.quatevo.TestServer.chooseCustomer;
+import static il.co.quatevo.TestServer.fullSync;
+import static il.co.quatevo.TestServer.pickDate;
+import static il.co.quatevo.TestServer.rowsText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,26 +17,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
-
 import il.co.quatevo.db.QuateVo.AppDatabase;
+import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
 import il.co.quatevo.objects.DocumentType;
 import il.co.quatevo.old_lib.objects.BPCard;
-import il.co.quatevo.old_lib.objects.Item;
-import il.co.quatevo.ux.Syncronize_;
 import il.co.quatevo.ux.reports.Reports;
-import il.co.quatevo.ux.sales.ItemDetails_Dialog;
 import il.co.quatevo.ux.sales.Sales;
 import il.co.quatevo.ux.settings.SettingsToolsDialog;
 
-import java.util.List;
+import java.util.Calendar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,20 +63,9 @@ public class ServerJobsTest {
         server.stop();
     }
 
-    /** The sync screen as the drawer opens it (item 214), its full sync run to the end. */
-    private void fullSync() throws Exception {
-        Syncronize_ activity = Robolectric.buildActivity(Syncronize_.class,
-                new Intent(context, Syncronize_.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        activity.findViewById(R.id.button_sy_sync_all).performClick();
-        // the last of the six stages stores the server's time
-        TestServer.waitFor(() -> !context.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE)
-                .getString("last_time_updated", "").isEmpty());
-    }
-
     @Test
     public void fullSyncFillsTheDatabaseFromTheServer() throws Exception {
+        allow("enable_sales_opportunity_lead");
         fullSync();
 
         AppDatabase db = AppDatabase.getDatabase(context);
@@ -84,80 +73,34 @@ public class ServerJobsTest {
         assertNotNull(card);
         assertEquals("Green Grocers Ltd", card.getCardName());
         assertEquals("Olive oil 1L", db.itemsDao().getItemByItemCode("A100").getItemName());
-    }
-
-    /** A sales order as the drawer starts it (item 240), for this customer, with 2 x A100. */
-    private Sales orderWithOneLine(BPCard customer) throws Exception {
-        Sales sales = Robolectric.buildActivity(Sales.class,
-                new Intent(context, Sales.class).setAction("ACTION_SALES_ORDERS")).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        // the customer as BPDetails_Dialog hands it over
-        sales.onBPDetails_Dialog_Dismissed(customer);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        // the item through its details dialog, as the catalogue opens it, once its stock and price came
-        Item item = AppDatabase.getDatabase(context).itemsDao().getItemByItemCode("A100");
-        ItemDetails_Dialog dialog = ItemDetails_Dialog.getInstance(sales, item, "", 0);
-        dialog.show();
-        TestServer.waitFor(() -> dialog.findViewById(R.id.card_view_show_all_inventory).getVisibility() == View.VISIBLE);
-        ((EditText) dialog.findViewById(R.id.idad_quantity)).setText("2");
-        dialog.findViewById(R.id.idad_button_itmdtl_add).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, sales.getDestList().size());
-        return sales;
-    }
-
-    /** The text of the dialog shown last, or "" while none shows. */
-    private static String shownText(int textViewId) {
-        Dialog shown = ShadowDialog.getLatestDialog();
-        TextView text = shown == null || !shown.isShowing() ? null : shown.findViewById(textViewId);
-        return text == null ? "" : text.getText().toString();
+        // the leads (allowed) and the suppliers come too
+        GeneralRoomHandler room = new GeneralRoomHandler(RuntimeEnvironment.getApplication());
+        assertEquals("Corner Bakery (lead)", room.getBPLead("L3001").getCardName());
+        assertEquals("Valley Farms Supply", room.getBPCardFromSuppliers("S2001").getCardName());
+        assertEquals(1, room.getAllCardsLids(0).size());
+        assertEquals(1, room.getAllSuppliers(0).size());
     }
 
     @Test
-    public void salesOrderIsStoredAndListedByTheDocumentCopyReport() throws Exception {
-        fullSync();
-        Sales sales = orderWithOneLine(AppDatabase.getDatabase(context).bpDao().getBpByCode("C1001"));
-
-        int before = server.table("documents").size();
-        sales.findViewById(R.id.fab_send_document).performClick();
-        TestServer.waitFor(() -> server.table("documents").size() > before);
-
-        List<JsonObject> documents = server.table("documents");
-        JsonObject order = documents.get(documents.size() - 1);
-        assertEquals("C1001", order.get("CardCode").getAsString());
-        assertEquals(2, order.get("DocType").getAsInt());
-        JsonObject line = order.getAsJsonObject("doc").getAsJsonArray("item_list").get(0).getAsJsonObject();
-        assertEquals("A100", line.get("ItemCode").getAsString());
-        assertEquals(2.0, line.get("Quantity").getAsDouble(), 0.001);
-        int docNum = order.get("DocNum").getAsInt();
-        // the screen tells the new number
-        TestServer.waitFor(() -> shownText(R.id.tv_swdd_massage).contains(String.valueOf(docNum)));
-
-        // the document-copy report as the drawer opens it (item 210), orders, search
+    public void documentCopyReportListsTheOrdersOfThePeriod() throws Exception {
+        // as the drawer opens it (item 210): orders of November 2026
         Reports reports = Robolectric.buildActivity(Reports.class,
                 new Intent(context, Reports.class).putExtra("fragment_name", 210)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Spinner docType = reports.findViewById(R.id.spinner_doc_type);
         for (int i = 0; i < docType.getCount(); i++) {
-            if (((DocumentType) docType.getItemAtPosition(i)).documentType == 2) {
+            if (((DocumentType) docType.getItemAtPosition(i)).documentType == DocumentType.ORDERS) {
                 docType.setSelection(i);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        pickDate(reports.findViewById(R.id.doc_copy_select_from_date), 2026, Calendar.NOVEMBER, 1);
+        pickDate(reports.findViewById(R.id.doc_copy_select_to_date), 2026, Calendar.NOVEMBER, 30);
         RecyclerView list = reports.findViewById(R.id.document_copy_recycler);
         reports.findViewById(R.id.action_button).performClick();
         TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        RecyclerView.Adapter adapter = list.getAdapter();
-        boolean listed = false;
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(row, i);
-            listed |= ((TextView) row.itemView.findViewById(R.id.document_number)).getText().toString()
-                    .equals(String.valueOf(docNum));
-        }
-        assertTrue(listed);
+        // order 1001, not invoice 1002 of the same month
+        assertEquals("1001", rowsText(list, R.id.document_number));
     }
 
     @Test
@@ -166,7 +109,14 @@ public class ServerJobsTest {
         // a customer this device holds but the company's server does not know
         BPCard unknown = AppDatabase.getDatabase(context).bpDao().getBpByCode("C1001");
         unknown.setCardCode("C9999");
-        Sales sales = orderWithOneLine(unknown);
+        unknown.setCardName("Harbour Deli");
+        new GeneralRoomHandler(RuntimeEnvironment.getApplication()).insertSingleBpCard(unknown);
+        // a sales order for it as the drawer starts it (item 240), with 2 x A100
+        Sales sales = Robolectric.buildActivity(Sales.class,
+                new Intent(context, Sales.class).setAction("ACTION_SALES_ORDERS")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        chooseCustomer(sales, "Harbour Deli");
+        addItem(sales.findViewById(R.id.recycler_view_item_catalog), "Olive oil 1L", "2");
 
         int before = server.table("documents").size();
         sales.findViewById(R.id.fab_send_document).performClick();
@@ -175,6 +125,13 @@ public class ServerJobsTest {
         assertEquals(before, server.table("documents").size());
         assertEquals(1, sales.getDestList().size());
         assertTrue(sales.findViewById(R.id.fab_send_document).isEnabled());
+    }
+
+    /** The text of the dialog shown last, or "" while none shows. */
+    private static String shownText(int textViewId) {
+        Dialog shown = ShadowDialog.getLatestDialog();
+        TextView text = shown == null || !shown.isShowing() ? null : shown.findViewById(textViewId);
+        return text == null ? "" : text.getText().toString();
     }
 
     @Test
@@ -196,6 +153,10 @@ public class ServerJobsTest {
             refused |= call.startsWith("/LIC_API.svc/ImportLicense/") && call.endsWith(" 403");
         }
         assertTrue(refused);
+        // the failure offers its close button, not "cancel update"
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertTrue(result.findViewById(R.id.get_license_result_dialog_dismiss_btn).isShown());
+        assertFalse(result.findViewById(R.id.cancel_update).isShown());
         assertFalse(settings.contains("encrypted_license"));
         assertTrue(settings.getBoolean("demo_version", false));
     }

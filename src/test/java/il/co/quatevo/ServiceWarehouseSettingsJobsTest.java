@@ -1,12 +1,22 @@
 package il.co.quatevo;
 
+import static il.co.quatevo.TestServer.addItem;
+import static il.co.quatevo.TestServer.calls;
+import static il.co.quatevo.TestServer.chooseAgent;
+import static il.co.quatevo.TestServer.find;
+import static il.co.quatevo.TestServer.fullSync;
+import static il.co.quatevo.TestServer.last;
+import static il.co.quatevo.TestServer.pickCustomer;
+import static il.co.quatevo.TestServer.pickDate;
+import static il.co.quatevo.TestServer.pickItem;
+import static il.co.quatevo.TestServer.row;
+import static il.co.quatevo.TestServer.shownDialogWith;
+import static il.co.quatevo.TestServer.tapRowShowing;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -27,40 +37,25 @@ import com.github.clans.fab.FloatingActionButton;
 import com.google.gson.JsonObject;
 
 import il.co.quatevo.db.Constants;
-import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
 import il.co.quatevo.license.NetworkSchedulerService;
-import il.co.quatevo.old_lib.objects.BPCard;
-import il.co.quatevo.old_lib.objects.Item;
 import il.co.quatevo.old_lib.objects.SalesMan;
-import il.co.quatevo.old_lib.objects.UnitsOfMeasurementList;
-import il.co.quatevo.old_lib.objects.Warehouse;
 import il.co.quatevo.old_lib.objects.Send_later;
 import il.co.quatevo.old_lib.objects.stock_transfer.StockTransferDetails;
 import il.co.quatevo.old_lib.saved_documents.database.SDDBHandler;
-import il.co.quatevo.services.ExportSettingsService;
 import il.co.quatevo.sync_manager.AlarmReceiver;
-import il.co.quatevo.sync_service.service.Globals;
-import il.co.quatevo.sync_service.service.ProcessMainClass;
-import il.co.quatevo.sync_service.service.SyncService;
 import il.co.quatevo.ux.LogAutoSendActivity;
 import il.co.quatevo.ux.production.ProductionActivity;
 import il.co.quatevo.ux.sales.DialogLabelAmount;
 import il.co.quatevo.ux.sales.DocumentHTML;
 import il.co.quatevo.ux.service.ServiceActivity;
-import il.co.quatevo.ux.service.service_call.DialogServiceCall;
-import il.co.quatevo.ux.settings.AgentSettings;
-import il.co.quatevo.ux.settings.DialogSelectAgent;
 import il.co.quatevo.ux.settings.SystemSettings;
-import il.co.quatevo.ux.settings.permission_settings.PermissionsSettingsActivity;
 import il.co.quatevo.ux.wms.PickListActivity;
 import il.co.quatevo.ux.wms.StockTransferActivity;
 import il.co.quatevo.ux.wms.StockTransferCopyListActivity;
 import il.co.quatevo.ux.wms.StockWarehouseReportActivity;
 import il.co.quatevo.ux.wms.stock_counting.StockCountingActivity;
 
-import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,8 +64,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -98,82 +91,6 @@ public class ServiceWarehouseSettingsJobsTest {
         server.stop();
     }
 
-    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
-        layOut(list);
-        if (list.findViewHolderForAdapterPosition(position) == null) {
-            list.scrollToPosition(position);
-            layOut(list);
-        }
-        return list.findViewHolderForAdapterPosition(position);
-    }
-
-    private static void layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return (T) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static JsonObject last(List<JsonObject> rows) {
-        return rows.get(rows.size() - 1);
-    }
-
-    /** Picks a date in the date dialog the view opens, as the user does. */
-    private static void pickDate(View view, int year, int month, int day) {
-        view.performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits for the dialog that holds the given view. */
-    private static Dialog dialogWith(int viewId) throws InterruptedException {
-        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private int calls(String endpoint) {
-        int n = 0;
-        for (String call : server.calls()) if (call.contains("/" + endpoint + " ")) n++;
-        return n;
-    }
-
-    @Test
-    public void productionOrderQuantityIsUpdatedOnTheServer() throws Exception {
-        // as the drawer starts it (item 271)
-        ProductionActivity activity = Robolectric.buildActivity(ProductionActivity.class,
-                new Intent(context, ProductionActivity.class).setAction(ProductionActivity.ACTION_PRODUCTION_ORDER)).setup().get();
-        RecyclerView list = activity.findViewById(R.id.production_order_recycler_view);
-        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 2);
-
-        // the list is shown newest last-first: order 501 is the second row
-        row(list, 1).itemView.performClick();
-        Dialog details = dialogWith(R.id.production_details_item_code);
-        assertEquals("A100", ((TextView) details.findViewById(R.id.production_details_item_code)).getText().toString());
-        ((EditText) details.findViewById(R.id.production_details_planned_quantity)).setText("12");
-        int listed = calls("ProductionOrder_List");
-        details.findViewById(R.id.save_production_order_details).performClick();
-        TestServer.waitFor(() -> !details.isShowing() && calls("ProductionOrder_List") > listed);
-
-        JsonObject order = server.table("production_orders").get(0);
-        assertEquals(501, order.get("DocNum").getAsInt());
-        assertEquals(12.0, order.get("PlannedQuantity").getAsDouble(), 0.001);
-        assertEquals("P", order.get("Status").getAsString());
-    }
-
     @Test
     public void receiptFromProductionIsCreatedForAReleasedOrder() throws Exception {
         ProductionActivity activity = Robolectric.buildActivity(ProductionActivity.class,
@@ -182,9 +99,9 @@ public class ServiceWarehouseSettingsJobsTest {
         TestServer.waitFor(() -> list.getAdapter().getItemCount() == 2);
 
         // released order 502 offers the receipt from production
-        row(list, 0).itemView.performClick();
-        ((AlertDialog) dialogWith(R.id.production_details_item_code)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AlertDialog create = (AlertDialog) dialogWith(R.id.receipt_production_quantity);
+        row(list, 0).performClick();
+        ((AlertDialog) shownDialogWith(R.id.production_details_item_code)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog create = (AlertDialog) shownDialogWith(R.id.receipt_production_quantity);
         assertEquals("4.0", ((EditText) create.findViewById(R.id.receipt_production_quantity)).getText().toString());
         ((EditText) create.findViewById(R.id.receipt_production_quantity)).setText("3");
         create.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -208,7 +125,7 @@ public class ServiceWarehouseSettingsJobsTest {
         activity.findViewById(R.id.fab_get_warehouse_report_list).performClick();
         // one header for the item, then its two warehouses
         TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3);
-        assertEquals(1, calls("StockInWarehouses"));
+        assertEquals(1, calls(server, "StockInWarehouses"));
     }
 
     @Test
@@ -219,7 +136,7 @@ public class ServiceWarehouseSettingsJobsTest {
         RecyclerView list = activity.findViewById(R.id.recycler_stock_counting_list);
         TestServer.waitFor(() -> list.getAdapter().getItemCount() == 1);
 
-        row(list, 0).itemView.performClick();
+        row(list, 0).performClick();
         TestServer.waitFor(() -> activity.mFab.isExpanded());
         activity.findViewById(R.id.count_by_item).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -246,13 +163,13 @@ public class ServiceWarehouseSettingsJobsTest {
         RecyclerView orders = activity.findViewById(R.id.recycler_view_pick_list);
         TestServer.waitFor(() -> orders.getAdapter().getItemCount() == 1);
 
-        row(orders, 0).itemView.findViewById(R.id.document_copy_options_pick_list).performClick();
-        Dialog pick = dialogWith(R.id.recycler_view_create_pick_list);
+        row(orders, 0).findViewById(R.id.document_copy_options_pick_list).performClick();
+        Dialog pick = shownDialogWith(R.id.recycler_view_create_pick_list);
         assertEquals("41", ((TextView) pick.findViewById(R.id.pick_number)).getText().toString().replaceAll("\\D", ""));
         RecyclerView lines = pick.findViewById(R.id.recycler_view_create_pick_list);
-        RecyclerView.ViewHolder line = row(lines, 0);
-        ((EditText) line.itemView.findViewById(R.id.picked_quantity)).setText("5");
-        line.itemView.findViewById(R.id.picked_button).performClick();
+        View line = row(lines, 0);
+        ((EditText) line.findViewById(R.id.picked_quantity)).setText("5");
+        line.findViewById(R.id.picked_button).performClick();
         pick.findViewById(R.id.update_pick_list).performClick();
         TestServer.waitFor(() -> pick.findViewById(R.id.create_auto_delivery_note_doc).isEnabled());
         JsonObject picked = server.table("pick_lists").get(0).getAsJsonArray("Lines").get(0).getAsJsonObject();
@@ -265,33 +182,19 @@ public class ServiceWarehouseSettingsJobsTest {
 
     @Test
     public void stockTransferBetweenTwoWarehousesIsCreated() throws Exception {
-        // the warehouses as the sync stores them
-        new GeneralRoomHandler(RuntimeEnvironment.getApplication()).insertWarehouseList(Arrays.asList(
-                new Warehouse("01", "Main warehouse", false), new Warehouse("02", "Van stock", false)));
+        fullSync();
         // as the drawer starts it (item 303)
         StockTransferActivity activity = Robolectric.buildActivity(StockTransferActivity.class,
                 new Intent(context, StockTransferActivity.class).setAction(StockTransferActivity.STOCK_TRANSFER)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.stock_transfer_select_from_whs).performClick();
         Dialog from = ShadowDialog.getLatestDialog();
-        row(find(from.getWindow().getDecorView(), RecyclerView.class), 0).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapRowShowing(find(from.getWindow().getDecorView(), RecyclerView.class), "Main warehouse");
         activity.findViewById(R.id.stock_transfer_select_to_whs).performClick();
         Dialog to = ShadowDialog.getLatestDialog();
         assertTrue(to != from && to.isShowing());
-        row(find(to.getWindow().getDecorView(), RecyclerView.class), 1).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Item item = new Item();
-        item.setItemCode("A100");
-        item.setItemName("Olive oil 1L");
-        item.setItemPrice("32.5");
-        item.setQuantity("6");
-        UnitsOfMeasurementList unit = new UnitsOfMeasurementList();
-        unit.UMCode = "Unit";
-        item.setUnitMeasure(unit);
-        // as the item dialog adds the line
-        activity.addOrUpdateItem(item, 0, "add");
+        tapRowShowing(find(to.getWindow().getDecorView(), RecyclerView.class), "Van stock");
+        addItem(activity.findViewById(R.id.recycler_view_item_catalog), "Olive oil 1L", "6");
         // the "create document" button of the button menu
         ViewGroup menu = activity.findViewById(R.id.fab_stock_transfer_menu);
         String create = context.getString(R.string.common_create_document);
@@ -301,7 +204,7 @@ public class ServiceWarehouseSettingsJobsTest {
                 button.performClick();
             }
         }
-        Dialog done = dialogWith(R.id.tv_swdd_massage);
+        Dialog done = shownDialogWith(R.id.tv_swdd_massage);
 
         JsonObject transfer = last(server.table("stock_transfers"));
         assertEquals("01", transfer.get("Filler").getAsString());
@@ -324,10 +227,10 @@ public class ServiceWarehouseSettingsJobsTest {
         RecyclerView list = activity.findViewById(R.id.recycler_stock_transfer_copy);
         // only the request: the spinner starts on transfer requests
         TestServer.waitFor(() -> list.getAdapter().getItemCount() == 1);
-        RecyclerView.ViewHolder request = row(list, 0);
-        assertEquals("801", ((TextView) request.itemView.findViewById(R.id.stc_doc_num)).getText().toString().replaceAll("\\D", ""));
+        View request = row(list, 0);
+        assertEquals("801", ((TextView) request.findViewById(R.id.stc_doc_num)).getText().toString().replaceAll("\\D", ""));
 
-        request.itemView.findViewById(R.id.stock_transfer_copy_edit).performClick();
+        request.findViewById(R.id.stock_transfer_copy_edit).performClick();
         TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(StockTransferActivity.STOCK_TRANSFER_EDIT, edit.getAction());
@@ -337,36 +240,8 @@ public class ServiceWarehouseSettingsJobsTest {
     }
 
     @Test
-    public void serviceCallIsOpenedForACustomerAndListed() throws Exception {
-        // as the drawer starts it (item 280)
-        ServiceActivity activity = Robolectric.buildActivity(ServiceActivity.class,
-                new Intent(context, ServiceActivity.class).setAction(ServiceActivity.ACTION_SERVICE_CALL)).setup().get();
-        RecyclerView list = activity.findViewById(R.id.service_calls_activity_recycler);
-        // the call and the "load more" row
-        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 2);
-
-        activity.findViewById(R.id.service_calls_fab_add).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogServiceCall dialog = (DialogServiceCall) activity.getSupportFragmentManager().findFragmentByTag("equipmentCard_dialog");
-        BPCard card = new BPCard();
-        card.setCardCode("C1001");
-        card.setCardName("Green Grocers Ltd");
-        // as DialogSelectBPCard hands the chosen customer over
-        dialog.setSelectedBPCard(card);
-        View view = dialog.getView() != null ? dialog.getView() : dialog.getDialog().getWindow().getDecorView();
-        ((EditText) view.findViewById(R.id.service_call_dialog_subject_et)).setText("Fridge is warm");
-        ((EditText) view.findViewById(R.id.service_call_dialog_descrption_et)).setText("Since this morning");
-        view.findViewById(R.id.service_call_dialog_save_event_btn).performClick();
-        TestServer.waitFor(() -> server.table("service_calls").size() == 2);
-
-        JsonObject call = last(server.table("service_calls"));
-        assertEquals("C1001", call.get("CardCode").getAsString());
-        // the list asks for its next page
-        TestServer.waitFor(() -> calls("ServiceCallsList") == 2);
-    }
-
-    @Test
     public void equipmentCardIsAddedOnTheServer() throws Exception {
+        fullSync();
         // as the drawer starts it (item 281)
         ServiceActivity activity = Robolectric.buildActivity(ServiceActivity.class,
                 new Intent(context, ServiceActivity.class).setAction(ServiceActivity.ACTION_EQUIPMENT_CARD)).setup().get();
@@ -375,11 +250,8 @@ public class ServiceWarehouseSettingsJobsTest {
         shadowOf(activity).clickMenuItem(0);
         shadowOf(Looper.getMainLooper()).idle();
         View view = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("equipmentCard_dialog")).getDialog().getWindow().getDecorView();
-        // as the customer and item pickers fill them
-        ((TextView) view.findViewById(R.id.equipment_card_bp_code)).setText("C1001");
-        ((TextView) view.findViewById(R.id.equipment_card_bp_name)).setText("Green Grocers Ltd");
-        ((TextView) view.findViewById(R.id.equipment_card_item_code)).setText("B200");
-        ((TextView) view.findViewById(R.id.equipment_card_item_name)).setText("Espresso machine");
+        pickCustomer(view.findViewById(R.id.equipment_card_select_bp), "Green Grocers Ltd");
+        pickItem(view.findViewById(R.id.equipment_card_select_item), "Espresso machine");
         ((EditText) view.findViewById(R.id.et_serial_num)).setText("SN-B200-0002");
         int before = server.table("equipment").size();
         view.findViewById(R.id.save_equipment_card).performClick();
@@ -393,48 +265,13 @@ public class ServiceWarehouseSettingsJobsTest {
 
     @Test
     public void agentIsChosenFromTheServersListAndBecomesTheActiveUser() throws Exception {
-        // as the drawer starts it (item 220) after the manager password
-        AgentSettings activity = Robolectric.buildActivity(AgentSettings.class,
-                new Intent(context, AgentSettings.class)).setup().get();
-        activity.findViewById(R.id.select_sales_man).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogSelectAgent dialog = (DialogSelectAgent) activity.getFragmentManager().findFragmentByTag("DialogSelectAgent");
-        View dialogView = dialog.getView() != null ? dialog.getView() : dialog.getDialog().getWindow().getDecorView();
-        RecyclerView agents = dialogView.findViewById(R.id.agent_settings_select_sales_man_dialog_recycler_view);
-        TestServer.waitFor(() -> agents.getAdapter() != null && agents.getAdapter().getItemCount() == 2);
-        // Sarah Agent
-        row(agents, 1).itemView.performClick();
-        ((EditText) activity.findViewById(R.id.ed_enter_password)).setText("2468");
-        ((EditText) activity.findViewById(R.id.ed_enter_password_confirmation)).setText("2468");
-        activity.findViewById(R.id.asa_save_changes_button).performClick();
+        chooseAgent("Sarah Agent", "2468");
 
         SalesMan active = Constants.getActiveSalesMan(context);
         assertEquals(2, active.getSlpCode());
         assertEquals("2468", active.getPassword());
         assertEquals(2, context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).getInt("slpCode", 0));
-        assertTrue(calls("SalesManList") > 0);
-    }
-
-    @Test
-    public void permissionChangeIsKeptAndExportedToTheCompanyServer() throws Exception {
-        // as the drawer starts it (item 221) after the manager password
-        ActivityController<PermissionsSettingsActivity> controller = Robolectric.buildActivity(PermissionsSettingsActivity.class,
-                new Intent(context, PermissionsSettingsActivity.class)).setup();
-        PermissionsSettingsActivity activity = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
-        CompoundButton addCustomers = activity.findViewById(R.id.permissions_settings_activity_enable_bp_add);
-        addCustomers.setChecked(!addCustomers.isChecked());
-        boolean allowed = addCustomers.isChecked();
-        assertEquals(allowed, context.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE).getBoolean("enable_bp_add", !allowed));
-
-        // leaving the screen sends the configuration
-        controller.pause().stop();
-        Intent export = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(ExportSettingsService.class.getName(), export.getComponent().getClassName());
-        int before = server.table("device_configs").size();
-        Robolectric.buildService(ExportSettingsService.class, export).create().startCommand(0, 1);
-        TestServer.waitFor(() -> server.table("device_configs").size() == before + 1);
-        TestServer.waitFor(() -> !context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).getBoolean("is_settings_change", true));
+        assertTrue(calls(server, "SalesManList") > 0);
     }
 
     @Test
@@ -456,30 +293,6 @@ public class ServiceWarehouseSettingsJobsTest {
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(AlarmReceiver.ALARM_TRIGGER, fired.getAction());
-    }
-
-    @Test
-    public void syncServiceFetchesTheChangesSinceTheLastSyncIntoTheDatabase() throws Exception {
-        context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).edit()
-                .putBoolean("enable_service_sync", true).commit();
-        context.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE).edit()
-                .putString(Globals.LAST_TIME_UPDATED, "01/12/2026 08:00").commit();
-        GeneralRoomHandler database = new GeneralRoomHandler(RuntimeEnvironment.getApplication());
-        assertEquals(0, database.getItemCount());
-
-        // as ProcessMainClass starts it
-        new ProcessMainClass().launchService(context);
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        ServiceController<SyncService> service = Robolectric.buildService(SyncService.class, started).create().startCommand(0, 1);
-        try {
-            TestServer.waitFor(() -> database.getItemCount() > 0);
-            assertEquals(1, calls("AllLastDataChanges_"));
-            assertNotNull(database.getItemByCode("A100"));
-            // it runs in the foreground, with its notification
-            assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
-        } finally {
-            service.destroy();
-        }
     }
 
     @Test

@@ -1,5 +1,11 @@
 package il.co.quatevo;
 
+import static il.co.quatevo.TestServer.clickDrawerItem;
+import static il.co.quatevo.TestServer.fullSync;
+import static il.co.quatevo.TestServer.row;
+import static il.co.quatevo.TestServer.shownDialog;
+import static il.co.quatevo.TestServer.shownDialogWith;
+import static il.co.quatevo.TestServer.tapRowShowing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -20,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
-import il.co.quatevo.db.QuateVo.AppDatabase;
+import il.co.quatevo.db.Constants;
 import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
 import il.co.quatevo.objects.DocumentType;
 import il.co.quatevo.old_lib.db.Const_Lib;
@@ -28,11 +35,8 @@ import il.co.quatevo.old_lib.objects.BPCard;
 import il.co.quatevo.services.ExportSettingsService;
 import il.co.quatevo.ux.BPActivity;
 import il.co.quatevo.ux.DashboardActivity;
-import il.co.quatevo.ux.Syncronize_;
 import il.co.quatevo.ux.receipts.ReceiptsActivity;
 import il.co.quatevo.ux.sales.DocumentHTML;
-import il.co.quatevo.ux.sales.ItemDetails_Dialog;
-import il.co.quatevo.ux.sales.Sales;
 import il.co.quatevo.ux.settings.permission_settings.PermissionsSettingsActivity;
 import il.co.quatevo.ux.settings.SettingsToolsDialog;
 
@@ -50,15 +54,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.ErpServerStub;
 
 /**
  * Jobs whose answers the server stand-in computes from the documents, receipts and settings it
- * holds (issue 19): a document's PDF, an invoice paid by a receipt, the customer's and the item's
- * history, the server version check after login and the settings import.
+ * holds (issue 19): a document's PDF, an invoice paid by a receipt, the customer's history, the
+ * server version check after login and the settings export and import.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StandInDocumentsJobsTest {
@@ -84,26 +87,10 @@ public class StandInDocumentsJobsTest {
                 .putExtra("document_html_card_code", cardCode).putExtra("print_action", 1)).setup().get();
     }
 
-    /** Lays the list out as the screen shows it, so its rows are bound. */
-    private static View shownRow(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** The sync screen as the drawer opens it (item 214), its full sync run to the end. */
-    private void fullSync() throws Exception {
-        Syncronize_ sync = Robolectric.buildActivity(Syncronize_.class, new Intent(context, Syncronize_.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        sync.findViewById(R.id.button_sy_sync_all).performClick();
-        TestServer.waitFor(() -> !context.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE)
-                .getString("last_time_updated", "").isEmpty());
-    }
-
     @Test
     public void documentPdfIsBuiltFromTheDocumentAndOpened() throws Exception {
         DocumentHTML activity = document("1001", 2, "C1001");
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_adobe));
+        shadowOf(activity).clickMenuItem(R.id.action_adobe);
         TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         // the viewer is asked to open the PDF the server built of order 1001 and its lines
@@ -123,7 +110,7 @@ public class StandInDocumentsJobsTest {
         new GeneralRoomHandler(RuntimeEnvironment.getApplication()).insertSingleBpCard(card);
         // invoice 1002 copied to a receipt from its document view
         DocumentHTML invoice = document("1002", 4, "C1002");
-        invoice.onOptionsItemSelected(new RoboMenuItem(99));
+        shadowOf(invoice).clickMenuItem(99);
         shadowOf(Looper.getMainLooper()).idle();
         ListView choices = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < choices.getCount(); i++) {
@@ -137,9 +124,9 @@ public class StandInDocumentsJobsTest {
         // the invoice is payable and the screen ticks it
         RecyclerView open = receipt.findViewById(R.id.receipts_activity_open_balances_recycler_view);
         TestServer.waitFor(() -> open.getAdapter() != null && open.getAdapter().getItemCount() == 1);
-        assertEquals("1002", ((TextView) shownRow(open, 0).findViewById(R.id.doc_num)).getText().toString());
+        assertEquals("1002", ((TextView) row(open, 0).findViewById(R.id.doc_num)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(((CompoundButton) shownRow(open, 0).findViewById(R.id.checkbox_open_balance)).isChecked());
+        assertTrue(((CompoundButton) row(open, 0).findViewById(R.id.checkbox_open_balance)).isChecked());
 
         // paid in cash
         ((EditText) receipt.findViewById(R.id.cash_fragment_CashSum_editText)).setText("491.4");
@@ -148,7 +135,10 @@ public class StandInDocumentsJobsTest {
         receipt.findViewById(R.id.receipts_activity_create_btn).performClick();
         TestServer.waitFor(() -> server.table("receipts").size() > before);
         List<JsonObject> receipts = server.table("receipts");
-        JsonObject paid = receipts.get(receipts.size() - 1).getAsJsonObject("payment").getAsJsonArray("openInvoiceList").get(0).getAsJsonObject();
+        JsonObject created = receipts.get(receipts.size() - 1);
+        assertEquals("C1002", created.get("CardCode").getAsString());
+        assertEquals(491.4, created.getAsJsonObject("payment").getAsJsonObject("cash").get("CashSum").getAsDouble(), 0.001);
+        JsonObject paid = created.getAsJsonObject("payment").getAsJsonArray("openInvoiceList").get(0).getAsJsonObject();
         assertEquals(1002, paid.get("DocEntry").getAsInt());
         assertEquals(491.4, paid.get("SumApplied").getAsDouble(), 0.001);
 
@@ -169,14 +159,8 @@ public class StandInDocumentsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = customers.findViewById(R.id.bprv);
         TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        shownRow(list, 0);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i).findViewById(R.id.bpName)).getText().toString().equals("Green Grocers Ltd")) {
-                list.getChildAt(i).performClick();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog card = ShadowDialog.getLatestDialog();
+        tapRowShowing(list, "Green Grocers Ltd");
+        Dialog card = shownDialogWith(R.id.bp_history_btn_tv);
 
         // the history tab, orders chosen
         card.findViewById(R.id.bp_history_btn_tv).performClick();
@@ -185,23 +169,8 @@ public class StandInDocumentsJobsTest {
         TestServer.waitFor(() -> history.getAdapter() != null && history.getAdapter().getItemCount() > 0);
         // order 1001's header and its two lines
         assertEquals(3, history.getAdapter().getItemCount());
-        assertTrue(((TextView) shownRow(history, 0).findViewById(R.id.headerTitleTextview)).getText().toString().contains("1001"));
-        assertTrue(((TextView) shownRow(history, 2).findViewById(R.id.bp_item_history_item_name)).getText().toString().endsWith("Tahini 500g"));
-    }
-
-    @Test
-    public void itemDialogOffersTheCustomersHistoryOfTheItem() throws Exception {
-        fullSync();
-        // an order for C1001 as the drawer starts it (item 240), the customer as BPDetails_Dialog hands it over
-        Sales sales = Robolectric.buildActivity(Sales.class, new Intent(context, Sales.class).setAction("ACTION_SALES_ORDERS")).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        sales.onBPDetails_Dialog_Dismissed(AppDatabase.getDatabase(context).bpDao().getBpByCode("C1001"));
-        shadowOf(Looper.getMainLooper()).idle();
-        ItemDetails_Dialog dialog = ItemDetails_Dialog.getInstance(sales, AppDatabase.getDatabase(context).itemsDao().getItemByItemCode("A200"), "", 0);
-        dialog.show();
-        TestServer.waitFor(() -> dialog.findViewById(R.id.card_view_show_all_inventory).getVisibility() == View.VISIBLE);
-        // the customer bought it in order 1001
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.layout_show_item_history).getVisibility());
+        assertTrue(((TextView) row(history, 0).findViewById(R.id.headerTitleTextview)).getText().toString().contains("1001"));
+        assertTrue(((TextView) row(history, 2).findViewById(R.id.bp_item_history_item_name)).getText().toString().endsWith("Tahini 500g"));
     }
 
     @Test
@@ -219,24 +188,31 @@ public class StandInDocumentsJobsTest {
 
     @Test
     public void settingsImportBringsBackTheExportedConfiguration() throws Exception {
-        // a permission changed on the manager's screen is exported as the app exports it on leaving
+        // a permission changed on the manager's screen (as the drawer opens it, item 221, after the
+        // manager's password) is kept at once
         ActivityController<PermissionsSettingsActivity> controller = Robolectric.buildActivity(PermissionsSettingsActivity.class,
                 new Intent(context, PermissionsSettingsActivity.class)).setup();
         shadowOf(Looper.getMainLooper()).idle();
         CompoundButton addCustomers = controller.get().findViewById(R.id.permissions_settings_activity_enable_bp_add);
         addCustomers.setChecked(!addCustomers.isChecked());
         boolean exported = addCustomers.isChecked();
+        SharedPreferences permissions = context.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE);
+        assertEquals(exported, permissions.getBoolean("enable_bp_add", !exported));
+
+        // leaving the screen exports the configuration to the company's server
         controller.pause().stop();
         Intent export = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ExportSettingsService.class.getName(), export.getComponent().getClassName());
         Robolectric.buildService(ExportSettingsService.class, export).create().startCommand(0, 1);
         TestServer.waitFor(() -> server.table("device_configs").size() == 1);
+        TestServer.waitFor(() -> !context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).getBoolean("is_settings_change", true));
 
-        // changed again here, then imported from the tools dialog as the drawer opens it (item 217)
-        context.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE).edit().putBoolean("enable_bp_add", !exported).commit();
+        // changed again here, then imported from the tools the drawer's item opens (item 217)
+        permissions.edit().putBoolean("enable_bp_add", !exported).commit();
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, new Intent(context, DashboardActivity.class)).setup().get();
-        new SettingsToolsDialog(dashboard).show();
-        ShadowDialog.getLatestDialog().findViewById(R.id.settings_tools_dialog_import_settings_btn).performClick();
+        clickDrawerItem(dashboard, Constants.DRAWER_ITEM_Help);
+        shownDialog(dialog -> dialog instanceof SettingsToolsDialog).findViewById(R.id.settings_tools_dialog_import_settings_btn).performClick();
         TestServer.waitFor(() -> server.calls().stream().anyMatch(c -> c.endsWith("/Import 200")));
-        TestServer.waitFor(() -> context.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE).getBoolean("enable_bp_add", !exported) == exported);
+        TestServer.waitFor(() -> permissions.getBoolean("enable_bp_add", !exported) == exported);
     }
 }

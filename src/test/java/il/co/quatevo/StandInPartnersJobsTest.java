@@ -1,11 +1,26 @@
 package il.co.quatevo;
 
+import static il.co.quatevo.TestServer.allow;
+import static il.co.quatevo.TestServer.calls;
+import static il.co.quatevo.TestServer.chooseAgent;
+import static il.co.quatevo.TestServer.find;
+import static il.co.quatevo.TestServer.fullSync;
+import static il.co.quatevo.TestServer.last;
+import static il.co.quatevo.TestServer.open;
+import static il.co.quatevo.TestServer.pickCustomer;
+import static il.co.quatevo.TestServer.pickDate;
+import static il.co.quatevo.TestServer.row;
+import static il.co.quatevo.TestServer.rowShowing;
+import static il.co.quatevo.TestServer.shownDialogWith;
+import static il.co.quatevo.TestServer.shows;
+import static il.co.quatevo.TestServer.tapRowShowing;
+import static il.co.quatevo.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,7 +28,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -25,8 +39,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
-import il.co.quatevo.db.QuateVo.AppDatabase;
-import il.co.quatevo.ux.Syncronize_;
+import il.co.quatevo.adapters.PDF_Adapter;
+import il.co.quatevo.db.Constants;
+import il.co.quatevo.ux.DashboardActivity;
 import il.co.quatevo.ux.TimeClockActivity;
 import il.co.quatevo.ux.calendar.CalendarActivityList;
 import il.co.quatevo.ux.production.ProductionActivity;
@@ -34,13 +49,9 @@ import il.co.quatevo.ux.reports.OpenDocumentsActivity;
 import il.co.quatevo.ux.sales.DocumentHTML;
 import il.co.quatevo.ux.sales_opportunities.SalesOpportunitiesActivity;
 import il.co.quatevo.ux.service.ServiceActivity;
-import il.co.quatevo.ux.settings.AgentSettings;
-import il.co.quatevo.ux.settings.DialogSelectAgent;
 import il.co.quatevo.ux.wms.StockTransferActivity;
 import il.co.quatevo.ux.wms.StockTransferCopyListActivity;
 import il.co.quatevo.ux.wms.collection.CollectionActivity;
-
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.ErpServerStub;
@@ -65,69 +77,13 @@ public class StandInPartnersJobsTest {
 
     @Before
     public void startServer() throws Exception {
-        freshDatabase();
         server = TestServer.start();
         context = RuntimeEnvironment.getApplication();
     }
 
     @After
-    public void stopServer() throws Exception {
+    public void stopServer() {
         server.stop();
-        freshDatabase();
-    }
-
-    /** The local database singleton must not outlive a test's files (a fresh install each time). */
-    private static void freshDatabase() throws Exception {
-        java.lang.reflect.Field database = AppDatabase.class.getDeclaredField("INSTANCE");
-        database.setAccessible(true);
-        database.set(null, null);
-    }
-
-    private void allow(String... permissions) {
-        for (String permission : permissions)
-            context.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE).edit().putBoolean(permission, true).commit();
-    }
-
-    /** The sync screen as the drawer opens it, its full sync run to the end. */
-    private void fullSync() throws Exception {
-        Syncronize_ activity = Robolectric.buildActivity(Syncronize_.class, new Intent(context, Syncronize_.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.button_sy_sync_all).performClick();
-        TestServer.waitFor(() -> !context.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE)
-                .getString("last_time_updated", "").isEmpty());
-    }
-
-    private static void layOut(View list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        layOut(list);
-        if (list.findViewHolderForAdapterPosition(position) == null) {
-            list.scrollToPosition(position);
-            layOut(list);
-        }
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** The row of a list that shows this text. */
-    private static View rowShowing(RecyclerView list, String text) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) if (shows(row(list, i), text)) return row(list, i);
-        throw new AssertionError("no row shows " + text);
-    }
-
-    private static void tapRowShowing(RecyclerView list, String text) {
-        rowShowing(list, text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) return true;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-        return false;
     }
 
     private static int rowsShowing(RecyclerView list, String text) {
@@ -136,27 +92,11 @@ public class StandInPartnersJobsTest {
         return n;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static Dialog shownDialogWith(int view) throws InterruptedException {
-        TestServer.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(view) != null));
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; ; i--) if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(view) != null) return dialogs.get(i);
-    }
-
-    /** Picks a customer in the customer dialog that the control opens. */
-    private static void pickCustomer(View control, String name) throws InterruptedException {
+    /** Picks a time in the time dialog that the control opens. */
+    private static void pickTime(View control, int hour, int minute) {
         control.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        tapRowShowing(shownDialogWith(R.id.selectbpdialogrecycler).findViewById(R.id.selectbpdialogrecycler), name);
-    }
-
-    private static void pickDate(View control, int year, int month, int day) {
-        control.performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -169,22 +109,12 @@ public class StandInPartnersJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private int calls(String endpoint) {
-        int n = 0;
-        for (String call : server.calls()) if (call.contains("/" + endpoint + " ")) n++;
-        return n;
-    }
-
-    private static JsonObject last(List<JsonObject> rows) {
-        return rows.get(rows.size() - 1);
-    }
-
     @Test
     public void newOpportunityIsListedOpenAtItsStagesClosingPercentage() throws Exception {
         allow("enable_sales_opportunity_lead");
+        DashboardActivity dashboard = TestServer.logIn();
         fullSync();
-        SalesOpportunitiesActivity activity = Robolectric.buildActivity(SalesOpportunitiesActivity.class,
-                new Intent(context, SalesOpportunitiesActivity.class)).setup().get();
+        SalesOpportunitiesActivity activity = open(dashboard, Constants.DRAWER_ITEM_Sales_opportunities, SalesOpportunitiesActivity.class);
         RecyclerView list = activity.findViewById(R.id.sales_opportunities_recycler_view);
         TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
 
@@ -208,6 +138,7 @@ public class StandInPartnersJobsTest {
         // the area of the lead's territory
         assertEquals("Center", text(added, R.id.sales_opportunity_single_item_card_area));
         JsonObject stored = last(server.table("opportunities"));
+        assertEquals("L3001", stored.get("CardCode").getAsString());
         assertEquals("O", stored.get("Status").getAsString());
         assertEquals(8000, stored.get("MaxSumLoc").getAsInt());
     }
@@ -225,15 +156,15 @@ public class StandInPartnersJobsTest {
         Dialog dialog = shownDialogWith(R.id.calendar_event_dialog_save_event_btn);
         pickCustomer(dialog.findViewById(R.id.select_bp_card), "Sunrise Market");
         ((EditText) dialog.findViewById(R.id.calendar_event_dialog_Details_et)).setText("Shelf reset");
-        // as the time pickers fill them
-        ((TextView) dialog.findViewById(R.id.calendar_event_dialog_StartTime_et)).setText("15:00");
-        ((TextView) dialog.findViewById(R.id.calendar_event_dialog_EndTime_et)).setText("15:45");
+        pickTime(dialog.findViewById(R.id.calendar_event_dialog_StartTime_cv), 15, 0);
+        pickTime(dialog.findViewById(R.id.calendar_event_dialog_EndTime_cv), 15, 45);
         dialog.findViewById(R.id.calendar_event_dialog_save_event_btn).performClick();
 
         // the list as the server answers it after the add
         TestServer.waitFor(() -> list.getAdapter() != before && list.getAdapter().getItemCount() == 3);
         View added = rowShowing(list, "Shelf reset");
         assertEquals("Sunrise Market", text(added, R.id.calendar_activity_list_item_card_name));
+        assertEquals("C1002", last(server.table("activities")).get("CardCode").getAsString());
     }
 
     @Test
@@ -260,6 +191,8 @@ public class StandInPartnersJobsTest {
         ((EditText) dialog.findViewById(R.id.service_call_dialog_subject_et)).setText("Scale shows wrong weight");
         dialog.findViewById(R.id.service_call_dialog_save_event_btn).performClick();
         TestServer.waitFor(() -> server.table("service_calls").size() == 2 && pages[0] == 2);
+        assertEquals("C1002", last(server.table("service_calls")).get("CardCode").getAsString());
+        assertEquals(2, calls(server, "ServiceCallsList"));
 
         // the next page holds no call yet: 701 is listed once
         assertEquals(1, rowsShowing(list, "Espresso machine leaks"));
@@ -295,17 +228,6 @@ public class StandInPartnersJobsTest {
         serials.performItemClick(serials.getChildAt(0), 0, 0);
         TestServer.waitFor(() -> "SN-B200-0001".equals(text(activity.findViewById(android.R.id.content), R.id.et_serial_num)));
         assertEquals("B200", text(activity.findViewById(android.R.id.content), R.id.equipment_card_item_code));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return (T) root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        return null;
     }
 
     @Test
@@ -368,11 +290,15 @@ public class StandInPartnersJobsTest {
         details.findViewById(R.id.production_details_warehouse).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         tapRowShowing(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class), "Van stock");
-        int listed = calls("ProductionOrder_List");
+        int listed = calls(server, "ProductionOrder_List");
         details.findViewById(R.id.save_production_order_details).performClick();
         // the list is read again
-        TestServer.waitFor(() -> !details.isShowing() && calls("ProductionOrder_List") > listed && list.getAdapter().getItemCount() == 2);
+        TestServer.waitFor(() -> !details.isShowing() && calls(server, "ProductionOrder_List") > listed && list.getAdapter().getItemCount() == 2);
 
+        JsonObject order = server.table("production_orders").get(0);
+        assertEquals(501, order.get("DocNum").getAsInt());
+        assertEquals(15.0, order.get("PlannedQuantity").getAsDouble(), 0.001);
+        assertEquals("P", order.get("Status").getAsString());
         assertTrue(shows(rowShowing(list, "501"), "02"));
         tapRowShowing(list, "501");
         Dialog again = shownDialogWith(R.id.production_details_item_code);
@@ -424,6 +350,7 @@ public class StandInPartnersJobsTest {
     }
 
     @Test
+    @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
     public void documentIsSentToTheChosenServerPrinter() throws Exception {
         // an open invoice, as the open documents screen opens it
         fullSync();
@@ -436,14 +363,10 @@ public class StandInPartnersJobsTest {
         row(list, 0).findViewById(R.id.layout_list_open_doc).performClick();
         TestServer.waitFor(() -> shadowOf(documents).peekNextStartedActivity() != null);
         DocumentHTML activity = Robolectric.buildActivity(DocumentHTML.class, shadowOf(documents).getNextStartedActivity()).setup().get();
-        // its preview: PdfRenderer has no implementation under Robolectric, and closing its file fails there
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            try {
-                shadowOf(Looper.getMainLooper()).idle();
-            } catch (RuntimeException | LinkageError e) {
-                break;
-            }
-        }
+        // its preview shows the PDF's page
+        RecyclerView preview = activity.findViewById(R.id.pdf_recycler_view);
+        TestServer.waitFor(() -> preview.getAdapter() instanceof PDF_Adapter);
+        assertEquals(1, preview.getAdapter().getItemCount());
         String file = context.getSharedPreferences("CurrentDoc", Context.MODE_PRIVATE).getString("document_url", "").replaceAll(".*/", "");
 
         shadowOf(activity).clickMenuItem(R.id.action_server_print);
@@ -461,20 +384,13 @@ public class StandInPartnersJobsTest {
 
     @Test
     public void timeClockListsTheChosenAgentsReports() throws Exception {
-        // the agent as the agent settings choose it
-        AgentSettings settings = Robolectric.buildActivity(AgentSettings.class, new Intent(context, AgentSettings.class)).setup().get();
-        settings.findViewById(R.id.select_sales_man).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogSelectAgent agents = (DialogSelectAgent) settings.getFragmentManager().findFragmentByTag("DialogSelectAgent");
-        View agentsView = agents.getView() != null ? agents.getView() : agents.getDialog().getWindow().getDecorView();
-        RecyclerView agentList = agentsView.findViewById(R.id.agent_settings_select_sales_man_dialog_recycler_view);
-        TestServer.waitFor(() -> agentList.getAdapter() != null && agentList.getAdapter().getItemCount() == 2);
-        tapRowShowing(agentList, "Sarah Agent");
-        ((EditText) settings.findViewById(R.id.ed_enter_password)).setText("2468");
-        ((EditText) settings.findViewById(R.id.ed_enter_password_confirmation)).setText("2468");
-        settings.findViewById(R.id.asa_save_changes_button).performClick();
+        // without an agent the time clock only says so
+        DashboardActivity dashboard = TestServer.logIn();
+        TimeClockActivity clock = open(dashboard, Constants.DRAWER_ITEM_Time_Clock, TimeClockActivity.class);
+        assertTrue(shows(clock.getWindow().getDecorView(), context.getString(R.string.common_hint_agent_not_selected)));
 
-        TimeClockActivity activity = Robolectric.buildActivity(TimeClockActivity.class, new Intent(context, TimeClockActivity.class)).setup().get();
+        chooseAgent("Sarah Agent", "2468");
+        TimeClockActivity activity = open(dashboard, Constants.DRAWER_ITEM_Time_Clock, TimeClockActivity.class);
         RecyclerView list = activity.findViewById(R.id.recycler_view_clock);
         TestServer.waitFor(() -> list.getAdapter() != null);
         // Sarah's entrance and exit, newest first

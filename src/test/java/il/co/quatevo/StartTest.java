@@ -1,5 +1,9 @@
 package il.co.quatevo;
 
+import static il.co.quatevo.TestServer.clickDrawerItem;
+import static il.co.quatevo.TestServer.find;
+import static il.co.quatevo.TestServer.row;
+import static il.co.quatevo.TestServer.shownDialogWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -7,7 +11,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -23,13 +26,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import il.co.quatevo.db.last_document.LastDocumentDB;
+import il.co.quatevo.db.Constants;
 import il.co.quatevo.db.last_document.LastDocumentHandler;
 import il.co.quatevo.old_lib.objects.SalesMan;
 import il.co.quatevo.ux.DashboardActivity;
 import il.co.quatevo.ux.SplashScreen;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Locale;
 
@@ -64,13 +66,7 @@ public class StartTest {
         settings = context.getSharedPreferences("settings_preferences", 0);
         // a device has an id; the licence is bound to it
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        // the user has granted what Login asks for
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        // a fresh install: the agents database singleton must not outlive an earlier test's files
-        Field database = LastDocumentDB.class.getDeclaredField("INSTANCE");
-        database.setAccessible(true);
-        database.set(null, null);
+        TestServer.grantLoginPermissions();
     }
 
     @After
@@ -147,15 +143,15 @@ public class StartTest {
     }
 
     @Test
-    public void exitFromTheDrawerLeavesTheApp() {
+    public void exitFromTheDrawerLeavesTheApp() throws Exception {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class,
                 clickLogin(startLogin(new Intent(context, Login.class)), "")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView drawer = dashboard.findViewById(R.id.drawer_recycler_global);
-        // Exit is the drawer's last entry
-        clickRow(drawer, drawer.getAdapter().getItemCount() - 1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_exit_dialog_exit).performClick();
+        clickDrawerItem(dashboard, Constants.DRAWER_ITEM_Exit);
+        Dialog dialog = shownDialogWith(R.id.button_exit_dialog_exit);
+        dialog.findViewById(R.id.button_exit_dialog_exit).performClick();
 
+        assertFalse(dialog.isShowing());
         Intent toLogin = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(Login.class.getName(), toLogin.getComponent().getClassName());
         assertTrue(toLogin.getBooleanExtra("exit_app", false));
@@ -180,31 +176,8 @@ public class StartTest {
     }
 
     private static void clickRow(Dialog dialog, int position) {
-        clickRow(findList(dialog.getWindow().getDecorView()), position);
-    }
-
-    private static void clickRow(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        row(find(dialog.getWindow().getDecorView(), RecyclerView.class), position).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static RecyclerView findList(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView list = findList(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
     }
 
     /** The shown text equal to the given one, or null. */

@@ -1,9 +1,14 @@
 package il.co.quatevo;
 
+import static il.co.quatevo.TestServer.allow;
+import static il.co.quatevo.TestServer.calls;
+import static il.co.quatevo.TestServer.clickDrawerItem;
+import static il.co.quatevo.TestServer.shownDialog;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +21,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -23,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import il.co.quatevo.db.Constants;
 import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
 import il.co.quatevo.db.last_document.LastDocumentHandler;
 import il.co.quatevo.old_lib.objects.BPCard;
@@ -40,10 +47,8 @@ import java.util.TreeMap;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -58,8 +63,6 @@ import server.ErpServerStub;
  * the older per-table sync screen (job 50), against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-// the app's database is one per JVM: the service's test comes first, on an empty one
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SyncJobsTest {
 
     private ErpServerStub server;
@@ -78,12 +81,6 @@ public class SyncJobsTest {
         server.stop();
     }
 
-    private int calls(String endpoint) {
-        int n = 0;
-        for (String call : server.calls()) if (call.contains("/" + endpoint + " ")) n++;
-        return n;
-    }
-
     /** Turns a settings switch on and presses OK in the dialog it opens. */
     private static void switchOn(SystemSettings settings, int switchId) {
         ((CompoundButton) settings.findViewById(switchId)).setChecked(true);
@@ -95,9 +92,10 @@ public class SyncJobsTest {
     public void backgroundServiceBringsOnlyWhatChangedEachPeriod() throws Exception {
         SystemSettings settings = Robolectric.buildActivity(SystemSettings.class,
                 new Intent(context, SystemSettings.class)).setup().get();
-        // the period as the settings tools set it: five taps on the version number open its panel
-        SettingsToolsDialog tools = new SettingsToolsDialog(settings);
-        tools.show();
+        // the period as the settings tools (the drawer's "about") set it: five taps on the version
+        // number open its panel
+        clickDrawerItem(settings, Constants.DRAWER_ITEM_Help);
+        Dialog tools = shownDialog(dialog -> dialog instanceof SettingsToolsDialog);
         for (int i = 0; i < 5; i++) tools.findViewById(R.id.layout_version_num).performClick();
         Dialog panel = ShadowDialog.getLatestDialog();
         ((EditText) panel.findViewById(R.id.service_period)).setText("1");
@@ -112,9 +110,11 @@ public class SyncJobsTest {
         try {
             // a first run is answered and stored (the sync log says so); the server's time is kept for the next one
             TestServer.waitFor(() -> received() > 0);
+            // it runs in the foreground, with its notification
+            assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
             assertNotEquals(fromSettings, permissions.getString(Globals.LAST_TIME_UPDATED, fromSettings));
             Map<String, String> customers = customers();
-            int runs = calls("AllLastDataChanges_");
+            int runs = calls(server, "AllLastDataChanges_");
 
             server.change("cards", "{\"CardCode\":\"C1002\"}", "{\"CardName\":\"Sunrise Market North\"}");
             server.change("inventory", "{\"ItemCode\":\"A100\",\"WhsCode\":\"01\"}", "{\"OnHand\":150}");
@@ -124,7 +124,7 @@ public class SyncJobsTest {
             assertEquals(customers, customers());
             // one stock row for the item, over both warehouses (150 + 40)
             assertEquals(190, database.getItemInventoryObjectByCode("A100").OnHand, 0);
-            assertTrue(calls("AllLastDataChanges_") > runs);
+            assertTrue(calls(server, "AllLastDataChanges_") > runs);
         } finally {
             service.destroy();
         }
@@ -156,8 +156,8 @@ public class SyncJobsTest {
         NotificationManager notifications = context.getSystemService(NotificationManager.class);
         TestServer.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
 
-        assertTrue(calls("BPList") > 0);
-        assertTrue(calls("ItemList_") > 0);
+        assertTrue(calls(server, "BPList") > 0);
+        assertTrue(calls(server, "ItemList_") > 0);
         assertEquals(3, database.getAllCards(1).size());
         assertEquals("Olive oil 1L", database.getItemByCode("A100").getItemName());
         List<Notification> posted = shadowOf(notifications).getAllNotifications();
@@ -168,12 +168,21 @@ public class SyncJobsTest {
     }
 
     @Test
-    public void oldSyncScreenSyncAllLeavesEachRowsTableFilled() throws Exception {
-        context.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE).edit()
-                .putBoolean("item_udf_to_display_in_views", true).commit();
-        // as Sales opens it, here without an action; the user taps "sync all"
+    public void oldSyncScreenSyncsTheCustomersThenSyncAllLeavesEachRowsTableFilled() throws Exception {
+        allow("item_udf_to_display_in_views");
+        // as Sales opens it when no customer is stored: it syncs the customers at once
         Syncronize activity = Robolectric.buildActivity(Syncronize.class,
-                new Intent(context, Syncronize.class)).setup().get();
+                new Intent(context, Syncronize.class).setAction(Syncronize.ACTION_SYNC_BP)).setup().get();
+        View done = activity.findViewById(R.id.imageView_sy_bp);
+        TestServer.waitFor(() -> done.getVisibility() == View.VISIBLE);
+        // the stand-in's three customers (not its supplier or lead) are stored locally
+        assertEquals("[C1001, C1002, C1003]", customers().keySet().toString());
+        // the row shows the finished sync with its count, and the date is kept for the next delta
+        String shown = ((TextView) activity.findViewById(R.id.textView_sy_bp_progress_percent)).getText().toString();
+        assertTrue(shown, shown.contains("הסנכרון בוצע בהצלחה") && shown.contains(" 3 "));
+        assertFalse(context.getSharedPreferences("Sync_Date", Context.MODE_PRIVATE).getString("LAST_DATE_SYNC_Cards", "").isEmpty());
+
+        // then the user taps "sync all"
         activity.findViewById(R.id.button_sy_sync_all).performClick();
         // each row of sync-all shows its success
         int[] rows = {R.id.textView_sy_item_group_progress_percent, R.id.textView_sy_bp_progress_percent,
@@ -205,7 +214,7 @@ public class SyncJobsTest {
 
         // the price-list list again replaces its rows rather than adding to them
         activity.findViewById(R.id.imageButton_sy_price_list_list).performClick();
-        TestServer.waitFor(() -> calls("Price_ListList") == 2 && calls("TerritoriesList") == 2);
+        TestServer.waitFor(() -> calls(server, "Price_ListList") == 2 && calls(server, "TerritoriesList") == 2);
         assertEquals(2, database.getPriceListListTable().size());
     }
 
