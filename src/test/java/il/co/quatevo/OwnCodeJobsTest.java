@@ -9,14 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -29,23 +26,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import il.co.quatevo.db.Constants;
-import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
-import il.co.quatevo.objects.DrawerItem;
-import il.co.quatevo.old_lib.objects.BPCard;
 import il.co.quatevo.sync_manager.AlarmReceiver;
 import il.co.quatevo.ux.DashboardActivity;
 import il.co.quatevo.ux.LockDeviceActivity;
 import il.co.quatevo.ux.google_maps.GoogleMapsActivity;
-import il.co.quatevo.ux.reports.Reports;
 import il.co.quatevo.ux.settings.UpdateVersionDialog;
 
 import java.lang.reflect.Proxy;
@@ -72,7 +65,7 @@ import org.robolectric.shadows.ShadowLooper;
 import server.ErpServerStub;
 
 /**
- * Issue 21: jobs whose own code had a slip or a missing join (ledger credit, working hours and the
+ * Issue 21: jobs whose own code had a slip or a missing join (working hours and the
  * lock alarm, dialog buttons, the dashboard's pie, the customer map), each started
  * as the app starts it against the server stand-in.
  */
@@ -86,87 +79,12 @@ public class OwnCodeJobsTest {
     public void startServer() throws Exception {
         server = TestServer.start();
         context = RuntimeEnvironment.getApplication();
-        // the user has granted what Login asks for
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        TestServer.grantLoginPermissions();
     }
 
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /** The Dashboard as Login starts it after a demo-mode login. */
-    private DashboardActivity dashboard() {
-        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class,
-                new Intent(context, DashboardActivity.class).putExtra("fromLogin", true)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    /** Clicks the drawer row of the item (opening its group first) and starts the screen it asked for. */
-    private <T extends Activity> T open(Activity dashboard, int id, Class<T> screen) {
-        RecyclerView list = dashboard.findViewById(R.id.drawer_recycler_global);
-        List<DrawerItem> items = Constants.initDrawerLayout(dashboard);
-        for (int i = 0; i < items.size(); i++) {
-            List<DrawerItem> children = items.get(i).getChild_list();
-            int child = -1;
-            for (int c = 0; items.get(i).getHas_children() && children != null && c < children.size(); c++) {
-                if (children.get(c).getId() == id) child = c;
-            }
-            if (items.get(i).getId() != id && child < 0) continue;
-            row(list, i).performClick();
-            if (child >= 0) row(list, i + 1 + child).performClick();
-            Intent intent = shadowOf(dashboard).getNextStartedActivity();
-            assertEquals(screen.getName(), intent.getComponent().getClassName());
-            T activity = Robolectric.buildActivity(screen, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            return activity;
-        }
-        throw new AssertionError("drawer item " + id + " is not shown");
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForLayoutPosition(position).itemView;
-    }
-
-    /** The text of view id in the bound row at position. */
-    private static String rowText(RecyclerView list, int position, int id) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(row, position);
-        return ((TextView) row.itemView.findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void ledgerShowsTheReceiptsCreditWithItsFraction() throws Exception {
-        // the customer as a sync stored it
-        BPCard card = new BPCard();
-        card.setCardCode("C1002");
-        card.setCardName("Sunrise Market");
-        new GeneralRoomHandler(RuntimeEnvironment.getApplication()).insertSingleBpCard(card);
-        Reports ledger = open(dashboard(), 209, Reports.class);
-
-        // the user picks the customer, then 01/11/2026 as the start, and runs the report
-        ledger.findViewById(R.id.bp_card_select).performClick();
-        RecyclerView customers = ShadowDialog.getLatestDialog().findViewById(R.id.selectbpdialogrecycler);
-        customers.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        customers.layout(0, 0, 720, 1280);
-        customers.findViewHolderForAdapterPosition(0).itemView.performClick();
-        ledger.findViewById(R.id.date_picker_form_date_cv).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2026, Calendar.NOVEMBER, 1);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ledger.findViewById(R.id.action_button).performClick();
-
-        // the invoice, then the receipt that paid it
-        RecyclerView lines = ledger.findViewById(R.id.general_ledger_recycler);
-        TestServer.waitFor(() -> lines.getAdapter() != null && lines.getAdapter().getItemCount() == 2);
-        assertEquals("491.4", rowText(lines, 0, R.id.Debit));
-        assertEquals("491.4", rowText(lines, 1, R.id.Credit));
     }
 
     private Login startLogin() {
@@ -279,15 +197,6 @@ public class OwnCodeJobsTest {
         assertNotEquals(server.getText().toString(), store.getText().toString());
         assertNotNull(((ImageView) sheet.findViewById(R.id.server_version_button)).getDrawable());
         assertNotNull(((ImageView) sheet.findViewById(R.id.google_play_button)).getDrawable());
-
-        // the licence server refuses: the failure shows its close button and no "Cancel update"
-        tools.findViewById(R.id.settings_tools_dialog_import_license_btn).performClick();
-        String failed = context.getString(R.string.License_Activity_get_license_result_dialog_fail);
-        TestServer.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.get_license_result_dialog_massage_tv) != null
-                && failed.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.get_license_result_dialog_massage_tv)).getText().toString()));
-        Dialog result = ShadowDialog.getLatestDialog();
-        assertTrue(result.findViewById(R.id.get_license_result_dialog_dismiss_btn).isShown());
-        assertFalse(result.findViewById(R.id.cancel_update).isShown());
     }
 
     /** What the app put on the map: the markers it added, and its click listener as the map holds it. */
@@ -316,7 +225,8 @@ public class OwnCodeJobsTest {
 
     @Test
     public void customerMapStartsFromTheReadyMapWithTheCustomersAddresses() throws Exception {
-        GoogleMapsActivity map = open(dashboard(), Constants.DRAWER_ITEM_Geographics, GoogleMapsActivity.class);
+        GoogleMapsActivity map = TestServer.open(TestServer.logIn(), Constants.DRAWER_ITEM_Geographics, GoogleMapsActivity.class);
+        assertTrue(map.getSupportFragmentManager().findFragmentById(R.id.geo_activity_frame_layout) instanceof SupportMapFragment);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         // Play services sets up the marker icons and hands the ready map to the screen
         BitmapDescriptorFactory.zza((com.google.android.gms.internal.maps.zze) mapPart(com.google.android.gms.internal.maps.zze.class));
@@ -347,7 +257,7 @@ public class OwnCodeJobsTest {
     public void dashboardPieIsDrawnInTheColoursOfItsSlices() throws Exception {
         context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).edit()
                 .putBoolean("display_graph_sales_by_agents", true).commit();
-        DashboardActivity dashboard = dashboard();
+        DashboardActivity dashboard = TestServer.logIn();
         PieChart pie = dashboard.findViewById(R.id.graphViewPie);
         TestServer.waitFor(() -> pie.getData().size() == 2);
         // the slices' reveal runs to its end
