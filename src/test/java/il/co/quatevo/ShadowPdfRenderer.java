@@ -1,3 +1,4 @@
+/* Stand-in, for the tests only, for the device's native PDF library behind android.graphics.pdf.PdfRenderer (see the class comment). */
 package il.co.quatevo;
 
 import android.graphics.Bitmap;
