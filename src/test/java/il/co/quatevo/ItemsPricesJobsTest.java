@@ -2,9 +2,13 @@ package il.co.quatevo;
 
 import static il.co.quatevo.TestServer.addItem;
 import static il.co.quatevo.TestServer.chooseCustomer;
+import static il.co.quatevo.TestServer.clickDrawerItem;
+import static il.co.quatevo.TestServer.find;
 import static il.co.quatevo.TestServer.last;
 import static il.co.quatevo.TestServer.open;
+import static il.co.quatevo.TestServer.pickCustomer;
 import static il.co.quatevo.TestServer.shownDialogWith;
+import static il.co.quatevo.TestServer.started;
 import static il.co.quatevo.TestServer.syncAll;
 import static il.co.quatevo.TestServer.tapRowShowing;
 import static il.co.quatevo.TestServer.text;
@@ -18,6 +22,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,6 +38,7 @@ import il.co.quatevo.ux.ItemsCatalogActivity;
 import il.co.quatevo.ux.Syncronize_;
 import il.co.quatevo.ux.cash_register.CashRegisterActivity;
 import il.co.quatevo.ux.sales.Sales;
+import il.co.quatevo.ux.settings.permission_settings.PermissionsSettingsActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -178,43 +184,54 @@ public class ItemsPricesJobsTest {
     @Test
     @Config(qualifiers = "sw800dp-w800dp-h1280dp")
     public void cashRegisterListsPricesAndChargesAnInvoiceOfTwoItems() throws Exception {
-        // the manager has given the agent the cash register
-        context.getSharedPreferences("permissions_preferences", 0).edit().putBoolean("enable_cash_register", true).commit();
         logInAndSync();
-        // the customer's price list brought from the catalogue, where base prices were looked at last
-        ItemsCatalogActivity catalogue = open(dashboard, Constants.DRAWER_ITEM_MANAGE_ITEMS, ItemsCatalogActivity.class);
-        shownList(catalogue.findViewById(R.id.recycler_view_item_catalog));
-        choosePriceList(catalogue.getWindow().getDecorView(), "2 - Wholesale");
-        choosePriceList(catalogue.getWindow().getDecorView(), "1 - Base prices");
-        CashRegisterActivity register = open(dashboard, Constants.DRAWER_ITEM_CASH_REGISTER, CashRegisterActivity.class);
-        register.findViewById(R.id.cash_register_select_bp_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        tapRowShowing(ShadowDialog.getLatestDialog().findViewById(R.id.selectbpdialogrecycler), "Sunrise Market");
+        // the manager gives the agent the cash register in the permission settings
+        clickDrawerItem(dashboard, Constants.DRAWER_ITEM_Settings_permissions);
+        Dialog password = shownDialogWith(R.id.permission_password_dialog_password_et);
+        ((EditText) password.findViewById(R.id.permission_password_dialog_password_et)).setText("955");
+        password.findViewById(R.id.permission_password_dialog_ok).performClick();
+        PermissionsSettingsActivity permissions = started(dashboard, PermissionsSettingsActivity.class);
+        ((CheckBox) permissions.findViewById(R.id.cb_enable_cash_register)).setChecked(true);
+        CashRegisterActivity register = open(permissions, Constants.DRAWER_ITEM_CASH_REGISTER, CashRegisterActivity.class);
+        // Sunrise Market buys at the Wholesale list, which no screen has brought yet
+        pickCustomer(register.findViewById(R.id.cash_register_select_bp_btn), "Sunrise Market");
+        Dialog wait = ShadowDialog.getLatestDialog();
+        TestServer.waitFor(() -> !wait.isShowing());
         RecyclerView items = shownList(register.findViewById(R.id.cash_register_items_recycler_view));
         assertEquals(WHOLESALE_PRICES, namesAndPrices(items));
         addItem(items, "Olive oil 1L", "1");
-        addItem(items, "Ground coffee 250g", "1");
-        assertEquals("48.15", ((TextView) register.findViewById(R.id.cash_register_total_sum)).getText().toString());
+        // four tahini at 10% off the line
+        tapRowShowing(items, "Tahini 500g");
+        Dialog tahini = ShadowDialog.getLatestDialog();
+        TestServer.waitFor(() -> tahini.findViewById(R.id.card_view_show_all_inventory).getVisibility() == View.VISIBLE);
+        ((TextView) tahini.findViewById(R.id.idad_quantity)).setText("4");
+        ((TextView) tahini.findViewById(R.id.idad_item_discount)).setText("10");
+        tahini.findViewById(R.id.idad_button_itmdtl_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // (29.25 + 13.41 x 4 less 10%) = 77.53, with 17% VAT
+        assertEquals("90.71", ((TextView) register.findViewById(R.id.cash_register_total_sum)).getText().toString());
 
         // paid in cash, the amount the register suggests, and charged
         register.findViewById(R.id.cash_register_pay_cash_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog cash = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("90.71", find(cash.getWindow().getDecorView(), EditText.class).getText().toString());
+        cash.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         int before = server.table("documents").size();
         int receipts = server.table("receipts").size();
         register.findViewById(R.id.cash_register_charge_btn).performClick();
-        TestServer.waitFor(() -> server.table("documents").size() > before);
+        TestServer.waitFor(() -> server.table("receipts").size() > receipts);
         JsonObject invoice = server.table("documents").get(before);
         assertEquals(4, invoice.get("DocType").getAsInt());
-        assertEquals(Arrays.asList("A100=29.25 x 1", "B100=18.9 x 1"), lines(invoice));
-        // 48.15 with 17% VAT
-        assertEquals(56.34, invoice.get("DocTotal").getAsDouble(), 0.001);
-        // and the receipt of the cash paid, the register's total
-        TestServer.waitFor(() -> server.table("receipts").size() > receipts);
-        JsonObject receipt = last(server.table("receipts"));
-        assertEquals("C1002", receipt.get("CardCode").getAsString());
-        assertEquals(48.15, receipt.getAsJsonObject("payment").getAsJsonObject("cash").get("CashSum").getAsDouble(), 0.001);
+        assertEquals(Arrays.asList("A100=29.25 x 1", "A200=13.41 x 4"), lines(invoice));
+        assertEquals(90.71, invoice.get("DocTotal").getAsDouble(), 0.001);
+        // the receipt pays the whole invoice: nothing of it stays open
+        JsonObject payment = last(server.table("receipts")).getAsJsonObject("payment");
+        assertEquals(90.71, payment.getAsJsonObject("cash").get("CashSum").getAsDouble(), 0.001);
+        JsonObject applied = payment.getAsJsonArray("openInvoiceList").get(0).getAsJsonObject();
+        assertEquals(invoice.get("DocEntry").getAsInt(), applied.get("DocEntry").getAsInt());
+        assertEquals(90.71, applied.get("SumApplied").getAsDouble(), 0.001);
     }
 
     @Test

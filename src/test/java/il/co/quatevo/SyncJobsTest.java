@@ -44,6 +44,7 @@ import il.co.quatevo.ux.settings.SystemSettings;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.BiFunction;
 
 import org.junit.After;
 import org.junit.Before;
@@ -217,6 +218,26 @@ public class SyncJobsTest {
         activity.findViewById(R.id.imageButton_sy_price_list_list).performClick();
         TestServer.waitFor(() -> calls(server, "Price_ListList") == 2 && calls(server, "TerritoriesList") == 2);
         assertEquals(2, database.getPriceListListTable().size());
+
+        // the prices: every list's 4, then with "delta" only what changed since
+        TextView prices = activity.findViewById(R.id.textView_sy_price_list_progress_percent);
+        activity.findViewById(R.id.imageButton_sy_price_list).performClick();
+        TestServer.waitFor(() -> prices.getText().toString().contains("סה\"כ 8 "));
+        ((CompoundButton) activity.findViewById(R.id.checkBox_sy_sync_delta)).setChecked(true);
+        // nothing changed at the server: a success with nothing stored
+        activity.findViewById(R.id.imageButton_sy_price_list).performClick();
+        TestServer.waitFor(() -> prices.getText().toString().contains("הסנכרון") && !prices.getText().toString().contains("סה\"כ 8 "));
+        assertTrue(prices.getText().toString(), prices.getText().toString().contains("הסנכרון בוצע בהצלחה") && prices.getText().toString().contains("סה\"כ 0 "));
+        // a price changed in each of the two lists: both are stored
+        server.change("item_prices", "{\"ItemCode\":\"A100\",\"PriceListCode\":\"1\"}", "{\"ItemPrice\":33.9}");
+        server.change("item_prices", "{\"ItemCode\":\"B100\",\"PriceListCode\":\"2\"}", "{\"ItemPrice\":19.5}");
+        activity.findViewById(R.id.imageButton_sy_price_list).performClick();
+        TestServer.waitFor(() -> prices.getText().toString().contains("הסנכרון") && !prices.getText().toString().contains("סה\"כ 0 "));
+        assertTrue(prices.getText().toString(), prices.getText().toString().contains("סה\"כ 2 "));
+        BiFunction<String, String, String> price = (list, code) -> database.getAllItemsInnerJoinPrices_ISPL_MU_History(null, list)
+                .stream().filter(item -> item.getItemCode().equals(code)).findFirst().get().getItemPrice();
+        assertEquals(33.9, Double.parseDouble(price.apply("1", "A100")), 0.001);
+        assertEquals(19.5, Double.parseDouble(price.apply("2", "B100")), 0.001);
     }
 
     private static void assertNotEmpty(List<?> rows) {

@@ -70,6 +70,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -778,12 +779,26 @@ public class Syncronize extends BaseActivity implements View.OnClickListener, Ta
     }
 
     /**
-     * The prices of the price list in a Price_List reply, as old_lib PriceList reads it, each
-     * tagged with the list's code. Null when the task failed or the reply holds no list.
+     * The prices of every price list in a Price_List reply, each list read as old_lib PriceList
+     * reads one and its prices tagged with its code; empty when no list changed. Null when the
+     * task failed or the server sent an error.
      */
     private static List<PriceListObject> readPriceList(String result) {
-        PriceList priceList = new PriceList();
-        return priceList.parcelJSONObject(result) ? priceList.getItem_list() : null;
+        try {
+            JSONObject reply = new JSONObject(result);
+            if (reply.getJSONObject("Error").getInt("ErrorCode") != 0) return null;
+            JSONArray lists = reply.getJSONArray("Price_List");
+            List<PriceListObject> all = new ArrayList<>();
+            for (int i = 0; i < lists.length(); i++) {
+                PriceList priceList = new PriceList();
+                if (!priceList.parcelJSONObject(reply.put("Price_List", new JSONArray().put(lists.get(i))).toString()))
+                    return null;
+                all.addAll(priceList.getItem_list());
+            }
+            return all;
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     /**

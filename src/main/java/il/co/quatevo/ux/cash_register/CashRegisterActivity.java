@@ -1,5 +1,9 @@
 package il.co.quatevo.ux.cash_register;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.InputType;
 import android.widget.EditText;
@@ -8,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,12 +23,15 @@ import il.co.quatevo.adapters.CashRegisterAdapter;
 import il.co.quatevo.adapters.MasterItemAdapter;
 import il.co.quatevo.db.Constants;
 import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
+import il.co.quatevo.old_lib.db.Const_Lib;
 import il.co.quatevo.old_lib.objects.BPCard;
 import il.co.quatevo.old_lib.objects.Document;
 import il.co.quatevo.old_lib.objects.Item;
+import il.co.quatevo.old_lib.objects.PriceListListObject;
 import il.co.quatevo.old_lib.utils.AppUtils;
 import il.co.quatevo.ux.DialogSelectBPCard;
 import il.co.quatevo.ux.sales.DialogItemGroup;
+import il.co.quatevo.ux.sales.SyncBPItemDialog;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -49,6 +57,17 @@ public class CashRegisterActivity extends BaseActivity {
     private RecyclerView mItemsRecyclerView;
     private TextView mBPNameTextView, mTotalTextView, mPaidTextView;
     private GeneralRoomHandler mGeneralRoomHandler;
+    private String mPriceList;
+
+    /**
+     * The customer's price list was brought (SyncBPItemDialog): the items show with its prices.
+     */
+    private final BroadcastReceiver mPriceListReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            loadItems();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,8 +102,15 @@ public class CashRegisterActivity extends BaseActivity {
         findViewById(R.id.cash_register_pay_credit_btn).setOnClickListener(v -> askCreditCard());
         findViewById(R.id.cash_register_charge_btn).setOnClickListener(v -> charge());
 
+        LocalBroadcastManager.getInstance(this).registerReceiver(mPriceListReceiver, new IntentFilter("sync_ispl_only_price_list_finished"));
         loadItems();
         updateTotals();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mPriceListReceiver);
+        super.onDestroy();
     }
 
     public BPCard getPassedBp() {
@@ -93,22 +119,22 @@ public class CashRegisterActivity extends BaseActivity {
 
     /**
      * The customer's price list becomes the current one, as in Sales, so the item dialog asks the
-     * server for the prices of that list.
+     * server for the prices of that list; its prices are brought as the catalogue brings them.
      */
     private void setPassedBp(BPCard card) {
         mPassedBp = card;
         mBPNameTextView.setText(card.getCardName());
         getSharedPreferences("CurrentDoc", MODE_PRIVATE).edit().putString("1", String.valueOf(card.getPriceListNum())).apply();
-        loadItems();
+        new SyncBPItemDialog(this).showDialogForPriceList(card.getPriceListNum());
     }
 
     /**
      * The catalogue with the customer's price list (the default list before a customer is chosen).
      */
     private void loadItems() {
-        String priceList = mPassedBp != null ? String.valueOf(mPassedBp.getPriceListNum())
+        mPriceList = mPassedBp != null ? String.valueOf(mPassedBp.getPriceListNum())
                 : getSharedPreferences("current_document", MODE_PRIVATE).getString("bp_price_list_code", "1");
-        mAllItems = (ArrayList<Item>) mGeneralRoomHandler.getAllItemsInnerJoinPrices_ISPL_MU_History(mPassedBp, priceList);
+        mAllItems = (ArrayList<Item>) mGeneralRoomHandler.getAllItemsInnerJoinPrices_ISPL_MU_History(mPassedBp, mPriceList);
         if (mAllItems == null) mAllItems = new ArrayList<>();
         mItemsRecyclerView.setAdapter(new MasterItemAdapter(this, mAllItems, mItemsRecyclerView));
     }
@@ -127,11 +153,11 @@ public class CashRegisterActivity extends BaseActivity {
     }
 
     /**
-     * From ItemDetails_Dialog: the line to add, with its quantity.
+     * From ItemDetails_Dialog: the line to add, with its quantity and line discount.
      */
     public void addItem(Item item, int position, String quantity) {
         item.setQuantity(quantity);
-        item.setLineTotal(String.valueOf(parseDouble(item.getItemPrice()) * parseDouble(quantity)));
+        item.setLineTotal(String.valueOf(Const_Lib.roundDouble(parseDouble(item.getItemPrice()) * parseDouble(quantity) * (100 - item.getDiscountPrecent()) / 100)));
         mCart.add(item);
         mCartAdapter.setmDataset(mCart);
         updateTotals();
@@ -147,12 +173,17 @@ public class CashRegisterActivity extends BaseActivity {
         updateTotals();
     }
 
+    /**
+     * The invoice's total: the lines with VAT unless the price list includes it, as Sales totals a
+     * document.
+     */
     private double getCartTotal() {
         double total = 0;
         for (Item item : mCart) {
             total += parseDouble(item.getLineTotal());
         }
-        return total;
+        PriceListListObject priceList = mGeneralRoomHandler.getPriceListName(mPriceList);
+        return priceList != null && priceList.getIsIncludeVat() != 0 ? total : Const_Lib.roundDouble(total * 1.17);
     }
 
     private double getPaid() {

@@ -94,9 +94,10 @@ public class SyncBPItemDialog {
 
     /**
      * Downloads the list's prices changed since its last sync (the whole list when it has none,
-     * as after the general sync), stores them and stamps the list. The catalogue screen reloads on
-     * "sync_ispl_only_price_list_finished"; other hosts have no receiver for it, so their
-     * catalogue is reloaded here. A failed download leaves the stored prices as they were.
+     * as after the general sync), stores them and stamps the list. The catalogue screen and the
+     * cash register reload on "sync_ispl_only_price_list_finished"; other hosts have no receiver
+     * for it, so their catalogue is reloaded here. A failed download leaves the stored prices as
+     * they were.
      */
     public void showDialogForPriceList(int priceListCode) {
         show();
