@@ -93,7 +93,9 @@ public class ErpServerStub {
      * look= for these rows), join=table:F (Q: each record over that table's record of the same F,
      * e.g. an address with its card's name), as=Dst:F;Dst:F+G;Dst:=json (Q: a row's Dst answers
      * F's value, F, G... joined by ", ", or a constant; after sum and join).
-     * Tables doc_lines, open_balances and balances are computed from the documents and receipts held.
+     * groups=F (Q: a document group code sent in F asks for the types it stands for, GROUPS).
+     * Tables doc_lines, open_balances, balances, ledger and aging are computed from the documents and
+     * receipts held, stock_in_warehouses from the inventory table.
      * A table may carry a fixed filter, "key:table/Field=value", or leave one out, "key:table/-Field",
      * and be answered only when the request names one of some keys, "key:table?F+G".
      */
@@ -110,7 +112,8 @@ public class ErpServerStub {
         "DocumentUDFLines|Q|udf_list:doc_udf_lines|DocumentType=DocType|",
         "ItemUDF_ALL|Q|FieldsDetails:item_udf_fields,FieldsValues:item_udf_values||",
         "ItemUDF|Q|udf_list:item_udf_values|ItemCode=ItemCode|",
-        "ItemsUDFList|Q|Items:item_udf_values||",
+        // old_lib/objects/udf/ItemUDFList (pdf/DialogSettingsPDF): each item with the UDFs named in UdfNames, calc()
+        "ItemsUDFList|Q|||calc=udf",
         "BPGroupsList|Q|Bp_group_list:bp_groups||",
         "BPCardGroupList|Q|card_group_list:bp_groups||",
         "TerritoriesList|Q|TerritoriesList:territories||",
@@ -186,8 +189,8 @@ public class ErpServerStub {
         "UDFDocumentUpdate|UDF|doc_udf|DocumentNumber=DocNum,DocumentType=DocType|need=DocumentNumber",
         "UDFRecieptUpdate|UDF|doc_udf|DocumentNumber=DocNum,DocumentType=DocType|need=DocumentNumber",
         "DocumentInvoicePaymentCreate|A|receipts||key=DocNum,ref=CardCode:cards,reply=DocumentNumber,fill",
-        "DocumentList|Q|Doc_list:documents|CardCode=CardCode,DocStatus=DocStatus,DocType=DocType,FromDocDate>DocDate,TillDocDate<DocDate,FromDueDate>DocDueDate,TillDueDate<DocDueDate,IsDraft=IsDraft,NumAtCard~NumAtCard,slpCode=SlpCode,Project=ProjectID|",
-        "SalesManReportDocumentList|Q|Doc_list:documents|CardCode=CardCode,DocStatus=DocStatus,DocType=DocType,FromDocDate>DocDate,TillDocDate<DocDate,FromDueDate>DocDueDate,TillDueDate<DocDueDate,IsDraft=IsDraft,NumAtCard~NumAtCard,slpCode=SlpCode,Project=ProjectID|",
+        "DocumentList|Q|Doc_list:documents|CardCode=CardCode,DocStatus=DocStatus,DocType=DocType,FromDocDate>DocDate,TillDocDate<DocDate,FromDueDate>DocDueDate,TillDueDate<DocDueDate,IsDraft=IsDraft,NumAtCard~NumAtCard,slpCode=SlpCode,Project=ProjectID|groups=DocType",
+        "SalesManReportDocumentList|Q|Doc_list:documents|CardCode=CardCode,DocStatus=DocStatus,DocType=DocType,FromDocDate>DocDate,TillDocDate<DocDate,FromDueDate>DocDueDate,TillDueDate<DocDueDate,IsDraft=IsDraft,NumAtCard~NumAtCard,slpCode=SlpCode,Project=ProjectID|groups=DocType",
         "DocumentListSearch|Q|Doc_list:documents|DocContainNumber~DocNum,DocType=DocType,IsDraft=IsDraft,NumAtCard~NumAtCard|",
         "GoodsCreate|A|goods||key=DocNum,need=ObjectType,reply=DocumentNumber+DocNum",
         "GoodsList|Q|GoodsList:goods|ObjectType=ObjectType|",
@@ -204,7 +207,7 @@ public class ErpServerStub {
         // ux/sales/ItemDetails_Dialog.updateItemInventory: first stock row is the summary, priceObj is read with CurrencyList
         "InventoryAndPrice|Q|inventory_list:inventory,itemHistory:doc_lines,itemHistoryFromAllBP:doc_lines/-CardCode,CurrencyList:currencies|ItemCode=ItemCode,WhsCode=WhsCode,CardCode=CardCode,FromDate>DocDate,DocTypes@DocType|total=inventory,price=priceObj",
         "InventoryByWarehouse|Q|inventory_list:inventory|ItemCode=ItemCode,WhsCode=WhsCode|",
-        "StockInWarehouses|Q|InventoryList:stock_in_warehouses|ItemCode=ItemCode,WhsCodes@WhsCode|",
+        "StockInWarehouses|Q|InventoryList:stock_in_warehouses|ItemCode=ItemCode,GroupNum=ItemGroupId,WhsCodes@WhsCode|",
         "ItemAdd|A|items||key=ItemCode:I,need=ItemName",
         "ItemUpdate|U|items|ItemCode=ItemCode|need=ItemCode",
         "ItemAlternative|Q|ItemsList:item_alternatives|ItemCode=OrigItemCode|",
@@ -220,7 +223,7 @@ public class ErpServerStub {
         "ItemsQueriesList|Q|List:item_queries||",
         "ProductTreeUpdate|U|product_trees|ItemCode=ItemCode|need=ItemCode,upsert",
         "SapQueryList|Q|SapQueries:sap_queries||",
-        "SapQueryResult|Q|QueryResults:sap_query_results|QueryID=QueryID|rows=Row",
+        "SapQueryResult|Q|||calc=query",
         "SerialNumbersUniqueDefaultSystem|Q|*=system_settings||",
         // misc
         "CompanyDetails|Q|company_dtl=company||",
@@ -268,13 +271,14 @@ public class ErpServerStub {
         "RecieptOpenBalances|Q|Doc_list:open_balances|CardCode=CardCode|",
         "ReverseInvoice|U|documents|InvNum=DocNum|need=InvNum,set=DocStatus:=C",
         // reports
-        "AgingofReceivablesReportCollapseByCard|Q|MonthList:aging|CardCode=CardCode|",
-        "AgingRecievablesReport|LINK|aging|CardCode=CardCode,SlpCode=SlpCode,GroupCode=GroupCode|fmt=DashboardDocumentFormat",
+        // objects/DebtAgingResultForBp, computed in calc() from the card's open balances
+        "AgingofReceivablesReportCollapseByCard|Q||CardCode=CardCode|calc=months",
+        "AgingRecievablesReport|LINK|aging|CardCode=CardCode,SlpCode=SlpCode,GroupCode=GroupCode,Territory=Territory|fmt=DashboardDocumentFormat",
         // reports: computed from the documents held (calc(), doc_lines)
         "DashboardGrossProfitReport|Q||CardCode=CardCode,SlpCode=SlpCode|calc=profit",
         "DashboardSalesReportCompare|Q||CardCode=CardCode,SlpCode=SlpCode,DocumentType=DocType|calc=points",
         "DashboardSlpSalesReportWithGoals|Q||DocumentTypes@DocType|calc=goals",
-        "GeneralLedger|Q|GL_list:ledger,*=ledger_balance|CardNum=CardCode,FromDate>RefDate,ToDate<RefDate|",
+        "GeneralLedger|Q|GL_list:ledger|CardNum=CardCode,FromDate>RefDate,ToDate<RefDate|calc=ledger",
         "GeneralLedgerReport_CR|LINK|ledger|CardCode=CardCode,FromDate>RefDate|fmt=Format",
         "ItemReport|Q|List:doc_lines|ItemCode=ItemCode,CardCode=CardCode,SlpCode=SlpCode,CardGrpCode=CardGrpCode,ItemsGrpCode=ItemsGrpCode,DocType=DocType,FromDocDate>DocDate,TillDocDate<DocDate|sum=doc_lines:Quantity+TotalInvoices,keys=ItemCode+ItemName+Quantity+TotalInvoices",
         "PersonalReports_CR|LINK|personal_reports|FileName=FileName|fmt=Format",
@@ -350,6 +354,8 @@ public class ErpServerStub {
     };
 
     static final String[] COMMON = {"Token", "DeviceId", "FCM_Token", "Location"};
+    /** objects/DocumentType: BILLING_DOCUMENTS (invoices, credit memos), DELIVERY_NOTES_AND_RETURNS. */
+    static final Map<String, String> GROUPS = Map.of("46", "[4,6]", "35", "[3,5]");
     static final Pattern SVC = Pattern.compile("^(.*/)([A-Za-z0-9]+)_API\\.svc/([^/]*)/?(.*)$");
 
     final Map<String, List<JsonObject>> db = new LinkedHashMap<>();
@@ -435,6 +441,9 @@ public class ErpServerStub {
             case "doc_lines": return lines();
             case "open_balances": return openBalances();
             case "balances": return balances();
+            case "ledger": return ledger();
+            case "aging": return aging();
+            case "stock_in_warehouses": return stock();
         }
         return db.computeIfAbsent(name, k -> new ArrayList<>());
     }
@@ -503,17 +512,35 @@ public class ErpServerStub {
         return out;
     }
 
-    /** Each card's balance and obligo (old_lib/objects/Obligo) from its open invoices, orders and delivery notes. */
+    /**
+     * Each card's balance and obligo (old_lib/objects/Obligo) from its open invoices, orders and
+     * delivery notes, and the cheques of its receipts not yet due (held, not yet paid by the bank).
+     */
     List<JsonObject> balances() {
         List<JsonObject> out = new ArrayList<>(), open = openBalances();
+        String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
         for (JsonObject c : rows("cards")) {
-            double invoices = 0, orders = 0, notes = 0;
+            double invoices = 0, orders = 0, notes = 0, cheques = 0;
             for (JsonObject o : open) if (str(o.get("CardCode")).equals(str(c.get("CardCode")))) invoices += dbl(o.get("OpenBalance"));
             for (JsonObject d : find("documents", parseList("CardCode=CardCode,DocStatus==O,IsDraft=IsDraft!false"), c)) {
                 if (num(d.get("DocType")) == 2) orders += dbl(d.get("DocTotal"));
                 if (num(d.get("DocType")) == 3) notes += dbl(d.get("DocTotal"));
             }
-            double obligo = round2(invoices + orders + notes), line = dbl(c.get("CreditLimit"));
+            JsonArray unpaid = new JsonArray();
+            for (JsonObject r : find("receipts", parseList("CardCode=CardCode"), c)) {
+                JsonElement list = r.has("payment") && r.get("payment").isJsonObject() ? r.getAsJsonObject("payment").get("checkList") : null;
+                if (list != null && list.isJsonArray()) for (JsonElement e : list.getAsJsonArray()) {
+                    JsonObject k = e.getAsJsonObject(), u = new JsonObject();
+                    if (date(str(k.get("DueDate"))).compareTo(today) <= 0) continue;
+                    cheques += dbl(k.get("CheckSum"));
+                    u.addProperty("CheckDate", str(k.get("DueDate")));
+                    u.addProperty("CheckKey", num(r.get("DocNum")));
+                    u.addProperty("CheckNumber", num(k.get("CheckNumber")));
+                    u.addProperty("CheckSum", dbl(k.get("CheckSum")));
+                    unpaid.add(u);
+                }
+            }
+            double obligo = round2(invoices + orders + notes + cheques), line = dbl(c.get("CreditLimit"));
             JsonObject b = new JsonObject();
             b.add("CardCode", c.get("CardCode"));
             b.addProperty("CardDiscount", dbl(c.get("Discount")));
@@ -526,10 +553,80 @@ public class ErpServerStub {
             b.addProperty("Obligo", obligo);
             b.addProperty("ObligoDeviation", round2(line - obligo));
             b.addProperty("IsExceed", line - obligo < 0);
-            b.addProperty("Total_Undeposited_Cheques", 0);
-            b.addProperty("Total_Unrepaided_Cheques", 0);
-            b.add("UnrepaidedCheckList", new JsonArray());
+            b.addProperty("Total_Undeposited_Cheques", round2(cheques));
+            b.addProperty("Total_Unrepaided_Cheques", round2(cheques));
+            b.add("UnrepaidedCheckList", unpaid);
             out.add(b);
+        }
+        return out;
+    }
+
+    /**
+     * The cards' journal lines (old_lib/objects/GeneralLedger.GeneralLedgerObject; DocType is the
+     * app's, 7 a receipt, as GeneralLedgerAdapter opens them): a debit per invoice, a credit per
+     * credit memo and receipt held, by date, each with its card's balance after it.
+     */
+    List<JsonObject> ledger() {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject d : find("documents", parseList("IsDraft=IsDraft!false"), new JsonObject()))
+            if (num(d.get("DocType")) == 4 || num(d.get("DocType")) == 6) out.add(entry(d, num(d.get("DocType"))));
+        for (JsonObject r : rows("receipts")) out.add(entry(r, 7));
+        out.sort(java.util.Comparator.comparing(o -> date(str(o.get("RefDate")))));
+        Map<String, Double> balance = new HashMap<>();
+        for (JsonObject o : out)
+            o.addProperty("CumulativeBalance", round2(balance.merge(str(o.get("CardCode")), dbl(o.get("Debit")) - dbl(o.get("Credit")), Double::sum)));
+        return out;
+    }
+
+    static JsonObject entry(JsonObject d, int type) {
+        JsonObject l = new JsonObject();
+        l.add("CardCode", d.get("CardCode"));
+        l.add("RefDate", d.get("DocDate"));
+        l.addProperty("AcctName_BPName", str(d.get("CardName")));
+        l.addProperty("Acctcode_BP", str(d.get("CardCode")));
+        l.addProperty("Debit", type == 4 ? dbl(d.get("DocTotal")) : 0);
+        l.addProperty("Credit", type == 4 ? 0 : dbl(d.get("DocTotal")));
+        l.addProperty("DocNum", str(d.get("DocNum")));
+        l.addProperty("DocType", type);
+        l.addProperty("OffsetAccount", type == 7 ? "100000" : "400000");
+        l.addProperty("OffsetAcctName", type == 7 ? "Bank" : "Sales");
+        l.addProperty("PostingDate", str(d.get("DocDate")));
+        l.addProperty("Remarks", (type == 7 ? "Receipt " : type == 4 ? "Invoice " : "Credit memo ") + str(d.get("DocNum")));
+        l.addProperty("TransactioNom", num(d.get("DocNum")));
+        return l;
+    }
+
+    /** Each card's open balances (AgingRecievablesReport) by the days since they fell due: 0-30 (and not yet due), 31-60, 61-90, over 90. */
+    List<JsonObject> aging() {
+        Map<String, JsonObject> cards = new LinkedHashMap<>();
+        java.time.LocalDate today = java.time.LocalDate.now();
+        for (JsonObject o : openBalances()) {
+            JsonObject a = cards.computeIfAbsent(str(o.get("CardCode")), k -> {
+                JsonObject c = find("cards", parseList("CardCode=CardCode"), o).stream().findFirst().orElse(new JsonObject()), n = new JsonObject();
+                for (String f : "CardCode CardName SlpCode GroupCode Territory".split(" ")) n.add(f, c.get(f));
+                for (String f : "Balance Days0_30 Days31_60 Days61_90 Over90".split(" ")) n.addProperty(f, 0);
+                return n;
+            });
+            String due = date(str(o.get("DueDate")));
+            long days = due.matches("\\d{8}") ? java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.parse(due, java.time.format.DateTimeFormatter.BASIC_ISO_DATE), today) : 0;
+            String bucket = days <= 30 ? "Days0_30" : days <= 60 ? "Days31_60" : days <= 90 ? "Days61_90" : "Over90";
+            for (String f : new String[]{"Balance", bucket}) a.addProperty(f, round2(dbl(a.get(f)) + dbl(o.get("OpenBalance"))));
+        }
+        return new ArrayList<>(cards.values());
+    }
+
+    /** StockInWarehouses rows (old_lib/objects/stock_transfer/StockInWarehouses) from the inventory table that the Inventory route reads. */
+    List<JsonObject> stock() {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject s : rows("inventory")) {
+            JsonObject o = s.deepCopy(), item = find("items", parseList("ItemCode=ItemCode"), s).stream().findFirst().orElse(new JsonObject());
+            o.addProperty("ItemName", str(item.get("ItemName")));
+            o.addProperty("ItemGroupId", str(item.get("ItemGroupId")));
+            o.addProperty("WhsName", find("warehouses", parseList("WhsCode=WhsCode"), s).stream().map(w -> str(w.get("WhsName"))).findFirst().orElse(""));
+            o.addProperty("IsCommited", dbl(s.get("IsCommitted")));
+            o.addProperty("AvailableInv", dbl(s.get("OnHand")) - dbl(s.get("IsCommitted")) + dbl(s.get("OnOrder")));
+            o.addProperty("InvUom", "Unit");
+            out.add(o);
         }
         return out;
     }
@@ -608,6 +705,90 @@ public class ErpServerStub {
                 agents.add(g);
             }
             out.add("DashboardObjectPointsList", agents);
+        } else if (name.equals("ledger")) {
+            // GeneralLedgerFragment: OpeningBalance before the from-date, Balance after the last line
+            double opening = 0, balance = 0;
+            for (JsonObject l : find("ledger", parseList("CardNum=CardCode,ToDate<RefDate"), req)) {
+                balance += dbl(l.get("Debit")) - dbl(l.get("Credit"));
+                if (date(str(l.get("RefDate"))).compareTo(date(str(req.get("FromDate")))) < 0) opening += dbl(l.get("Debit")) - dbl(l.get("Credit"));
+            }
+            out.addProperty("OpeningBalance", round2(opening));
+            out.addProperty("Balance", round2(balance));
+        } else if (name.equals("months")) {
+            // Result as objects/DebtAgingResultForBp reads it: one entry per month of the last NumOfMonth
+            // (MonthID 1-12, this month first, with what falls due later) holding the card's open
+            // balances due in it, then MonthID -1 for those due before (DebtAgingForBpCardAdapter)
+            int n = Math.max(1, num(req.get("NumOfMonth")));
+            JsonObject card = find("cards", parseList("CardCode=CardCode"), req).stream().findFirst().orElse(new JsonObject()), result = new JsonObject();
+            result.addProperty("BpGroupCode", num(card.get("GroupCode")));
+            result.addProperty("CardCode", str(card.get("CardCode")));
+            result.addProperty("CardName", str(card.get("CardName")));
+            JsonArray months = new JsonArray();
+            java.time.YearMonth month = java.time.YearMonth.now();
+            for (int i = 0; i <= n; i++, month = month.minusMonths(1)) {
+                JsonArray list = new JsonArray();
+                double sum = 0;
+                for (JsonObject o : find("open_balances", parseList("CardCode=CardCode"), req)) {
+                    String due = (date(str(o.get("DueDate"))) + "000000").substring(0, 6), ym = month.toString().replace("-", "");
+                    if (i == n ? due.compareTo(ym) > 0 : i == 0 ? due.compareTo(ym) < 0 : !due.equals(ym)) continue;
+                    JsonObject d = new JsonObject();
+                    d.add("DocDate", o.get("Date"));
+                    d.add("DocDueDate", o.get("DueDate"));
+                    for (String k : "DocEntry DocNum InvoiceType".split(" ")) d.addProperty(k.equals("InvoiceType") ? "DocType" : k, num(o.get(k)));
+                    d.add("TotalSum", o.get("OpenBalance"));
+                    list.add(d);
+                    sum += dbl(o.get("OpenBalance"));
+                }
+                JsonObject m = new JsonObject();
+                m.addProperty("MonthID", i == n ? -1 : month.getMonthValue());
+                m.addProperty("TotalSum", round2(sum));
+                m.add("DocsList", list);
+                months.add(m);
+            }
+            result.add("MonthList", months);
+            out.add("Result", result);
+        } else if (name.equals("query")) {
+            // the held query (sap_queries: From, Where, GroupBy, Sum) run over what the stand-in holds;
+            // old_lib/objects/SapQuery reads each row as [{Key, Type, Value}]
+            JsonObject asked = req.has("SapQuery") && req.get("SapQuery").isJsonObject() ? req.getAsJsonObject("SapQuery") : req;
+            JsonArray rows = new JsonArray();
+            for (JsonObject q : find("sap_queries", parseList("QueryID=QueryID"), asked)) {
+                Map<String, String> by = Map.of("by", str(q.get("GroupBy")), "sum", str(q.get("From")) + ":" + str(q.get("Sum")));
+                for (JsonObject o : summed(find(str(q.get("From")), parseList(str(q.get("Where"))), asked), null, by)) {
+                    JsonArray row = new JsonArray();
+                    for (String k : (str(q.get("GroupBy")) + "+" + str(q.get("Sum"))).split("\\+")) {
+                        boolean number = o.get(k) != null && o.get(k).isJsonPrimitive() && o.get(k).getAsJsonPrimitive().isNumber();
+                        JsonObject v = new JsonObject();
+                        v.addProperty("Key", k);
+                        v.addProperty("Type", number ? "double" : "string");
+                        v.addProperty("Value", number ? String.valueOf(round2(dbl(o.get(k)))) : str(o.get(k)));
+                        row.add(v);
+                    }
+                    rows.add(row);
+                }
+            }
+            out.add("QueryResults", rows);
+        } else if (name.equals("udf")) {
+            // old_lib/objects/udf/ItemUDFList: Items[{ItemCode, ItemGroupCode, UdfList[{Description, FieldID, Name, Value}]}]
+            // with the fields named in UdfNames (every field when none are named) and the item's values
+            JsonArray items = new JsonArray();
+            for (JsonObject i : rows("items")) {
+                JsonObject values = find("item_udf_values", parseList("ItemCode=ItemCode"), i).stream().findFirst().orElse(new JsonObject()), item = new JsonObject();
+                JsonArray udf = new JsonArray();
+                for (JsonObject field : find("item_udf_fields", parseList("UdfNames@Name"), req)) {
+                    JsonObject u = new JsonObject();
+                    u.add("Description", field.get("Description"));
+                    u.addProperty("FieldID", num(new JsonPrimitive(str(field.get("Key")).replaceAll("\\D", ""))));
+                    u.add("Name", field.get("Name"));
+                    u.addProperty("Value", str(values.get(str(field.get("Key")))));
+                    udf.add(u);
+                }
+                item.add("ItemCode", i.get("ItemCode"));
+                item.addProperty("ItemGroupCode", num(i.get("ItemGroupId")));
+                item.add("UdfList", udf);
+                items.add(item);
+            }
+            out.add("Items", items);
         }
     }
 
@@ -804,6 +985,10 @@ public class ErpServerStub {
                 out.addProperty(tables, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                 return envelope(out, 0, "", "");
             case "Q": {
+                if (opt.containsKey("groups") && GROUPS.containsKey(str(req.get(opt.get("groups"))))) {
+                    req.add(opt.get("groups"), JsonParser.parseString(GROUPS.get(str(req.get(opt.get("groups"))))));
+                    filters.replaceAll(f -> f[0].equals(opt.get("groups")) ? new String[]{f[0], "@", f[2], f[3]} : f);
+                }
                 String since = opt.containsKey("since") ? since(req) : null;
                 for (String[] t : parseList(tables)) {
                     String[] when = t[2].split("\\?");

@@ -3,11 +3,15 @@ package il.co.quatevo;
 import static il.co.quatevo.TestServer.addItem;
 import static il.co.quatevo.TestServer.chooseCustomer;
 import static il.co.quatevo.TestServer.fullSync;
+import static il.co.quatevo.TestServer.open;
 import static il.co.quatevo.TestServer.pickCustomer;
 import static il.co.quatevo.TestServer.pickDate;
 import static il.co.quatevo.TestServer.row;
 import static il.co.quatevo.TestServer.rowText;
+import static il.co.quatevo.TestServer.rowTexts;
 import static il.co.quatevo.TestServer.rowsText;
+import static il.co.quatevo.TestServer.sendDocument;
+import static il.co.quatevo.TestServer.syncAll;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +28,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import il.co.quatevo.credit_cards.CreditCardsActivity;
+import il.co.quatevo.db.Constants;
 import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
 import il.co.quatevo.old_lib.objects.BPCard;
 import il.co.quatevo.ux.receipts.ReceiptsActivity;
@@ -38,6 +43,7 @@ import il.co.quatevo.ux.reports.ReceiptCopyActivity;
 import il.co.quatevo.ux.reports.Reports;
 
 import il.co.quatevo.ux.DashboardActivity;
+import il.co.quatevo.ux.Syncronize_;
 import il.co.quatevo.ux.SavedDocumentsActivity;
 
 import java.util.Calendar;
@@ -172,10 +178,8 @@ public class DocumentsReportsJobsTest {
 
     @Test
     public void agentReportListsTheQuotationsOfThePeriodAndItsTotal() throws Exception {
-        // as the drawer starts it (item 208); quotations are its first type
-        Reports activity = Robolectric.buildActivity(Reports.class,
-                new Intent(context, Reports.class).putExtra("fragment_name", 208)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // quotations are its first type
+        Reports activity = open(TestServer.logIn(), Constants.DRAWER_ITEM_Reports_agent, Reports.class);
         RecyclerView list = activity.findViewById(R.id.salesman_report_recycler);
         TextView description = activity.findViewById(R.id.arf_report_description_tv);
         pickDate(activity.findViewById(R.id.agent_report_select_from_date), 2026, Calendar.NOVEMBER, 1);
@@ -193,26 +197,30 @@ public class DocumentsReportsJobsTest {
 
     @Test
     public void generalLedgerOfTheCustomerCardShowsItsLinesFromTheStartDate() throws Exception {
-        BPCard card = new BPCard();
-        card.setCardCode("C1002");
-        card.setCardName("Sunrise Market");
-        // as the customer card starts it
-        Reports activity = Robolectric.buildActivity(Reports.class, new Intent(context, Reports.class)
-                .putExtra("bp_card", card).putExtra("fragment_name", 209)).setup().get();
+        DashboardActivity dashboard = TestServer.logIn();
+        syncAll(open(dashboard, Constants.DRAWER_ITEM_Synchronize, Syncronize_.class));
+        // Sunrise Market's invoice written today, beside its invoice 1002 of 10/11/2026 and receipt 3001 of 20/11 that paid it
+        JsonObject invoice = sendDocument(server, dashboard, Constants.DRAWER_ITEM_Sales_Invoices, "Sunrise Market", "Olive oil 1L", "2");
+        String number = invoice.get("DocNum").getAsString(), total = String.valueOf(invoice.get("DocTotal").getAsDouble());
+        Reports activity = open(dashboard, Constants.DRAWER_ITEM_Reports_karteset, Reports.class);
+        pickCustomer(activity.findViewById(R.id.bp_card_select), "Sunrise Market");
         RecyclerView lines = activity.findViewById(R.id.general_ledger_recycler);
-        // it opens on this year; the user picks 01/11/2026 as the start and runs it again
-        TestServer.waitFor(() -> lines.getAdapter() != null);
+        TextView opening = activity.findViewById(R.id.bp_balance_tv), balance = activity.findViewById(R.id.init_balance_tv);
         pickDate(activity.findViewById(R.id.date_picker_form_date_cv), 2026, Calendar.NOVEMBER, 1);
         run(activity.findViewById(R.id.action_button), lines::getAdapter);
-        // Sunrise Market's invoice 1002 and the receipt 3001 that paid it
-        assertEquals("1002,3001", rowsText(lines, R.id.TransactioNom));
-        assertEquals("491.4,0.0", rowsText(lines, R.id.Debit));
-        assertEquals("0.0,491.4", rowsText(lines, R.id.Credit));
+        assertEquals("1002,3001," + number, rowsText(lines, R.id.TransactioNom));
+        assertEquals("491.4,0.0," + total, rowsText(lines, R.id.Debit));
+        assertEquals("0.0,491.4,0.0", rowsText(lines, R.id.Credit));
+        assertEquals("491.4,0.0," + total, rowsText(lines, R.id.CumulativeBalance));
+        assertEquals("0.0", opening.getText().toString());
+        assertEquals(total, balance.getText().toString());
 
-        // from 15/11/2026 the invoice of 10/11 is left out
+        // from 15/11/2026 the invoice of 10/11 is left out and opens the balance
         pickDate(activity.findViewById(R.id.date_picker_form_date_cv), 2026, Calendar.NOVEMBER, 15);
         run(activity.findViewById(R.id.action_button), lines::getAdapter);
-        assertEquals("3001", rowsText(lines, R.id.TransactioNom));
+        assertEquals("3001," + number, rowsText(lines, R.id.TransactioNom));
+        assertEquals("491.4", opening.getText().toString());
+        assertEquals(total, balance.getText().toString());
     }
 
     @Test
@@ -241,16 +249,24 @@ public class DocumentsReportsJobsTest {
 
     @Test
     public void sapQueryRunsAndShowsItsRowsWithTheSumLine() throws Exception {
-        // as the drawer starts it (item 250): the query list comes up in its dialog
-        Reports activity = Robolectric.buildActivity(Reports.class,
-                new Intent(context, Reports.class).putExtra("fragment_name", 250)).setup().get();
+        DashboardActivity dashboard = TestServer.logIn();
+        syncAll(open(dashboard, Constants.DRAWER_ITEM_Synchronize, Syncronize_.class));
+        // an order for Sunrise Market written in the app, beside Green Grocers' open order 1001
+        double total = sendDocument(server, dashboard, Constants.DRAWER_ITEM_Sales_Orders, "Sunrise Market", "Tahini 500g", "3")
+                .get("DocTotal").getAsDouble();
+        // the query list comes up in its dialog
+        Reports activity = open(dashboard, Constants.DRAWER_ITEM_Reports_sap_query, Reports.class);
         TestServer.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("Dialog_Query_List") != null);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView queries = ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("Dialog_Query_List")).getDialog().findViewById(R.id.rv_query_list);
         row(queries, 0).findViewById(R.id.query_name).performClick();
-        // two result rows between the sum line on top and at the bottom
-        assertEquals(4, rowsOf(activity.findViewById(R.id.rv_query_result_list)));
+        // "Open orders by customer": the sum line on top and at the bottom, a row per customer between
+        RecyclerView results = activity.findViewById(R.id.rv_query_result_list);
+        assertEquals(4, rowsOf(results));
+        assertEquals("Green Grocers Ltd 798.64", rowTexts(results, 1));
+        assertEquals("Sunrise Market " + total, rowTexts(results, 2));
+        assertEquals("0.0 " + (798.64 + total), rowTexts(results, 3));
     }
 
     @Test

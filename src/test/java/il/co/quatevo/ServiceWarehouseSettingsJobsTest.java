@@ -6,11 +6,14 @@ import static il.co.quatevo.TestServer.chooseAgent;
 import static il.co.quatevo.TestServer.find;
 import static il.co.quatevo.TestServer.fullSync;
 import static il.co.quatevo.TestServer.last;
+import static il.co.quatevo.TestServer.open;
 import static il.co.quatevo.TestServer.pickCustomer;
 import static il.co.quatevo.TestServer.pickDate;
 import static il.co.quatevo.TestServer.pickItem;
 import static il.co.quatevo.TestServer.row;
+import static il.co.quatevo.TestServer.rowText;
 import static il.co.quatevo.TestServer.shownDialogWith;
+import static il.co.quatevo.TestServer.syncAll;
 import static il.co.quatevo.TestServer.tapRowShowing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +46,9 @@ import il.co.quatevo.old_lib.objects.Send_later;
 import il.co.quatevo.old_lib.objects.stock_transfer.StockTransferDetails;
 import il.co.quatevo.old_lib.saved_documents.database.SDDBHandler;
 import il.co.quatevo.sync_manager.AlarmReceiver;
+import il.co.quatevo.ux.DashboardActivity;
 import il.co.quatevo.ux.LogAutoSendActivity;
+import il.co.quatevo.ux.Syncronize_;
 import il.co.quatevo.ux.production.ProductionActivity;
 import il.co.quatevo.ux.sales.DialogLabelAmount;
 import il.co.quatevo.ux.sales.DocumentHTML;
@@ -118,14 +123,19 @@ public class ServiceWarehouseSettingsJobsTest {
 
     @Test
     public void stockPerWarehouseReportListsTheServersStock() throws Exception {
-        // as the drawer starts it (item 305)
-        StockWarehouseReportActivity activity = Robolectric.buildActivity(StockWarehouseReportActivity.class,
-                new Intent(context, StockWarehouseReportActivity.class)).setup().get();
+        DashboardActivity dashboard = TestServer.logIn();
+        syncAll(open(dashboard, Constants.DRAWER_ITEM_Synchronize, Syncronize_.class));
+        StockWarehouseReportActivity activity = open(dashboard, Constants.DRAWER_ITEM_STOCK_WAREHOUSE_REPORT, StockWarehouseReportActivity.class);
+        pickItem(activity.findViewById(R.id.swr_select_item), "Tahini 500g");
         RecyclerView list = activity.findViewById(R.id.recycler_stock_warehouse_report);
         activity.findViewById(R.id.fab_get_warehouse_report_list).performClick();
-        // one header for the item, then its two warehouses
+        // one header for the item, then its stock in the two warehouses: on hand, and available
+        // after what is committed and on order
         TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3);
-        assertEquals(1, calls(server, "StockInWarehouses"));
+        assertEquals("Main warehouse 300.00 350.00", rowText(list, 1, R.id.swr_whs_name) + " "
+                + rowText(list, 1, R.id.swr_on_hand) + " " + rowText(list, 1, R.id.swr_available_inv));
+        assertEquals("Van stock 80.00 80.00", rowText(list, 2, R.id.swr_whs_name) + " "
+                + rowText(list, 2, R.id.swr_on_hand) + " " + rowText(list, 2, R.id.swr_available_inv));
     }
 
     @Test

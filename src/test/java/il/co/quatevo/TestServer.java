@@ -381,4 +381,34 @@ public final class TestServer {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
+
+    /**
+     * A document written in the app and sent: the drawer's document item, the customer from its
+     * list, one item of the catalogue with the quantity typed. Answers what the stand-in stored.
+     */
+    public static JsonObject sendDocument(ErpServerStub server, Activity dashboard, int drawerItem, String customer,
+                                          String item, String quantity) throws InterruptedException {
+        Sales sales = open(dashboard, drawerItem, Sales.class);
+        chooseCustomer(sales, customer);
+        addItem(sales.findViewById(R.id.recycler_view_item_catalog), item, quantity);
+        int before = server.table("documents").size();
+        sales.findViewById(R.id.fab_send_document).performClick();
+        waitFor(() -> server.table("documents").size() > before);
+        return server.table("documents").get(before);
+    }
+
+    /** The texts a row of the list shows, as its adapter binds it, space-separated. */
+    public static String rowTexts(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(row, position);
+        return texts(row.itemView).trim();
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString().trim().isEmpty() ? "" : " " + ((TextView) view).getText().toString().trim();
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) texts.append(texts(((ViewGroup) view).getChildAt(i)));
+        return texts.toString();
+    }
 }
