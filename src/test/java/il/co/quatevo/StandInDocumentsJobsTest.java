@@ -105,11 +105,11 @@ public class StandInDocumentsJobsTest {
     @Test
     public void invoiceCopiedToAReceiptIsPaidAndLeavesTheOpenBalances() throws Exception {
         BPCard card = new BPCard();
-        card.setCardCode("C1002");
-        card.setCardName("Sunrise Market");
+        card.setCardCode("C1003");
+        card.setCardName("Blue Harbor Cafe");
         new GeneralRoomHandler(RuntimeEnvironment.getApplication()).insertSingleBpCard(card);
-        // invoice 1002 copied to a receipt from its document view
-        DocumentHTML invoice = document("1002", 4, "C1002");
+        // invoice 1004 copied to a receipt from its document view
+        DocumentHTML invoice = document("1004", 4, "C1003");
         shadowOf(invoice).clickMenuItem(99);
         shadowOf(Looper.getMainLooper()).idle();
         ListView choices = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -124,23 +124,23 @@ public class StandInDocumentsJobsTest {
         // the invoice is payable and the screen ticks it
         RecyclerView open = receipt.findViewById(R.id.receipts_activity_open_balances_recycler_view);
         TestServer.waitFor(() -> open.getAdapter() != null && open.getAdapter().getItemCount() == 1);
-        assertEquals("1002", ((TextView) row(open, 0).findViewById(R.id.doc_num)).getText().toString());
+        assertEquals("1004", ((TextView) row(open, 0).findViewById(R.id.doc_num)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(((CompoundButton) row(open, 0).findViewById(R.id.checkbox_open_balance)).isChecked());
 
         // paid in cash
-        ((EditText) receipt.findViewById(R.id.cash_fragment_CashSum_editText)).setText("491.4");
+        ((EditText) receipt.findViewById(R.id.cash_fragment_CashSum_editText)).setText("348.66");
         receipt.findViewById(R.id.cash_fragment_save_changes_btn).performClick();
         int before = server.table("receipts").size();
         receipt.findViewById(R.id.receipts_activity_create_btn).performClick();
         TestServer.waitFor(() -> server.table("receipts").size() > before);
         List<JsonObject> receipts = server.table("receipts");
         JsonObject created = receipts.get(receipts.size() - 1);
-        assertEquals("C1002", created.get("CardCode").getAsString());
-        assertEquals(491.4, created.getAsJsonObject("payment").getAsJsonObject("cash").get("CashSum").getAsDouble(), 0.001);
+        assertEquals("C1003", created.get("CardCode").getAsString());
+        assertEquals(348.66, created.getAsJsonObject("payment").getAsJsonObject("cash").get("CashSum").getAsDouble(), 0.001);
         JsonObject paid = created.getAsJsonObject("payment").getAsJsonArray("openInvoiceList").get(0).getAsJsonObject();
-        assertEquals(1002, paid.get("DocEntry").getAsInt());
-        assertEquals(491.4, paid.get("SumApplied").getAsDouble(), 0.001);
+        assertEquals(1004, paid.get("DocEntry").getAsInt());
+        assertEquals(348.66, paid.get("SumApplied").getAsDouble(), 0.001);
 
         // the next receipt for the customer has nothing left to pay
         ReceiptsActivity next = Robolectric.buildActivity(ReceiptsActivity.class, new Intent(context, ReceiptsActivity.class)
