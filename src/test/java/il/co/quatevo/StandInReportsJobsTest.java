@@ -1,6 +1,7 @@
 package il.co.quatevo;
 
 import static il.co.quatevo.TestServer.open;
+import static il.co.quatevo.TestServer.pickCustomer;
 import static il.co.quatevo.TestServer.pickDate;
 import static il.co.quatevo.TestServer.rowsText;
 import static il.co.quatevo.TestServer.sendDocument;
@@ -21,12 +22,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import il.co.quatevo.db.Constants;
 import il.co.quatevo.old_lib.db.Const_Lib;
 import il.co.quatevo.ux.BPActivity;
 import il.co.quatevo.ux.DashboardActivity;
 import il.co.quatevo.ux.Syncronize_;
+import il.co.quatevo.ux.receipts.ReceiptsActivity;
 import il.co.quatevo.ux.reports.DebtAgingActivity;
 import il.co.quatevo.ux.reports.LimitedDebtAgingFragment;
 import il.co.quatevo.ux.reports.Reports;
@@ -34,8 +37,10 @@ import il.co.quatevo.ux.reports.Reports;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,8 +54,8 @@ import server.ErpServerStub;
 
 /**
  * Reports that the server stand-in computes from the documents, receipts and stock it holds
- * (issue 25): debt aging on the customer card and as a report, and the billing documents of the
- * agent report.
+ * (issue 25): debt aging on the customer card and as a report, the billing documents of the
+ * agent report and the cheques in a customer's obligo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StandInReportsJobsTest {
@@ -140,5 +145,40 @@ public class StandInReportsJobsTest {
         TestServer.waitFor(() -> !before.equals(description.getText().toString()));
         // the invoices held, not the order and the quotation
         assertEquals("1002,1004," + invoice, rowsText(list, R.id.document_number));
+    }
+
+    @Test
+    public void chequeOfAReceiptNotYetDueCountsInTheCustomersObligo() throws Exception {
+        logInAndSync();
+        // Green Grocers pays by a cheque due in a month
+        ReceiptsActivity receipt = open(dashboard, Constants.DRAWER_ITEM_Receipts, ReceiptsActivity.class);
+        pickCustomer(receipt.findViewById(R.id.receipts_activity_select_bp_btn), "Green Grocers Ltd");
+        ((ViewPager) receipt.findViewById(R.id.receipts_activity_view_pager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        receipt.findViewById(R.id.check_fragment_add_check_row_btn).performClick();
+        Dialog cheque = shownDialogWith(R.id.check_fragment_save_changes_btn);
+        Calendar due = Calendar.getInstance();
+        due.add(Calendar.MONTH, 1);
+        ((TextView) cheque.findViewById(R.id.check_fragment_CheckSum_editText)).setText("100");
+        ((TextView) cheque.findViewById(R.id.check_fragment_Branch_editText)).setText("12");
+        ((TextView) cheque.findViewById(R.id.check_fragment_Account_number_editText)).setText("123456");
+        ((TextView) cheque.findViewById(R.id.check_fragment_CheckNumber_editText)).setText("55");
+        ((TextView) cheque.findViewById(R.id.check_fragment_DueDate_editText)).setText(new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(due.getTime()));
+        ((Spinner) cheque.findViewById(R.id.check_fragment_BankCode_spinner)).setSelection(1);
+        cheque.findViewById(R.id.check_fragment_save_changes_btn).performClick();
+        int before = server.table("receipts").size();
+        receipt.findViewById(R.id.receipts_activity_create_btn).performClick();
+        TestServer.waitFor(() -> server.table("receipts").size() > before);
+
+        // the card's payment terms: the cheque not deposited, and the obligo of its open order 1001 and the cheque
+        BPActivity customers = open(dashboard, Constants.DRAWER_ITEM_Customers_customers, BPActivity.class);
+        RecyclerView list = customers.findViewById(R.id.bprv);
+        TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        tapRowShowing(list, "Green Grocers Ltd");
+        Dialog card = shownDialogWith(R.id.payment_terms_view_tv_btn);
+        card.findViewById(R.id.payment_terms_view_tv_btn).performClick();
+        View terms = card.getWindow().getDecorView();
+        TestServer.waitFor(() -> "100.0".equals(text(terms, R.id.sales_dialog_payment_notifications_checks_not_deposited)));
+        assertEquals("898.64", text(terms, R.id.bp_details_dialog_obligo_tv));
     }
 }
