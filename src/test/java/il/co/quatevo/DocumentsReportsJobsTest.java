@@ -2,10 +2,13 @@ package il.co.quatevo;
 
 import static il.co.quatevo.TestServer.addItem;
 import static il.co.quatevo.TestServer.chooseCustomer;
+import static il.co.quatevo.TestServer.find;
 import static il.co.quatevo.TestServer.fullSync;
+import static il.co.quatevo.TestServer.open;
 import static il.co.quatevo.TestServer.pickCustomer;
 import static il.co.quatevo.TestServer.pickDate;
 import static il.co.quatevo.TestServer.row;
+import static il.co.quatevo.TestServer.rowShowing;
 import static il.co.quatevo.TestServer.rowText;
 import static il.co.quatevo.TestServer.rowsText;
 import static org.junit.Assert.assertEquals;
@@ -24,6 +27,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import il.co.quatevo.credit_cards.CreditCardsActivity;
+import il.co.quatevo.db.Constants;
 import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
 import il.co.quatevo.old_lib.objects.BPCard;
 import il.co.quatevo.ux.receipts.ReceiptsActivity;
@@ -308,37 +312,53 @@ public class DocumentsReportsJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
     public void openOrderIsCopiedToAnInvoiceWithItsLines() throws Exception {
+        DashboardActivity dashboard = TestServer.logIn();
         fullSync();
-        // the order as a document list opens it
-        DocumentHTML document = Robolectric.buildActivity(DocumentHTML.class, new Intent(context, DocumentHTML.class)
-                .putExtra("document_number", "1001").putExtra("document_status", "O").putExtra("document_type", 2)
-                .putExtra("document_html_card_code", "C1001").putExtra("print_action", 1)).setup().get();
+        // the open orders and invoices of Green Grocers: order 1001
+        OpenDocumentsActivity documents = open(dashboard, Constants.DRAWER_ITEM_Reports_Open_documents, OpenDocumentsActivity.class);
+        shadowOf(documents).clickMenuItem(1);
+        androidx.appcompat.app.AlertDialog settings = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        RecyclerView types = find(settings.getWindow().getDecorView(), RecyclerView.class);
+        find(rowShowing(types, DocumentType.getInstance().getDocumentName(2)), android.widget.CheckBox.class).performClick();
+        settings.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        pickCustomer(documents.findViewById(R.id.select_bp_card), "Green Grocers Ltd");
+        documents.findViewById(R.id.fab).performClick();
+        RecyclerView list = documents.findViewById(R.id.open_documents_activity_recycler_view);
+        assertEquals("1001", rowsOf(list) == 1 ? rowText(list, 0, R.id.cra_document_number) : "");
+        row(list, 0).findViewById(R.id.layout_list_open_doc).performClick();
+        TestServer.waitFor(() -> shadowOf(documents).peekNextStartedActivity() != null);
+        DocumentHTML document = TestServer.started(documents, DocumentHTML.class);
+
+        // copied to an invoice: its lines at the order's prices
         shadowOf(document).clickMenuItem(99);
         shadowOf(Looper.getMainLooper()).idle();
-        // the targets of an order: delivery note, invoice
-        androidx.appcompat.app.AlertDialog targets = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        android.widget.ListView choices = targets.getListView();
+        android.widget.ListView targets = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         int invoice = -1;
-        for (int i = 0; i < choices.getCount(); i++) {
-            if (((DocumentType) choices.getItemAtPosition(i)).documentType == 4) {
-                invoice = i;
-            }
-        }
-        choices.performItemClick(choices.getChildAt(invoice), invoice, invoice);
+        for (int i = 0; i < targets.getCount(); i++) if (((DocumentType) targets.getItemAtPosition(i)).documentType == 4) invoice = i;
+        targets.performItemClick(targets.getChildAt(invoice), invoice, invoice);
         TestServer.waitFor(() -> shadowOf(document).peekNextStartedActivity() != null);
-
-        Sales sales = Robolectric.buildActivity(Sales.class, shadowOf(document).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, sales.getDestList().size());
+        Sales sales = TestServer.started(document, Sales.class);
+        assertEquals("32.5 x 10.0, 14.9 x 24.0", sales.getDestList().stream().map(l -> l.getItemPrice() + " x " + l.getQuantity())
+                .collect(java.util.stream.Collectors.joining(", ")));
 
         int before = server.table("documents").size();
         sales.findViewById(R.id.fab_send_document).performClick();
         TestServer.waitFor(() -> server.table("documents").size() > before);
         JsonObject created = server.table("documents").get(before);
         assertEquals(4, created.get("DocType").getAsInt());
-        assertEquals("C1001", created.get("CardCode").getAsString());
-        assertEquals(2, created.getAsJsonObject("doc").getAsJsonArray("item_list").size());
+        com.google.gson.JsonArray lines = created.getAsJsonObject("doc").getAsJsonArray("item_list");
+        assertEquals(32.5, lines.get(0).getAsJsonObject().get("ItemPrice").getAsDouble(), 0.001);
+        assertEquals(14.9, lines.get(1).getAsJsonObject().get("ItemPrice").getAsDouble(), 0.001);
+        // (325 + 357.6) with 17% VAT
+        assertEquals(798.64, created.get("DocTotal").getAsDouble(), 0.001);
+        // the order is closed: the customer's open documents are the new invoice alone
+        assertEquals("C", server.table("documents").get(0).get("DocStatus").getAsString());
+        RecyclerView.Adapter<?> shown = list.getAdapter();
+        documents.findViewById(R.id.fab).performClick();
+        TestServer.waitFor(() -> list.getAdapter() != shown);
+        assertEquals(created.get("DocNum").getAsString(), rowsText(list, R.id.cra_document_number));
     }
 
     @Test

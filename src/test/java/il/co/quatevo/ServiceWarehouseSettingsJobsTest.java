@@ -241,26 +241,34 @@ public class ServiceWarehouseSettingsJobsTest {
 
     @Test
     public void equipmentCardIsAddedOnTheServer() throws Exception {
+        il.co.quatevo.ux.DashboardActivity dashboard = TestServer.logIn();
         fullSync();
-        // as the drawer starts it (item 281)
-        ServiceActivity activity = Robolectric.buildActivity(ServiceActivity.class,
-                new Intent(context, ServiceActivity.class).setAction(ServiceActivity.ACTION_EQUIPMENT_CARD)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ServiceActivity activity = TestServer.open(dashboard, Constants.DRAWER_ITEM_ServiceEquipment, ServiceActivity.class);
         // the fragment's "add" menu item
         shadowOf(activity).clickMenuItem(0);
         shadowOf(Looper.getMainLooper()).idle();
-        View view = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("equipmentCard_dialog")).getDialog().getWindow().getDecorView();
+        DialogFragment added = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("equipmentCard_dialog");
+        View view = added.getDialog().getWindow().getDecorView();
         pickCustomer(view.findViewById(R.id.equipment_card_select_bp), "Green Grocers Ltd");
         pickItem(view.findViewById(R.id.equipment_card_select_item), "Espresso machine");
         ((EditText) view.findViewById(R.id.et_serial_num)).setText("SN-B200-0002");
         int before = server.table("equipment").size();
         view.findViewById(R.id.save_equipment_card).performClick();
         TestServer.waitFor(() -> server.table("equipment").size() == before + 1);
-
         JsonObject equipment = last(server.table("equipment"));
         assertEquals("C1001", equipment.get("CardCode").getAsString());
         assertEquals("B200", equipment.get("ItemCode").getAsString());
-        assertEquals("SN-B200-0002", equipment.get("SerialNumber").getAsString());
+        added.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // its serial finds it, at the customer's address
+        ((EditText) activity.findViewById(R.id.et_serial_num)).setText("SN-B200-0002");
+        activity.findViewById(R.id.search_serial_num).performClick();
+        TestServer.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("equipmentCard_dialog") != null);
+        View card = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("equipmentCard_dialog")).getDialog().getWindow().getDecorView();
+        assertEquals("Green Grocers Ltd", TestServer.text(card, R.id.equipment_card_bp_name));
+        assertEquals("12 Herzl St", TestServer.text(card, R.id.equipment_card_street));
+        assertEquals("Haifa", TestServer.text(card, R.id.equipment_card_city));
     }
 
     @Test

@@ -169,9 +169,9 @@ public class StandInPartnersJobsTest {
 
     @Test
     public void serviceCallListPagesWithoutRepeatingACall() throws Exception {
+        DashboardActivity dashboard = TestServer.logIn();
         fullSync();
-        ServiceActivity activity = Robolectric.buildActivity(ServiceActivity.class,
-                new Intent(context, ServiceActivity.class).setAction(ServiceActivity.ACTION_SERVICE_CALL)).setup().get();
+        ServiceActivity activity = open(dashboard, Constants.DRAWER_ITEM_ServiceCall, ServiceActivity.class);
         RecyclerView list = activity.findViewById(R.id.service_calls_activity_recycler);
         // call 701 and the "load more" row
         TestServer.waitFor(() -> list.getAdapter().getItemCount() == 2);
@@ -201,14 +201,17 @@ public class StandInPartnersJobsTest {
         TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertEquals(1, rowsShowing(list, "Scale shows wrong weight"));
         assertEquals(1, rowsShowing(list, "Espresso machine leaks"));
+        // listed with the number the server gave it
+        String number = last(server.table("service_calls")).get("DocNum").getAsString();
+        assertEquals("1001", number);
+        assertEquals(number, text(rowShowing(list, "Scale shows wrong weight"), R.id.service_call_doc_num));
     }
 
     @Test
     public void equipmentCardIsShownForItsSerialAndChosenFromACustomersSerials() throws Exception {
+        DashboardActivity dashboard = TestServer.logIn();
         fullSync();
-        ServiceActivity activity = Robolectric.buildActivity(ServiceActivity.class,
-                new Intent(context, ServiceActivity.class).setAction(ServiceActivity.ACTION_EQUIPMENT_CARD)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ServiceActivity activity = open(dashboard, Constants.DRAWER_ITEM_ServiceEquipment, ServiceActivity.class);
         ((EditText) activity.findViewById(R.id.et_serial_num)).setText("SN-B200-0001");
         activity.findViewById(R.id.search_serial_num).performClick();
         // the card opens straight away, no chooser
@@ -233,10 +236,9 @@ public class StandInPartnersJobsTest {
     @Test
     public void collectedOrderLinesAreSentAsADeliveryNote() throws Exception {
         allow("enable_collection", "allowed_create_doc_or_draft");
+        DashboardActivity dashboard = TestServer.logIn();
         fullSync();
-        CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class,
-                new Intent(context, CollectionActivity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        CollectionActivity activity = open(dashboard, Constants.DRAWER_ITEM_COLLECTION, CollectionActivity.class);
         // orders due in November 2026
         pickDate(activity.findViewById(R.id.doc_copy_select_from_date), 2026, 10, 1);
         pickDate(activity.findViewById(R.id.doc_copy_select_to_date), 2026, 10, 30);
@@ -258,9 +260,9 @@ public class StandInPartnersJobsTest {
         view.findViewById(R.id.btn_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // both lines collected, the second with 20 of the 24 ordered
+        // both lines collected, the first with 7 of the 10 ordered
         RecyclerView collected = activity.findViewById(R.id.collection_rv);
-        ((EditText) row(collected, 1).findViewById(R.id.edit_text_item_quantity)).setText("20");
+        ((EditText) row(collected, 0).findViewById(R.id.edit_text_item_quantity)).setText("7");
         for (int i = 0; i < 2; i++) {
             touch(row(collected, i).findViewById(R.id.save));
             assertTrue(((android.widget.CompoundButton) row(collected, i).findViewById(R.id.save)).isChecked());
@@ -272,7 +274,14 @@ public class StandInPartnersJobsTest {
         JsonObject note = last(server.table("documents"));
         assertEquals(3, note.get("DocType").getAsInt());
         assertEquals("C1001", note.get("CardCode").getAsString());
-        assertEquals(20.0, note.getAsJsonObject("doc").getAsJsonArray("item_list").get(1).getAsJsonObject().get("Quantity").getAsDouble(), 0.001);
+        JsonObject oil = note.getAsJsonObject("doc").getAsJsonArray("item_list").get(0).getAsJsonObject();
+        assertEquals(7.0, oil.get("Quantity").getAsDouble(), 0.001);
+        assertEquals(32.5, oil.get("ItemPrice").getAsDouble(), 0.001);
+        assertEquals(227.5, oil.get("LineTotal").getAsDouble(), 0.001);
+        // (7 x 32.5 + 24 x 14.9) with 17% VAT
+        assertEquals(684.57, note.get("DocTotal").getAsDouble(), 0.001);
+        // 3 of the olive oil are still to be delivered: the order stays open
+        assertEquals("O", server.table("documents").get(0).get("DocStatus").getAsString());
     }
 
     @Test
