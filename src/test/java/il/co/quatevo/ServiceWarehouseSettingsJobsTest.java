@@ -258,8 +258,7 @@ public class ServiceWarehouseSettingsJobsTest {
         JsonObject equipment = last(server.table("equipment"));
         assertEquals("C1001", equipment.get("CardCode").getAsString());
         assertEquals("B200", equipment.get("ItemCode").getAsString());
-        added.dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestServer.waitFor(() -> !added.isAdded());
 
         // its serial finds it, at the customer's address
         ((EditText) activity.findViewById(R.id.et_serial_num)).setText("SN-B200-0002");
