@@ -66,7 +66,8 @@ public class ErpServerStub {
      * reqKey~recKey (contains), reqKey@recKey (record value in the request's list),
      * reqKey=recKey!dflt (default when the request leaves it out), recKey==const (fixed).
      * A filter is applied only to records that carry recKey; empty, null, 0 and -1 mean "any".
-     * Options: key=Field[:prefix] (new key), need=F+G (required), ref=Field:table (must exist),
+     * Options: key=Field[:prefix][+G] (new key; G a number of its own series too), need=F+G
+     * (required), ref=Field:table (must exist),
      * reply=Name+Name (new key under these names), path=F+G (URL tail parts into the request),
      * unwrap=Obj, set=Rec:Req or Rec:=const, fmt=reqKey, with=key=table, echo=F+G (request values
      * answered back), rows=Field (list items are the records' Field values, e.g. arrays),
@@ -303,11 +304,12 @@ public class ErpServerStub {
         // a serial names one card, with its customer's calls; a customer or an item gets the serials to choose from (EquipmentCardFragment)
         "EquipmentCard|Q|EquipmentCard=equipment?SerialNumber+MnfNumber,SNByCardCodeList:equipment?CardCode,SNByItemCodeList:equipment?ItemCode|CardCode=CardCode,ItemCode=ItemCode,SerialNumber=SerialNumber,MnfNumber=MnfNumber|nest=BPServiceCallsList:service_calls:CardCode,keys=SN:SerialNumber+ItemCode",
         "EquipmentCard_UDF|Q|udf_list:eq_udf|EquipmentCardNum=InsId|",
-        "EquipmentCardAdd|A|equipment||key=InsId,need=ItemCode,ref=CardCode:cards",
+        // objects/EquipmentCard reads the address with getString: the customer's address, as a server fills it
+        "EquipmentCardAdd|A|equipment||key=InsId,need=ItemCode,ref=CardCode:cards,look=Block:addresses.Block:CardCode=CardCode;Building:addresses.Building:CardCode=CardCode;Street:addresses.Street:CardCode=CardCode;StreetNo:addresses.StreetNo:CardCode=CardCode;City:addresses.City:CardCode=CardCode;County:addresses.County:CardCode=CardCode;Zip:addresses.ZipCode:CardCode=CardCode;Country:addresses.Country:CardCode=CardCode,dflt=Block:;Building:;Street:;StreetNo:;City:;County:;State:;Zip:;Country:",
         "EquipmentCardUpdate|U|equipment|InsId=InsId|need=InsId",
         "RelationshipMapServiceCall|Q|rm_obj:sc_relations|callID=callID|",
         "ServiceCall_CR|LINK|service_calls|CallID=callID|",
-        "ServiceCallAdd|A|service_calls||key=callID,need=CardCode,ref=CardCode:cards,reply=ErrorNote+callID",
+        "ServiceCallAdd|A|service_calls||key=callID+DocNum,need=CardCode,ref=CardCode:cards,reply=ErrorNote+callID",
         "ServiceCallDelete|D|service_calls|callID=callID|need=callID",
         "ServiceCallEquipmentCard|Q|EquipmentCard=equipment|cardCode=CardCode|",
         "ServiceCallExpenses|Q|sc_obj:sc_expenses|calll_id=callID|",
@@ -912,7 +914,9 @@ public class ErpServerStub {
         o.addProperty("CardGroupCodeDiscount", 0);
         o.addProperty("specialDiscount", sp.isEmpty() ? 0 : dbl(sp.get(0).get("specialDiscount")));
         o.addProperty("specialPrice", sp.isEmpty() ? 0 : dbl(sp.get(0).get("specialPrice")));
-        if (dbl(o.get("specialPrice")) > 0) o.addProperty("ItemPrice", str(o.get("specialPrice")));
+        // a special price is answered before its discount: ItemDetails_Dialog takes specialDiscount off ItemPrice
+        double special = dbl(o.get("specialPrice")), off = dbl(o.get("specialDiscount"));
+        if (special > 0 && off < 100) o.addProperty("ItemPrice", str(new JsonPrimitive(round2(special * 100 / (100 - off)))));
         return o;
     }
 
@@ -1199,6 +1203,11 @@ public class ErpServerStub {
         touch(rec);
         JsonObject doc = req.deepCopy();
         for (String c : COMMON) doc.remove(c);
+        // each line keeps its price before discount, which Sales and CollectionFragment read back, and its status
+        for (JsonElement l : doc.getAsJsonArray("item_list")) {
+            l.getAsJsonObject().addProperty("PriceBefDi", dbl(l.getAsJsonObject().get("ItemPrice")));
+            l.getAsJsonObject().addProperty("LineStatus", "O");
+        }
         doc.add("DocumentNumber", rec.get("DocNum"));
         doc.addProperty("IsDraft", draft);
         rec.add("DocType", req.get("DocumentType"));
@@ -1225,11 +1234,38 @@ public class ErpServerStub {
         rec.addProperty("OpenBalance", total);
         rec.addProperty("Paid", 0);
         rec.add("doc", doc);
+        if (create && !draft) copied(lines);
         out.add("DocumentNumber", rec.get("DocNum"));
         out.add("DocumentType", rec.get("DocType"));
         out.addProperty("IsDraft", draft);
         if (draft) out.add("DraftDocNumber", rec.get("DocNum"));
         return envelope(out, 0, "", "");
+    }
+
+    /**
+     * Lines copied from a base document (BaseEntry, BaseType, BaseLine) are taken off its line's open
+     * quantity (OpenQty); a line with nothing left is closed, and a base with no open line too.
+     */
+    void copied(JsonArray lines) {
+        for (JsonElement l : lines) {
+            JsonObject line = l.getAsJsonObject(), key = new JsonObject();
+            key.add("DocEntry", line.get("BaseEntry"));
+            key.add("DocType", line.get("BaseType"));
+            if (!any(key.get("DocEntry"))) continue;
+            for (JsonObject base : find("documents", parseList("DocEntry=DocEntry,DocType=DocType"), key)) {
+                boolean open = false;
+                for (JsonElement b : base.getAsJsonObject("doc").getAsJsonArray("item_list")) {
+                    JsonObject o = b.getAsJsonObject();
+                    if (num(o.get("LineNum")) == num(line.get("BaseLine"))) {
+                        double left = round2((o.has("OpenQty") ? dbl(o.get("OpenQty")) : dbl(o.get("Quantity"))) - dbl(line.get("Quantity")));
+                        o.addProperty("OpenQty", left);
+                        if (left <= 0) o.addProperty("LineStatus", "C");
+                    }
+                    open |= !str(o.get("LineStatus")).equals("C");
+                }
+                if (!open) touch(base).addProperty("DocStatus", "C");
+            }
+        }
     }
 
     // ---- records ----
@@ -1289,7 +1325,8 @@ public class ErpServerStub {
 
     JsonElement newKey(String table, String spec, JsonObject rec) {
         if (spec == null) return JsonNull.INSTANCE;
-        String[] k = spec.split(":");
+        String[] keys = spec.split("\\+"), k = keys[0].split(":");
+        for (int i = 1; i < keys.length; i++) rec.addProperty(keys[i], seq(table, keys[i]));
         if (k.length > 1) {
             if (str(rec.get(k[0])).isEmpty()) rec.addProperty(k[0], k[1] + seq(table, k[0]));
         } else rec.addProperty(k[0], seq(table, k[0]));

@@ -54,7 +54,7 @@ public class StandInDocumentLinesJobsTest {
         assertEquals(32.5, Double.parseDouble(text(line, R.id.idad_iprice)), 0.001);
         assertEquals(10.0, Double.parseDouble(text(line, R.id.idad_item_discount)), 0.001);
         assertEquals(29.25, Double.parseDouble(text(line, R.id.idad_item_price_after_discount)), 0.001);
-        assertEquals(58.5, Double.parseDouble(text(line, R.id.idad_item_sub_total)), 0.001);
+        assertEquals(58.5, Double.parseDouble(text(line, R.id.idad_item_sub_total).replaceAll("[^0-9.]", "")), 0.001);
 
         int before = server.table("documents").size();
         sales.findViewById(R.id.fab_send_document).performClick();

@@ -262,7 +262,9 @@ public class StandInPartnersJobsTest {
 
         // both lines collected, the first with 7 of the 10 ordered
         RecyclerView collected = activity.findViewById(R.id.collection_rv);
-        ((EditText) row(collected, 0).findViewById(R.id.edit_text_item_quantity)).setText("7");
+        EditText quantity = row(collected, 0).findViewById(R.id.edit_text_item_quantity);
+        quantity.requestFocus();
+        quantity.setText("7");
         for (int i = 0; i < 2; i++) {
             touch(row(collected, i).findViewById(R.id.save));
             assertTrue(((android.widget.CompoundButton) row(collected, i).findViewById(R.id.save)).isChecked());
