@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import il.co.quatevo.db.Constants;
 import il.co.quatevo.ux.sales.SerialNumbersDetailsActivity;
+import il.co.quatevo.ux.settings.SystemSettings;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -21,7 +23,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,10 +48,13 @@ public class CoreRulesTest {
         Context context = RuntimeEnvironment.getApplication();
         String companyUrl = context.getSharedPreferences("Parameters", Context.MODE_PRIVATE).getString("SERVER_BASE_URL", "");
         try {
+            // serial numbers switched on in the system settings, their lookup opened from the drawer
+            SystemSettings settings = TestServer.open(TestServer.logIn(), Constants.DRAWER_ITEM_Settings_system, SystemSettings.class);
+            ((CompoundButton) settings.findViewById(R.id.ssa_support_serial_numbers_switch)).setChecked(true);
+            TestServer.waitFor(() -> context.getSharedPreferences("settings_preferences", 0).getInt("sn_flag", -1) == 0);
+            SerialNumbersDetailsActivity activity = TestServer.open(settings, Constants.DRAWER_ITEM_SN_ITEMS, SerialNumbersDetailsActivity.class);
             // the user points the app at the other server and looks a serial number up
             setServer(context, "https://127.0.0.1:" + other.getPort() + "/B1_API.svc/");
-            SerialNumbersDetailsActivity activity = Robolectric.buildActivity(SerialNumbersDetailsActivity.class,
-                    new Intent(context, SerialNumbersDetailsActivity.class)).setup().get();
             TextView code = activity.findViewById(R.id.items_sales_item_code);
             lookUp(activity, "SN-B200-0002");
             assertTrue(other.calls().isEmpty());

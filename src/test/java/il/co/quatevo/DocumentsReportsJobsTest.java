@@ -1,8 +1,10 @@
 package il.co.quatevo;
 
 import static il.co.quatevo.TestServer.addItem;
+import static il.co.quatevo.TestServer.chooseAgent;
 import static il.co.quatevo.TestServer.chooseCustomer;
 import static il.co.quatevo.TestServer.fullSync;
+import static il.co.quatevo.TestServer.open;
 import static il.co.quatevo.TestServer.pickCustomer;
 import static il.co.quatevo.TestServer.pickDate;
 import static il.co.quatevo.TestServer.row;
@@ -12,19 +14,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.jjoe64.graphview.GraphView;
 import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import il.co.quatevo.credit_cards.CreditCardsActivity;
-import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
+import il.co.quatevo.db.Constants;
 import il.co.quatevo.old_lib.objects.BPCard;
 import il.co.quatevo.ux.receipts.ReceiptsActivity;
 import il.co.quatevo.ux.reports.ItemsSalesReportActivity;
@@ -39,11 +48,14 @@ import il.co.quatevo.ux.reports.Reports;
 
 import il.co.quatevo.ux.DashboardActivity;
 import il.co.quatevo.ux.SavedDocumentsActivity;
+import il.co.quatevo.ux.settings.SystemSettings;
 
 import java.util.Calendar;
 import java.util.Objects;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 import org.eazegraph.lib.charts.PieChart;
+import org.eazegraph.lib.models.PieModel;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +63,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import server.ErpServerStub;
 
@@ -76,42 +90,44 @@ public class DocumentsReportsJobsTest {
         server.stop();
     }
 
+    /** Taps the dialog's positive button. */
+    private static void ok(Dialog dialog) {
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void dashboardFillsEveryCardFromTheServer() throws Exception {
-        // every card chosen in the dashboard settings dialog, agent 1 and customer C1001 picked
-        context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).edit()
-                .putBoolean("display_graph_sales_by_month", true)
-                .putBoolean("display_graph_target_by_agents", true)
-                .putBoolean("display_graph_sales_by_agents", true)
-                .putBoolean("display_graph_sales_by_agents_duplicate", true)
-                .putBoolean("agents_rating_graph", true)
-                .putBoolean("target_gross_profit_salesman", true)
-                .putBoolean("target_gross_profit_bpcard", true)
-                .putBoolean("display_graph_compare_sales_by_year", true)
-                .putInt("slpCode", 1)
-                .putString("graph_gross_profit_bpcard_cardcode", "C1001")
-                .putString("graph_gross_profit_bpcard_cardname", "Green Grocers Ltd")
-                .putString("graph_current_date", "16/12/2026")
-                .putString("graph_chart_doc_year_selected", "2026")
-                .commit();
-        // as Login starts it
-        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class,
-                new Intent(context, DashboardActivity.class).putExtra("fromLogin", true)).setup().get();
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void dashboardFillsTheChosenCardsFromTheServer() throws Exception {
+        DashboardActivity login = TestServer.logInAndSync();
+        chooseAgent(login, "Moshe Agent", "1234");
+        // the card chooser (the dashboard's settings item): sales by month, opportunities, the
+        // customer's gross profit, beside sales by agents that shows from the start
+        shadowOf(login).clickMenuItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView cards = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int card : new int[] {0, 4, 7}) cards.performItemClick(null, card, card);
+        ok(ShadowDialog.getLatestDialog());
+        DashboardActivity activity = TestServer.started(login, DashboardActivity.class);
+        // Green Grocers Ltd picked in the gross profit card, agent 1 in the opportunities card
+        activity.findViewById(R.id.btn_graph_gross_profit_bpcard).performClick();
+        Dialog profit = ShadowDialog.getLatestDialog();
+        pickCustomer(profit.findViewById(R.id.select_bp_card_layout), "Green Grocers Ltd");
+        ok(profit);
+        activity.findViewById(R.id.btn_graph_opportunities_by_agents).performClick();
+        Dialog agent = ShadowDialog.getLatestDialog();
+        Spinner agents = agent.findViewById(R.id.spinner_graph_sales_man);
+        for (int i = 0; i < agents.getCount(); i++) if (agents.getItemAtPosition(i).toString().contains("Moshe")) agents.setSelection(i);
+        ok(agent);
 
         GraphView months = activity.findViewById(R.id.graphViewSalesByMonths);
-        GraphView years = activity.findViewById(R.id.graphViewCompareSalesByYears);
-        GraphView targets = activity.findViewById(R.id.graphViewTargetsByAgents);
-        GraphView rating = activity.findViewById(R.id.graphRatingChart);
-        GraphView profitAgent = activity.findViewById(R.id.graphViewGrossProfitSalesMan);
         GraphView profitCard = activity.findViewById(R.id.graphViewGrossProfitBPCard);
         PieChart byAgents = activity.findViewById(R.id.graphViewPie);
-        PieChart duplicate = activity.findViewById(R.id.graphViewPie_duplicate);
-        TestServer.waitFor(() -> !months.getSeries().isEmpty() && !years.getSeries().isEmpty()
-                && !targets.getSeries().isEmpty() && !rating.getSeries().isEmpty()
-                && !profitAgent.getSeries().isEmpty() && !profitCard.getSeries().isEmpty()
-                && byAgents.getData().size() > 0 && duplicate.getData().size() > 0);
-
-        // the quotations of each month of the chosen year, after the (0,0) start point
+        PieChart opportunities = activity.findViewById(R.id.graphViewPieAgent);
+        TestServer.waitFor(() -> !months.getSeries().isEmpty() && !profitCard.getSeries().isEmpty()
+                && byAgents.getData().size() > 0 && opportunities.getData().size() > 0);
+        // the quotations of each month of this year, after the (0,0) start point: current, compare and goal lines
+        assertEquals(3, months.getSeries().size());
         assertEquals(1696.5, months.getSeries().get(0).getHighestValueY(), 0.001);
         assertEquals(12, months.getSeries().get(0).getHighestValueX(), 0.001);
         // one slice per agent, sized by its orders
@@ -120,6 +136,33 @@ public class DocumentsReportsJobsTest {
         assertEquals(1696.5f, byAgents.getData().get(0).getValue(), 0.01f);
         // the customer's gross profit drawn against its own target
         assertTrue(profitCard.getSeries().stream().anyMatch(s -> s.getTitle().endsWith(": 400.0")));
+        // one slice per opportunity step of the stand-in: Lead, Proposal, Negotiation
+        assertEquals(3, opportunities.getData().size());
+        assertEquals("Lead", opportunities.getData().get(0).getLegendLabel());
+        assertEquals(1f, opportunities.getData().get(0).getValue(), 0f);
+
+        // the agents' pie drawn: each agent's share shows in its colour; an agent without sales has no slice to see
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        byAgents.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        byAgents.layout(0, 0, 600, 600);
+        Bitmap picture = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
+        byAgents.draw(new Canvas(picture));
+        for (PieModel slice : byAgents.getData()) {
+            assertEquals(slice.getLegendLabel() + " drawn", slice.getValue() > 0, pixels(picture, slice.getColor()) > 0);
+        }
+        months.layout(0, 0, 720, 600);
+        months.draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
+    }
+
+    private static int pixels(Bitmap picture, int colour) {
+        int count = 0;
+        for (int x = 0; x < picture.getWidth(); x++) {
+            for (int y = 0; y < picture.getHeight(); y++) {
+                if (picture.getPixel(x, y) == colour) count++;
+            }
+        }
+        return count;
     }
 
     /** Runs the screen's main looper until the list shows rows, and answers their count. */
@@ -130,23 +173,28 @@ public class DocumentsReportsJobsTest {
 
     @Test
     public void receiptCopiesListTheReceiptsOfTheServer() throws Exception {
-        // as the drawer starts it (item 211)
-        ReceiptCopyActivity activity = Robolectric.buildActivity(ReceiptCopyActivity.class,
-                new Intent(context, ReceiptCopyActivity.class)).setup().get();
+        ReceiptCopyActivity activity = open(TestServer.logIn(), Constants.DRAWER_ITEM_Reports_receipt_copy, ReceiptCopyActivity.class);
+        RecyclerView list = activity.findViewById(R.id.rca_recycler);
         activity.findViewById(R.id.rca_action_button).performClick();
-        assertEquals(1, rowsOf(activity.findViewById(R.id.rca_recycler)));
+        rowsOf(list);
+        // Sunrise Market's receipt of 20/11/2026
+        assertEquals("3001", rowsText(list, R.id.document_number));
+        assertEquals("491.4", rowsText(list, R.id.total_of_document));
+
+        // the filter's December leaves it out
+        shadowOf(activity).clickMenuItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        pickDate(filter.findViewById(R.id.receipt_copy_select_from_date), 2026, Calendar.DECEMBER, 1);
+        pickDate(filter.findViewById(R.id.receipt_copy_select_to_date), 2026, Calendar.DECEMBER, 31);
+        run(((android.app.AlertDialog) filter).getButton(DialogInterface.BUTTON_POSITIVE), list::getAdapter);
+        assertEquals("", rowsText(list, R.id.document_number));
     }
 
     @Test
     public void openDocumentsListTheOpenInvoicesAndOneOpensWithItsPdfLink() throws Exception {
-        // as the drawer starts it (item 231): invoices are the default type
-        OpenDocumentsActivity activity = Robolectric.buildActivity(OpenDocumentsActivity.class,
-                new Intent(context, OpenDocumentsActivity.class)).setup().get();
-        // the customer as a sync stored it, picked in the customer dialog
-        BPCard card = new BPCard();
-        card.setCardCode("C1002");
-        card.setCardName("Sunrise Market");
-        new GeneralRoomHandler(RuntimeEnvironment.getApplication()).insertSingleBpCard(card);
+        // invoices are the default type; the customer as the sync stored it, picked in the customer dialog
+        OpenDocumentsActivity activity = open(TestServer.logInAndSync(), Constants.DRAWER_ITEM_Reports_Open_documents, OpenDocumentsActivity.class);
         pickCustomer(activity.findViewById(R.id.select_bp_card), "Sunrise Market");
         activity.findViewById(R.id.fab).performClick();
         RecyclerView list = activity.findViewById(R.id.open_documents_activity_recycler_view);
@@ -217,9 +265,9 @@ public class DocumentsReportsJobsTest {
 
     @Test
     public void loadingAndDistributionSumsTheItemsOfTheOrdersDueInTheRange() throws Exception {
-        // as the drawer starts it (item 230); orders are its first type, all groups the first group
-        LoadingAndDistributionActivity activity = Robolectric.buildActivity(LoadingAndDistributionActivity.class,
-                new Intent(context, LoadingAndDistributionActivity.class)).setup().get();
+        // orders are its first type, all groups the first group
+        LoadingAndDistributionActivity activity = open(TestServer.logIn(), Constants.DRAWER_ITEM_Reports_loading_adn_distribution,
+                LoadingAndDistributionActivity.class);
         // "all groups" first, then the three customer groups on the server
         Spinner groups = activity.findViewById(R.id.loading_and_distribution_activity_group_type);
         TestServer.waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 4);
@@ -255,29 +303,32 @@ public class DocumentsReportsJobsTest {
 
     @Test
     public void itemSalesAnalysisShowsTheCustomersSales() throws Exception {
-        // the period the user chose last time (orders are the first type)
-        context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).edit()
-                .putString("items_sales_report_from_date", "01/11/2026")
-                .putString("items_sales_report_to_date", "31/12/2026").commit();
-        // as the drawer starts it (item 212)
-        ItemsSalesReportActivity activity = Robolectric.buildActivity(ItemsSalesReportActivity.class,
-                new Intent(context, ItemsSalesReportActivity.class)).setup().get();
-        activity.findViewById(R.id.bp_report).performClick();
+        // orders (the first type) from 01/11/2026 to 31/12/2026, by customer
+        ItemsSalesReportActivity activity = open(TestServer.logIn(), Constants.DRAWER_ITEM_Reports_items_sales, ItemsSalesReportActivity.class);
+        pickDate(activity.findViewById(R.id.items_sales_report_select_from_date), 2026, Calendar.NOVEMBER, 1);
+        pickDate(activity.findViewById(R.id.items_sales_report_select_to_date), 2026, Calendar.DECEMBER, 31);
         RecyclerView list = activity.findViewById(R.id.item_sales_report_activity_recycler_view);
-        assertEquals(1, rowsOf(list));
+        TextView description = activity.findViewById(R.id.isr_report_description_tv);
+        run(activity.findViewById(R.id.bp_report), () -> description.getText().toString());
+        // order 1001 of Green Grocers Ltd: 10 x A100 (325) and 24 x A200 (357.6)
+        assertEquals("C1001", rowsText(list, R.id.card_code));
+        assertEquals("682.60", rowsText(list, R.id.total_amount));
+
+        // from December the order of 02/11 is left out
+        pickDate(activity.findViewById(R.id.items_sales_report_select_from_date), 2026, Calendar.DECEMBER, 1);
+        run(activity.findViewById(R.id.bp_report), () -> description.getText().toString());
+        assertEquals("", rowsText(list, R.id.card_code));
     }
 
     @Test
     public void cardChargedInAReceiptIsStoredAndListedInTheCreditCardLog() throws Exception {
-        context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).edit()
-                .putBoolean("enable_credit_card_transactions", true).commit();
-        BPCard card = new BPCard();
-        card.setCardCode("C1001");
-        card.setCardName("Green Grocers Ltd");
-        // as Sales starts it ("continue to receipt")
-        ReceiptsActivity receipt = Robolectric.buildActivity(ReceiptsActivity.class, new Intent(context, ReceiptsActivity.class)
-                .setAction("create_receipt_from_sales").putExtra("docNumber", "1001").putExtra("bpCard", card)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        DashboardActivity dashboard = TestServer.logInAndSync();
+        // the system settings' switch
+        SystemSettings settings = open(dashboard, Constants.DRAWER_ITEM_Settings_system, SystemSettings.class);
+        ((CompoundButton) settings.findViewById(R.id.ssa_enable_credit_card_transactions_switch)).setChecked(true);
+        TestServer.waitFor(() -> context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).contains("cc_supplier"));
+        ReceiptsActivity receipt = open(dashboard, Constants.DRAWER_ITEM_Receipts, ReceiptsActivity.class);
+        pickCustomer(receipt.findViewById(R.id.receipts_activity_select_bp_btn), "Green Grocers Ltd");
 
         // once the tab shows the payment codes the server offers
         TestServer.waitFor(() -> ((android.widget.Spinner) receipt.findViewById(R.id.credit_card_fragment_payment_spinner)).getCount() > 0);
@@ -298,9 +349,7 @@ public class DocumentsReportsJobsTest {
         // the charge became the receipt's credit-card payment
         assertEquals(1, ReceiptsActivity.lastReceipt.payment.getCreditCardArrayList().size());
 
-        // the log as the drawer starts it (item 228)
-        CreditCardsActivity log = Robolectric.buildActivity(CreditCardsActivity.class,
-                new Intent(context, CreditCardsActivity.class)).setup().get();
+        CreditCardsActivity log = open(dashboard, Constants.DRAWER_ITEM_Credit_cards, CreditCardsActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = log.findViewById(R.id.credit_log_recycler_view);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -343,11 +392,8 @@ public class DocumentsReportsJobsTest {
 
     @Test
     public void purchaseOrderToTheSupplierIsStored() throws Exception {
-        fullSync();
-        // as the drawer starts it (item 236): the supplier, then the item from the catalogue
-        Sales sales = Robolectric.buildActivity(Sales.class,
-                new Intent(context, Sales.class).setAction("ACTION_PURCHASES_ORDER")).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the supplier, then the item from the catalogue
+        Sales sales = open(TestServer.logInAndSync(), Constants.DRAWER_ITEM_Purchases_Order, Sales.class);
         chooseCustomer(sales, "Valley Farms Supply");
         addItem(sales.findViewById(R.id.recycler_view_item_catalog), "Olive oil 1L", "5");
 

@@ -11,26 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
 
 import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
 import il.co.quatevo.old_lib.objects.BPCard;
 import il.co.quatevo.old_lib.objects.ContactPerson;
-import il.co.quatevo.old_lib.objects.DocumentDetails;
-import il.co.quatevo.old_lib.saved_documents.database.SDDBHandler;
 import il.co.quatevo.ux.BPActivity;
 import il.co.quatevo.ux.ContactPersonActivity;
 import il.co.quatevo.ux.DashboardActivity;
-import il.co.quatevo.ux.ItemsCatalogActivity;
-import il.co.quatevo.ux.SavedDocumentsActivity;
-import il.co.quatevo.ux.Syncronize_;
 import il.co.quatevo.ux.receipts.ReceiptsActivity;
-import il.co.quatevo.ux.reports.DebtAgingActivity;
-import il.co.quatevo.ux.reports.ItemsSalesReportActivity;
-import il.co.quatevo.ux.reports.OpenDocumentsActivity;
-import il.co.quatevo.ux.reports.ReceiptCopyActivity;
-import il.co.quatevo.ux.reports.Reports;
-import il.co.quatevo.ux.reports.TrackReportActivity;
 import il.co.quatevo.ux.sales.Sales;
 
 import org.junit.After;
@@ -43,9 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import server.ErpServerStub;
 
 /**
- * Issue 11: the drawer items for documents, customers, receipts, reports, saved documents, the
- * items catalog and sync, each clicked in the Dashboard's drawer as a user clicks it after
- * logging in, open their screen with its content.
+ * Issue 11: the drawer items for documents, customers, contacts and receipts, each clicked in the
+ * Dashboard's drawer as a user clicks it after logging in, open their screen with its content.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerDocumentsTest {
@@ -129,61 +116,5 @@ public class DrawerDocumentsTest {
         ReceiptsActivity receipts = open(dashboard, 216, ReceiptsActivity.class);
         assertEquals(context.getString(R.string.navigation_DRAWER_ITEM_NAME_Receipts), receipts.getTitle().toString());
         assertTrue(receipts.findViewById(R.id.receipts_activity_create_btn).isShown());
-    }
-
-    @Test
-    public void reportItemsOpenReportsOnTheirFragment() throws Exception {
-        DashboardActivity dashboard = TestServer.logIn();
-        Object[][] reports = {
-                {208, "AgentReport", R.string.navigation_DRAWER_ITEM_NAME_Reports_Agent_report},
-                {209, "GeneralLedger", R.string.navigation_DRAWER_ITEM_NAME_Reports_General_ledger},
-                {210, "DocumentCopy", R.string.navigation_DRAWER_ITEM_NAME_Reports_Document_copy},
-                {238, "DocumentCopy", R.string.navigation_DRAWER_ITEM_NAME_Reports_Draft_copy},
-                {250, "SapQuery", 0}};
-        for (Object[] report : reports) {
-            Reports screen = open(dashboard, (Integer) report[0], Reports.class);
-            Fragment fragment = screen.getSupportFragmentManager().findFragmentByTag((String) report[1]);
-            assertNotNull(fragment);
-            assertTrue(fragment.getView().isShown());
-            if ((Integer) report[2] != 0) {
-                assertEquals(context.getString((Integer) report[2]),
-                        screen.getSupportActionBar().getTitle().toString());
-            }
-        }
-        // the query report asks the server for its list of queries on opening
-        TestServer.waitFor(() -> server.calls().stream().anyMatch(c -> c.contains("/SapQueryList ")));
-    }
-
-    @Test
-    public void reportScreensOpenWithTheirControls() throws Exception {
-        DashboardActivity dashboard = TestServer.logIn();
-
-        assertTrue(open(dashboard, 231, OpenDocumentsActivity.class).findViewById(R.id.fab).isShown());
-        assertTrue(open(dashboard, 211, ReceiptCopyActivity.class).findViewById(R.id.rca_action_button).isShown());
-        assertTrue(open(dashboard, 234, TrackReportActivity.class).findViewById(R.id.fab_get_visit_card_list).isShown());
-        ViewPager pages = open(dashboard, 232, DebtAgingActivity.class).findViewById(R.id.view_pager);
-        assertEquals(2, pages.getAdapter().getCount());
-        assertTrue(open(dashboard, 212, ItemsSalesReportActivity.class).findViewById(R.id.action_menu).isShown());
-    }
-
-    @Test
-    public void savedDocumentsCatalogAndSyncOpen() throws Exception {
-        // a sales document kept on the device, as Sales keeps the one being written
-        DocumentDetails.Doc doc = new DocumentDetails.Doc();
-        doc.DocumentType = 13;
-        doc.DocumentNumber = 4711;
-        SDDBHandler.getInstance(context).insert("sale", doc);
-        DashboardActivity dashboard = TestServer.logIn();
-
-        SavedDocumentsActivity saved = open(dashboard, 451, SavedDocumentsActivity.class);
-        assertTrue(shows(saved.getWindow().getDecorView(), "4711"));
-
-        ItemsCatalogActivity catalog = open(dashboard, 300, ItemsCatalogActivity.class);
-        Fragment items = catalog.getSupportFragmentManager().findFragmentByTag("ItemsCatalogFragment");
-        assertTrue(items.getView().isShown());
-
-        Syncronize_ sync = open(dashboard, 214, Syncronize_.class);
-        assertTrue(sync.findViewById(R.id.button_sy_sync_all).isShown());
-        assertTrue(sync.findViewById(R.id.cards_layout).isShown());
     }
 }

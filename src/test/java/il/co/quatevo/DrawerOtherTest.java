@@ -36,22 +36,13 @@ import il.co.quatevo.objects.DrawerItem;
 import il.co.quatevo.ux.AboutActivity;
 import il.co.quatevo.ux.LogAutoSendActivity;
 import il.co.quatevo.ux.PDFViewerActivity;
-import il.co.quatevo.ux.calendar.CalendarActivity;
-import il.co.quatevo.ux.calendar.CalendarActivityList;
-import il.co.quatevo.ux.production.ProductionActivity;
 import il.co.quatevo.ux.sales.SerialNumbersDetailsActivity;
-import il.co.quatevo.ux.service.ServiceActivity;
 import il.co.quatevo.ux.settings.AgentSettings;
 import il.co.quatevo.ux.settings.SettingsToolsDialog;
 import il.co.quatevo.ux.settings.SystemSettings;
 import il.co.quatevo.ux.settings.permission_settings.PermissionsSettingsActivity;
-import il.co.quatevo.ux.wms.PickListActivity;
-import il.co.quatevo.ux.wms.StockTransferActivity;
-import il.co.quatevo.ux.wms.StockTransferCopyListActivity;
-import il.co.quatevo.ux.wms.StockWarehouseReportActivity;
 import il.co.quatevo.ux.wms.collection.CollectionActivity;
 import il.co.quatevo.ux.wms.goods_management.ManagementGoodsActivity;
-import il.co.quatevo.ux.wms.stock_counting.StockCountingActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -69,9 +60,10 @@ import org.robolectric.shadows.ShadowToast;
 import server.ErpServerStub;
 
 /**
- * Issue 11: the Dashboard's drawer opens each screen it lists (warehouse, production, service,
- * calendar, settings, cash register, credit cards, serial numbers, auto-send log, about), clicked
- * as the user clicks the row, against the server stand-in.
+ * Issue 11: the rules of the Dashboard's drawer (entries hidden until allowed, the manager's
+ * password, credit cards, the cash register) and the screens it opens with no job test elsewhere
+ * (auto-send log, serial numbers, about, the PDF viewer), clicked as the user clicks the row,
+ * against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerOtherTest {
@@ -136,34 +128,6 @@ public class DrawerOtherTest {
     }
 
     @Test
-    public void warehouseEntriesOpenTheirScreens() throws Exception {
-        logIn();
-        StockCountingActivity counting = open(Constants.DRAWER_ITEM_STOCK_COUNTING, StockCountingActivity.class);
-        assertTitle(counting, R.string.navigation_DRAWER_ITEM_NAME_STOCK_COUNTING);
-        assertShown(counting, R.id.recycler_stock_counting_list);
-        assertCalled("InventoryCountTransactionsList");
-
-        PickListActivity pickList = open(Constants.DRAWER_ITEM_PICK_LIST, PickListActivity.class);
-        assertTitle(pickList, R.string.navigation_DRAWER_ITEM_NAME_PICK_LIST);
-        assertShown(pickList, R.id.recycler_view_pick_list);
-
-        StockTransferActivity request = open(Constants.DRAWER_ITEM_STOCK_TRANSFER_REQUEST, StockTransferActivity.class);
-        assertTitle(request, R.string.navigation_DRAWER_ITEM_NAME_STOCK_TRANSFER_REQUEST);
-        assertShown(request, R.id.recycler_view_stock_transfer);
-
-        StockTransferActivity transfer = open(Constants.DRAWER_ITEM_STOCK_TRANSFER, StockTransferActivity.class);
-        assertTitle(transfer, R.string.navigation_DRAWER_ITEM_NAME_STOCK_TRANSFER);
-
-        StockTransferCopyListActivity copies = open(Constants.DRAWER_ITEM_STOCK_TRANSFER_COPY_LIST, StockTransferCopyListActivity.class);
-        assertTitle(copies, R.string.title_activity_stock_transfer_copy_list);
-        assertShown(copies, R.id.recycler_stock_transfer_copy);
-
-        StockWarehouseReportActivity report = open(Constants.DRAWER_ITEM_STOCK_WAREHOUSE_REPORT, StockWarehouseReportActivity.class);
-        assertTitle(report, R.string.title_activity_stock_warehouse_report);
-        assertShown(report, R.id.recycler_stock_warehouse_report);
-    }
-
-    @Test
     public void collectionAndGoodsEntriesAreHiddenUntilAllowed() throws Exception {
         logIn();
         assertFalse(listed(Constants.DRAWER_ITEM_COLLECTION));
@@ -182,40 +146,6 @@ public class DrawerOtherTest {
         ManagementGoodsActivity issue = open(Constants.DRAWER_ITEM_GOODS_ISSUE, ManagementGoodsActivity.class);
         assertTitle(issue, R.string.navigation_DRAWER_ITEM_NAME_GOODS_ISSUE);
         assertCalled("GoodsList");
-    }
-
-    @Test
-    public void productionEntriesLoadTheirLists() throws Exception {
-        logIn();
-        ProductionActivity orders = open(Constants.DRAWER_ITEM_PRODUCTION_ORDER, ProductionActivity.class);
-        assertTitle(orders, R.string.navigation_DRAWER_ITEM_NAME_Production_Order);
-        assertCalled("ProductionOrder_List");
-
-        ProductionActivity receipts = open(Constants.DRAWER_ITEM_RECEIPT_FROM_PRODUCTION, ProductionActivity.class);
-        assertTitle(receipts, R.string.navigation_DRAWER_ITEM_NAME_Receipt_from_Production);
-        assertCalled("ProductionReceipt_List");
-    }
-
-    @Test
-    public void serviceEntriesOpenCallsAndEquipmentCards() throws Exception {
-        logIn();
-        ServiceActivity calls = open(Constants.DRAWER_ITEM_ServiceCall, ServiceActivity.class);
-        assertEquals(context.getString(R.string.navigation_DRAWER_ITEM_NAME_Service_call), calls.getTitle().toString());
-        assertCalled("ServiceCallsList");
-
-        ServiceActivity equipment = open(Constants.DRAWER_ITEM_ServiceEquipment, ServiceActivity.class);
-        assertEquals(context.getString(R.string.navigation_DRAWER_ITEM_NAME_Service_equipment_card), equipment.getTitle().toString());
-    }
-
-    @Test
-    public void activitiesEntriesOpenTheCalendarAndTheList() throws Exception {
-        logIn();
-        CalendarActivity calendar = open(Constants.DRAWER_ITEM_Calendar_Activity, CalendarActivity.class);
-        assertShown(calendar, R.id.weekView);
-
-        CalendarActivityList list = open(Constants.DRAWER_ITEM_Calendar_Activity_List, CalendarActivityList.class);
-        assertShown(list, R.id.calendar_activity_list_rv);
-        assertCalled("ActivityList");
     }
 
     @Test
@@ -300,8 +230,10 @@ public class DrawerOtherTest {
         assertNull(shadowOf(dashboard).getNextStartedActivity());
         assertEquals(context.getString(R.string.permissions_settings_activity_no_pemission_msg), ShadowToast.getTextOfLatestToast());
 
-        context.getSharedPreferences("settings_preferences", 0).edit()
-                .putBoolean("enable_credit_card_transactions", true).commit();
+        // the system settings' switch turns the transactions on
+        ((CompoundButton) open(Constants.DRAWER_ITEM_Settings_system, SystemSettings.class)
+                .findViewById(R.id.ssa_enable_credit_card_transactions_switch)).setChecked(true);
+        TestServer.waitFor(() -> context.getSharedPreferences("settings_preferences", 0).contains("cc_supplier"));
         clickDrawerItem(dashboard, Constants.DRAWER_ITEM_Credit_cards);
         CreditCardsActivity cards = started(CreditCardsActivity.class);
         assertEquals(context.getString(R.string.navigation_DRAWER_ITEM_NAME_Credit_cards), cards.getTitle().toString());
@@ -326,8 +258,9 @@ public class DrawerOtherTest {
         Files.write(new File(folder, "Orders.pdf").toPath(), "%PDF-1.4\n%%EOF\n".getBytes());
         Files.write(new File(folder, "notes.txt").toPath(), "x".getBytes());
 
-        // as CreatePDF opens it, here on a catalogue that cannot be read: no pages, no crash
-        // (PdfViewsTest shows a readable PDF's pages)
+        // after a login, as CreatePDF opens it, here on a catalogue that cannot be read: no pages,
+        // no crash (PdfViewsTest shows a readable PDF's pages)
+        logIn();
         PDFViewerActivity viewer = Robolectric.buildActivity(PDFViewerActivity.class,
                 new Intent(context, PDFViewerActivity.class)
                         .putExtra("file", new File(folder, "ItemCatalog.pdf").getAbsolutePath())).setup().get();

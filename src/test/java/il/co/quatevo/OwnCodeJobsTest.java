@@ -16,8 +16,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,8 +46,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import org.eazegraph.lib.charts.PieChart;
-import org.eazegraph.lib.models.PieModel;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,17 +53,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import server.ErpServerStub;
 
 /**
  * Issue 21: jobs whose own code had a slip or a missing join (working hours and the
- * lock alarm, dialog buttons, the dashboard's pie, the customer map), each started
- * as the app starts it against the server stand-in.
+ * lock alarm, dialog buttons, the customer map; the dashboard's pie is drawn in
+ * DocumentsReportsJobsTest), each started as the app starts it against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OwnCodeJobsTest {
@@ -250,41 +244,5 @@ public class OwnCodeJobsTest {
         TestServer.waitFor(() -> markers.size() == 3);
         assertEquals("40 Allenby St, Tel Aviv, 6532101, IL", markers.get(2).getTitle());
         assertEquals(new LatLng(32.0707, 34.7698), markers.get(2).getPosition());
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void dashboardPieIsDrawnInTheColoursOfItsSlices() throws Exception {
-        context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).edit()
-                .putBoolean("display_graph_sales_by_agents", true).commit();
-        DashboardActivity dashboard = TestServer.logIn();
-        PieChart pie = dashboard.findViewById(R.id.graphViewPie);
-        TestServer.waitFor(() -> pie.getData().size() == 2);
-        // the slices' reveal runs to its end
-        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
-
-        pie.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        pie.layout(0, 0, 600, 600);
-        Bitmap picture = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
-        pie.draw(new Canvas(picture));
-        // each agent's share of the sales the server computed shows in its colour; an agent
-        // without sales has no slice to see
-        int drawn = 0;
-        for (PieModel slice : pie.getData()) {
-            assertEquals(slice.getLegendLabel() + " drawn", slice.getValue() > 0, pixels(picture, slice.getColor()) > 0);
-            if (slice.getValue() > 0) drawn++;
-        }
-        assertTrue(drawn > 0);
-    }
-
-    private static int pixels(Bitmap picture, int colour) {
-        int count = 0;
-        for (int x = 0; x < picture.getWidth(); x++) {
-            for (int y = 0; y < picture.getHeight(); y++) {
-                if (picture.getPixel(x, y) == colour) count++;
-            }
-        }
-        return count;
     }
 }

@@ -1,6 +1,6 @@
 package il.co.quatevo;
 
-import static il.co.quatevo.TestServer.fullSync;
+import static il.co.quatevo.TestServer.open;
 import static il.co.quatevo.TestServer.pickCustomer;
 import static il.co.quatevo.TestServer.shownDialogWith;
 import static il.co.quatevo.TestServer.tapRowShowing;
@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alamkanak.weekview.WeekViewEvent;
 import com.google.gson.JsonObject;
 
+import il.co.quatevo.db.Constants;
 import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
 import il.co.quatevo.services.SalesOpportunitiesNotificationService;
 import il.co.quatevo.ux.BPActivity;
@@ -91,10 +92,8 @@ public class PartnersItemsCalendarJobsTest {
 
     @Test
     public void newCustomerIsRefusedInDemoMode() throws Exception {
-        // as the drawer starts it, then the menu's "add"
-        BPActivity activity = Robolectric.buildActivity(BPActivity.class,
-                new Intent(context, BPActivity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the drawer's customers, then the menu's "add"
+        BPActivity activity = open(TestServer.logIn(), Constants.DRAWER_ITEM_Customers_customers, BPActivity.class);
         shadowOf(activity).clickMenuItem(Menu.FIRST);
         Dialog dialog = shownDialogWith(R.id.button_bp_dialog_save);
         ((EditText) dialog.findViewById(R.id.card_code)).setText("C2001");
@@ -108,10 +107,7 @@ public class PartnersItemsCalendarJobsTest {
 
     @Test
     public void customerCardShowsTheAddressesOfTheServer() throws Exception {
-        fullSync();
-        BPActivity activity = Robolectric.buildActivity(BPActivity.class,
-                new Intent(context, BPActivity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        BPActivity activity = open(TestServer.logInAndSync(), Constants.DRAWER_ITEM_Customers_customers, BPActivity.class);
         RecyclerView customers = activity.findViewById(R.id.bprv);
         TestServer.waitFor(() -> customers.getAdapter() != null && customers.getAdapter().getItemCount() > 0);
         tapRowShowing(customers, "Green Grocers Ltd");
@@ -127,10 +123,7 @@ public class PartnersItemsCalendarJobsTest {
 
     @Test
     public void newContactPersonIsRefusedInDemoModeAndTheListStays() throws Exception {
-        fullSync();
-        ContactPersonActivity activity = Robolectric.buildActivity(ContactPersonActivity.class,
-                new Intent(context, ContactPersonActivity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ContactPersonActivity activity = open(TestServer.logInAndSync(), Constants.DRAWER_ITEM_Customers_ContactPerson, ContactPersonActivity.class);
         RecyclerView contacts = activity.findViewById(R.id.contact_person_recycler_view);
         assertEquals(2, contacts.getAdapter().getItemCount());
         shadowOf(activity).clickMenuItem(R.id.button_add_contact);
@@ -147,10 +140,7 @@ public class PartnersItemsCalendarJobsTest {
 
     @Test
     public void newItemIsRefusedInDemoMode() throws Exception {
-        fullSync();
-        ItemsCatalogActivity activity = Robolectric.buildActivity(ItemsCatalogActivity.class,
-                new Intent(context, ItemsCatalogActivity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ItemsCatalogActivity activity = open(TestServer.logInAndSync(), Constants.DRAWER_ITEM_MANAGE_ITEMS, ItemsCatalogActivity.class);
         shadowOf(activity).clickMenuItem(0);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = shownDialogWith(R.id.save_item);
@@ -194,10 +184,8 @@ public class PartnersItemsCalendarJobsTest {
 
     @Test
     public void dailyOpportunityReminderIsScheduledAndNotifies() throws Exception {
-        // as the drawer starts the system settings; the alerts switch asks for the hour
-        SystemSettings settings = Robolectric.buildActivity(SystemSettings.class,
-                new Intent(context, SystemSettings.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the drawer's system settings; the alerts switch asks for the hour
+        SystemSettings settings = open(TestServer.logIn(), Constants.DRAWER_ITEM_Settings_system, SystemSettings.class);
         ((android.widget.CompoundButton) settings.findViewById(R.id.ssa_sales_opportunities_alerts_switch)).setChecked(true);
         shadowOf(Looper.getMainLooper()).idle();
         shownDialogWith(R.id.ssa_notification_hour_card).findViewById(R.id.ssa_notification_hour_card).performClick();

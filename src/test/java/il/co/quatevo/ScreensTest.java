@@ -1,15 +1,14 @@
 package il.co.quatevo;
 
+import static il.co.quatevo.TestServer.allow;
 import static il.co.quatevo.TestServer.find;
-import static il.co.quatevo.TestServer.fullSync;
 import static il.co.quatevo.TestServer.last;
+import static il.co.quatevo.TestServer.open;
 import static il.co.quatevo.TestServer.pickItem;
 import static il.co.quatevo.TestServer.tapRowShowing;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -19,32 +18,29 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
+import il.co.quatevo.db.Constants;
 import il.co.quatevo.ux.wms.goods_management.ManagementGoodsActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.ErpServerStub;
 
 /**
- * The screens of issue 8, opened with the intents the app uses, against the server stand-in.
+ * The screens of issue 8, opened from Login in demo mode and the drawer, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
     private ErpServerStub server;
-    private Context context;
 
     @Before
     public void startServer() throws Exception {
         server = TestServer.start();
-        context = RuntimeEnvironment.getApplication();
     }
 
     @After
@@ -54,11 +50,9 @@ public class ScreensTest {
 
     @Test
     public void goodsReceiptIsPosted() throws Exception {
-        fullSync();
-        // as the drawer starts it (item 350)
-        Intent intent = new Intent(context, ManagementGoodsActivity.class).setAction("ACTION_GOODS_RECEIPT");
-        ManagementGoodsActivity activity = Robolectric.buildActivity(ManagementGoodsActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the goods receipt, once allowed, from the drawer after the sync
+        allow("enable_goods_receipt");
+        ManagementGoodsActivity activity = open(TestServer.logInAndSync(), Constants.DRAWER_ITEM_GOODS_RECEIPT, ManagementGoodsActivity.class);
 
         // the item picked from the synced ones, its line given a warehouse and a quantity
         pickItem(activity.findViewById(R.id.management_goods_add_item_btn), "Olive oil 1L");

@@ -3,7 +3,7 @@ package il.co.quatevo;
 import static il.co.quatevo.TestServer.addItem;
 import static il.co.quatevo.TestServer.allow;
 import static il.co.quatevo.TestServer.chooseCustomer;
-import static il.co.quatevo.TestServer.fullSync;
+import static il.co.quatevo.TestServer.open;
 import static il.co.quatevo.TestServer.pickDate;
 import static il.co.quatevo.TestServer.rowsText;
 import static org.junit.Assert.assertEquals;
@@ -22,10 +22,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import il.co.quatevo.db.Constants;
 import il.co.quatevo.db.QuateVo.AppDatabase;
 import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
 import il.co.quatevo.objects.DocumentType;
 import il.co.quatevo.old_lib.objects.BPCard;
+import il.co.quatevo.ux.DashboardActivity;
 import il.co.quatevo.ux.reports.Reports;
 import il.co.quatevo.ux.sales.Sales;
 import il.co.quatevo.ux.settings.SettingsToolsDialog;
@@ -44,7 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
 import server.ErpServerStub;
 
 /**
- * Issue 10's jobs through the app's own screens and tasks against the server stand-in.
+ * Issue 10's jobs through the app's own screens and tasks against the server stand-in, each started
+ * from Login in demo mode (and the drawer).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
@@ -66,7 +69,7 @@ public class ServerJobsTest {
     @Test
     public void fullSyncFillsTheDatabaseFromTheServer() throws Exception {
         allow("enable_sales_opportunity_lead");
-        fullSync();
+        TestServer.logInAndSync();
 
         AppDatabase db = AppDatabase.getDatabase(context);
         BPCard card = db.bpDao().getBpByCode("C1001");
@@ -83,9 +86,8 @@ public class ServerJobsTest {
 
     @Test
     public void documentCopyReportListsTheOrdersOfThePeriod() throws Exception {
-        // as the drawer opens it (item 210): orders of November 2026
-        Reports reports = Robolectric.buildActivity(Reports.class,
-                new Intent(context, Reports.class).putExtra("fragment_name", 210)).setup().get();
+        // orders of November 2026
+        Reports reports = open(TestServer.logIn(), Constants.DRAWER_ITEM_Reports_documentCopy, Reports.class);
         shadowOf(Looper.getMainLooper()).idle();
         Spinner docType = reports.findViewById(R.id.spinner_doc_type);
         for (int i = 0; i < docType.getCount(); i++) {
@@ -105,22 +107,17 @@ public class ServerJobsTest {
 
     @Test
     public void orderTheServerRefusesShowsItsErrorAndKeepsTheLines() throws Exception {
-        fullSync();
-        // a customer this device holds but the company's server does not know
-        BPCard unknown = AppDatabase.getDatabase(context).bpDao().getBpByCode("C1001");
-        unknown.setCardCode("C9999");
-        unknown.setCardName("Harbour Deli");
-        new GeneralRoomHandler(RuntimeEnvironment.getApplication()).insertSingleBpCard(unknown);
-        // a sales order for it as the drawer starts it (item 240), with 2 x A100
-        Sales sales = Robolectric.buildActivity(Sales.class,
-                new Intent(context, Sales.class).setAction("ACTION_SALES_ORDERS")).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        chooseCustomer(sales, "Harbour Deli");
+        DashboardActivity dashboard = TestServer.logInAndSync();
+        // a customer this device holds but the company's server no longer knows by its code
+        server.change("cards", "{\"CardCode\":\"C1003\"}", "{\"CardCode\":\"C9003\"}");
+        // a sales order for it, with 2 x A100
+        Sales sales = open(dashboard, Constants.DRAWER_ITEM_Sales_Orders, Sales.class);
+        chooseCustomer(sales, "Blue Harbor Cafe");
         addItem(sales.findViewById(R.id.recycler_view_item_catalog), "Olive oil 1L", "2");
 
         int before = server.table("documents").size();
         sales.findViewById(R.id.fab_send_document).performClick();
-        TestServer.waitFor(() -> shownText(android.R.id.message).contains("Unknown customer C9999"));
+        TestServer.waitFor(() -> shownText(android.R.id.message).contains("Unknown customer C1003"));
 
         assertEquals(before, server.table("documents").size());
         assertEquals(1, sales.getDestList().size());

@@ -1,11 +1,13 @@
 package il.co.quatevo;
 
 import static il.co.quatevo.TestServer.addItem;
+import static il.co.quatevo.TestServer.allow;
 import static il.co.quatevo.TestServer.calls;
 import static il.co.quatevo.TestServer.chooseAgent;
 import static il.co.quatevo.TestServer.find;
 import static il.co.quatevo.TestServer.fullSync;
 import static il.co.quatevo.TestServer.last;
+import static il.co.quatevo.TestServer.open;
 import static il.co.quatevo.TestServer.pickCustomer;
 import static il.co.quatevo.TestServer.pickDate;
 import static il.co.quatevo.TestServer.pickItem;
@@ -19,6 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,6 +33,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.cardview.widget.CardView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -64,6 +68,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -93,8 +98,7 @@ public class ServiceWarehouseSettingsJobsTest {
 
     @Test
     public void receiptFromProductionIsCreatedForAReleasedOrder() throws Exception {
-        ProductionActivity activity = Robolectric.buildActivity(ProductionActivity.class,
-                new Intent(context, ProductionActivity.class).setAction(ProductionActivity.ACTION_PRODUCTION_ORDER)).setup().get();
+        ProductionActivity activity = open(TestServer.logIn(), Constants.DRAWER_ITEM_PRODUCTION_ORDER, ProductionActivity.class);
         RecyclerView list = activity.findViewById(R.id.production_order_recycler_view);
         TestServer.waitFor(() -> list.getAdapter().getItemCount() == 2);
 
@@ -130,9 +134,7 @@ public class ServiceWarehouseSettingsJobsTest {
 
     @Test
     public void stockCountingIsOpenedEditedAndUpdated() throws Exception {
-        // as the drawer starts it (item 502)
-        StockCountingActivity activity = Robolectric.buildActivity(StockCountingActivity.class,
-                new Intent(context, StockCountingActivity.class)).setup().get();
+        StockCountingActivity activity = open(TestServer.logIn(), Constants.DRAWER_ITEM_STOCK_COUNTING, StockCountingActivity.class);
         RecyclerView list = activity.findViewById(R.id.recycler_stock_counting_list);
         TestServer.waitFor(() -> list.getAdapter().getItemCount() == 1);
 
@@ -153,9 +155,7 @@ public class ServiceWarehouseSettingsJobsTest {
 
     @Test
     public void pickListOfAnOpenOrderIsPickedAndBecomesADeliveryNote() throws Exception {
-        // as the drawer starts it (item 501)
-        PickListActivity activity = Robolectric.buildActivity(PickListActivity.class,
-                new Intent(context, PickListActivity.class)).setup().get();
+        PickListActivity activity = open(TestServer.logIn(), Constants.DRAWER_ITEM_PICK_LIST, PickListActivity.class);
         // orders from the first of November
         pickDate(activity.findViewById(R.id.pick_list_select_from_date), 2026, 10, 1);
         pickDate(activity.findViewById(R.id.pick_list_select_to_date), 2026, 11, 31);
@@ -265,7 +265,7 @@ public class ServiceWarehouseSettingsJobsTest {
 
     @Test
     public void agentIsChosenFromTheServersListAndBecomesTheActiveUser() throws Exception {
-        chooseAgent("Sarah Agent", "2468");
+        chooseAgent(TestServer.logIn(), "Sarah Agent", "2468");
 
         SalesMan active = Constants.getActiveSalesMan(context);
         assertEquals(2, active.getSlpCode());
@@ -275,17 +275,24 @@ public class ServiceWarehouseSettingsJobsTest {
     }
 
     @Test
-    public void bootReArmsTheDailySyncAlarm() {
-        context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).edit()
-                .putInt("auto_sync_selected_hour", 3)
-                .putInt("auto_sync_selected_minute", 30)
-                .putBoolean("enable_auto_sync", true)
-                .commit();
-        // the device starts up
+    public void bootReArmsTheDailySyncAlarm() throws Exception {
+        // auto sync switched on in the system settings, at 03:30 picked in its dialog
+        SystemSettings settings = open(TestServer.logIn(), Constants.DRAWER_ITEM_Settings_system, SystemSettings.class);
+        ((CompoundButton) settings.findViewById(R.id.ssa_switch_enable_auto_sync)).setChecked(true);
+        AlertDialog autoSync = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(autoSync.getWindow().getDecorView(), CardView.class).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(3, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        autoSync.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the device restarts without its alarms, and starts up
+        AlarmManager alarms = context.getSystemService(AlarmManager.class);
+        alarms.cancel(shadowOf(alarms).getNextScheduledAlarm().operation);
         context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
 
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(context.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.triggerAtTime);
         assertEquals(3, at.get(Calendar.HOUR_OF_DAY));
@@ -297,9 +304,7 @@ public class ServiceWarehouseSettingsJobsTest {
 
     @Test
     public void creditCardTransactionsAreSwitchedOnWithTheServersSupplier() throws Exception {
-        // as the drawer starts it (item 219)
-        SystemSettings activity = Robolectric.buildActivity(SystemSettings.class,
-                new Intent(context, SystemSettings.class)).setup().get();
+        SystemSettings activity = open(TestServer.logIn(), Constants.DRAWER_ITEM_Settings_system, SystemSettings.class);
         CompoundButton creditCards = activity.findViewById(R.id.ssa_enable_credit_card_transactions_switch);
         creditCards.setChecked(true);
         TestServer.waitFor(() -> "Demo Clearing".equals(context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).getString("cc_supplier", null)));
@@ -308,13 +313,10 @@ public class ServiceWarehouseSettingsJobsTest {
     }
 
     @Test
+    @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
     public void labelsOfADocumentArePrintedByTheServer() throws Exception {
-        context.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE).edit()
-                .putBoolean("enable_print_sticker", true).commit();
-        // as Sales opens a created order
-        DocumentHTML activity = Robolectric.buildActivity(DocumentHTML.class, new Intent(context, DocumentHTML.class)
-                .putExtra("document_number", "1001")
-                .putExtra("document_type", 2)).setup().get();
+        allow("enable_print_sticker");
+        DocumentHTML activity = TestServer.openInvoice(TestServer.logInAndSync(), "Sunrise Market");
         shadowOf(activity).clickMenuItem(R.id.action_label_print);
         shadowOf(Looper.getMainLooper()).idle();
         DialogLabelAmount dialog = (DialogLabelAmount) activity.getSupportFragmentManager().findFragmentByTag("dialogLabelAmount");
@@ -323,13 +325,14 @@ public class ServiceWarehouseSettingsJobsTest {
         TestServer.waitFor(() -> server.table("print_jobs").size() == 1);
 
         JsonObject job = server.table("print_jobs").get(0);
-        assertEquals(1001, job.get("DocNum").getAsInt());
-        assertEquals(2, job.get("DocType").getAsInt());
+        assertEquals(1002, job.get("DocNum").getAsInt());
+        assertEquals(4, job.get("DocType").getAsInt());
         assertEquals(3, job.get("TotalPages").getAsInt());
     }
 
     @Test
     public void queuedOrderIsSentWhenTheNetworkReturnsAndTheUserIsNotified() throws Exception {
+        TestServer.logIn();
         // an order Sales queued while offline
         Send_later queued = new Send_later();
         queued.sendType = 1;

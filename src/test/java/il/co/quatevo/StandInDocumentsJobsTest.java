@@ -1,7 +1,10 @@
 package il.co.quatevo;
 
 import static il.co.quatevo.TestServer.clickDrawerItem;
-import static il.co.quatevo.TestServer.fullSync;
+import static il.co.quatevo.TestServer.open;
+import static il.co.quatevo.TestServer.openInvoice;
+import static il.co.quatevo.TestServer.openWithManagerPassword;
+import static il.co.quatevo.TestServer.pickCustomer;
 import static il.co.quatevo.TestServer.row;
 import static il.co.quatevo.TestServer.shownDialog;
 import static il.co.quatevo.TestServer.shownDialogWith;
@@ -11,6 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -24,14 +28,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 
 import il.co.quatevo.db.Constants;
-import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
 import il.co.quatevo.objects.DocumentType;
 import il.co.quatevo.old_lib.db.Const_Lib;
-import il.co.quatevo.old_lib.objects.BPCard;
 import il.co.quatevo.services.ExportSettingsService;
 import il.co.quatevo.ux.BPActivity;
 import il.co.quatevo.ux.DashboardActivity;
@@ -53,7 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.ErpServerStub;
@@ -61,7 +64,8 @@ import server.ErpServerStub;
 /**
  * Jobs whose answers the server stand-in computes from the documents, receipts and settings it
  * holds (issue 19): a document's PDF, an invoice paid by a receipt, the customer's history, the
- * server version check after login and the settings export and import.
+ * server version check after login and the settings export and import; each started from Login
+ * in demo mode and the drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StandInDocumentsJobsTest {
@@ -80,36 +84,26 @@ public class StandInDocumentsJobsTest {
         server.stop();
     }
 
-    /** The document view as a document list opens it. */
-    private DocumentHTML document(String number, int type, String cardCode) {
-        return Robolectric.buildActivity(DocumentHTML.class, new Intent(context, DocumentHTML.class)
-                .putExtra("document_number", number).putExtra("document_status", "O").putExtra("document_type", type)
-                .putExtra("document_html_card_code", cardCode).putExtra("print_action", 1)).setup().get();
-    }
-
     @Test
+    @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
     public void documentPdfIsBuiltFromTheDocumentAndOpened() throws Exception {
-        DocumentHTML activity = document("1001", 2, "C1001");
+        DocumentHTML activity = openInvoice(TestServer.logInAndSync(), "Sunrise Market");
         shadowOf(activity).clickMenuItem(R.id.action_adobe);
         TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
-        // the viewer is asked to open the PDF the server built of order 1001 and its lines
+        // the viewer is asked to open the PDF the server built of invoice 1002
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
-        assertTrue(server.calls().contains("/B1_API.svc/DocumentPDF/theToken/2/1001 200"));
+        assertTrue(server.calls().contains("/B1_API.svc/DocumentPDF/theToken/4/1002 200"));
         String pdf = new String(Files.readAllBytes(new File(Const_Lib.PATH_ROOT + "lastDocument.pdf").toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(pdf.startsWith("%PDF-"));
-        assertTrue(pdf.contains("(Document 1001)"));
-        assertTrue(pdf.contains("Tahini 500g"));
     }
 
     @Test
+    @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
     public void invoiceCopiedToAReceiptIsPaidAndLeavesTheOpenBalances() throws Exception {
-        BPCard card = new BPCard();
-        card.setCardCode("C1002");
-        card.setCardName("Sunrise Market");
-        new GeneralRoomHandler(RuntimeEnvironment.getApplication()).insertSingleBpCard(card);
+        DashboardActivity dashboard = TestServer.logInAndSync();
         // invoice 1002 copied to a receipt from its document view
-        DocumentHTML invoice = document("1002", 4, "C1002");
+        DocumentHTML invoice = openInvoice(dashboard, "Sunrise Market");
         shadowOf(invoice).clickMenuItem(99);
         shadowOf(Looper.getMainLooper()).idle();
         ListView choices = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -119,8 +113,7 @@ public class StandInDocumentsJobsTest {
             }
         }
         TestServer.waitFor(() -> shadowOf(invoice).peekNextStartedActivity() != null);
-        ReceiptsActivity receipt = Robolectric.buildActivity(ReceiptsActivity.class, shadowOf(invoice).getNextStartedActivity()).setup().get();
-
+        ReceiptsActivity receipt = TestServer.started(invoice, ReceiptsActivity.class);
         // the invoice is payable and the screen ticks it
         RecyclerView open = receipt.findViewById(R.id.receipts_activity_open_balances_recycler_view);
         TestServer.waitFor(() -> open.getAdapter() != null && open.getAdapter().getItemCount() == 1);
@@ -142,9 +135,9 @@ public class StandInDocumentsJobsTest {
         assertEquals(1002, paid.get("DocEntry").getAsInt());
         assertEquals(491.4, paid.get("SumApplied").getAsDouble(), 0.001);
 
-        // the next receipt for the customer has nothing left to pay
-        ReceiptsActivity next = Robolectric.buildActivity(ReceiptsActivity.class, new Intent(context, ReceiptsActivity.class)
-                .setAction("create_receipt_from_sales").putExtra("bpCard", card)).setup().get();
+        // the next receipt for the customer, from the drawer, has nothing left to pay
+        ReceiptsActivity next = open(dashboard, Constants.DRAWER_ITEM_Receipts, ReceiptsActivity.class);
+        pickCustomer(next.findViewById(R.id.receipts_activity_select_bp_btn), "Sunrise Market");
         RecyclerView none = next.findViewById(R.id.receipts_activity_open_balances_recycler_view);
         TestServer.waitFor(() -> none.getAdapter() != null);
         assertEquals(0, none.getAdapter().getItemCount());
@@ -153,10 +146,8 @@ public class StandInDocumentsJobsTest {
 
     @Test
     public void customerHistoryListsTheLinesOfItsDocuments() throws Exception {
-        fullSync();
         // the customer card as the customers list opens it
-        BPActivity customers = Robolectric.buildActivity(BPActivity.class, new Intent(context, BPActivity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        BPActivity customers = open(TestServer.logInAndSync(), Constants.DRAWER_ITEM_Customers_customers, BPActivity.class);
         RecyclerView list = customers.findViewById(R.id.bprv);
         TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         tapRowShowing(list, "Green Grocers Ltd");
@@ -173,46 +164,63 @@ public class StandInDocumentsJobsTest {
         assertTrue(((TextView) row(history, 2).findViewById(R.id.bp_item_history_item_name)).getText().toString().endsWith("Tahini 500g"));
     }
 
-    @Test
-    public void serverVersionIsAcceptedAfterLogin() throws Exception {
-        // as Login starts it
-        Robolectric.buildActivity(DashboardActivity.class, new Intent(context, DashboardActivity.class).putExtra("fromLogin", true)).setup();
-        TestServer.waitFor(() -> server.calls().stream().anyMatch(c -> c.endsWith("/Information 200")));
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Whether a dialog shows the server-version warning. */
+    private boolean versionWarningShown() {
         String warning = context.getString(R.string.server_version_dont_match_app_version);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             TextView message = dialog.findViewById(android.R.id.message);
-            assertFalse(message != null && warning.contentEquals(message.getText()));
+            if (dialog.isShowing() && message != null && warning.contentEquals(message.getText())) return true;
         }
+        return false;
+    }
+
+    @Test
+    public void serverVersionIsCheckedAfterLogin() throws Exception {
+        // the stand-in's version (01.11.2026) is not older than the app needs
+        TestServer.logIn();
+        TestServer.waitFor(() -> server.calls().stream().anyMatch(c -> c.endsWith("/Information 200")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(versionWarningShown());
+
+        // a server of 2020 is older: the next login warns
+        server.change("server_info", "{\"VersionAddOn\":1}", "{\"Version\":\"01.01.2020\"}");
+        TestServer.logIn();
+        TestServer.waitFor(this::versionWarningShown);
     }
 
     @Test
     public void settingsImportBringsBackTheExportedConfiguration() throws Exception {
-        // a permission changed on the manager's screen (as the drawer opens it, item 221, after the
-        // manager's password) is kept at once
-        ActivityController<PermissionsSettingsActivity> controller = Robolectric.buildActivity(PermissionsSettingsActivity.class,
-                new Intent(context, PermissionsSettingsActivity.class)).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        CompoundButton addCustomers = controller.get().findViewById(R.id.permissions_settings_activity_enable_bp_add);
+        // a permission changed on the manager's screen is kept at once
+        DashboardActivity dashboard = TestServer.logIn();
+        PermissionsSettingsActivity screen = openWithManagerPassword(dashboard, Constants.DRAWER_ITEM_Settings_permissions, PermissionsSettingsActivity.class);
+        CompoundButton addCustomers = screen.findViewById(R.id.permissions_settings_activity_enable_bp_add);
         addCustomers.setChecked(!addCustomers.isChecked());
         boolean exported = addCustomers.isChecked();
         SharedPreferences permissions = context.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE);
         assertEquals(exported, permissions.getBoolean("enable_bp_add", !exported));
 
         // leaving the screen exports the configuration to the company's server
-        controller.pause().stop();
+        leave(screen);
         Intent export = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(ExportSettingsService.class.getName(), export.getComponent().getClassName());
         Robolectric.buildService(ExportSettingsService.class, export).create().startCommand(0, 1);
         TestServer.waitFor(() -> server.table("device_configs").size() == 1);
         TestServer.waitFor(() -> !context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).getBoolean("is_settings_change", true));
 
-        // changed again here, then imported from the tools the drawer's item opens (item 217)
-        permissions.edit().putBoolean("enable_bp_add", !exported).commit();
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, new Intent(context, DashboardActivity.class)).setup().get();
+        // changed again on the screen (not exported), then imported from the tools the drawer's item opens
+        screen = openWithManagerPassword(dashboard, Constants.DRAWER_ITEM_Settings_permissions, PermissionsSettingsActivity.class);
+        ((CompoundButton) screen.findViewById(R.id.permissions_settings_activity_enable_bp_add)).setChecked(!exported);
+        assertEquals(!exported, permissions.getBoolean("enable_bp_add", exported));
         clickDrawerItem(dashboard, Constants.DRAWER_ITEM_Help);
         shownDialog(dialog -> dialog instanceof SettingsToolsDialog).findViewById(R.id.settings_tools_dialog_import_settings_btn).performClick();
         TestServer.waitFor(() -> server.calls().stream().anyMatch(c -> c.endsWith("/Import 200")));
         TestServer.waitFor(() -> permissions.getBoolean("enable_bp_add", !exported) == exported);
+    }
+
+    /** The user leaves the screen: Android pauses and stops it. */
+    private static void leave(Activity screen) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(screen);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -45,7 +45,6 @@ import il.co.quatevo.ux.DashboardActivity;
 import il.co.quatevo.ux.TimeClockActivity;
 import il.co.quatevo.ux.calendar.CalendarActivityList;
 import il.co.quatevo.ux.production.ProductionActivity;
-import il.co.quatevo.ux.reports.OpenDocumentsActivity;
 import il.co.quatevo.ux.sales.DocumentHTML;
 import il.co.quatevo.ux.sales_opportunities.SalesOpportunitiesActivity;
 import il.co.quatevo.ux.service.ServiceActivity;
@@ -112,8 +111,7 @@ public class StandInPartnersJobsTest {
     @Test
     public void newOpportunityIsListedOpenAtItsStagesClosingPercentage() throws Exception {
         allow("enable_sales_opportunity_lead");
-        DashboardActivity dashboard = TestServer.logIn();
-        fullSync();
+        DashboardActivity dashboard = TestServer.logInAndSync();
         SalesOpportunitiesActivity activity = open(dashboard, Constants.DRAWER_ITEM_Sales_opportunities, SalesOpportunitiesActivity.class);
         RecyclerView list = activity.findViewById(R.id.sales_opportunities_recycler_view);
         TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
@@ -145,9 +143,7 @@ public class StandInPartnersJobsTest {
 
     @Test
     public void activityAddedFromTheListShowsItsCustomersName() throws Exception {
-        fullSync();
-        CalendarActivityList activity = Robolectric.buildActivity(CalendarActivityList.class,
-                new Intent(context, CalendarActivityList.class)).setup().get();
+        CalendarActivityList activity = open(TestServer.logInAndSync(), Constants.DRAWER_ITEM_Calendar_Activity_List, CalendarActivityList.class);
         RecyclerView list = activity.findViewById(R.id.calendar_activity_list_rv);
         TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
 
@@ -277,9 +273,7 @@ public class StandInPartnersJobsTest {
 
     @Test
     public void productionOrdersNewQuantityAndWarehouseAreListed() throws Exception {
-        fullSync();
-        ProductionActivity activity = Robolectric.buildActivity(ProductionActivity.class,
-                new Intent(context, ProductionActivity.class).setAction(ProductionActivity.ACTION_PRODUCTION_ORDER)).setup().get();
+        ProductionActivity activity = open(TestServer.logInAndSync(), Constants.DRAWER_ITEM_PRODUCTION_ORDER, ProductionActivity.class);
         RecyclerView list = activity.findViewById(R.id.production_order_recycler_view);
         TestServer.waitFor(() -> list.getAdapter().getItemCount() == 2);
 
@@ -308,9 +302,7 @@ public class StandInPartnersJobsTest {
     @Test
     public void packOfATransferCopiedFromARequestIsClosedInTheChosenBox() throws Exception {
         allow("enable_print_sticker");
-        fullSync();
-        StockTransferCopyListActivity copies = Robolectric.buildActivity(StockTransferCopyListActivity.class,
-                new Intent(context, StockTransferCopyListActivity.class)).setup().get();
+        StockTransferCopyListActivity copies = open(TestServer.logInAndSync(), Constants.DRAWER_ITEM_STOCK_TRANSFER_COPY_LIST, StockTransferCopyListActivity.class);
         pickDate(copies.findViewById(R.id.swr_select_from_date), 2026, 10, 1);
         pickDate(copies.findViewById(R.id.swr_select_to_date), 2026, 11, 31);
         copies.findViewById(R.id.fab_get_list).performClick();
@@ -322,9 +314,7 @@ public class StandInPartnersJobsTest {
         ListView targets = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         targets.performItemClick(targets.getChildAt(0), 0, 0);
         TestServer.waitFor(() -> shadowOf(copies).peekNextStartedActivity() != null);
-        StockTransferActivity transfer = Robolectric.buildActivity(StockTransferActivity.class,
-                shadowOf(copies).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        StockTransferActivity transfer = TestServer.started(copies, StockTransferActivity.class);
         // its line picked
         row(transfer.findViewById(R.id.recycler_view_stock_transfer), 0).findViewById(R.id.cb_select_row).performClick();
 
@@ -353,16 +343,7 @@ public class StandInPartnersJobsTest {
     @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
     public void documentIsSentToTheChosenServerPrinter() throws Exception {
         // an open invoice, as the open documents screen opens it
-        fullSync();
-        OpenDocumentsActivity documents = Robolectric.buildActivity(OpenDocumentsActivity.class,
-                new Intent(context, OpenDocumentsActivity.class)).setup().get();
-        pickCustomer(documents.findViewById(R.id.select_bp_card), "Sunrise Market");
-        documents.findViewById(R.id.fab).performClick();
-        RecyclerView list = documents.findViewById(R.id.open_documents_activity_recycler_view);
-        TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        row(list, 0).findViewById(R.id.layout_list_open_doc).performClick();
-        TestServer.waitFor(() -> shadowOf(documents).peekNextStartedActivity() != null);
-        DocumentHTML activity = Robolectric.buildActivity(DocumentHTML.class, shadowOf(documents).getNextStartedActivity()).setup().get();
+        DocumentHTML activity = TestServer.openInvoice(TestServer.logInAndSync(), "Sunrise Market");
         // its preview shows the PDF's page
         RecyclerView preview = activity.findViewById(R.id.pdf_recycler_view);
         TestServer.waitFor(() -> preview.getAdapter() instanceof PDF_Adapter);
@@ -389,7 +370,7 @@ public class StandInPartnersJobsTest {
         TimeClockActivity clock = open(dashboard, Constants.DRAWER_ITEM_Time_Clock, TimeClockActivity.class);
         assertTrue(shows(clock.getWindow().getDecorView(), context.getString(R.string.common_hint_agent_not_selected)));
 
-        chooseAgent("Sarah Agent", "2468");
+        chooseAgent(dashboard, "Sarah Agent", "2468");
         TimeClockActivity activity = open(dashboard, Constants.DRAWER_ITEM_Time_Clock, TimeClockActivity.class);
         RecyclerView list = activity.findViewById(R.id.recycler_view_clock);
         TestServer.waitFor(() -> list.getAdapter() != null);

@@ -27,8 +27,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import il.co.quatevo.db.Constants;
-import il.co.quatevo.db.last_document.LastDocumentHandler;
-import il.co.quatevo.old_lib.objects.SalesMan;
 import il.co.quatevo.ux.DashboardActivity;
 import il.co.quatevo.ux.SplashScreen;
 
@@ -104,10 +102,11 @@ public class StartTest {
     }
 
     @Test
-    public void activeAgentMustGiveItsPassword() {
-        new LastDocumentHandler(context).insertSalesManPasswordRow(new SalesMan(7, "Dana Levi", "N", "4321", true));
+    public void activeAgentMustGiveItsPassword() throws Exception {
+        // the agent and its password as the agent settings save them
+        TestServer.chooseAgent(TestServer.logIn(), "Sarah Agent", "4321");
         Login login = startLogin(new Intent(context, Login.class));
-        assertEquals("Dana Levi", ((TextView) login.findViewById(R.id.textView_agent_name)).getText().toString());
+        assertEquals("Sarah Agent", ((TextView) login.findViewById(R.id.textView_agent_name)).getText().toString());
 
         assertNull(clickLogin(login, "1111"));
         assertEquals(login.getString(R.string.login_activity_login_attempt_fail_user_name_or_password),

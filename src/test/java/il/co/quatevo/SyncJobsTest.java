@@ -90,8 +90,7 @@ public class SyncJobsTest {
 
     @Test
     public void backgroundServiceBringsOnlyWhatChangedEachPeriod() throws Exception {
-        SystemSettings settings = Robolectric.buildActivity(SystemSettings.class,
-                new Intent(context, SystemSettings.class)).setup().get();
+        SystemSettings settings = TestServer.open(TestServer.logIn(), Constants.DRAWER_ITEM_Settings_system, SystemSettings.class);
         // the period as the settings tools (the drawer's "about") set it: five taps on the version
         // number open its panel
         clickDrawerItem(settings, Constants.DRAWER_ITEM_Help);

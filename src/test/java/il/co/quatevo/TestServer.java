@@ -27,6 +27,8 @@ import il.co.quatevo.db.last_document.LastDocumentDB;
 import il.co.quatevo.objects.DrawerItem;
 import il.co.quatevo.ux.DashboardActivity;
 import il.co.quatevo.ux.Syncronize_;
+import il.co.quatevo.ux.reports.OpenDocumentsActivity;
+import il.co.quatevo.ux.sales.DocumentHTML;
 import il.co.quatevo.ux.sales.ItemDetails_Dialog;
 import il.co.quatevo.ux.sales.Sales;
 import il.co.quatevo.ux.settings.AgentSettings;
@@ -260,8 +262,11 @@ public final class TestServer {
      * from the server's list and saved with a new password.
      */
     public static AgentSettings chooseAgent(String name, String password) throws InterruptedException {
-        AgentSettings settings = Robolectric.buildActivity(AgentSettings.class,
-                new Intent(RuntimeEnvironment.getApplication(), AgentSettings.class)).setup().get();
+        return chooseAgentIn(Robolectric.buildActivity(AgentSettings.class,
+                new Intent(RuntimeEnvironment.getApplication(), AgentSettings.class)).setup().get(), name, password);
+    }
+
+    private static AgentSettings chooseAgentIn(AgentSettings settings, String name, String password) throws InterruptedException {
         settings.findViewById(R.id.select_sales_man).performClick();
         idle();
         DialogSelectAgent dialog = (DialogSelectAgent) settings.getFragmentManager().findFragmentByTag("DialogSelectAgent");
@@ -380,5 +385,38 @@ public final class TestServer {
         picker.updateDate(year, month, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    /** Login in demo mode, then the drawer's Synchronize and its "sync all": the Dashboard. */
+    public static DashboardActivity logInAndSync() throws InterruptedException {
+        DashboardActivity dashboard = logIn();
+        syncAll(open(dashboard, Constants.DRAWER_ITEM_Synchronize, Syncronize_.class));
+        return dashboard;
+    }
+
+    /** Clicks the drawer item that asks for the manager's password, gives it and starts the screen. */
+    public static <T extends Activity> T openWithManagerPassword(Activity screen, int id, Class<T> type) throws InterruptedException {
+        clickDrawerItem(screen, id);
+        Dialog dialog = shownDialogWith(R.id.permission_password_dialog_password_et);
+        ((TextView) dialog.findViewById(R.id.permission_password_dialog_password_et)).setText("955");
+        dialog.findViewById(R.id.permission_password_dialog_ok).performClick();
+        return started(screen, type);
+    }
+
+    /** The agent chosen and saved in the agent settings, which the screen's drawer opens after the manager's password. */
+    public static AgentSettings chooseAgent(Activity screen, String name, String password) throws InterruptedException {
+        return chooseAgentIn(openWithManagerPassword(screen, Constants.DRAWER_ITEM_Settings_agnet, AgentSettings.class), name, password);
+    }
+
+    /** The customer's open invoice as the open documents screen (the drawer's item) opens it in the document view. */
+    public static DocumentHTML openInvoice(Activity screen, String customer) throws InterruptedException {
+        OpenDocumentsActivity documents = open(screen, Constants.DRAWER_ITEM_Reports_Open_documents, OpenDocumentsActivity.class);
+        pickCustomer(documents.findViewById(R.id.select_bp_card), customer);
+        documents.findViewById(R.id.fab).performClick();
+        RecyclerView list = documents.findViewById(R.id.open_documents_activity_recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        row(list, 0).findViewById(R.id.layout_list_open_doc).performClick();
+        waitFor(() -> shadowOf(documents).peekNextStartedActivity() != null);
+        return started(documents, DocumentHTML.class);
     }
 }
