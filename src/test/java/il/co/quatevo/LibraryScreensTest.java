@@ -2,7 +2,7 @@ package il.co.quatevo;
 
 import static il.co.quatevo.TestServer.allow;
 import static il.co.quatevo.TestServer.open;
-import static il.co.quatevo.TestServer.rowShowing;
+import static il.co.quatevo.TestServer.tapRowShowing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -65,11 +65,12 @@ public class LibraryScreensTest {
 
     @Test
     public void itemImageOpensFullScreenAndRefreshReadsTheLinkFromTheServer() throws Exception {
-        // the item's picture tapped in its row of the catalogue
+        // the item's picture tapped in its card, which its row of the catalogue opens
         ItemsCatalogActivity catalogue = open(TestServer.logInAndSync(), Constants.DRAWER_ITEM_MANAGE_ITEMS, ItemsCatalogActivity.class);
         RecyclerView items = catalogue.findViewById(R.id.recycler_view_item_catalog);
         TestServer.waitFor(() -> items.getAdapter() != null && items.getAdapter().getItemCount() > 0);
-        rowShowing(items, "Olive oil 1L").findViewById(R.id.item_image).performClick();
+        tapRowShowing(items, "Olive oil 1L");
+        ShadowDialog.getLatestDialog().findViewById(R.id.idad_item_photo).performClick();
         ImageFullScreen activity = TestServer.started(catalogue, ImageFullScreen.class);
         PhotoView photo = activity.findViewById(R.id.mPhotoView);
         TestServer.waitFor(() -> photo.getDrawable() != null);
