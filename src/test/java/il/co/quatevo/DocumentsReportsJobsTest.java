@@ -151,8 +151,12 @@ public class DocumentsReportsJobsTest {
         for (PieModel slice : byAgents.getData()) {
             assertEquals(slice.getLegendLabel() + " drawn", slice.getValue() > 0, pixels(picture, slice.getColor()) > 0);
         }
+        // the sales graph and the opportunities pie draw as the screen draws them
+        Canvas canvas = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
         months.layout(0, 0, 720, 600);
-        months.draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
+        months.draw(canvas);
+        opportunities.layout(0, 0, 600, 600);
+        opportunities.draw(canvas);
     }
 
     private static int pixels(Bitmap picture, int colour) {
