@@ -38,10 +38,12 @@ import il.co.quatevo.ux.reports.ReceiptCopyActivity;
 import il.co.quatevo.ux.reports.Reports;
 
 import il.co.quatevo.ux.DashboardActivity;
+import il.co.quatevo.ux.Syncronize_;
 import il.co.quatevo.ux.SavedDocumentsActivity;
 
 import java.util.Calendar;
 import java.util.Objects;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 import org.eazegraph.lib.charts.PieChart;
 import org.junit.After;
@@ -52,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import server.ErpServerStub;
 
@@ -363,25 +366,26 @@ public class DocumentsReportsJobsTest {
 
     @Test
     public void invoiceBeingWrittenIsKeptInTheSavedDocuments() throws Exception {
-        fullSync();
-        // as the drawer starts it (item 242), for C1002, with one line
-        Sales sales = Robolectric.buildActivity(Sales.class,
-                new Intent(context, Sales.class).setAction("ACTION_SALES_INVOICES")).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        DashboardActivity dashboard = TestServer.logIn();
+        TestServer.syncAll(TestServer.open(dashboard, 214, Syncronize_.class));
+        // an invoice for C1002, whose card gives 5 % off the document, with one line
+        Sales sales = TestServer.open(dashboard, 242, Sales.class);
         chooseCustomer(sales, "Sunrise Market");
         addItem(sales.findViewById(R.id.recycler_view_item_catalog), "Olive oil 1L", "3");
+        String total = TestServer.text(sales.getWindow().getDecorView(), R.id.sub_total);
 
-        // the log as the drawer starts it (item 451)
-        SavedDocumentsActivity log = Robolectric.buildActivity(SavedDocumentsActivity.class,
-                new Intent(context, SavedDocumentsActivity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // Saved documents lists it; its row's dialog opens it again
+        SavedDocumentsActivity log = TestServer.open(dashboard, 451, SavedDocumentsActivity.class);
         RecyclerView list = log.findViewById(R.id.new_saved_documents_recycler);
-        boolean listed = false;
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = row(list, i);
-            TextView name = row.findViewById(R.id.saved_documents_card_name);
-            listed |= name != null && name.getText().toString().contains("Sunrise Market");
-        }
-        assertTrue(listed);
+        TestServer.tapRowShowing(list, "Sunrise Market");
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((View) TestServer.viewShowing(dialog, "פתח מסמך").getParent()).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Sales reopened = TestServer.started(log, Sales.class);
+        TestServer.waitFor(() -> !TestServer.text(reopened.getWindow().getDecorView(), R.id.sub_total).isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("5", TestServer.text(reopened.getWindow().getDecorView(), R.id.tv_receipt_global_discount_calculation));
+        assertEquals(total, TestServer.text(reopened.getWindow().getDecorView(), R.id.sub_total));
     }
 }

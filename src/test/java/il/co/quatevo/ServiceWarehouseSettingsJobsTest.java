@@ -37,6 +37,7 @@ import com.github.clans.fab.FloatingActionButton;
 import com.google.gson.JsonObject;
 
 import il.co.quatevo.db.Constants;
+import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
 import il.co.quatevo.license.NetworkSchedulerService;
 import il.co.quatevo.old_lib.objects.SalesMan;
 import il.co.quatevo.old_lib.objects.Send_later;
@@ -44,6 +45,7 @@ import il.co.quatevo.old_lib.objects.stock_transfer.StockTransferDetails;
 import il.co.quatevo.old_lib.saved_documents.database.SDDBHandler;
 import il.co.quatevo.sync_manager.AlarmReceiver;
 import il.co.quatevo.ux.LogAutoSendActivity;
+import il.co.quatevo.ux.Syncronize;
 import il.co.quatevo.ux.production.ProductionActivity;
 import il.co.quatevo.ux.sales.DialogLabelAmount;
 import il.co.quatevo.ux.sales.DocumentHTML;
@@ -218,9 +220,8 @@ public class ServiceWarehouseSettingsJobsTest {
 
     @Test
     public void stockTransferRequestIsListedAndOpensForEditing() throws Exception {
-        // as the drawer starts it (item 304)
-        StockTransferCopyListActivity activity = Robolectric.buildActivity(StockTransferCopyListActivity.class,
-                new Intent(context, StockTransferCopyListActivity.class)).setup().get();
+        StockTransferCopyListActivity activity = TestServer.open(TestServer.logIn(),
+                Constants.DRAWER_ITEM_STOCK_TRANSFER_COPY_LIST, StockTransferCopyListActivity.class);
         pickDate(activity.findViewById(R.id.swr_select_from_date), 2026, 10, 1);
         pickDate(activity.findViewById(R.id.swr_select_to_date), 2026, 11, 31);
         activity.findViewById(R.id.fab_get_list).performClick();
@@ -232,11 +233,23 @@ public class ServiceWarehouseSettingsJobsTest {
 
         request.findViewById(R.id.stock_transfer_copy_edit).performClick();
         TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent edit = shadowOf(activity).getNextStartedActivity();
+        Intent edit = shadowOf(activity).peekNextStartedActivity();
         assertEquals(StockTransferActivity.STOCK_TRANSFER_EDIT, edit.getAction());
         StockTransferDetails details = (StockTransferDetails) edit.getSerializableExtra("stockTransferDetails");
         assertEquals(801, details.doc.DocNum);
         assertEquals(12.0, details.doc.Lines.get(0).Quantity, 0.001);
+
+        // its customer C1001 is not on the device yet: the transfer offers the old sync screen,
+        // which brings the customers and warehouses
+        StockTransferActivity transfer = TestServer.started(activity, StockTransferActivity.class);
+        shownDialogWith(R.id.sync_required_dialog_go_to_sync_btn).findViewById(R.id.sync_required_dialog_go_to_sync_btn).performClick();
+        Syncronize sync = TestServer.started(transfer, Syncronize.class);
+        assertEquals(Syncronize.ACTION_SYNC_BP_AND_WHS, sync.getIntent().getAction());
+        TestServer.waitFor(() -> sync.findViewById(R.id.imageView_sy_bp).getVisibility() == View.VISIBLE
+                && sync.findViewById(R.id.imageView_sy_warehouse_list).getVisibility() == View.VISIBLE);
+        GeneralRoomHandler database = new GeneralRoomHandler(RuntimeEnvironment.getApplication());
+        assertEquals("Green Grocers Ltd", database.getBPCard("C1001").getCardName());
+        assertEquals("Van stock", database.getWarehouse("02").getWhsName());
     }
 
     @Test

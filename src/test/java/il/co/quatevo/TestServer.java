@@ -381,4 +381,14 @@ public final class TestServer {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
+
+    /** The shown TextView under root that shows the text, or null. */
+    public static TextView viewShowing(View root, String text) {
+        if (root instanceof TextView && shows(root, text)) return (TextView) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = viewShowing(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
 }

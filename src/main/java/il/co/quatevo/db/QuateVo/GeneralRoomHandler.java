@@ -1034,8 +1034,8 @@ public class GeneralRoomHandler {
         return syncTimeObj;
     }
 
-    public void updateOrInsertUnitMesureORPriceList(String priceList, String updateDate, String updateTime, int group) {
-        priceListLastSyncDao.updateOrInsertUnitMesureORPriceList(priceList, updateDate, updateTime, group);
+    public void updateOrInsertUnitMesureORPriceList(String priceList, String updateTime, String updateDate, int group) {
+        priceListLastSyncDao.updateOrInsertUnitMesureORPriceList(priceList, updateTime, updateDate, group);
     }
 
     public void insertBpLastSync(BPCard currentCard, long time, String u) {

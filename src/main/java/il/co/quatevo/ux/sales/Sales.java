@@ -1818,11 +1818,11 @@ public class Sales extends SalesHelper implements View.OnDragListener,
             else
                 bpCard = generalRoomHandler.getBPCardFromSuppliers(mDocumentDetails.doc.Card.CardCode);
             // The name on the document overrides the name stored on the device.
-            bpCard.setCardName(mDocumentDetails.doc.Card.CardName);
+            if (bpCard != null) bpCard.setCardName(mDocumentDetails.doc.Card.CardName);
 
             // A null code means the partner is not in the local table. The negative button starts
             // a partner sync instead of closing the dialog.
-            if (bpCard.getCardCode() == null) {
+            if (bpCard == null || bpCard.getCardCode() == null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(getString(R.string.common_hint_bp_card_not_selected))
                         .setPositiveButton(android.R.string.ok, null)
@@ -2289,9 +2289,10 @@ public class Sales extends SalesHelper implements View.OnDragListener,
                         document_total -= document_global_discount;
 
                 // The total is recalculated from the whole item list with the new discount, and
-                // the discount is then saved to lastDocument.
+                // the discount is then saved to lastDocument and to the document.
                 updateDocumentTotal(destList, document_global_discount);
                 lastDocument.setDocumentDiscount(document_global_discount);
+                if (mDocumentDetails != null) mDocumentDetails.doc.DiscountPercent = document_global_discount;
             }
         };
 

@@ -1194,7 +1194,7 @@ public class StockTransferActivity extends BaseActivity implements View.OnDragLi
             // shown and nothing else is loaded: no warehouses, header fields or lines.
             if (mStockTransferDetails.doc.CardCode != null && !mStockTransferDetails.doc.CardCode.isEmpty()) {
                 BPCard card = generalRoomHandler.getBPCard(mStockTransferDetails.doc.CardCode);
-                if (card.getCardCode() != null && card.getCardCode().equals(mStockTransferDetails.doc.CardCode))
+                if (card != null && card.getCardCode() != null && card.getCardCode().equals(mStockTransferDetails.doc.CardCode))
                     setSelectedBP(card, mSavedInstanceState == null);
                 else {
                     createSyncDialogIfNeeded(getResources().getString(R.string.system_settings_activity_auto_sync_bp_cards_not_in_yhe_app));

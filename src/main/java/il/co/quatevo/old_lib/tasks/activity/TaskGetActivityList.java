@@ -49,7 +49,7 @@ public class TaskGetActivityList extends AsyncTask<String, Integer, String> {
     }
 
     /**
-     * The listener receives the result in addition to the hosting context, not instead of it.
+     * The listener receives the result instead of the hosting context.
      */
     public TaskGetActivityList(Context mContext, boolean closed, String CardCode, String attended_types, Post_Run_Callback listener) {
         this.mWeakReference = new WeakReference<>(mContext);
@@ -175,11 +175,10 @@ public class TaskGetActivityList extends AsyncTask<String, Integer, String> {
             if (jsonObject.getJSONObject("Error").getInt("ErrorCode") != 0) {
                 AppUtils.showJsonAlertDialog(mContext, jsonObject, true);
             } else {
-                ((Post_Run_Callback) mContext).on_Get_Activity_List_Finished(resultString);
-                // The hosting context is cast and called first, so it must implement
-                // Post_Run_Callback even when a listener was supplied.
                 if (listener != null)
                     listener.on_Get_Activity_List_Finished(resultString);
+                else
+                    ((Post_Run_Callback) mContext).on_Get_Activity_List_Finished(resultString);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -39,8 +39,8 @@ import org.json.JSONObject;
 public class SyncronizeItems extends AsyncTask<String, String, Boolean> {
 
     /**
-     * Receives the result on the UI thread: false when the certificate step fails or the item
-     * response lacks the expected JSON arrays.
+     * Receives the result on the UI thread: false when the certificate step or the item request
+     * fails or the item response lacks the expected JSON arrays.
      */
     public interface Callback {
         void OnTaskFinished(Boolean loginMode);
@@ -120,7 +120,8 @@ public class SyncronizeItems extends AsyncTask<String, String, Boolean> {
                 e.printStackTrace();
                 return false;
             }
-        }
+        }else
+            return false;
 
         return true; }
 
