@@ -146,9 +146,8 @@ public class SyncJobsTest {
 
     @Test
     public void dailyAlarmSyncsCustomersAndItemsThenPostsTheResult() throws Exception {
-        // as the drawer opens the system settings (item 219): auto sync on, its dialog's OK arms the alarm
-        SystemSettings settings = Robolectric.buildActivity(SystemSettings.class,
-                new Intent(context, SystemSettings.class)).setup().get();
+        // the drawer's system settings: auto sync on, its dialog's OK arms the alarm
+        SystemSettings settings = TestServer.open(TestServer.logIn(), Constants.DRAWER_ITEM_Settings_system, SystemSettings.class);
         switchOn(settings, R.id.ssa_switch_enable_auto_sync);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(context.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
 
@@ -166,6 +165,14 @@ public class SyncJobsTest {
         Intent result = shadowOf(posted.get(0).contentIntent).getSavedIntent();
         assertEquals(NotificationActivity.class.getName(), result.getComponent().getClassName());
         assertArrayEquals(new boolean[]{true, true}, result.getBooleanArrayExtra("taskList"));
+
+        // the next day the server is down: the result says neither was synced
+        server.stop();
+        alarm.operation.send();
+        TestServer.waitFor(() -> !shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent)
+                .getSavedIntent().getBooleanArrayExtra("taskList")[0]);
+        result = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertArrayEquals(new boolean[]{false, false}, result.getBooleanArrayExtra("taskList"));
     }
 
     @Test
