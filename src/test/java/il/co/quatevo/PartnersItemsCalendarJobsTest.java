@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alamkanak.weekview.WeekViewEvent;
 import com.google.gson.JsonObject;
 
+import il.co.quatevo.db.Constants;
 import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
 import il.co.quatevo.services.SalesOpportunitiesNotificationService;
 import il.co.quatevo.ux.BPActivity;
@@ -169,10 +171,13 @@ public class PartnersItemsCalendarJobsTest {
         Calendar now = Calendar.getInstance();
         context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).edit().putInt("default_start_date",
                 (now.get(Calendar.YEAR) - 2026) * 12 + now.get(Calendar.MONTH) - Calendar.DECEMBER + 1).commit();
-        CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class,
-                new Intent(context, CalendarActivity.class)).setup().get();
+        CalendarActivity activity = TestServer.open(TestServer.logIn(), Constants.DRAWER_ITEM_Calendar_Activity, CalendarActivity.class);
         activity.findViewById(R.id.weekView).draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
-        TestServer.waitFor(() -> activity.events.stream().anyMatch(e -> "501".equals(e.getClgCode())));
+        // the week holds the two activities and service call 701
+        TestServer.waitFor(() -> activity.events.stream().anyMatch(e -> "501".equals(e.getClgCode()))
+                && activity.events.stream().anyMatch(e -> "502".equals(e.getClgCode()))
+                && activity.events.stream().anyMatch(e -> e.getCallID() == 701));
+        int shown = activity.events.size();
         WeekViewEvent visit = activity.events.stream().filter(e -> "501".equals(e.getClgCode())).findFirst().get();
         // 17/12/2026 10:00 - 11:00, as the server keeps it
         assertEquals(2026, visit.getStartTime().get(Calendar.YEAR));
@@ -187,9 +192,14 @@ public class PartnersItemsCalendarJobsTest {
         activity.onEventClick(visit, null);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = shownDialogWith(R.id.calendar_event_dialog_save_event_btn);
+        // the dialog reads the event's own record: the week keeps every event
+        TestServer.waitFor(() -> TestServer.calls(server, "ActivityList") == 2
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertEquals(shown, activity.events.size());
         ((EditText) dialog.findViewById(R.id.calendar_event_dialog_Notes_et)).setText("Bring the new catalogue");
         dialog.findViewById(R.id.calendar_event_dialog_save_event_btn).performClick();
         TestServer.waitFor(() -> "Bring the new catalogue".equals(stored(server.table("activities"), "ClgCode", "501").get("Notes").getAsString()));
+        assertTrue(activity.events.stream().anyMatch(e -> "502".equals(e.getClgCode())));
     }
 
     @Test
