@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.DatePicker;
 
@@ -320,6 +321,7 @@ public class ServiceActivity extends BaseActivity
                 .findFragmentByTag(ServiceCallFragment.class.getSimpleName());
         if (fragment != null) {
             fragment.openServiceCallDialog(serviceCall, eventToParse);
+            new TaskGetEmployeeList(this).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         }
     }
 }
