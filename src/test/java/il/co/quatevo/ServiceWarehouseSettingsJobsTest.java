@@ -44,8 +44,10 @@ import il.co.quatevo.old_lib.objects.Send_later;
 import il.co.quatevo.old_lib.objects.stock_transfer.StockTransferDetails;
 import il.co.quatevo.old_lib.saved_documents.database.SDDBHandler;
 import il.co.quatevo.sync_manager.AlarmReceiver;
+import il.co.quatevo.ux.DashboardActivity;
 import il.co.quatevo.ux.LogAutoSendActivity;
 import il.co.quatevo.ux.Syncronize;
+import il.co.quatevo.ux.Syncronize_;
 import il.co.quatevo.ux.production.ProductionActivity;
 import il.co.quatevo.ux.sales.DialogLabelAmount;
 import il.co.quatevo.ux.sales.DocumentHTML;
@@ -184,11 +186,9 @@ public class ServiceWarehouseSettingsJobsTest {
 
     @Test
     public void stockTransferBetweenTwoWarehousesIsCreated() throws Exception {
-        fullSync();
-        // as the drawer starts it (item 303)
-        StockTransferActivity activity = Robolectric.buildActivity(StockTransferActivity.class,
-                new Intent(context, StockTransferActivity.class).setAction(StockTransferActivity.STOCK_TRANSFER)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        DashboardActivity dashboard = TestServer.logIn();
+        TestServer.syncAll(TestServer.open(dashboard, Constants.DRAWER_ITEM_Synchronize, Syncronize_.class));
+        StockTransferActivity activity = TestServer.open(dashboard, Constants.DRAWER_ITEM_STOCK_TRANSFER, StockTransferActivity.class);
         activity.findViewById(R.id.stock_transfer_select_from_whs).performClick();
         Dialog from = ShadowDialog.getLatestDialog();
         tapRowShowing(find(from.getWindow().getDecorView(), RecyclerView.class), "Main warehouse");
