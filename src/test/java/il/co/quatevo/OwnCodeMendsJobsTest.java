@@ -107,6 +107,6 @@ public class OwnCodeMendsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Syncronize sync = TestServer.started(sales, Syncronize.class);
         assertEquals(Syncronize.ACTION_SYNC_BP, sync.getIntent().getAction());
-        TestServer.waitFor(() -> sync.findViewById(R.id.imageView_sy_bp).getVisibility() == View.VISIBLE);
+        TestServer.waitFor(() -> TestServer.text(sync.getWindow().getDecorView(), R.id.textView_sy_bp_progress_percent).contains("הסנכרון בוצע בהצלחה"));
     }
 }

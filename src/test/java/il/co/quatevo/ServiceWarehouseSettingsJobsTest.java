@@ -245,9 +245,8 @@ public class ServiceWarehouseSettingsJobsTest {
         shownDialogWith(R.id.sync_required_dialog_go_to_sync_btn).findViewById(R.id.sync_required_dialog_go_to_sync_btn).performClick();
         Syncronize sync = TestServer.started(transfer, Syncronize.class);
         assertEquals(Syncronize.ACTION_SYNC_BP_AND_WHS, sync.getIntent().getAction());
-        TestServer.waitFor(() -> sync.findViewById(R.id.imageView_sy_bp).getVisibility() == View.VISIBLE
-                && sync.findViewById(R.id.imageView_sy_warehouse_list).getVisibility() == View.VISIBLE);
         GeneralRoomHandler database = new GeneralRoomHandler(RuntimeEnvironment.getApplication());
+        TestServer.waitFor(() -> database.getBPCard("C1001") != null && database.getWarehouse("02") != null);
         assertEquals("Green Grocers Ltd", database.getBPCard("C1001").getCardName());
         assertEquals("Van stock", database.getWarehouse("02").getWhsName());
     }
