@@ -449,4 +449,14 @@ public final class TestServer {
         waitFor(() -> shadowOf(documents).peekNextStartedActivity() != null);
         return started(documents, DocumentHTML.class);
     }
+
+    /** The shown TextView under root that shows the text, or null. */
+    public static TextView viewShowing(View root, String text) {
+        if (root instanceof TextView && shows(root, text)) return (TextView) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = viewShowing(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
 }
