@@ -112,7 +112,8 @@ public class ErpServerStub {
         "DocumentUDFLinesEmpty|Q|udf_list:doc_udf_lines|DocumentType=DocType|",
         "DocumentUDFLines|Q|udf_list:doc_udf_lines|DocumentType=DocType|",
         "ItemUDF_ALL|Q|FieldsDetails:item_udf_fields,FieldsValues:item_udf_values||",
-        "ItemUDF|Q|udf_list:item_udf_values|ItemCode=ItemCode|",
+        // old_lib/objects/UDFList (DialogUDFPDF, ItemDetails_Dialog, Dialog_ExpandedSearch): the item UDF definitions, calc()
+        "ItemUDF|Q|||calc=fields",
         // old_lib/objects/udf/ItemUDFList (pdf/DialogSettingsPDF): each item with the UDFs named in UdfNames, calc()
         "ItemsUDFList|Q|||calc=udf",
         "BPGroupsList|Q|Bp_group_list:bp_groups||",
@@ -309,7 +310,8 @@ public class ErpServerStub {
         "EquipmentCardUpdate|U|equipment|InsId=InsId|need=InsId",
         "RelationshipMapServiceCall|Q|rm_obj:sc_relations|callID=callID|",
         "ServiceCall_CR|LINK|service_calls|CallID=callID|",
-        "ServiceCallAdd|A|service_calls||key=callID+DocNum,need=CardCode,ref=CardCode:cards,reply=ErrorNote+callID",
+        // the equipment card lists its customer's calls and reads itemCode and itemName with getString (objects/EquipmentCard)
+        "ServiceCallAdd|A|service_calls||key=callID+DocNum,need=CardCode,ref=CardCode:cards,reply=ErrorNote+callID,dflt=itemCode:;itemName:",
         "ServiceCallDelete|D|service_calls|callID=callID|need=callID",
         "ServiceCallEquipmentCard|Q|EquipmentCard=equipment|cardCode=CardCode|",
         "ServiceCallExpenses|Q|sc_obj:sc_expenses|calll_id=callID|",
@@ -791,6 +793,17 @@ public class ErpServerStub {
                 items.add(item);
             }
             out.add("Items", items);
+        } else if (name.equals("fields")) {
+            // udf_list[{DefaultValue, Description, FieldID, Name, Table, Type}]: each field with the asked item's value (none when no item is asked)
+            JsonObject values = any(req.get("ItemCode")) ? find("item_udf_values", parseList("ItemCode=ItemCode"), req).stream().findFirst().orElse(new JsonObject()) : new JsonObject();
+            JsonArray list = new JsonArray();
+            for (JsonObject field : rows("item_udf_fields")) {
+                JsonObject u = keys(field, "Description+Name+Table+Type");
+                u.addProperty("DefaultValue", str(values.get(str(field.get("Key")))));
+                u.addProperty("FieldID", num(new JsonPrimitive(str(field.get("Key")).replaceAll("\\D", ""))));
+                list.add(u);
+            }
+            out.add("udf_list", list);
         }
     }
 
