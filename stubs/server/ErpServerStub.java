@@ -1216,10 +1216,17 @@ public class ErpServerStub {
         touch(rec);
         JsonObject doc = req.deepCopy();
         for (String c : COMMON) doc.remove(c);
-        // each line keeps its price before discount, which Sales and CollectionFragment read back, and its status
+        // each line keeps its price before discount, which Sales and CollectionFragment read back, and its status;
+        // an update keeps what was copied from a line (same LineNum) off its open quantity
+        JsonArray before = rec.has("doc") && rec.getAsJsonObject("doc").has("item_list") ? rec.getAsJsonObject("doc").getAsJsonArray("item_list") : new JsonArray();
+        boolean open = false;
         for (JsonElement l : doc.getAsJsonArray("item_list")) {
-            l.getAsJsonObject().addProperty("PriceBefDi", dbl(l.getAsJsonObject().get("ItemPrice")));
-            l.getAsJsonObject().addProperty("LineStatus", "O");
+            JsonObject line = l.getAsJsonObject();
+            line.addProperty("PriceBefDi", dbl(line.get("ItemPrice")));
+            for (JsonElement b : before) if (b.getAsJsonObject().has("OpenQty") && num(b.getAsJsonObject().get("LineNum")) == num(line.get("LineNum")))
+                line.addProperty("OpenQty", Math.max(0, round2(dbl(line.get("Quantity")) - dbl(b.getAsJsonObject().get("Quantity")) + dbl(b.getAsJsonObject().get("OpenQty")))));
+            line.addProperty("LineStatus", line.has("OpenQty") && dbl(line.get("OpenQty")) <= 0 ? "C" : "O");
+            open |= str(line.get("LineStatus")).equals("O");
         }
         doc.add("DocumentNumber", rec.get("DocNum"));
         doc.addProperty("IsDraft", draft);
@@ -1236,7 +1243,7 @@ public class ErpServerStub {
         rec.addProperty("VatSum", Math.round((total - net) * 100) / 100.0);
         rec.addProperty("DiscSum", Math.round((gross - net) * 100) / 100.0);
         rec.addProperty("VatPercent", 17);
-        rec.addProperty("DocStatus", "O");
+        rec.addProperty("DocStatus", open ? "O" : "C");
         if (!rec.has("AtcEntry")) rec.addProperty("AtcEntry", 0);
         rec.addProperty("IsDraft", draft);
         // what a server fills for the receipt screen (old_lib/objects/RecieptOpenBalances); openBalances() keeps them current
