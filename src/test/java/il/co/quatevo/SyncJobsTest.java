@@ -21,26 +21,32 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import il.co.quatevo.db.Constants;
 import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
 import il.co.quatevo.db.last_document.LastDocumentHandler;
+import il.co.quatevo.objects.DocumentType;
 import il.co.quatevo.old_lib.objects.BPCard;
 import il.co.quatevo.sync_manager.NotificationActivity;
 import il.co.quatevo.sync_service.service.Globals;
 import il.co.quatevo.sync_service.service.SyncLog;
 import il.co.quatevo.sync_service.service.SyncService;
+import il.co.quatevo.ux.DashboardActivity;
 import il.co.quatevo.ux.Syncronize;
+import il.co.quatevo.ux.Syncronize_;
+import il.co.quatevo.ux.reports.Reports;
+import il.co.quatevo.ux.sales.Sales;
 import il.co.quatevo.ux.settings.SettingsToolsDialog;
 import il.co.quatevo.ux.settings.SystemSettings;
 
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -61,7 +67,8 @@ import server.ErpServerStub;
 
 /**
  * The sync jobs: the background delta sync service (job 51), the daily auto sync (job 52) and
- * the older per-table sync screen (job 50), against the server stand-in.
+ * the older per-table sync screen (job 50, as Sales opens it for a document whose customer is not
+ * on the device), against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobsTest {
@@ -176,17 +183,42 @@ public class SyncJobsTest {
     }
 
     @Test
-    public void oldSyncScreenSyncsTheCustomersThenSyncAllLeavesEachRowsTableFilled() throws Exception {
+    public void orderOfACustomerNotOnTheDeviceOpensTheOldSyncScreenWhichSyncsTheCustomersThenEachTable() throws Exception {
+        // a fresh install: the sync screen's general tables only (the price lists a document reads),
+        // no customer yet; then the document copy report's order 1001, opened for editing
+        DashboardActivity dashboard = TestServer.logIn();
         allow("item_udf_to_display_in_views");
-        // as Sales opens it when no customer is stored: it syncs the customers at once
-        Syncronize activity = Robolectric.buildActivity(Syncronize.class,
-                new Intent(context, Syncronize.class).setAction(Syncronize.ACTION_SYNC_BP)).setup().get();
-        View done = activity.findViewById(R.id.imageView_sy_bp);
-        TestServer.waitFor(() -> done.getVisibility() == View.VISIBLE);
+        TestServer.open(dashboard, Constants.DRAWER_ITEM_Synchronize, Syncronize_.class).findViewById(R.id.imageButton_sync_general).performClick();
+        TestServer.waitFor(() -> database.getPriceListListTable().size() == 2);
+        Reports reports = TestServer.open(dashboard, Constants.DRAWER_ITEM_Reports_documentCopy, Reports.class);
+        Spinner docType = reports.findViewById(R.id.spinner_doc_type);
+        for (int i = 0; i < docType.getCount(); i++) {
+            if (((DocumentType) docType.getItemAtPosition(i)).documentType == DocumentType.ORDERS) docType.setSelection(i);
+        }
+        TestServer.pickDate(reports.findViewById(R.id.doc_copy_select_from_date), 2026, Calendar.NOVEMBER, 1);
+        TestServer.pickDate(reports.findViewById(R.id.doc_copy_select_to_date), 2026, Calendar.NOVEMBER, 30);
+        reports.findViewById(R.id.action_button).performClick();
+        RecyclerView copies = reports.findViewById(R.id.document_copy_recycler);
+        TestServer.waitFor(() -> copies.getAdapter() != null && copies.getAdapter().getItemCount() > 0);
+        TestServer.row(copies, 0).findViewById(R.id.document_copy_options_dialog_copy_to_cv).performClick();
+        TestServer.waitFor(() -> shadowOf(reports).peekNextStartedActivity() != null);
+        Sales sales = TestServer.started(reports, Sales.class);
+
+        // the order's customer is not stored: Sales offers the customers' sync, which opens the old
+        // sync screen, and it syncs the customers at once
+        String notSelected = sales.getString(R.string.common_hint_bp_card_not_selected);
+        AlertDialog offer = (AlertDialog) TestServer.shownDialog(d -> d instanceof AlertDialog
+                && TestServer.viewShowing(d.getWindow().getDecorView(), notSelected) != null);
+        offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Syncronize activity = TestServer.started(sales, Syncronize.class);
+        assertEquals(Syncronize.ACTION_SYNC_BP, activity.getIntent().getAction());
+        TextView customersRow = activity.findViewById(R.id.textView_sy_bp_progress_percent);
+        TestServer.waitFor(() -> customersRow.getText().toString().contains("הסנכרון"));
         // the stand-in's three customers (not its supplier or lead) are stored locally
         assertEquals("[C1001, C1002, C1003]", customers().keySet().toString());
         // the row shows the finished sync with its count, and the date is kept for the next delta
-        String shown = ((TextView) activity.findViewById(R.id.textView_sy_bp_progress_percent)).getText().toString();
+        String shown = customersRow.getText().toString();
         assertTrue(shown, shown.contains("הסנכרון בוצע בהצלחה") && shown.contains(" 3 "));
         assertFalse(context.getSharedPreferences("Sync_Date", Context.MODE_PRIVATE).getString("LAST_DATE_SYNC_Cards", "").isEmpty());
 
