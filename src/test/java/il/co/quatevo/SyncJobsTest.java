@@ -252,9 +252,11 @@ public class SyncJobsTest {
         assertEquals(2, database.getUDF1TableMainSpinnerList(0, "ORDR").size());
         assertEquals("U_Origin", database.getUFieldsDetails().get(0).Name);
 
-        // the price-list list again replaces its rows rather than adding to them
+        // the price-list list again replaces its rows rather than adding to them (the territories
+        // are asked for once it is stored)
+        int territories = calls(server, "TerritoriesList");
         activity.findViewById(R.id.imageButton_sy_price_list_list).performClick();
-        TestServer.waitFor(() -> calls(server, "Price_ListList") == 2 && calls(server, "TerritoriesList") == 2);
+        TestServer.waitFor(() -> calls(server, "Price_ListList") == 2 && calls(server, "TerritoriesList") > territories);
         assertEquals(2, database.getPriceListListTable().size());
 
         // the prices: every list's 4, then with "delta" only what changed since
