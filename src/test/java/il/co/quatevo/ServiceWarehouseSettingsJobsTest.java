@@ -122,8 +122,12 @@ public class ServiceWarehouseSettingsJobsTest {
         assertEquals(502, line.get("BaseRef").getAsInt());
         assertEquals("3", line.get("Quantity").getAsString());
         assertEquals("C", line.get("TranType").getAsString());
-        RecyclerView receipts = activity.findViewById(R.id.production_receipt_recycler_view);
+        // the drawer's receipts from production list it above receipt 701
+        ProductionActivity receiptsScreen = open(activity, Constants.DRAWER_ITEM_RECEIPT_FROM_PRODUCTION, ProductionActivity.class);
+        RecyclerView receipts = receiptsScreen.findViewById(R.id.production_receipt_recycler_view);
         TestServer.waitFor(() -> receipts.getAdapter().getItemCount() == 2);
+        assertEquals(receipt.get("DueDate").getAsString() + " " + receipt.get("DocNum").getAsString(), TestServer.rowTexts(receipts, 0));
+        assertEquals("2026-12-01 701 Receipt from production", TestServer.rowTexts(receipts, 1));
     }
 
     @Test
