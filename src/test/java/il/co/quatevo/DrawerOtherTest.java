@@ -15,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
@@ -35,7 +34,10 @@ import il.co.quatevo.old_lib.saved_documents.database.SDDBHandler;
 import il.co.quatevo.objects.DrawerItem;
 import il.co.quatevo.ux.AboutActivity;
 import il.co.quatevo.ux.LogAutoSendActivity;
+import il.co.quatevo.pdf.DialogSettingsPDF;
+import il.co.quatevo.ux.ItemsCatalogActivity;
 import il.co.quatevo.ux.PDFViewerActivity;
+import il.co.quatevo.ux.sales.ItemsCatalogFragment;
 import il.co.quatevo.ux.sales.SerialNumbersDetailsActivity;
 import il.co.quatevo.ux.settings.AgentSettings;
 import il.co.quatevo.ux.settings.SettingsToolsDialog;
@@ -52,9 +54,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ErpServerStub;
@@ -251,27 +253,42 @@ public class DrawerOtherTest {
     }
 
     @Test
+    @Config(shadows = {ShadowPdfDocument.class, ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
     public void pdfViewerSurvivesAnUnreadableFileAndListsTheSavedPdfs() throws Exception {
-        // the app's pdf folder with a saved PDF beside a file that is not one
+        // the app's pdf folder with a saved PDF that holds no page beside a file that is not one
         File folder = new File(Environment.getExternalStorageDirectory() + "/Android/data/il.co.quatevo/files/pdf/");
         assertTrue(folder.mkdirs());
         Files.write(new File(folder, "Orders.pdf").toPath(), "%PDF-1.4\n%%EOF\n".getBytes());
         Files.write(new File(folder, "notes.txt").toPath(), "x".getBytes());
 
-        // after a login, as CreatePDF opens it, here on a catalogue that cannot be read: no pages,
-        // no crash (PdfViewsTest shows a readable PDF's pages)
-        logIn();
-        PDFViewerActivity viewer = Robolectric.buildActivity(PDFViewerActivity.class,
-                new Intent(context, PDFViewerActivity.class)
-                        .putExtra("file", new File(folder, "ItemCatalog.pdf").getAbsolutePath())).setup().get();
+        // the item catalogue's PDF export (its menu item, then the settings' create button) opens
+        // the viewer on the catalogue: the first page, then one page for the four items
+        dashboard = TestServer.logInAndSync();
+        ItemsCatalogActivity catalogue = open(Constants.DRAWER_ITEM_MANAGE_ITEMS, ItemsCatalogActivity.class);
+        RecyclerView items = catalogue.findViewById(R.id.recycler_view_item_catalog);
+        TestServer.waitFor(() -> items.getAdapter() != null && items.getAdapter().getItemCount() == 4);
+        shadowOf(catalogue).clickMenuItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment settings = (DialogFragment) catalogue.getSupportFragmentManager()
+                .findFragmentByTag(ItemsCatalogFragment.class.getSimpleName()).getChildFragmentManager()
+                .findFragmentByTag(DialogSettingsPDF.class.getSimpleName());
+        settings.getView().findViewById(R.id.create_pdf_button).performClick();
+        TestServer.waitFor(() -> shadowOf(catalogue).peekNextStartedActivity() != null);
+        PDFViewerActivity viewer = TestServer.started(catalogue, PDFViewerActivity.class);
         assertEquals("ItemCatalog.pdf", viewer.getTitle().toString());
-        assertEquals(0, ((RecyclerView) viewer.findViewById(R.id.pdf_viewer_recycler_view)).getAdapter().getItemCount());
+        RecyclerView pages = viewer.findViewById(R.id.pdf_viewer_recycler_view);
+        assertEquals(2, pages.getAdapter().getItemCount());
 
+        // the saved PDFs, not the text file; the one that holds no page opens with none, no crash
         shadowOf(viewer).clickMenuItem(Menu.FIRST);
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment list = (DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("DialogViewPDFList");
         assertTrue(list.getDialog().isShowing());
         RecyclerView files = (RecyclerView) ((ViewGroup) list.getView()).getChildAt(2);
-        assertEquals(1, files.getAdapter().getItemCount());
+        assertEquals(2, files.getAdapter().getItemCount());
+        TestServer.rowShowing(files, "Orders.pdf").findViewById(R.id.view_pdf_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Orders.pdf", viewer.getTitle().toString());
+        assertEquals(0, pages.getAdapter().getItemCount());
     }
 }
