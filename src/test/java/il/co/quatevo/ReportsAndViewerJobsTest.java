@@ -9,6 +9,7 @@ import static il.co.quatevo.TestServer.rowText;
 import static il.co.quatevo.TestServer.rowsText;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 
@@ -97,8 +98,9 @@ public class ReportsAndViewerJobsTest {
 
         // its card opens read-only
         TestServer.row(list, 0).performClick();
-        android.app.Dialog card = TestServer.shownDialogWith(R.id.layout_closed_details);
+        Dialog card = TestServer.shownDialogWith(R.id.layout_closed_details);
         assertEquals(View.VISIBLE, card.findViewById(R.id.layout_closed_details).getVisibility());
+        assertEquals(View.GONE, card.findViewById(R.id.save_visit_card_dialog).getVisibility());
         assertEquals("Monthly visit", TestServer.text(card.getWindow().getDecorView(), R.id.text_visit_card_comment));
     }
 }
