@@ -60,8 +60,8 @@ import server.ErpServerStub;
 /**
  * Issue 17: after a new user's sync from the drawer, the price list chosen in the item catalogue
  * is brought from the server (SyncBPItemDialog), so items show once with that list's prices in the
- * catalogue, in a sales document, in the cash register and when an item is edited; each job
- * started from Login in demo mode and the drawer.
+ * catalogue, in a sales document (a customer's special price with its discount taken once), in the
+ * cash register and when an item is edited; each job started from Login in demo mode and the drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ItemsPricesJobsTest {
@@ -260,5 +260,27 @@ public class ItemsPricesJobsTest {
         assertEquals(context.getString(R.string.demo_version_no_permission_massage), ShadowToast.getTextOfLatestToast());
         assertEquals(calls, server.calls().size());
         assertTrue(edit.isShowing());
+    }
+
+    @Test
+    public void specialPriceWithADiscountIsTakenOnce() throws Exception {
+        logInAndSync();
+        Sales sales = open(dashboard, Constants.DRAWER_ITEM_Sales_Orders, Sales.class);
+        // Blue Harbor Cafe buys olive oil at its special price: 10% off the base price 32.5
+        chooseCustomer(sales, "Blue Harbor Cafe");
+        View line = addItem(sales.findViewById(R.id.recycler_view_item_catalog), "Olive oil 1L", "2").getWindow().getDecorView();
+        assertEquals(32.5, Double.parseDouble(text(line, R.id.idad_iprice)), 0.001);
+        assertEquals(10.0, Double.parseDouble(text(line, R.id.idad_item_discount)), 0.001);
+        assertEquals(29.25, Double.parseDouble(text(line, R.id.idad_item_price_after_discount)), 0.001);
+        assertEquals(58.5, Double.parseDouble(text(line, R.id.idad_item_sub_total).replaceAll("[^0-9.]", "")), 0.001);
+
+        int before = server.table("documents").size();
+        sales.findViewById(R.id.fab_send_document).performClick();
+        TestServer.waitFor(() -> server.table("documents").size() > before);
+        JsonObject order = last(server.table("documents"));
+        assertEquals("C1003", order.get("CardCode").getAsString());
+        assertEquals(58.5, order.getAsJsonObject("doc").getAsJsonArray("item_list").get(0).getAsJsonObject().get("LineTotal").getAsDouble(), 0.001);
+        // 58.5 with 17% VAT
+        assertEquals(68.45, order.get("DocTotal").getAsDouble(), 0.001);
     }
 }
