@@ -89,9 +89,9 @@ public class ErpServerStub {
      * record's reqKey, a name looked up from the code sent; Dst:array.F takes F of the record's last
      * array element), dflt=Dst:json;... (A: what a server gives a field the app leaves out),
      * note=F (A: ErrorNote answers the request's F), page=N (the request's Page, N records a page),
-     * lines=Array:table:F+G (A: each element of the record's Array is kept as a row of table too,
-     * with the new key and the record's F, G where the element leaves them empty; linelook= is
-     * look= for these rows), join=table:F (Q: each record over that table's record of the same F,
+     * lines=Array:table[:F+G] (A: each element of the record's Array is kept as a row of table too,
+     * with the new key and the record's F, G where the element leaves them empty; linelook= and
+     * linedflt= are look= and dflt= for these rows), join=table:F (Q: each record over that table's record of the same F,
      * e.g. an address with its card's name), as=Dst:F;Dst:F+G;Dst:=json (Q: a row's Dst answers
      * F's value, F, G... joined by ", ", or a constant; after sum and join).
      * groups=F (Q: a document group code sent in F asks for the types it stands for, GROUPS).
@@ -260,7 +260,8 @@ public class ErpServerStub {
         "ProductionOrder_Update|U|production_orders|DocNum=DocNum|need=DocNum,set=PlannedQty:PlannedQuantity;Warehouse:WhsCode",
         "ProductionReceipt_Details|Q|ProdRecieptFrom=production_receipts,Lines:production_receipt_lines|DocNum=DocNum|",
         "ProductionReceipt_List|Q|List:production_receipts||",
-        "ProductionReciept_Create|A|production_receipts||key=DocNum,reply=DocNum",
+        // old_lib/objects/production/ProductionReceiptDetails reads each line with its item's name and its order's quantities
+        "ProductionReciept_Create|A|production_receipts||key=DocNum,reply=DocNum,lines=Lines:production_receipt_lines,linelook=ItemName:items.ItemName:ItemCode=ItemCode;PlannedQty:production_orders.PlannedQty:BaseRef=DocNum;CmpltQty:production_orders.CmpltQty:BaseRef=DocNum,linedflt=ItemType:4;UoMEntry:-1;UoMCode:Manual",
         // receipts
         "BPDefaultAccount|Q|BpDefaltAccount=bp_accounts|CardCode=CardCode|",
         "ReceiptCreate|A|receipts||key=DocNum,ref=CardCode:cards,reply=DocumentNumber+DocNum,fill",
@@ -1083,8 +1084,8 @@ public class ErpServerStub {
                     for (JsonElement e : rec.getAsJsonArray(l[0])) {
                         JsonObject line = e.getAsJsonObject();
                         line.add(opt.get("key").split(":")[0], key);
-                        for (String f : l[2].split("\\+")) if (!any(line.get(f))) line.add(f, rec.get(f));
-                        look(line, opt.getOrDefault("linelook", ""), "");
+                        for (String f : l.length > 2 ? l[2].split("\\+") : new String[0]) if (!any(line.get(f))) line.add(f, rec.get(f));
+                        look(line, opt.getOrDefault("linelook", ""), opt.getOrDefault("linedflt", ""));
                         rows(l[1]).add(touch(line));
                     }
                 }

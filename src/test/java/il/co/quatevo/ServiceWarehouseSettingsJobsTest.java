@@ -54,6 +54,7 @@ import il.co.quatevo.ux.DashboardActivity;
 import il.co.quatevo.ux.LogAutoSendActivity;
 import il.co.quatevo.ux.Syncronize;
 import il.co.quatevo.ux.Syncronize_;
+import il.co.quatevo.ux.production.DialogProductionReceiptDetails;
 import il.co.quatevo.ux.production.ProductionActivity;
 import il.co.quatevo.ux.sales.DialogLabelAmount;
 import il.co.quatevo.ux.sales.DocumentHTML;
@@ -128,6 +129,16 @@ public class ServiceWarehouseSettingsJobsTest {
         TestServer.waitFor(() -> receipts.getAdapter().getItemCount() == 2);
         assertEquals(receipt.get("DueDate").getAsString() + " " + receipt.get("DocNum").getAsString(), TestServer.rowTexts(receipts, 0));
         assertEquals("2026-12-01 701 Receipt from production", TestServer.rowTexts(receipts, 1));
+
+        // its details list the line created, named from its item
+        row(receipts, 0).performClick();
+        Dialog details = TestServer.shownDialog(d -> d instanceof DialogProductionReceiptDetails);
+        RecyclerView lines = find(details.getWindow().getDecorView(), RecyclerView.class);
+        assertEquals(1, lines.getAdapter().getItemCount());
+        assertEquals("Olive oil 1L", TestServer.rowTexts(lines, 0));
+        JsonObject kept = last(server.table("production_receipt_lines"));
+        assertEquals(receipt.get("DocNum"), kept.get("DocNum"));
+        assertEquals("A100 3", kept.get("ItemCode").getAsString() + " " + kept.get("Quantity").getAsString());
     }
 
     @Test
