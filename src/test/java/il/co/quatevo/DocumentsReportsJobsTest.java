@@ -126,14 +126,28 @@ public class DocumentsReportsJobsTest {
         Spinner agents = agent.findViewById(R.id.spinner_graph_sales_man);
         for (int i = 0; i < agents.getCount(); i++) if (agents.getItemAtPosition(i).toString().contains("Moshe")) agents.setSelection(i);
         ok(agent);
-
+        // the stand-in's documents are of 2026: its December picked in the sales by months card,
+        // and 2026 in the sales by agents card, once they are drawn for today and this year
         GraphView months = activity.findViewById(R.id.graphViewSalesByMonths);
-        GraphView profitCard = activity.findViewById(R.id.graphViewGrossProfitBPCard);
         PieChart byAgents = activity.findViewById(R.id.graphViewPie);
+        TestServer.waitFor(() -> !months.getSeries().isEmpty() && byAgents.getData().size() > 0);
+        Object monthsToday = months.getSeries().get(0), agentsThisYear = byAgents.getData().get(0);
+        activity.findViewById(R.id.btn_graph_sales_by_months).performClick();
+        Dialog sales = ShadowDialog.getLatestDialog();
+        pickDate(sales.findViewById(R.id.graph_select_current_date), 2026, Calendar.DECEMBER, 31);
+        ok(sales);
+        activity.findViewById(R.id.btn_graph_sales_by_agents_main).performClick();
+        Dialog year = ShadowDialog.getLatestDialog();
+        Spinner years = year.findViewById(R.id.spinner_graph_chart_year);
+        for (int i = 0; i < years.getCount(); i++) if (years.getItemAtPosition(i).equals("2026")) years.setSelection(i);
+        shadowOf(Looper.getMainLooper()).idle();
+        ok(year);
+
+        GraphView profitCard = activity.findViewById(R.id.graphViewGrossProfitBPCard);
         PieChart opportunities = activity.findViewById(R.id.graphViewPieAgent);
-        TestServer.waitFor(() -> !months.getSeries().isEmpty() && !profitCard.getSeries().isEmpty()
-                && byAgents.getData().size() > 0 && opportunities.getData().size() > 0);
-        // the quotations of each month of this year, after the (0,0) start point: current, compare and goal lines
+        TestServer.waitFor(() -> !months.getSeries().isEmpty() && months.getSeries().get(0) != monthsToday && !profitCard.getSeries().isEmpty()
+                && byAgents.getData().size() > 0 && byAgents.getData().get(0) != agentsThisYear && opportunities.getData().size() > 0);
+        // the quotations of each month of the picked year, after the (0,0) start point: current, compare and goal lines
         assertEquals(3, months.getSeries().size());
         assertEquals(1696.5, months.getSeries().get(0).getHighestValueY(), 0.001);
         assertEquals(12, months.getSeries().get(0).getHighestValueX(), 0.001);
