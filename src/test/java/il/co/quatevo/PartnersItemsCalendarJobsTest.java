@@ -19,9 +19,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alamkanak.weekview.WeekViewEvent;
@@ -221,5 +223,29 @@ public class PartnersItemsCalendarJobsTest {
         Robolectric.buildService(SalesOpportunitiesNotificationService.class, fired).create().startCommand(0, 1);
         android.app.NotificationManager notifications = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         TestServer.waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1);
+    }
+
+    @Test
+    public void serviceCallEditedFromTheWeekKeepsItsTechnician() throws Exception {
+        // the week of the stand-in's service call 701, of technician 2, as the week test reaches it
+        Calendar now = Calendar.getInstance();
+        context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).edit().putInt("default_start_date",
+                (now.get(Calendar.YEAR) - 2026) * 12 + now.get(Calendar.MONTH) - Calendar.DECEMBER + 1).commit();
+        CalendarActivity activity = TestServer.open(TestServer.logInAndSync(), Constants.DRAWER_ITEM_Calendar_Activity, CalendarActivity.class);
+        activity.findViewById(R.id.weekView).draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
+        TestServer.waitFor(() -> activity.events.stream().anyMatch(e -> e.getCallID() == 701));
+
+        // its event tapped, its subject changed and saved
+        activity.onEventClick(activity.events.stream().filter(e -> e.getCallID() == 701).findFirst().get(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("equipmentCard_dialog"))
+                .getDialog().getWindow().getDecorView();
+        ((EditText) view.findViewById(R.id.service_call_dialog_subject_et)).setText("Espresso machine leaks again");
+        view.findViewById(R.id.service_call_dialog_save_event_btn).performClick();
+        TestServer.waitFor(() -> TestServer.calls(server, "ServiceCallUpdate") > 0);
+
+        JsonObject call = stored(server.table("service_calls"), "callID", "701");
+        assertEquals("Espresso machine leaks again", call.get("subject").getAsString());
+        assertEquals(2, call.get("TechnicianCode").getAsInt());
     }
 }

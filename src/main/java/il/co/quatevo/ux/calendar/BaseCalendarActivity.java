@@ -39,6 +39,7 @@ import il.co.quatevo.adapters.ActivityAttendedUserAdapter;
 import il.co.quatevo.db.Constants;
 import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
 import il.co.quatevo.old_lib.objects.AttendedUsers;
+import il.co.quatevo.old_lib.objects.Employee;
 import il.co.quatevo.old_lib.objects.SalesMan;
 import il.co.quatevo.old_lib.objects.ServiceCall;
 import il.co.quatevo.old_lib.objects.ServiceCallEquipmentCard;
@@ -583,6 +584,12 @@ public abstract class BaseCalendarActivity extends BaseActivity implements WeekV
 		// Data arriving before any service call dialog has been opened is dropped.
 		if(serviceCall_dialog != null ){
 			serviceCall_dialog.setActivitiesAdapter(eventParserArrayList);
+		}
+	}
+
+	protected void setEmployeeList(ArrayList<Employee> employeeList) {
+		if(serviceCall_dialog != null ){
+			serviceCall_dialog.setEmployeeList(employeeList);
 		}
 	}
 

@@ -18,6 +18,7 @@ import com.alamkanak.weekview.WeekViewEvent;
 import il.co.quatevo.R;
 import il.co.quatevo.old_lib.objects.BPCard;
 import il.co.quatevo.old_lib.objects.Employee;
+import il.co.quatevo.old_lib.objects.ServiceCall;
 import il.co.quatevo.old_lib.objects.ServiceCallExpensesList;
 import il.co.quatevo.old_lib.objects.UDFList;
 import il.co.quatevo.old_lib.tasks.TaskGetEmployeeList;
@@ -84,6 +85,17 @@ public class CalendarActivity extends BaseCalendarActivity
         return mEmployeeArrayList;
     }
     //endregion
+
+    @Override
+    public void openServiceCallDialog(ServiceCall serviceCall, WeekViewEvent event) {
+        super.openServiceCallDialog(serviceCall, event);
+        // The dialog's views, which take the technician list, exist once show()'s transaction
+        // has run. A new call (no event) has no technician to select. Service call events are
+        // loaded after the list, so an event's dialog finds it here.
+        getSupportFragmentManager().executePendingTransactions();
+        if (event != null && mEmployeeArrayList != null)
+            setEmployeeList(mEmployeeArrayList);
+    }
 
     @Override
     public List<? extends WeekViewEvent> onMonthChange(int newYear, int newMonth) {
