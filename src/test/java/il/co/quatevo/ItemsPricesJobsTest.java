@@ -15,6 +15,8 @@ import static il.co.quatevo.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static il.co.quatevo.TestServer.row;
+import static il.co.quatevo.TestServer.rowTexts;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -45,6 +47,13 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import android.view.ViewGroup;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import il.co.quatevo.old_lib.objects.udf.ItemUDFList;
+import il.co.quatevo.pdf.DialogSettingsPDF;
+import il.co.quatevo.pdf.DialogUDFPDF;
+import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -282,5 +291,45 @@ public class ItemsPricesJobsTest {
         assertEquals(58.5, order.getAsJsonObject("doc").getAsJsonArray("item_list").get(0).getAsJsonObject().get("LineTotal").getAsDouble(), 0.001);
         // 58.5 with 17% VAT
         assertEquals(68.45, order.get("DocTotal").getAsDouble(), 0.001);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void catalogPdfTakesTheItemUdfsPickedInItsDialog() throws Exception {
+        DashboardActivity dashboard = TestServer.logIn();
+        TestServer.fullSync();
+        ItemsCatalogActivity catalog = open(dashboard, Constants.DRAWER_ITEM_MANAGE_ITEMS, ItemsCatalogActivity.class);
+        Fragment items = catalog.getSupportFragmentManager().findFragmentByTag("ItemsCatalogFragment");
+        TestServer.waitFor(() -> ((RecyclerView) items.getView().findViewById(R.id.recycler_view_item_catalog)).getAdapter().getItemCount() > 0);
+        // export to PDF, with the items' UDFs
+        shadowOf(catalog).clickMenuItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment settings = items.getChildFragmentManager().findFragmentByTag("DialogSettingsPDF");
+        settings.getView().findViewById(R.id.pdf_show_item_udf).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the UDF dialog offers the item UDF the stand-in defines; the user ticks it and saves
+        ViewGroup picker = (ViewGroup) settings.getChildFragmentManager().findFragmentByTag("DialogUDFPDF").getView();
+        RecyclerView fields = find(picker, RecyclerView.class);
+        TestServer.waitFor(() -> fields.getAdapter().getItemCount() > 0);
+        assertEquals(1, fields.getAdapter().getItemCount());
+        assertEquals("Origin", rowTexts(fields, 0));
+        find(row(fields, 0), CheckBox.class).performClick();
+        ((ViewGroup) picker.getChildAt(0)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("U_Origin"), DialogUDFPDF.readFromFile(catalog));
+
+        // creating the PDF asks for the items' values of that UDF (the PDF itself needs the
+        // device's PdfDocument, which Robolectric lacks: what the app received is checked)
+        settings.getView().findViewById(R.id.create_pdf_button).performClick();
+        Field received = DialogSettingsPDF.class.getDeclaredField("mDataSetUDF");
+        received.setAccessible(true);
+        TestServer.waitFor(() -> TestServer.calls(server, "ItemsUDFList") == 1);
+        TestServer.waitFor(() -> { try { return received.get(settings) != null; } catch (IllegalAccessException e) { throw new AssertionError(e); } });
+        for (ItemUDFList.Items item : (List<ItemUDFList.Items>) received.get(settings)) {
+            assertEquals(1, item.UdfList.size());
+            assertEquals("Origin", item.UdfList.get(0).Description);
+            assertEquals(item.ItemCode.equals("A100") ? "Galilee" : "", item.UdfList.get(0).Value);
+        }
     }
 }

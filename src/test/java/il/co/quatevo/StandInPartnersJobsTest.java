@@ -18,12 +18,12 @@ import static il.co.quatevo.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static il.co.quatevo.TestServer.rowTexts;
 
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -52,11 +52,13 @@ import il.co.quatevo.ux.wms.StockTransferActivity;
 import il.co.quatevo.ux.wms.StockTransferCopyListActivity;
 import il.co.quatevo.ux.wms.collection.CollectionActivity;
 
+import android.widget.CheckBox;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -412,5 +414,32 @@ public class StandInPartnersJobsTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("17:05", text(row(list, 0), R.id.time_clock_time));
         assertEquals("Sarah Agent", text(row(list, 1), R.id.time_clock_agent_name));
+    }
+
+    @Test
+    public void serviceCallAddedIsListedOnItsCustomersEquipmentCard() throws Exception {
+        DashboardActivity dashboard = TestServer.logIn();
+        TestServer.fullSync();
+        ServiceActivity calls = open(dashboard, Constants.DRAWER_ITEM_ServiceCall, ServiceActivity.class);
+        RecyclerView list = calls.findViewById(R.id.service_calls_activity_recycler);
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        calls.findViewById(R.id.service_calls_fab_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ((DialogFragment) calls.getSupportFragmentManager().findFragmentByTag("equipmentCard_dialog")).getDialog().getWindow().getDecorView();
+        pickCustomer(dialog.findViewById(R.id.service_call_dialog_CardName_cv), "Blue Harbor Cafe");
+        ((EditText) dialog.findViewById(R.id.service_call_dialog_subject_et)).setText("Grinder jams");
+        dialog.findViewById(R.id.service_call_dialog_save_event_btn).performClick();
+        TestServer.waitFor(() -> server.table("service_calls").size() == 2);
+
+        // the customer's equipment card, found by its serial, lists the new call beside call 701
+        ServiceActivity equipment = open(dashboard, Constants.DRAWER_ITEM_ServiceEquipment, ServiceActivity.class);
+        ((EditText) equipment.findViewById(R.id.et_serial_num)).setText("SN-B200-0001");
+        equipment.findViewById(R.id.search_serial_num).performClick();
+        TestServer.waitFor(() -> equipment.getSupportFragmentManager().findFragmentByTag("equipmentCard_dialog") != null);
+        RecyclerView card = ((DialogFragment) equipment.getSupportFragmentManager().findFragmentByTag("equipmentCard_dialog")).getView().findViewById(R.id.equipment_service_call_recycler);
+        assertEquals(2, card.getAdapter().getItemCount());
+        String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+        assertEquals("Grinder jams " + today + " 1001 Blue Harbor Cafe,Espresso machine leaks 2026-12-10 701 Blue Harbor Cafe",
+                rowTexts(card, 0) + "," + rowTexts(card, 1));
     }
 }
