@@ -226,7 +226,7 @@ public class PartnersItemsCalendarJobsTest {
     }
 
     @Test
-    public void serviceCallEditedFromTheWeekKeepsItsTechnician() throws Exception {
+    public void serviceCallInTheWeekNamesItsTechnicianAndKeepsItWhenEdited() throws Exception {
         // the week of the stand-in's service call 701, of technician 2, as the week test reaches it
         Calendar now = Calendar.getInstance();
         context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).edit().putInt("default_start_date",
@@ -234,6 +234,9 @@ public class PartnersItemsCalendarJobsTest {
         CalendarActivity activity = TestServer.open(TestServer.logInAndSync(), Constants.DRAWER_ITEM_Calendar_Activity, CalendarActivity.class);
         activity.findViewById(R.id.weekView).draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
         TestServer.waitFor(() -> activity.events.stream().anyMatch(e -> e.getCallID() == 701));
+        // the event names its technician and the call's address
+        assertEquals("קריאת שירות Eli Technician - 40 Allenby St, Tel Aviv",
+                activity.events.stream().filter(e -> e.getCallID() == 701).findFirst().get().getName());
 
         // its event tapped, its subject changed and saved
         activity.onEventClick(activity.events.stream().filter(e -> e.getCallID() == 701).findFirst().get(), null);

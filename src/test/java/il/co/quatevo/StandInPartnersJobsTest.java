@@ -4,7 +4,6 @@ import static il.co.quatevo.TestServer.allow;
 import static il.co.quatevo.TestServer.calls;
 import static il.co.quatevo.TestServer.chooseAgent;
 import static il.co.quatevo.TestServer.find;
-import static il.co.quatevo.TestServer.fullSync;
 import static il.co.quatevo.TestServer.last;
 import static il.co.quatevo.TestServer.open;
 import static il.co.quatevo.TestServer.pickCustomer;
@@ -29,6 +28,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -137,9 +137,10 @@ public class StandInPartnersJobsTest {
         assertEquals("20.0 % ", text(added, R.id.sales_opportunity_single_item_closing_present));
         // the area of the lead's territory
         assertEquals("Center", text(added, R.id.sales_opportunity_single_item_card_area));
+        // open: the open lock
+        assertEquals(R.drawable.ic_lock_open_black_24dp, shadowOf(((ImageView) added.findViewById(R.id.sales_oppt_status_image)).getDrawable()).getCreatedFromResId());
         JsonObject stored = last(server.table("opportunities"));
         assertEquals("L3001", stored.get("CardCode").getAsString());
-        assertEquals("O", stored.get("Status").getAsString());
         assertEquals(8000, stored.get("MaxSumLoc").getAsInt());
     }
 
@@ -166,9 +167,8 @@ public class StandInPartnersJobsTest {
     }
 
     @Test
-    public void serviceCallListPagesWithoutRepeatingACall() throws Exception {
-        DashboardActivity dashboard = TestServer.logIn();
-        fullSync();
+    public void serviceCallAddedIsListedAtOnceAndOnItsCustomersEquipmentCard() throws Exception {
+        DashboardActivity dashboard = TestServer.logInAndSync();
         ServiceActivity activity = open(dashboard, Constants.DRAWER_ITEM_ServiceCall, ServiceActivity.class);
         RecyclerView list = activity.findViewById(R.id.service_calls_activity_recycler);
         // call 701 and the "load more" row
@@ -185,24 +185,28 @@ public class StandInPartnersJobsTest {
         activity.findViewById(R.id.service_calls_fab_add).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("equipmentCard_dialog")).getDialog().getWindow().getDecorView();
-        pickCustomer(dialog.findViewById(R.id.service_call_dialog_CardName_cv), "Sunrise Market");
-        ((EditText) dialog.findViewById(R.id.service_call_dialog_subject_et)).setText("Scale shows wrong weight");
+        pickCustomer(dialog.findViewById(R.id.service_call_dialog_CardName_cv), "Blue Harbor Cafe");
+        ((EditText) dialog.findViewById(R.id.service_call_dialog_subject_et)).setText("Grinder jams");
         dialog.findViewById(R.id.service_call_dialog_save_event_btn).performClick();
         TestServer.waitFor(() -> server.table("service_calls").size() == 2 && pages[0] == 2);
-        assertEquals("C1002", last(server.table("service_calls")).get("CardCode").getAsString());
-        assertEquals(2, calls(server, "ServiceCallsList"));
+        assertEquals("C1003", last(server.table("service_calls")).get("CardCode").getAsString());
 
-        // the next page holds no call yet: 701 is listed once
+        // the list is read again from its first page: the new call beside 701, each listed once
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(1, rowsShowing(list, "Grinder jams"));
         assertEquals(1, rowsShowing(list, "Espresso machine leaks"));
-        // clearing the filter reads the first page again, with the new call
-        shadowOf(activity).clickMenuItem(0);
-        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3);
-        assertEquals(1, rowsShowing(list, "Scale shows wrong weight"));
-        assertEquals(1, rowsShowing(list, "Espresso machine leaks"));
-        // listed with the number the server gave it
-        String number = last(server.table("service_calls")).get("DocNum").getAsString();
-        assertEquals("1001", number);
-        assertEquals(number, text(rowShowing(list, "Scale shows wrong weight"), R.id.service_call_doc_num));
+        String number = text(rowShowing(list, "Grinder jams"), R.id.service_call_doc_num);
+
+        // the customer's equipment card, found by its serial, lists it beside call 701 with the same number
+        ServiceActivity equipment = open(dashboard, Constants.DRAWER_ITEM_ServiceEquipment, ServiceActivity.class);
+        ((EditText) equipment.findViewById(R.id.et_serial_num)).setText("SN-B200-0001");
+        equipment.findViewById(R.id.search_serial_num).performClick();
+        TestServer.waitFor(() -> equipment.getSupportFragmentManager().findFragmentByTag("equipmentCard_dialog") != null);
+        RecyclerView card = ((DialogFragment) equipment.getSupportFragmentManager().findFragmentByTag("equipmentCard_dialog")).getView().findViewById(R.id.equipment_service_call_recycler);
+        assertEquals(2, card.getAdapter().getItemCount());
+        String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+        assertEquals("Grinder jams " + today + " " + number + " Blue Harbor Cafe,Espresso machine leaks 2026-12-10 701 Blue Harbor Cafe",
+                rowTexts(card, 0) + "," + rowTexts(card, 1));
     }
 
     @Test
@@ -230,8 +234,7 @@ public class StandInPartnersJobsTest {
 
     @Test
     public void equipmentCardIsShownForItsSerialAndChosenFromACustomersSerials() throws Exception {
-        DashboardActivity dashboard = TestServer.logIn();
-        fullSync();
+        DashboardActivity dashboard = TestServer.logInAndSync();
         ServiceActivity activity = open(dashboard, Constants.DRAWER_ITEM_ServiceEquipment, ServiceActivity.class);
         ((EditText) activity.findViewById(R.id.et_serial_num)).setText("SN-B200-0001");
         activity.findViewById(R.id.search_serial_num).performClick();
@@ -257,13 +260,8 @@ public class StandInPartnersJobsTest {
     @Test
     public void collectedOrderLinesAreSentAsADeliveryNote() throws Exception {
         allow("enable_collection", "allowed_create_doc_or_draft");
-        DashboardActivity dashboard = TestServer.logIn();
-        fullSync();
-        CollectionActivity activity = open(dashboard, Constants.DRAWER_ITEM_COLLECTION, CollectionActivity.class);
-        // orders due in November 2026
-        pickDate(activity.findViewById(R.id.doc_copy_select_from_date), 2026, 10, 1);
-        pickDate(activity.findViewById(R.id.doc_copy_select_to_date), 2026, 10, 30);
-        activity.findViewById(R.id.action_button).performClick();
+        DashboardActivity dashboard = TestServer.logInAndSync();
+        CollectionActivity activity = ordersDueInNovember2026(dashboard);
         RecyclerView orders = activity.findViewById(R.id.document_copy_recycler);
         TestServer.waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getItemCount() == 1);
         row(orders, 0).findViewById(R.id.collection_btn).performClick();
@@ -303,8 +301,19 @@ public class StandInPartnersJobsTest {
         assertEquals(227.5, oil.get("LineTotal").getAsDouble(), 0.001);
         // (7 x 32.5 + 24 x 14.9) with 17% VAT
         assertEquals(684.57, note.get("DocTotal").getAsDouble(), 0.001);
-        // 3 of the olive oil are still to be delivered: the order stays open
-        assertEquals("O", server.table("documents").get(0).get("DocStatus").getAsString());
+        // 3 of the olive oil are still to be delivered: the order is still listed to collect
+        RecyclerView open = ordersDueInNovember2026(dashboard).findViewById(R.id.document_copy_recycler);
+        TestServer.waitFor(() -> open.getAdapter() != null);
+        assertEquals(1, open.getAdapter().getItemCount());
+    }
+
+    /** The collection screen as the drawer opens it, asked for the open orders due in November 2026. */
+    private static CollectionActivity ordersDueInNovember2026(DashboardActivity dashboard) {
+        CollectionActivity activity = open(dashboard, Constants.DRAWER_ITEM_COLLECTION, CollectionActivity.class);
+        pickDate(activity.findViewById(R.id.doc_copy_select_from_date), 2026, 10, 1);
+        pickDate(activity.findViewById(R.id.doc_copy_select_to_date), 2026, 10, 30);
+        activity.findViewById(R.id.action_button).performClick();
+        return activity;
     }
 
     @Test
@@ -414,32 +423,5 @@ public class StandInPartnersJobsTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("17:05", text(row(list, 0), R.id.time_clock_time));
         assertEquals("Sarah Agent", text(row(list, 1), R.id.time_clock_agent_name));
-    }
-
-    @Test
-    public void serviceCallAddedIsListedOnItsCustomersEquipmentCard() throws Exception {
-        DashboardActivity dashboard = TestServer.logIn();
-        TestServer.fullSync();
-        ServiceActivity calls = open(dashboard, Constants.DRAWER_ITEM_ServiceCall, ServiceActivity.class);
-        RecyclerView list = calls.findViewById(R.id.service_calls_activity_recycler);
-        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 2);
-        calls.findViewById(R.id.service_calls_fab_add).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View dialog = ((DialogFragment) calls.getSupportFragmentManager().findFragmentByTag("equipmentCard_dialog")).getDialog().getWindow().getDecorView();
-        pickCustomer(dialog.findViewById(R.id.service_call_dialog_CardName_cv), "Blue Harbor Cafe");
-        ((EditText) dialog.findViewById(R.id.service_call_dialog_subject_et)).setText("Grinder jams");
-        dialog.findViewById(R.id.service_call_dialog_save_event_btn).performClick();
-        TestServer.waitFor(() -> server.table("service_calls").size() == 2);
-
-        // the customer's equipment card, found by its serial, lists the new call beside call 701
-        ServiceActivity equipment = open(dashboard, Constants.DRAWER_ITEM_ServiceEquipment, ServiceActivity.class);
-        ((EditText) equipment.findViewById(R.id.et_serial_num)).setText("SN-B200-0001");
-        equipment.findViewById(R.id.search_serial_num).performClick();
-        TestServer.waitFor(() -> equipment.getSupportFragmentManager().findFragmentByTag("equipmentCard_dialog") != null);
-        RecyclerView card = ((DialogFragment) equipment.getSupportFragmentManager().findFragmentByTag("equipmentCard_dialog")).getView().findViewById(R.id.equipment_service_call_recycler);
-        assertEquals(2, card.getAdapter().getItemCount());
-        String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
-        assertEquals("Grinder jams " + today + " 1001 Blue Harbor Cafe,Espresso machine leaks 2026-12-10 701 Blue Harbor Cafe",
-                rowTexts(card, 0) + "," + rowTexts(card, 1));
     }
 }

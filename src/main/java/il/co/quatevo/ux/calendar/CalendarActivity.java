@@ -400,7 +400,7 @@ public class CalendarActivity extends BaseCalendarActivity
 
         if (mEmployeeArrayList != null)
             for (int i = 0; i < mEmployeeArrayList.size(); i++)
-                if (tech_code.equals(mEmployeeArrayList.get(i).getEmployeeID()))
+                if (tech_code.equals(String.valueOf(mEmployeeArrayList.get(i).getEmployeeID())))
                     return mEmployeeArrayList.get(i).getFirstName() + " " + mEmployeeArrayList.get(i).getLastName();
 
         return "";

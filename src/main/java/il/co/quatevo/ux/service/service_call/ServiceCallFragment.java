@@ -259,16 +259,13 @@ public class ServiceCallFragment extends BaseFragment {
         serviceCallPageCounter = 1;
     }
 
-    /**
-     * Unlike the update path, paging is not reset here, so the refresh asks for the next page and
-     * appends to the list already shown.
-     */
     public void on_Add_Service_Call_Finished(final String result) {
         if (dialogServiceCall != null) dialogServiceCall.dismiss();
         AppUtils.showAlertDialog(mActivity,
                 0,
                 null,
                 getString(R.string.service_calls_activity_task_Add_result_msg_success));
+        resetPageCounter();
         getServiceCallList();
     }
 
