@@ -24,6 +24,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -36,7 +39,9 @@ import il.co.quatevo.db.Constants;
 import il.co.quatevo.sync_manager.AlarmReceiver;
 import il.co.quatevo.ux.DashboardActivity;
 import il.co.quatevo.ux.LockDeviceActivity;
+import il.co.quatevo.ux.SavedDocumentsActivity;
 import il.co.quatevo.ux.google_maps.GoogleMapsActivity;
+import il.co.quatevo.ux.sales.Sales;
 import il.co.quatevo.ux.settings.UpdateVersionDialog;
 
 import java.lang.reflect.Proxy;
@@ -45,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,13 +61,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import server.ErpServerStub;
 
 /**
  * Issue 21: jobs whose own code had a slip or a missing join (working hours and the
  * lock alarm, dialog buttons, the customer map; the dashboard's pie is drawn in
- * DocumentsReportsJobsTest), each started as the app starts it against the server stand-in.
+ * DocumentsReportsJobsTest) and issue 32 (a typed document discount, an emptied item quantity),
+ * each started as the app starts it against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OwnCodeJobsTest {
@@ -244,5 +252,56 @@ public class OwnCodeJobsTest {
         TestServer.waitFor(() -> markers.size() == 3);
         assertEquals("40 Allenby St, Tel Aviv, 6532101, IL", markers.get(2).getTitle());
         assertEquals(new LatLng(32.0707, 34.7698), markers.get(2).getPosition());
+    }
+
+    @Test
+    public void typedDocumentDiscountIsKeptInTheSavedDocument() throws Exception {
+        DashboardActivity dashboard = TestServer.logInAndSync();
+        TestServer.allow("enable_discount_document");
+        // an invoice for Green Grocers, whose card gives no discount: 4 x olive oil, then 5 % typed
+        Sales sales = TestServer.open(dashboard, Constants.DRAWER_ITEM_Sales_Invoices, Sales.class);
+        TestServer.chooseCustomer(sales, "Green Grocers Ltd");
+        TestServer.addItem(sales.findViewById(R.id.recycler_view_item_catalog), "Olive oil 1L", "4");
+        String full = TestServer.text(sales.getWindow().getDecorView(), R.id.sub_total);
+        ((EditText) sales.findViewById(R.id.tv_receipt_global_discount_calculation)).setText("5");
+        String total = TestServer.text(sales.getWindow().getDecorView(), R.id.sub_total);
+        assertNotEquals(full, total);
+
+        // reopened from Saved documents
+        SavedDocumentsActivity log = TestServer.open(dashboard, Constants.DRAWER_ITEM_Saved_Documents, SavedDocumentsActivity.class);
+        TestServer.tapRowShowing(log.findViewById(R.id.new_saved_documents_recycler), "Green Grocers Ltd");
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((View) TestServer.viewShowing(dialog, "פתח מסמך").getParent()).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Sales reopened = TestServer.started(log, Sales.class);
+        TestServer.waitFor(() -> !TestServer.text(reopened.getWindow().getDecorView(), R.id.sub_total).isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("5", TestServer.text(reopened.getWindow().getDecorView(), R.id.tv_receipt_global_discount_calculation));
+        assertEquals(total, TestServer.text(reopened.getWindow().getDecorView(), R.id.sub_total));
+    }
+
+    @Test
+    public void emptiedItemQuantityAddsALineOfOneAtItsPrice() throws Exception {
+        Sales sales = TestServer.open(TestServer.logInAndSync(), Constants.DRAWER_ITEM_Sales_Orders, Sales.class);
+        TestServer.chooseCustomer(sales, "Green Grocers Ltd");
+        // olive oil, at 32.5: 3 typed in its dialog, then the quantity emptied
+        RecyclerView items = sales.findViewById(R.id.recycler_view_item_catalog);
+        TestServer.waitFor(() -> items.getAdapter() != null && items.getAdapter().getItemCount() > 0);
+        TestServer.tapRowShowing(items, "Olive oil 1L");
+        Dialog item = ShadowDialog.getLatestDialog();
+        TestServer.waitFor(() -> item.findViewById(R.id.card_view_show_all_inventory).getVisibility() == View.VISIBLE);
+        TextView quantity = item.findViewById(R.id.idad_quantity);
+        quantity.setText("3");
+        quantity.setText("");
+        assertEquals("1", quantity.getText().toString());
+        assertEquals("32.5", TestServer.text(item.getWindow().getDecorView(), R.id.idad_item_sub_total).replaceAll("[^0-9.]", ""));
+
+        item.findViewById(R.id.idad_button_itmdtl_add).performClick();
+        int before = server.table("documents").size();
+        sales.findViewById(R.id.fab_send_document).performClick();
+        TestServer.waitFor(() -> server.table("documents").size() > before);
+        JsonObject line = server.table("documents").get(before).getAsJsonObject("doc").getAsJsonArray("item_list").get(0).getAsJsonObject();
+        assertEquals(1.0, line.get("Quantity").getAsDouble(), 0.001);
+        assertEquals(32.5, line.get("LineTotal").getAsDouble(), 0.001);
     }
 }

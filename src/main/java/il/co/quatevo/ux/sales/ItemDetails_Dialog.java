@@ -1159,12 +1159,11 @@ public class ItemDetails_Dialog extends Dialog {
                 String quantity = "";
                 try {
                     quantity = charSequence.toString();
-                    // An empty quantity is replaced with "1". That write re-enters this watcher
-                    // before the rest of this call runs.
+                    // An empty quantity is replaced with "1". That write re-enters this watcher,
+                    // which prices the line for 1, so this call writes nothing after it.
                     if (charSequence.toString().isEmpty()) {
                         ed_quantity.setText("1");
-                        ed_after_discount.setText("0");
-                        ed_Total.setText(getItemCurrencySymbol(item.getCurrency()) + "0");
+                        return;
                     }
                     // A lone "-" is a partial negative number. The totals show 0 and nothing is
                     // parsed until more is typed.

@@ -1784,6 +1784,9 @@ public class Sales extends SalesHelper implements View.OnDragListener,
         // Loading a given document replaces any saved one, so both restore flags are cleared
         // first.
         display_saved_document = false;
+        // The partner below puts its card's discount in the field; the document's own is put back
+        // after it.
+        double discount = mDocumentDetails.doc.DiscountPercent;
 
         lastDocument.setRestorable(false);
 
@@ -1850,7 +1853,7 @@ public class Sales extends SalesHelper implements View.OnDragListener,
                 globalPostingDateDoc = mDocumentDetails.doc.DatePosting;
             }
 
-            document_global_discount = mDocumentDetails.doc.DiscountPercent;
+            ed_document_global_discount.setText(String.valueOf(discount).replaceAll("\\.0$", ""));
             customer_ref_no = mDocumentDetails.doc.NumAtCard;
             is_copyTo_state = mDocumentDetails.doc.isCopyTo;
             is_edit_document = mDocumentDetails.doc.isEdit;
@@ -2289,10 +2292,13 @@ public class Sales extends SalesHelper implements View.OnDragListener,
                         document_total -= document_global_discount;
 
                 // The total is recalculated from the whole item list with the new discount, and
-                // the discount is then saved to lastDocument and to the document.
+                // the discount is then saved to lastDocument and to the saved document.
                 updateDocumentTotal(destList, document_global_discount);
                 lastDocument.setDocumentDiscount(document_global_discount);
-                if (mDocumentDetails != null) mDocumentDetails.doc.DiscountPercent = document_global_discount;
+                if (mDocumentDetails != null) {
+                    mDocumentDetails.doc.DiscountPercent = document_global_discount;
+                    mSavedDocument.update("sale", $_id, mDocumentDetails.doc);
+                }
             }
         };
 
