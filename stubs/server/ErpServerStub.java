@@ -82,7 +82,7 @@ public class ErpServerStub {
      * by=F+G (group fields of sum, default ItemCode), keys=a:F+G (list rows as these fields, a renamed
      * from F), calc=name (members computed by calc()), udf=table:ReqKey (records whose kept UDF
      * values match those sent), values=table (UDF definitions with the values kept for the record),
-     * last (the latest record first), fill (a receipt's name, date and total, see receipt()),
+     * last (the latest record first), fill (a receipt's name, date and total, see receipt(); refused when it applies more than it pays),
      * pdf (FILE: a PDF of the record), signed=table (UP: answer a signed PDF of that record),
      * image (UP: the upload becomes the item's picture).
      * look=Dst:table.F:reqKey=recKey;... (A: Dst is F of that table's record whose recKey is the
@@ -327,7 +327,8 @@ public class ErpServerStub {
         "InventoryCountTransactionsList|Q|List:stock_counts||",
         "InventoryCountTransactionsUpdate|U|stock_counts|DocNum=DocNum|unwrap=Document,set=Document:Document,need=DocNum",
         "StockTransferCreate|A|stock_transfers||key=DocNum,reply=DocumentNumber,echo=IsDraft",
-        "StockTransferDetails|Q|*=stock_transfers|DocumentNumber=DocNum|",
+        // ux/wms/StockTransferActivity reads each line's LineTotal, calc()
+        "StockTransferDetails|Q|*=stock_transfers|DocumentNumber=DocNum|calc=lines",
         "StockTransferList|Q|Doc_list:stock_transfers|CardCode=CardCode,DocType=DocType,DocNum=DocNum,FromDocDate>DocDate,TillDocDate<DocDate,IsDraft=IsDraft|",
         "StockTransferRequestUpdate|U|stock_transfers|DocumentNumber=DocNum|need=DocumentNumber",
         "ESDCloseItemsOnPack|U|esd_packs|OrderEntry=OrderEntry|need=OrderEntry,set=Closed:=Y",
@@ -794,6 +795,11 @@ public class ErpServerStub {
                 items.add(item);
             }
             out.add("Items", items);
+        } else if (name.equals("lines")) {
+            // each transfer line with its total: Price x Quantity where the record holds none
+            for (JsonObject o : new JsonObject[]{out, out.has("doc") ? out.getAsJsonObject("doc") : new JsonObject()})
+                if (o.has("Lines")) for (JsonElement e : o.getAsJsonArray("Lines"))
+                    if (!e.getAsJsonObject().has("LineTotal")) e.getAsJsonObject().addProperty("LineTotal", round2(dbl(e.getAsJsonObject().get("Price")) * dbl(e.getAsJsonObject().get("Quantity"))));
         } else if (name.equals("fields")) {
             // udf_list[{DefaultValue, Description, FieldID, Name, Table, Type}]: each field with the asked item's value (none when no item is asked)
             JsonObject values = any(req.get("ItemCode")) ? find("item_udf_values", parseList("ItemCode=ItemCode"), req).stream().findFirst().orElse(new JsonObject()) : new JsonObject();
@@ -808,8 +814,11 @@ public class ErpServerStub {
         }
     }
 
-    /** A new receipt as a server keeps it: the customer's name, today's date and the total of its payments. */
-    void receipt(JsonObject rec) {
+    /**
+     * A new receipt as a server keeps it: the customer's name, today's date and the total of its
+     * payments. Answers why it is refused when the sums it applies to documents exceed that total.
+     */
+    String receipt(JsonObject rec) {
         List<JsonObject> card = find("cards", parseList("CardCode=CardCode"), rec);
         if (!card.isEmpty()) rec.add("CardName", card.get(0).get("CardName"));
         rec.addProperty("DocDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
@@ -819,6 +828,9 @@ public class ErpServerStub {
         for (String[] l : new String[][]{{"checkList", "CheckSum"}, {"creditCardList", "CreditSum"}, {"bankTransferList", "TransferSum"}})
             if (pay.has(l[0]) && pay.get(l[0]).isJsonArray()) for (JsonElement e : pay.getAsJsonArray(l[0])) total += dbl(e.getAsJsonObject().get(l[1]));
         rec.addProperty("DocTotal", round2(total));
+        double applied = 0;
+        if (pay.has("openInvoiceList") && pay.get("openInvoiceList").isJsonArray()) for (JsonElement e : pay.getAsJsonArray("openInvoiceList")) applied += dbl(e.getAsJsonObject().get("SumApplied"));
+        return round2(applied) > round2(total) ? String.format(java.util.Locale.ROOT, "The sums applied (%.2f) exceed the payment (%.2f)", applied, total) : null;
     }
 
     static String now() { return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()); }
@@ -1076,7 +1088,8 @@ public class ErpServerStub {
                 if (bad != null) return envelope(out, 1, bad, "");
                 JsonObject rec = record(req, opt, filters);
                 JsonElement key = newKey(tables, opt.get("key"), rec);
-                if (opt.containsKey("fill")) receipt(rec);
+                String over = opt.containsKey("fill") ? receipt(rec) : null;
+                if (over != null) return envelope(out, 1, over, "");
                 look(rec, opt.getOrDefault("look", ""), opt.getOrDefault("dflt", ""));
                 rows(tables).add(touch(rec));
                 if (opt.containsKey("lines") && rec.get(opt.get("lines").split(":")[0]) instanceof JsonArray) {
@@ -1193,11 +1206,8 @@ public class ErpServerStub {
             JsonObject line = l.getAsJsonObject();
             if (str(line.get("ItemCode")).isEmpty() || find("items", parseList("ItemCode=ItemCode"), line).isEmpty())
                 return envelope(out, 1, "Unknown item " + str(line.get("ItemCode")), "");
-            net += line.has("LineTotal") ? line.get("LineTotal").getAsDouble() : dbl(line.get("ItemPrice")) * dbl(line.get("Quantity"));
+            net += lineTotal(line);
         }
-        double gross = net;
-        net = net * (1 - dbl(req.get("DiscountPercent")) / 100);
-        double total = dbl(req.get("docTotalVat")) > 0 ? dbl(req.get("docTotalVat")) : Math.round(net * 117) / 100.0;
         boolean draft = req.has("IsDraft") && req.get("IsDraft").getAsBoolean();
         JsonObject rec;
         if (create) {
@@ -1217,18 +1227,34 @@ public class ErpServerStub {
         touch(rec);
         JsonObject doc = req.deepCopy();
         for (String c : COMMON) doc.remove(c);
-        // each line keeps its price before discount, which Sales and CollectionFragment read back, and its status;
-        // an update keeps what was copied from a line (same LineNum) off its open quantity
+        // each line keeps its price before discount, which Sales and CollectionFragment read back, and its status.
+        // An update sends the open lines alone (Sales), numbered by their place: each takes the stored open line
+        // of its item, with its LineNum and what was copied off its open quantity; the closed lines stay and count
         JsonArray before = rec.has("doc") && rec.getAsJsonObject("doc").has("item_list") ? rec.getAsJsonObject("doc").getAsJsonArray("item_list") : new JsonArray();
+        List<JsonObject> was = new ArrayList<>(), closed = new ArrayList<>();
+        int next = 0;
+        for (JsonElement b : before) {
+            (str(b.getAsJsonObject().get("LineStatus")).equals("C") ? closed : was).add(b.getAsJsonObject());
+            next = Math.max(next, num(b.getAsJsonObject().get("LineNum")) + 1);
+        }
         boolean open = false;
         for (JsonElement l : doc.getAsJsonArray("item_list")) {
-            JsonObject line = l.getAsJsonObject();
+            JsonObject line = l.getAsJsonObject(), b = null;
             line.addProperty("PriceBefDi", dbl(line.get("ItemPrice")));
-            for (JsonElement b : before) if (b.getAsJsonObject().has("OpenQty") && num(b.getAsJsonObject().get("LineNum")) == num(line.get("LineNum")))
-                line.addProperty("OpenQty", Math.max(0, round2(dbl(line.get("Quantity")) - dbl(b.getAsJsonObject().get("Quantity")) + dbl(b.getAsJsonObject().get("OpenQty")))));
+            for (int i = 0; b == null && i < was.size(); i++) if (str(was.get(i).get("ItemCode")).equals(str(line.get("ItemCode")))) b = was.remove(i);
+            if (!create) line.addProperty("LineNum", b != null ? num(b.get("LineNum")) : next++);
+            if (b != null && b.has("OpenQty"))
+                line.addProperty("OpenQty", Math.max(0, round2(dbl(line.get("Quantity")) - dbl(b.get("Quantity")) + dbl(b.get("OpenQty")))));
             line.addProperty("LineStatus", line.has("OpenQty") && dbl(line.get("OpenQty")) <= 0 ? "C" : "O");
             open |= str(line.get("LineStatus")).equals("O");
         }
+        for (JsonObject c : closed) {
+            doc.getAsJsonArray("item_list").add(c);
+            net += lineTotal(c);
+        }
+        double gross = net;
+        net = net * (1 - dbl(req.get("DiscountPercent")) / 100);
+        double total = dbl(req.get("docTotalVat")) > 0 ? dbl(req.get("docTotalVat")) : Math.round(net * 117) / 100.0;
         doc.add("DocumentNumber", rec.get("DocNum"));
         doc.addProperty("IsDraft", draft);
         rec.add("DocType", req.get("DocumentType"));
@@ -1261,6 +1287,11 @@ public class ErpServerStub {
         out.addProperty("IsDraft", draft);
         if (draft) out.add("DraftDocNumber", rec.get("DocNum"));
         return envelope(out, 0, "", "");
+    }
+
+    /** A document line's total: its LineTotal, else price x quantity. */
+    static double lineTotal(JsonObject line) {
+        return line.has("LineTotal") ? line.get("LineTotal").getAsDouble() : dbl(line.get("ItemPrice")) * dbl(line.get("Quantity"));
     }
 
     /**

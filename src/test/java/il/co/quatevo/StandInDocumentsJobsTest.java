@@ -5,10 +5,13 @@ import static il.co.quatevo.TestServer.open;
 import static il.co.quatevo.TestServer.openInvoice;
 import static il.co.quatevo.TestServer.openWithManagerPassword;
 import static il.co.quatevo.TestServer.pickCustomer;
+import static il.co.quatevo.TestServer.pickDate;
 import static il.co.quatevo.TestServer.row;
+import static il.co.quatevo.TestServer.rowText;
 import static il.co.quatevo.TestServer.shownDialog;
 import static il.co.quatevo.TestServer.shownDialogWith;
 import static il.co.quatevo.TestServer.tapRowShowing;
+import static il.co.quatevo.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,15 +42,21 @@ import il.co.quatevo.services.ExportSettingsService;
 import il.co.quatevo.ux.BPActivity;
 import il.co.quatevo.ux.DashboardActivity;
 import il.co.quatevo.ux.receipts.ReceiptsActivity;
+import il.co.quatevo.ux.reports.Reports;
 import il.co.quatevo.ux.sales.DocumentHTML;
+import il.co.quatevo.ux.sales.Sales;
 import il.co.quatevo.ux.settings.permission_settings.PermissionsSettingsActivity;
 import il.co.quatevo.ux.settings.SettingsToolsDialog;
+import il.co.quatevo.ux.wms.StockTransferActivity;
+import il.co.quatevo.ux.wms.StockTransferCopyListActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,8 +73,9 @@ import server.ErpServerStub;
 /**
  * Jobs whose answers the server stand-in computes from the documents, receipts and settings it
  * holds (issue 19): a document's PDF, an invoice paid by a receipt, the customer's history, the
- * server version check after login and the settings export and import; each started from Login
- * in demo mode and the drawer.
+ * server version check after login and the settings export and import; an order edited after
+ * part of it was copied, a receipt applying more than it pays and a transfer request's line
+ * totals (issue 31); each started from Login in demo mode and the drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StandInDocumentsJobsTest {
@@ -162,6 +172,114 @@ public class StandInDocumentsJobsTest {
         assertEquals(3, history.getAdapter().getItemCount());
         assertTrue(((TextView) row(history, 0).findViewById(R.id.headerTitleTextview)).getText().toString().contains("1001"));
         assertTrue(((TextView) row(history, 2).findViewById(R.id.bp_item_history_item_name)).getText().toString().endsWith("Tahini 500g"));
+    }
+
+    @Test
+    public void orderPartlyCopiedToAnInvoiceAndThenEditedKeepsItsCopiedLinesAndTotal() throws Exception {
+        // order 1001 copied from the document copy report to an invoice of its 10 olive oil and 20 of its 24 tahini
+        DashboardActivity dashboard = TestServer.logInAndSync();
+        Reports report = open(dashboard, Constants.DRAWER_ITEM_Reports_documentCopy, Reports.class);
+        Spinner type = report.findViewById(R.id.spinner_doc_type);
+        for (int i = 0; i < type.getCount(); i++) {
+            if (((DocumentType) type.getItemAtPosition(i)).documentType == DocumentType.ORDERS) type.setSelection(i);
+        }
+        pickDate(report.findViewById(R.id.doc_copy_select_from_date), 2026, Calendar.NOVEMBER, 1);
+        pickDate(report.findViewById(R.id.doc_copy_select_to_date), 2026, Calendar.NOVEMBER, 30);
+        RecyclerView orders = listed(report);
+        row(orders, 0).findViewById(R.id.document_copy_options_dialog_copy_to).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView targets = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < targets.getCount(); i++) {
+            if (((DocumentType) targets.getItemAtPosition(i)).documentType == 4) targets.performItemClick(targets.getChildAt(i), i, i);
+        }
+        TestServer.waitFor(() -> shadowOf(report).peekNextStartedActivity() != null);
+        Sales invoice = TestServer.started(report, Sales.class);
+        setQuantity(invoice, "Tahini 500g", "20");
+        invoice.findViewById(R.id.fab_send_document).performClick();
+        shownDialogWith(R.id.tv_swdd_massage);
+
+        // the order opened for editing shows its open tahini alone; cut to the 20 invoiced and sent
+        listed(report);
+        row(orders, 0).findViewById(R.id.document_copy_options_dialog_copy_to_cv).performClick();
+        TestServer.waitFor(() -> shadowOf(report).peekNextStartedActivity() != null);
+        Sales order = TestServer.started(report, Sales.class);
+        assertEquals("Tahini 500g x 24.0", order.getDestList().stream().map(l -> l.getItemName() + " x " + l.getQuantity()).collect(Collectors.joining(", ")));
+        setQuantity(order, "Tahini 500g", "20");
+        order.findViewById(R.id.fab_send_document).performClick();
+        TestServer.waitFor(() -> server.calls().stream().anyMatch(c -> c.endsWith("/DocUpdate 200")));
+
+        // the report shows the order at the total of both lines, (10 x 32.5 + 20 x 14.9) x 1.17, and closed: nothing to edit
+        listed(report);
+        assertEquals("728.91", rowText(orders, 0, R.id.total_of_document));
+        assertEquals(View.GONE, row(orders, 0).findViewById(R.id.document_copy_options_dialog_copy_to_cv).getVisibility());
+    }
+
+    /** The document line's quantity changed in the dialog that tapping its row opens. */
+    private static void setQuantity(Sales sales, String item, String quantity) throws InterruptedException {
+        tapRowShowing(sales.findViewById(R.id.recite_recycler), item);
+        Dialog line = shownDialogWith(R.id.idad_button_itmdtl_save_changes);
+        ((TextView) line.findViewById(R.id.idad_quantity)).setText(quantity);
+        line.findViewById(R.id.idad_button_itmdtl_save_changes).performClick();
+    }
+
+    /** The document copy report's list as its button fetches it anew: one document. */
+    private static RecyclerView listed(Reports report) throws InterruptedException {
+        RecyclerView orders = report.findViewById(R.id.document_copy_recycler);
+        RecyclerView.Adapter<?> shown = orders.getAdapter();
+        report.findViewById(R.id.action_button).performClick();
+        TestServer.waitFor(() -> orders.getAdapter() != null && orders.getAdapter() != shown && orders.getAdapter().getItemCount() == 1);
+        return orders;
+    }
+
+    @Test
+    public void receiptApplyingMoreThanItPaysIsRefusedAndTheInvoiceStaysOpen() throws Exception {
+        // Blue Harbor Cafe's invoice 1004 of 348.66 ticked, 300 paid in cash
+        DashboardActivity dashboard = TestServer.logInAndSync();
+        ReceiptsActivity receipt = open(dashboard, Constants.DRAWER_ITEM_Receipts, ReceiptsActivity.class);
+        pickCustomer(receipt.findViewById(R.id.receipts_activity_select_bp_btn), "Blue Harbor Cafe");
+        RecyclerView open = receipt.findViewById(R.id.receipts_activity_open_balances_recycler_view);
+        TestServer.waitFor(() -> open.getAdapter() != null && open.getAdapter().getItemCount() == 1);
+        row(open, 0).findViewById(R.id.checkbox_open_balance).performClick();
+        ((EditText) receipt.findViewById(R.id.cash_fragment_CashSum_editText)).setText("300");
+        receipt.findViewById(R.id.cash_fragment_save_changes_btn).performClick();
+        receipt.findViewById(R.id.receipts_activity_create_btn).performClick();
+
+        // the server's refusal is shown
+        shownDialog(d -> TestServer.viewShowing(d.getWindow().getDecorView(), "The sums applied (348.66) exceed the payment (300.00)") != null);
+        // and a new receipt for the customer still has the invoice to pay
+        ReceiptsActivity next = open(dashboard, Constants.DRAWER_ITEM_Receipts, ReceiptsActivity.class);
+        pickCustomer(next.findViewById(R.id.receipts_activity_select_bp_btn), "Blue Harbor Cafe");
+        RecyclerView still = next.findViewById(R.id.receipts_activity_open_balances_recycler_view);
+        TestServer.waitFor(() -> still.getAdapter() != null && still.getAdapter().getItemCount() == 1);
+        assertEquals("1004", ((TextView) row(still, 0).findViewById(R.id.doc_num)).getText().toString());
+    }
+
+    @Test
+    public void transferRequestShowsItsLineTotalWhenEditedAndCopied() throws Exception {
+        StockTransferCopyListActivity copies = open(TestServer.logInAndSync(), Constants.DRAWER_ITEM_STOCK_TRANSFER_COPY_LIST, StockTransferCopyListActivity.class);
+        pickDate(copies.findViewById(R.id.swr_select_from_date), 2026, Calendar.NOVEMBER, 1);
+        pickDate(copies.findViewById(R.id.swr_select_to_date), 2026, Calendar.DECEMBER, 31);
+        copies.findViewById(R.id.fab_get_list).performClick();
+        RecyclerView requests = copies.findViewById(R.id.recycler_stock_transfer_copy);
+        TestServer.waitFor(() -> requests.getAdapter().getItemCount() == 1);
+
+        // request 801 edited: 12 olive oil at 32.5 make 390, 456.3 with VAT
+        row(requests, 0).findViewById(R.id.stock_transfer_copy_edit).performClick();
+        TestServer.waitFor(() -> shadowOf(copies).peekNextStartedActivity() != null);
+        StockTransferActivity edit = TestServer.started(copies, StockTransferActivity.class);
+        assertTrue(TestServer.rowTexts(edit.findViewById(R.id.recycler_view_stock_transfer), 0).contains("390.0"));
+        assertTrue(text(edit.getWindow().getDecorView(), R.id.sub_total).endsWith("456.3"));
+
+        // copied to a transfer with 4 tahini at 14.9 added: (390 + 59.6) x 1.17
+        row(requests, 0).findViewById(R.id.stock_transfer_copy_to).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView targets = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        targets.performItemClick(targets.getChildAt(0), 0, 0);
+        TestServer.waitFor(() -> shadowOf(copies).peekNextStartedActivity() != null);
+        StockTransferActivity copy = TestServer.started(copies, StockTransferActivity.class);
+        TestServer.addItem(copy.findViewById(R.id.recycler_view_item_catalog), "Tahini 500g", "4");
+        assertTrue(text(copy.getWindow().getDecorView(), R.id.tv_s_total).endsWith("449.6"));
+        assertTrue(text(copy.getWindow().getDecorView(), R.id.sub_total).endsWith("526.03"));
     }
 
     /** Whether a dialog shows the server-version warning. */
