@@ -87,7 +87,7 @@ public class ErpServerStub {
      * image (UP: the upload becomes the item's picture).
      * look=Dst:table.F:reqKey=recKey;... (A: Dst is F of that table's record whose recKey is the
      * record's reqKey, a name looked up from the code sent; Dst:array.F takes F of the record's last
-     * array element), dflt=Dst:json;... (A: what a server gives a field the app leaves out),
+     * array element), dflt=Dst:json;... (A: what a server gives a field the app leaves out, today the day's date),
      * note=F (A: ErrorNote answers the request's F), page=N (the request's Page, N records a page),
      * lines=Array:table[:F+G] (A: each element of the record's Array is kept as a row of table too,
      * with the new key and the record's F, G where the element leaves them empty; linelook= and
@@ -326,11 +326,12 @@ public class ErpServerStub {
         "InventoryCountTransactionsDetails|Q|*=stock_counts|DocNum=DocNum|",
         "InventoryCountTransactionsList|Q|List:stock_counts||",
         "InventoryCountTransactionsUpdate|U|stock_counts|DocNum=DocNum|unwrap=Document,set=Document:Document,need=DocNum",
-        "StockTransferCreate|A|stock_transfers||key=DocNum,reply=DocumentNumber,echo=IsDraft",
-        // ux/wms/StockTransferActivity reads each line's LineTotal, calc()
-        "StockTransferDetails|Q|*=stock_transfers|DocumentNumber=DocNum|calc=lines",
+        // open, dated today where the app sends no date; StockTransferList reads these fields of every row
+        "StockTransferCreate|A|stock_transfers||key=DocNum,reply=DocumentNumber,echo=IsDraft,dflt=CardCode:;CardName:;Comments:;DocStatus:O;DocDate:today;DocDueDate:today",
+        // the transfer as old_lib/objects/stock_transfer/StockTransferDetails reads it under doc, calc()
+        "StockTransferDetails|Q|doc=stock_transfers|DocumentNumber=DocNum|calc=lines",
         "StockTransferList|Q|Doc_list:stock_transfers|CardCode=CardCode,DocType=DocType,DocNum=DocNum,FromDocDate>DocDate,TillDocDate<DocDate,IsDraft=IsDraft|",
-        "StockTransferRequestUpdate|U|stock_transfers|DocumentNumber=DocNum|need=DocumentNumber",
+        "StockTransferRequestUpdate|U|stock_transfers|DocNum=DocNum|need=DocNum",
         "ESDCloseItemsOnPack|U|esd_packs|OrderEntry=OrderEntry|need=OrderEntry,set=Closed:=Y",
         // the pack as old_lib/objects/supply_chain/pod/PODCollect sends it and PODCollectList reads it back
         "ESDCollectItemsOnPack|A|esd_packs||unwrap=oPackItems,key=DocEntry,need=OrderEntry",
@@ -796,10 +797,14 @@ public class ErpServerStub {
             }
             out.add("Items", items);
         } else if (name.equals("lines")) {
-            // each transfer line with its total: Price x Quantity where the record holds none
-            for (JsonObject o : new JsonObject[]{out, out.has("doc") ? out.getAsJsonObject("doc") : new JsonObject()})
-                if (o.has("Lines")) for (JsonElement e : o.getAsJsonArray("Lines"))
-                    if (!e.getAsJsonObject().has("LineTotal")) e.getAsJsonObject().addProperty("LineTotal", round2(dbl(e.getAsJsonObject().get("Price")) * dbl(e.getAsJsonObject().get("Quantity"))));
+            // the transfer's dates as dd/MM/yyyy, each line with its total: Price x Quantity where the record holds none
+            JsonObject doc = out.has("doc") ? out.getAsJsonObject("doc") : new JsonObject();
+            for (String k : "DocDate DocDueDate TaxDate".split(" ")) {
+                String d = date(str(doc.get(k)));
+                if (d.matches("\\d{8}")) doc.addProperty(k, d.substring(6) + "/" + d.substring(4, 6) + "/" + d.substring(0, 4));
+            }
+            if (doc.has("Lines")) for (JsonElement e : doc.getAsJsonArray("Lines"))
+                if (!e.getAsJsonObject().has("LineTotal")) e.getAsJsonObject().addProperty("LineTotal", round2(dbl(e.getAsJsonObject().get("Price")) * dbl(e.getAsJsonObject().get("Quantity"))));
         } else if (name.equals("fields")) {
             // udf_list[{DefaultValue, Description, FieldID, Name, Table, Type}]: each field with the asked item's value (none when no item is asked)
             JsonObject values = any(req.get("ItemCode")) ? find("item_udf_values", parseList("ItemCode=ItemCode"), req).stream().findFirst().orElse(new JsonObject()) : new JsonObject();
@@ -1365,7 +1370,7 @@ public class ErpServerStub {
         for (String s : dflt.split(";")) {
             String[] kv = s.split(":", 2);
             if (kv.length == 2 && (!rec.has(kv[0]) || rec.get(kv[0]).isJsonNull()))
-                rec.add(kv[0], kv[1].isEmpty() ? new JsonPrimitive("") : JsonParser.parseString(kv[1]));
+                rec.add(kv[0], kv[1].isEmpty() ? new JsonPrimitive("") : kv[1].equals("today") ? new JsonPrimitive(new SimpleDateFormat("yyyy-MM-dd").format(new Date())) : JsonParser.parseString(kv[1]));
         }
     }
 

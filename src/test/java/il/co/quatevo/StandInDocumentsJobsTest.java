@@ -1,6 +1,7 @@
 package il.co.quatevo;
 
 import static il.co.quatevo.TestServer.clickDrawerItem;
+import static il.co.quatevo.TestServer.find;
 import static il.co.quatevo.TestServer.open;
 import static il.co.quatevo.TestServer.openInvoice;
 import static il.co.quatevo.TestServer.openWithManagerPassword;
@@ -24,6 +25,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,6 +35,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.github.clans.fab.FloatingActionButton;
 import com.google.gson.JsonObject;
 
 import il.co.quatevo.db.Constants;
@@ -53,6 +56,7 @@ import il.co.quatevo.ux.wms.StockTransferCopyListActivity;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
@@ -74,8 +78,8 @@ import server.ErpServerStub;
  * Jobs whose answers the server stand-in computes from the documents, receipts and settings it
  * holds (issue 19): a document's PDF, an invoice paid by a receipt, the customer's history, the
  * server version check after login and the settings export and import; an order edited after
- * part of it was copied, a receipt applying more than it pays and a transfer request's line
- * totals (issue 31); each started from Login in demo mode and the drawer.
+ * part of it was copied, a receipt applying more than it pays and the line totals of a transfer
+ * request made in the app (issue 31); each started from Login in demo mode and the drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StandInDocumentsJobsTest {
@@ -255,23 +259,40 @@ public class StandInDocumentsJobsTest {
     }
 
     @Test
-    public void transferRequestShowsItsLineTotalWhenEditedAndCopied() throws Exception {
-        StockTransferCopyListActivity copies = open(TestServer.logInAndSync(), Constants.DRAWER_ITEM_STOCK_TRANSFER_COPY_LIST, StockTransferCopyListActivity.class);
-        pickDate(copies.findViewById(R.id.swr_select_from_date), 2026, Calendar.NOVEMBER, 1);
-        pickDate(copies.findViewById(R.id.swr_select_to_date), 2026, Calendar.DECEMBER, 31);
+    public void transferRequestMadeInTheAppIsEditedAndCopiedWithItsLineTotal() throws Exception {
+        // a request for 12 olive oil from the main warehouse to the van, made in the app
+        DashboardActivity dashboard = TestServer.logInAndSync();
+        StockTransferActivity request = open(dashboard, Constants.DRAWER_ITEM_STOCK_TRANSFER_REQUEST, StockTransferActivity.class);
+        request.findViewById(R.id.stock_transfer_select_from_whs).performClick();
+        tapRowShowing(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class), "Main warehouse");
+        request.findViewById(R.id.stock_transfer_select_to_whs).performClick();
+        tapRowShowing(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class), "Van stock");
+        TestServer.addItem(request.findViewById(R.id.recycler_view_item_catalog), "Olive oil 1L", "12");
+        tapMenuButton(request, R.string.common_create_document);
+        shownDialogWith(R.id.tv_swdd_massage).dismiss();
+
+        // listed among today's requests, the last one
+        StockTransferCopyListActivity copies = open(dashboard, Constants.DRAWER_ITEM_STOCK_TRANSFER_COPY_LIST, StockTransferCopyListActivity.class);
+        Calendar today = Calendar.getInstance();
+        pickDate(copies.findViewById(R.id.swr_select_from_date), today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+        pickDate(copies.findViewById(R.id.swr_select_to_date), today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
         copies.findViewById(R.id.fab_get_list).performClick();
         RecyclerView requests = copies.findViewById(R.id.recycler_stock_transfer_copy);
-        TestServer.waitFor(() -> requests.getAdapter().getItemCount() == 1);
+        TestServer.waitFor(() -> requests.getAdapter().getItemCount() > 0);
+        int made = requests.getAdapter().getItemCount() - 1;
 
-        // request 801 edited: 12 olive oil at 32.5 make 390, 456.3 with VAT
-        row(requests, 0).findViewById(R.id.stock_transfer_copy_edit).performClick();
+        // edited: 12 olive oil at 32.5 make 390, 456.3 with VAT; the update is taken, its date sent as the app writes dates
+        row(requests, made).findViewById(R.id.stock_transfer_copy_edit).performClick();
         TestServer.waitFor(() -> shadowOf(copies).peekNextStartedActivity() != null);
         StockTransferActivity edit = TestServer.started(copies, StockTransferActivity.class);
         assertTrue(TestServer.rowTexts(edit.findViewById(R.id.recycler_view_stock_transfer), 0).contains("390.0"));
         assertTrue(text(edit.getWindow().getDecorView(), R.id.sub_total).endsWith("456.3"));
+        tapMenuButton(edit, R.string.sales_button_update_document_label);
+        shownDialogWith(R.id.tv_swdd_massage);
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(today.getTime()), TestServer.last(server.table("stock_transfers")).get("DocDate").getAsString());
 
         // copied to a transfer with 4 tahini at 14.9 added: (390 + 59.6) x 1.17
-        row(requests, 0).findViewById(R.id.stock_transfer_copy_to).performClick();
+        row(requests, made).findViewById(R.id.stock_transfer_copy_to).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView targets = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         targets.performItemClick(targets.getChildAt(0), 0, 0);
@@ -280,6 +301,14 @@ public class StandInDocumentsJobsTest {
         TestServer.addItem(copy.findViewById(R.id.recycler_view_item_catalog), "Tahini 500g", "4");
         assertTrue(text(copy.getWindow().getDecorView(), R.id.tv_s_total).endsWith("449.6"));
         assertTrue(text(copy.getWindow().getDecorView(), R.id.sub_total).endsWith("526.03"));
+    }
+
+    /** Taps the button of the transfer's button menu that shows this label. */
+    private static void tapMenuButton(StockTransferActivity screen, int label) {
+        ViewGroup menu = screen.findViewById(R.id.fab_stock_transfer_menu);
+        for (int i = 0; i < menu.getChildCount(); i++)
+            if (menu.getChildAt(i) instanceof FloatingActionButton && screen.getString(label).equals(((FloatingActionButton) menu.getChildAt(i)).getLabelText()))
+                menu.getChildAt(i).performClick();
     }
 
     /** Whether a dialog shows the server-version warning. */
