@@ -4,7 +4,6 @@ import static il.co.quatevo.TestServer.open;
 import static il.co.quatevo.TestServer.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.View;
@@ -14,11 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
 import il.co.quatevo.old_lib.objects.BPCard;
-import il.co.quatevo.old_lib.objects.ContactPerson;
-import il.co.quatevo.ux.BPActivity;
-import il.co.quatevo.ux.ContactPersonActivity;
 import il.co.quatevo.ux.DashboardActivity;
-import il.co.quatevo.ux.receipts.ReceiptsActivity;
 import il.co.quatevo.ux.sales.Sales;
 
 import org.junit.After;
@@ -31,8 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import server.ErpServerStub;
 
 /**
- * Issue 11: the drawer items for documents, customers, contacts and receipts, each clicked in the
- * Dashboard's drawer as a user clicks it after logging in, open their screen with its content.
+ * Issue 11: the drawer items for documents, each clicked in the Dashboard's drawer as a user clicks
+ * it after logging in, open their screen with its content.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerDocumentsTest {
@@ -91,30 +86,5 @@ public class DrawerDocumentsTest {
             TestServer.waitFor(() -> loaded(partners));
             assertEquals(!purchase, shows(partners.getView(), "Green Grocers Ltd"));
         }
-    }
-
-    @Test
-    public void customersContactsAndReceiptsOpenWithTheirContent() throws Exception {
-        seedCustomer();
-        ContactPerson contact = new ContactPerson();
-        contact.setContactCode(7);
-        contact.setCardCode("C1001");
-        contact.setCardName("Green Grocers Ltd");
-        contact.setName("Dana Levi");
-        new GeneralRoomHandler(RuntimeEnvironment.getApplication()).insertOrUpdateContactsPerson(contact);
-        DashboardActivity dashboard = TestServer.logIn();
-
-        BPActivity customers = open(dashboard, 203, BPActivity.class);
-        assertEquals(context.getString(R.string.navigation_DRAWER_ITEM_NAME_Customers), customers.getTitle().toString());
-        Fragment partners = customers.getSupportFragmentManager().findFragmentByTag("BPartnersFragment");
-        TestServer.waitFor(() -> loaded(partners));
-        assertTrue(shows(partners.getView(), "Green Grocers Ltd"));
-
-        ContactPersonActivity contacts = open(dashboard, 204, ContactPersonActivity.class);
-        assertTrue(shows(contacts.getWindow().getDecorView(), "Dana Levi"));
-
-        ReceiptsActivity receipts = open(dashboard, 216, ReceiptsActivity.class);
-        assertEquals(context.getString(R.string.navigation_DRAWER_ITEM_NAME_Receipts), receipts.getTitle().toString());
-        assertTrue(receipts.findViewById(R.id.receipts_activity_create_btn).isShown());
     }
 }

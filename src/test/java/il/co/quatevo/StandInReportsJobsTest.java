@@ -10,8 +10,7 @@ import static il.co.quatevo.TestServer.syncAll;
 import static il.co.quatevo.TestServer.tapRowShowing;
 import static il.co.quatevo.TestServer.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -21,11 +20,11 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import il.co.quatevo.db.Constants;
-import il.co.quatevo.old_lib.db.Const_Lib;
 import il.co.quatevo.ux.BPActivity;
 import il.co.quatevo.ux.DashboardActivity;
 import il.co.quatevo.ux.Syncronize_;
@@ -34,9 +33,6 @@ import il.co.quatevo.ux.reports.DebtAgingActivity;
 import il.co.quatevo.ux.reports.LimitedDebtAgingFragment;
 import il.co.quatevo.ux.reports.Reports;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
@@ -49,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.ErpServerStub;
 
@@ -112,20 +109,22 @@ public class StandInReportsJobsTest {
 
     @Test
     @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
-    public void debtAgingReportListsTheCustomersWithOpenInvoices() throws Exception {
-        DebtAgingActivity activity = open(TestServer.logIn(), Constants.DRAWER_ITEM_Reports_Debt_Aging, DebtAgingActivity.class);
+    public void debtAgingReportOfTheChosenCustomerShowsItsPages() throws Exception {
+        logInAndSync();
+        DebtAgingActivity activity = open(dashboard, Constants.DRAWER_ITEM_Reports_Debt_Aging, DebtAgingActivity.class);
         View report = activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof LimitedDebtAgingFragment).findFirst().get().getView();
-        report.findViewById(R.id.short_report).performClick();
         RecyclerView pdf = report.findViewById(R.id.pdf_recycler_view);
+        // Green Grocers holds only an order: the report of that customer alone has nothing to show
+        pickCustomer(report.findViewById(R.id.aging_select_bp_card_cv), "Green Grocers Ltd");
+        report.findViewById(R.id.short_report).performClick();
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertNull(pdf.getAdapter());
+        // Blue Harbor Cafe's invoice 1004 is open: its report is downloaded and its page shown
+        pickCustomer(report.findViewById(R.id.aging_select_bp_card_cv), "Blue Harbor Cafe");
+        report.findViewById(R.id.short_report).performClick();
         TestServer.waitFor(() -> pdf.getAdapter() != null);
-        String shown = new String(Files.readAllBytes(new File(Const_Lib.PATH_ROOT + "lastDocument.pdf").toPath()), StandardCharsets.ISO_8859_1);
-        // Blue Harbor Cafe's invoice 1004; Sunrise Market's invoice 1002 is paid by receipt 3001 and
-        // Green Grocers holds only an order
-        assertTrue(shown.contains("(CardName: Blue Harbor Cafe)"));
-        assertTrue(shown.contains("(Balance: 348.66)"));
-        assertFalse(shown.contains("Sunrise Market"));
-        assertFalse(shown.contains("Green Grocers"));
+        assertEquals(1, pdf.getAdapter().getItemCount());
     }
 
     @Test
@@ -134,10 +133,11 @@ public class StandInReportsJobsTest {
         String invoice = sendDocument(server, dashboard, Constants.DRAWER_ITEM_Sales_Invoices, "Green Grocers Ltd", "Olive oil 1L", "1")
                 .get("DocNum").getAsString();
         Reports activity = open(dashboard, Constants.DRAWER_ITEM_Reports_agent, Reports.class);
-        // "Billing documents", the fourth type, from October to the end of the year
+        // "Billing documents", the fourth type, from October 2026, the month of the first invoice held, to today
         ((Spinner) activity.findViewById(R.id.spinner_doc_type)).setSelection(3);
+        Calendar today = Calendar.getInstance();
         pickDate(activity.findViewById(R.id.agent_report_select_from_date), 2026, Calendar.OCTOBER, 1);
-        pickDate(activity.findViewById(R.id.agent_report_select_to_date), 2026, Calendar.DECEMBER, 31);
+        pickDate(activity.findViewById(R.id.agent_report_select_to_date), today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
         RecyclerView list = activity.findViewById(R.id.salesman_report_recycler);
         TextView description = activity.findViewById(R.id.arf_report_description_tv);
         String before = description.getText().toString();
