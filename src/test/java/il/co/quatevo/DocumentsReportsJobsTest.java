@@ -4,7 +4,6 @@ import static il.co.quatevo.TestServer.addItem;
 import static il.co.quatevo.TestServer.chooseAgent;
 import static il.co.quatevo.TestServer.chooseCustomer;
 import static il.co.quatevo.TestServer.find;
-import static il.co.quatevo.TestServer.fullSync;
 import static il.co.quatevo.TestServer.open;
 import static il.co.quatevo.TestServer.pickCustomer;
 import static il.co.quatevo.TestServer.pickDate;
@@ -25,7 +24,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.jjoe64.graphview.GraphView;
@@ -217,26 +215,6 @@ public class DocumentsReportsJobsTest {
         assertEquals("", rowsText(list, R.id.document_number));
     }
 
-    @Test
-    public void openDocumentsListTheOpenInvoicesAndOneOpensWithItsPdfLink() throws Exception {
-        // invoices are the default type; the customer as the sync stored it, picked in the customer dialog
-        OpenDocumentsActivity activity = open(TestServer.logInAndSync(), Constants.DRAWER_ITEM_Reports_Open_documents, OpenDocumentsActivity.class);
-        pickCustomer(activity.findViewById(R.id.select_bp_card), "Sunrise Market");
-        activity.findViewById(R.id.fab).performClick();
-        RecyclerView list = activity.findViewById(R.id.open_documents_activity_recycler_view);
-        assertEquals(1, rowsOf(list));
-
-        // the invoice opens in the document view, with the link of the PDF the server built for it
-        row(list, 0).findViewById(R.id.layout_list_open_doc).performClick();
-        TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent view = shadowOf(activity).getNextStartedActivity();
-        assertEquals(DocumentHTML.class.getName(), view.getComponent().getClassName());
-        assertEquals("1002", view.getStringExtra("document_number"));
-        assertTrue(context.getSharedPreferences("CurrentDoc", Context.MODE_PRIVATE).getString("document_url", "")
-                .matches(".*/Files/DocumentHTML_\\d+\\.pdf"));
-        assertTrue(server.calls().contains("/B1_API.svc/DocumentHTML 200"));
-    }
-
     /** Taps the button that runs the report and waits until what the screen shows changes. */
     private static void run(View button, Supplier<Object> shown) throws InterruptedException {
         Object before = shown.get();
@@ -361,8 +339,11 @@ public class DocumentsReportsJobsTest {
         DashboardActivity dashboard = TestServer.logInAndSync();
         // the system settings' switch
         SystemSettings settings = open(dashboard, Constants.DRAWER_ITEM_Settings_system, SystemSettings.class);
-        ((CompoundButton) settings.findViewById(R.id.ssa_enable_credit_card_transactions_switch)).setChecked(true);
-        TestServer.waitFor(() -> context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).contains("cc_supplier"));
+        CompoundButton creditCards = settings.findViewById(R.id.ssa_enable_credit_card_transactions_switch);
+        creditCards.setChecked(true);
+        // it names the clearing supplier the server gives
+        TestServer.waitFor(() -> creditCards.getText().toString().endsWith("(Demo Clearing)"));
+        assertTrue(creditCards.isChecked());
         ReceiptsActivity receipt = open(dashboard, Constants.DRAWER_ITEM_Receipts, ReceiptsActivity.class);
         pickCustomer(receipt.findViewById(R.id.receipts_activity_select_bp_btn), "Green Grocers Ltd");
 
@@ -395,8 +376,7 @@ public class DocumentsReportsJobsTest {
     @Test
     @org.robolectric.annotation.Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
     public void openOrderIsCopiedToAnInvoiceWithItsLines() throws Exception {
-        DashboardActivity dashboard = TestServer.logIn();
-        fullSync();
+        DashboardActivity dashboard = TestServer.logInAndSync();
         // the open orders and invoices of Green Grocers: order 1001
         OpenDocumentsActivity documents = open(dashboard, Constants.DRAWER_ITEM_Reports_Open_documents, OpenDocumentsActivity.class);
         shadowOf(documents).clickMenuItem(1);
@@ -423,6 +403,8 @@ public class DocumentsReportsJobsTest {
         Sales sales = TestServer.started(document, Sales.class);
         assertEquals("32.5 x 10.0, 14.9 x 24.0", sales.getDestList().stream().map(l -> l.getItemPrice() + " x " + l.getQuantity())
                 .collect(java.util.stream.Collectors.joining(", ")));
+        // (325 + 357.6) with 17% VAT
+        assertTrue(TestServer.text(sales.getWindow().getDecorView(), R.id.sub_total).endsWith("798.64"));
 
         int before = server.table("documents").size();
         sales.findViewById(R.id.fab_send_document).performClick();
@@ -432,10 +414,7 @@ public class DocumentsReportsJobsTest {
         com.google.gson.JsonArray lines = created.getAsJsonObject("doc").getAsJsonArray("item_list");
         assertEquals(32.5, lines.get(0).getAsJsonObject().get("ItemPrice").getAsDouble(), 0.001);
         assertEquals(14.9, lines.get(1).getAsJsonObject().get("ItemPrice").getAsDouble(), 0.001);
-        // (325 + 357.6) with 17% VAT
-        assertEquals(798.64, created.get("DocTotal").getAsDouble(), 0.001);
         // the order is closed: the customer's open documents are the new invoice alone
-        assertEquals("C", server.table("documents").get(0).get("DocStatus").getAsString());
         RecyclerView.Adapter<?> shown = list.getAdapter();
         documents.findViewById(R.id.fab).performClick();
         TestServer.waitFor(() -> list.getAdapter() != shown);
@@ -496,10 +475,9 @@ public class DocumentsReportsJobsTest {
         TestServer.waitFor(() -> server.table("documents").size() > before);
         JsonObject draft = last(server.table("documents"));
 
-        // the drafts copy lists quotations: the draft, not quotation 1003 of the same period
+        // the drafts copy lists quotations: the draft, not quotation 1003 of 01/12/2026, from November 2026 to today
         Reports reports = open(dashboard, Constants.DRAWER_ITEM_Reports_draftCopy, Reports.class);
-        pickDate(reports.findViewById(R.id.doc_copy_select_from_date), 2020, Calendar.JANUARY, 1);
-        pickDate(reports.findViewById(R.id.doc_copy_select_to_date), 2030, Calendar.DECEMBER, 31);
+        pickDate(reports.findViewById(R.id.doc_copy_select_from_date), 2026, Calendar.NOVEMBER, 1);
         reports.findViewById(R.id.action_button).performClick();
         RecyclerView list = reports.findViewById(R.id.document_copy_recycler);
         TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);

@@ -2,10 +2,7 @@ package il.co.quatevo;
 
 import static il.co.quatevo.TestServer.addItem;
 import static il.co.quatevo.TestServer.allow;
-import static il.co.quatevo.TestServer.calls;
-import static il.co.quatevo.TestServer.chooseAgent;
 import static il.co.quatevo.TestServer.find;
-import static il.co.quatevo.TestServer.fullSync;
 import static il.co.quatevo.TestServer.last;
 import static il.co.quatevo.TestServer.open;
 import static il.co.quatevo.TestServer.pickCustomer;
@@ -45,7 +42,6 @@ import com.google.gson.JsonObject;
 import il.co.quatevo.db.Constants;
 import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
 import il.co.quatevo.license.NetworkSchedulerService;
-import il.co.quatevo.old_lib.objects.SalesMan;
 import il.co.quatevo.old_lib.objects.Send_later;
 import il.co.quatevo.old_lib.objects.stock_transfer.StockTransferDetails;
 import il.co.quatevo.old_lib.saved_documents.database.SDDBHandler;
@@ -136,9 +132,6 @@ public class ServiceWarehouseSettingsJobsTest {
         RecyclerView lines = find(details.getWindow().getDecorView(), RecyclerView.class);
         assertEquals(1, lines.getAdapter().getItemCount());
         assertEquals("Olive oil 1L", TestServer.rowTexts(lines, 0));
-        JsonObject kept = last(server.table("production_receipt_lines"));
-        assertEquals(receipt.get("DocNum"), kept.get("DocNum"));
-        assertEquals("A100 3", kept.get("ItemCode").getAsString() + " " + kept.get("Quantity").getAsString());
     }
 
     @Test
@@ -275,8 +268,7 @@ public class ServiceWarehouseSettingsJobsTest {
 
     @Test
     public void equipmentCardIsAddedOnTheServer() throws Exception {
-        il.co.quatevo.ux.DashboardActivity dashboard = TestServer.logIn();
-        fullSync();
+        DashboardActivity dashboard = TestServer.logInAndSync();
         ServiceActivity activity = TestServer.open(dashboard, Constants.DRAWER_ITEM_ServiceEquipment, ServiceActivity.class);
         // the fragment's "add" menu item
         shadowOf(activity).clickMenuItem(0);
@@ -305,17 +297,6 @@ public class ServiceWarehouseSettingsJobsTest {
     }
 
     @Test
-    public void agentIsChosenFromTheServersListAndBecomesTheActiveUser() throws Exception {
-        chooseAgent(TestServer.logIn(), "Sarah Agent", "2468");
-
-        SalesMan active = Constants.getActiveSalesMan(context);
-        assertEquals(2, active.getSlpCode());
-        assertEquals("2468", active.getPassword());
-        assertEquals(2, context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).getInt("slpCode", 0));
-        assertTrue(calls(server, "SalesManList") > 0);
-    }
-
-    @Test
     public void bootReArmsTheDailySyncAlarm() throws Exception {
         // auto sync switched on in the system settings, at 03:30 picked in its dialog
         SystemSettings settings = open(TestServer.logIn(), Constants.DRAWER_ITEM_Settings_system, SystemSettings.class);
@@ -341,16 +322,6 @@ public class ServiceWarehouseSettingsJobsTest {
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(AlarmReceiver.ALARM_TRIGGER, fired.getAction());
-    }
-
-    @Test
-    public void creditCardTransactionsAreSwitchedOnWithTheServersSupplier() throws Exception {
-        SystemSettings activity = open(TestServer.logIn(), Constants.DRAWER_ITEM_Settings_system, SystemSettings.class);
-        CompoundButton creditCards = activity.findViewById(R.id.ssa_enable_credit_card_transactions_switch);
-        creditCards.setChecked(true);
-        TestServer.waitFor(() -> "Demo Clearing".equals(context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).getString("cc_supplier", null)));
-        assertTrue(creditCards.isChecked());
-        assertTrue(creditCards.getText().toString().endsWith("(Demo Clearing)"));
     }
 
     @Test

@@ -257,15 +257,6 @@ public final class TestServer {
         return dialog;
     }
 
-    /**
-     * The agent settings as the drawer opens them after the manager's password: the agent chosen
-     * from the server's list and saved with a new password.
-     */
-    public static AgentSettings chooseAgent(String name, String password) throws InterruptedException {
-        return chooseAgentIn(Robolectric.buildActivity(AgentSettings.class,
-                new Intent(RuntimeEnvironment.getApplication(), AgentSettings.class)).setup().get(), name, password);
-    }
-
     private static AgentSettings chooseAgentIn(AgentSettings settings, String name, String password) throws InterruptedException {
         settings.findViewById(R.id.select_sales_man).performClick();
         idle();
