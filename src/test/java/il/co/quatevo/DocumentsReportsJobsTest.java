@@ -223,7 +223,7 @@ public class DocumentsReportsJobsTest {
     }
 
     @Test
-    public void agentReportListsTheQuotationsOfThePeriodAndItsTotal() throws Exception {
+    public void agentReportListsTheQuotationsOfThePeriodAndItsTotalAndTheBillingDocuments() throws Exception {
         // quotations are its first type
         Reports activity = open(TestServer.logIn(), Constants.DRAWER_ITEM_Reports_agent, Reports.class);
         RecyclerView list = activity.findViewById(R.id.salesman_report_recycler);
@@ -239,6 +239,11 @@ public class DocumentsReportsJobsTest {
         pickDate(activity.findViewById(R.id.agent_report_select_to_date), 2026, Calendar.NOVEMBER, 30);
         run(activity.findViewById(R.id.action_button), () -> description.getText().toString());
         assertEquals("", rowsText(list, R.id.document_number));
+
+        // "Billing documents", the fourth type, lists November's invoice 1002, not order 1001
+        ((Spinner) activity.findViewById(R.id.spinner_doc_type)).setSelection(3);
+        run(activity.findViewById(R.id.action_button), () -> rowsText(list, R.id.document_number));
+        assertEquals("1002", rowsText(list, R.id.document_number));
     }
 
     @Test

@@ -128,26 +128,6 @@ public class StandInReportsJobsTest {
     }
 
     @Test
-    public void billingDocumentsOfTheAgentReportListTheInvoices() throws Exception {
-        logInAndSync();
-        String invoice = sendDocument(server, dashboard, Constants.DRAWER_ITEM_Sales_Invoices, "Green Grocers Ltd", "Olive oil 1L", "1")
-                .get("DocNum").getAsString();
-        Reports activity = open(dashboard, Constants.DRAWER_ITEM_Reports_agent, Reports.class);
-        // "Billing documents", the fourth type, from October 2026, the month of the first invoice held, to today
-        ((Spinner) activity.findViewById(R.id.spinner_doc_type)).setSelection(3);
-        Calendar today = Calendar.getInstance();
-        pickDate(activity.findViewById(R.id.agent_report_select_from_date), 2026, Calendar.OCTOBER, 1);
-        pickDate(activity.findViewById(R.id.agent_report_select_to_date), today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
-        RecyclerView list = activity.findViewById(R.id.salesman_report_recycler);
-        TextView description = activity.findViewById(R.id.arf_report_description_tv);
-        String before = description.getText().toString();
-        activity.findViewById(R.id.action_button).performClick();
-        TestServer.waitFor(() -> !before.equals(description.getText().toString()));
-        // the invoices held, not the order and the quotation
-        assertEquals("1002,1004," + invoice, rowsText(list, R.id.document_number));
-    }
-
-    @Test
     public void chequeOfAReceiptNotYetDueCountsInTheCustomersObligo() throws Exception {
         logInAndSync();
         // Green Grocers pays by a cheque due in a month

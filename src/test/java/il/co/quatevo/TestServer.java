@@ -217,12 +217,6 @@ public final class TestServer {
         idle();
     }
 
-    /** The sync screen as the drawer opens it (item 214), its full sync run to the end. */
-    public static void fullSync() throws InterruptedException {
-        Context context = RuntimeEnvironment.getApplication();
-        syncAll(Robolectric.buildActivity(Syncronize_.class, new Intent(context, Syncronize_.class)).setup().get());
-    }
-
     /** Taps the sync screen's "sync all" and waits for its last stage, which keeps the server's time. */
     public static void syncAll(Syncronize_ screen) throws InterruptedException {
         idle();
