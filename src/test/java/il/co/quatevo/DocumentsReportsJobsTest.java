@@ -15,6 +15,7 @@ import static il.co.quatevo.TestServer.rowsText;
 import static il.co.quatevo.TestServer.sendDocument;
 import static il.co.quatevo.TestServer.syncAll;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static il.co.quatevo.TestServer.last;
@@ -29,6 +30,7 @@ import android.os.Looper;
 import com.jjoe64.graphview.GraphView;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -444,19 +446,23 @@ public class DocumentsReportsJobsTest {
     }
 
     @Test
-    public void invoiceBeingWrittenIsKeptInTheSavedDocuments() throws Exception {
+    public void invoiceBeingWrittenIsKeptInTheSavedDocumentsWithItsTypedDiscount() throws Exception {
         DashboardActivity dashboard = TestServer.logIn();
         TestServer.syncAll(TestServer.open(dashboard, 214, Syncronize_.class));
-        // an invoice for C1002, whose card gives 5 % off the document, with one line
+        TestServer.allow("enable_discount_document");
+        // an invoice for Green Grocers, whose card gives no discount: 4 x olive oil, then 5 % typed
         Sales sales = TestServer.open(dashboard, 242, Sales.class);
-        chooseCustomer(sales, "Sunrise Market");
-        addItem(sales.findViewById(R.id.recycler_view_item_catalog), "Olive oil 1L", "3");
+        chooseCustomer(sales, "Green Grocers Ltd");
+        addItem(sales.findViewById(R.id.recycler_view_item_catalog), "Olive oil 1L", "4");
+        String full = TestServer.text(sales.getWindow().getDecorView(), R.id.sub_total);
+        ((EditText) sales.findViewById(R.id.tv_receipt_global_discount_calculation)).setText("5");
         String total = TestServer.text(sales.getWindow().getDecorView(), R.id.sub_total);
+        assertNotEquals(full, total);
 
         // Saved documents lists it; its row's dialog opens it again
         SavedDocumentsActivity log = TestServer.open(dashboard, 451, SavedDocumentsActivity.class);
         RecyclerView list = log.findViewById(R.id.new_saved_documents_recycler);
-        TestServer.tapRowShowing(list, "Sunrise Market");
+        TestServer.tapRowShowing(list, "Green Grocers Ltd");
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((View) TestServer.viewShowing(dialog, "פתח מסמך").getParent()).performClick();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);

@@ -39,7 +39,6 @@ import il.co.quatevo.db.Constants;
 import il.co.quatevo.sync_manager.AlarmReceiver;
 import il.co.quatevo.ux.DashboardActivity;
 import il.co.quatevo.ux.LockDeviceActivity;
-import il.co.quatevo.ux.SavedDocumentsActivity;
 import il.co.quatevo.ux.google_maps.GoogleMapsActivity;
 import il.co.quatevo.ux.sales.Sales;
 import il.co.quatevo.ux.settings.UpdateVersionDialog;
@@ -50,7 +49,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +59,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import server.ErpServerStub;
 
@@ -252,32 +249,6 @@ public class OwnCodeJobsTest {
         TestServer.waitFor(() -> markers.size() == 3);
         assertEquals("40 Allenby St, Tel Aviv, 6532101, IL", markers.get(2).getTitle());
         assertEquals(new LatLng(32.0707, 34.7698), markers.get(2).getPosition());
-    }
-
-    @Test
-    public void typedDocumentDiscountIsKeptInTheSavedDocument() throws Exception {
-        DashboardActivity dashboard = TestServer.logInAndSync();
-        TestServer.allow("enable_discount_document");
-        // an invoice for Green Grocers, whose card gives no discount: 4 x olive oil, then 5 % typed
-        Sales sales = TestServer.open(dashboard, Constants.DRAWER_ITEM_Sales_Invoices, Sales.class);
-        TestServer.chooseCustomer(sales, "Green Grocers Ltd");
-        TestServer.addItem(sales.findViewById(R.id.recycler_view_item_catalog), "Olive oil 1L", "4");
-        String full = TestServer.text(sales.getWindow().getDecorView(), R.id.sub_total);
-        ((EditText) sales.findViewById(R.id.tv_receipt_global_discount_calculation)).setText("5");
-        String total = TestServer.text(sales.getWindow().getDecorView(), R.id.sub_total);
-        assertNotEquals(full, total);
-
-        // reopened from Saved documents
-        SavedDocumentsActivity log = TestServer.open(dashboard, Constants.DRAWER_ITEM_Saved_Documents, SavedDocumentsActivity.class);
-        TestServer.tapRowShowing(log.findViewById(R.id.new_saved_documents_recycler), "Green Grocers Ltd");
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((View) TestServer.viewShowing(dialog, "פתח מסמך").getParent()).performClick();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        Sales reopened = TestServer.started(log, Sales.class);
-        TestServer.waitFor(() -> !TestServer.text(reopened.getWindow().getDecorView(), R.id.sub_total).isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("5", TestServer.text(reopened.getWindow().getDecorView(), R.id.tv_receipt_global_discount_calculation));
-        assertEquals(total, TestServer.text(reopened.getWindow().getDecorView(), R.id.sub_total));
     }
 
     @Test
