@@ -164,7 +164,7 @@ public class ErpServerStub {
         "ItemListSpecialPriceForBP|Q|ItemsList:special_prices|CardCode=cardCode|join=items:ItemCode,as=DiscountPercent:specialDiscount;LineTotal:=0;Quantity:=0",
         "PaymentTermsList|Q|PaymentTermsList:payment_terms||",
         "VisitCardList|Q|VisitCardList:visits|CardCode=CardCode,SlpCode=SlpCode,FromDate>Date,ToDate<Date|",
-        "VisitCardUpdate|U|visits|Code=Code|key=Code,upsert",
+        "VisitCardUpdate|U|visits|Id=Id|key=Id,upsert",
         "BPCardUDF|Q|udf_list:bp_udf|CardCode=CardCode|",
         "UDFBPUpdate|UDF|bp_udf|CardCode=CardCode|need=CardCode",
         // activities

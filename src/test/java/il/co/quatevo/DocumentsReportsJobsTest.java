@@ -20,11 +20,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static il.co.quatevo.TestServer.last;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.jjoe64.graphview.GraphView;
@@ -498,12 +501,12 @@ public class DocumentsReportsJobsTest {
     }
 
     @Test
-    public void visitReportListsTheVisitsOfThePeriod() throws Exception {
+    public void visitReportListsTheVisitsOfThePeriodAndClosesOneWhereTheAgentStands() throws Exception {
         TrackReportActivity report = open(TestServer.logInAndSync(), Constants.DRAWER_ITEM_Track_Report, TrackReportActivity.class);
         // today's visits: none
         TestServer.waitFor(() -> context.getString(R.string.track_report_activity_empty_list).equals(ShadowToast.getTextOfLatestToast()));
 
-        // November 2026: the visit at Green Grocers, closed
+        // November 2026: the visit at Green Grocers, open
         pickDate(report.findViewById(R.id.layout_visit_from_date), 2026, Calendar.NOVEMBER, 1);
         pickDate(report.findViewById(R.id.layout_visit_till_date), 2026, Calendar.NOVEMBER, 30);
         report.findViewById(R.id.fab_get_visit_card_list).performClick();
@@ -513,11 +516,38 @@ public class DocumentsReportsJobsTest {
         assertEquals("2026-11-15", rowText(list, 0, R.id.visit_card_date));
         assertEquals("10:30", rowText(list, 0, R.id.visit_card_time));
 
-        // its card opens read-only
+        // its card set to closed with a comment, the location allowed: with the GPS off nothing is sent
         TestServer.row(list, 0).performClick();
-        Dialog card = TestServer.shownDialogWith(R.id.layout_closed_details);
-        assertEquals(View.VISIBLE, card.findViewById(R.id.layout_closed_details).getVisibility());
-        assertEquals(View.GONE, card.findViewById(R.id.save_visit_card_dialog).getVisibility());
-        assertEquals("Monthly visit", TestServer.text(card.getWindow().getDecorView(), R.id.text_visit_card_comment));
+        Dialog card = TestServer.shownDialogWith(R.id.save_visit_card_dialog);
+        ((Spinner) card.findViewById(R.id.spinner_visit_card_status)).setSelection(1);
+        ((EditText) card.findViewById(R.id.text_visit_card_comment)).setText("Ordered olive oil");
+        shadowOf(Looper.getMainLooper()).idle();
+        LocationManager location = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        card.findViewById(R.id.save_visit_card_dialog).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, TestServer.calls(server, "VisitCardUpdate"));
+
+        // GPS on and a network fix (the geocoder here finds no address for it): saved
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(32.08);
+        fix.setLongitude(34.78);
+        shadowOf(location).simulateLocation(fix);
+        card.findViewById(R.id.save_visit_card_dialog).performClick();
+        TestServer.waitFor(() -> !card.isShowing());
+
+        // listed again, it opens read-only with its closing details
+        run(report.findViewById(R.id.fab_get_visit_card_list), list::getAdapter);
+        assertEquals("Green Grocers Ltd", rowsText(list, R.id.visit_card_name));
+        TestServer.row(list, 0).performClick();
+        Dialog closed = TestServer.shownDialogWith(R.id.layout_closed_details);
+        assertEquals(View.VISIBLE, closed.findViewById(R.id.layout_closed_details).getVisibility());
+        assertEquals(View.GONE, closed.findViewById(R.id.save_visit_card_dialog).getVisibility());
+        View shown = closed.getWindow().getDecorView();
+        assertEquals("Ordered olive oil", TestServer.text(shown, R.id.text_visit_card_comment));
+        assertEquals(new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date()), TestServer.text(shown, R.id.text_visit_card_closed_date));
+        assertEquals(context.getString(R.string.dialog_visit_card_no_location), TestServer.text(shown, R.id.text_visit_card_closed_location));
     }
 }
