@@ -1,7 +1,7 @@
 package il.co.quatevo;
 
 import static il.co.quatevo.TestServer.open;
-import static il.co.quatevo.TestServer.shows;
+import static il.co.quatevo.TestServer.rowsText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -11,8 +11,6 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
-import il.co.quatevo.old_lib.objects.BPCard;
 import il.co.quatevo.ux.DashboardActivity;
 import il.co.quatevo.ux.sales.Sales;
 
@@ -51,19 +49,9 @@ public class DrawerDocumentsTest {
         return ((ViewGroup) partners.getView().findViewById(R.id.empty_view)).getChildAt(0).getVisibility() == View.GONE;
     }
 
-    private void seedCustomer() {
-        BPCard card = new BPCard();
-        card.setCardCode("C1001");
-        card.setCardName("Green Grocers Ltd");
-        card.setAddress("12 Herzl St");
-        card.ValidFor = "Y";
-        new GeneralRoomHandler(RuntimeEnvironment.getApplication()).insertSingleBpCard(card);
-    }
-
     @Test
     public void documentItemsOpenSalesInTheirModeOnTheCustomerList() throws Exception {
-        seedCustomer();
-        DashboardActivity dashboard = TestServer.logIn();
+        DashboardActivity dashboard = TestServer.logInAndSync();
         int[][] sales = {
                 {239, R.string.document_html_doc_type_name_Quotations},
                 {240, R.string.document_html_doc_type_name_Orders},
@@ -71,7 +59,6 @@ public class DrawerDocumentsTest {
                 {242, R.string.document_html_doc_type_name_Invoices},
                 {243, R.string.document_html_doc_type_name_Returns},
                 {244, R.string.document_html_doc_type_name_A_R_Credit},
-                // purchases list suppliers, of which a fresh install has none
                 {236, R.string.navigation_DRAWER_ITEM_NAME_Purchases_order},
                 {237, R.string.navigation_DRAWER_ITEM_NAME_Purchases_goods_receipt_po},
                 {247, R.string.navigation_DRAWER_ITEM_NAME_Purchases_quotations},
@@ -81,10 +68,11 @@ public class DrawerDocumentsTest {
             assertEquals(context.getString(item[1]), screen.getTitle().toString());
             Fragment partners = screen.getSupportFragmentManager().findFragmentByTag("BPartnersFragment");
             assertNotNull(partners);
-            // sales documents list the customers; purchase documents list suppliers instead
+            // sales documents list the synced customers; purchase documents the suppliers instead
             boolean purchase = item[0] == 236 || item[0] == 237 || item[0] == 247 || item[0] == 248;
             TestServer.waitFor(() -> loaded(partners));
-            assertEquals(!purchase, shows(partners.getView(), "Green Grocers Ltd"));
+            assertEquals(purchase ? "Valley Farms Supply" : "Blue Harbor Cafe,Green Grocers Ltd,Sunrise Market",
+                    rowsText(partners.getView().findViewById(R.id.bprv), R.id.bpName));
         }
     }
 }

@@ -15,6 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
@@ -23,14 +25,13 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import il.co.quatevo.credit_cards.CreditCardsActivity;
 import il.co.quatevo.db.Constants;
-import il.co.quatevo.old_lib.objects.Send_later;
-import il.co.quatevo.old_lib.saved_documents.database.SDDBHandler;
 import il.co.quatevo.objects.DrawerItem;
 import il.co.quatevo.ux.AboutActivity;
 import il.co.quatevo.ux.LogAutoSendActivity;
@@ -38,6 +39,7 @@ import il.co.quatevo.pdf.DialogSettingsPDF;
 import il.co.quatevo.ux.ItemsCatalogActivity;
 import il.co.quatevo.ux.PDFViewerActivity;
 import il.co.quatevo.ux.sales.ItemsCatalogFragment;
+import il.co.quatevo.ux.sales.Sales;
 import il.co.quatevo.ux.sales.SerialNumbersDetailsActivity;
 import il.co.quatevo.ux.settings.AgentSettings;
 import il.co.quatevo.ux.settings.SettingsToolsDialog;
@@ -151,21 +153,24 @@ public class DrawerOtherTest {
     }
 
     @Test
-    public void autoSendLogListsTheQueuedDocuments() throws Exception {
-        // an order Sales queued while offline
-        Send_later document = new Send_later();
-        document.sendType = 1;
-        document.docType = 2;
-        document.documentJson = "{\"Card\":{\"CardName\":\"Green Grocers Ltd\"}}";
-        document.sendDate = "01/12/2026";
-        document.sendTime = "10:00";
-        document.status = "failed";
-        SDDBHandler.getInstance(context).insertSendLaterDocument(document);
-        logIn();
+    public void autoSendLogListsTheOrderKeptWhileOffline() throws Exception {
+        dashboard = TestServer.logInAndSync();
+        Sales sales = TestServer.open(dashboard, Constants.DRAWER_ITEM_Sales_Orders, Sales.class);
+        TestServer.chooseCustomer(sales, "Green Grocers Ltd");
+        TestServer.addItem(sales.findViewById(R.id.recycler_view_item_catalog), "Olive oil 1L", "2");
+        // the device loses its connection: Sales keeps the order to send later once the user agrees
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        sales.findViewById(R.id.fab_send_document).performClick();
+        String message = context.getString(R.string.sales_no_internet_send_later_message);
+        ((AlertDialog) shownDialog(dialog -> dialog.findViewById(android.R.id.message) != null
+                && message.equals(((TextView) dialog.findViewById(android.R.id.message)).getText().toString())))
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
         LogAutoSendActivity log = open(Constants.DRAWER_ITEM_Log_auto_send, LogAutoSendActivity.class);
         assertEquals(context.getString(R.string.DRAWER_ITEM_Log_auto_send), log.getTitle().toString());
         RecyclerView list = log.findViewById(R.id.log_auto_send_recycler_view);
         assertEquals("Green Grocers Ltd", rowsText(list, R.id.bp));
+        assertEquals(0, TestServer.calls(server, "DocCreate"));
     }
 
     @Test
