@@ -13,16 +13,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -30,8 +35,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+
 import il.co.quatevo.credit_cards.CreditCardsActivity;
 import il.co.quatevo.db.Constants;
+import il.co.quatevo.license.NetworkSchedulerService;
 import il.co.quatevo.objects.DrawerItem;
 import il.co.quatevo.ux.AboutActivity;
 import il.co.quatevo.ux.LogAutoSendActivity;
@@ -56,6 +64,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -153,13 +162,18 @@ public class DrawerOtherTest {
     }
 
     @Test
-    public void autoSendLogListsTheOrderKeptWhileOffline() throws Exception {
+    public void orderKeptWhileOfflineIsSentWhenTheNetworkReturnsAndTheAutoSendLogShowsItSent() throws Exception {
         dashboard = TestServer.logInAndSync();
+        // the job SplashScreen schedules (any network) runs while online: Android creates the service and starts the job
+        Robolectric.setupService(NetworkSchedulerService.class).onStartJob(null);
         Sales sales = TestServer.open(dashboard, Constants.DRAWER_ITEM_Sales_Orders, Sales.class);
         TestServer.chooseCustomer(sales, "Green Grocers Ltd");
         TestServer.addItem(sales.findViewById(R.id.recycler_view_item_catalog), "Olive oil 1L", "2");
         // the device loses its connection: Sales keeps the order to send later once the user agrees
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         sales.findViewById(R.id.fab_send_document).performClick();
         String message = context.getString(R.string.sales_no_internet_send_later_message);
         ((AlertDialog) shownDialog(dialog -> dialog.findViewById(android.R.id.message) != null
@@ -168,9 +182,33 @@ public class DrawerOtherTest {
 
         LogAutoSendActivity log = open(Constants.DRAWER_ITEM_Log_auto_send, LogAutoSendActivity.class);
         assertEquals(context.getString(R.string.DRAWER_ITEM_Log_auto_send), log.getTitle().toString());
-        RecyclerView list = log.findViewById(R.id.log_auto_send_recycler_view);
-        assertEquals("Green Grocers Ltd", rowsText(list, R.id.bp));
+        assertEquals("Green Grocers Ltd", rowsText(log.findViewById(R.id.log_auto_send_recycler_view), R.id.bp));
+        assertEquals(R.drawable.ic_pending, statusIcon(log));
         assertEquals(0, TestServer.calls(server, "DocCreate"));
+
+        // the connection returns and Android broadcasts it: the job sends the order and tells the user
+        shadowOf(network).setActiveNetworkInfo(online);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        NotificationManager notifications = context.getSystemService(NotificationManager.class);
+        TestServer.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        assertEquals(1, TestServer.calls(server, "DocCreate"));
+        JsonObject sent = TestServer.last(server.table("documents")).getAsJsonObject("doc");
+        assertEquals("C1001", sent.getAsJsonObject("Card").get("CardCode").getAsString());
+        JsonObject line = sent.getAsJsonArray("item_list").get(0).getAsJsonObject();
+        assertEquals("A100", line.get("ItemCode").getAsString());
+        assertEquals(2.0, line.get("Quantity").getAsDouble(), 0.001);
+
+        // the user taps the notification: the log shows the order sent
+        shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
+        Intent tapped = shadowOf((Application) context).getNextStartedActivity();
+        assertEquals(LogAutoSendActivity.class.getName(), tapped.getComponent().getClassName());
+        assertEquals(R.drawable.ic_checked, statusIcon(Robolectric.buildActivity(LogAutoSendActivity.class, tapped).setup().get()));
+    }
+
+    /** The status icon of the auto-send log's first row. */
+    private static int statusIcon(LogAutoSendActivity log) {
+        ImageView icon = TestServer.row(log.findViewById(R.id.log_auto_send_recycler_view), 0).findViewById(R.id.status_image);
+        return shadowOf(icon.getDrawable()).getCreatedFromResId();
     }
 
     @Test

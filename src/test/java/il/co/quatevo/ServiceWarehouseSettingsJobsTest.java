@@ -19,7 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Dialog;
-import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -41,13 +40,9 @@ import com.google.gson.JsonObject;
 
 import il.co.quatevo.db.Constants;
 import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
-import il.co.quatevo.license.NetworkSchedulerService;
-import il.co.quatevo.old_lib.objects.Send_later;
 import il.co.quatevo.old_lib.objects.stock_transfer.StockTransferDetails;
-import il.co.quatevo.old_lib.saved_documents.database.SDDBHandler;
 import il.co.quatevo.sync_manager.AlarmReceiver;
 import il.co.quatevo.ux.DashboardActivity;
-import il.co.quatevo.ux.LogAutoSendActivity;
 import il.co.quatevo.ux.Syncronize;
 import il.co.quatevo.ux.Syncronize_;
 import il.co.quatevo.ux.production.DialogProductionReceiptDetails;
@@ -68,7 +63,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -340,32 +334,5 @@ public class ServiceWarehouseSettingsJobsTest {
         assertEquals(1002, job.get("DocNum").getAsInt());
         assertEquals(4, job.get("DocType").getAsInt());
         assertEquals(3, job.get("TotalPages").getAsInt());
-    }
-
-    @Test
-    public void queuedOrderIsSentWhenTheNetworkReturnsAndTheUserIsNotified() throws Exception {
-        TestServer.logIn();
-        // an order Sales queued while offline
-        Send_later queued = new Send_later();
-        queued.sendType = 1;
-        queued.docType = 2;
-        queued.documentJson = "{\"DocumentType\":2,\"Card\":{\"CardCode\":\"C1001\",\"CardName\":\"Green Grocers Ltd\"},"
-                + "\"item_list\":[{\"ItemCode\":\"A100\",\"Quantity\":2,\"ItemPrice\":32.5}]}";
-        queued.sendDate = "01/12/2026";
-        queued.sendTime = "10:00";
-        queued.status = "waiting";
-        SDDBHandler.getInstance(context).insertSendLaterDocument(queued);
-        int before = server.table("documents").size();
-
-        // the connectivity receiver of the scheduled job reports the network is back
-        NetworkSchedulerService service = Robolectric.setupService(NetworkSchedulerService.class);
-        service.onNetworkConnectionChanged(true);
-        NotificationManager notifications = context.getSystemService(NotificationManager.class);
-        TestServer.waitFor(() -> server.table("documents").size() == before + 1 && !shadowOf(notifications).getAllNotifications().isEmpty());
-
-        assertEquals("C1001", last(server.table("documents")).get("CardCode").getAsString());
-        assertEquals(LogAutoSendActivity.class.getName(), shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent)
-                .getSavedIntent().getComponent().getClassName());
-        assertTrue(SDDBHandler.getInstance(context).getWaitingDocuments().isEmpty());
     }
 }
