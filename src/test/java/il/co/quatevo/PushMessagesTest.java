@@ -73,8 +73,7 @@ public class PushMessagesTest {
 
         assertEquals("push-token-1", AppUtils.getFCMToken(context));
         // the vendor's configuration server, reached through its setting, holds this device's registration
-        TestServer.waitFor(() -> !server.table("fcm_tokens").isEmpty());
-        assertTrue(server.calls().contains("/vendor/CONF_API.svc/RegisterFCMToken 200"));
+        TestServer.waitFor(() -> server.calls().contains("/vendor/CONF_API.svc/RegisterFCMToken 200"));
         JsonObject registration = server.table("fcm_tokens").get(0);
         assertEquals("push-token-1", registration.get("FCM_Token").getAsString());
         assertEquals("a1b2c3d4e5f60718", registration.get("DeviceId").getAsString());
