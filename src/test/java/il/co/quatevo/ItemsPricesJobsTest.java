@@ -157,7 +157,7 @@ public class ItemsPricesJobsTest {
     }
 
     @Test
-    public void orderOfTwoItemsCarriesTheCustomersListPrices() throws Exception {
+    public void orderOfTwoItemsCarriesTheCustomersListAndHistoryPrices() throws Exception {
         logInAndSync();
         Sales sales = open(dashboard, Constants.DRAWER_ITEM_Sales_Orders, Sales.class);
         // Sunrise Market buys at the "Wholesale" price list, with a 5% discount; the catalogue
@@ -168,16 +168,30 @@ public class ItemsPricesJobsTest {
         choosePriceList(sales.getWindow().getDecorView(), "2 - Wholesale");
         RecyclerView items = shownList(sales.findViewById(R.id.recycler_view_item_catalog));
         assertEquals(WHOLESALE_PRICES, namesAndPrices(items));
-        // the item dialog offers the customer's history of an item it bought (coffee, in invoice 1002)
+        // the item dialog offers the customer's history of an item it bought: coffee, 20 at 21.0 in
+        // invoice 1002, and none of olive oil
         assertEquals(View.GONE, addItem(items, "Olive oil 1L", "1").findViewById(R.id.layout_show_item_history).getVisibility());
-        assertEquals(View.VISIBLE, addItem(items, "Ground coffee 250g", "1").findViewById(R.id.layout_show_item_history).getVisibility());
+        tapRowShowing(items, "Ground coffee 250g");
+        Dialog coffee = ShadowDialog.getLatestDialog();
+        TestServer.waitFor(() -> coffee.findViewById(R.id.card_view_show_all_inventory).getVisibility() == View.VISIBLE);
+        coffee.findViewById(R.id.layout_show_item_history).performClick();
+        RecyclerView history = shownDialogWith(R.id.dialog_item_history_recycler_view).findViewById(R.id.dialog_item_history_recycler_view);
+        assertEquals(1, history.getAdapter().getItemCount());
+        assertEquals("Invoice 1002 From date 2026-11-10 21.0 21.0 0.0 20.0", rowTexts(history, 0));
+        // the line picked gives the coffee its price, not the list's 18.9
+        row(history, 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("21.0", text(coffee.getWindow().getDecorView(), R.id.idad_item_price_after_discount));
+        ((TextView) coffee.findViewById(R.id.idad_quantity)).setText("1");
+        coffee.findViewById(R.id.idad_button_itmdtl_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         int before = server.table("documents").size();
         sales.findViewById(R.id.fab_send_document).performClick();
         TestServer.waitFor(() -> server.table("documents").size() > before);
         JsonObject order = server.table("documents").get(before);
         assertEquals("C1002", order.get("CardCode").getAsString());
-        assertEquals(Arrays.asList("A100=29.25 x 1", "B100=18.9 x 1"), lines(order));
+        assertEquals(Arrays.asList("A100=29.25 x 1", "B100=21.0 x 1"), lines(order));
         // less the customer's 5%
         assertEquals(5.0, order.getAsJsonObject("doc").get("DiscountPercent").getAsDouble(), 0.001);
         // the screen tells the new number
