@@ -44,12 +44,15 @@ import il.co.quatevo.old_lib.db.Const_Lib;
 import il.co.quatevo.services.ExportSettingsService;
 import il.co.quatevo.ux.BPActivity;
 import il.co.quatevo.ux.DashboardActivity;
+import il.co.quatevo.ux.SerialNumbersDialog;
+import il.co.quatevo.ux.Syncronize_;
 import il.co.quatevo.ux.receipts.ReceiptsActivity;
 import il.co.quatevo.ux.reports.Reports;
 import il.co.quatevo.ux.sales.DocumentHTML;
 import il.co.quatevo.ux.sales.Sales;
 import il.co.quatevo.ux.settings.permission_settings.PermissionsSettingsActivity;
 import il.co.quatevo.ux.settings.SettingsToolsDialog;
+import il.co.quatevo.ux.settings.SystemSettings;
 import il.co.quatevo.ux.wms.StockTransferActivity;
 import il.co.quatevo.ux.wms.StockTransferCopyListActivity;
 
@@ -79,7 +82,8 @@ import server.ErpServerStub;
  * holds (issue 19): a document's PDF, an invoice paid by a receipt, the customer's history, the
  * server version check after login and the settings export and import; an order edited after
  * part of it was copied, a receipt applying more than it pays and the line totals of a transfer
- * request made in the app (issue 31); each started from Login in demo mode and the drawer.
+ * request made in the app (issue 31); the serial picked for a serial-managed item on an invoice;
+ * each started from Login in demo mode and the drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StandInDocumentsJobsTest {
@@ -216,6 +220,37 @@ public class StandInDocumentsJobsTest {
         listed(report);
         assertEquals("728.91", rowText(orders, 0, R.id.total_of_document));
         assertEquals(View.GONE, row(orders, 0).findViewById(R.id.document_copy_options_dialog_copy_to_cv).getVisibility());
+    }
+
+    @Test
+    public void serialPickedForASerialItemIsSentWithItsLine() throws Exception {
+        // serial numbers switched on in the system settings, then the sync
+        DashboardActivity dashboard = TestServer.logIn();
+        SystemSettings settings = open(dashboard, Constants.DRAWER_ITEM_Settings_system, SystemSettings.class);
+        ((CompoundButton) settings.findViewById(R.id.ssa_support_serial_numbers_switch)).setChecked(true);
+        TestServer.syncAll(open(dashboard, Constants.DRAWER_ITEM_Synchronize, Syncronize_.class));
+
+        // an invoice for one espresso machine asks for its serial, listing the one on hand
+        Sales sales = open(dashboard, Constants.DRAWER_ITEM_Sales_Invoices, Sales.class);
+        TestServer.chooseCustomer(sales, "Sunrise Market");
+        TestServer.addItem(sales.findViewById(R.id.recycler_view_item_catalog), "Espresso machine", "1");
+        TestServer.waitFor(() -> sales.getSupportFragmentManager().findFragmentByTag(SerialNumbersDialog.class.getSimpleName()) != null);
+        View dialog = sales.getSupportFragmentManager().findFragmentByTag(SerialNumbersDialog.class.getSimpleName()).getView();
+        RecyclerView serials = dialog.findViewById(R.id.numbers_recycler);
+        assertEquals("SN-B200-0002", rowText(serials, 0, R.id.serial_number_tv));
+
+        // picked and saved, the line is on the invoice, and the invoice sent carries the serial for it
+        row(serials, 0).findViewById(R.id.serial_number_dialog_cv).performClick();
+        dialog.findViewById(R.id.save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Espresso machine", sales.getDestList().get(0).getItemName());
+        int before = server.table("documents").size();
+        sales.findViewById(R.id.fab_send_document).performClick();
+        TestServer.waitFor(() -> server.table("documents").size() > before);
+        JsonObject serial = server.table("documents").get(before).getAsJsonObject("doc").getAsJsonArray("sn_list").get(0).getAsJsonObject();
+        assertEquals("SN-B200-0002", serial.get("SerialNumber").getAsString());
+        assertEquals("B200", serial.get("ItemCode").getAsString());
+        assertEquals(0, serial.get("LineNum").getAsInt());
     }
 
     /** The document line's quantity changed in the dialog that tapping its row opens. */
