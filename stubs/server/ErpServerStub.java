@@ -219,7 +219,8 @@ public class ErpServerStub {
         "ItemBinLocations|Q|ItemList:bins|ItemCode=ItemCode,WhsCode=WhsCode|",
         "ItemDetails|Q|ItemsList:items|ItemCode=ItemCode|path=ItemCode",
         "ItemsCost|Q|ItemCostList:items_cost|ItemsCode@ItemCode|",
-        "ItemSerialNumbers|Q|ItemSerialNumberDetailsList:serials,SerialNumberDetails=serials|ItemCode=ItemCode,WhsCode=WhsCode,SerialNumber=SerialNumber,MnfSerialNumber=MnfNum|",
+        // a document's serial dialog lists the serials on hand; a return or credit memo names its DocumentType and lists those sold (document())
+        "ItemSerialNumbers|Q|ItemSerialNumberDetailsList:serials/OnHand=true,ItemSerialNumberDetailsList:serials/OnHand=false?DocumentType,SerialNumberDetails=serials|ItemCode=ItemCode,WhsCode=WhsCode,SerialNumber=SerialNumber,MnfSerialNumber=MnfNum|",
         "ItemsExpectedArrivals|Q|ItemPurchaseOrderDatesList:expected_arrivals|ItemCode=ItemCode,WhsCode=WhsCode|",
         "ItemSpecificHistory|Q|itemHistory:doc_lines,itemHistoryFromAllBP:doc_lines/-CardCode|ItemCode=ItemCode,CardCode=CardCode,FromDate>DocDate,DocTypes@DocType|",
         "ItemsQueriesList|Q|List:item_queries||",
@@ -1287,6 +1288,10 @@ public class ErpServerStub {
         rec.addProperty("Paid", 0);
         rec.add("doc", doc);
         if (create && !draft) copied(lines);
+        // a serial sold on a delivery note (3) or an invoice (4) leaves the stock; a return (5) or a credit memo (6) brings it back
+        int type = num(req.get("DocumentType"));
+        if (create && !draft && type >= 3 && type <= 6 && req.get("sn_list") instanceof JsonArray) for (JsonElement sn : req.getAsJsonArray("sn_list"))
+            for (JsonObject o : find("serials", parseList("SerialNumber=SerialNumber,ItemCode=ItemCode"), sn.getAsJsonObject())) touch(o).addProperty("OnHand", type > 4);
         out.add("DocumentNumber", rec.get("DocNum"));
         out.add("DocumentType", rec.get("DocType"));
         out.addProperty("IsDraft", draft);

@@ -82,7 +82,8 @@ import server.ErpServerStub;
  * holds (issue 19): a document's PDF, an invoice paid by a receipt, the customer's history, the
  * server version check after login and the settings export and import; an order edited after
  * part of it was copied, a receipt applying more than it pays and the line totals of a transfer
- * request made in the app (issue 31); the serial picked for a serial-managed item on an invoice;
+ * request made in the app (issue 31); the serial picked for a serial-managed item on an invoice,
+ * no longer offered once sold;
  * each started from Login in demo mode and the drawer.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -230,7 +231,7 @@ public class StandInDocumentsJobsTest {
         ((CompoundButton) settings.findViewById(R.id.ssa_support_serial_numbers_switch)).setChecked(true);
         TestServer.syncAll(open(dashboard, Constants.DRAWER_ITEM_Synchronize, Syncronize_.class));
 
-        // an invoice for one espresso machine asks for its serial, listing the one on hand
+        // an invoice for one espresso machine asks for its serial, listing those on hand
         Sales sales = open(dashboard, Constants.DRAWER_ITEM_Sales_Invoices, Sales.class);
         TestServer.chooseCustomer(sales, "Sunrise Market");
         TestServer.addItem(sales.findViewById(R.id.recycler_view_item_catalog), "Espresso machine", "1");
@@ -251,6 +252,15 @@ public class StandInDocumentsJobsTest {
         assertEquals("SN-B200-0002", serial.get("SerialNumber").getAsString());
         assertEquals("B200", serial.get("ItemCode").getAsString());
         assertEquals(0, serial.get("LineNum").getAsInt());
+
+        // sold, it is no longer on hand: the next invoice's dialog lists the other espresso machine alone
+        Sales next = open(dashboard, Constants.DRAWER_ITEM_Sales_Invoices, Sales.class);
+        TestServer.chooseCustomer(next, "Sunrise Market");
+        TestServer.addItem(next.findViewById(R.id.recycler_view_item_catalog), "Espresso machine", "1");
+        TestServer.waitFor(() -> next.getSupportFragmentManager().findFragmentByTag(SerialNumbersDialog.class.getSimpleName()) != null);
+        RecyclerView left = next.getSupportFragmentManager().findFragmentByTag(SerialNumbersDialog.class.getSimpleName()).getView().findViewById(R.id.numbers_recycler);
+        assertEquals(1, left.getAdapter().getItemCount());
+        assertEquals("SN-B200-0003", rowText(left, 0, R.id.serial_number_tv));
     }
 
     /** The document line's quantity changed in the dialog that tapping its row opens. */
