@@ -452,7 +452,7 @@ public class DocumentsReportsJobsTest {
     public void invoiceBeingWrittenIsKeptInTheSavedDocumentsWithItsTypedDiscount() throws Exception {
         DashboardActivity dashboard = TestServer.logIn();
         TestServer.syncAll(TestServer.open(dashboard, 214, Syncronize_.class));
-        TestServer.allow("enable_discount_document");
+        dashboard = TestServer.allow(dashboard, R.id.permissions_settings_activity_enable_discount_document);
         // an invoice for Green Grocers, whose card gives no discount: 4 x olive oil, then 5 % typed
         Sales sales = TestServer.open(dashboard, 242, Sales.class);
         chooseCustomer(sales, "Green Grocers Ltd");

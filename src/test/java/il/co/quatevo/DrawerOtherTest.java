@@ -147,8 +147,7 @@ public class DrawerOtherTest {
         assertFalse(listed(Constants.DRAWER_ITEM_GOODS_RECEIPT));
         assertFalse(listed(Constants.DRAWER_ITEM_GOODS_ISSUE));
 
-        allow("enable_collection", "enable_goods_receipt", "enable_goods_issue");
-        logIn();
+        dashboard = allow(dashboard, R.id.collection_switch, R.id.goods_receipt_switch, R.id.goods_issue_switch);
         CollectionActivity collection = open(Constants.DRAWER_ITEM_COLLECTION, CollectionActivity.class);
         assertTitle(collection, R.string.navigation_DRAWER_ITEM_NAME_COLLECTION);
 
@@ -286,8 +285,8 @@ public class DrawerOtherTest {
 
     @Test
     public void cashRegisterOnAPhoneSaysItNeedsATablet() throws Exception {
-        allow("enable_cash_register");
         logIn();
+        dashboard = allow(dashboard, R.id.cb_enable_cash_register);
         clickDrawerItem(dashboard, Constants.DRAWER_ITEM_CASH_REGISTER);
         assertNull(shadowOf(dashboard).getNextStartedActivity());
         String message = context.getString(R.string.cash_register_work_only_tablet);

@@ -86,8 +86,7 @@ public class LibraryScreensTest {
     @Test
     public void scannedBarcodeFindsTheItemInTheItemSearch() throws Exception {
         // the goods receipt, once allowed, with the synced catalogue
-        allow("enable_goods_receipt");
-        ManagementGoodsActivity activity = open(TestServer.logInAndSync(), Constants.DRAWER_ITEM_GOODS_RECEIPT, ManagementGoodsActivity.class);
+        ManagementGoodsActivity activity = open(allow(TestServer.logInAndSync(), R.id.goods_receipt_switch), Constants.DRAWER_ITEM_GOODS_RECEIPT, ManagementGoodsActivity.class);
         activity.findViewById(R.id.management_goods_add_item_btn).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         RecyclerView list = dialog.findViewById(R.id.rv);

@@ -51,8 +51,7 @@ public class ScreensTest {
     @Test
     public void goodsReceiptIsPosted() throws Exception {
         // the goods receipt, once allowed, from the drawer after the sync
-        allow("enable_goods_receipt");
-        ManagementGoodsActivity activity = open(TestServer.logInAndSync(), Constants.DRAWER_ITEM_GOODS_RECEIPT, ManagementGoodsActivity.class);
+        ManagementGoodsActivity activity = open(allow(TestServer.logInAndSync(), R.id.goods_receipt_switch), Constants.DRAWER_ITEM_GOODS_RECEIPT, ManagementGoodsActivity.class);
 
         // the item picked from the synced ones, its line given a warehouse and a quantity
         pickItem(activity.findViewById(R.id.management_goods_add_item_btn), "Olive oil 1L");

@@ -28,6 +28,7 @@ import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
 import il.co.quatevo.objects.DocumentType;
 import il.co.quatevo.old_lib.objects.BPCard;
 import il.co.quatevo.ux.DashboardActivity;
+import il.co.quatevo.ux.Syncronize_;
 import il.co.quatevo.ux.reports.Reports;
 import il.co.quatevo.ux.sales.Sales;
 import il.co.quatevo.ux.settings.SettingsToolsDialog;
@@ -68,8 +69,8 @@ public class ServerJobsTest {
 
     @Test
     public void fullSyncFillsTheDatabaseFromTheServer() throws Exception {
-        allow("enable_sales_opportunity_lead");
-        TestServer.logInAndSync();
+        DashboardActivity dashboard = allow(TestServer.logIn(), R.id.permissions_settings_activity_enable_sales_opportunity_leads);
+        TestServer.syncAll(open(dashboard, Constants.DRAWER_ITEM_Synchronize, Syncronize_.class));
 
         AppDatabase db = AppDatabase.getDatabase(context);
         BPCard card = db.bpDao().getBpByCode("C1001");

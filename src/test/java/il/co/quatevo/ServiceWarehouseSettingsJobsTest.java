@@ -321,8 +321,7 @@ public class ServiceWarehouseSettingsJobsTest {
     @Test
     @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
     public void labelsOfADocumentArePrintedByTheServer() throws Exception {
-        allow("enable_print_sticker");
-        DocumentHTML activity = TestServer.openInvoice(TestServer.logInAndSync(), "Sunrise Market");
+        DocumentHTML activity = TestServer.openInvoice(allow(TestServer.logInAndSync(), R.id.psa_pod_enable_sticker_print), "Sunrise Market");
         shadowOf(activity).clickMenuItem(R.id.action_label_print);
         shadowOf(Looper.getMainLooper()).idle();
         DialogLabelAmount dialog = (DialogLabelAmount) activity.getSupportFragmentManager().findFragmentByTag("dialogLabelAmount");

@@ -42,6 +42,7 @@ import com.google.gson.JsonObject;
 import il.co.quatevo.adapters.PDF_Adapter;
 import il.co.quatevo.db.Constants;
 import il.co.quatevo.ux.DashboardActivity;
+import il.co.quatevo.ux.Syncronize_;
 import il.co.quatevo.ux.TimeClockActivity;
 import il.co.quatevo.ux.calendar.CalendarActivityList;
 import il.co.quatevo.ux.production.ProductionActivity;
@@ -112,8 +113,8 @@ public class StandInPartnersJobsTest {
 
     @Test
     public void newOpportunityIsListedOpenAtItsStagesClosingPercentage() throws Exception {
-        allow("enable_sales_opportunity_lead");
-        DashboardActivity dashboard = TestServer.logInAndSync();
+        DashboardActivity dashboard = allow(TestServer.logIn(), R.id.permissions_settings_activity_enable_sales_opportunity_leads);
+        TestServer.syncAll(open(dashboard, Constants.DRAWER_ITEM_Synchronize, Syncronize_.class));
         SalesOpportunitiesActivity activity = open(dashboard, Constants.DRAWER_ITEM_Sales_opportunities, SalesOpportunitiesActivity.class);
         RecyclerView list = activity.findViewById(R.id.sales_opportunities_recycler_view);
         TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
@@ -259,8 +260,7 @@ public class StandInPartnersJobsTest {
 
     @Test
     public void collectedOrderLinesAreSentAsADeliveryNote() throws Exception {
-        allow("enable_collection", "allowed_create_doc_or_draft");
-        DashboardActivity dashboard = TestServer.logInAndSync();
+        DashboardActivity dashboard = allow(TestServer.logInAndSync(), R.id.collection_switch, R.id.psa_allowed_create_doc_or_draft);
         CollectionActivity activity = ordersDueInNovember2026(dashboard);
         RecyclerView orders = activity.findViewById(R.id.document_copy_recycler);
         TestServer.waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getItemCount() == 1);
@@ -346,8 +346,7 @@ public class StandInPartnersJobsTest {
 
     @Test
     public void packOfATransferCopiedFromARequestIsClosedInTheChosenBox() throws Exception {
-        allow("enable_print_sticker");
-        StockTransferCopyListActivity copies = open(TestServer.logInAndSync(), Constants.DRAWER_ITEM_STOCK_TRANSFER_COPY_LIST, StockTransferCopyListActivity.class);
+        StockTransferCopyListActivity copies = open(allow(TestServer.logInAndSync(), R.id.psa_pod_enable_sticker_print), Constants.DRAWER_ITEM_STOCK_TRANSFER_COPY_LIST, StockTransferCopyListActivity.class);
         pickDate(copies.findViewById(R.id.swr_select_from_date), 2026, 10, 1);
         pickDate(copies.findViewById(R.id.swr_select_to_date), 2026, 11, 31);
         copies.findViewById(R.id.fab_get_list).performClick();

@@ -186,8 +186,7 @@ public class SyncJobsTest {
     public void orderOfACustomerNotOnTheDeviceOpensTheOldSyncScreenWhichSyncsTheCustomersThenEachTable() throws Exception {
         // a fresh install: the sync screen's general tables only (the price lists a document reads),
         // no customer yet; then the document copy report's order 1001, opened for editing
-        DashboardActivity dashboard = TestServer.logIn();
-        allow("item_udf_to_display_in_views");
+        DashboardActivity dashboard = allow(TestServer.logIn(), R.id.permissions_settings_activity_display_item_udf);
         TestServer.open(dashboard, Constants.DRAWER_ITEM_Synchronize, Syncronize_.class).findViewById(R.id.imageButton_sync_general).performClick();
         TestServer.waitFor(() -> database.getPriceListListTable().size() == 2);
         Reports reports = TestServer.open(dashboard, Constants.DRAWER_ITEM_Reports_documentCopy, Reports.class);

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -33,6 +34,7 @@ import il.co.quatevo.ux.sales.ItemDetails_Dialog;
 import il.co.quatevo.ux.sales.Sales;
 import il.co.quatevo.ux.settings.AgentSettings;
 import il.co.quatevo.ux.settings.DialogSelectAgent;
+import il.co.quatevo.ux.settings.permission_settings.PermissionsSettingsActivity;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -151,12 +153,24 @@ public final class TestServer {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
     }
 
-    /** The manager has allowed the agent these (the permission settings' switches). */
-    public static void allow(String... permissions) {
-        for (String permission : permissions) {
-            RuntimeEnvironment.getApplication().getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE)
-                    .edit().putBoolean(permission, true).commit();
+    /**
+     * The manager allows the agent these: the screen's drawer opens the permission settings with the
+     * manager's password, each control (a switch or box on its tabs, which saves as it changes) is
+     * turned on and the dialog it may open confirmed, and back leaves for the Dashboard it opens.
+     */
+    public static DashboardActivity allow(Activity screen, int... controls) throws InterruptedException {
+        PermissionsSettingsActivity permissions = openWithManagerPassword(screen, Constants.DRAWER_ITEM_Settings_permissions,
+                PermissionsSettingsActivity.class);
+        for (int control : controls) {
+            Dialog before = ShadowDialog.getLatestDialog();
+            permissions.findViewById(control).performClick();
+            idle();
+            Dialog shown = ShadowDialog.getLatestDialog();
+            if (shown != before && shown instanceof AlertDialog) ((AlertDialog) shown).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
+        permissions.onBackPressed();
+        idle();
+        return started(permissions, DashboardActivity.class);
     }
 
     /** The Dashboard as Login opens it after a demo-mode login on a fresh install. */
