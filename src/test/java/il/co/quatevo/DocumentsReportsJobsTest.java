@@ -458,7 +458,10 @@ public class DocumentsReportsJobsTest {
         chooseCustomer(sales, "Green Grocers Ltd");
         addItem(sales.findViewById(R.id.recycler_view_item_catalog), "Olive oil 1L", "4");
         String full = TestServer.text(sales.getWindow().getDecorView(), R.id.sub_total);
-        ((EditText) sales.findViewById(R.id.tv_receipt_global_discount_calculation)).setText("5");
+        EditText discount = sales.findViewById(R.id.tv_receipt_global_discount_calculation);
+        // the permission lets the agent type it
+        assertTrue(discount.isEnabled());
+        discount.setText("5");
         String total = TestServer.text(sales.getWindow().getDecorView(), R.id.sub_total);
         assertNotEquals(full, total);
 
