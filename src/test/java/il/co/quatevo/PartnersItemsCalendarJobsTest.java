@@ -35,6 +35,7 @@ import il.co.quatevo.services.SalesOpportunitiesNotificationService;
 import il.co.quatevo.ux.BPActivity;
 import il.co.quatevo.ux.ContactPersonActivity;
 import il.co.quatevo.ux.ItemsCatalogActivity;
+import il.co.quatevo.ux.DashboardActivity;
 import il.co.quatevo.ux.calendar.CalendarActivity;
 import il.co.quatevo.ux.settings.SystemSettings;
 
@@ -156,14 +157,19 @@ public class PartnersItemsCalendarJobsTest {
         assertNull(new GeneralRoomHandler(activity.getApplication()).getItemByCode("T500"));
     }
 
-    @Test
-    public void weekCalendarPlacesTheActivityAtItsTimeAndSavesAChange() throws Exception {
-        // the calendar settings' months back from today, reaching the stand-in's December 2026
+    /** The week calendar from the drawer, its settings' months back from today reaching the stand-in's December 2026, drawn. */
+    private CalendarActivity openWeekOfDecember2026(DashboardActivity dashboard) throws InterruptedException {
         Calendar now = Calendar.getInstance();
         context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).edit().putInt("default_start_date",
                 (now.get(Calendar.YEAR) - 2026) * 12 + now.get(Calendar.MONTH) - Calendar.DECEMBER + 1).commit();
-        CalendarActivity activity = TestServer.open(TestServer.logIn(), Constants.DRAWER_ITEM_Calendar_Activity, CalendarActivity.class);
+        CalendarActivity activity = TestServer.open(dashboard, Constants.DRAWER_ITEM_Calendar_Activity, CalendarActivity.class);
         activity.findViewById(R.id.weekView).draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
+        return activity;
+    }
+
+    @Test
+    public void weekCalendarPlacesTheActivityAtItsTimeAndSavesAChange() throws Exception {
+        CalendarActivity activity = openWeekOfDecember2026(TestServer.logIn());
         // the week holds the two activities and service call 701
         TestServer.waitFor(() -> activity.events.stream().anyMatch(e -> "501".equals(e.getClgCode()))
                 && activity.events.stream().anyMatch(e -> "502".equals(e.getClgCode()))
@@ -227,12 +233,8 @@ public class PartnersItemsCalendarJobsTest {
 
     @Test
     public void serviceCallInTheWeekNamesItsTechnicianAndKeepsItWhenEdited() throws Exception {
-        // the week of the stand-in's service call 701, of technician 2, as the week test reaches it
-        Calendar now = Calendar.getInstance();
-        context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).edit().putInt("default_start_date",
-                (now.get(Calendar.YEAR) - 2026) * 12 + now.get(Calendar.MONTH) - Calendar.DECEMBER + 1).commit();
-        CalendarActivity activity = TestServer.open(TestServer.logInAndSync(), Constants.DRAWER_ITEM_Calendar_Activity, CalendarActivity.class);
-        activity.findViewById(R.id.weekView).draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
+        // the week of the stand-in's service call 701, of technician 2
+        CalendarActivity activity = openWeekOfDecember2026(TestServer.logInAndSync());
         TestServer.waitFor(() -> activity.events.stream().anyMatch(e -> e.getCallID() == 701));
         // the event names its technician and the call's address
         assertEquals("קריאת שירות Eli Technician - 40 Allenby St, Tel Aviv",
