@@ -72,7 +72,7 @@ public class Login extends BaseActivity implements Task_Get_Company_Details.Post
     private FloatingActionButton login;
     private Log_DB_Handler log_db_handler;
     private String serverDate = null;
-    private String mServerTime = null;
+    private volatile String mServerTime = null;
     private Esnecil esnecil;
     private ImageView mImageSelectLanguage;
 
@@ -113,7 +113,7 @@ public class Login extends BaseActivity implements Task_Get_Company_Details.Post
                         .apply();
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        mServerTime = getServerDate();
+        getServerDate();
         company_id = findViewById(R.id.company_id);
         if (!mSettingsPreferences.getString("companyNumber", "").isEmpty())
             company_id.setText(getString(R.string.login_activity_company_id) + " " + mSettingsPreferences.getString("companyNumber", ""));
@@ -507,17 +507,20 @@ public class Login extends BaseActivity implements Task_Get_Company_Details.Post
                         return "Fail";
                     }
 
-                    final OutputStream os = conn.getOutputStream();
-                    os.write(json.toString().getBytes());
-                    os.flush();
+                    try (OutputStream os = conn.getOutputStream()) {
+                        os.write(json.toString().getBytes());
+                        os.flush();
+                    }
                     if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                        conn.disconnect();
                         return "Fail";
                     }
-                    BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuilder strBuilder = new StringBuilder();
-                    String output;
-                    while ((output = br.readLine()) != null) {
-                        strBuilder.append(output);
+                    try (BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                        String output;
+                        while ((output = br.readLine()) != null) {
+                            strBuilder.append(output);
+                        }
                     }
                     conn.disconnect();
 
