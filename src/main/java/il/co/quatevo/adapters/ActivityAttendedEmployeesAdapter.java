@@ -80,8 +80,8 @@ public class ActivityAttendedEmployeesAdapter extends RecyclerView.Adapter<Activ
         if (this.searched_char != null) {
             String matchingString_1 = mDataset.get(position).getEmployee_name();
             if (matchingString_1.toLowerCase().contains(searched_char.toLowerCase())) {
-                // The span wraps the lowercased name, so a matched row shows "Ab Cd" as "ab cd".
-                Spannable spannable = Spannable.Factory.getInstance().newSpannable(matchingString_1.toLowerCase());
+                // The span wraps the original name, so a matched row keeps its casing.
+                Spannable spannable = Spannable.Factory.getInstance().newSpannable(matchingString_1);
                 // Quoting makes characters such as "." or "(" in the search text match literally.
                 Pattern pattern = Pattern.compile(Pattern.quote(searched_char.toLowerCase()));
                 Matcher matcher = pattern.matcher(matchingString_1.toLowerCase());
