@@ -89,6 +89,11 @@ public class BPAddresses_Bill_Adapter extends RecyclerView.Adapter<RecyclerView.
         } else {
             vh.main_address.setTypeface(Typeface.DEFAULT);
         }
+
+        vh.toggle = false;
+        vh.arrow_more_details.animate().cancel();
+        vh.arrow_more_details.setRotation(0);
+        vh.layout_additional_address.setVisibility(View.GONE);
     }
 
 
@@ -110,6 +115,7 @@ public class BPAddresses_Bill_Adapter extends RecyclerView.Adapter<RecyclerView.
         LinearLayout layout_additional_address;
         ImageView arrow_more_details;
         ImageView edit_selected_address, waze;
+        boolean toggle = false;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -131,9 +137,7 @@ public class BPAddresses_Bill_Adapter extends RecyclerView.Adapter<RecyclerView.
             }
 
             card_address_container.setOnClickListener(new View.OnClickListener() {
-                // The expanded flag lives in this listener, one per holder, and every holder
-                // starts collapsed.
-                boolean toggle = false;
+                // The expanded flag lives in the holder, and every bind starts it collapsed.
 
                 @Override
                 public void onClick(View view) {
