@@ -79,6 +79,11 @@ public class BPAddresses_Ship_Adapter extends RecyclerView.Adapter<RecyclerView.
         }
         vh.address_details.setText(s);
 
+        // A recycled holder starts collapsed, with the arrow in its resting position.
+        vh.arrow_more_details.animate().cancel();
+        vh.arrow_more_details.setRotation(0);
+        vh.layout_additional_address.setVisibility(View.GONE);
+
         // Set in both cases so a recycled holder does not keep the bold default style.
         if (mDataset.get(position).is_default()) {
             vh.main_address.setTypeface(Typeface.DEFAULT_BOLD);
@@ -132,6 +137,7 @@ public class BPAddresses_Ship_Adapter extends RecyclerView.Adapter<RecyclerView.
 
                 @Override
                 public void onClick(View view) {
+                    toggle = layout_additional_address.getVisibility() == View.VISIBLE;
                     if (!toggle) {
                         // The layout transition needs API 19 and wraps only the expand step.
                         // Collapsing hides the panel without it.
