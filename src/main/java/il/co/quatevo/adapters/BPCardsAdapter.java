@@ -83,22 +83,20 @@ public class BPCardsAdapter extends RecyclerView.Adapter<BPCardsAdapter.ViewHold
             CharSequence cName = mDataset.get(position).getCardName();
             boolean found = cName.toString().toLowerCase().contains(searched_char.toLowerCase());
             if (found) {
-                // The highlighted copy is built from the lower-cased text, so a matching name or
-                // code is shown in lower case.
-                Spannable WordtoSpan = Spannable.Factory.getInstance().newSpannable(cName.toString().toLowerCase());
+                // The highlighted copy is built from the original text, so a matching name or
+                // code keeps its case.
+                Spannable WordtoSpan = Spannable.Factory.getInstance().newSpannable(cName.toString());
                 try {
-                    // The search text is compiled as a regex. If it is not a valid pattern, the
-                    // exception is caught and the plain name set above stays. The contains check
-                    // above is literal, so the two can disagree.
-                    Pattern pattern = Pattern.compile(searched_char.toLowerCase());
+                    // The search text is matched literally, like the contains check above. If an
+                    // exception is thrown, it is caught and the plain name set above stays.
+                    Pattern pattern = Pattern.compile(Pattern.quote(searched_char.toLowerCase()));
                     Matcher matcher = pattern.matcher(mDataset.get(position).getCardName().toLowerCase());
                     boolean hasMatch = true;
                     while (hasMatch) {
                         hasMatch = matcher.find();
                         if (hasMatch) {
                             // The span length is the search text's length, which fits a literal
-                            // match. Example: "ab" in "Abcab" becomes "abcab" with spans 0–2 and
-                            // 3–5.
+                            // match. Example: "ab" in "Abcab" gets spans 0–2 and 3–5.
                             WordtoSpan.setSpan(new BackgroundColorSpan(Color.YELLOW), matcher.start(), (matcher.start() + searched_char.length()),
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
@@ -113,9 +111,9 @@ public class BPCardsAdapter extends RecyclerView.Adapter<BPCardsAdapter.ViewHold
             CharSequence cCode = mDataset.get(position).getCardCode();
             boolean found = cCode.toString().toLowerCase().contains(searched_char.toLowerCase());
             if (found) {
-                Spannable WordtoSpan = Spannable.Factory.getInstance().newSpannable(cCode.toString().toLowerCase());
+                Spannable WordtoSpan = Spannable.Factory.getInstance().newSpannable(cCode.toString());
                 try {
-                    Pattern pattern = Pattern.compile(searched_char.toLowerCase());
+                    Pattern pattern = Pattern.compile(Pattern.quote(searched_char.toLowerCase()));
                     Matcher matcher = pattern.matcher(mDataset.get(position).getCardCode().toLowerCase());
                     boolean hasMatch = true;
                     while (hasMatch) {
@@ -209,10 +207,11 @@ public class BPCardsAdapter extends RecyclerView.Adapter<BPCardsAdapter.ViewHold
 
     /**
      * Marks each current card whose code appears in dataSet and unmarks the rest. If dataSet is
-     * empty the inner loop never runs and the existing marks stay.
+     * empty every card is unmarked.
      */
     public void changeColorDataSet(ArrayList<BPCard> dataSet) {
         for (int i = 0; i < mDataset.size(); i++) {
+            mDataset.get(i).setMarked(false);
             for (int j = 0; j < dataSet.size(); j++) {
                 if (mDataset.get(i).getCardCode().equals(dataSet.get(j).getCardCode())) {
                     mDataset.get(i).setMarked(true);
