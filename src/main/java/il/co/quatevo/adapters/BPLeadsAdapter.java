@@ -63,9 +63,9 @@ public class BPLeadsAdapter extends RecyclerView.Adapter<BPLeadsAdapter.ViewHold
         if (searched_char != null) {
             String txt = mDataset.get(position).getCardName();
             if (txt.toLowerCase().contains(searched_char.toLowerCase())) {
-                // The spannable is built from the lowercased name, so a highlighted name is
-                // displayed in lowercase. Without a match, the text set above stays.
-                Spannable spannable = Spannable.Factory.getInstance().newSpannable(txt.toLowerCase());
+                // The spannable is built from the original name, so a highlighted name keeps its
+                // capitalisation. Without a match, the text set above stays.
+                Spannable spannable = Spannable.Factory.getInstance().newSpannable(txt);
                 // the search text is matched literally, not as a regular expression
                 Pattern pattern = Pattern.compile(Pattern.quote(searched_char.toLowerCase()));
                 Matcher matcher = pattern.matcher(txt.toLowerCase());
