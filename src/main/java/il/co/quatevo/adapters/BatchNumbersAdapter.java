@@ -91,6 +91,9 @@ public class BatchNumbersAdapter extends RecyclerView.Adapter<BatchNumbersAdapte
     public void onBindViewHolder(final ViewHolder holder, final int pos) {
         final int position = pos;
         Warehouse warehouse;
+        if (holder.textWatcher != null) {
+            holder.quantityForDoc.removeTextChangedListener(holder.textWatcher);
+        }
         // Bin location row is hidden unless the setting is on. Both branches are set because rows
         // are recycled.
         if (mSettingsPreferences.getBoolean("display_bin_locations_in_document", false)) {
@@ -154,7 +157,12 @@ public class BatchNumbersAdapter extends RecyclerView.Adapter<BatchNumbersAdapte
                         //Holds the old quantity
                         double tempQuantity=mDataSet.getBatchNumbers().get(position).getQuantity();
                         // Sets the new quantity for the item
-                        double newQuantity = Double.parseDouble(s.toString());
+                        double newQuantity;
+                        try {
+                            newQuantity = Double.parseDouble(s.toString());
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         mDataSet.getBatchNumbers().get(position).setQuantity(newQuantity);
                         // Updates the quantity still left to pick
                         quantity=quantity+tempQuantity - newQuantity;
@@ -169,6 +177,7 @@ public class BatchNumbersAdapter extends RecyclerView.Adapter<BatchNumbersAdapte
             }
         };
         holder.quantityForDoc.addTextChangedListener(textWatcher);
+        holder.textWatcher = textWatcher;
         // Clicking the row toggles selection of this batch.
         holder.serial_number_dialog_cv.setOnClickListener(v-> {
             BinAllocation binAllocation;
@@ -218,6 +227,7 @@ public class BatchNumbersAdapter extends RecyclerView.Adapter<BatchNumbersAdapte
                 else {
                     // Nothing is left to pick. Returns before recoloring, bin allocation, line
                     // numbering, the title and the listener call.
+                    mDataSet.getBatchNumbers().get(position).Selected = false;
                     return;
                 }
                 // The stored quantity is read back from the field so it matches the text shown.
@@ -291,6 +301,7 @@ public class BatchNumbersAdapter extends RecyclerView.Adapter<BatchNumbersAdapte
         private LinearLayout serial_number_dialog_cv;
         private LinearLayout bin_location_layout;
         private EditText quantityForDoc;
+        private TextWatcher textWatcher;
 
         public ViewHolder(View v) {
             super(v);
