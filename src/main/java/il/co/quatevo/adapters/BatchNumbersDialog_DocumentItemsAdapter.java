@@ -139,7 +139,7 @@ public class BatchNumbersDialog_DocumentItemsAdapter extends RecyclerView.Adapte
 
     public void ItemQuantityMinusOne(String itemCode) {
         Item i = getItemByCode(itemCode);
-        i.setQuantity(String.valueOf(0));
+        i.setQuantity(String.valueOf(Double.valueOf(i.getQuantity()) - 1));
         notifyDataSetChanged();
     }
 
