@@ -81,21 +81,23 @@ public class CalendarActivityListAdapter extends RecyclerView.Adapter<CalendarAc
         // Sets plain text on every bind, which also clears a highlight left by a recycled row
         // before it is highlighted again.
         holder.activityCardName_tv.setText(eventParserArrayList.get(position).getCardName());
-        // "N" shows the open lock and any other non-null value the closed lock; a null flag sets
-        // no image, so the view keeps whatever icon it already had.
+        // "N" shows the open lock and any other non-null value the closed lock; a null flag clears
+        // the image, so a recycled view does not keep the previous row's icon.
         if (eventParserArrayList.get(position).getClosed() != null && eventParserArrayList.get(position).getClosed().equals("N")) {
             holder.activity_closed.setImageResource(R.drawable.ic_lock_open_black_24dp);
         } else if (eventParserArrayList.get(position).getClosed() != null && !eventParserArrayList.get(position).getClosed().equals("N"))
             holder.activity_closed.setImageResource(R.drawable.ic_lock_black_24dp);
+        else
+            holder.activity_closed.setImageDrawable(null);
 
         // Highlighting runs only when a search string was given, and the match ignores case.
         if (searched_char != null) {
             final String maintext = eventParserArrayList.get(position).getCardName();
             if (maintext.toLowerCase().contains(searched_char.toLowerCase())) {
-                // The spannable is built from the lower-cased name, so a highlighted row shows its
-                // name in lower case, and match indices line up with it. Example: name "Acme",
-                // search "CM" shows "acme" with characters 1 to 3 highlighted.
-                final Spannable sb = Spannable.Factory.getInstance().newSpannable(maintext.toLowerCase());
+                // The spannable is built from the original name, so a highlighted row keeps its
+                // case. Example: name "Acme", search "CM" shows "Acme" with characters 1 to 3
+                // highlighted.
+                final Spannable sb = Spannable.Factory.getInstance().newSpannable(maintext);
                 final String word = searched_char.toLowerCase();
                 // the search text is matched literally, not as a regular expression
                 final Pattern wordPattern = Pattern.compile(Pattern.quote(word));
