@@ -73,7 +73,11 @@ public class CheckFragmentAdapter extends RecyclerView.Adapter<RecyclerView.View
             view.setOnClickListener(v -> {
                 // The check is captured when the row is tapped and later removed as an object, so
                 // the delete still targets it if positions shift while the dialog is open.
-                Check check = checkList.get(getAdapterPosition());
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                Check check = checkList.get(position);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext(), R.style.AlertDialogTheme);
                 builder.setMessage(view.getContext().getString(R.string.check_fragment_delete_check_row_dialog));
