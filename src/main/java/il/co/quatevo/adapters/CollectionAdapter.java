@@ -980,7 +980,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Vi
                                     break;
                                 case "CONTAINS":
                                     try {
-                                        if (objectViewList.getObjectViewList().get(i).ValidateValue.contains(item.getUdfObjects().get(j).DefaultValue)) {
+                                        if (!objectViewList.getObjectViewList().get(i).ValidateValue.contains(item.getUdfObjects().get(j).DefaultValue)) {
                                             item.selected = false;
                                             if (holder.viewArr[i].getTag() != null) {
                                                 field = objectViewList.getObjectViewList().get(i).Description;
@@ -1290,10 +1290,10 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Vi
                             doubleDiscountPTG = Double.parseDouble(holder.itemDiscountPrcntEditText.getText().toString().replace("%",""));
                         }
 
-                        // Total from price and discount percentage, for example price 80 and
-                        // discount 25 give (75 × 80) / 100 = 60.0. Any "%" sign in the discount
-                        // text is removed before parsing.
-                        double result = ((100 - doubleDiscountPTG) * doublePrice )/ 100;
+                        // Total from price, quantity and discount percentage, for example price 80,
+                        // quantity 1 and discount 25 give (75 × 80 × 1) / 100 = 60.0. Any "%" sign
+                        // in the discount text is removed before parsing.
+                        double result = ((100 - doubleDiscountPTG) * doublePrice * Double.parseDouble(item.getQuantity()))/ 100;
 
                         holder.itemLineTotalEditText.setText(String.valueOf(Const_Lib.roundDouble(result)));
 
@@ -1349,7 +1349,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Vi
 
                         double price = Double.parseDouble(holder.itemPriceEditText.getText().toString());
 
-                        double result = ((100 - enteredNumber) * price )/ 100;
+                        double result = ((100 - enteredNumber) * price * Double.parseDouble(item.getQuantity()))/ 100;
 
                         holder.itemLineTotalEditText.setText(String.valueOf(Const_Lib.roundDouble(result)));
 
@@ -1387,15 +1387,16 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Vi
 
                         usingTextWatcher = true;
 
-                        // Clearing the total does not leave it empty. It is rebuilt from price and
-                        // discount, for example price 50 and discount 10 give 45.0.
+                        // Clearing the total does not leave it empty. It is rebuilt from price,
+                        // quantity and discount, for example price 50, quantity 1 and discount 10
+                        // give 45.0.
                         if (s.toString().isEmpty() || s.toString().equals("-") || s.toString().equals(".")) {
 
                             double discountBuffered = Double.parseDouble(holder.itemDiscountPrcntEditText.getText().toString());
 
                             double priceBuffered = Double.parseDouble(holder.itemPriceEditText.getText().toString());
 
-                            double result = priceBuffered * (100 - discountBuffered) / 100;
+                            double result = priceBuffered * Double.parseDouble(item.getQuantity()) * (100 - discountBuffered) / 100;
 
                             holder.itemLineTotalEditText.setText(String.valueOf(Const_Lib.roundDouble(result)));
 
@@ -1413,10 +1414,10 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Vi
                             return;
                         }
 
-                        // This is the discount implied by the typed total: 100 − (total / price) ×
-                        // 100. For example, total 45 and price 50 give 10.00, formatted with two
-                        // decimals.
-                        double result = 100 - (enteredNumber/price) * 100;
+                        // This is the discount implied by the typed total: 100 − (total / (price ×
+                        // quantity)) × 100. For example, total 45, price 50 and quantity 1 give
+                        // 10.00, formatted with two decimals.
+                        double result = 100 - (enteredNumber/(price * Double.parseDouble(item.getQuantity()))) * 100;
 
                         holder.itemDiscountPrcntEditText.setText(String.format(Locale.getDefault(),"%.2f",result));
 
@@ -1761,7 +1762,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Vi
 
             if (enableNeeded) {
                 for (int j = 0; j < objectViewList.getObjectViewList().size(); j++) {
-                    if (holder.viewArr[i].getTag().equals(objectViewList.getObjectViewList().get(i).getName())) {
+                    if (holder.viewArr[i] != null && holder.viewArr[i].getTag().equals(objectViewList.getObjectViewList().get(i).getName())) {
                         try {
                             ((EditText) holder.viewArr[i]).setEnabled(isWorking);
                         } catch (ClassCastException e) {
@@ -1778,7 +1779,9 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Vi
                             ((EditText) holder.viewArr[i]).setEnabled(isWorking);
                         } catch (ClassCastException e) {
                             for (int k = 0; k < item.getUdfObjects().get(j).getTableMainArrayList().size(); k++) {
-                                ((Spinner) holder.viewArr[i]).setSelection(k);
+                                if (item.getUdfObjects().get(j).getTableMainArrayList().get(k).FldValue.equals(item.getUdfObjects().get(j).DefaultValue)) {
+                                    ((Spinner) holder.viewArr[i]).setSelection(k);
+                                }
                             }
                             ((Spinner) holder.viewArr[i]).setEnabled(isWorking);
                             ((Spinner) holder.viewArr[i]).setClickable(isWorking);
