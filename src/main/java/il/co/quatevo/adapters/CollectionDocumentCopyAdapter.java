@@ -88,8 +88,12 @@ public class CollectionDocumentCopyAdapter extends RecyclerView.Adapter<Collecti
 
         // Scans from the end. The first entry with a matching DocNum shows the save button and
         // stops the scan. Each non-matching entry met before it hides the button and the collapsed
-        // section, so a later match leaves that section hidden. With an empty list neither view is
-        // touched, and a recycled row keeps its previous visibility.
+        // section, so a later match leaves that section hidden. With an empty list both views are
+        // hidden.
+        if (savedDocumentList.isEmpty()) {
+            holder.collapsed_layout_doc_copy.setVisibility(View.GONE);
+            holder.saveDocBtn.setVisibility(View.GONE);
+        }
         for (int i = savedDocumentList.size() - 1; i >= 0; --i) {
             if (collectionObj.DocNum == savedDocumentList.get(i).documentNumber) {
                 holder.saveDocBtn.setVisibility(View.VISIBLE);
@@ -219,6 +223,7 @@ public class CollectionDocumentCopyAdapter extends RecyclerView.Adapter<Collecti
      */
     private String getTargetDraftDocumentDetails(String draftTargetDocumentValue) {
         String requestCondition = "";
+        if (draftTargetDocumentValue == null) return requestCondition;
         switch (draftTargetDocumentValue) {
             case "P":
                 requestCondition = mActivity.getString(R.string.document_copy_draft_target_open);
