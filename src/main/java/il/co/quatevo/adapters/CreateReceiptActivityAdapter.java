@@ -3,6 +3,7 @@ package il.co.quatevo.adapters;
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,10 +51,11 @@ public class CreateReceiptActivityAdapter extends RecyclerView.Adapter<CreateRec
     private boolean restoreReceipt = false;
     private ItemsViewHolder holder;
     private static int item_width;
-    private static ArrayList<DocumentCopyList.DocumentCopy> itemsList = null;
+    private ArrayList<DocumentCopyList.DocumentCopy> itemsList = null;
     private Activity context;
-    private static RecyclerView recyclerView;
-    private static ArrayList<OpenInvoice> lastReceiptopenInvoices; // This is the list the manage last open management for the same invoices
+    private RecyclerView recyclerView;
+    private ArrayList<OpenInvoice> lastReceiptopenInvoices; // This is the list the manage last open management for the same invoices
+    private final SparseBooleanArray checkedPositions = new SparseBooleanArray();
 
 
     public CreateReceiptActivityAdapter(Activity context, ArrayList<DocumentCopyList.DocumentCopy> itemsList, RecyclerView rv){
@@ -70,6 +72,7 @@ public class CreateReceiptActivityAdapter extends RecyclerView.Adapter<CreateRec
         // holder binds.
         final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.create_receipt_activity_reycler_item, parent, false);
         final CheckBox checkBox =  (CheckBox)itemView.findViewById(R.id.cra_select_item_check_box);
+        item_width = recyclerView.getWidth();
         return new ItemsViewHolder(context, itemView, new ItemsViewHolder.MyViewHolderClicks() {
             @Override
             public void onShortClick(View caller) {
@@ -113,7 +116,11 @@ public class CreateReceiptActivityAdapter extends RecyclerView.Adapter<CreateRec
         holder.total_of_document.setText(String.valueOf(itemsList.get(position).getDocTotal()));
 
         //set on check box listener
+        holder.selecte_item_check_box.setOnCheckedChangeListener(null);
+        holder.selecte_item_check_box.setChecked(checkedPositions.get(position));
+        holder.details_container.setBackgroundColor(context.getResources().getColor(checkedPositions.get(position) ? R.color.grey_500 : R.color.grey_1000w));
         holder.selecte_item_check_box.setOnCheckedChangeListener((compoundButton, b) -> {
+            checkedPositions.put(position, b);
 
             // Both branches build the invoice the same way, with the row position as the db id.
             // Only the flag passed to the activity differs.
@@ -228,7 +235,6 @@ public class CreateReceiptActivityAdapter extends RecyclerView.Adapter<CreateRec
             total_of_document = (TextView) itemView.findViewById(R.id.cra_total_of_document);
             show_document = (ImageButton) itemView.findViewById(R.id.cra_show_document_image_btn);
 
-            item_width = recyclerView.getWidth();
             // Multiplying before dividing keeps integer precision. A width of 900 px gives 200 px
             // each for date, late payment and total and 100 px for the document number, 700 of 900
             // in all.
