@@ -59,6 +59,12 @@ public class DebtAgingForBpCardAdapter extends RecyclerView.Adapter<DebtAgingFor
             arrow = itemView.findViewById(R.id.arrow);
 
 
+            loadMonthLabels();
+
+        }
+
+        // Rebuilt on every bind as well, so the labels always follow the current data set.
+        private void loadMonthLabels() {
             // Month ids 1 to 12 index the MonthList resource after subtracting one, so id 3 reads
             // entry 2. An id of -1 marks the catch-all bucket.
             String[] monthsInString = activity.getResources().getStringArray(R.array.MonthList);
@@ -94,6 +100,11 @@ public class DebtAgingForBpCardAdapter extends RecyclerView.Adapter<DebtAgingFor
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
 
+        holder.loadMonthLabels();
+        holder.arrow.animate().cancel();
+        holder.arrow.setRotation(0f);
+        holder.recyclerView.clearAnimation();
+        holder.recyclerView.setVisibility(View.GONE);
         holder.monthId.setText(holder.filterMonthInString.get(position));
         // A zero total is shown as a bare number. Non-zero totals get the shekel sign prefix.
         if (mDataSet.getMonthList().get(position).getTotalSum() == 0) {
