@@ -174,9 +174,9 @@ public class DocumentsCopyAdapter extends RecyclerView.Adapter<DocumentsCopyAdap
             }
         }
 
-        // This runs after the pick-list branch, so the view button is always shown, even in
-        // PickListActivity where the line above hid it.
-        holder.document_view.setVisibility(View.VISIBLE);
+        // This runs after the pick-list branch, so the view button stays hidden in
+        // PickListActivity and is shown everywhere else.
+        holder.document_view.setVisibility(mActivity instanceof PickListActivity ? View.GONE : View.VISIBLE);
         holder.document_view.setOnClickListener(v -> {
 
             // This is true only for doc type "2" whose target draft is "P". The same check is
@@ -458,6 +458,7 @@ public class DocumentsCopyAdapter extends RecyclerView.Adapter<DocumentsCopyAdap
         ImageView arrow_collapse_doc_copy;
         LinearLayout layoutView;
         ImageButton doc_popup_menu;
+        int layoutViewHeight;
 
         /**
          * Instantiates a new View holder.
@@ -482,6 +483,7 @@ public class DocumentsCopyAdapter extends RecyclerView.Adapter<DocumentsCopyAdap
             card_code = itemView.findViewById(R.id.bp_code);
             doc_popup_menu = itemView.findViewById(R.id.doc_popup_menu);
             layoutView = itemView.findViewById(R.id.layoutView);
+            layoutViewHeight = layoutView.getLayoutParams().height;
             document_edit = itemView.findViewById(R.id.document_copy_options_dialog_copy_to_cv);
             document_view = itemView.findViewById(R.id.document_copy_options_dialog_view_document_cv);
             document_copy_to = itemView.findViewById(R.id.document_copy_options_dialog_copy_to);
@@ -501,9 +503,9 @@ public class DocumentsCopyAdapter extends RecyclerView.Adapter<DocumentsCopyAdap
 
         private void setItemVisibility(boolean hidden) {
             RecyclerView.LayoutParams param = (RecyclerView.LayoutParams) layoutView.getLayoutParams();
-            int height = param.height;
-            // This branch writes the height back unchanged and does not restore it. A holder
-            // hidden earlier keeps the zero size it was given here.
+            int height = layoutViewHeight;
+            // This branch restores the height read when the holder was created, so a holder
+            // hidden earlier does not keep the zero size it was given here.
             if (!hidden) {
                 param.height = height;
                 param.width = RecyclerView.LayoutParams.MATCH_PARENT;
