@@ -30,14 +30,14 @@ public class GeneralLedgerAdapter extends
         RecyclerView.Adapter<GeneralLedgerAdapter.ItemsViewHolder> {
 
     /**
-     * These fields are static, so all instances share them and each new adapter replaces them for
-     * older ones. ItemsViewHolder reads dialog and itemsList directly.
+     * Each adapter keeps its own fields. ItemsViewHolder gets dialog and itemsList from the
+     * adapter that creates it.
      */
-    private static Dialog dialog;
-    private static Activity activity;
-    private static ArrayList<GeneralLedger.GeneralLedgerObject> itemsList;
+    private Dialog dialog;
+    private Activity activity;
+    private ArrayList<GeneralLedger.GeneralLedgerObject> itemsList;
     private  ItemsViewHolder holder;
-    private  static RecyclerView recyclerView;
+    private  RecyclerView recyclerView;
     private Task_Get_Receipt_HTML task_get_receipt_html;
     private Task_Get_Document_HTML task_get_document_html;
     private  Bundle documentNumberBundle;
@@ -50,8 +50,7 @@ public class GeneralLedgerAdapter extends
     }
 
     /**
-     * Only this constructor sets dialog. The three-argument one leaves whatever an earlier
-     * construction stored.
+     * Only this constructor sets dialog. The three-argument one leaves it null.
      */
     public  GeneralLedgerAdapter(Activity activities, ArrayList<GeneralLedger.GeneralLedgerObject> list
             , RecyclerView recyclerView,Dialog dialog) {
@@ -68,7 +67,7 @@ public class GeneralLedgerAdapter extends
                 R.layout.general_ledger_item, viewGroup, false);
 
         // holder always points to the most recently created view holder.
-        return holder = new ItemsViewHolder(activity, view, new ItemsViewHolder.MyViewHolderClicks() {
+        holder = new ItemsViewHolder(activity, view, new ItemsViewHolder.MyViewHolderClicks() {
             @Override
             public void onShortClick(View caller) {
 
@@ -122,6 +121,9 @@ public class GeneralLedgerAdapter extends
             }
 
         });
+        holder.dialog = dialog;
+        holder.itemsList = itemsList;
+        return holder;
     }
 
 
@@ -168,6 +170,8 @@ public class GeneralLedgerAdapter extends
         TextView Remarks_small;
         LinearLayout layout_remarks;
         Context context;
+        Dialog dialog;
+        ArrayList<GeneralLedger.GeneralLedgerObject> itemsList;
 
         ItemsViewHolder(Context context, View convertView,
                         MyViewHolderClicks ch) {
@@ -181,17 +185,15 @@ public class GeneralLedgerAdapter extends
             postingDate = (TextView) convertView.findViewById(R.id.PostingDate);
             transactioNumber = (TextView) convertView.findViewById(R.id.TransactioNom);
             get_current_doc = (LinearLayout) convertView.findViewById(R.id.get_current_doc);
-            // dialog is read when the holder is built, so setting it later does not affect holders
-            // that already exist.
-            if (dialog != null) {
-                get_current_doc.setOnClickListener(view -> {
+            // dialog is read when the doc area is clicked; the adapter sets it right after the
+            // holder is built.
+            get_current_doc.setOnClickListener(view -> {
+                if (dialog != null) {
                     ((BPDetails_Dialog) dialog).getCurrentDocFromGeneralLedgar(itemsList.get(getAdapterPosition()), convertView);
-                });
-            } else {
-                get_current_doc.setOnClickListener(view -> {
+                } else {
                     myViewHolderClicks.onShortClick(convertView);
-                });
-            }
+                }
+            });
             Remarks_small = (TextView) convertView.findViewById(R.id.Remarks_small);
             layout_remarks = (LinearLayout) convertView.findViewById(R.id.layout_remarks);
             // context must be an Activity or this cast throws. Remarks show on the small-device
