@@ -140,6 +140,8 @@ public class ItemGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 // The group is looked up at click time by adapter position, so the row reports its
                 // current item even after the data set changes.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                    return;
                 int selectedType = mDataSet.get(getAdapterPosition()).getItmsGrpCod();
                 switch (selectedType) {
 
@@ -240,10 +242,10 @@ public class ItemGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         });
 
         viewHolder.itemQueriesRefresh.setOnClickListener(view -> {
-            // The stored queries are deleted before the request starts, so none are stored until
-            // the response is inserted. The toast appears only if the insert reports success.
-            generalRoomHandler.deleteFilterQueries();
+            // The stored queries are deleted only once the response arrives, right before it is
+            // inserted. The toast appears only if the insert reports success.
             RetrofitFilterQueryController retrofitFilterQueryController = new RetrofitFilterQueryController(mActivity, response -> {
+                generalRoomHandler.deleteFilterQueries();
                 if (generalRoomHandler.insertFilterQueries(response.getFilterQueryList()))
                     AppUtils.showToast(mActivity, "ייבוא שאילתות בוצע בהצלחה");
             });
