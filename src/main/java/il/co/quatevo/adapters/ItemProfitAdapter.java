@@ -77,7 +77,7 @@ public class ItemProfitAdapter extends RecyclerView.Adapter<ItemProfitAdapter.Vi
         double dbPrice = costList.get(position).itemPrice;
 
         // Example with a rate: price 30, rate 2, quantity 3, cost 4. The price becomes 60 and the
-        // cost 8. The row shows 20 as the price and 12 per item, and the total field shows 60.
+        // cost 8. The row shows 20 as the price and 12 per item, and the total field shows 36.
         if (this.currency_rate != 0) {
             double price = Const_Lib.roundDouble(dbPrice * this.currency_rate);
             cost *= this.currency_rate;
@@ -86,7 +86,7 @@ public class ItemProfitAdapter extends RecyclerView.Adapter<ItemProfitAdapter.Vi
             holder.tv_cost.setText(Constants.getItemCurrencySymbol(String.valueOf(costList.get(position).currency)) + cost);
             holder.tv_price.setText(Constants.getItemCurrencySymbol(String.valueOf(costList.get(position).currency)) + price / costList.get(position).quantity);
             holder.tv_profit_per_item.setText(Constants.getItemCurrencySymbol(String.valueOf(costList.get(position).currency)) + profitPerItem);
-            holder.tv_profit_total.setText(Constants.getItemCurrencySymbol(String.valueOf(costList.get(position).currency)) + price);
+            holder.tv_profit_total.setText(Constants.getItemCurrencySymbol(String.valueOf(costList.get(position).currency)) + Const_Lib.roundDouble(profitPerItem * costList.get(position).quantity));
         } else {
             holder.tv_cost.setText(Constants.getItemCurrencySymbol(String.valueOf(costList.get(position).currency)) + cost);
             holder.tv_price.setText(Constants.getItemCurrencySymbol(String.valueOf(costList.get(position).currency)) + costList.get(position).itemPrice);
