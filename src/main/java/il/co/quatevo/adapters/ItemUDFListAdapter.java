@@ -45,6 +45,9 @@ public class ItemUDFListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         viewHolder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // Position is read at change time, so the update reaches the item the row shows now.
             int adapterPosition = viewHolder.getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             mDataSet.get(adapterPosition).setSelected(isChecked);
         });
     }
