@@ -74,24 +74,28 @@ public class LogAutoSendAdapter extends RecyclerView.Adapter<LogAutoSendAdapter.
         Send_later item = mDataSet.get(i);
         String bp = "";
         // documentJson must contain a "Card" object with "CardName". If parsing fails, the error
-        // is only printed, bp stays empty and tvBp is left unchanged.
+        // is only printed and bp stays empty, so tvBp is cleared.
         try {
             JSONObject jsonBp = new JSONObject(item.documentJson);
             JSONObject jsonCard = jsonBp.getJSONObject("Card");
             bp = jsonCard.getString("CardName");
-            logAutoSendView.tvBp.setText(bp);
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        logAutoSendView.tvBp.setText(bp);
 
         logAutoSendView.tvDocType.setText(documentType.getDocumentName(item.docType));
         // A docNum of 0 means no number, and a null createDate means no update time. In both cases
-        // the view is left as it is.
+        // the view is cleared.
         if(item.docNum != 0)
             logAutoSendView.tvDocNum.setText(String.valueOf(item.docNum));
+        else
+            logAutoSendView.tvDocNum.setText("");
         logAutoSendView.tvCreateTime.setText(item.sendDate + " " + item.sendTime);
         if (item.createDate != null)
             logAutoSendView.tvUpdateTime.setText(item.createDate + " " + item.createTime);
+        else
+            logAutoSendView.tvUpdateTime.setText("");
 
         // status must not be null. A value other than these three literals leaves the icon
         // unchanged.
