@@ -328,12 +328,12 @@ public class MasterItemAdapter extends RecyclerView.Adapter<MasterItemAdapter.Vi
 
 	@Override
 	public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
-		// When templates exist, every bind gives the item fresh copies of the template UDFs.
-		// Values held in the item's previous UDF objects are replaced by the template defaults.
+		// When templates exist, a bind gives an item without UDF objects fresh copies of the
+		// template UDFs. Values already held in the item's UDF objects are kept.
 		Item item = mDataSet.get(position);
 		// itemUdfObjectsEmpty is set only for Sales hosts, through the four-argument constructor
 		// or on the first expand. Until then no UDF copies are made here.
-		if (itemUdfObjectsEmpty != null) {
+		if (itemUdfObjectsEmpty != null && item.getUdfObjects() == null) {
 			setEmptyUdfObjects(item, itemUdfObjectsEmpty);
 		}
 		if (mViewType == ViewType.PERSONAL_VIEW) {
@@ -357,7 +357,8 @@ public class MasterItemAdapter extends RecyclerView.Adapter<MasterItemAdapter.Vi
 					if (item1.getSpecialPrice().getSpecialPrice() != 0) {
 						holder.mItemPriceEditText.setTextColor(mActivity.getResources().getColor(R.color.green_200));
 						holder.mDiscountEditText.setTextColor(mActivity.getResources().getColor(R.color.green_200));
-						holder.mPriceAfterDiscountEditText.setTextColor(mActivity.getResources().getColor(R.color.green_200));
+						if (holder.mPriceAfterDiscountEditText != null)
+							holder.mPriceAfterDiscountEditText.setTextColor(mActivity.getResources().getColor(R.color.green_200));
 						holder.mItemPriceEditText.setText(String.valueOf(item1.getSpecialPrice().getItemPrice()));
 						holder.mDiscountEditText.setText(String.valueOf(item1.getSpecialPrice().getSpecialDiscount()));
 					} else {
@@ -371,9 +372,12 @@ public class MasterItemAdapter extends RecyclerView.Adapter<MasterItemAdapter.Vi
 				}
 
 				setItemImage(item, holder, true, mLayoutPreferences.getBoolean("circle_image", true), mLayoutPreferences.getBoolean("crop_image", true));
-				// The card code is read when the button is clicked, so a BP card must be set by
-				// then.
-				holder.imageButton_show_bp_history.setOnClickListener(v -> new Task_Get_Item_History(mActivity, result -> {
+				// The card code is read when the button is clicked. Without a BP card the click
+				// does nothing.
+				holder.imageButton_show_bp_history.setOnClickListener(v -> {
+					if (finalBpCard == null)
+						return;
+					new Task_Get_Item_History(mActivity, result -> {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
 						// A nonzero ErrorCode shows nothing, not even the empty-history alert.
@@ -411,7 +415,8 @@ public class MasterItemAdapter extends RecyclerView.Adapter<MasterItemAdapter.Vi
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				}).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "token", item1.getItemCode(), mCurrentDocumentPreferences.getString("1", "1"), finalBpCard.getCardCode()));
+				}).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "token", item1.getItemCode(), mCurrentDocumentPreferences.getString("1", "1"), finalBpCard.getCardCode());
+				});
 			}
 		} else {
 			// The leading space separates the value from its label.
@@ -513,9 +518,13 @@ public class MasterItemAdapter extends RecyclerView.Adapter<MasterItemAdapter.Vi
 					// viewArr[i] is either an EditText or a Spinner. The ClassCastException below
 					// is how a Spinner column is recognised.
 					try {
-						((EditText) holder.viewArr[i]).setText(objectViewList.getObjectViewList().get(i).getDefaultValue());
+						EditText udfEditText = (EditText) holder.viewArr[i];
+						if (holder.udfTextWatchers[i] != null)
+							udfEditText.removeTextChangedListener(holder.udfTextWatchers[i]);
+						// The field shows the value the item holds, so a rebind neither hides nor drops it.
+						udfEditText.setText(mDataSet.get(holder.getAdapterPosition()).getUdfObjects().get(j).getDefaultValue());
 						int finalJ = j;
-						((EditText) holder.viewArr[i]).addTextChangedListener(new TextWatcher() {
+						holder.udfTextWatchers[i] = new TextWatcher() {
 							@Override
 							public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 							}
@@ -530,24 +539,30 @@ public class MasterItemAdapter extends RecyclerView.Adapter<MasterItemAdapter.Vi
 							@Override
 							public void afterTextChanged(Editable editable) {
 							}
-						});
+						};
+						udfEditText.addTextChangedListener(holder.udfTextWatchers[i]);
 					} catch (ClassCastException e) {
 						int finalJ = j;
 						((Spinner) holder.viewArr[i]).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 							@Override
 							public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-								// The value is taken from the index of the selected position in
-								// tableMainArrayList.
-								mDataSet.get(holder.getAdapterPosition()).getUdfObjects().get(finalJ).setDefaultValue(holder.tableMainArrayList.get(i).getFldValue());
+								// The value is taken from the selected entry of this spinner's own
+								// list.
+								mDataSet.get(holder.getAdapterPosition()).getUdfObjects().get(finalJ).setDefaultValue(((UDF1TableMain) adapterView.getItemAtPosition(i)).getFldValue());
 							}
 
 							@Override
 							public void onNothingSelected(AdapterView<?> adapterView) {
 							}
 						});
-						if (objectViewList.getObjectViewList().get(i).getName().equals(itemUdfObjectsEmpty.get(j).getName())) {
-							((Spinner) holder.viewArr[i]).setSelection(0);
+						// The entry of the value the item holds is selected, or the first entry.
+						Spinner udfSpinner = (Spinner) holder.viewArr[i];
+						int selected = 0;
+						for (int k = 0; k < udfSpinner.getCount(); k++) {
+							if (((UDF1TableMain) udfSpinner.getItemAtPosition(k)).getFldValue().equals(mDataSet.get(holder.getAdapterPosition()).getUdfObjects().get(j).getDefaultValue()))
+								selected = k;
 						}
+						udfSpinner.setSelection(selected);
 					}
 				}
 			}
@@ -971,7 +986,7 @@ public class MasterItemAdapter extends RecyclerView.Adapter<MasterItemAdapter.Vi
 						}
 						// 90 after discount against 120 before discount gives 100 - 75 = 25.00.
 						double Disc = 100 - ((PriceAfter / PriceBef) * 100);
-						holder.mDiscountEditText.setText(String.format(Locale.getDefault(), "%.2f", Disc));
+						holder.mDiscountEditText.setText(String.format(Locale.US, "%.2f", Disc));
 						usingTextWatcher = false;
 					} else {
 						usingTextWatcher = false;
@@ -1031,6 +1046,8 @@ public class MasterItemAdapter extends RecyclerView.Adapter<MasterItemAdapter.Vi
 					// Check that there is no error
 					if (jsonObjectPriceAndHis.getJSONObject("Error").getInt("ErrorCode") != 0)
 						return;
+					// The holder may show another item by now, and then only the item is updated.
+					boolean isSameRow = holder.getAdapterPosition() != RecyclerView.NO_POSITION && mDataSet.get(holder.getAdapterPosition()) == item;
 					JSONArray jsonArray = jsonObjectPriceAndHis.optJSONArray("itemHistory");
 					ArrayList<ItemHistory> itemHistoryArrayList = new ArrayList<>();
 					if (jsonArray != null) {
@@ -1043,9 +1060,11 @@ public class MasterItemAdapter extends RecyclerView.Adapter<MasterItemAdapter.Vi
 					}
 					if (!itemHistoryArrayList.isEmpty()) {
 						item.setItemHistoryList(itemHistoryArrayList);
-						holder.btnItemHistory.setOnClickListener(view -> openItemHistoryDialog(cardCode, holder, itemHistoryArrayList));
-						holder.btnItemHistory.setVisibility(View.VISIBLE);
-					} else holder.btnItemHistory.setVisibility(View.GONE);
+						if (isSameRow) {
+							holder.btnItemHistory.setOnClickListener(view -> openItemHistoryDialog(cardCode, holder, itemHistoryArrayList));
+							holder.btnItemHistory.setVisibility(View.VISIBLE);
+						}
+					} else if (isSameRow) holder.btnItemHistory.setVisibility(View.GONE);
 					// Get the inventory details per the user
 					Inventory inventory = new Inventory();
 					InventoryObject inventoryObject = new InventoryObject();
@@ -1061,16 +1080,19 @@ public class MasterItemAdapter extends RecyclerView.Adapter<MasterItemAdapter.Vi
 						item.getInventoryObj().setIsCommitted(isCommitted);
 						item.getInventoryObj().setOnOrder(inventoryObject.getOnOrder());
 						item.setAllWarehousesInventory(inventory);
-						/*Set values for display*/
-						holder.item_inventory_on_hand.setText(String.format(Locale.getDefault(), "%.2f", onHand));
-						holder.item_inventory_committed.setText(String.format(Locale.getDefault(), "%.2f", isCommitted));
-						// Free stock is on hand minus committed, so 10 and 3 give "7.00".
-						holder.item_inventory_free.setText(String.format(Locale.getDefault(), "%.2f", onHand - isCommitted));
-						/*For btnAllInventory*/
-						holder.btnAllInventory.setVisibility(View.VISIBLE);
-						holder.btnAllInventory.setOnClickListener(view -> openAllInventoryDialog(inventory));
+						if (isSameRow) {
+							/*Set values for display*/
+							holder.item_inventory_on_hand.setText(String.format(Locale.getDefault(), "%.2f", onHand));
+							holder.item_inventory_committed.setText(String.format(Locale.getDefault(), "%.2f", isCommitted));
+							// Free stock is on hand minus committed, so 10 and 3 give "7.00".
+							holder.item_inventory_free.setText(String.format(Locale.getDefault(), "%.2f", onHand - isCommitted));
+							/*For btnAllInventory*/
+							holder.btnAllInventory.setVisibility(View.VISIBLE);
+							holder.btnAllInventory.setOnClickListener(view -> openAllInventoryDialog(inventory));
+						}
 					}
-					setColorForInventoryText(holder, R.color.primary_text);
+					if (isSameRow)
+						setColorForInventoryText(holder, R.color.primary_text);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -1117,7 +1139,8 @@ public class MasterItemAdapter extends RecyclerView.Adapter<MasterItemAdapter.Vi
 				holder.mDiscountEditText.setText(String.valueOf(itemHistory.getDiscount()));
 				holder.mItemPriceEditText.setText(String.valueOf(itemHistory.getPrice()));
 			} else {
-				holder.mPriceAfterDiscountEditText.setText(String.valueOf(itemHistory.getPrice()));
+				if (holder.mPriceAfterDiscountEditText != null)
+					holder.mPriceAfterDiscountEditText.setText(String.valueOf(itemHistory.getPrice()));
 				holder.mDiscountEditText.setText(String.valueOf(itemHistory.getDiscount()));
 				holder.mItemPriceEditText.setText(String.valueOf(itemHistory.getPriceBefDi()));
 			}
@@ -1205,7 +1228,7 @@ public class MasterItemAdapter extends RecyclerView.Adapter<MasterItemAdapter.Vi
 				// The unit discount is a percentage of the unit price, so a price of 200 with a 10
 				// discount gives 180.00.
 				double itemPriceAfterDisc = item.getUnitMeasure().getPrice() - ((item.getUnitMeasure().getPrice() / 100) * item.getUnitMeasure().getSpecialUnitDiscount());
-				itemPrice.setText(String.format(Locale.getDefault(), "%.2f", itemPriceAfterDisc));
+				itemPrice.setText(String.format(Locale.US, "%.2f", itemPriceAfterDisc));
 				holder.currentPrice = String.valueOf(itemPriceAfterDisc);
 				holder.text_item_price.setText(mActivity.getString(R.string.item_details_dialog_et_special_price) + ": ");
 				itemPrice.setTextColor(mActivity.getResources().getColor(R.color.green_200));
@@ -1232,7 +1255,7 @@ public class MasterItemAdapter extends RecyclerView.Adapter<MasterItemAdapter.Vi
 				// Taking the discount off again leaves the special price times the base quantity,
 				// so 600 becomes 540.00.
 				itemPriceWithDisc -= ((itemPriceWithDisc / 100) * itemPriceMinusDisc);
-				itemPrice.setText(String.format(Locale.getDefault(), "%.2f", itemPriceWithDisc));
+				itemPrice.setText(String.format(Locale.US, "%.2f", itemPriceWithDisc));
 				holder.currentPrice = String.valueOf(itemPriceWithDisc);
 				holder.text_item_price.setText(mActivity.getString(R.string.master_adapter_item_price));
 				// Green - There is a special price for this item!
@@ -1353,6 +1376,7 @@ public class MasterItemAdapter extends RecyclerView.Adapter<MasterItemAdapter.Vi
 		 * on screen.
 		 */
 		View[] viewArr;
+		TextWatcher[] udfTextWatchers;
 		ArrayList<UDF1TableMain> tableMainArrayList;
 		RecyclerView mUDFRecyclerView;
 		LinearLayout mUDFLayout;
@@ -1554,7 +1578,7 @@ public class MasterItemAdapter extends RecyclerView.Adapter<MasterItemAdapter.Vi
 				fast_mode_text_quantity.setSelectAllOnFocus(true);
 				fast_mode_text_quantity.setOnEditorActionListener((v1, actionId, event) -> {
 					if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
-							|| (actionId == EditorInfo.IME_ACTION_DONE)) {
+							|| (actionId == EditorInfo.IME_ACTION_SEND)) {
 						double mUnitDiscount = 0;
 						try {
 							mUnitDiscount = Double.parseDouble(item_measure_discount.getText().toString().replace("%", ""));
@@ -1762,6 +1786,7 @@ public class MasterItemAdapter extends RecyclerView.Adapter<MasterItemAdapter.Vi
 			}
 			// One column per configured object view, built from the last to the first
 			viewArr = new View[objectViewList.getObjectViewList().size()];
+			udfTextWatchers = new TextWatcher[objectViewList.getObjectViewList().size()];
 			TextView[] myTextViews = new TextView[objectViewList.getObjectViewList().size()];
 			// addView appends, so the last entry of objectViewList becomes the first child.
 			// viewArr and myTextViews are still indexed by list position.
@@ -1922,8 +1947,8 @@ public class MasterItemAdapter extends RecyclerView.Adapter<MasterItemAdapter.Vi
 								if (objectViewList.getObjectViewList().get(i).getName().equals(itemUdfObjectsEmpty.get(k).getName())) {
 									if (itemUdfObjectsEmpty.get(k).getTableMainArrayList().size() > 0) {
 										// tableMainArrayList holds only the list of the last
-										// matching spinner column. viewArrFunctionality reads its
-										// selection values from here.
+										// matching spinner column. viewArrFunctionality reads
+										// each spinner's own list instead.
 										tableMainArrayList = itemUdfObjectsEmpty.get(k).getTableMainArrayList();
 										// A UDF that has table values is shown as a Spinner and
 										// one without them as an EditText. viewArrFunctionality
@@ -1983,9 +2008,8 @@ public class MasterItemAdapter extends RecyclerView.Adapter<MasterItemAdapter.Vi
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					String quantity = "";
-					// If parsing throws after the guard is set, usingTextWatcher stays true and
-					// every guarded watcher in every row skips. onViewRecycled is what clears it
-					// again.
+					// If parsing throws after the guard is set, the catch below clears
+					// usingTextWatcher again, so the other watchers keep recomputing.
 					try {    // Leave this try and catch block for non quantity items
 						if (!usingTextWatcher) {
 							usingTextWatcher = true;
@@ -2030,6 +2054,7 @@ public class MasterItemAdapter extends RecyclerView.Adapter<MasterItemAdapter.Vi
 						}
 					} catch (Exception e) {
 						Log.e("item details dialog", "quantity is: *" + quantity + "*");
+						usingTextWatcher = false;
 					}
 				}
 
@@ -2056,7 +2081,8 @@ public class MasterItemAdapter extends RecyclerView.Adapter<MasterItemAdapter.Vi
 							// from the discount first. Quantity is not applied here.
 							double ItemPriceAfterDiscount = PriceBef * (100 - Disc) / 100;
 							ItemPriceAfterDiscount = Const_Lib.roundDouble(ItemPriceAfterDiscount);
-							mPriceAfterDiscountEditText.setText(String.valueOf(ItemPriceAfterDiscount));
+							if (mPriceAfterDiscountEditText != null)
+								mPriceAfterDiscountEditText.setText(String.valueOf(ItemPriceAfterDiscount));
 							usingTextWatcher = false;
 						} else {
 							mItemPriceEditText.setText("0");
@@ -2088,7 +2114,8 @@ public class MasterItemAdapter extends RecyclerView.Adapter<MasterItemAdapter.Vi
 							// it is not multiplied by quantity.
 							double ItemPriceAfterDiscount = PriceBef * (100 - Disc) / 100;
 							ItemPriceAfterDiscount = Const_Lib.roundDouble(ItemPriceAfterDiscount);
-							mPriceAfterDiscountEditText.setText(String.valueOf(ItemPriceAfterDiscount));
+							if (mPriceAfterDiscountEditText != null)
+								mPriceAfterDiscountEditText.setText(String.valueOf(ItemPriceAfterDiscount));
 							usingTextWatcher = false;
 						} else {
 							usingTextWatcher = false;
@@ -2124,7 +2151,7 @@ public class MasterItemAdapter extends RecyclerView.Adapter<MasterItemAdapter.Vi
 							}
 							// LineTotal 60 against price 80 gives a discount of 100 - 75 = 25.00.
 							double Disc = 100 - ((PriceAfter / PriceBef) * 100);
-							mDiscountEditText.setText(String.format(Locale.getDefault(), "%.2f", Disc));
+							mDiscountEditText.setText(String.format(Locale.US, "%.2f", Disc));
 							usingTextWatcher = false;
 						} else {
 							usingTextWatcher = false;
