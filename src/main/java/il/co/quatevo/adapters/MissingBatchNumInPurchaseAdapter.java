@@ -24,6 +24,7 @@ import il.co.quatevo.old_lib.objects.BatchNumberList;
 import il.co.quatevo.old_lib.objects.Item;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Lets the user type or scan a batch number for each purchase item. Entries are written into the
@@ -37,6 +38,7 @@ public class MissingBatchNumInPurchaseAdapter extends RecyclerView.Adapter<Missi
     private String bp_code;
     private BatchNumberList batchNumberList;
     private SharedPreferences mSettingsPreferences;
+    private final HashMap<Integer, String> mEnteredText = new HashMap<>();
 
     public MissingBatchNumInPurchaseAdapter(Activity activity, ArrayList<Item> myDataSet, Dialog mDialog, ArrayList<BatchNumber> mBchNumAl) {
 
@@ -70,21 +72,9 @@ public class MissingBatchNumInPurchaseAdapter extends RecyclerView.Adapter<Missi
         Item item = mDataSet.get(position);
         viewHolder.itemName.setText(item.getItemName());
 
-        viewHolder.itemBatchNum.addTextChangedListener(new TextWatcher() {
-
-            public void afterTextChanged(Editable s) {}
-
-            public void beforeTextChanged(CharSequence s, int start,
-                                          int count, int after) {
-            }
-
-            public void onTextChanged(CharSequence s, int start,
-                                      int before, int count) {
-                // Each edit overwrites the batch number at this row's position, so the last text
-                // entered is the one kept.
-                mBatchNumberArrayList.get(position).setBatchNumber(s.toString());
-            }
-        });
+        viewHolder.binding = true;
+        viewHolder.itemBatchNum.setText(mEnteredText.get(position));
+        viewHolder.binding = false;
     }
 
     @Override
@@ -96,6 +86,7 @@ public class MissingBatchNumInPurchaseAdapter extends RecyclerView.Adapter<Missi
         private TextView itemName;
         private EditText itemBatchNum;
         private ImageView barcodeButton;
+        private boolean binding;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -103,6 +94,25 @@ public class MissingBatchNumInPurchaseAdapter extends RecyclerView.Adapter<Missi
             itemName = itemView.findViewById(R.id.drawer_name);
             itemBatchNum = itemView.findViewById(R.id.edittext_name);
             barcodeButton = itemView.findViewById(R.id.batcode_batch_list);
+
+            itemBatchNum.addTextChangedListener(new TextWatcher() {
+
+                public void afterTextChanged(Editable s) {}
+
+                public void beforeTextChanged(CharSequence s, int start,
+                                              int count, int after) {
+                }
+
+                public void onTextChanged(CharSequence s, int start,
+                                          int before, int count) {
+                    int pos = getAdapterPosition();
+                    if (binding || pos == RecyclerView.NO_POSITION) return;
+                    // Each edit overwrites the batch number at this row's position, so the last text
+                    // entered is the one kept.
+                    mEnteredText.put(pos, s.toString());
+                    mBatchNumberArrayList.get(pos).setBatchNumber(s.toString());
+                }
+            });
 
             // The scanned value is put into the EditText, and its TextWatcher then stores it in
             // the batch list. Null or empty results are ignored.
