@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,8 +54,8 @@ public class MissingBatchNumItemsAdapter extends RecyclerView.Adapter<MissingBat
     private SharedPreferences mSettingsPreferences;
 
     /**
-     * Shared by every row and replaced by whichever row's load finishes last. The search filters
-     * read this field.
+     * Shared by every row and replaced by whichever row's load finishes last. The search filter
+     * set before the load reads this field.
      */
     BatchNumberList batchNumberList;
 
@@ -63,6 +64,7 @@ public class MissingBatchNumItemsAdapter extends RecyclerView.Adapter<MissingBat
         private final TextView itemName;
         private final TextView quantityTitle;
         private final TextView lineNumber;
+        private final ColorStateList itemNameColors;
         private ImageView save;
         private SearchView searchView;
         private ImageView barcodeButton;
@@ -71,6 +73,7 @@ public class MissingBatchNumItemsAdapter extends RecyclerView.Adapter<MissingBat
         public ViewHolder(View view) {
             super(view);
             itemName = view.findViewById(R.id.drawer_name);
+            itemNameColors = itemName.getTextColors();
             quantityTitle = view.findViewById(R.id.quantityTitle);
             lineNumber = view.findViewById(R.id.line_number);
             save = view.findViewById(R.id.save_row);
@@ -161,6 +164,7 @@ public class MissingBatchNumItemsAdapter extends RecyclerView.Adapter<MissingBat
         // Only the first row is active; the rest are shown greyed out
         if (position == 0) {
 
+            holder.itemName.setTextColor(holder.itemNameColors);
             holder.recyclerView.setVisibility(View.VISIBLE);
             holder.searchView.setVisibility(View.VISIBLE);
             holder.barcodeButton.setVisibility(View.VISIBLE);
@@ -226,13 +230,14 @@ public class MissingBatchNumItemsAdapter extends RecyclerView.Adapter<MissingBat
                 JSONObject errorObj = object.getJSONObject("Error");
                 if (errorObj.getInt("ErrorCode") == 0) {
                     JSONArray respList = object.getJSONArray("List");
-                    batchNumberList = new BatchNumberList();
-                    if (batchNumberList.parcelJSONObject(respList.toString())) {
+                    BatchNumberList loadedList = new BatchNumberList();
+                    batchNumberList = loadedList;
+                    if (loadedList.parcelJSONObject(respList.toString())) {
 
 
                         // The item quantity must parse as a double. It becomes the target the
                         // batch adapter counts selections against.
-                        holder.recyclerView.setAdapter(new BatchNumbersAdapter(activity, Double.parseDouble(item.getQuantity()), item, batchNumberList,
+                        holder.recyclerView.setAdapter(new BatchNumbersAdapter(activity, Double.parseDouble(item.getQuantity()), item, loadedList,
                                 holder.quantityTitle, batchNumberList -> {
                             if (activity instanceof Sales) {
                                 // A non-empty selection replaces this item's earlier picks. An
@@ -266,8 +271,13 @@ public class MissingBatchNumItemsAdapter extends RecyclerView.Adapter<MissingBat
                                     if (batchNumberArrayList == null) {
                                         batchNumberArrayList = new ArrayList<>();
                                     }
-                                    // Appends rather than replacing, so earlier selections for the
-                                    // same item stay in the list.
+                                    // Earlier selections for the same item line are replaced by this one.
+                                    for (int i = batchNumberArrayList.size() - 1; i >= 0; i--) {
+                                        if (batchNumberArrayList.get(i).getItemCode().equals(item.ItemCode)
+                                                && batchNumberArrayList.get(i).getLineNum() == item.getLineNum()) {
+                                            batchNumberArrayList.remove(i);
+                                        }
+                                    }
                                     batchNumberArrayList.addAll(batchNumberList.getBatchNumbers());
                                 } else if (batchNumberArrayList != null) {
                                     batchNumberArrayList.clear();
@@ -293,7 +303,7 @@ public class MissingBatchNumItemsAdapter extends RecyclerView.Adapter<MissingBat
                                 ApplicationLoader.getInstance().runOnBackground(() -> {
                                     tempList = new BatchNumberList();
 
-                                    for (BatchNumber batchNumber : batchNumberList.getBatchNumbers()) {
+                                    for (BatchNumber batchNumber : loadedList.getBatchNumbers()) {
                                         // Case-insensitive substring match. Empty text keeps every
                                         // batch.
                                         if (batchNumber.getBatchNumber().toLowerCase().contains(newText.toLowerCase())) {
@@ -343,10 +353,14 @@ public class MissingBatchNumItemsAdapter extends RecyclerView.Adapter<MissingBat
 
             @Override
             public boolean onQueryTextChange(String newText) {
+                BatchNumberList source = batchNumberList;
+                if (source == null) {
+                    return false;
+                }
                 ApplicationLoader.getInstance().runOnBackground(() -> {
                     tempList = new BatchNumberList();
 
-                    for (BatchNumber batchNumber : batchNumberList.getBatchNumbers()) {
+                    for (BatchNumber batchNumber : source.getBatchNumbers()) {
                         if (batchNumber.getBatchNumber().toLowerCase().contains(newText.toLowerCase())) {
                             tempList.getBatchNumbers().add(batchNumber);
                         }
