@@ -161,6 +161,7 @@ public class NavigationDrawerAdapter
                     case 270:
                     case 450:
                     case 500:
+                        mViewHolder = ViewHolder.this;
                         expandMinimizeHead(position);
                         break;
                     case 203:
@@ -238,14 +239,14 @@ public class NavigationDrawerAdapter
                                 .setAction("ACTION_PURCHASES_GOODS_RECEIPT_PO"));
                         break;
                     case 350:
-                        if (mActivity instanceof StockTransferActivity) {
+                        if (mActivity instanceof ManagementGoodsActivity) {
                             mActivity.finish();
                         }
                         mActivity.startActivity(new Intent(mActivity, ManagementGoodsActivity.class)
                                 .setAction("ACTION_GOODS_RECEIPT"));
                         break;
                     case 351:
-                        if (mActivity instanceof StockTransferActivity) {
+                        if (mActivity instanceof ManagementGoodsActivity) {
                             mActivity.finish();
                         }
                         mActivity.startActivity(new Intent(mActivity, ManagementGoodsActivity.class)
