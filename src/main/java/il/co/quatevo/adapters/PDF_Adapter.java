@@ -60,6 +60,13 @@ public class PDF_Adapter extends RecyclerView.Adapter<PDF_Adapter.ViewHolder> {
             mPdfRenderer = new PdfRenderer(mFileDescriptor);
         } catch (IOException e) {
             e.printStackTrace();
+            if (mFileDescriptor != null) {
+                try {
+                    mFileDescriptor.close();
+                } catch (IOException ignored) {
+                }
+                mFileDescriptor = null;
+            }
         }
     }
 
@@ -143,8 +150,25 @@ public class PDF_Adapter extends RecyclerView.Adapter<PDF_Adapter.ViewHolder> {
     }
 
     public void setFile(File file) {
-        // The old descriptor, renderer and page are dropped before opening the new file. On
-        // failure the renderer stays null and no refresh is requested.
+        // The old descriptor, renderer and page are closed and dropped before opening the new
+        // file. On failure the renderer stays null and the list is refreshed to show no pages.
+        try {
+            if (mCurrentPage != null) {
+                mCurrentPage.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (mPdfRenderer != null) {
+            mPdfRenderer.close();
+        }
+        if (mFileDescriptor != null) {
+            try {
+                mFileDescriptor.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         mFileDescriptor = null;
         mPdfRenderer = null;
         mCurrentPage = null;
@@ -156,6 +180,7 @@ public class PDF_Adapter extends RecyclerView.Adapter<PDF_Adapter.ViewHolder> {
 
         } catch (IOException e) {
             e.printStackTrace();
+            notifyDataSetChanged();
         }
     }
 
