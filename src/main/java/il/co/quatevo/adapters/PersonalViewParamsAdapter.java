@@ -47,6 +47,8 @@ public class PersonalViewParamsAdapter extends RecyclerView.Adapter<PersonalView
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         holder.cb_pv_param.setText(mDataSet.getObjectViewList().get(position).getDescription());
+        holder.cb_pv_param.setOnCheckedChangeListener(null);
+        holder.cb_pv_param.setChecked(isSaved(mDataSet.getObjectViewList().get(position).getName()));
 
         holder.cb_pv_param.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // The stored string is read again on every change, and each write uses apply(), which
@@ -72,18 +74,20 @@ public class PersonalViewParamsAdapter extends RecyclerView.Adapter<PersonalView
             }else{
                 if(!muatInPersonalView.isEmpty()){
 
-                    // Unchecking rebuilds the string with every entry followed by ';' and matching
-                    // entries emptied. For example, "a;b;c" minus "b" becomes "a;;c;". Nothing is
+                    // Unchecking rebuilds the string from the remaining non-empty entries. For
+                    // example, "a;b;c" minus "b" becomes "a;c". Nothing is
                     // written when the stored string is empty.
                     String[] splits = muatInPersonalView.split(";");
                     muatInPersonalView = "";
                     for(int i = 0; i < splits.length; i++){
                         String name = mDataSet.getObjectViewList().get(position).getName();
-                        if(splits[i].equals(name)){
-                            splits[i] = "";
+                        if(splits[i].isEmpty() || splits[i].equals(name)){
+                            continue;
+                        }
+                        if(!muatInPersonalView.isEmpty()){
+                            muatInPersonalView += ";";
                         }
                         muatInPersonalView += splits[i];
-                        muatInPersonalView += ";";
                     }
 
                     mSettingsPreferences.edit().putString(
@@ -93,6 +97,15 @@ public class PersonalViewParamsAdapter extends RecyclerView.Adapter<PersonalView
                 }
             }
         });
+    }
+
+    private boolean isSaved(String name) {
+        for (String saved : mSettingsPreferences.getString("must_in_personal_view", "").split(";")) {
+            if (saved.equals(name)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
