@@ -103,17 +103,18 @@ public class PromotionAdapter extends RecyclerView.Adapter<PromotionAdapter.View
                 // Only a Sales host has a destination list. For any other host, only the outer
                 // dialog is dismissed.
                 if(activity instanceof Sales) {
+                    final List<Item> oldDestList = new ArrayList<>(((Sales) activity).getDestList());
+                    final int[] savedUsed = new int[Sales.promoteUsedList.size()];
                     // when come from SAVE_CHANGES
                     // remove old promote row
                     if(flag.equals("save_changes")){
                         // Drops the earlier item line with the same code and the text line with
                         // the same description, so a re-applied promotion does not appear twice.
-                        for(int i=0;i<((Sales) activity).getDestList().size();i++){
+                        for(int i=((Sales) activity).getDestList().size()-1;i>=0;i--){
                             if(!((Sales) activity).getDestList().get(i).isSpecialLine){
                                 if(((Sales) activity).getDestList().get(i).getItemCode().equals(newItem.getItemCode()))
                                     ((Sales) activity).getDestList().remove( ( (Sales) activity).getDestList().get(i) );
-                            }
-                            if(((Sales) activity).getDestList().get(i).isSpecialLine){
+                            } else if(((Sales) activity).getDestList().get(i).isSpecialLine){
                                 if(((Sales) activity).getDestList().get(i).LineText.equals(specialItem.LineText))
                                     ((Sales) activity).getDestList().remove( ( (Sales) activity).getDestList().get(i) );
                             }
@@ -121,6 +122,7 @@ public class PromotionAdapter extends RecyclerView.Adapter<PromotionAdapter.View
                         // Resets this promotion's used count, so the OK handler can add the new
                         // count from zero.
                         for(int i=0;i<Sales.promoteUsedList.size();i++) {
+                            savedUsed[i] = Sales.promoteUsedList.get(i).getUsed();
                             if (Sales.promoteUsedList.get(i).getPromoteId() == item.getGetIdInPromote()) {
                                 Sales.promoteUsedList.get(i).setUsed(0);
                             }
@@ -192,9 +194,20 @@ public class PromotionAdapter extends RecyclerView.Adapter<PromotionAdapter.View
                             Sales.promoteUsedList.add(promoteUsed);
                         }
                     });
-                    alertDialog.setNegativeButton(R.string.pod_cancel, (dialogInterface, i) -> {
-                        dialogInterface.dismiss();
+                    // Cancel, back or an outside tap puts back the rows and used counts removed above.
+                    alertDialog.setOnCancelListener(dialogInterface -> {
+                        if(flag.equals("save_changes")){
+                            ((Sales) activity).getDestList().clear();
+                            ((Sales) activity).getDestList().addAll(oldDestList);
+                            for(int j=0;j<savedUsed.length;j++)
+                                Sales.promoteUsedList.get(j).setUsed(savedUsed[j]);
+                            ((ReceiptItemAdapter) recyclerView.getAdapter())
+                                    .setDataSet(
+                                            (ArrayList<Item>)((Sales) activity).getDestList()
+                                    );
+                        }
                     });
+                    alertDialog.setNegativeButton(R.string.pod_cancel, (dialogInterface, i) -> dialogInterface.cancel());
                     AlertDialog alert = alertDialog.create();
                     // Views from setView(layout id) exist only after show(), so the lookups below
                     // must follow it.
