@@ -96,7 +96,12 @@ public class ReceiptActivityAdapter extends RecyclerView.Adapter<ReceiptActivity
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        holder.checkbox_open_balance.performClick();
+                        int pos = holder.getAdapterPosition();
+                        if(docNumberToReceipt != null && pos != RecyclerView.NO_POSITION
+                                && String.valueOf(mDataset.get(pos).getDocNum()).equals(docNumberToReceipt)){
+                            docNumberToReceipt = null;
+                            holder.checkbox_open_balance.performClick();
+                        }
                     }
                 }, 500);
 
