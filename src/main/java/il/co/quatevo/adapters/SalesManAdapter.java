@@ -100,7 +100,9 @@ public class SalesManAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // The item view's context must be an AppCompatActivity.
                 AppCompatActivity destActivity = (AppCompatActivity) itemView.getContext();
 
-                DocumentCopyList.DocumentCopy docCopy = mDataSet.get(getAdapterPosition());
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
+                DocumentCopyList.DocumentCopy docCopy = mDataSet.get(position);
 
                 Task_Get_Document_HTML getDocHtml =  new Task_Get_Document_HTML(
                         destActivity,
