@@ -39,10 +39,9 @@ import java.util.regex.Pattern;
  */
 public class SalesOpportunitiesActivityAdapter extends RecyclerView.Adapter<SalesOpportunitiesActivityAdapter.ItemsViewHolder> {
     /**
-     * Static, so every instance shares the RecyclerView given to the most recently constructed
-     * adapter, and click positions are resolved against it.
+     * The RecyclerView given to this adapter; click positions are resolved against it.
      */
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     private ArrayList<Opportunity> opportunities_arraylist;
     /**
      * Holds only the most recently created holder; each row still gets its own holder from
@@ -56,7 +55,7 @@ public class SalesOpportunitiesActivityAdapter extends RecyclerView.Adapter<Sale
     public SalesOpportunitiesActivityAdapter(Activity context, ArrayList<Opportunity> opportunities_arraylist, RecyclerView recyclerView, String searched_char) {
         this.opportunities_arraylist = opportunities_arraylist;
         this.context = context;
-        SalesOpportunitiesActivityAdapter.recyclerView = recyclerView;
+        this.recyclerView = recyclerView;
         this.generalRoomHandler = new GeneralRoomHandler(context.getApplication());
         this.searched_char = searched_char;
     }
@@ -134,11 +133,11 @@ public class SalesOpportunitiesActivityAdapter extends RecyclerView.Adapter<Sale
 
         if(searched_char != null) {
             String Name = opportunities_arraylist.get(position).getName();
-            // Built from the lowercased name, so a matching name is displayed in lowercase.
+            // Built from the original name, so a matching name keeps its case.
             // Quoting keeps the search literal.
             if (Name.toLowerCase().contains(searched_char.toLowerCase())) {
 
-                Spannable spannable = Spannable.Factory.getInstance().newSpannable(Name.toLowerCase());
+                Spannable spannable = Spannable.Factory.getInstance().newSpannable(Name);
                 Pattern pattern = Pattern.compile(Pattern.quote(searched_char.toLowerCase()));
                 Matcher matcher = pattern.matcher(Name.toLowerCase());
 
@@ -156,7 +155,7 @@ public class SalesOpportunitiesActivityAdapter extends RecyclerView.Adapter<Sale
             // name.
             if (Name.toLowerCase().contains(searched_char.toLowerCase())) {
 
-                Spannable spannable = Spannable.Factory.getInstance().newSpannable(Name.toLowerCase());
+                Spannable spannable = Spannable.Factory.getInstance().newSpannable(Name);
                 Pattern pattern = Pattern.compile(Pattern.quote(searched_char.toLowerCase()));
                 Matcher matcher = pattern.matcher(Name.toLowerCase());
 
@@ -246,9 +245,9 @@ public class SalesOpportunitiesActivityAdapter extends RecyclerView.Adapter<Sale
 
 
     @Override
-    public void onViewAttachedToWindow(@NonNull ItemsViewHolder holder) {
+    public void onViewDetachedFromWindow(@NonNull ItemsViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
-        // Cancels any scroll animation still on a reattached row so it does not carry over.
+        // Cancels any scroll animation still on a detached row so it does not carry over.
         holder.itemView.clearAnimation();
     }
 
