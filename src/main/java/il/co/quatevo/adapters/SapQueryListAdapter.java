@@ -54,11 +54,6 @@ import org.json.JSONObject;
  */
 public class SapQueryListAdapter extends RecyclerView.Adapter<SapQueryListAdapter.ViewHolder> {
 
-    /**
-     * Shared by every row, not kept per row. It flips on each header click, whichever row was
-     * clicked.
-     */
-    private boolean viewChild = false;
     private ArrayList<SapQueryList> mDataSet;
     private Bundle mDatasetBundle;
     private Activity activity;
@@ -102,6 +97,19 @@ public class SapQueryListAdapter extends RecyclerView.Adapter<SapQueryListAdapte
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
+        viewHolder.select_bp_card.setVisibility(View.VISIBLE);
+        viewHolder.items_sales_select_item.setVisibility(View.VISIBLE);
+        viewHolder.aging_select_agent_card_cv.setVisibility(View.VISIBLE);
+        viewHolder.card_bp_group.setVisibility(View.VISIBLE);
+        viewHolder.paramsRecycler.setAdapter(null);
+        viewHolder.sap_query_param_layout.setVisibility(View.GONE);
+        viewHolder.expandHeadImage.setRotation(0);
+        viewHolder.expandHeadImage.setVisibility(View.VISIBLE);
+        viewHolder.queryName.setOnClickListener(null);
+        viewHolder.parentLayout.setOnClickListener(null);
+        viewHolder.mBPGroupCode = 0;
+        viewHolder.bpGroupSpinner.setSelection(0);
+        mDataSet.get(i).setViewChild(false);
         // Only the first parameter's column decides which picker the ok button reads. Queries with
         // no parameters take the else branch.
         if (mDataSet.get(i).getQueryFieldsArrayList().size() > 0) {
@@ -138,46 +146,41 @@ public class SapQueryListAdapter extends RecyclerView.Adapter<SapQueryListAdapte
         viewHolder.ok_button.setOnClickListener(view -> {
             // A new Bundle on every click. It is only filled here and is not passed on.
             mDatasetBundle = new Bundle();
-            // cases without a selected value fall through to the next one
+            // cases without a selected value do nothing
             switch (column) {
                 case "ItemCode":
-                    if (mSelectedItem != null) {
-                        getQueryResult(mSelectedItem.getItemCode(), i);
+                    if (viewHolder.selectedItem != null) {
+                        getQueryResult(viewHolder.selectedItem.getItemCode(), i);
                         mDatasetBundle.putString("bundle_for_title", mDataSet.get(i).getQueryName());
-                        listListener.SapListItemPickedListener(mDataSet.get(i));
                         break;
                     }
-                    // This call only installs a new listener keyed to "". It does not run the
-                    // query. Later clicks then go straight to the default branch, and this click
-                    // carries on into the next case.
-                    queriesPickedForResult(viewHolder, i, "");
+                    // Nothing is chosen in this row yet, so this click does not run the query.
+                    break;
 
                 case "CardCode":
-                    if (mSelectedBP != null) {
-                        getQueryResult(mSelectedBP.getCardCode(), i);
+                    if (viewHolder.selectedBP != null) {
+                        getQueryResult(viewHolder.selectedBP.getCardCode(), i);
                         mDatasetBundle.putString("bundle_for_title", mDataSet.get(i).getQueryName());
-                        listListener.SapListItemPickedListener(mDataSet.get(i));
                         break;
                     }
-                    queriesPickedForResult(viewHolder, i, "");
+                    break;
 
                 case "SlpCode":
-                    if (mSalesMan != null) {
-                        getQueryResult(String.valueOf(mSalesMan.getSlpCode()), i);
+                    if (viewHolder.selectedSalesMan != null) {
+                        getQueryResult(String.valueOf(viewHolder.selectedSalesMan.getSlpCode()), i);
                         mDatasetBundle.putString("bundle_for_title", mDataSet.get(i).getQueryName());
-                        listListener.SapListItemPickedListener(mDataSet.get(i));
                         break;
                     }
-                    queriesPickedForResult(viewHolder, i, "");
+                    break;
                 case "GroupCode":
                     // 0 is the placeholder group inserted in the constructor, so it counts as no
                     // selection.
                     if (viewHolder.mBPGroupCode != 0) {
                         getQueryResult(String.valueOf(viewHolder.mBPGroupCode), i);
                         mDatasetBundle.putString("bundle_for_title", mDataSet.get(i).getQueryName());
-                        listListener.SapListItemPickedListener(mDataSet.get(i));
                         break;
                     }
+                    break;
                 default:
                     // Takes one parameter type per row of the params list attached when the row
                     // was expanded. Those are passed to the task in field order.
@@ -221,7 +224,7 @@ public class SapQueryListAdapter extends RecyclerView.Adapter<SapQueryListAdapte
      */
     private void showRightParamsByColumn(ViewHolder viewHolder, int position, ArrayList<QueryFields> queryFields) {
         viewHolder.parentLayout.setOnClickListener(view -> {
-            if (!viewChild) {
+            if (viewHolder.sap_query_param_layout.getVisibility() != View.VISIBLE) {
                 viewHolder.sap_query_param_layout.setVisibility(View.VISIBLE);
                 viewHolder.expandHeadImage.animate().rotation(180).setDuration(500).start();
                 String column = "";
@@ -240,6 +243,7 @@ public class SapQueryListAdapter extends RecyclerView.Adapter<SapQueryListAdapte
                             // placeholder image via setItemImage(null).
                             viewHolder.button_clear_item.setOnClickListener(view1 -> {
                                 mSelectedItem = null;
+                                viewHolder.selectedItem = null;
                                 viewHolder.sap_query_item_code.setText("");
                                 viewHolder.sap_query_item_name.setText("");
                                 setItemImage(mSelectedItem, viewHolder);
@@ -252,6 +256,7 @@ public class SapQueryListAdapter extends RecyclerView.Adapter<SapQueryListAdapte
                             mDataSet.get(position).setViewChild(true);
                             viewHolder.button_clear_card.setOnClickListener(view1 -> {
                                 mSelectedBP = null;
+                                viewHolder.selectedBP = null;
                                 viewHolder.bpCode.setText("");
                                 viewHolder.bpName.setText("");
                             });
@@ -263,6 +268,7 @@ public class SapQueryListAdapter extends RecyclerView.Adapter<SapQueryListAdapte
                             mDataSet.get(position).setViewChild(true);
                             viewHolder.button_clear_sales_man.setOnClickListener(view1 -> {
                                 mSalesMan = null;
+                                viewHolder.selectedSalesMan = null;
                                 viewHolder.aging_agent_code.setText("");
                                 viewHolder.aging_agent_name.setText("");
                             });
@@ -288,13 +294,10 @@ public class SapQueryListAdapter extends RecyclerView.Adapter<SapQueryListAdapte
                             break;
                     }
                 }
-                viewChild = true;
-
             } else {
                 viewHolder.sap_query_param_layout.setVisibility(View.GONE);
                 viewHolder.expandHeadImage.animate().rotation(0).setDuration(500).start();
                 mDataSet.get(position).setViewChild(false);
-                viewChild = false;
             }
         });
     }
@@ -373,6 +376,7 @@ public class SapQueryListAdapter extends RecyclerView.Adapter<SapQueryListAdapte
     private void setSelectedBPCard(BPCard card, ViewHolder holder) {
         if (card == null) return;
         mSelectedBP = card;
+        holder.selectedBP = card;
         holder.bpName.setText(mSelectedBP.getCardName());
         holder.bpCode.setText(activity.getString(R.string.common_hint_card_code, mSelectedBP.getCardCode()));
     }
@@ -384,6 +388,7 @@ public class SapQueryListAdapter extends RecyclerView.Adapter<SapQueryListAdapte
     private void setItem(Item item, ViewHolder holder) {
         if (item == null) return;
         mSelectedItem = item;
+        holder.selectedItem = item;
         holder.sap_query_item_name.setText(mSelectedItem.getItemName());
         holder.sap_query_item_code.setText(activity.getString(R.string.common_hint_item_code, mSelectedItem.getItemCode()));
         setItemImage(mSelectedItem, holder);
@@ -395,6 +400,7 @@ public class SapQueryListAdapter extends RecyclerView.Adapter<SapQueryListAdapte
     private void setSelectedSalesMan(SalesMan selectedSalesMan, ViewHolder holder) {
         if (selectedSalesMan == null) return;
         mSalesMan = selectedSalesMan;
+        holder.selectedSalesMan = selectedSalesMan;
         holder.aging_agent_name.setText(mSalesMan.getSlpName());
         holder.aging_agent_code.setText(String.valueOf(mSalesMan.getSlpCode()));
     }
@@ -441,6 +447,9 @@ public class SapQueryListAdapter extends RecyclerView.Adapter<SapQueryListAdapte
         private int mBPGroupCode;
         private Spinner bpGroupSpinner;
         private CardView card_bp_group;
+        private Item selectedItem;
+        private BPCard selectedBP;
+        private SalesMan selectedSalesMan;
 
         public ViewHolder(View v) {
             super(v);
