@@ -75,12 +75,8 @@ public class SapQueryParamsAdapter extends RecyclerView.Adapter<SapQueryParamsAd
 
         final EditText paramValue = new EditText(mActivity);
 
-        for (int i = 0; i < mDataSet.size(); i++) {
-            for (int k = 0; k < mDataSet.get(i).getQueryFieldsArrayList().size(); k++) {
-                if (!mDataSet.get(i).getQueryFieldsArrayList().get(k).getParamType().equals("Date")) {
-                    paramValue.setHint(getHebrewCond(mDataSet.get(positionPicked).getQueryFieldsArrayList().get(position).getParamCond()));
-                }
-            }
+        if (!"Date".equals(mDataSet.get(positionPicked).getQueryFieldsArrayList().get(position).getParamType())) {
+            paramValue.setHint(getHebrewCond(mDataSet.get(positionPicked).getQueryFieldsArrayList().get(position).getParamCond()));
         }
 
 
@@ -107,6 +103,10 @@ public class SapQueryParamsAdapter extends RecyclerView.Adapter<SapQueryParamsAd
             public void afterTextChanged(Editable s) {
             }
         });
+        if (holder.boundLabel != null) holder.parent_layout.removeView(holder.boundLabel);
+        if (holder.boundInput != null) holder.paramLayout.removeView(holder.boundInput);
+        holder.boundLabel = tv_column_name;
+        holder.boundInput = paramValue;
         holder.parent_layout.addView(tv_column_name, 0);
         holder.paramLayout.addView(paramValue);
 
@@ -278,6 +278,8 @@ public class SapQueryParamsAdapter extends RecyclerView.Adapter<SapQueryParamsAd
     public class ViewHolder extends RecyclerView.ViewHolder {
         ImageView icon_pr_param_date, icon_pr_param_keyboard, icon_pr_param_number;
         LinearLayout parent_layout, paramLayout;
+        TextView boundLabel;
+        EditText boundInput;
 
 
         public ViewHolder(View itemView) {
