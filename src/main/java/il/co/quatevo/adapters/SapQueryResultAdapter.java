@@ -140,6 +140,13 @@ public class SapQueryResultAdapter extends RecyclerView.Adapter<SapQueryResultAd
         return mDataSet.size();
     }
 
+    @Override
+    public int getItemViewType(int position) {
+        // Holders are shaped by the field count of item 0, so holders built for another count
+        // are not reused.
+        return mDataSet.get(0).getSapQueryResultArrayList().size();
+    }
+
     /**
      * use me to update adapter data set
      *
