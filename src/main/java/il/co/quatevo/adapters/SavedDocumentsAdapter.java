@@ -16,6 +16,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -495,10 +496,18 @@ public class SavedDocumentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public class SectionViewHolder extends RecyclerView.ViewHolder {
         private TextView header;
         private ImageView arrow;
+        private Drawable defaultBackground;
+        private float defaultTextSize;
+        private int defaultGravity;
+        private Typeface defaultTypeface;
 
         private SectionViewHolder(@NonNull View v) {
             super(v);
             header = v.findViewById(R.id.sd_title);
+            defaultBackground = header.getBackground();
+            defaultTextSize = header.getTextSize();
+            defaultGravity = header.getGravity();
+            defaultTypeface = header.getTypeface();
             arrow = v.findViewById(R.id.arrow);
         }
     }
@@ -508,12 +517,6 @@ public class SavedDocumentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private Activity mActivity;
     private SharedPreferences mPermissionPreferences;
-    /**
-     * A single flag for the whole adapter, flipped on each header click. It alone picks the up or
-     * down arrow, whichever header was clicked.
-     */
-    private boolean arrowAnimation;
-
     /**
      * The list is kept by reference, so deletions here also change the caller's list.
      * previousColor is the status bar colour restored when action mode ends.
@@ -580,20 +583,27 @@ public class SavedDocumentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 _holder.header.setTextSize(22);
                 _holder.header.setGravity(Gravity.CENTER);
                 _holder.header.setTypeface(null, Typeface.BOLD);
+            } else {
+                _holder.header.setBackground(_holder.defaultBackground);
+                _holder.header.setTextSize(TypedValue.COMPLEX_UNIT_PX, _holder.defaultTextSize);
+                _holder.header.setGravity(_holder.defaultGravity);
+                _holder.header.setTypeface(_holder.defaultTypeface);
             }
+            _holder.arrow.setImageDrawable(ContextCompat.getDrawable(mActivity, isSectionCollapsed(position)
+                    ? R.drawable.ic_baseline_arrow_drop_up_24 : R.drawable.ic_baseline_arrow_drop_down_24));
 
             // Collapses or expands the section. It flips isHide on every row after this header and
             // stops at the next section. That header's own isHide is flipped too before the break,
             // but headers are bound without reading isHide.
             _holder.itemView.setOnClickListener(v -> {
-                if (!arrowAnimation)
+                int pos = _holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
+                if (!isSectionCollapsed(pos))
                     _holder.arrow.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.ic_baseline_arrow_drop_up_24));
                 else
                     _holder.arrow.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.ic_baseline_arrow_drop_down_24));
 
-                arrowAnimation = !arrowAnimation;
-
-                for (int i = position + 1; i < mDataSet.size(); i++) {
+                for (int i = pos + 1; i < mDataSet.size(); i++) {
                     mDataSet.get(i).isHide = !mDataSet.get(i).isHide;
                     if (mDataSet.get(i).isSection)
                         break;
@@ -620,6 +630,11 @@ public class SavedDocumentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             return "סטטוס: הופק";
         }
         return "";
+    }
+
+    private boolean isSectionCollapsed(int sectionPosition) {
+        int next = sectionPosition + 1;
+        return next < mDataSet.size() && !mDataSet.get(next).isSection && mDataSet.get(next).isHide;
     }
 
     @Override public int getItemCount() {
