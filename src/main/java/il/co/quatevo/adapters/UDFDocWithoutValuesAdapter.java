@@ -24,11 +24,10 @@ import java.util.ArrayList;
 public class UDFDocWithoutValuesAdapter extends RecyclerView.Adapter<UDFDocWithoutValuesAdapter.ViewHolder> {
 
     /**
-     * Static, so the last checked button and its index are shared by every instance of this
-     * adapter.
+     * The last checked button and its index, kept by each instance of this adapter.
      */
-    private static RadioButton lastChecked = null;
-    private static int lastCheckedPos = 0;
+    private RadioButton lastChecked = null;
+    private int lastCheckedPos = 0;
 
     private Activity mActivity;
     private ArrayList<DocumentUDF> mDataSet;
@@ -57,10 +56,10 @@ public class UDFDocWithoutValuesAdapter extends RecyclerView.Adapter<UDFDocWitho
         // The tag carries the row index for the click handler.
         holder.udf_name.setTag(position);
 
-        //remembers the first item as the checked one if it is checked
-        if (position == 0 && mDataSet.get(0).isChecked() && holder.udf_name.isChecked()) {
+        //remembers the item as the checked one if it is checked
+        if (mDataSet.get(position).isChecked() && holder.udf_name.isChecked()) {
             lastChecked = holder.udf_name;
-            lastCheckedPos = 0;
+            lastCheckedPos = position;
         }
 
         holder.udf_name.setOnClickListener(new View.OnClickListener() {
