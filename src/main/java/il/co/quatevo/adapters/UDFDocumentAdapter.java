@@ -261,9 +261,6 @@ public class UDFDocumentAdapter extends RecyclerView.Adapter<UDFDocumentAdapter.
 
         //Display only picked UDF values
         if (bpCardList != null && !pickValues) {
-            // Clearing the text here fires the ViewHolder text watcher, which stores the trimmed
-            // empty text as this item's default value.
-            holder.udf_item_value_et.setText("");
             if (!mDataSet.get(position).isChecked()) {
                 holder.udf_item_value_et.setVisibility(View.GONE);
             } else {
@@ -292,6 +289,7 @@ public class UDFDocumentAdapter extends RecyclerView.Adapter<UDFDocumentAdapter.
         if (bpCardList != null && pickValues) {
             holder.udf_item_value_et.setText("");
             holder.bp_udf_checkbox.setVisibility(View.VISIBLE);
+            holder.bp_udf_checkbox.setOnCheckedChangeListener(null);
             holder.bp_udf_checkbox.setChecked(mDataSet.get(position).isChecked());
             holder.bp_udf_checkbox.setOnCheckedChangeListener((compoundButton, isChecked) -> {
                 mDataSet.get(holder.getAdapterPosition()).setChecked(isChecked);
@@ -312,9 +310,9 @@ public class UDFDocumentAdapter extends RecyclerView.Adapter<UDFDocumentAdapter.
         }
 
         // This runs after the checked-based visibility above, so it decides the edit field's final
-        // visibility. The field is hidden whenever the item has spinner entries and is shown
-        // otherwise.
-        holder.udf_item_value_et.setVisibility(tableMainArrayList.size() > 0 ? View.GONE : View.VISIBLE);
+        // visibility. The field is hidden whenever the item has spinner entries, or is unchecked
+        // while only picked values are displayed, and is shown otherwise.
+        holder.udf_item_value_et.setVisibility(tableMainArrayList.size() > 0 || (bpCardList != null && !pickValues && !mDataSet.get(position).isChecked()) ? View.GONE : View.VISIBLE);
         holder.udf_item_spinner.setVisibility(tableMainArrayList.size() > 0 ? View.VISIBLE : View.GONE);
 
         setIconDateOrNumber(holder, mDataSet.get(position));
