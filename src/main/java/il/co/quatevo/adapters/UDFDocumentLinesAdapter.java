@@ -160,8 +160,12 @@ public class UDFDocumentLinesAdapter extends RecyclerView.Adapter<UDFDocumentLin
                 public void onFocusChange(View view, boolean focus) {
                     // The line's type string picks the input mode. A type not listed here leaves
                     // the field unchanged.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     switch (mDataSet.get(getAdapterPosition()).getType()) {
                         case "db_Alpha":
+                            udf_items_line_item_value_et.setInputType(InputType.TYPE_CLASS_TEXT);
                             return;
                         // This runs on both gaining and losing focus. Select-all makes the first
                         // keystroke replace the old value.
@@ -178,6 +182,7 @@ public class UDFDocumentLinesAdapter extends RecyclerView.Adapter<UDFDocumentLin
                             udf_items_line_item_value_et.selectAll();
                             return;
                         case "db_Memo":
+                            udf_items_line_item_value_et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                             return;
                         case "db_Date":
                             // The date picker opens only when focus is gained, not when it is
