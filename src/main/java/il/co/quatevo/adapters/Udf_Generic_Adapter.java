@@ -95,6 +95,11 @@ public class Udf_Generic_Adapter extends RecyclerView.Adapter<Udf_Generic_Adapte
         this.items = items;
         this.pickValues = pickValues;
         this.generalRoomHandler = new GeneralRoomHandler(this.activity.getApplication());
+        if (items != null && !pickValues && udf_list != null) {
+            for (UDFObject udfObject : udf_list) {
+                udfObject.setDefaultValue("");
+            }
+        }
     }
 
     @Override
@@ -107,7 +112,7 @@ public class Udf_Generic_Adapter extends RecyclerView.Adapter<Udf_Generic_Adapte
                 int position = recyclerView.getChildLayoutPosition(caller);
                 UDFObject i = udf_list.get(position);
                 // No type-specific click handling; a click only toggles the selection
-                switch (i.getType()) {
+                switch (i.getType() == null ? "" : i.getType()) {
                     case "db_Alpha":
 
                         break;
@@ -143,12 +148,9 @@ public class Udf_Generic_Adapter extends RecyclerView.Adapter<Udf_Generic_Adapte
         // row's UDFObject.
         itemsViewHolder.setIsRecyclable(false);
 
-        // Value-entry mode: each bind clears the stored value, so any rebind, including one from
-        // notifyDataSetChanged, starts the field empty. The editor is shown only for checked
-        // fields.
+        // Value-entry mode: stored values are cleared once when the adapter is created, so fields
+        // start empty. The editor is shown only for checked fields.
         if (items != null && !pickValues) {
-            udf_list.get(position).setDefaultValue("");
-            itemsViewHolder.udf_item_value_tv.setText("");
             itemsViewHolder.udf_item_value_tv.setVisibility(udf_list.get(position).isChecked() ? View.VISIBLE : View.GONE);
             itemsViewHolder.udf_item_value_tv.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -210,11 +212,17 @@ public class Udf_Generic_Adapter extends RecyclerView.Adapter<Udf_Generic_Adapte
                 }
             }
 
-            // Spinner also reports its initial selection through this listener. A bound spinner
-            // row therefore stores the shown value and is marked changed without user input.
+            // Spinner also reports its initial selection through this listener. That first report
+            // is skipped, so only a user choice stores the value and marks the row changed.
             itemsViewHolder.udf_item_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                private boolean initialSelection = true;
+
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                    if (initialSelection) {
+                        initialSelection = false;
+                        return;
+                    }
                     udf_list.get(position).setDefaultValue(udfList.get(i).getFldValue());
 
                     boolean contain = false;
@@ -297,6 +305,16 @@ public class Udf_Generic_Adapter extends RecyclerView.Adapter<Udf_Generic_Adapte
 
                                 itemsViewHolder.udf_item_value_tv.setText(admDate);
                                 udf_list.get(position).setDefaultValue(admDate);
+
+                                boolean contain = false;
+                                for (int j = 0; j < changed_items_ids.size(); j++) {
+                                    if (changed_items_ids.get(j) == udf_list.get(position).getFieldID()) {
+                                        contain = true;
+                                    }
+                                }
+                                if (!contain) {
+                                    changed_items_ids.add(udf_list.get(position).getFieldID());
+                                }
                             }, mYear, mMonth, mDay);
                             datePickerDialog.show();
                         }
@@ -388,9 +406,10 @@ public class Udf_Generic_Adapter extends RecyclerView.Adapter<Udf_Generic_Adapte
 
     /**
      * For each recorded ID, in recorded order, appends the first row with that field ID.
-     * only_edited_items_list is kept between calls and is appended to on each call.
+     * only_edited_items_list is rebuilt on each call.
      */
     public UDFList getEditedItemsList() {
+        only_edited_items_list = new ArrayList<>();
         if (changed_items_ids == null) {
             changed_items_ids = new ArrayList<>();
         }
