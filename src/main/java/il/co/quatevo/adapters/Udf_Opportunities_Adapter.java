@@ -41,7 +41,7 @@ public class Udf_Opportunities_Adapter extends RecyclerView.Adapter<Udf_Opportun
 
 
   /**
-   * Pools the spinner values of every field into one list, arr, which every row's spinner uses.
+   * Pools the spinner values of every field into one list, arr.
    */
   public Udf_Opportunities_Adapter(Activity activity,ArrayList<UDFObject> mDataset) {
     this.mActivity = activity;
@@ -77,15 +77,18 @@ public class Udf_Opportunities_Adapter extends RecyclerView.Adapter<Udf_Opportun
   // Replace the contents of a view (invoked by the layout manager)
   @Override
   public void onBindViewHolder(ViewHolder holder, int position) {
+    holder.udf_opportunities_item_value_et.removeTextChangedListener(holder.textWatcher);
+    holder.udf_opportunities_item_value_et.setOnFocusChangeListener(null);
+    holder.udf_opportunities_item_value_et.setInputType(holder.defaultInputType);
     holder.udf_opportunities_item_name_tv.setText(mDataset.get(position).getDescription());
     holder.udf_opportunities_item_value_et.setText(mDataset.get(position).getDefaultValue());
-    // If any field has predefined values, every row shows the spinner over the combined pool.
+    // A field with predefined values shows the spinner over its own values.
+    List<UDF1TableMain> arr = new ArrayList<>(generalRoomHandler.getUDF1TableMainSpinnerList(mDataset.get(position).getFieldID(), mDataset.get(position).getTable()));
     if (arr.size() > 0) {
       holder.udf_opportunities_item_value_et.setVisibility(View.GONE);
       holder.udf_item_spinner.setVisibility(View.VISIBLE);
       ArrayAdapter dataAdapter = new ArrayAdapter(mActivity, android.R.layout.simple_spinner_item, arr);
-      // Runs on every bind against the shared list, which the adapter just created also reads.
-      // Each bind therefore puts one more prompt entry at the front.
+      // Runs on every bind against this row's own list, which the adapter just created also reads.
       arr.add(0,new UDF1TableMain("בחר "+mDataset.get(position).getDescription(),0,"",0,""));
       dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
       holder.udf_item_spinner.setAdapter(dataAdapter);
@@ -111,9 +114,10 @@ public class Udf_Opportunities_Adapter extends RecyclerView.Adapter<Udf_Opportun
       });
     } else {
       holder.udf_item_spinner.setVisibility(View.GONE);
+      holder.udf_opportunities_item_value_et.setVisibility(View.VISIBLE);
     }
     // A watcher is added on every bind and stores the raw, untrimmed text on each change.
-    holder.udf_opportunities_item_value_et.addTextChangedListener(new TextWatcher() {
+    holder.textWatcher = new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
         mDataset.get(position).setDefaultValue(s.toString());
@@ -129,7 +133,8 @@ public class Udf_Opportunities_Adapter extends RecyclerView.Adapter<Udf_Opportun
       public void afterTextChanged(Editable s) {
 
       }
-    });
+    };
+    holder.udf_opportunities_item_value_et.addTextChangedListener(holder.textWatcher);
     String udfType = mDataset.get(position).getType();
     // Switching on a null type throws NullPointerException. Only db_Date gets special handling.
     switch (udfType) {
@@ -183,12 +188,15 @@ public class Udf_Opportunities_Adapter extends RecyclerView.Adapter<Udf_Opportun
     TextView udf_opportunities_item_name_tv;
     EditText udf_opportunities_item_value_et;
     Spinner udf_item_spinner;
+    TextWatcher textWatcher;
+    int defaultInputType;
 
 
     public ViewHolder(View itemView) {
       super(itemView);
       udf_opportunities_item_name_tv = itemView.findViewById(R.id.udf_opportunities_item_name_tv);
       udf_opportunities_item_value_et = itemView.findViewById(R.id.udf_opportunities_item_value_tv);
+      defaultInputType = udf_opportunities_item_value_et.getInputType();
       udf_item_spinner = itemView.findViewById(R.id.udf_item_spinner);
       itemView.setOnClickListener(v -> {
       });
