@@ -1,6 +1,7 @@
 package il.co.quatevo.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,12 +28,16 @@ public class WhareHouseSelectAdapter extends RecyclerView.Adapter<WhareHouseSele
     public static class ViewHolder extends RecyclerView.ViewHolder {
         private TextView item_group_name_text_view, tvWhsCode;
         private CheckBox select_item_group_checkbox;
+        private ColorStateList nameTextColors;
+        private Typeface nameTypeface;
 
         public ViewHolder(View view) {
             super(view);
             item_group_name_text_view = view.findViewById(R.id.item_group_name_text_view);
             tvWhsCode = view.findViewById(R.id.whs_code);
             select_item_group_checkbox = view.findViewById(R.id.select_item_group_checkbox);
+            nameTextColors = item_group_name_text_view.getTextColors();
+            nameTypeface = item_group_name_text_view.getTypeface();
         }
     }
 
@@ -62,6 +67,7 @@ public class WhareHouseSelectAdapter extends RecyclerView.Adapter<WhareHouseSele
         // The first element's own name and code are not shown. Its label is replaced by the
         // select-all string in bold grey.
         if (position == 0) {
+            viewHolder.tvWhsCode.setText("");
             viewHolder.item_group_name_text_view.setText(R.string.select_all);
             viewHolder.item_group_name_text_view.setTextColor(context.getResources().getColor(R.color.grey_title));
             viewHolder.item_group_name_text_view.setTypeface(Typeface.DEFAULT_BOLD);
@@ -79,7 +85,10 @@ public class WhareHouseSelectAdapter extends RecyclerView.Adapter<WhareHouseSele
             // Ordinary rows show the warehouse code and name.
             viewHolder.tvWhsCode.setText(warehouse.getWhsCode());
             viewHolder.item_group_name_text_view.setText(warehouse.getWhsName());
+            viewHolder.item_group_name_text_view.setTextColor(viewHolder.nameTextColors);
+            viewHolder.item_group_name_text_view.setTypeface(viewHolder.nameTypeface);
 
+            viewHolder.select_item_group_checkbox.setOnCheckedChangeListener(null);
             viewHolder.select_item_group_checkbox.setChecked(warehouse.isChecked());
             // Writes into the element at the holder's current position rather than the bound
             // position, so the flag follows the row if it has moved.
