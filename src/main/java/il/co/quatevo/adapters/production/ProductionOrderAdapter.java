@@ -177,7 +177,11 @@ public class ProductionOrderAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             itemView.setOnClickListener(view -> {
                 // The view's context must be a ProductionActivity, or the click throws
                 // ClassCastException. The order's DocNum is what gets passed on.
-                mProductionOrder = (ProductionOrder) mDataSet.get(getAdapterPosition());
+                int adapterPosition = getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                mProductionOrder = (ProductionOrder) mDataSet.get(adapterPosition);
                 ((ProductionActivity)view.getContext()).getProductionDetails(mProductionOrder.DocNum);
             });
         }
