@@ -142,6 +142,9 @@ public class ProductionReceiptAdapter extends RecyclerView.Adapter<RecyclerView.
             cardView.addView(linearLayout);
 
             itemView.setOnClickListener(view -> {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // A fetch that is still running is cancelled before a new one starts, so only the
                 // latest tap's request keeps going.
                 if (mTaskGetProductionDetails != null && mTaskGetProductionDetails.getStatus() == AsyncTask.Status.RUNNING) {
