@@ -132,6 +132,7 @@ public class StockCountingDetailsAdapter extends RecyclerView.Adapter<RecyclerVi
             itemView.setOnClickListener(view -> {
                 // The position is read at click time, so the row maps to the current data even
                 // after rows shift.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 StockCountingDetails.Lines item = mDataSet.get(getAdapterPosition());
                 if (item != null) {
                     if (itemView.getContext() instanceof StockCountingActivity)
@@ -139,12 +140,12 @@ public class StockCountingDetailsAdapter extends RecyclerView.Adapter<RecyclerVi
                 }
             });
 
-            // Returns false, so the long press is not reported as consumed.
+            // Returns true, so the long press is reported as consumed.
             itemView.setOnLongClickListener(view -> {
                 if (itemView.getContext() instanceof StockCountingActivity)
                     popupDeleteMenu(itemView.getContext(), itemView, getLayoutPosition());
 
-                return false;
+                return true;
             });
         }
     }
