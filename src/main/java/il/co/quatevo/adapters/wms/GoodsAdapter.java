@@ -150,7 +150,7 @@ public class GoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // The click is set on the inner layout, not on itemView, so taps land on that layout.
             mLayoutItemGoods.setOnClickListener(view -> {
-                if (view.getContext() instanceof ManagementGoodsActivity) {
+                if (view.getContext() instanceof ManagementGoodsActivity && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     ((ManagementGoodsActivity) view.getContext()).openDialogItemGoods(mDataSet.get(getAdapterPosition()), getLayoutPosition());
                 }
             });
@@ -158,7 +158,7 @@ public class GoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             mLayoutItemGoods.setOnLongClickListener(view -> {
                 // The position is captured at long-press time and used later by delete.
                 popupDeleteMenu(itemView.getContext(), itemView, getLayoutPosition());
-                return false;
+                return true;
             });
         }
 
@@ -189,7 +189,7 @@ public class GoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             popupMenu.setOnMenuItemClickListener(menuItem -> {
                 switch (menuItem.getItemId()) {
                     case 0: {
-                        if (itemView.getContext() instanceof ManagementGoodsActivity) {
+                        if (itemView.getContext() instanceof ManagementGoodsActivity && getAdapterPosition() != RecyclerView.NO_POSITION) {
                             ((ManagementGoodsActivity) itemView.getContext()).openDialogItemGoods(mDataSet.get(getAdapterPosition()), getLayoutPosition());
                         }
                         return true;
