@@ -131,7 +131,8 @@ public class MapPainter {
         }
         // Example: page_width 1200 with types 1, 2 and 4 present gives three columns, each 400
         // wide.
-        section_width = page_width / number_of_section;
+        if (number_of_section > 0)
+            section_width = page_width / number_of_section;
         int g = 0;
         for (int i = 0; i < sectionArr.length; i++) {
             if (sectionArr[i] != 0) {
@@ -190,6 +191,7 @@ public class MapPainter {
                                     // which holds because columns are drawn in screenSections
                                     // order. If several documents target this one, a view is made
                                     // for each, and the last one stays on the object.
+                                    boolean placed = false;
                                     for (int t = 0; t < objectList.getList()
                                             .size(); t++) {
                                         if (objectList.getList().get(k)
@@ -215,8 +217,23 @@ public class MapPainter {
                                             objectList.getList().get(k)
                                                     .setView(view);
                                             rectangleViewsArray.add(view);
+                                            placed = true;
                                         }
 
+                                    }
+                                    if (!placed) {
+                                        RectangleView view = new RectangleView(
+                                                activity, screenSections.get(i)
+                                                .getStart_x(), page_hight / 2
+                                                - 100, getDocumentTypeName(
+                                                objectList.getList().get(k)
+                                                        .getDocType(), activity),
+                                                String.valueOf(objectList.getList()
+                                                        .get(k).getDocNumber()),
+                                                objectList.getList().get(k)
+                                                        .getShipDate());
+                                        objectList.getList().get(k).setView(view);
+                                        rectangleViewsArray.add(view);
                                     }
                                 } else {
                                     // Mid-height placement: page_hight 900 gives a top of 350.
