@@ -44,9 +44,9 @@ public class ServiceCallMapObjectList extends ESObject {
 			JSONArray arr=object.getJSONArray("rm_obj");
 			for (int i = 0; i < arr.length(); i++) {
 				ServiceCallMapObject obj=new ServiceCallMapObject();
-				// The entry's own parse result is not checked, so a partly parsed entry is still
-				// added.
-				obj.parcelJSONObject(arr.getJSONObject(i).toString());
+				// An entry that fails its own parse rejects the response and is not added.
+				if(!obj.parcelJSONObject(arr.getJSONObject(i).toString()))
+					return false;
 				serviceCallMapObjects.add(obj);
 			}
 
