@@ -45,6 +45,7 @@ public class Task_Get_Document_Relationship_Map extends AsyncTask<String, Intege
     protected String doInBackground(String... strings) {
         String input_line;
         String result_message = "";
+        HttpsURLConnection con = null;
 
         try
         {
@@ -57,7 +58,7 @@ public class Task_Get_Document_Relationship_Map extends AsyncTask<String, Intege
             String url_string = AppUtils.getServerURL(mWeakReference.get()) + "/RelationshipMapDoc";
             URL url = new URL(url_string);
 
-            HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+            con = (HttpsURLConnection) url.openConnection();
             con.setDoOutput(true);
             con.setRequestMethod("POST");
             con.setRequestProperty( "Content-Type", "application/json");
@@ -114,6 +115,11 @@ public class Task_Get_Document_Relationship_Map extends AsyncTask<String, Intege
         catch (IOException e)
         {
             return "Fail";
+        }
+        finally
+        {
+            if (con != null)
+                con.disconnect();
         }
 
         // A 200 response with an empty body returns "", which is distinct from "Fail".
