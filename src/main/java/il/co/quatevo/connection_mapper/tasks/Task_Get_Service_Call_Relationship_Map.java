@@ -45,6 +45,7 @@ public class Task_Get_Service_Call_Relationship_Map extends AsyncTask<String, In
     protected String doInBackground(String... strings) {
         String input_line;
         String result_message = "";
+        HttpsURLConnection con = null;
 
         try
         {
@@ -57,7 +58,7 @@ public class Task_Get_Service_Call_Relationship_Map extends AsyncTask<String, In
             String url_string = AppUtils.getServerURL(mWeakReference.get()) + "/RelationshipMapServiceCall";
             URL url = new URL(url_string);
 
-            HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+            con = (HttpsURLConnection) url.openConnection();
             con.setDoOutput(true);
             con.setRequestMethod("POST");
             con.setRequestProperty( "Content-Type", "application/json");
@@ -112,6 +113,11 @@ public class Task_Get_Service_Call_Relationship_Map extends AsyncTask<String, In
         catch (IOException e)
         {
             return "Fail";
+        }
+        finally
+        {
+            if (con != null)
+                con.disconnect();
         }
 
         // A 200 response with an empty body returns "", which is distinct from "Fail".
