@@ -56,13 +56,15 @@ public class TaskCreditCardSupplier extends AsyncTask<String, Void, String>
     @Override
     protected String doInBackground(String... params)
     {
+        HttpsURLConnection con = null;
+
         try
         {
             // The certificate must be prepared before any connection is opened; if that fails
             // nothing is sent.
             if (!Const_Lib.prepareSecurityCertificate(mWeakReference.get())) return "Fail";
             URL url = new URL(AppUtils.getCCServerURL(mWeakReference.get()) + "/CreditCardSupplier");
-            HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+            con = (HttpsURLConnection) url.openConnection();
             con.setDoOutput(true);
             con.setRequestMethod("POST");
             con.setRequestProperty("Content-Type", "application/json");
@@ -112,6 +114,10 @@ public class TaskCreditCardSupplier extends AsyncTask<String, Void, String>
         {
             e.printStackTrace();
             return "Fail";
+        }
+        finally
+        {
+            if (con != null) con.disconnect();
         }
     }
 
