@@ -53,12 +53,13 @@ public class TaskCreditCardTransaction extends AsyncTask<Object, Void, String>
         // The first parameter must be a CreditCardRequest; any other type throws here, outside the
         // try, and is not turned into "Fail".
         CreditCardRequest creditCardRequest = (CreditCardRequest) params[0];
+        HttpsURLConnection con = null;
 
         try
         {
             if (!Const_Lib.prepareSecurityCertificate(mWeakReference.get())) return "Fail";
             URL url = new URL(AppUtils.getCCServerURL(mWeakReference.get()) + "/CCTransaction");
-            HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+            con = (HttpsURLConnection) url.openConnection();
             con.setDoOutput(true);
             con.setRequestMethod("POST");
             con.setRequestProperty("Content-Type", "application/json");
@@ -94,6 +95,10 @@ public class TaskCreditCardTransaction extends AsyncTask<Object, Void, String>
         {
             e.printStackTrace();
             return "Fail";
+        }
+        finally
+        {
+            if (con != null) con.disconnect();
         }
     }
 
