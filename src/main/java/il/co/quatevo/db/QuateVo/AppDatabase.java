@@ -99,7 +99,7 @@ import il.co.quatevo.old_lib.objects.supply_chain.pod.ESDObox;
 public abstract class AppDatabase extends RoomDatabase
 {
     // One shared instance per process, built lazily in getDatabase.
-    private static AppDatabase INSTANCE;
+    private static volatile AppDatabase INSTANCE;
 
     public abstract TransactionDao transactionDao();
 
