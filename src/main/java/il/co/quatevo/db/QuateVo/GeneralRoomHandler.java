@@ -239,7 +239,7 @@ public class GeneralRoomHandler {
         // a candidate.
         if (isBPCatalogNum && !bpCard.isBPCatalogNumEmpty()) {
             buildAndOnString = buildSelect
-                    + " inner join (select * from bp_catalog_num where bp_code = ?) tr3 on vr1.itemCode = tr3.item_code" +
+                    + " inner join (select * from bp_catalog_num where bp_code = ?) tr4 on vr1.itemCode = tr4.item_code" +
                     " left join prclistview vr2 on vr1.itemCode = vr2.itemCode" +
                     " left join (select history, last_price, item_code, sale_quantity from bp_history where card_code = ?) tr1 on vr1.itemCode = tr1.item_code" +
                     " left join (select item_price, special_discount, special_price, item_code, case price_list_code when ? then card_group_code_discount else 0 end card_group_code_discount from bp_item_special_prices where card_code = ?) tr2 on vr1.itemCode = tr2.item_code" + joinBarcodes + udf + " where vr2.PriceListCode = ?";
@@ -362,6 +362,7 @@ public class GeneralRoomHandler {
                     generalItemsList.add(itemObject);
                 } while (c.moveToNext());
             }
+            c.close();
         }
         return generalItemsList;
     }
@@ -466,6 +467,7 @@ public class GeneralRoomHandler {
                     generalItemsList.add(itemObject);
                 } while (c.moveToNext());
             }
+            c.close();
         }
         return generalItemsList;
     }
@@ -514,6 +516,7 @@ public class GeneralRoomHandler {
                     generalItemsList.add(itemObject);
                 } while (c.moveToNext());
             }
+            c.close();
         }
         return generalItemsList;
     }
