@@ -23,13 +23,13 @@ public final class PriceListDao_Impl extends PriceListDao {
   private final RoomDatabase __db;
 
   /**
-   * Used by insertPriceList. Its ABORT policy makes a key clash throw instead of overwriting the
+   * Its ABORT policy makes a key clash throw instead of overwriting the
    * row.
    */
   private final EntityInsertionAdapter<PriceListObject> __insertionAdapterOfPriceListObject;
 
   /**
-   * Used by insertPriceLists. It binds the same columns as the single insert but uses REPLACE, so
+   * Used by insertPriceList and insertPriceLists. It binds the same columns as the ABORT insert but uses REPLACE, so
    * a clashing row is overwritten rather than causing a failure.
    */
   private final EntityInsertionAdapter<PriceListObject> __insertionAdapterOfPriceListObject_1;
@@ -159,14 +159,14 @@ public final class PriceListDao_Impl extends PriceListDao {
   }
 
   /**
-   * Throws if _id is non-zero and already stored, because the adapter uses ABORT.
+   * Replaces the stored row if _id is non-zero and already stored, because the adapter uses REPLACE.
    */
   @Override
   void insertPriceList(PriceListObject priceListObject) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfPriceListObject.insert(priceListObject);
+      __insertionAdapterOfPriceListObject_1.insert(priceListObject);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
