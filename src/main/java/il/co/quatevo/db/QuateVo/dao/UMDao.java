@@ -58,6 +58,6 @@ public abstract class UMDao {
         insertUMs(UMs);
     }
 
-    @Query("select count(ItemCode) from unit_of_mesur where ItemCode = :priceListCode")
+    @Query("select count(ItemCode) from unit_of_mesur where PriceListCode = :priceListCode")
     public abstract int priceListInUse(int priceListCode);
 }
