@@ -27,7 +27,7 @@ public abstract class LastDocumentDB extends RoomDatabase {
     public abstract DocumentUdfDao documentUdfDao();
     public abstract BatchNumberDao batchNumberDao();
 
-    private static LastDocumentDB INSTANCE;
+    private static volatile LastDocumentDB INSTANCE;
 
     /**
      * The context is used only by the call that builds the instance; later calls return the
@@ -88,6 +88,12 @@ public abstract class LastDocumentDB extends RoomDatabase {
                     database.execSQL("INSERT INTO SalesMan VALUES (1, ?, ?, ?, 1, ?);",
                             new Object[]{cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(5)});
                 }
+                if (null != cursor) {
+                    cursor.close();
+                }
+            }
+            if (null != cursorCheckSalesMan) {
+                cursorCheckSalesMan.close();
             }
             // Each drop has its own try, so a missing table does not stop the remaining drops. The
             // copy above must run before sales_man_password is dropped.
