@@ -57,17 +57,18 @@ public class TaskImportSettings  extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... params) {
 
         StringBuilder result;
+        HttpsURLConnection conn = null;
 
         try{
 
             // Every failure returns the literal "Fail", which is not a JSON object. Parsing it
-            // later throws JSONException, so the user sees no dialog or toast.
+            // later throws JSONException, so the user sees the failure toast.
             if (!Const_Lib.prepareSecurityCertificate(mWeakReference.get()))
                 return "Fail";
 
             URL url = new URL(AppUtils.getCONFServerURL(mWeakReference.get()) + "/Import");
 
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpsURLConnection) url.openConnection();
 
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
@@ -91,6 +92,7 @@ public class TaskImportSettings  extends AsyncTask<String, Void, String> {
             OutputStream os = conn.getOutputStream();
             os.write(jsonToSend.toString().getBytes());
             os.flush();
+            os.close();
 
             // Any status other than 200 counts as failure, and the body of an error reply is never
             // read.
@@ -104,10 +106,14 @@ public class TaskImportSettings  extends AsyncTask<String, Void, String> {
             while ((output = br.readLine()) != null)
                 result.append(output);
 
+            br.close();
             conn.disconnect();
 
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
 
         return result.toString();
@@ -131,7 +137,7 @@ public class TaskImportSettings  extends AsyncTask<String, Void, String> {
         {
             JSONObject jsonObject = new JSONObject(result);
 
-            // Zero means success. A reply without an Error object throws and is only logged.
+            // Zero means success. A reply without an Error object throws and shows the failure toast.
             if (jsonObject.getJSONObject("Error").getInt("ErrorCode") != 0)
                 AppUtils.showJsonAlertDialog(context, jsonObject, true);
             else
@@ -190,6 +196,9 @@ public class TaskImportSettings  extends AsyncTask<String, Void, String> {
         catch (JSONException e)
         {
             e.printStackTrace();
+            AppUtils.showToast(
+                    context,
+                    context.getString(R.string.settings_tool_dialog_import_configuration_failed));
         }
     }
 }
