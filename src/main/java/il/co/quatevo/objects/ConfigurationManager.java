@@ -232,9 +232,9 @@ public class ConfigurationManager extends ESObject {
 				try {
 	                if (prefrencesLine.getKey().equals("allowed_documents_set") || prefrencesLine.getKey().equals("allowed_draft_set")) {
 		                Set<Integer> set = (Set<Integer>) entry.getValue();
-		                Integer[] a = set.toArray(new Integer[set.size()]);
+		                Object[] a = set.toArray();
 		                StringBuilder stringBuilder = new StringBuilder();
-		                for (Integer item_group : a) {
+		                for (Object item_group : a) {
 			                stringBuilder.append(",");
 			                stringBuilder.append(item_group.toString());
 		                }
@@ -700,10 +700,14 @@ public class ConfigurationManager extends ESObject {
 						if (!jsnObj.isNull("value") && jsnObj.has("value"))
 							string_value = jsnObj.getString("value").split(",");
 						if (string_value != null) {
-							// stored as Integer values inside the string set
-							Set intSet = new HashSet<>();
+							// stored as numeric strings inside the string set
+							Set<String> intSet = new HashSet<>();
 							for (int i = 0; i < string_value.length; i++) {
-								intSet.add(Integer.valueOf(string_value[i]));
+								try {
+									intSet.add(String.valueOf(Integer.valueOf(string_value[i].trim())));
+								} catch (NumberFormatException e) {
+									e.printStackTrace();
+								}
 							}
 							settings_prefrences.edit().putStringSet(key, intSet).apply();
 						}
