@@ -24,7 +24,7 @@ public class DocumentType implements Serializable {
      * the two-argument constructor, and that entry's own map stays empty, so lookups only give
      * results on the instance from getInstance.
      */
-    static private DocumentType sInstance;
+    static private volatile DocumentType sInstance;
 
     public static final int QUOTATIONS = 1;
     public static final int ORDERS = 2;
@@ -189,7 +189,9 @@ public class DocumentType implements Serializable {
     public static DocumentType getInstance() {
         if (sInstance == null) {
             synchronized (DocumentType.class) {
-                sInstance = new DocumentType();
+                if (sInstance == null) {
+                    sInstance = new DocumentType();
+                }
             }
         }
         return sInstance;
