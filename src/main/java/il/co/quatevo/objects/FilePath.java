@@ -36,8 +36,8 @@ public class FilePath {
                 if (dataIndex >= 0 && cursor.getString(dataIndex) != null && new File(cursor.getString(dataIndex)).canRead())
                     return cursor.getString(dataIndex);
                 int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                if (nameIndex >= 0)
-                    displayName = cursor.getString(nameIndex);
+                if (nameIndex >= 0 && cursor.getString(nameIndex) != null)
+                    displayName = new File(cursor.getString(nameIndex)).getName();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -49,17 +49,15 @@ public class FilePath {
         if (displayName == null)
             displayName = uri.getLastPathSegment() != null ? new File(uri.getLastPathSegment()).getName() : "attached_file";
         File copy = new File(context.getCacheDir(), displayName);
-        try {
-            InputStream in = context.getContentResolver().openInputStream(uri);
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             if (in == null)
                 return null;
-            OutputStream out = new FileOutputStream(copy);
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) != -1)
-                out.write(buffer, 0, count);
-            in.close();
-            out.close();
+            try (OutputStream out = new FileOutputStream(copy)) {
+                byte[] buffer = new byte[4096];
+                int count;
+                while ((count = in.read(buffer)) != -1)
+                    out.write(buffer, 0, count);
+            }
             return copy.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
