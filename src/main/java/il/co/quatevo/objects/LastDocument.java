@@ -441,11 +441,6 @@ public class LastDocument {
 
     public void setItemDiscount(double itemDiscount) {
         this.itemDiscount = itemDiscount;
-        if (pref != null) {
-            SharedPreferences.Editor preferencesEditor = pref.edit();
-            preferencesEditor.putString("document_discount", String.valueOf(documentDiscount));
-            preferencesEditor.apply();
-        }
     }
 
     public double getLineTotal() {
