@@ -532,9 +532,9 @@ public class LastReceipt{
 
     /**
      * Rebuilds the receipt from the stored JSON snapshot. It returns false, with a toast, when no
-     * snapshot exists or after clearLastReceipt, because the empty string is not valid JSON. It
-     * also fails when Address, CardCode or CardName was null at save time, since their keys are
-     * then absent. CardImageLink is not read back and keeps its current value.
+     * snapshot exists or after clearLastReceipt, because the empty string is not valid JSON.
+     * Address, CardCode and CardName come back as null when their keys are absent. CardImageLink
+     * keeps its current value when its key is absent.
      */
     public boolean parcelJSONObject(){
         String str = "";
@@ -550,15 +550,15 @@ public class LastReceipt{
 
             // Fields are assigned one by one, so a failure partway leaves the earlier ones already
             // overwritten.
-            Address = object.getString("Address");
-            CardCode = object.getString("CardCode");
-            CardName = object.getString("CardName");
+            Address = object.optString("Address", null);
+            CardCode = object.optString("CardCode", null);
+            CardName = object.optString("CardName", null);
+            CardImageLink = object.optString("CardImageLink", CardImageLink);
 
             comment = object.optString("Comments","");
             JournalRemarks = object.optString("JournalRemarks","");
 
-            // The payment is replaced only after the partner fields parse, so a bad partner
-            // section keeps the old payment.
+            // The payment is replaced only after the partner fields are read.
             payment = new Payment();
             payment.parcelJSONObject(object.getJSONObject("payment").toString());
 
