@@ -424,8 +424,9 @@ public class DB_QuateVo_Helper extends SQLiteOpenHelper {
      * There are two kinds of branches. A branch testing newVersion == N runs only when the target
      * version is exactly N, so it takes effect only for installs upgraded straight to that
      * version. A branch testing oldVersion < N runs on every upgrade from below N, and these
-     * stack. For example, going from 40 to 55 runs the < 53, < 54 and < 55 blocks in that order
-     * and none of the newVersion branches. Nearly every branch ends with onCreate to add tables
+     * stack. For example, going from 40 to 55 runs the < 41 to < 44 blocks, then the < 53, < 54
+     * and < 55 blocks in that order, and none of the newVersion branches. Nearly every branch ends
+     * with onCreate to add tables
      * that are new in that version.
      */
     @Override
@@ -694,7 +695,7 @@ public class DB_QuateVo_Helper extends SQLiteOpenHelper {
         // SQLException here is android.database.SQLException, the parent of SQLiteException, so it
         // covers SQLite errors too. onCreate catches its own SQLiteException, so the catch around
         // it only sees other exceptions.
-        if (newVersion == 40) {
+        if (oldVersion < 40) {
 
             try {
                 db.execSQL("DROP VIEW IF EXISTS Items_view");
@@ -718,7 +719,7 @@ public class DB_QuateVo_Helper extends SQLiteOpenHelper {
                 e.printStackTrace();
             }
         }
-        if (newVersion == 41) {
+        if (oldVersion < 41) {
 
             try {
                 db.execSQL("ALTER TABLE WarehouseList ADD COLUMN isBinAllocation TEXT DEFAULT ''");
@@ -733,7 +734,7 @@ public class DB_QuateVo_Helper extends SQLiteOpenHelper {
             }
         }
 
-        if (newVersion == 42) {
+        if (oldVersion < 42) {
             try {
                 db.execSQL("ALTER TABLE bp_history ADD COLUMN sale_quantity TEXT DEFAULT ''");
             } catch (SQLException e) {
@@ -746,7 +747,7 @@ public class DB_QuateVo_Helper extends SQLiteOpenHelper {
                 e.printStackTrace();
             }
         }
-        if (newVersion == 43) {
+        if (oldVersion < 43) {
             try {
                 db.execSQL("DROP VIEW IF EXISTS Items_view");
                 db.execSQL("ALTER TABLE Items ADD COLUMN item_f_name TEXT DEFAULT ''");
@@ -760,7 +761,7 @@ public class DB_QuateVo_Helper extends SQLiteOpenHelper {
                 e.printStackTrace();
             }
         }
-        if (newVersion == 44) {
+        if (oldVersion < 44) {
             try {
                 db.execSQL("ALTER TABLE Cards ADD COLUMN valid_for TEXT DEFAULT ''");
             } catch (SQLException e) {
@@ -783,14 +784,21 @@ public class DB_QuateVo_Helper extends SQLiteOpenHelper {
             }
         }
 
-        // Unlike the branches above, these test oldVersion and run for every install older than
-        // 53, whatever the target version. The SQL repeats onCreate's definitions so the tables
-        // and view appear without calling onCreate. One try covers the whole block: if Items
-        // already has weight, the view rebuild and the three CREATE TABLEs are all skipped.
+        // Unlike the newVersion branches above, these test oldVersion and run for every install
+        // older than 53, whatever the target version. The SQL repeats onCreate's definitions for
+        // the view and these tables. Each Items column addition fails on its own when the column
+        // already exists; one try covers the view rebuild, the CREATE TABLEs and onCreate.
         if (oldVersion < 53) {
+            addColumn(db, "ALTER TABLE Items ADD COLUMN pack_factor TEXT DEFAULT ''");
+            addColumn(db, "ALTER TABLE Items ADD COLUMN qnt_per_package TEXT DEFAULT ''");
+            addColumn(db, "ALTER TABLE Items ADD COLUMN item_type TEXT DEFAULT ''");
+            addColumn(db, "ALTER TABLE Items ADD COLUMN property TEXT DEFAULT ''");
+            addColumn(db, "ALTER TABLE Items ADD COLUMN sn TEXT DEFAULT ''");
+            addColumn(db, "ALTER TABLE Items ADD COLUMN bc TEXT DEFAULT ''");
+            addColumn(db, "ALTER TABLE Items ADD COLUMN item_f_name TEXT DEFAULT ''");
+            addColumn(db, "ALTER TABLE Items ADD COLUMN weight TEXT DEFAULT '0'");
+            addColumn(db, "ALTER TABLE Items ADD COLUMN weight_id TEXT DEFAULT '0'");
             try {
-                db.execSQL("ALTER TABLE Items ADD COLUMN weight TEXT DEFAULT '0'");
-                db.execSQL("ALTER TABLE Items ADD COLUMN weight_id TEXT DEFAULT '0'");
                 db.execSQL("DROP VIEW IF EXISTS Items_view");
                 // Must list the same columns as Items_view in onCreate. The drop just above is
                 // what lets IF NOT EXISTS create this definition, which includes the new weight
@@ -845,7 +853,10 @@ public class DB_QuateVo_Helper extends SQLiteOpenHelper {
                 db.execSQL("CREATE TABLE IF NOT EXISTS Filter_queries"
                         + "(_id INTEGER NOT NULL PRIMARY KEY,"
                         + "queryId INTEGER NOT NULL,"
+                        + "ObjType TEXT,"
                         + "queryName TEXT )");
+                // With Items_view in place, onCreate now reaches the tables after it.
+                this.onCreate(db);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -882,6 +893,14 @@ public class DB_QuateVo_Helper extends SQLiteOpenHelper {
                 e.printStackTrace();
             }
 
+        }
+    }
+
+    private void addColumn(SQLiteDatabase db, String sql) {
+        try {
+            db.execSQL(sql);
+        } catch (SQLException e) {
+            e.printStackTrace();
         }
     }
 }
