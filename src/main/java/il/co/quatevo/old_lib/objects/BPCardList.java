@@ -47,6 +47,7 @@ public class BPCardList extends ESObject{
 			for (int i = 0; i < BP_List.size(); i++) {
 				arr.put(BP_List.get(i).createJSONObject());
 			}
+			obj.put("BP_List", arr);
 			
 			
 		} catch (JSONException e) {
