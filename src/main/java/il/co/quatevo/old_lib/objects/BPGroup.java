@@ -73,6 +73,7 @@ public class BPGroup implements Serializable {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return false;
 		}
 		
 		
