@@ -43,8 +43,8 @@ public class BarcodeList implements Serializable {
     }
 
     /**
-     * optString turns a missing key into "" rather than null. Only malformed JSON throws, and that
-     * is just printed. The method returns true in every case.
+     * optString turns a missing key into "" rather than null. Only malformed JSON throws; that is
+     * printed and the method returns false. Otherwise it returns true.
      */
     public boolean parcelJSONObject(String jsonString){
         try
@@ -56,6 +56,7 @@ public class BarcodeList implements Serializable {
         catch(JSONException e)
         {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
