@@ -52,6 +52,7 @@ public class ContactPersonList extends ESObject {
             for (int i = 0; i < cnt_list.size(); i++) {
                 jsonArray.put(cnt_list.get(i).createJSONObject());
             }
+            jsonObject.put("cnt_list", jsonArray);
 
         } catch (JSONException e) {
             e.printStackTrace();
