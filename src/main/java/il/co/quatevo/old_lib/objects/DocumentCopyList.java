@@ -331,12 +331,13 @@ public class DocumentCopyList  implements Serializable {
             TargetDraftDocument = in.readString();
             IsConfirmed = in.readInt() > 0;
             collapse = in.readInt() > 0;
+            Territory = in.readInt();
         }
 
 
         @Override
         public int describeContents() {
-            return this.hashCode();
+            return 0;
         }
 
         @Override
@@ -359,6 +360,7 @@ public class DocumentCopyList  implements Serializable {
             dest.writeString(TargetDraftDocument);
             dest.writeInt(IsConfirmed ? 1: 0);
             dest.writeInt(collapse ? 1: 0);
+            dest.writeInt(Territory);
         }
 
         @Override
