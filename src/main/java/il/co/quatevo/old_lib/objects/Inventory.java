@@ -50,7 +50,8 @@ public class Inventory {
 			JSONArray temp = obj.getJSONArray("inventory_list");
 			for (int i = 0; i < temp.length(); i++) {
 				InventoryObject temp2 = new InventoryObject();
-				temp2.parcelJSONObject(temp.getJSONObject(i).toString());
+				if (!temp2.parcelJSONObject(temp.getJSONObject(i).toString()))
+					return false;
 				this.inventory_list.add(temp2);
 			}
 			
