@@ -733,6 +733,7 @@ public class Item implements Serializable, SavedDocument.IContentValue {
             jsonObject.put("DiscountPercent", discountPrecent);
             jsonObject.put("LineTotal", LineTotal);
             jsonObject.put("Quantity", Quantity);
+            jsonObject.put("UMEntry", UMEntry);
 
 
             return jsonObject;
