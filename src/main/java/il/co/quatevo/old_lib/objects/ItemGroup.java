@@ -29,6 +29,7 @@ public class ItemGroup implements Serializable{
     }
 
     public ItemGroup(int _id,int ItmsGrpCod, String ItmsGrpNam, String Locked){
+        this._id = _id;
         this.ItmsGrpCod = ItmsGrpCod;
         this.ItmsGrpNam = ItmsGrpNam;
         this.Locked = Locked;
