@@ -31,6 +31,7 @@ public class ItemList extends ESObject {
 
     public ItemList(ArrayList<Item> item_list) {
         this.item_list = item_list;
+        propertyArrayList = new ArrayList<>();
     }
 
     public ArrayList<Item> getItem_list() {
