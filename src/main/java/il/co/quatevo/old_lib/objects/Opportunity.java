@@ -270,8 +270,7 @@ public class Opportunity extends ESObject {
             LastSlp = jsonObject.getInt("LastSlp");
             StepLast = jsonObject.getInt("StepLast");
             Status = jsonObject.getString("Status");
-            // getInt drops any fraction, so a JSON value of 12.5 is stored as 12.0.
-            CloPrcnt = jsonObject.getInt("CloPrcnt");
+            CloPrcnt = jsonObject.getDouble("CloPrcnt");
             MaxSumLoc = jsonObject.getDouble("MaxSumLoc");
             OpenDate = jsonObject.getString("OpenDate");
             Memo = jsonObject.getString("Memo");
