@@ -39,6 +39,7 @@ public class OpportunityList extends ESObject {
                 JSONObject ob = ret.createJSONObject();
                 array.put(ob);
             }
+            values.put("opp_list", array);
         } catch (JSONException e) {
             e.printStackTrace();
         }
