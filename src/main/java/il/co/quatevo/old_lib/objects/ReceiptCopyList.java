@@ -41,7 +41,9 @@ public class ReceiptCopyList implements Serializable {
             JSONArray jsonArray = object.getJSONArray("rctList");
             for (int i = 0; i < jsonArray.length(); i++) {
                 Receipt item = new Receipt();
-                item.parcelJSONObject((jsonArray.getJSONObject(i).toString()));
+                if (!item.parcelJSONObject((jsonArray.getJSONObject(i).toString()))) {
+                    return false;
+                }
                 // Appended, so a second parse adds to the existing entries.
                 this.receiptArrayList.add(item);
             }
