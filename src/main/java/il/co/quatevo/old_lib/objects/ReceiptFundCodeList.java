@@ -13,7 +13,7 @@ public class ReceiptFundCodeList extends ErrorObject implements Serializable {
     /**
      * One fund account, with its code and display name.
      */
-    public static class FundCode{
+    public static class FundCode implements Serializable {
 
        public String  AcctCode,
                AcctName;
