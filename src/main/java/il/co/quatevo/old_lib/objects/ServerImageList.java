@@ -124,11 +124,11 @@ public class ServerImageList {
 
     /**
      * True only if the server date is strictly after the local one. Either date failing to parse
-     * gives false, so nothing is queued. Both dates use MM-dd-yyyy hh:mm, e.g. 03-15-2020 09:30.
+     * gives false, so nothing is queued. Both dates use MM-dd-yyyy HH:mm, e.g. 03-15-2020 09:30.
      */
     private boolean localImgObIsOlderThenServerImgOb1(String sImgObCreateDateStr, ServerImageListeObject localImgOb) {
-        SimpleDateFormat c = new SimpleDateFormat("MM-dd-yyyy hh:mm");
-        SimpleDateFormat f = new SimpleDateFormat("MM-dd-yyyy hh:mm");
+        SimpleDateFormat c = new SimpleDateFormat("MM-dd-yyyy HH:mm");
+        SimpleDateFormat f = new SimpleDateFormat("MM-dd-yyyy HH:mm");
         Date d;
         try {
             Date d1 = c.parse(localImgOb.getCreateDate()); //local
@@ -145,8 +145,8 @@ public class ServerImageList {
      * Same rule as above, but both dates are read from objects.
      */
     private boolean localImgObIsOlderThenServerImgOb(ServerImageListeObject serverImgOb, ServerImageListeObject localImgOb) {
-        SimpleDateFormat c = new SimpleDateFormat("MM-dd-yyyy hh:mm");
-        SimpleDateFormat f = new SimpleDateFormat("MM-dd-yyyy hh:mm");
+        SimpleDateFormat c = new SimpleDateFormat("MM-dd-yyyy HH:mm");
+        SimpleDateFormat f = new SimpleDateFormat("MM-dd-yyyy HH:mm");
         Date d;
         try {
             Date d1 = c.parse(localImgOb.getCreateDate()); //local
