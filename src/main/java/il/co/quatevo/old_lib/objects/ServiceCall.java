@@ -445,10 +445,10 @@ public class ServiceCall extends ESObject implements Serializable{
 				City = serviceCallObj.getString("City");
 
 			
-			// optInt gives 0 when the key is missing or not a number, so these two never fail the
-			// parse. createJSONObject never writes them.
-			ActEntry = serviceCallObj.optInt("ActEntry");
-			DocNum = serviceCallObj.optInt("DocNum");
+			// optInt keeps the current value when the key is missing or not a number, so these two
+			// never fail the parse. createJSONObject never writes them.
+			ActEntry = serviceCallObj.optInt("ActEntry", ActEntry);
+			DocNum = serviceCallObj.optInt("DocNum", DocNum);
 
 		
 
