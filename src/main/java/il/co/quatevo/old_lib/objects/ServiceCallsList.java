@@ -42,6 +42,7 @@ public class ServiceCallsList extends ESObject {
 			JSONArray jsonArray = new JSONArray();
 			for(int i=0;i<serviceCalls.size();i++)
 				jsonArray.put(serviceCalls.get(i).createJSONObject());
+			fullObj.put("sc_list", jsonArray);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
