@@ -61,6 +61,7 @@ public class Territories implements Serializable{
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;
