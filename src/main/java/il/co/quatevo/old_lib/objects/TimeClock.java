@@ -39,6 +39,7 @@ public class TimeClock extends ESObject {
 		this.SlpName = slpName;
 		this.Status = status;
 		this.Time = time;
+		this.Comment = comment;
 	}
 
 	public String getDeviceId() {
