@@ -93,7 +93,9 @@ public class UDFList extends ESObject
 
                 for (int i = 0; i < packList.length(); i++){
                         UDFObject udfPRow = new UDFObject();
-                    udfPRow.parcelJSONObject(packList.get(i).toString());
+                    if (!udfPRow.parcelJSONObject(packList.get(i).toString())) {
+                        return false;
+                    }
                     this.list.add(udfPRow);
                 }
                 return true;
