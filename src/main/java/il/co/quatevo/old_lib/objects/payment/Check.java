@@ -128,10 +128,11 @@ public class Check extends ESObject {
             jsonObject.put("BankCode",BankCode);
             jsonObject.put("Branch",Branch);
             jsonObject.put("CheckNumber",CheckNumber);
-            // put throws on a NaN CheckSum, and the empty catch then skips this key and every key
-            // after it. A check parsed without CheckSum therefore serializes without Details,
-            // DueDate or Trnsfrable.
-            jsonObject.put("CheckSum",CheckSum);
+            // put throws on a NaN CheckSum, and the empty catch would then skip every key after
+            // it. A check parsed without CheckSum therefore serializes without the CheckSum key.
+            if (!Double.isNaN(CheckSum)) {
+                jsonObject.put("CheckSum",CheckSum);
+            }
             jsonObject.put("Details",Details);
             jsonObject.put("DueDate", DueDate);
             // The JSON key is spelled Trnsfrable both here and in parcelJSONObject. Both must
@@ -153,7 +154,7 @@ public class Check extends ESObject {
             CountryCode = json_object.optString("CountryCode");
             BankCode = json_object.optString("BankCode");
             Branch = json_object.optString("Branch");
-            CheckNumber = json_object.optInt("CheckNumber");
+            CheckNumber = json_object.optLong("CheckNumber");
             CheckSum = json_object.optDouble("CheckSum");
             Details = json_object.optString("Details");
             DueDate = json_object.optString("DueDate");
