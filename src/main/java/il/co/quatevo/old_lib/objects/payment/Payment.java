@@ -75,6 +75,7 @@ public class Payment extends ESObject{
             for (int i = 0; i < openInvoiceArrayList.size(); i++) {
                 if(invoice.getDocEntry() == openInvoiceArrayList.get(i).getDocEntry()) {
                     openInvoiceArrayList.remove(i);
+                    i--;
                 }
             }
         }
@@ -374,7 +375,7 @@ public class Payment extends ESObject{
     public ContentValues getContentValues() {
         // Nested lists are stored as JSON text, one string value per key, not as separate rows.
         ContentValues content = new ContentValues();
-        if (openInvoiceArrayList != null) {
+        if (openBalanceArrayList != null) {
             content.put("openInvoiceList", createOpenInvoiceListJSON().toString());
         }
         if (cash != null){
