@@ -178,7 +178,7 @@ public class StockInWarehouses implements Parcelable, Serializable, ESObject.Int
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
