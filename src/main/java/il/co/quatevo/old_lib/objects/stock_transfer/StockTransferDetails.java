@@ -112,7 +112,6 @@ public class StockTransferDetails extends ErrorObject implements Serializable {
             // column.
             contentValues.put("weight",weight==null?"0":weight);
             contentValues.put("weight_id",weightID);
-            contentValues.put("weight_id",selected);
             return contentValues;
         }
     }
