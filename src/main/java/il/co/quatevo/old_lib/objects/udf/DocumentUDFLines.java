@@ -69,7 +69,7 @@ public class DocumentUDFLines implements Serializable {
     }
 
     public String getDescription() {
-        return (Description.equals("null"))?"":Description;
+        return ("null".equals(Description))?"":Description;
     }
 
     public void setDescription(String description) {
@@ -96,7 +96,7 @@ public class DocumentUDFLines implements Serializable {
     }
 
     public String getTable() {
-        return (Table.equals("null"))?"":Table;
+        return ("null".equals(Table))?"":Table;
     }
 
     public void setTable(String table) {
@@ -104,7 +104,7 @@ public class DocumentUDFLines implements Serializable {
     }
 
     public String getType() {
-        return (Type.equals("null"))?"":Type;
+        return ("null".equals(Type))?"":Type;
     }
 
     public void setType(String type) {
