@@ -79,6 +79,7 @@ public class TaskCreateGoodsDocument extends AsyncTask<Object, Integer, String>
         CreateGoodsRequest jSonObject = (CreateGoodsRequest)objects[0];
         List<DocumentUDF> list = (List<DocumentUDF>) objects[1];
         List <CreateGoodsRequest.Lines.UdfItemList> udfItemList = new ArrayList<>();
+        HttpsURLConnection connection = null;
 
         try{
             if(!Const_Lib.prepareSecurityCertificate(mWeakReference.get()))
@@ -86,7 +87,7 @@ public class TaskCreateGoodsDocument extends AsyncTask<Object, Integer, String>
                 return "Fail";
             }
             URL url = new URL(SERVER_URL + "GoodsCreate");
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpsURLConnection) url.openConnection();
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
 
@@ -226,6 +227,13 @@ public class TaskCreateGoodsDocument extends AsyncTask<Object, Integer, String>
         catch(IOException e)
         {
             return "Fail";
+        }
+        finally
+        {
+            if(connection != null)
+            {
+                connection.disconnect();
+            }
         }
 
         return sb.toString();
