@@ -39,6 +39,7 @@ public class TaskDeleteOpenDocumentInApp extends AsyncTask<String, Integer, Stri
     protected String doInBackground(String... strings)
     {
         StringBuilder sb;
+        HttpsURLConnection connection = null;
 
         try{
             // If certificate setup fails, the task ends with "Fail" before any connection is
@@ -48,7 +49,7 @@ public class TaskDeleteOpenDocumentInApp extends AsyncTask<String, Integer, Stri
                 return "Fail";
             }
             URL url = new URL(SERVER_URL + "DeleteOpenDocumentInApp");
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpsURLConnection) url.openConnection();
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
 
@@ -78,6 +79,7 @@ public class TaskDeleteOpenDocumentInApp extends AsyncTask<String, Integer, Stri
             OutputStream outputStream = connection.getOutputStream();
             outputStream.write(jsonRequest.toString().getBytes());
             outputStream.flush();
+            outputStream.close();
 
             int HttpResult = connection.getResponseCode();
             if(HttpResult == HttpsURLConnection.HTTP_OK)
@@ -89,6 +91,7 @@ public class TaskDeleteOpenDocumentInApp extends AsyncTask<String, Integer, Stri
                 {
                     sb.append(line);
                 }
+                br.close();
 
                 connection.disconnect();
             }
@@ -101,6 +104,13 @@ public class TaskDeleteOpenDocumentInApp extends AsyncTask<String, Integer, Stri
         catch(IOException e)
         {
             return "Fail";
+        }
+        finally
+        {
+            if(connection != null)
+            {
+                connection.disconnect();
+            }
         }
 
         return sb.toString();
