@@ -9,8 +9,10 @@ import il.co.quatevo.old_lib.db.Const_Lib;
 import il.co.quatevo.old_lib.utils.AppUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
@@ -68,6 +70,9 @@ public class TaskGetAttachedFile extends AsyncTask<String, Integer, String>
 
     private String downloadFile(String[] params)
     {
+        HttpsURLConnection httpsURLConnection = null;
+        InputStream inputStream = null;
+        FileOutputStream fileOutputStream = null;
         try
         {
             if(!Const_Lib.prepareSecurityCertificate(mWeakReference.get()))
@@ -78,11 +83,11 @@ public class TaskGetAttachedFile extends AsyncTask<String, Integer, String>
             // extension. {"a","b","c","report","pdf"} fetches AttachFile/a/b/c into
             // PATH_ATTACHED_FILES + "report.pdf".
             URL url = new URL(SERVER_URL + "AttachFile/" + params[0] + "/" + params[1] + "/" + params[2]);
-            HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
+            httpsURLConnection = (HttpsURLConnection) url.openConnection();
 
             // No method is set, so the request is a GET. An error status makes getInputStream
             // throw, and the method then returns null.
-            InputStream inputStream = httpsURLConnection.getInputStream();
+            inputStream = httpsURLConnection.getInputStream();
 
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
@@ -107,7 +112,7 @@ public class TaskGetAttachedFile extends AsyncTask<String, Integer, String>
                 wallpaperFile.delete();
             }
 
-            FileOutputStream fileOutputStream = new FileOutputStream(wallpaperFile);
+            fileOutputStream = new FileOutputStream(wallpaperFile);
 
             while((readLength = inputStream.read(buffer, 0, 2048)) != -1)
             {
@@ -116,6 +121,7 @@ public class TaskGetAttachedFile extends AsyncTask<String, Integer, String>
             }
 
             byteArrayOutputStream.flush();
+            fileOutputStream.close();
 
             // Every failure returns null, so onPostExecute opens only a fully written path.
             return local_path;
@@ -124,7 +130,30 @@ public class TaskGetAttachedFile extends AsyncTask<String, Integer, String>
         {
             e.printStackTrace();
         }
+        finally
+        {
+            closeQuietly(inputStream);
+            closeQuietly(fileOutputStream);
+            if (httpsURLConnection != null)
+            {
+                httpsURLConnection.disconnect();
+            }
+        }
         return null;
+    }
+
+    private static void closeQuietly(Closeable closeable)
+    {
+        if (closeable != null)
+        {
+            try
+            {
+                closeable.close();
+            }
+            catch (IOException ignored)
+            {
+            }
+        }
     }
 
     @Override
