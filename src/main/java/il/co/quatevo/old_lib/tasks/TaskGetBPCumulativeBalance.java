@@ -49,6 +49,7 @@ public class TaskGetBPCumulativeBalance extends AsyncTask<String, Integer, Strin
     protected String doInBackground(String... strings)
     {
         StringBuilder sb;
+        HttpsURLConnection connection = null;
 
         try{
             if(!Const_Lib.prepareSecurityCertificate(mContext))
@@ -57,7 +58,7 @@ public class TaskGetBPCumulativeBalance extends AsyncTask<String, Integer, Strin
             }
             URL url = new URL(SERVER_URL + "CumulativeBalance");
 
-            HttpsURLConnection connection = (HttpsURLConnection) url
+            connection = (HttpsURLConnection) url
                     .openConnection();
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
@@ -109,6 +110,13 @@ public class TaskGetBPCumulativeBalance extends AsyncTask<String, Integer, Strin
         catch(IOException e)
         {
             return "Fail";
+        }
+        finally
+        {
+            if(connection != null)
+            {
+                connection.disconnect();
+            }
         }
 
         return sb.toString();
