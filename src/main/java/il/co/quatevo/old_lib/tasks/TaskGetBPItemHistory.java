@@ -44,6 +44,7 @@ public class TaskGetBPItemHistory extends AsyncTask<String, String, String>
     protected String doInBackground(String... strings)
     {
         StringBuilder sb;
+        HttpsURLConnection connection = null;
 
         try{
             if(!Const_Lib.prepareSecurityCertificate(mContext))
@@ -51,7 +52,7 @@ public class TaskGetBPItemHistory extends AsyncTask<String, String, String>
                 return "Fail";
             }
             URL url = new URL(SERVER_URL + "BPItemHistory");
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpsURLConnection) url.openConnection();
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
 
@@ -104,6 +105,13 @@ public class TaskGetBPItemHistory extends AsyncTask<String, String, String>
         catch(IOException e)
         {
             return "Fail";
+        }
+        finally
+        {
+            if(connection != null)
+            {
+                connection.disconnect();
+            }
         }
 
         return sb.toString();
