@@ -51,6 +51,7 @@ public class TaskGetBinAllocationList extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... params) {
 
         StringBuilder sb = new StringBuilder();
+        HttpsURLConnection connection = null;
 
         try {
             if(!Const_Lib.prepareSecurityCertificate(mWeakReference.get())) {
@@ -62,7 +63,7 @@ public class TaskGetBinAllocationList extends AsyncTask<String, Void, String> {
             String serverUrl = AppUtils.getServerURL(mWeakReference.get()) + "BinAlloctionList";
 
             URL url = new URL(serverUrl);
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpsURLConnection) url.openConnection();
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json");
@@ -89,6 +90,7 @@ public class TaskGetBinAllocationList extends AsyncTask<String, Void, String> {
             OutputStream os = connection.getOutputStream();
             os.write(req.toString().getBytes());
             os.flush();
+            os.close();
 
             if(connection.getResponseCode() != 200) { // Response is not success
 
@@ -103,6 +105,7 @@ public class TaskGetBinAllocationList extends AsyncTask<String, Void, String> {
             while ((line = br.readLine()) != null) {
                 sb.append(line);
             }
+            br.close();
 
             connection.disconnect();
 
@@ -110,6 +113,9 @@ public class TaskGetBinAllocationList extends AsyncTask<String, Void, String> {
             // Every failure returns the literal "Fail". It is not JSON, so onPostExecute ends in
             // its JSONException branch and the listener is not called.
             return "Fail";
+        } finally {
+            if(connection != null)
+                connection.disconnect();
         }
 
 
