@@ -43,6 +43,7 @@ public class TaskGetCreditCardPaymentCodes extends AsyncTask<String, Void, Strin
     protected String doInBackground(String... arg) {
 
         StringBuilder sb = null;
+        HttpsURLConnection connection = null;
 
         try {
             if(!Const_Lib.prepareSecurityCertificate(mContext)) {
@@ -55,7 +56,7 @@ public class TaskGetCreditCardPaymentCodes extends AsyncTask<String, Void, Strin
 
             URL url = new URL(serverUrl);
             // No timeouts are set, so the connection's defaults apply.
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpsURLConnection) url.openConnection();
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json");
@@ -77,9 +78,11 @@ public class TaskGetCreditCardPaymentCodes extends AsyncTask<String, Void, Strin
             OutputStream os = connection.getOutputStream();
             os.write(req.toString().getBytes());
             os.flush();
+            os.close();
 
             if(connection.getResponseCode() != 200) { // Response is not success
 
+                connection.disconnect();
                 return "Fail";
 
             } else { // Response is success
@@ -98,6 +101,8 @@ public class TaskGetCreditCardPaymentCodes extends AsyncTask<String, Void, Strin
 
         } catch (IOException e) {
             e.printStackTrace();
+            if(connection != null)
+                connection.disconnect();
             return "Fail";
         }
 
