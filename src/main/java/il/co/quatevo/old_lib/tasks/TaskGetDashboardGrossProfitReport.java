@@ -83,6 +83,7 @@ public class TaskGetDashboardGrossProfitReport extends AsyncTask<String, Integer
 
             if(connection.getResponseCode() != 200) { // Response is not success
 
+                connection.disconnect();
                 return "Fail";
             }
 
