@@ -126,6 +126,8 @@ public class TaskGetDebtAgingReport extends AsyncTask<String, Integer, String> {
 
             if(connection.getResponseCode() != 200) { // Response is not success
 
+                os.close();
+                connection.disconnect();
                 return "Fail";
 
             } else { // Response is success
@@ -148,7 +150,7 @@ public class TaskGetDebtAgingReport extends AsyncTask<String, Integer, String> {
             return "Fail";
 
         } catch (IOException e) {
-            e.getCause();
+            e.printStackTrace();
 
             return "Fail";
 
@@ -185,6 +187,7 @@ public class TaskGetDebtAgingReport extends AsyncTask<String, Integer, String> {
         } catch (JSONException e) {
 
             e.printStackTrace();
+            AppUtils.showAlertDialog(context, "Error", "The report could not be loaded.");
         }
 
     }
