@@ -171,6 +171,7 @@ public class TaskGetDocumentCopyList extends AsyncTask<DocumentListRequest, Inte
      */
     private String getDocumentList(int docType, DocumentListRequest... documentListRequests) {
         DocumentListRequest params = documentListRequests[0];
+        HttpsURLConnection conn = null;
 
         try {
 
@@ -179,7 +180,7 @@ public class TaskGetDocumentCopyList extends AsyncTask<DocumentListRequest, Inte
             }
 
             URL url = new URL(AppUtils.getServerURL(mWeakReference.get()) + "DocumentList");
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpsURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json");
@@ -266,6 +267,7 @@ public class TaskGetDocumentCopyList extends AsyncTask<DocumentListRequest, Inte
             os.flush();
 
             if (conn.getResponseCode() != HttpsURLConnection.HTTP_OK) {
+                conn.disconnect();
                 return "Fail";
             }
 
@@ -284,6 +286,8 @@ public class TaskGetDocumentCopyList extends AsyncTask<DocumentListRequest, Inte
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (conn != null)
+                conn.disconnect();
         }
 
         return "Fail";
