@@ -57,6 +57,7 @@ public class TaskGetDocumentCopyListSearch extends AsyncTask<DocumentListSearchR
     private String getDocumentList(DocumentListSearchRequest... requests) {
         // Only the first request argument is used, so execute() must get at least one.
         DocumentListSearchRequest params = requests[0];
+        HttpsURLConnection conn = null;
 
         try {
 
@@ -65,7 +66,7 @@ public class TaskGetDocumentCopyListSearch extends AsyncTask<DocumentListSearchR
             }
 
             URL url = new URL(AppUtils.getServerURL(mWeakReference.get()) + "DocumentListSearch");
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpsURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json");
@@ -113,6 +114,10 @@ public class TaskGetDocumentCopyListSearch extends AsyncTask<DocumentListSearchR
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return "Fail";
