@@ -61,6 +61,7 @@ public class TaskGetEmployeeList extends AsyncTask<String, Integer, String> {
 
     @Override
     protected String doInBackground(String... strings) {
+        HttpsURLConnection conn = null;
         try {
 
             if (!Const_Lib.prepareSecurityCertificate(mWeakReference.get())) {
@@ -68,7 +69,7 @@ public class TaskGetEmployeeList extends AsyncTask<String, Integer, String> {
             }
 
             URL url = new URL(AppUtils.getServerURL(mWeakReference.get()) + "/EmployeeList");
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpsURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json");
@@ -110,6 +111,10 @@ public class TaskGetEmployeeList extends AsyncTask<String, Integer, String> {
 
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
