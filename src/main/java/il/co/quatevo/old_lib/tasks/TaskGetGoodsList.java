@@ -40,6 +40,7 @@ public class TaskGetGoodsList extends AsyncTask<String, Integer, String> {
 
     @Override
     protected String doInBackground(String... strings) {
+        HttpsURLConnection conn = null;
         try {
 
             if (!Const_Lib.prepareSecurityCertificate(mWeakReference.get())) {
@@ -47,7 +48,7 @@ public class TaskGetGoodsList extends AsyncTask<String, Integer, String> {
             }
 
             URL url = new URL(SERVER_URL + "GoodsList");
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpsURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json");
@@ -90,6 +91,10 @@ public class TaskGetGoodsList extends AsyncTask<String, Integer, String> {
 
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
