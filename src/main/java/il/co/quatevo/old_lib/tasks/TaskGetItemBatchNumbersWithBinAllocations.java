@@ -53,6 +53,7 @@ public class TaskGetItemBatchNumbersWithBinAllocations extends AsyncTask<String,
      */
     @Override
     protected String doInBackground(String... strings) {
+        HttpsURLConnection urlConnection = null;
         try {
             // Certificate preparation runs before any connection is opened. When it reports false,
             // no request is sent.
@@ -64,7 +65,7 @@ public class TaskGetItemBatchNumbersWithBinAllocations extends AsyncTask<String,
             //region Loading URL
             URL url = new URL(AppUtils.getServerURL(mWeakReference.get()) + "ItemBinAllocationsWithBatchNumbers");
 
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -104,12 +105,14 @@ public class TaskGetItemBatchNumbersWithBinAllocations extends AsyncTask<String,
             OutputStream os = urlConnection.getOutputStream();
             os.write(jsonParam.toString().getBytes());
             os.flush();
+            os.close();
             //endregion
 
             int HttpResult = urlConnection.getResponseCode();
             // Any status other than 200 counts as failure, including other 2xx codes, and the body
             // is then not read.
             if (HttpResult != HttpURLConnection.HTTP_OK) {
+                urlConnection.disconnect();
                 return "Fail";
             }
 
@@ -125,6 +128,7 @@ public class TaskGetItemBatchNumbersWithBinAllocations extends AsyncTask<String,
             while ((line = br.readLine()) != null) {
                 sb.append(line);
             }
+            br.close();
             //endregion
 
             //region Disconnecting
@@ -134,6 +138,9 @@ public class TaskGetItemBatchNumbersWithBinAllocations extends AsyncTask<String,
             return sb.toString();
             //endregion
         } catch (IOException e) {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
             return "Fail";
         }
     }
