@@ -66,6 +66,7 @@ public class TaskGetItemBatchNumbersWithBinAllocations_ extends AsyncTask<String
      */
     @Override
     protected String doInBackground(String... strings) {
+        HttpsURLConnection urlConnection = null;
         try {
             boolean success = Const_Lib.prepareSecurityCertificate(activity);
             if (!success) {
@@ -75,7 +76,7 @@ public class TaskGetItemBatchNumbersWithBinAllocations_ extends AsyncTask<String
             //region Loading URL
             URL url = new URL(SERVER_URL + "ItemBatchNumbersWithBinAllocations_");
 
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -128,6 +129,7 @@ public class TaskGetItemBatchNumbersWithBinAllocations_ extends AsyncTask<String
             OutputStream os = urlConnection.getOutputStream();
             os.write(jsonParam.toString().getBytes());
             os.flush();
+            os.close();
             //endregion
 
             int HttpResult = urlConnection.getResponseCode();
@@ -146,6 +148,7 @@ public class TaskGetItemBatchNumbersWithBinAllocations_ extends AsyncTask<String
             while ((line = br.readLine()) != null) {
                 sb.append(line);
             }
+            br.close();
             //endregion
 
             //region Disconnecting
@@ -156,6 +159,10 @@ public class TaskGetItemBatchNumbersWithBinAllocations_ extends AsyncTask<String
             //endregion
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 
