@@ -60,6 +60,7 @@ public class TaskGetItemBuiltQueries extends AsyncTask<UserQuery, Integer, Strin
     @Override
     protected String doInBackground(UserQuery... userQueries) {
         UserQuery mUserQuery = userQueries[0];
+        HttpsURLConnection urlConnection = null;
 
         try {
             boolean success = Const_Lib.prepareSecurityCertificate(mWeakReference.get());
@@ -70,7 +71,7 @@ public class TaskGetItemBuiltQueries extends AsyncTask<UserQuery, Integer, Strin
             //region Loading URL
             URL url = new URL(SERVER_URL + "UserQueries");
 
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -146,6 +147,10 @@ public class TaskGetItemBuiltQueries extends AsyncTask<UserQuery, Integer, Strin
             //endregion
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 
