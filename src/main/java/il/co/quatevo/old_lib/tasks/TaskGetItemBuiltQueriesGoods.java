@@ -58,6 +58,7 @@ public class TaskGetItemBuiltQueriesGoods extends AsyncTask<UserQuery, Integer, 
     @Override
     protected String doInBackground(UserQuery... userQueries) {
         UserQuery mUserQuery = userQueries[0];
+        HttpsURLConnection urlConnection = null;
 
         try {
             boolean success = Const_Lib.prepareSecurityCertificate(mWeakReference.get());
@@ -68,7 +69,7 @@ public class TaskGetItemBuiltQueriesGoods extends AsyncTask<UserQuery, Integer, 
             //region Loading URL
             URL url = new URL(SERVER_URL + "UserQueriesGoods");
 
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -146,6 +147,10 @@ public class TaskGetItemBuiltQueriesGoods extends AsyncTask<UserQuery, Integer, 
             //endregion
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 
