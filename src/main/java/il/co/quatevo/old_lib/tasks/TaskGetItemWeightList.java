@@ -47,6 +47,7 @@ public class TaskGetItemWeightList extends AsyncTask<Void, Void, String> {
      */
     @Override
     protected String doInBackground(Void... voids) {
+        HttpsURLConnection urlConnection = null;
         try {
             boolean success = Const_Lib.prepareSecurityCertificate(mWeakReference.get());
             if (!success) {
@@ -57,7 +58,7 @@ public class TaskGetItemWeightList extends AsyncTask<Void, Void, String> {
             URL url = new URL(AppUtils.getServerURL(mWeakReference.get()) + "/ItemWeightList");
 
             // No timeouts are set here, so the HttpURLConnection defaults apply.
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -78,6 +79,7 @@ public class TaskGetItemWeightList extends AsyncTask<Void, Void, String> {
             OutputStream os = urlConnection.getOutputStream();
             os.write(jsonParam.toString().getBytes());
             os.flush();
+            os.close();
             //endregion
 
             int HttpResult = urlConnection.getResponseCode();
@@ -98,6 +100,7 @@ public class TaskGetItemWeightList extends AsyncTask<Void, Void, String> {
             //endregion
 
             //region Disconnecting
+            br.close();
             urlConnection.disconnect();
             //endregion
 
@@ -106,6 +109,10 @@ public class TaskGetItemWeightList extends AsyncTask<Void, Void, String> {
         } catch (IOException | JSONException e) {
             // Every caught exception is logged and then falls through to the "Fail" return.
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return "Fail";
