@@ -70,6 +70,7 @@ public class TaskGetItemsExpectedArrivals extends AsyncTask<String, Integer, Str
      */
     @Override
     protected String doInBackground(String... strings) {
+        HttpsURLConnection urlConnection = null;
         try {
             boolean success = Const_Lib.prepareSecurityCertificate(mWeakReference.get());
             if (!success) {
@@ -79,7 +80,7 @@ public class TaskGetItemsExpectedArrivals extends AsyncTask<String, Integer, Str
             //region Loading URL
             URL url = new URL(SERVER_URL + "ItemsExpectedArrivals");
 
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -110,11 +111,13 @@ public class TaskGetItemsExpectedArrivals extends AsyncTask<String, Integer, Str
             OutputStream os = urlConnection.getOutputStream();
             os.write(jsonParam.toString().getBytes());
             os.flush();
+            os.close();
             //endregion
 
             int HttpResult = urlConnection.getResponseCode();
             // Any status other than 200 counts as failure, and the body is skipped.
             if (HttpResult != HttpURLConnection.HTTP_OK) {
+                urlConnection.disconnect();
                 return "Fail";
             }
 
@@ -131,12 +134,16 @@ public class TaskGetItemsExpectedArrivals extends AsyncTask<String, Integer, Str
             //endregion
 
             //region Disconnecting
+            br.close();
             urlConnection.disconnect();
             //endregion
 
             return sb.toString();
             //endregion
         } catch (IOException e) {
+            if (null != urlConnection) {
+                urlConnection.disconnect();
+            }
             return "Fail";
         }
     }
