@@ -73,29 +73,40 @@ public class TaskGetPrintersList extends AsyncTask<String, String, String> {
                     return "Fail";
                 }
 
-                OutputStream os = httpURLConnection.getOutputStream();
-                os.write(postDataParams.toString().getBytes());
-                os.flush();
-
-                // Every failure path returns the literal string "Fail" instead of a body: a false
-                // certificate step, a JSON error, a non-200 status or an IOException.
-                int HttpResult = httpURLConnection.getResponseCode();
-
-                if (HttpResult == HttpURLConnection.HTTP_OK) {
-                    BufferedReader br = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
-                    StringBuilder sb = new StringBuilder();
-                    String line;
-
-                    // readLine drops line breaks, so a multi-line response comes back as one
-                    // joined line.
-                    while ((line = br.readLine()) != null) {
-                        sb.append(line);
+                try {
+                    OutputStream os = httpURLConnection.getOutputStream();
+                    try {
+                        os.write(postDataParams.toString().getBytes());
+                        os.flush();
+                    } finally {
+                        os.close();
                     }
 
+                    // Every failure path returns the literal string "Fail" instead of a body: a false
+                    // certificate step, a JSON error, a non-200 status or an IOException.
+                    int HttpResult = httpURLConnection.getResponseCode();
+
+                    if (HttpResult == HttpURLConnection.HTTP_OK) {
+                        BufferedReader br = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
+                        try {
+                            StringBuilder sb = new StringBuilder();
+                            String line;
+
+                            // readLine drops line breaks, so a multi-line response comes back as one
+                            // joined line.
+                            while ((line = br.readLine()) != null) {
+                                sb.append(line);
+                            }
+
+                            return sb.toString();
+                        } finally {
+                            br.close();
+                        }
+                    } else {
+                        return "Fail";
+                    }
+                } finally {
                     httpURLConnection.disconnect();
-                    return sb.toString();
-                } else {
-                    return "Fail";
                 }
             } else {
                 return "Fail";
