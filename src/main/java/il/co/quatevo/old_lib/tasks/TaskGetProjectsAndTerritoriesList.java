@@ -84,26 +84,36 @@ public class TaskGetProjectsAndTerritoriesList extends AsyncTask<String, Integer
                     return "Fail";
                 }
 
-                OutputStream os = httpURLConnection.getOutputStream();
-                // getBytes uses the default charset, which is UTF-8 on Android.
-                os.write(postDataParams.toString().getBytes());
-                os.flush();
-
-                int HttpResult = httpURLConnection.getResponseCode();
-                // The body of a non-200 response is never read; only "Fail" is returned.
-                if (HttpResult == HttpURLConnection.HTTP_OK) {
-                    BufferedReader br = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
-
-                    StringBuilder sb = new StringBuilder();
-                    String line;
-                    while ((line = br.readLine()) != null) {
-                        sb.append(line);
+                try {
+                    OutputStream os = httpURLConnection.getOutputStream();
+                    try {
+                        // getBytes uses the default charset, which is UTF-8 on Android.
+                        os.write(postDataParams.toString().getBytes());
+                        os.flush();
+                    } finally {
+                        os.close();
                     }
 
+                    int HttpResult = httpURLConnection.getResponseCode();
+                    // The body of a non-200 response is never read; only "Fail" is returned.
+                    if (HttpResult == HttpURLConnection.HTTP_OK) {
+                        BufferedReader br = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
+                        try {
+                            StringBuilder sb = new StringBuilder();
+                            String line;
+                            while ((line = br.readLine()) != null) {
+                                sb.append(line);
+                            }
+
+                            return sb.toString();
+                        } finally {
+                            br.close();
+                        }
+                    } else {
+                        return "Fail";
+                    }
+                } finally {
                     httpURLConnection.disconnect();
-                    return sb.toString();
-                } else {
-                    return "Fail";
                 }
             } else {
                 return "Fail";
