@@ -85,25 +85,32 @@ public class TaskGetProjectsList extends AsyncTask<String, Integer, String> {
                     return "Fail";
                 }
 
-                OutputStream os = httpURLConnection.getOutputStream();
-                os.write(postDataParams.toString().getBytes());
-                os.flush();
-
-                int HttpResult = httpURLConnection.getResponseCode();
-                // The body of a non-200 response is never read; only "Fail" is returned.
-                if (HttpResult == HttpURLConnection.HTTP_OK) {
-                    BufferedReader br = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
-
-                    StringBuilder sb = new StringBuilder();
-                    String line;
-                    while ((line = br.readLine()) != null) {
-                        sb.append(line);
+                try {
+                    OutputStream os = httpURLConnection.getOutputStream();
+                    try {
+                        os.write(postDataParams.toString().getBytes());
+                        os.flush();
+                    } finally {
+                        os.close();
                     }
 
+                    int HttpResult = httpURLConnection.getResponseCode();
+                    // The body of a non-200 response is never read; only "Fail" is returned.
+                    if (HttpResult == HttpURLConnection.HTTP_OK) {
+                        BufferedReader br = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
+
+                        StringBuilder sb = new StringBuilder();
+                        String line;
+                        while ((line = br.readLine()) != null) {
+                            sb.append(line);
+                        }
+
+                        return sb.toString();
+                    } else {
+                        return "Fail";
+                    }
+                } finally {
                     httpURLConnection.disconnect();
-                    return sb.toString();
-                } else {
-                    return "Fail";
                 }
             } else {
                 return "Fail";
