@@ -60,11 +60,12 @@ public class TaskGetReceiptFundCodeList extends AsyncTask<String, Integer, Strin
         // one.
         String URL_STRING = SERVER_URL + "ReceiptFundCodeList";
 
+        HttpsURLConnection httpURLConnection = null;
         try {
             // The request is sent only when this returns true; otherwise the result is "Fail".
             if (Const_Lib.prepareSecurityCertificate(mWeakReference.get())) {
                 URL url = new URL(URL_STRING);
-                HttpsURLConnection httpURLConnection = (HttpsURLConnection) url.openConnection();
+                httpURLConnection = (HttpsURLConnection) url.openConnection();
 
                 httpURLConnection.setDoOutput(true);
                 httpURLConnection.setRequestMethod("POST");
@@ -85,6 +86,7 @@ public class TaskGetReceiptFundCodeList extends AsyncTask<String, Integer, Strin
                 OutputStream os = httpURLConnection.getOutputStream();
                 os.write(postDataParams.toString().getBytes());
                 os.flush();
+                os.close();
 
                 // The body of a non-200 response is never read; only "Fail" is returned.
                 int HttpResult = httpURLConnection.getResponseCode();
@@ -107,6 +109,10 @@ public class TaskGetReceiptFundCodeList extends AsyncTask<String, Integer, Strin
             }
         } catch (IOException e) {
             // request failed; reported as "Fail" below
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
         return "Fail";
     }
