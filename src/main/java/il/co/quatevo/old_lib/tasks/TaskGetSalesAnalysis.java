@@ -102,23 +102,28 @@ public class TaskGetSalesAnalysis extends AsyncTask<Object, Integer, String> {
                     return "Fail";
                 }
 
-                OutputStream os = httpURLConnection.getOutputStream();
-                os.write(postDataParams.toString().getBytes());
-                os.flush();
-
-                int HttpResult = httpURLConnection.getResponseCode();
-                if (HttpResult == HttpURLConnection.HTTP_OK) {
-                    BufferedReader br = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
-                    StringBuilder sb = new StringBuilder();
-                    String line;
-                    while ((line = br.readLine()) != null) {
-                        sb.append(line);
+                try {
+                    try (OutputStream os = httpURLConnection.getOutputStream()) {
+                        os.write(postDataParams.toString().getBytes());
+                        os.flush();
                     }
-                    httpURLConnection.disconnect();
 
-                    return sb.toString();
-                } else {
-                    return "Fail";
+                    int HttpResult = httpURLConnection.getResponseCode();
+                    if (HttpResult == HttpURLConnection.HTTP_OK) {
+                        BufferedReader br = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
+                        StringBuilder sb = new StringBuilder();
+                        String line;
+                        while ((line = br.readLine()) != null) {
+                            sb.append(line);
+                        }
+                        httpURLConnection.disconnect();
+
+                        return sb.toString();
+                    } else {
+                        return "Fail";
+                    }
+                } finally {
+                    httpURLConnection.disconnect();
                 }
             } else {
                 return "Fail";
