@@ -155,12 +155,15 @@ public class TaskGetSalesManReportDocumentList extends AsyncTask<DocumentListReq
     private String getDocumentList(int documentType, DocumentListRequest... params) {
 
         DocumentListRequest request = params[0];
+        HttpsURLConnection httpsURLConnection = null;
+        OutputStream writer = null;
+        BufferedReader br = null;
 
         try {
             if (!Const_Lib.prepareSecurityCertificate(mWeakReference.get())) return "Fail";
 
             URL url = new URL(AppUtils.getServerURL(mWeakReference.get()) + "SalesManReportDocumentList");
-            HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
+            httpsURLConnection = (HttpsURLConnection) url.openConnection();
             httpsURLConnection.setDoOutput(true);                       // indicates POST method
             httpsURLConnection.setRequestMethod("POST");
             httpsURLConnection.setRequestProperty("Content-Type", "application/json");
@@ -250,7 +253,7 @@ public class TaskGetSalesManReportDocumentList extends AsyncTask<DocumentListReq
             }
 
             // write output stream
-            OutputStream writer = httpsURLConnection.getOutputStream();
+            writer = httpsURLConnection.getOutputStream();
             writer.write(postParams.toString().getBytes());
             writer.flush();
 
@@ -265,6 +268,8 @@ public class TaskGetSalesManReportDocumentList extends AsyncTask<DocumentListReq
                     // which ends in "Fail".
                     case HttpURLConnection.HTTP_NOT_FOUND:
                         // Call the old service
+                        writer.close();
+                        httpsURLConnection.disconnect();
                         URL url_old = new URL(AppUtils.getServerURL(mWeakReference.get()) + "DocumentList");
                         httpsURLConnection = (HttpsURLConnection) url_old.openConnection();
                         httpsURLConnection.setDoOutput(true);                       // indicates POST method
@@ -286,7 +291,7 @@ public class TaskGetSalesManReportDocumentList extends AsyncTask<DocumentListReq
             // get data from response as string
             StringBuilder sb = new StringBuilder();
             String line;
-            BufferedReader br = new BufferedReader(new InputStreamReader(httpsURLConnection.getInputStream()));
+            br = new BufferedReader(new InputStreamReader(httpsURLConnection.getInputStream()));
             while ((line = br.readLine()) != null) { sb.append(line); }
 
             httpsURLConnection.disconnect();
@@ -295,6 +300,10 @@ public class TaskGetSalesManReportDocumentList extends AsyncTask<DocumentListReq
         } catch (Exception e) {
             e.printStackTrace();
             return "Fail";
+        } finally {
+            if (br != null) try { br.close(); } catch (Exception ignored) {}
+            if (writer != null) try { writer.close(); } catch (Exception ignored) {}
+            if (httpsURLConnection != null) httpsURLConnection.disconnect();
         }
     }
 
