@@ -88,26 +88,30 @@ public class TaskGetSerialNumbers extends AsyncTask<String, Integer, String> {
                 return "Fail";
             }
 
-            // write output stream
-            OutputStream writer = httpsURLConnection.getOutputStream();
-            writer.write(postParams.toString().getBytes());
-            writer.flush();
+            try {
+                // write output stream
+                OutputStream writer = httpsURLConnection.getOutputStream();
+                writer.write(postParams.toString().getBytes());
+                writer.flush();
+                writer.close();
 
-            // read response, if not HTTP_OK, return FAIL
-            int responseCode = httpsURLConnection.getResponseCode();
-            // Any non-200 status, I/O error or bad URL becomes "Fail", which onPostExecute cannot
-            // parse, so nothing is reported.
-            if (responseCode != HttpURLConnection.HTTP_OK) return "Fail";
+                // read response, if not HTTP_OK, return FAIL
+                int responseCode = httpsURLConnection.getResponseCode();
+                // Any non-200 status, I/O error or bad URL becomes "Fail", which onPostExecute cannot
+                // parse, so nothing is reported.
+                if (responseCode != HttpURLConnection.HTTP_OK) return "Fail";
 
-            // get data from response as string
-            StringBuilder sb = new StringBuilder();
-            String line;
-            BufferedReader br = new BufferedReader(new InputStreamReader(httpsURLConnection.getInputStream()));
-            while ((line = br.readLine()) != null) { sb.append(line); }
+                // get data from response as string
+                StringBuilder sb = new StringBuilder();
+                String line;
+                BufferedReader br = new BufferedReader(new InputStreamReader(httpsURLConnection.getInputStream()));
+                while ((line = br.readLine()) != null) { sb.append(line); }
+                br.close();
 
-            httpsURLConnection.disconnect();
-
-            return sb.toString();
+                return sb.toString();
+            } finally {
+                httpsURLConnection.disconnect();
+            }
         } catch (MalformedURLException e) {
             return "Fail";
         } catch (IOException e) {
