@@ -110,6 +110,8 @@ public class TaskGetSerialNumbersUniqueDefaultSystem extends AsyncTask<String, I
             // Every failure path returns "Fail", which the JSON parse in onPostExecute rejects, so
             // neither the callback nor an alert runs.
             if (responseCode != HttpURLConnection.HTTP_OK) {
+                os.close();
+                urlConnection.disconnect();
                 return "Fail";
             }
             // get data from response as string
