@@ -63,24 +63,36 @@ public class TaskGetServerDateTime extends AsyncTask<String, Void, String> {
                 return "Fail";
             }
 
-            // write output stream
-            OutputStream writer = httpsURLConnection.getOutputStream();
-            writer.write(postParams.toString().getBytes());
-            writer.flush();
+            try {
+                // write output stream
+                OutputStream writer = httpsURLConnection.getOutputStream();
+                try {
+                    writer.write(postParams.toString().getBytes());
+                    writer.flush();
+                } finally {
+                    writer.close();
+                }
 
-            // read response, if not HTTP_OK, return FAIL
-            int responseCode = httpsURLConnection.getResponseCode();
-            if (responseCode != HttpURLConnection.HTTP_OK) return "Fail";
+                // read response, if not HTTP_OK, return FAIL
+                int responseCode = httpsURLConnection.getResponseCode();
+                if (responseCode != HttpURLConnection.HTTP_OK) return "Fail";
 
-            // get data from response as string
-            StringBuilder sb = new StringBuilder();
-            String line;
-            BufferedReader br = new BufferedReader(new InputStreamReader(httpsURLConnection.getInputStream()));
-            while ((line = br.readLine()) != null) { sb.append(line); }
+                // get data from response as string
+                StringBuilder sb = new StringBuilder();
+                String line;
+                BufferedReader br = new BufferedReader(new InputStreamReader(httpsURLConnection.getInputStream()));
+                try {
+                    while ((line = br.readLine()) != null) { sb.append(line); }
+                } finally {
+                    br.close();
+                }
 
-            httpsURLConnection.disconnect();
+                httpsURLConnection.disconnect();
 
-            return sb.toString();
+                return sb.toString();
+            } finally {
+                httpsURLConnection.disconnect();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return "Fail";
