@@ -81,24 +81,38 @@ public class TaskGetShipTypeList extends AsyncTask<String, Integer, String> {
             } catch (JSONException e) {
                 return "Fail";
             }
-            OutputStream os = con.getOutputStream();
-            os.write(jsonParam.toString().getBytes());
-            os.flush();
+            BufferedReader in = null;
+            try {
+                OutputStream os = con.getOutputStream();
+                try {
+                    os.write(jsonParam.toString().getBytes());
+                    os.flush();
+                } finally {
+                    os.close();
+                }
 
-            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                StringBuilder response = new StringBuilder();
-                String line;
-                // readLine drops line terminators, so a multi-line reply is joined without
-                // newlines.
-                while ((line = in.readLine()) != null) {
-                    response.append(line);
+                if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                    StringBuilder response = new StringBuilder();
+                    String line;
+                    // readLine drops line terminators, so a multi-line reply is joined without
+                    // newlines.
+                    while ((line = in.readLine()) != null) {
+                        response.append(line);
+                    }
+                    return response.toString();
+
+                } else {
+                    return "Fail";
+                }
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
                 }
                 con.disconnect();
-                return response.toString();
-
-            } else {
-                return "Fail";
             }
 
         } catch (IOException ignored) {
