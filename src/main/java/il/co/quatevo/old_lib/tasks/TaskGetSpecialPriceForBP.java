@@ -35,13 +35,14 @@ public class TaskGetSpecialPriceForBP extends AsyncTask<String, Integer, String>
 
     @Override
     protected String doInBackground(String... params) {
+        HttpsURLConnection con = null;
         try {
             if (!Const_Lib.prepareSecurityCertificate(mWeakReference.get()))
                 return "Fail";
 
             URL url = new URL(AppUtils.getServerURL(mWeakReference.get()) + "/ItemListSpecialPriceForBP");
 
-            HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+            con = (HttpsURLConnection) url.openConnection();
             con.setDoOutput(true);
             con.setRequestMethod("POST");
             con.setRequestProperty("Content-Type", "application/json");
@@ -65,6 +66,7 @@ public class TaskGetSpecialPriceForBP extends AsyncTask<String, Integer, String>
             // getBytes() encodes with the platform default charset.
             os.write(jsonParam.toString().getBytes());
             os.flush();
+            os.close();
 
             if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
@@ -73,6 +75,7 @@ public class TaskGetSpecialPriceForBP extends AsyncTask<String, Integer, String>
                 while ((line = in.readLine()) != null) {
                     response.append(line);
                 }
+                in.close();
                 con.disconnect();
                 return response.toString();
 
@@ -82,6 +85,9 @@ public class TaskGetSpecialPriceForBP extends AsyncTask<String, Integer, String>
 
         } catch (IOException ignored) {
             return "Fail";
+        } finally {
+            if (con != null)
+                con.disconnect();
         }
     }
 
