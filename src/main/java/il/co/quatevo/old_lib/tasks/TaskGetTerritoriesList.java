@@ -10,6 +10,7 @@ import il.co.quatevo.old_lib.db.Const_Lib;
 import il.co.quatevo.old_lib.utils.AppUtils;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -74,7 +75,7 @@ public class TaskGetTerritoriesList extends AsyncTask<String, Integer, String> {
     @Override
     protected void onProgressUpdate(Integer... arg) {
         super.onProgressUpdate(arg);
-        if (mWithProgressBar) {
+        if (mWithProgressBar && pBar != null && percent != null) {
             // Step 0 is sent once before reading and sets the bar's range to maxProgress.
             if (arg[0] == 0) {
                 pBar.setMax(maxProgress);
@@ -114,29 +115,37 @@ public class TaskGetTerritoriesList extends AsyncTask<String, Integer, String> {
             } catch (JSONException e) {
                 return "Fail";
             }
-            OutputStream os = con.getOutputStream();
-            os.write(jsonParam.toString().getBytes());
-            os.flush();
+            OutputStream os = null;
+            BufferedReader in = null;
+            try {
+                os = con.getOutputStream();
+                os.write(jsonParam.toString().getBytes());
+                os.flush();
 
-            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
-                BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                StringBuilder response = new StringBuilder();
-                String line;
-                // Progress here is coarse: 0 before reading, 1 for every line read, and 5 once the
-                // whole body is in. It does not track bytes received.
-                publishProgress(0);
-                while ((line = in.readLine()) != null) {
-                    publishProgress(1);
-                    response.append(line);
+                    in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                    StringBuilder response = new StringBuilder();
+                    String line;
+                    // Progress here is coarse: 0 before reading, 1 for every line read, and 5 once the
+                    // whole body is in. It does not track bytes received.
+                    publishProgress(0);
+                    while ((line = in.readLine()) != null) {
+                        publishProgress(1);
+                        response.append(line);
+                    }
+                    publishProgress(5);
+                    con.disconnect();
+                    publishProgress(5);
+                    return response.toString();
+
+                } else {
+                    return "Fail";
                 }
-                publishProgress(5);
+            } finally {
+                closeQuietly(in);
+                closeQuietly(os);
                 con.disconnect();
-                publishProgress(5);
-                return response.toString();
-
-            } else {
-                return "Fail";
             }
 
         } catch (IOException ignored) {
@@ -149,6 +158,15 @@ public class TaskGetTerritoriesList extends AsyncTask<String, Integer, String> {
         // Called on every outcome, including "Fail".
         if (mCallback != null)
             mCallback.OnTaskGetTerritoriesFinished(result);
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public interface Callback {
