@@ -40,13 +40,14 @@ public class TaskPrintLabel extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... parameters) {
+        HttpsURLConnection con = null;
         try {
             if (!Const_Lib.prepareSecurityCertificate(mContext))
                 return "Fail";
 
             URL url = new URL(SERVER_URL + "/PrintLabel");
 
-            HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+            con = (HttpsURLConnection) url.openConnection();
             con.setDoOutput(true);
             con.setRequestMethod("POST");
             con.setRequestProperty("Content-Type", "application/json");
@@ -97,6 +98,9 @@ public class TaskPrintLabel extends AsyncTask<String, String, String> {
 
         } catch (IOException ignored) {
             return "Fail";
+        } finally {
+            if (con != null)
+                con.disconnect();
         }
     }
 
