@@ -98,23 +98,34 @@ public class TaskPrintPDF extends AsyncTask<String, String, String> {
             } catch (JSONException e) {
                 return "Fail";
             }
-            OutputStream os = con.getOutputStream();
-            os.write(jsonParam.toString().getBytes());
-            os.flush();
-
-            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
-
-                BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                StringBuilder response = new StringBuilder();
-                String line;
-                while ((line = in.readLine()) != null) {
-                    response.append(line);
+            try {
+                OutputStream os = con.getOutputStream();
+                try {
+                    os.write(jsonParam.toString().getBytes());
+                    os.flush();
+                } finally {
+                    os.close();
                 }
-                con.disconnect();
-                return response.toString();
 
-            } else {
-                return "Fail";
+                if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
+
+                    BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                    try {
+                        StringBuilder response = new StringBuilder();
+                        String line;
+                        while ((line = in.readLine()) != null) {
+                            response.append(line);
+                        }
+                        return response.toString();
+                    } finally {
+                        in.close();
+                    }
+
+                } else {
+                    return "Fail";
+                }
+            } finally {
+                con.disconnect();
             }
 
         } catch (IOException ignored) {
