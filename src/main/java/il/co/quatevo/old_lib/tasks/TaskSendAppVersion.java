@@ -37,6 +37,7 @@ public class TaskSendAppVersion extends AsyncTask<String, Integer, String> {
 
     @Override
     protected String doInBackground(String... strings) {
+        HttpsURLConnection con = null;
         try {
             if (!Const_Lib.prepareSecurityCertificate(activity))
                 return "Fail";
@@ -44,7 +45,7 @@ public class TaskSendAppVersion extends AsyncTask<String, Integer, String> {
             // Sent to the licence server (Parameters SERVER_LIC_URL), not to SERVER_BASE_URL.
             URL url = new URL(AppUtils.getLICServerURL(activity) + "UpdateAppVersion");
 
-            HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+            con = (HttpsURLConnection) url.openConnection();
             con.setDoOutput(true);
             con.setRequestMethod("POST");
             con.setRequestProperty("Content-Type", "application/json");
@@ -68,6 +69,7 @@ public class TaskSendAppVersion extends AsyncTask<String, Integer, String> {
             OutputStream os = con.getOutputStream();
             os.write(jsonParam.toString().getBytes());
             os.flush();
+            os.close();
 
             if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
@@ -76,6 +78,7 @@ public class TaskSendAppVersion extends AsyncTask<String, Integer, String> {
                 while ((line = in.readLine()) != null) {
                     response.append(line);
                 }
+                in.close();
                 con.disconnect();
                 return response.toString();
 
@@ -85,6 +88,9 @@ public class TaskSendAppVersion extends AsyncTask<String, Integer, String> {
 
         } catch (IOException ignored) {
             return "Fail";
+        } finally {
+            if (con != null)
+                con.disconnect();
         }
     }
 
