@@ -13,6 +13,7 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -69,6 +70,8 @@ public class TaskSigningGeneralReport extends AsyncTask<String, Void, String> {
             }
 
             String result = "error";
+            FileInputStream fileInputStream = null;
+            HttpsURLConnection conn = null;
 
             try {
 
@@ -78,11 +81,11 @@ public class TaskSigningGeneralReport extends AsyncTask<String, Void, String> {
                 int maxBufferSize = 1024;
 
                 File file = new File(path);
-                FileInputStream fileInputStream = new FileInputStream(file);
+                fileInputStream = new FileInputStream(file);
 
                 URL url = new URL(address);
 
-                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                conn = (HttpsURLConnection) url.openConnection();
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
                 conn.setUseCaches(false);
@@ -149,6 +152,16 @@ public class TaskSigningGeneralReport extends AsyncTask<String, Void, String> {
                 // Any exception in setup, upload or reading ends here with the result still
                 // "error".
                 Log.e("Send file Exception", e.getMessage() + "");
+            } finally {
+                if (fileInputStream != null) {
+                    try {
+                        fileInputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             return result;
