@@ -61,9 +61,10 @@ public class Task_Add_Item extends AsyncTask<String, Integer, String> {
 		if (!Const_Lib.prepareSecurityCertificate(mActivity))
             return "Fail";
 
+		HttpsURLConnection urlConnection = null;
 		try {
 			//Connect
-			HttpsURLConnection urlConnection = (HttpsURLConnection) ((new URL(
+			urlConnection = (HttpsURLConnection) ((new URL(
 					SERVER_URL + "ItemAdd").openConnection()));
 			urlConnection.setDoOutput(true);
 			urlConnection.setRequestMethod("POST");
@@ -79,6 +80,7 @@ public class Task_Add_Item extends AsyncTask<String, Integer, String> {
 			OutputStream os = urlConnection.getOutputStream();
 			os.write(jsonParam.toString().getBytes());
 			os.flush();
+			os.close();
 
 			int HttpResult = urlConnection.getResponseCode();
 			// Only status 200 counts as success; any other code, including other 2xx codes, yields
@@ -92,6 +94,7 @@ public class Task_Add_Item extends AsyncTask<String, Integer, String> {
 				while ((line = br.readLine()) != null) {
 					sb.append(line);
 				}
+				br.close();
 				urlConnection.disconnect();
 				return sb.toString();
 
@@ -103,6 +106,9 @@ public class Task_Add_Item extends AsyncTask<String, Integer, String> {
 			// Network errors also map to "Fail", so the callback cannot tell them apart from a
 			// non-200 reply.
 			return "Fail";
+		} finally {
+			if (urlConnection != null)
+				urlConnection.disconnect();
 		}
 
 	}
