@@ -53,10 +53,11 @@ public class Task_Add_Opportunity_Stage_Line extends
             return "Fail";
 
 		publishProgress(1);
+		HttpsURLConnection urlConnection = null;
 		try {
 
 			// Connect
-			HttpsURLConnection urlConnection = (HttpsURLConnection) (new URL(SERVER_URL + "/OpportunityAddStep")
+			urlConnection = (HttpsURLConnection) (new URL(SERVER_URL + "/OpportunityAddStep")
 					.openConnection());
 			urlConnection.setDoOutput(true);
 			urlConnection.setRequestMethod("POST");
@@ -89,8 +90,12 @@ public class Task_Add_Opportunity_Stage_Line extends
 
 			// Send POST output
 			OutputStream os = urlConnection.getOutputStream();
-			os.write(jsonParam.toString().getBytes());
-			os.flush();
+			try {
+				os.write(jsonParam.toString().getBytes());
+				os.flush();
+			} finally {
+				os.close();
+			}
 
 			// Only status 200 returns the body; every other status returns "Fail".
 			int HttpResult = urlConnection.getResponseCode();
@@ -100,9 +105,13 @@ public class Task_Add_Opportunity_Stage_Line extends
 						urlConnection.getInputStream()));
 				StringBuilder sb = new StringBuilder();
 				String line;
-				while ((line = br.readLine()) != null) {
-					sb.append(line);
-					publishProgress(0);
+				try {
+					while ((line = br.readLine()) != null) {
+						sb.append(line);
+						publishProgress(0);
+					}
+				} finally {
+					br.close();
 				}
 				publishProgress(maxProgress);
 				urlConnection.disconnect();
@@ -115,6 +124,9 @@ public class Task_Add_Opportunity_Stage_Line extends
 
 		} catch (IOException e) {
 			return "Fail";
+		} finally {
+			if (urlConnection != null)
+				urlConnection.disconnect();
 		}
 
 	}
