@@ -71,12 +71,13 @@ public class Task_Create_Document extends AsyncTask<String, Integer, String> {
 		if (!Const_Lib.prepareSecurityCertificate(mWeakReference.get()))
 			return "Fail";
 
+		HttpsURLConnection urlConnection = null;
 		try {
 
 			// Connect
 			URL mURL = new URL(SERVER_URL + "/DocCreate");
 
-			HttpsURLConnection urlConnection = (HttpsURLConnection) mURL.openConnection();
+			urlConnection = (HttpsURLConnection) mURL.openConnection();
 			urlConnection.setDoOutput(true);
 			urlConnection.setRequestMethod("POST");
 			urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -93,8 +94,12 @@ public class Task_Create_Document extends AsyncTask<String, Integer, String> {
 			// Send POST output
 			OutputStream os = urlConnection.getOutputStream();
 			// params[0] is sent as-is, so it must already be the complete JSON text.
-			os.write(params[0].getBytes());
-			os.flush();
+			try {
+				os.write(params[0].getBytes());
+				os.flush();
+			} finally {
+				os.close();
+			}
 
 			//response
 			int HttpResult = urlConnection.getResponseCode();
@@ -102,8 +107,12 @@ public class Task_Create_Document extends AsyncTask<String, Integer, String> {
 				BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 				StringBuilder sb = new StringBuilder();
 				String line;
-				while ((line = br.readLine()) != null) {
-					sb.append(line);
+				try {
+					while ((line = br.readLine()) != null) {
+						sb.append(line);
+					}
+				} finally {
+					br.close();
 				}
 				urlConnection.disconnect();
 				return sb.toString();
@@ -115,6 +124,9 @@ public class Task_Create_Document extends AsyncTask<String, Integer, String> {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return "Fail";
+		} finally {
+			if (urlConnection != null)
+				urlConnection.disconnect();
 		}
 
 	}
