@@ -76,13 +76,14 @@ public class Task_Create_Document_CopyTo extends AsyncTask<String, Integer, Stri
 		if (!Const_Lib.prepareSecurityCertificate(mWeakReference.get()))
 			return "Fail";
 
+		HttpsURLConnection urlConnection = null;
 		try {
 
 			// Connect
 			URL mURL = new URL(SERVER_URL + "DocCopyTo");
 			// No slash is added before DocCopyTo, unlike the "/DocCreate" path, so the stored base
 			// URL decides the separator.
-			HttpsURLConnection urlConnection = (HttpsURLConnection) mURL
+			urlConnection = (HttpsURLConnection) mURL
 					.openConnection();
 			urlConnection.setDoOutput(true);
 			urlConnection.setRequestMethod("POST");
@@ -101,6 +102,7 @@ public class Task_Create_Document_CopyTo extends AsyncTask<String, Integer, Stri
 			// params[0] must already be the complete JSON request text; it is written unchanged.
 			os.write(params[0].getBytes());
 			os.flush();
+			os.close();
 
 			int HttpResult = urlConnection.getResponseCode();
 			if (HttpResult == HttpURLConnection.HTTP_OK) {
@@ -112,6 +114,7 @@ public class Task_Create_Document_CopyTo extends AsyncTask<String, Integer, Stri
 				while ((line = br.readLine()) != null) {
 					sb.append(line);
 				}
+				br.close();
 				urlConnection.disconnect();
 				return sb.toString();
 
@@ -122,6 +125,9 @@ public class Task_Create_Document_CopyTo extends AsyncTask<String, Integer, Stri
 		} catch (IOException e) {
 			e.printStackTrace();
 			return "Fail";
+		} finally {
+			if (urlConnection != null)
+				urlConnection.disconnect();
 		}
 
 	}
