@@ -73,7 +73,7 @@ public class Task_Create_Document_Invoice_Payment extends AsyncTask<String, Inte
     @Override
     protected String doInBackground(String... params) {
 
-        HttpsURLConnection connection;
+        HttpsURLConnection connection = null;
 
         URL url;
 
@@ -110,6 +110,7 @@ public class Task_Create_Document_Invoice_Payment extends AsyncTask<String, Inte
             // which is UTF-8 on Android.
             outputStream.write(params[0].getBytes());
             outputStream.flush();
+            outputStream.close();
 
             // This call sends the request and blocks until the status line arrives.
             int HttpResponse = connection.getResponseCode();
@@ -129,6 +130,7 @@ public class Task_Create_Document_Invoice_Payment extends AsyncTask<String, Inte
                 while ((temp = bufferedReader.readLine()) != null) {
                     stringBuilder.append(temp);
                 }
+                bufferedReader.close();
 
                 connection.disconnect();
             }
@@ -138,6 +140,10 @@ public class Task_Create_Document_Invoice_Payment extends AsyncTask<String, Inte
         } catch (IOException e) {
             Log.e("SAPremum_Log_Tag", "Class Task_Create_Document Method doInBackground - IOException 101 " + e.getMessage() + " Data { " + (params[0]) + " } ");
             return "Fail";
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         // This is only reached after a 200 response, so stringBuilder is always assigned here.
