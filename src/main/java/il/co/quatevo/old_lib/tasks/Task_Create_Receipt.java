@@ -77,7 +77,7 @@ public class Task_Create_Receipt extends AsyncTask<String, Integer, String> {
     @Override
     protected String doInBackground(String... params) {
 
-        HttpsURLConnection connection;
+        HttpsURLConnection connection = null;
 
         URL url;
 
@@ -122,10 +122,15 @@ public class Task_Create_Receipt extends AsyncTask<String, Integer, String> {
                     stringBuilder.append(temp);
                 }
 
+                bufferedReader.close();
                 connection.disconnect();
             }
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return stringBuilder.toString();
