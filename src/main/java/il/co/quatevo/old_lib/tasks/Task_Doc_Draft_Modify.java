@@ -110,7 +110,7 @@ public class Task_Doc_Draft_Modify extends AsyncTask<String, Integer, String> {
     @Override
     protected String doInBackground(String... params) {
 
-        HttpsURLConnection connection;
+        HttpsURLConnection connection = null;
 
         URL url;
 
@@ -140,6 +140,7 @@ public class Task_Doc_Draft_Modify extends AsyncTask<String, Integer, String> {
             OutputStream outputStream = connection.getOutputStream();
             outputStream.write(params[0].getBytes());
             outputStream.flush();
+            outputStream.close();
 
             int HttpResponse = connection.getResponseCode();
 
@@ -159,6 +160,7 @@ public class Task_Doc_Draft_Modify extends AsyncTask<String, Integer, String> {
                     publishProgress(2);
                     output.append(temp);
                 }
+                bufferedReader.close();
 
                 // report step 5 to progres bar
                 publishProgress(maxProgress);
@@ -171,6 +173,10 @@ public class Task_Doc_Draft_Modify extends AsyncTask<String, Integer, String> {
         } catch (IOException e) {
             Log.e("SAPremum_Log_Tag", "Class Task_Create_Document Method doInBackground - IOException 101 " + e.getMessage() + " Data { " + (params[0]) + " } ");
             return "Fail";
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         // This is only reached after a 200 response, so output is always assigned here.
