@@ -80,11 +80,10 @@ public class BPGroupAdapter extends RecyclerView.Adapter<BPGroupAdapter.ViewHold
         holder.itemQueriesRefresh.setVisibility(group.GroupCode == 97 ? View.VISIBLE : View.GONE);
         holder.itemQueriesRefresh.setOnClickListener(v -> {
 
-            // Stored filter queries are deleted before the request starts. If the callback never
-            // runs, the table stays empty.
-            generalRoomHandler.deleteFilterQueries();
-
+            // Stored filter queries are deleted only once the response arrives, right before it
+            // is inserted.
             RetrofitFilterQueryController controller = new RetrofitFilterQueryController(mActivity, result -> {
+                generalRoomHandler.deleteFilterQueries();
                 // The toast appears only when the insert reports success.
                 if (generalRoomHandler.insertFilterQueries(result.getFilterQueryList())) {
                     AppUtils.showToast(mActivity, "ייבוא שאילתות בוצע בהצלחה");
