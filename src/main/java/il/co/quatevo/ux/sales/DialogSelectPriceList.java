@@ -185,13 +185,13 @@ public class DialogSelectPriceList extends AlertDialog {
             // 0x50000000 is black with alpha 0x50 (80/255, about 31%), which dims entries that are
             // not checked.
             mViewHolder.priceListName.setTextColor(mDataSet.get(position).isChecked() ? Color.BLACK : 0x50000000);
-            // When the name contains the query, the row is replaced by the lower-cased name alone,
-            // without the code. Example: name "Base Price", query "pr" gives "base price" with
-            // indices 5 to 7 highlighted.
+            // When the name contains the query, the row is replaced by the name alone, without
+            // the code. Example: name "Base Price", query "pr" gives "Base Price" with indices 5
+            // to 7 highlighted.
             if (mSearchedChar != null) {
                 priceListName = mDataSet.get(position).getPriceListName();
                 if (priceListName.toLowerCase().contains(mSearchedChar.toLowerCase())) {
-                    Spannable objSpan = Spannable.Factory.getInstance().newSpannable(priceListName.toLowerCase());
+                    Spannable objSpan = Spannable.Factory.getInstance().newSpannable(priceListName);
                     // The query is quoted, so regex characters typed by the user match literally.
                     Pattern searchedWord = Pattern.compile(Pattern.quote(mSearchedChar.toLowerCase()));
                     Matcher matcher = searchedWord.matcher(priceListName.toLowerCase());
