@@ -237,11 +237,11 @@ public class DialogSelectSalesMan extends AlertDialog implements Task_Get_SalesM
 			holder.mAgentName.setText(salesMan.getSlpName());
 
 			// Marks every occurrence of the search text in the name with yellow. The marked text
-			// is built from the lowercased name, so matching rows show in lower case.
+			// is built from the original name, so matching rows keep their case.
 			if (mSearchedChar != null) {
 				String source = salesMan.getSlpName();
 				if (source.toLowerCase().contains(mSearchedChar.toLowerCase())) {
-					Spannable WordtoSpan = Spannable.Factory.getInstance().newSpannable(source.toLowerCase());
+					Spannable WordtoSpan = Spannable.Factory.getInstance().newSpannable(source);
 					// The search text is matched literally, not as a regular expression
 					Matcher matcher = Pattern.compile(Pattern.quote(mSearchedChar.toLowerCase())).matcher(source.toLowerCase());
 					while (matcher.find())
