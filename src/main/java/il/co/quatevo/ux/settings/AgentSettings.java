@@ -1001,10 +1001,10 @@ public class AgentSettings extends BaseActivity implements TaskGetEmployeeList.C
                 // row shows now.
                 mDataSet.get(viewHolder.getAdapterPosition()).setChecked(isChecked);
             });
-            // Highlighted rows show the lowercased name. "Main Store" with query "st" becomes
-            // "main store" with "st" marked. Rows without a match keep the original case.
+            // Highlighted rows keep the original case. "Main Store" with query "st" shows
+            // "Main Store" with "St" marked.
             if (mSearchChar != null && str.toLowerCase().contains(mSearchChar.toLowerCase())) {
-                Spannable spannable = Spannable.Factory.getInstance().newSpannable(str.toLowerCase());
+                Spannable spannable = Spannable.Factory.getInstance().newSpannable(str);
                 // Pattern.quote makes the query match as literal text, so characters like "." or
                 // "(" are not treated as regex syntax.
                 Pattern pattern = Pattern.compile(Pattern.quote(mSearchChar.toLowerCase()));
