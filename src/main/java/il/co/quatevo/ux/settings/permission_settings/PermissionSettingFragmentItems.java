@@ -963,10 +963,10 @@ public class PermissionSettingFragmentItems extends BaseFragment {
 
 				// check if main-text contains text
 				if (main_text.toLowerCase().contains(mSearchChar.toLowerCase())) {
-					// The spannable is built from the lowercased name, so a highlighted row
-					// displays the name in lowercase. Groups matched only by their code get no
+					// The spannable is built from the original name, so a highlighted row
+					// keeps its case. Groups matched only by their code get no
 					// highlight.
-					android.text.Spannable spannable = Spannable.Factory.getInstance().newSpannable(main_text.toLowerCase());
+					android.text.Spannable spannable = Spannable.Factory.getInstance().newSpannable(main_text);
 					// Pattern.quote makes regex characters in the query match literally.
 					Pattern pattern = Pattern.compile(Pattern.quote(mSearchChar.toLowerCase()));
 					Matcher matcher = pattern.matcher(main_text.toLowerCase());
