@@ -316,9 +316,9 @@ public class DialogSelectBPCard extends AlertDialog {
             myHolder.bpName.setText(mDataSet.get(position).getCardName());
             myHolder.bpSP.setText(mDataSet.get(position).getCardCode());
             // Only the whole query string is highlighted, not its separate parts. A matching name
-            // is shown in lower case because the span is built on the lowercased text.
+            // keeps its case because the span is built on the original text.
             if (mSearchedChar != null && mDataSet.get(position).getCardName().toLowerCase().contains(mSearchedChar.toLowerCase())) {
-                Spannable spannableName = Spannable.Factory.getInstance().newSpannable(mDataSet.get(position).getCardName().toLowerCase());
+                Spannable spannableName = Spannable.Factory.getInstance().newSpannable(mDataSet.get(position).getCardName());
                 // The query is quoted so characters such as "." or "(" match literally.
                 Pattern pattern = Pattern.compile(Pattern.quote(mSearchedChar.toLowerCase()));
                 Matcher matcher = pattern.matcher(mDataSet.get(position).getCardName().toLowerCase());
@@ -328,7 +328,7 @@ public class DialogSelectBPCard extends AlertDialog {
                 myHolder.bpName.setText(spannableName);
             }
             if (mSearchedChar != null && mDataSet.get(position).getCardCode().toLowerCase().contains(mSearchedChar.toLowerCase())) {
-                Spannable spannableName = Spannable.Factory.getInstance().newSpannable(mDataSet.get(position).getCardCode().toLowerCase());
+                Spannable spannableName = Spannable.Factory.getInstance().newSpannable(mDataSet.get(position).getCardCode());
                 Pattern pattern = Pattern.compile(Pattern.quote(mSearchedChar.toLowerCase()));
                 Matcher matcher = pattern.matcher(mDataSet.get(position).getCardCode().toLowerCase());
                 while (matcher.find()) {
