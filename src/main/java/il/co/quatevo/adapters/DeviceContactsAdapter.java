@@ -73,9 +73,9 @@ public class DeviceContactsAdapter extends RecyclerView.Adapter<DeviceContactsAd
         if (searched_char != null) {
             String search_name = mDataSet.get(position).getContact_name();
             if (search_name.toLowerCase().contains(searched_char.toLowerCase())) {
-                // A highlighted field is displayed in lower case, since the span is built on the
-                // lowered copy.
-                Spannable wordToSpan = Spannable.Factory.getInstance().newSpannable(search_name.toLowerCase());
+                // A highlighted field keeps its case, since the span is built on the original
+                // text.
+                Spannable wordToSpan = Spannable.Factory.getInstance().newSpannable(search_name);
                 // Quoting makes regex characters in the search text match literally. Lowering both
                 // sides makes the match case-insensitive.
                 Pattern p = Pattern.compile(Pattern.quote(searched_char.toLowerCase()));
@@ -90,7 +90,7 @@ public class DeviceContactsAdapter extends RecyclerView.Adapter<DeviceContactsAd
 
             String search_email = mDataSet.get(position).getContact_email();
             if (search_email.toLowerCase().contains(searched_char.toLowerCase())) {
-                Spannable wordToSpan = Spannable.Factory.getInstance().newSpannable(search_email.toLowerCase());
+                Spannable wordToSpan = Spannable.Factory.getInstance().newSpannable(search_email);
                 Pattern p = Pattern.compile(Pattern.quote(searched_char.toLowerCase()));
                 Matcher m = p.matcher(search_email.toLowerCase());
                 while (m.find()) {
