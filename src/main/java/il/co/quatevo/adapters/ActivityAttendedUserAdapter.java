@@ -80,9 +80,8 @@ public class ActivityAttendedUserAdapter extends RecyclerView.Adapter<ActivityAt
         if (this.searched_char != null) {
             String matchingString_1 = mDataset.get(position).getAttendedUser_name();
             if (matchingString_1.toLowerCase().contains(searched_char.toLowerCase())) {
-                // The span is built from the lowercased name, so matched rows lose their original
-                // casing.
-                Spannable spannable = Spannable.Factory.getInstance().newSpannable(matchingString_1.toLowerCase());
+                // The span is built from the original name, so matched rows keep their casing.
+                Spannable spannable = Spannable.Factory.getInstance().newSpannable(matchingString_1);
                 // Quoting keeps regex symbols in the search text literal.
                 Pattern pattern = Pattern.compile(Pattern.quote(searched_char.toLowerCase()));
                 Matcher matcher = pattern.matcher(matchingString_1.toLowerCase());
