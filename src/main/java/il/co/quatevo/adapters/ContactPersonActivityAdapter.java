@@ -95,11 +95,11 @@ public class ContactPersonActivityAdapter extends RecyclerView.Adapter<ContactPe
 
             if (valueText.toLowerCase().contains(searched_char.toLowerCase())) {
 
-                // Matching is case-insensitive, and the span is built over the lower-cased text,
-                // so a matching row shows its name in lower case. Pattern.quote makes regex
-                // characters in the search literal. For "Dana Cohen" and "an", "dana cohen" gets a
-                // highlight over [1,3). Non-matching rows keep the plain text set above.
-                Spannable spanText = Spannable.Factory.getInstance().newSpannable(valueText.toLowerCase());
+                // Matching is case-insensitive, and the span is built over the original text, so
+                // a matching row keeps its case. Pattern.quote makes regex characters in the
+                // search literal. For "Dana Cohen" and "an", "Dana Cohen" gets a highlight over
+                // [1,3). Non-matching rows keep the plain text set above.
+                Spannable spanText = Spannable.Factory.getInstance().newSpannable(valueText);
                 Pattern patternToFirst = Pattern.compile(Pattern.quote(searched_char.toLowerCase()));
                 Matcher matcher = patternToFirst.matcher(valueText.toLowerCase());
 
@@ -123,7 +123,7 @@ public class ContactPersonActivityAdapter extends RecyclerView.Adapter<ContactPe
 
             if (valueText.toLowerCase().contains(searched_char.toLowerCase())) {
 
-                Spannable spanText = Spannable.Factory.getInstance().newSpannable(valueText.toLowerCase());
+                Spannable spanText = Spannable.Factory.getInstance().newSpannable(valueText);
                 Pattern patternToFirst = Pattern.compile(Pattern.quote(searched_char.toLowerCase()));
                 Matcher matcher = patternToFirst.matcher(valueText.toLowerCase());
 
