@@ -63,13 +63,13 @@ public class SalesManCheckBoxAdapter extends RecyclerView.Adapter<SalesManCheckB
         });
 
 
-        // The highlighted text is built from the lowercased name, so a matching name is displayed
-        // in lowercase; "Main Office" searched with "off" shows "main office" with "off" marked.
+        // The highlighted text is built from the original name, so a matching name keeps its
+        // case; "Main Office" searched with "off" shows "Main Office" with "Off" marked.
         if(searched_char != null) {
             String AreaName = mDataset.get(position).getSlpName();
             if (AreaName.toLowerCase().contains(searched_char.toLowerCase())) {
 
-                Spannable spannable = Spannable.Factory.getInstance().newSpannable(AreaName.toLowerCase());
+                Spannable spannable = Spannable.Factory.getInstance().newSpannable(AreaName);
                 // Quoting keeps the search literal, so "." or "(" match only themselves. An empty
                 // search matches at every index but gives only zero-length spans.
                 Pattern pattern = Pattern.compile(Pattern.quote(searched_char.toLowerCase()));
@@ -86,7 +86,7 @@ public class SalesManCheckBoxAdapter extends RecyclerView.Adapter<SalesManCheckB
             String slp_code = String.valueOf(mDataset.get(position).getSlpCode());
             if (slp_code.toLowerCase().contains(searched_char.toLowerCase())) {
 
-                Spannable spannable = Spannable.Factory.getInstance().newSpannable(slp_code.toLowerCase());
+                Spannable spannable = Spannable.Factory.getInstance().newSpannable(slp_code);
                 Pattern pattern = Pattern.compile(Pattern.quote(searched_char.toLowerCase()));
                 Matcher matcher = pattern.matcher(slp_code.toLowerCase());
 
