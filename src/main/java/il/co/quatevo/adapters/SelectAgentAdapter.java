@@ -117,9 +117,8 @@ public class SelectAgentAdapter extends RecyclerView.Adapter<SelectAgentAdapter.
             // Matching ignores case by lower-casing both sides.
             if (salesManName.toLowerCase().contains(mSearchedChar.toLowerCase())) {
                 Spannable word;
-                // The span is built on the lower-cased name, so matching rows display in lower
-                // case.
-                word = Spannable.Factory.getInstance().newSpannable(salesManName.toLowerCase());
+                // The span is built on the original name, so matching rows keep their case.
+                word = Spannable.Factory.getInstance().newSpannable(salesManName);
                 // Pattern.quote makes characters like '.' in the search text match literally.
                 Matcher matcher = Pattern.compile(Pattern.quote(mSearchedChar.toLowerCase())).matcher(salesManName.toLowerCase());
                 while (matcher.find()) {
