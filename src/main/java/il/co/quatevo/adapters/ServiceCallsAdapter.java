@@ -281,13 +281,13 @@ public class ServiceCallsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             contentHolder.attachment_files.setOnClickListener(v -> new Task_Get_Document_Attachment_Files_List(mActivity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "token", String.valueOf(serviceCall.getActEntry())));
 
             // Matching is case-insensitive because both sides are lowercased, and Pattern.quote
-            // makes the search text literal. The highlighted field is shown lowercased. For
-            // example, search "ab" in "Cabab" shows "cabab" with spans 1-3 and 3-5. Fields without
+            // makes the search text literal. The highlighted field keeps its case. For
+            // example, search "ab" in "Cabab" shows "Cabab" with spans 1-3 and 3-5. Fields without
             // a match keep the text set above.
             if (searched_char != null) {
                 String card_code = serviceCall.getCustmrName();
                 if (card_code.toLowerCase().contains(searched_char.toLowerCase())) {
-                    Spannable wordToSpan = Spannable.Factory.getInstance().newSpannable(card_code.toLowerCase());
+                    Spannable wordToSpan = Spannable.Factory.getInstance().newSpannable(card_code);
                     Matcher m = Pattern.compile(Pattern.quote(searched_char.toLowerCase())).matcher(card_code.toLowerCase());
                     while (m.find()) {
                         wordToSpan.setSpan(new BackgroundColorSpan(Color.YELLOW), m.start(), m.start() + searched_char.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -301,7 +301,7 @@ public class ServiceCallsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (searched_char != null) {
                 String card_name = serviceCall.getStartDate();
                 if (card_name.toLowerCase().contains(searched_char.toLowerCase())) {
-                    Spannable wordToSpan = Spannable.Factory.getInstance().newSpannable(card_name.toLowerCase());
+                    Spannable wordToSpan = Spannable.Factory.getInstance().newSpannable(card_name);
                     Matcher m = Pattern.compile(Pattern.quote(searched_char.toLowerCase())).matcher(card_name.toLowerCase());
                     while (m.find()) {
                         wordToSpan.setSpan(new BackgroundColorSpan(Color.YELLOW), m.start(), m.start() + searched_char.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -315,7 +315,7 @@ public class ServiceCallsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (searched_char != null) {
                 String card_code = serviceCall.getSubject();
                 if (card_code.toLowerCase().contains(searched_char.toLowerCase())) {
-                    Spannable wordToSpan = Spannable.Factory.getInstance().newSpannable(card_code.toLowerCase());
+                    Spannable wordToSpan = Spannable.Factory.getInstance().newSpannable(card_code);
                     Matcher m = Pattern.compile(Pattern.quote(searched_char.toLowerCase())).matcher(card_code.toLowerCase());
                     while (m.find()) {
                         wordToSpan.setSpan(new BackgroundColorSpan(Color.YELLOW), m.start(), m.start() + searched_char.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
