@@ -279,8 +279,15 @@ public class StandInPartnersJobsTest {
         view.findViewById(R.id.btn_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // both lines collected, the first with 7 of the 10 ordered
+        // a new price counts every unit: the 10 olive oil at 30 come to 300, then back at its price
         RecyclerView collected = activity.findViewById(R.id.collection_rv);
+        EditText price = row(collected, 0).findViewById(R.id.edit_text_item_price);
+        price.requestFocus();
+        price.setText("30");
+        assertEquals("300.0", text(row(collected, 0), R.id.edit_text_item_after_discount));
+        price.setText("32.5");
+
+        // both lines collected, the first with 7 of the 10 ordered
         EditText quantity = row(collected, 0).findViewById(R.id.edit_text_item_quantity);
         quantity.requestFocus();
         quantity.setText("7");
