@@ -320,6 +320,7 @@ public class DrawerOtherTest {
         assertEquals("ItemCatalog.pdf", viewer.getTitle().toString());
         RecyclerView pages = viewer.findViewById(R.id.pdf_viewer_recycler_view);
         assertEquals(2, pages.getAdapter().getItemCount());
+        assertEquals(2, pages.getChildCount());
 
         // the saved PDFs, not the text file; the one that holds no page opens with none, no crash
         shadowOf(viewer).clickMenuItem(Menu.FIRST);
@@ -332,5 +333,7 @@ public class DrawerOtherTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Orders.pdf", viewer.getTitle().toString());
         assertEquals(0, pages.getAdapter().getItemCount());
+        // the catalogue's pages are no longer shown
+        assertEquals(0, pages.getChildCount());
     }
 }
