@@ -40,6 +40,7 @@ public class OpportunityLineList extends ESObject {
                 JSONObject ob = ret.createJSONObject();
                 array.put(ob);
             }
+            values.put("line_list", array);
         } catch (JSONException e) {
             e.printStackTrace();
         }
