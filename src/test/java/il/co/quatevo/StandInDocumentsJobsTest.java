@@ -62,6 +62,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -390,6 +391,9 @@ public class StandInDocumentsJobsTest {
         boolean exported = addCustomers.isChecked();
         SharedPreferences permissions = context.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE);
         assertEquals(exported, permissions.getBoolean("enable_bp_add", !exported));
+        // and order type 2 blocked on the device
+        SharedPreferences settings = context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE);
+        settings.edit().putStringSet("allowed_documents_set", Collections.singleton("2")).apply();
 
         // leaving the screen exports the configuration to the company's server
         leave(screen);
@@ -397,16 +401,18 @@ public class StandInDocumentsJobsTest {
         assertEquals(ExportSettingsService.class.getName(), export.getComponent().getClassName());
         Robolectric.buildService(ExportSettingsService.class, export).create().startCommand(0, 1);
         TestServer.waitFor(() -> server.table("device_configs").size() == 1);
-        TestServer.waitFor(() -> !context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).getBoolean("is_settings_change", true));
+        TestServer.waitFor(() -> !settings.getBoolean("is_settings_change", true));
 
-        // changed again on the screen (not exported), then imported from the tools the drawer's item opens
+        // changed again on the screen and the blocked types lost (not exported), then imported from the tools the drawer's item opens
         screen = openWithManagerPassword(dashboard, Constants.DRAWER_ITEM_Settings_permissions, PermissionsSettingsActivity.class);
         ((CompoundButton) screen.findViewById(R.id.permissions_settings_activity_enable_bp_add)).setChecked(!exported);
         assertEquals(!exported, permissions.getBoolean("enable_bp_add", exported));
+        settings.edit().remove("allowed_documents_set").apply();
         clickDrawerItem(dashboard, Constants.DRAWER_ITEM_Help);
         shownDialog(dialog -> dialog instanceof SettingsToolsDialog).findViewById(R.id.settings_tools_dialog_import_settings_btn).performClick();
         TestServer.waitFor(() -> server.calls().stream().anyMatch(c -> c.endsWith("/Import 200")));
         TestServer.waitFor(() -> permissions.getBoolean("enable_bp_add", !exported) == exported);
+        TestServer.waitFor(() -> settings.getStringSet("allowed_documents_set", Collections.emptySet()).contains("2"));
     }
 
     /** The user leaves the screen: Android pauses and stops it. */
