@@ -77,7 +77,7 @@ public class Obligo implements ESObject.Interface, Serializable {
 
         public String CheckDate;
         public int CheckKey;
-        public int CheckNumber;
+        public long CheckNumber;
         public double CheckSum;
 
         @Override
@@ -89,7 +89,7 @@ public class Obligo implements ESObject.Interface, Serializable {
                 // CheckDate, CheckKey and CheckNumber are required; CheckSum falls back to 0.
                 CheckDate = jObject.getString("CheckDate");
                 CheckKey = jObject.getInt("CheckKey");
-                CheckNumber = jObject.getInt("CheckNumber");
+                CheckNumber = jObject.getLong("CheckNumber");
                 CheckSum = jObject.optDouble("CheckSum", 0);
 
             } catch (JSONException o) {
