@@ -94,7 +94,7 @@ public class ReceiptDetails extends ErrorObject implements Serializable, SavedDo
             public String Branch;
             public String CountryCode;
             public String DueDate;
-            public int CheckNumber;
+            public long CheckNumber;
             public String Details;
 
             @Override
