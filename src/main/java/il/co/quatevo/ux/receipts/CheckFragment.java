@@ -168,8 +168,7 @@ public class CheckFragment extends BaseFragment implements ReceiptsActivity.Frag
             Checklist.AccounttNum = checks_array_list.get(i).getAccounttNum();
             Checklist.BankCode = checks_array_list.get(i).getBankCode();
             Checklist.Branch = checks_array_list.get(i).getBranch();
-            // The check number is cast to int for the details copy.
-            Checklist.CheckNumber = (int) checks_array_list.get(i).getCheckNumber();
+            Checklist.CheckNumber = checks_array_list.get(i).getCheckNumber();
             Checklist.CheckSum = checks_array_list.get(i).getCheckSum();
             Checklist.CountryCode = checks_array_list.get(i).getCountryCode();
             Checklist.Details = checks_array_list.get(i).getDetails();
