@@ -27,6 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 import il.co.quatevo.db.Constants;
 import il.co.quatevo.ux.BPActivity;
 import il.co.quatevo.ux.DashboardActivity;
+import il.co.quatevo.ux.SavedDocumentsActivity;
 import il.co.quatevo.ux.Syncronize_;
 import il.co.quatevo.ux.receipts.ReceiptsActivity;
 import il.co.quatevo.ux.reports.DebtAgingActivity;
@@ -37,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import server.ErpServerStub;
 
@@ -160,5 +163,38 @@ public class StandInReportsJobsTest {
         View terms = card.getWindow().getDecorView();
         TestServer.waitFor(() -> "100.0".equals(text(terms, R.id.sales_dialog_payment_notifications_checks_not_deposited)));
         assertEquals("898.64", text(terms, R.id.bp_details_dialog_obligo_tv));
+    }
+
+    @Test
+    public void chequeNumberBeyondIntKeepsItsValueWhenTheSavedReceiptIsReopenedAndSent() throws Exception {
+        logInAndSync();
+        // a cheque of 100 numbered 3000000000 for Green Grocers, left unsent
+        ReceiptsActivity receipt = open(dashboard, Constants.DRAWER_ITEM_Receipts, ReceiptsActivity.class);
+        pickCustomer(receipt.findViewById(R.id.receipts_activity_select_bp_btn), "Green Grocers Ltd");
+        ((ViewPager) receipt.findViewById(R.id.receipts_activity_view_pager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        receipt.findViewById(R.id.check_fragment_add_check_row_btn).performClick();
+        Dialog cheque = shownDialogWith(R.id.check_fragment_save_changes_btn);
+        ((TextView) cheque.findViewById(R.id.check_fragment_CheckSum_editText)).setText("100");
+        ((TextView) cheque.findViewById(R.id.check_fragment_Branch_editText)).setText("12");
+        ((TextView) cheque.findViewById(R.id.check_fragment_Account_number_editText)).setText("123456");
+        ((TextView) cheque.findViewById(R.id.check_fragment_CheckNumber_editText)).setText("3000000000");
+        ((TextView) cheque.findViewById(R.id.check_fragment_DueDate_editText)).setText(new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(Calendar.getInstance().getTime()));
+        ((Spinner) cheque.findViewById(R.id.check_fragment_BankCode_spinner)).setSelection(1);
+        cheque.findViewById(R.id.check_fragment_save_changes_btn).performClick();
+
+        // Saved documents opens it again, and it is sent with the cheque's own number
+        SavedDocumentsActivity log = open(dashboard, Constants.DRAWER_ITEM_Saved_Documents, SavedDocumentsActivity.class);
+        tapRowShowing(log.findViewById(R.id.new_saved_documents_recycler), "Green Grocers Ltd");
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((View) TestServer.viewShowing(dialog, "פתח מסמך").getParent()).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        ReceiptsActivity reopened = TestServer.started(log, ReceiptsActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        int before = server.table("receipts").size();
+        reopened.findViewById(R.id.receipts_activity_create_btn).performClick();
+        TestServer.waitFor(() -> server.table("receipts").size() > before);
+        assertEquals(3000000000L, server.table("receipts").get(before).getAsJsonObject("payment")
+                .getAsJsonArray("checkList").get(0).getAsJsonObject().get("CheckNumber").getAsLong());
     }
 }
