@@ -35,9 +35,10 @@ public class ExportSettingsService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         JSONObject jsonObject = (new ConfigurationManager(getApplicationContext())).createJSONObject();
         StringBuilder response = new StringBuilder();
+        HttpURLConnection con = null;
         try {
             URL obj = new URL(AppUtils.getCONFServerURL(getApplicationContext())+ "Export");
-            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+            con = (HttpURLConnection) obj.openConnection();
             con.setDoOutput(true);
             con.setRequestMethod("POST");
             con.setRequestProperty("Content-Type", "application/json");
@@ -67,6 +68,10 @@ public class ExportSettingsService extends IntentService {
             con.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
 
         // An empty or non-JSON response throws here, so is_settings_change stays as it was.

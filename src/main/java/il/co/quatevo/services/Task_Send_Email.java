@@ -35,11 +35,12 @@ public class Task_Send_Email extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
+        HttpsURLConnection conn = null;
         try {
             if (!Const_Lib.prepareSecurityCertificate(mContext)) return "Fail";
 
             URL url = new URL(mIntent.getStringExtra("SERVER_BASE_URL") + "SendDocumentEmail");
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpsURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json");
@@ -80,6 +81,10 @@ public class Task_Send_Email extends AsyncTask<String, Void, String> {
             return errorCode == 0 ? errorMessage : "ErrorCode: " + errorCode + "\n" + errorMessage;
         } catch (Exception e) {
             return "Fail";
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 

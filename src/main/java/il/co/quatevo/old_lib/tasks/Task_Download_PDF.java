@@ -68,6 +68,7 @@ public class Task_Download_PDF extends AsyncTask<String, Integer, Boolean> {
 
     @Override
     protected Boolean doInBackground(String... params) {
+        HttpsURLConnection urlConnection = null;
         try {
             // make sure that SSL security certificate is valid
             if (!Const_Lib.prepareSecurityCertificate(mActivity)) {
@@ -76,7 +77,7 @@ public class Task_Download_PDF extends AsyncTask<String, Integer, Boolean> {
 
             // params[0] is a complete https URL; it is not appended to the server base URL.
             URL url = new URL(params[0]);
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.connect();
 
             File dir;
@@ -107,6 +108,10 @@ public class Task_Download_PDF extends AsyncTask<String, Integer, Boolean> {
             return false;
         } catch (Exception e) {
             return false;
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return true;
     }

@@ -38,6 +38,7 @@ public class Task_Get_Agent_Opportunity_List extends AsyncTask<String, Integer, 
 
     @Override
     protected String doInBackground(String... params) {
+        HttpsURLConnection connection = null;
         try {
 
             //Prepare The SSL certificate for use
@@ -49,7 +50,7 @@ public class Task_Get_Agent_Opportunity_List extends AsyncTask<String, Integer, 
             URL url = new URL(SERVER_URL + "OpportunityList");
 
             // Connecting to the server
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpsURLConnection) url.openConnection();
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json");
@@ -91,6 +92,10 @@ public class Task_Get_Agent_Opportunity_List extends AsyncTask<String, Integer, 
 
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 

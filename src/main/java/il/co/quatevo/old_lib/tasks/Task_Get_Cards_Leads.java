@@ -97,6 +97,7 @@ public class Task_Get_Cards_Leads extends AsyncTask<String, Integer, String>
     @Override
     protected String doInBackground(String... args)
     {
+        HttpsURLConnection connection = null;
         try
         {
             if (!Const_Lib.prepareSecurityCertificate(activity))
@@ -106,7 +107,7 @@ public class Task_Get_Cards_Leads extends AsyncTask<String, Integer, String>
 
             URL url = new URL(SERVER_URL+ "/BPList");
 
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpsURLConnection) url.openConnection();
 
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
@@ -173,6 +174,13 @@ public class Task_Get_Cards_Leads extends AsyncTask<String, Integer, String>
         catch (IOException e)
         {
             return "Fail";
+        }
+        finally
+        {
+            if (connection != null)
+            {
+                connection.disconnect();
+            }
         }
     }
 

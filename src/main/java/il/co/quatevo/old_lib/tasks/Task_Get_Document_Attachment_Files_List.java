@@ -51,6 +51,7 @@ public class Task_Get_Document_Attachment_Files_List extends
 	 */
 	@Override
 	protected String doInBackground(String... params) {
+		HttpsURLConnection conn = null;
 		try {
 
 			if (!Const_Lib.prepareSecurityCertificate(mActivity))
@@ -60,7 +61,7 @@ public class Task_Get_Document_Attachment_Files_List extends
 
 			URL url = new URL(this.SERVER_URL + "AttachmentsFiles");
 
-			HttpsURLConnection conn = (HttpsURLConnection) url
+			conn = (HttpsURLConnection) url
 					.openConnection();
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
@@ -110,6 +111,10 @@ public class Task_Get_Document_Attachment_Files_List extends
 
 		} catch (IOException e) {
 			return "Fail";
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 

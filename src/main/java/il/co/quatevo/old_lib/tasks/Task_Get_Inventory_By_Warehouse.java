@@ -76,6 +76,7 @@ public class Task_Get_Inventory_By_Warehouse extends AsyncTask< String, Integer,
 
     @Override
     protected String doInBackground(String... params) {
+        HttpsURLConnection conection = null;
         try {
             // prepare the certificate required by https
             if (!Const_Lib.prepareSecurityCertificate(activity)) return "Fail";
@@ -87,7 +88,7 @@ public class Task_Get_Inventory_By_Warehouse extends AsyncTask< String, Integer,
 
             URL url = new URL( SERVER_URL + "/InventoryByWarehouse");
 
-            HttpsURLConnection conection = (HttpsURLConnection) url.openConnection();
+            conection = (HttpsURLConnection) url.openConnection();
             conection.setDoOutput(true);
             conection.setRequestMethod("POST");
             conection.setRequestProperty("Content-Type", "application/json");
@@ -142,6 +143,10 @@ public class Task_Get_Inventory_By_Warehouse extends AsyncTask< String, Integer,
         } catch (IOException e) {
 
             return "Fail";
+        } finally {
+            if (conection != null) {
+                conection.disconnect();
+            }
         }
     }
 

@@ -58,6 +58,7 @@ public class Task_Get_Item_Alternative_Items extends AsyncTask< String, Integer,
 
     @Override
     protected String doInBackground(String... params) {
+        HttpsURLConnection conection = null;
         try {
             // prepare the certificate required by https
             if (!Const_Lib.prepareSecurityCertificate(activity)) return "Fail";
@@ -76,7 +77,7 @@ public class Task_Get_Item_Alternative_Items extends AsyncTask< String, Integer,
 
 
 
-            HttpsURLConnection conection = (HttpsURLConnection) url.openConnection();
+            conection = (HttpsURLConnection) url.openConnection();
             conection.setDoOutput(true);
             conection.setRequestMethod("POST");
             conection.setRequestProperty("Content-Type", "application/json");
@@ -128,6 +129,10 @@ public class Task_Get_Item_Alternative_Items extends AsyncTask< String, Integer,
         } catch (IOException e) {
             Log.d(TAG,"Fail: IOException");
             return "Fail";
+        } finally {
+            if (conection != null) {
+                conection.disconnect();
+            }
         }
     }
 

@@ -52,6 +52,7 @@ public class Task_Get_Item_Attachment_Files_List extends AsyncTask<String, Integ
 
     @Override
     protected String doInBackground(String... params) {
+        HttpsURLConnection conection = null;
         try {
             // prepare the certificate required by https
             if (!Const_Lib.prepareSecurityCertificate(mActivity)) return "Fail";
@@ -61,7 +62,7 @@ public class Task_Get_Item_Attachment_Files_List extends AsyncTask<String, Integ
             publishProgress(1);
 
             URL url = new URL( SERVER_URL + "AttachmentsFiles");
-            HttpsURLConnection conection = (HttpsURLConnection) url.openConnection();
+            conection = (HttpsURLConnection) url.openConnection();
             conection.setDoOutput(true);
             conection.setRequestMethod("POST");
             conection.setRequestProperty("Content-Type", "application/json");
@@ -110,6 +111,10 @@ public class Task_Get_Item_Attachment_Files_List extends AsyncTask<String, Integ
         } catch (IOException e) {
 
             return "Fail";
+        } finally {
+            if (conection != null) {
+                conection.disconnect();
+            }
         }
     }
 

@@ -73,6 +73,7 @@ public class Task_Get_Item_Inventory_And_Price extends AsyncTask< String, Intege
     protected String doInBackground( String... params )
     {
         URL url;
+        HttpsURLConnection connection = null;
 
         if( params != null )
         {
@@ -82,7 +83,7 @@ public class Task_Get_Item_Inventory_And_Price extends AsyncTask< String, Intege
                     return "Fail";
 
                 url = new URL( SERVER_URL + "InventoryAndPrice" );
-                HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                connection = (HttpsURLConnection) url.openConnection();
 
 
                 connection.setDoOutput( true );
@@ -210,6 +211,13 @@ public class Task_Get_Item_Inventory_And_Price extends AsyncTask< String, Intege
             catch( IOException e )
             {
                 return "Fail";
+            }
+            finally
+            {
+                if( connection != null )
+                {
+                    connection.disconnect();
+                }
             }
         }
         else return "Fail" ;

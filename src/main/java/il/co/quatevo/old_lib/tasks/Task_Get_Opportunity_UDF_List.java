@@ -48,7 +48,7 @@ public class Task_Get_Opportunity_UDF_List extends AsyncTask<String, Integer, St
         URL url = null;
         BufferedReader reader = null;
         StringBuilder jsonString;
-        HttpsURLConnection connection;
+        HttpsURLConnection connection = null;
 
         try {
             boolean secCert = Const_Lib.prepareSecurityCertificate(activity);
@@ -101,6 +101,10 @@ public class Task_Get_Opportunity_UDF_List extends AsyncTask<String, Integer, St
 
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         publishProgress(maxProgress);

@@ -66,7 +66,7 @@ public class Task_Get_QueryResults extends AsyncTask<String, Integer, String>
         StringBuilder responseArray = null;
         // With null params nothing is sent, responseArray stays null, and the result is "Fail".
         if (params != null) {
-            HttpsURLConnection urlConnection;
+            HttpsURLConnection urlConnection = null;
             try {
                 // When certificate preparation returns false, no request is made.
                 if (Const_Lib.prepareSecurityCertificate(context)) {
@@ -134,6 +134,10 @@ public class Task_Get_QueryResults extends AsyncTask<String, Integer, String>
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         }
 

@@ -46,13 +46,14 @@ public class Task_Update_Contact_Person extends AsyncTask <String , Integer,Stri
     {
 
 
+        HttpsURLConnection conn = null;
         try {
             if(!Const_Lib.prepareSecurityCertificate(mActivity))
                 return "Fail";
             publishProgress(1);
 
             URL url = new URL(SERVER_URL + "BPContactPersonUpdate");
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpsURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json");
@@ -86,6 +87,13 @@ public class Task_Update_Contact_Person extends AsyncTask <String , Integer,Stri
         catch (IOException e)
         {
             return  "Fail";
+        }
+        finally
+        {
+            if (conn != null)
+            {
+                conn.disconnect();
+            }
         }
 
 

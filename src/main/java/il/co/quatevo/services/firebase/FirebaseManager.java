@@ -69,6 +69,7 @@ public class FirebaseManager {
             @Override
             protected String doInBackground(String... strings) {
 
+                HttpsURLConnection con = null;
                 try {
 
                     // Without the prepared certificate the HTTPS call is not attempted.
@@ -79,7 +80,6 @@ public class FirebaseManager {
                             "https://%s:955/CONF_API.svc/",
                             "203.0.113.10")) + "RegisterFCMToken";
 
-                    HttpsURLConnection con;
                     OutputStream httpRequestBodyOutputStream;
                     BufferedReader in;
 
@@ -125,6 +125,10 @@ public class FirebaseManager {
                 } catch (IOException e) {
                     // Network errors return the same "Fail" result as a bad status.
                     return "Fail";
+                } finally {
+                    if (con != null) {
+                        con.disconnect();
+                    }
                 }
 
             }

@@ -79,6 +79,7 @@ public class TaskActivityAdd extends AsyncTask<String, Integer, String> {
         // value as for an I/O error.
         String ActivityCode = "Fail";
 
+        HttpsURLConnection mConnection = null;
         try {
             if (!Const_Lib.prepareSecurityCertificate(mWeakReference.get())) {
                 return "Fail";
@@ -87,7 +88,7 @@ public class TaskActivityAdd extends AsyncTask<String, Integer, String> {
             // The endpoint name is appended to SERVER_URL with no separator in between.
             URL obj = new URL(SERVER_URL + "ActivityAdd");
 
-            HttpsURLConnection mConnection = (HttpsURLConnection) obj.openConnection();
+            mConnection = (HttpsURLConnection) obj.openConnection();
             mConnection.setDoOutput(true);
             mConnection.setRequestMethod("POST");
             mConnection.setRequestProperty("Content-Type", "application/json");
@@ -158,6 +159,10 @@ public class TaskActivityAdd extends AsyncTask<String, Integer, String> {
             }
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (mConnection != null) {
+                mConnection.disconnect();
+            }
         }
         return ActivityCode;
     }

@@ -57,12 +57,12 @@ public class TaskActivityDelete extends AsyncTask<String, Integer, String> {
         // Left as "Fail" when the server answers with anything but 200.
         String resultString = "Fail";
 
+        HttpsURLConnection mConnection = null;
         try {
             if (!Const_Lib.prepareSecurityCertificate(mWeakReference.get())) {
                 return "Fail";
             }
 
-            HttpsURLConnection mConnection;
             URL obj = new URL(SERVER_URL + "ActivityDelete");
 
             mConnection = (HttpsURLConnection) obj.openConnection();
@@ -103,6 +103,10 @@ public class TaskActivityDelete extends AsyncTask<String, Integer, String> {
             }
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (mConnection != null) {
+                mConnection.disconnect();
+            }
         }
         return resultString;
     }

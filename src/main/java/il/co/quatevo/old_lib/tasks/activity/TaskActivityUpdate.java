@@ -74,12 +74,12 @@ public class TaskActivityUpdate extends AsyncTask<String, Integer, String> {
         // Stays "Fail" when the server answers with anything but 200.
         String resultString = "Fail";
 
+        HttpsURLConnection mConnection = null;
         try {
             if (!Const_Lib.prepareSecurityCertificate(mWeakReference.get())) {
                 return "Fail";
             }
 
-            HttpsURLConnection mConnection;
             // The endpoint name is appended to SERVER_URL with no separator in between.
             URL obj = new URL(SERVER_URL + "ActivityUpdate");
 
@@ -150,6 +150,10 @@ public class TaskActivityUpdate extends AsyncTask<String, Integer, String> {
             }
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (mConnection != null) {
+                mConnection.disconnect();
+            }
         }
         return resultString;
     }

@@ -80,12 +80,12 @@ public class TaskGetActivityList extends AsyncTask<String, Integer, String> {
 
         String resultString = "Fail";
 
+        HttpsURLConnection mConnection = null;
         try {
             if (!Const_Lib.prepareSecurityCertificate(mWeakReference.get())) {
                 return "Fail";
             }
 
-            HttpsURLConnection mConnection;
             // Unlike the add, update and delete tasks, a slash is placed before the endpoint name
             // here.
             URL obj = new URL(SERVER_URL + "/ActivityList");
@@ -154,6 +154,10 @@ public class TaskGetActivityList extends AsyncTask<String, Integer, String> {
             // Any I/O error returns "Fail", which onPostExecute cannot parse, so the screen gets
             // no result.
             return "Fail";
+        } finally {
+            if (mConnection != null) {
+                mConnection.disconnect();
+            }
         }
         return resultString;
     }

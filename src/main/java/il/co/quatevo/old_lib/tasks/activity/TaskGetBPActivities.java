@@ -73,12 +73,12 @@ public class TaskGetBPActivities extends AsyncTask<String, Integer, String> {
         // Stays "Fail" when the server answers with anything but 200.
         String resultString = "Fail";
 
+        HttpsURLConnection mConnection = null;
         try {
             if (!Const_Lib.prepareSecurityCertificate(mWeakReference.get())) {
                 return "Fail";
             }
 
-            HttpsURLConnection mConnection;
             URL obj = new URL(SERVER_URL + "/ActivityList");
 
             mConnection = (HttpsURLConnection) obj.openConnection();
@@ -119,6 +119,10 @@ public class TaskGetBPActivities extends AsyncTask<String, Integer, String> {
             }
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (mConnection != null) {
+                mConnection.disconnect();
+            }
         }
         return resultString;
     }

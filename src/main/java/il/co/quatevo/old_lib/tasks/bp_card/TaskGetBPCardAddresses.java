@@ -48,12 +48,13 @@ public class TaskGetBPCardAddresses extends AsyncTask<String, Integer, String> {
         // The switch always takes case 1, so every path returns inside it.
         switch (1) {
             case 1:
+                HttpsURLConnection connection = null;
                 try {
                     // If the certificate setup reports false, no request is sent and the result is
                     // "Fail".
                     if (Const_Lib.prepareSecurityCertificate(mWeakReference.get())) {
                         URL url = new URL(SERVER_URL + "/BPAddresses");
-                        HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                        connection = (HttpsURLConnection) url.openConnection();
                         connection.setDoOutput(true);
                         connection.setRequestMethod("POST");
                         connection.setRequestProperty("Content-Type", "application/json");
@@ -108,6 +109,10 @@ public class TaskGetBPCardAddresses extends AsyncTask<String, Integer, String> {
                 } catch (IOException e) {
                     e.printStackTrace();
                     return "Fail";
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
         }
         return "Fail";

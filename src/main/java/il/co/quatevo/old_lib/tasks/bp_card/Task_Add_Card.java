@@ -45,11 +45,12 @@ public class Task_Add_Card extends AsyncTask<String, Integer, String> {
     protected String doInBackground(String... strings) {
         switch (1) {
             case 1:
+                HttpsURLConnection connection = null;
                 try {
                     if (Const_Lib.prepareSecurityCertificate(mWeakReference.get())) {
                         // The path is appended with no separator, so SERVER_URL must end with one.
                         URL url = new URL(SERVER_URL + "BPAdd");
-                        HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                        connection = (HttpsURLConnection) url.openConnection();
                         connection.setDoOutput(true);
                         connection.setRequestMethod("POST");
                         connection.setRequestProperty("Content-Type", "application/json");
@@ -83,6 +84,10 @@ public class Task_Add_Card extends AsyncTask<String, Integer, String> {
                     }
                 } catch (IOException e) {
                     return "Fail";
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
         }
         return "Fail";

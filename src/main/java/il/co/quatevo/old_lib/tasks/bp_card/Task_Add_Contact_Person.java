@@ -52,6 +52,7 @@ public class Task_Add_Contact_Person extends AsyncTask<String, Integer, String> 
 
     @Override
     protected String doInBackground(String... strings) {
+        HttpsURLConnection connection = null;
         try {
             if (Const_Lib.prepareSecurityCertificate(mActivity)) {
                 // AsyncTask's default onProgressUpdate does nothing, and this class does not
@@ -60,7 +61,7 @@ public class Task_Add_Contact_Person extends AsyncTask<String, Integer, String> 
 
                 // The path is appended directly, so SERVER_URL must end with a separator.
                 URL url = new URL(SERVER_URL + "BPContactPersonAdd");
-                HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                connection = (HttpsURLConnection) url.openConnection();
                 connection.setDoOutput(true);
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type", "application/json");
@@ -90,6 +91,10 @@ public class Task_Add_Contact_Person extends AsyncTask<String, Integer, String> 
             }
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         // This is reached when certificate setup returns false.
         return "Fail";

@@ -48,11 +48,12 @@ public class Task_BPAddress_Update extends AsyncTask<String, Integer, String> {
 
     @Override
     protected String doInBackground(String... strings) {
+        HttpsURLConnection connection = null;
         try {
             if (Const_Lib.prepareSecurityCertificate(activity)) {
                 // The path is appended directly, so SERVER_URL must end with a separator.
                 URL url = new URL(SERVER_URL + "BPAddressesUpdate");
-                HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                connection = (HttpsURLConnection) url.openConnection();
                 connection.setDoOutput(true);
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type", "application/json");
@@ -92,6 +93,10 @@ public class Task_BPAddress_Update extends AsyncTask<String, Integer, String> {
             }
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         // This is reached when certificate setup returns false.
         return "Fail";

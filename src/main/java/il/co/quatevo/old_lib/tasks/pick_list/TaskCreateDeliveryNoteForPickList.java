@@ -66,13 +66,14 @@ public class TaskCreateDeliveryNoteForPickList extends AsyncTask<String, Integer
 	@Override
 	protected String doInBackground(String... params) {
 
+		HttpsURLConnection http = null;
 		try {
 			if(Const_Lib.prepareSecurityCertificate(mWeakReference.get()) == false) {
 				return "Fail";
 			}
 
 			URL url = new URL(SERVER_URL + "PickList_DeliveryNote");
-			HttpsURLConnection http = (HttpsURLConnection)url.openConnection();
+			http = (HttpsURLConnection)url.openConnection();
 
 			http.setDoOutput(true);
 			http.setRequestMethod("POST");
@@ -119,6 +120,11 @@ public class TaskCreateDeliveryNoteForPickList extends AsyncTask<String, Integer
 		}
 		catch (IOException e) {
 			return "Fail";
+		}
+		finally {
+			if (http != null) {
+				http.disconnect();
+			}
 		}
 	}
 

@@ -62,6 +62,7 @@ public class TaskCreatePickList extends AsyncTask<String, Integer, String> {
 	@Override
 	protected String doInBackground(String... params) {
 
+		HttpsURLConnection http = null;
 		try {
 			// When this returns false the request is never sent and the result is "Fail".
 			if(Const_Lib.prepareSecurityCertificate(mWeakReference.get()) == false) {
@@ -69,7 +70,7 @@ public class TaskCreatePickList extends AsyncTask<String, Integer, String> {
 			}
 
 			URL url = new URL(SERVER_URL + "PickList_Create");
-			HttpsURLConnection http = (HttpsURLConnection)url.openConnection();
+			http = (HttpsURLConnection)url.openConnection();
 
 			http.setDoOutput(true);
 			http.setRequestMethod("POST");
@@ -118,6 +119,11 @@ public class TaskCreatePickList extends AsyncTask<String, Integer, String> {
 		}
 		catch (IOException e) {
 			return "Fail";
+		}
+		finally {
+			if (http != null) {
+				http.disconnect();
+			}
 		}
 	}
 

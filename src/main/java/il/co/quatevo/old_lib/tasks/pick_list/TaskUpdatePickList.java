@@ -69,6 +69,7 @@ public class TaskUpdatePickList extends AsyncTask<String, Integer, String> {
 	@Override
 	protected String doInBackground(String... params) {
 
+		HttpsURLConnection http = null;
 		try {
 			// A false result ends the task with "Fail" before any connection is opened.
 			if(Const_Lib.prepareSecurityCertificate(mWeakReference.get()) == false) {
@@ -76,7 +77,7 @@ public class TaskUpdatePickList extends AsyncTask<String, Integer, String> {
 			}
 
 			URL url = new URL(SERVER_URL + "PickList_Update");
-			HttpsURLConnection http = (HttpsURLConnection)url.openConnection();
+			http = (HttpsURLConnection)url.openConnection();
 
 			http.setDoOutput(true);
 			http.setRequestMethod("POST");
@@ -121,6 +122,11 @@ public class TaskUpdatePickList extends AsyncTask<String, Integer, String> {
 		}
 		catch (IOException e) {
 			return "Fail";
+		}
+		finally {
+			if (http != null) {
+				http.disconnect();
+			}
 		}
 	}
 
