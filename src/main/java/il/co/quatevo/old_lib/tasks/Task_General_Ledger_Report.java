@@ -73,7 +73,7 @@ public class Task_General_Ledger_Report extends AsyncTask<String, Integer, Strin
     @Override
     protected String doInBackground(String... params) {
 
-        HttpsURLConnection connection;
+        HttpsURLConnection connection = null;
 
         URL url;
 
@@ -136,6 +136,10 @@ public class Task_General_Ledger_Report extends AsyncTask<String, Integer, Strin
             }
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         // This is only reached after a 200 response, so stringBuilder is always assigned here.

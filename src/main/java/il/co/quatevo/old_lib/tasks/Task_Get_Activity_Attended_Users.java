@@ -43,6 +43,7 @@ public class Task_Get_Activity_Attended_Users extends AsyncTask <String, Integer
 
     @Override
     protected String doInBackground(String... params) {
+        HttpsURLConnection connection = null;
 
         try {
 
@@ -54,7 +55,7 @@ public class Task_Get_Activity_Attended_Users extends AsyncTask <String, Integer
             URL url = new URL(SERVER_URL + "/ActivityAtendedUsers");
 
             // Connecting to the server
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpsURLConnection) url.openConnection();
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json");
@@ -96,6 +97,10 @@ public class Task_Get_Activity_Attended_Users extends AsyncTask <String, Integer
 
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
     }

@@ -176,6 +176,7 @@ public class Task_Get_All_Items_Images extends AsyncTask <String, Integer, Boole
     private ArrayList<String> getDeltaImages() {
         ArrayList<String> imagesList = new ArrayList<>();
         StringBuilder output = null;
+        HttpsURLConnection connection = null;
         try {
             //Prepare The SSL certificate for use
             if (!Const_Lib.prepareSecurityCertificate(mActivity)) {
@@ -184,7 +185,7 @@ public class Task_Get_All_Items_Images extends AsyncTask <String, Integer, Boole
             URL url = new URL(SERVER_URL + "/GetImageList");
 
             // Connecting to the server
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpsURLConnection) url.openConnection();
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json");
@@ -221,6 +222,10 @@ public class Task_Get_All_Items_Images extends AsyncTask <String, Integer, Boole
 
         } catch (IOException e) {
             return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         try {
             JSONObject jsonObject = new JSONObject(output.toString());
@@ -291,6 +296,7 @@ public class Task_Get_All_Items_Images extends AsyncTask <String, Integer, Boole
      */
     private boolean downloadImage (String itemCode) {
         String validUrl = validateURL(itemCode);
+        HttpsURLConnection urlConnection = null;
         try {
             //Prepare The SSL certificate for use
             if(!Const_Lib.prepareSecurityCertificate(mActivity)){
@@ -301,7 +307,7 @@ public class Task_Get_All_Items_Images extends AsyncTask <String, Integer, Boole
             // separator, so it must end in "/".
             URL url = new URL(SERVER_URL + "GetImage/sdfs/" + validUrl);
 
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection = (HttpsURLConnection) url.openConnection();
 
             InputStream input = urlConnection.getInputStream();
 
@@ -331,6 +337,10 @@ public class Task_Get_All_Items_Images extends AsyncTask <String, Integer, Boole
             return true;
         } catch (Exception e) {
             return false;
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 

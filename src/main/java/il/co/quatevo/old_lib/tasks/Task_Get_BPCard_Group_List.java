@@ -45,6 +45,7 @@ public class Task_Get_BPCard_Group_List extends AsyncTask < String, Integer, Str
 	@Override
 	protected String doInBackground(String... params) {
 		StringBuilder sb = null;
+		HttpsURLConnection urlConnection = null;
 
 		try {
 			if(!Const_Lib.prepareSecurityCertificate(activity)) return "Fail";
@@ -54,7 +55,7 @@ public class Task_Get_BPCard_Group_List extends AsyncTask < String, Integer, Str
 			URL url = new URL(SERVER_URL + "/BPCardGroupList");
 
 			// Every setting below must come before getOutputStream, which opens the connection.
-			HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+			urlConnection = (HttpsURLConnection) url.openConnection();
 			//below are the basic step of work with url connection:
 			urlConnection.setDoOutput(true); // we will send stuff
 			urlConnection.setRequestMethod("POST"); // we will send stuff
@@ -101,6 +102,10 @@ public class Task_Get_BPCard_Group_List extends AsyncTask < String, Integer, Str
 			}
 		} catch (IOException e) {
 			return "Fail";
+		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 
 		publishProgress(5);

@@ -43,6 +43,7 @@ public class Task_Get_BPCard_Payment_Details extends AsyncTask < String, Integer
 	@Override
 	protected String doInBackground(String... params) {
 		StringBuilder sb = null;
+		HttpsURLConnection urlConnection = null;
 
 		try {
 			// If certificate setup fails, "Fail" is returned before any network call.
@@ -52,7 +53,7 @@ public class Task_Get_BPCard_Payment_Details extends AsyncTask < String, Integer
 			// the Url
 			URL url = new URL(SERVER_URL + "/BPCardPaymentDtl");
 
-			HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+			urlConnection = (HttpsURLConnection) url.openConnection();
 			//below are the basic step of work with url connection:
 			urlConnection.setDoOutput(true); // we will send stuff
 			urlConnection.setRequestMethod("POST"); // we will send stuff
@@ -99,6 +100,10 @@ public class Task_Get_BPCard_Payment_Details extends AsyncTask < String, Integer
 			}
 		} catch (IOException e) {
 			return "Fail";
+		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 
 		publishProgress(5);

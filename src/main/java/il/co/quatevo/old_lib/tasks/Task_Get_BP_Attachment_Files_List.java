@@ -43,6 +43,7 @@ public class Task_Get_BP_Attachment_Files_List extends AsyncTask < String, Integ
 	@Override
 	protected String doInBackground(String... params) {
 		StringBuilder sb = null;
+		HttpsURLConnection urlConnection = null;
 
 		try {
 			if(!Const_Lib.prepareSecurityCertificate(mActivity)) return "Fail";
@@ -51,7 +52,7 @@ public class Task_Get_BP_Attachment_Files_List extends AsyncTask < String, Integ
 			// the Url
 			URL url = new URL(SERVER_URL + "AttachmentsFiles");
 
-			HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+			urlConnection = (HttpsURLConnection) url.openConnection();
 			//below are the basic step of work with url connection:
 			urlConnection.setDoOutput(true); // we will send stuff
 			urlConnection.setRequestMethod("POST"); // we will send stuff
@@ -95,6 +96,10 @@ public class Task_Get_BP_Attachment_Files_List extends AsyncTask < String, Integ
 			}
 		} catch (IOException e) {
 			return "Fail";
+		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 
 		publishProgress(5);

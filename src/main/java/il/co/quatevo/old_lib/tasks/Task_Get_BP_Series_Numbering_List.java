@@ -43,6 +43,7 @@ public class Task_Get_BP_Series_Numbering_List extends AsyncTask < String, Integ
 	@Override
 	protected String doInBackground(String... params) {
 		StringBuilder sb = null;
+		HttpsURLConnection urlConnection = null;
 
 		try {
 			// If certificate setup fails, "Fail" is returned before any network call.
@@ -53,7 +54,7 @@ public class Task_Get_BP_Series_Numbering_List extends AsyncTask < String, Integ
 			URL url = new URL(SERVER_URL + "/BPSeriesNumberingList");
 
 			// All request settings must be made before getOutputStream opens the connection.
-			HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+			urlConnection = (HttpsURLConnection) url.openConnection();
 			//below are the basic step of work with url connection:
 			urlConnection.setDoOutput(true); // we will send stuff
 			urlConnection.setRequestMethod("POST"); // we will send stuff
@@ -95,6 +96,10 @@ public class Task_Get_BP_Series_Numbering_List extends AsyncTask < String, Integ
 			}
 		} catch (IOException e) {
 			return "Fail";
+		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 
 		// On success this sends 5 a second time, after the one inside the block.

@@ -45,6 +45,7 @@ public class Task_Get_Barcode_List extends AsyncTask<String, Integer, String>
     @Override
     protected String doInBackground(String... args)
     {
+        HttpsURLConnection connection = null;
 
         try
         {
@@ -54,7 +55,7 @@ public class Task_Get_Barcode_List extends AsyncTask<String, Integer, String>
 
             URL url = new URL(SERVER_URL+ "/ItemBarCodes");
 
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpsURLConnection) url.openConnection();
 
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
@@ -106,6 +107,13 @@ public class Task_Get_Barcode_List extends AsyncTask<String, Integer, String>
         catch (IOException e)
         {
             return "Fail";
+        }
+        finally
+        {
+            if (connection != null)
+            {
+                connection.disconnect();
+            }
         }
     }
 

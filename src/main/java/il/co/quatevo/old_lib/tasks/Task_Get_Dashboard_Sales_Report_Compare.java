@@ -95,6 +95,10 @@ public class Task_Get_Dashboard_Sales_Report_Compare extends AsyncTask<String,In
             return "Fail";
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return result.toString();
 

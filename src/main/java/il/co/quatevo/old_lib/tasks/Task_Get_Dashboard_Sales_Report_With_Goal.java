@@ -106,6 +106,10 @@ public class Task_Get_Dashboard_Sales_Report_With_Goal extends AsyncTask<String,
             return "Fail";
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return result.toString();
 

@@ -83,13 +83,14 @@ public class Task_Get_Document_Details extends AsyncTask<String, Integer, String
      */
     @Override
     protected String doInBackground(String... urlAndParams) {
+        HttpsURLConnection conn = null;
         try {
             if (!Const_Lib.prepareSecurityCertificate(mWeakReference.get()))
                 return "Fail";
             // Unlike the other tasks, a "/" is inserted before the path.
             URL url = new URL(SERVER_URL + "/DocumentDetails");
 
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpsURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json");
@@ -142,6 +143,10 @@ public class Task_Get_Document_Details extends AsyncTask<String, Integer, String
             return response.toString();
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 

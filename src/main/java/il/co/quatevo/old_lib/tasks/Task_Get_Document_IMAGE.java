@@ -91,13 +91,14 @@ public class Task_Get_Document_IMAGE extends AsyncTask<String, Integer, Bitmap> 
     	Bitmap image = null;
     	ByteArrayOutputStream outstr = null;
     	int fileLength = 0;
+    	HttpsURLConnection urlConnection = null;
 	    try {
 	    	
 	    	if(!Const_Lib.prepareSecurityCertificate(mActivity))
 				return null;
 				
 		    URL url = new URL(src);
-		    HttpsURLConnection urlConnection = (HttpsURLConnection)url.openConnection();
+		    urlConnection = (HttpsURLConnection)url.openConnection();
 		    InputStream inputStream = urlConnection.getInputStream();
 		    fileLength = urlConnection.getContentLength();
     
@@ -141,6 +142,10 @@ public class Task_Get_Document_IMAGE extends AsyncTask<String, Integer, Bitmap> 
 	    	
 	    } catch (Exception e) {
 	        e.printStackTrace();
+	    } finally {
+	        if (urlConnection != null) {
+	            urlConnection.disconnect();
+	        }
 	    }
 	    
 	    return image;

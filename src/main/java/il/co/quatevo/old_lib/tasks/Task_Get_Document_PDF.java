@@ -71,13 +71,14 @@ public class Task_Get_Document_PDF extends AsyncTask<String, Integer, String> {
     private Bitmap downloadImage(String param) {
 
         InputStream input = null;
+        HttpsURLConnection conn = null;
         int BUFFER_SIZE = 2048 ;
         String savePath=Const_Lib.PATH_ROOT ;
         try {
             if (!Const_Lib.prepareSecurityCertificate(mActivity)) {
                 return null;
             }
-            HttpsURLConnection conn = (HttpsURLConnection) new URL(param).openConnection();
+            conn = (HttpsURLConnection) new URL(param).openConnection();
             input = conn.getInputStream();
             // getContentLength returns -1 when the server sends no length, and that value then
             // becomes the dialog maximum.
@@ -129,6 +130,10 @@ public class Task_Get_Document_PDF extends AsyncTask<String, Integer, String> {
             // Any failure, including one partway through the file write, ends with null.
             e.printStackTrace();
             return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 

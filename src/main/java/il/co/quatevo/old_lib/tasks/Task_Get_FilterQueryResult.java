@@ -46,7 +46,7 @@ public class Task_Get_FilterQueryResult extends AsyncTask<String, Integer, Strin
     @Override
     protected String doInBackground(String... strings) {
 
-        HttpsURLConnection conn;
+        HttpsURLConnection conn = null;
         OutputStream os;
         StringBuilder sb = null;
         try {
@@ -106,6 +106,10 @@ public class Task_Get_FilterQueryResult extends AsyncTask<String, Integer, Strin
             // An IOException thrown after sb is created returns the partial text instead of
             // "Fail".
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         if (sb == null) {

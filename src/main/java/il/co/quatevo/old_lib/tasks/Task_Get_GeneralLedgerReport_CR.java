@@ -46,7 +46,7 @@ public class Task_Get_GeneralLedgerReport_CR extends AsyncTask<String, Integer, 
     @Override
     protected String doInBackground(String... strings) {
 
-        HttpsURLConnection conn;
+        HttpsURLConnection conn = null;
         OutputStream os;
         StringBuilder sb = null;
         try {
@@ -98,6 +98,10 @@ public class Task_Get_GeneralLedgerReport_CR extends AsyncTask<String, Integer, 
             // Unlike the other tasks, an I/O failure always returns "Fail", so partial text is
             // never passed on.
             return "Fail";
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         if (sb == null) {

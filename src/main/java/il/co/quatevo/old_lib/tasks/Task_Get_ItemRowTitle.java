@@ -52,6 +52,7 @@ public class Task_Get_ItemRowTitle extends AsyncTask<String, Integer, String> {
         // This stays null unless a 200 response was read. Null becomes "Fail" at the end, covering
         // both non-200 statuses and IOException.
         StringBuilder response = null;
+        HttpsURLConnection conection = null;
 
         try {
             // prepare the certificate required by https
@@ -69,7 +70,7 @@ public class Task_Get_ItemRowTitle extends AsyncTask<String, Integer, String> {
 
 
 
-            HttpsURLConnection conection = (HttpsURLConnection) url.openConnection();
+            conection = (HttpsURLConnection) url.openConnection();
             conection.setDoOutput(true);
             conection.setRequestMethod("POST");
             conection.setRequestProperty("Content-Type", "application/json");
@@ -118,6 +119,10 @@ public class Task_Get_ItemRowTitle extends AsyncTask<String, Integer, String> {
             // After logging, control falls through to the final return, which maps a null response
             // to "Fail".
             e.printStackTrace();
+        } finally {
+            if (conection != null) {
+                conection.disconnect();
+            }
         }
 
         return response == null ? "Fail" : response.toString();

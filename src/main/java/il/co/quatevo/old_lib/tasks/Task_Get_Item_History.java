@@ -92,13 +92,14 @@ public class Task_Get_Item_History extends AsyncTask< String, Integer, String>
         // least three entries are expected.
         if( params != null )
         {
+            HttpsURLConnection connection = null;
             try
             {
                 if( !Const_Lib.prepareSecurityCertificate( mWeakReference.get()) )
                     return "Fail";
 
                 URL url = new URL( SERVER_URL + "ItemSpecificHistory" );
-                HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                connection = (HttpsURLConnection) url.openConnection();
 
 
                 connection.setDoOutput( true );
@@ -210,6 +211,11 @@ public class Task_Get_Item_History extends AsyncTask< String, Integer, String>
             catch( IOException e )
             {
                 return "Fail";
+            }
+            finally
+            {
+                if( connection != null )
+                    connection.disconnect();
             }
         }
         else return "Fail" ;

@@ -95,6 +95,7 @@ public class Task_Get_Item_Price extends AsyncTask< String, Integer, String>
     protected String doInBackground( String... params )
     {
         StringBuilder response;
+        HttpsURLConnection connection = null;
 
         try
         {
@@ -105,7 +106,7 @@ public class Task_Get_Item_Price extends AsyncTask< String, Integer, String>
 
             // The endpoint path is params[1] + "/" + params[2]. params[0] is not read.
             URL url = new URL( SERVER_URL + params[1] + "/" + params[2] );
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpsURLConnection) url.openConnection();
 
 
             connection.setDoOutput( true );
@@ -170,6 +171,11 @@ public class Task_Get_Item_Price extends AsyncTask< String, Integer, String>
         catch( IOException e )
         {
             return "Fail";
+        }
+        finally
+        {
+            if( connection != null )
+                connection.disconnect();
         }
 
         // Reached only after a 200 reply, since every other path returns earlier. Here response is

@@ -59,13 +59,14 @@ public class Task_Get_Item_Report extends AsyncTask<String, Integer, String> {
 
     @Override
     protected String doInBackground(String... params) {
+        HttpsURLConnection conn = null;
         try {
             if (!Const_Lib.prepareSecurityCertificate(mWeakReference.get()))
                 return "Fail";
 
             URL url = new URL(SERVER_URL + "ItemReport");
 
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpsURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json");
@@ -115,6 +116,10 @@ public class Task_Get_Item_Report extends AsyncTask<String, Integer, String> {
 
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
     }

@@ -60,7 +60,7 @@ public class Task_Get_Items_Serial_Numbers extends AsyncTask<String, Integer, St
         URL url = null;
         BufferedReader reader = null;
         StringBuilder jsonString;
-        HttpsURLConnection connection;
+        HttpsURLConnection connection = null;
         String default_warehouse_id = "";
 
         try {
@@ -119,6 +119,10 @@ public class Task_Get_Items_Serial_Numbers extends AsyncTask<String, Integer, St
 
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return (jsonString.toString());
     }

@@ -145,7 +145,7 @@ public class Task_Get_OtherTables extends AsyncTask<String, Integer, List<String
     /* collects the item weight list into one string */
     private String getItemWeightList() {
 
-        HttpsURLConnection urlConnection;
+        HttpsURLConnection urlConnection = null;
         String ret;
         try {
             // When this returns false the fetch returns "Fail" without moving the progress bar or
@@ -196,6 +196,10 @@ public class Task_Get_OtherTables extends AsyncTask<String, Integer, List<String
             e.printStackTrace();
             pref_parameters.edit().putBoolean("global_catch_other_tables", false).apply();
             return "Fail";
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         // This point is reached only after a full read, so the bar ends at 5 for this table.
         publishProgress(maxProgress);
@@ -205,7 +209,7 @@ public class Task_Get_OtherTables extends AsyncTask<String, Integer, List<String
     /* collects DocumentUDFLinesEmpty into one string */
     private String getItemUDFEmpty() {
 
-        HttpsURLConnection urlConnection;
+        HttpsURLConnection urlConnection = null;
         String ret;
         try {
             if (!Const_Lib.prepareSecurityCertificate(activity))
@@ -255,6 +259,10 @@ public class Task_Get_OtherTables extends AsyncTask<String, Integer, List<String
             pref_parameters.edit().putBoolean("global_catch_other_tables", false).apply();
             return  error.toString();
 
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         publishProgress(maxProgress);
         return ret;
@@ -263,7 +271,7 @@ public class Task_Get_OtherTables extends AsyncTask<String, Integer, List<String
     /* collects the attended users into one string */
     private String getAttendedUsers() {
 
-        HttpsURLConnection urlConnection;
+        HttpsURLConnection urlConnection = null;
         String ret;
         try {
             if (!Const_Lib.prepareSecurityCertificate(activity))
@@ -311,6 +319,10 @@ public class Task_Get_OtherTables extends AsyncTask<String, Integer, List<String
         } catch (IOException exception) {
             pref_parameters.edit().putBoolean("global_catch_other_tables", false).apply();
             return "Fail";
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         publishProgress(maxProgress);
         return ret;
@@ -319,7 +331,7 @@ public class Task_Get_OtherTables extends AsyncTask<String, Integer, List<String
     /* collects the item barcode list into one string */
     private String getBarcodeList() {
 
-        HttpsURLConnection urlConnection;
+        HttpsURLConnection urlConnection = null;
         String ret;
         try {
             if (!Const_Lib.prepareSecurityCertificate(activity))
@@ -365,6 +377,10 @@ public class Task_Get_OtherTables extends AsyncTask<String, Integer, List<String
         } catch (IOException exception) {
             pref_parameters.edit().putBoolean("global_catch_other_tables", false).apply();
             return "Fail";
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         publishProgress(maxProgress);
         return ret;
@@ -374,7 +390,7 @@ public class Task_Get_OtherTables extends AsyncTask<String, Integer, List<String
     /* collects the row title list into one string */
     private String getItemRowTitle() {
 
-        HttpsURLConnection urlConnection;
+        HttpsURLConnection urlConnection = null;
         StringBuilder Response = null;
 
         try {
@@ -425,6 +441,10 @@ public class Task_Get_OtherTables extends AsyncTask<String, Integer, List<String
         } catch (IOException exception) {
             pref_parameters.edit().putBoolean("global_catch_other_tables", false).apply();
             exception.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         // Response is created only once the body read starts. An IOException before that gives

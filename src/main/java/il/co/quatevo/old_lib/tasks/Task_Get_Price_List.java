@@ -115,6 +115,10 @@ public class Task_Get_Price_List extends AsyncTask<String, Integer, String> {
             con.disconnect();
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
         publishProgress(5);
         return response.toString();

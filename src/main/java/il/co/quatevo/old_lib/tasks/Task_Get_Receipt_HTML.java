@@ -137,6 +137,11 @@ public class Task_Get_Receipt_HTML extends AsyncTask<String, Integer, String>
 
             }else{ return "Fail"; }
         }catch (IOException e){ return "Fail"; }
+        finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
+        }
     }
     @Override
     protected void onPostExecute(String result)

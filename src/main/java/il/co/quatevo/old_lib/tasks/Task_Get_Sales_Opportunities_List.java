@@ -70,6 +70,7 @@ public class Task_Get_Sales_Opportunities_List extends AsyncTask<String, Integer
 
     @Override
     protected String doInBackground(String... strings) {
+        HttpsURLConnection connection = null;
         try {
             if (!Const_Lib.prepareSecurityCertificate(activity))
                 return "Fail";
@@ -80,7 +81,7 @@ public class Task_Get_Sales_Opportunities_List extends AsyncTask<String, Integer
             // one.
             URL url = new URL(SERVER_URL + "OpportunityList");
 
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpsURLConnection) url.openConnection();
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json");
@@ -137,6 +138,10 @@ public class Task_Get_Sales_Opportunities_List extends AsyncTask<String, Integer
 
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 

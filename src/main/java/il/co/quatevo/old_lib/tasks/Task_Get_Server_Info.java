@@ -53,6 +53,7 @@ public class Task_Get_Server_Info extends AsyncTask<String, Integer, String> {
 
     @Override
     protected String doInBackground(String... strings) {
+        HttpsURLConnection connection = null;
         try {
             if (!Const_Lib.prepareSecurityCertificate(activity))
                 return "Fail";
@@ -61,7 +62,7 @@ public class Task_Get_Server_Info extends AsyncTask<String, Integer, String> {
 
             URL url = new URL(SERVER_URL + "/Information");
 
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpsURLConnection) url.openConnection();
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json");
@@ -109,6 +110,10 @@ public class Task_Get_Server_Info extends AsyncTask<String, Integer, String> {
 
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 

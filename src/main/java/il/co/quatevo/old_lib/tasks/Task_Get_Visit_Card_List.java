@@ -49,10 +49,11 @@ public class Task_Get_Visit_Card_List extends AsyncTask <String, Integer, String
 
     @Override
     protected String doInBackground(String... strings) {
+        HttpsURLConnection urlConnection = null;
         try {
             if(!Const_Lib.prepareSecurityCertificate(mActivity)) return "Fail";
             URL url = new URL(SERVER_URL + "VisitCardList");
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -90,6 +91,10 @@ public class Task_Get_Visit_Card_List extends AsyncTask <String, Integer, String
             return "Fail";
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 

@@ -47,6 +47,7 @@ public class Task_Set_Time_Clock extends AsyncTask <String , Integer, String>  {
 
     @Override
     protected String doInBackground(String... values) {
+        HttpsURLConnection conn = null;
 
         try {
 
@@ -56,7 +57,7 @@ public class Task_Set_Time_Clock extends AsyncTask <String , Integer, String>  {
 
             // Both connect and read timeouts are 240000 ms, which is four minutes each.
             URL url = new URL(SERVER_URL + "/" +"TimeClockSet");
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpsURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json");
@@ -111,6 +112,12 @@ public class Task_Set_Time_Clock extends AsyncTask <String , Integer, String>  {
         catch (IOException e)
         {
             return  "Fail";
+        }
+        finally
+        {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 

@@ -65,13 +65,14 @@ public class Task_Update_Item extends AsyncTask <String , Integer,String > {
     @Override
     protected String doInBackground(String... values)
     {
+        HttpsURLConnection conn = null;
         try {
 
             if (!Const_Lib.prepareSecurityCertificate(mActivity))
                 return "Fail";
 
             URL url = new URL(SERVER_URL + "ItemUpdate");
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpsURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json");
@@ -103,6 +104,10 @@ public class Task_Update_Item extends AsyncTask <String , Integer,String > {
 
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
 

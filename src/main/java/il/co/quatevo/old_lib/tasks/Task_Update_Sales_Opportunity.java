@@ -78,6 +78,7 @@ public class Task_Update_Sales_Opportunity extends AsyncTask <String , Integer,S
     protected String doInBackground( String... opprNum) {
 
         StringBuilder s;
+        HttpsURLConnection conn = null;
         try {
             if (!Const_Lib.prepareSecurityCertificate(activity))
                 return  "Fail";
@@ -86,7 +87,7 @@ public class Task_Update_Sales_Opportunity extends AsyncTask <String , Integer,S
 
             // The base URL is joined to the endpoint with "/".
             URL url = new URL(SERVER_URL+"/OpportunityUpdate");
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpsURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json");
@@ -153,6 +154,12 @@ public class Task_Update_Sales_Opportunity extends AsyncTask <String , Integer,S
         catch (IOException e)
         {
             return  "Fail";
+        }
+        finally
+        {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         // This is reached only after a 200 reply has been fully read. Every failure returns
         // earlier.
