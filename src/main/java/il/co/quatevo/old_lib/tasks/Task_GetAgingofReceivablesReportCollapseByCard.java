@@ -62,13 +62,14 @@ public class Task_GetAgingofReceivablesReportCollapseByCard extends AsyncTask<St
     protected String doInBackground(String... params) {
         // Every failure path returns the string "Fail" instead of throwing, so callers must check
         // for it before parsing JSON.
+        HttpsURLConnection connection = null;
         try {
             // Prepare The SSL certificate for use
             if (!Const_Lib.prepareSecurityCertificate(mActivity)) {
                 return "Fail";
             }
             URL url = new URL(SERVER_URL + "/AgingofReceivablesReportCollapseByCard");
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpsURLConnection) url.openConnection();
 
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
@@ -112,6 +113,10 @@ public class Task_GetAgingofReceivablesReportCollapseByCard extends AsyncTask<St
             return output.toString();
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 

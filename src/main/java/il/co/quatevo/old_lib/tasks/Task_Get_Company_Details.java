@@ -49,6 +49,7 @@ public class Task_Get_Company_Details extends AsyncTask<String, Integer, String>
     @Override
     protected String doInBackground(String... args)
     {
+        HttpsURLConnection connection = null;
         try
         {
             // Certs
@@ -57,7 +58,7 @@ public class Task_Get_Company_Details extends AsyncTask<String, Integer, String>
 
             URL url = new URL(SERVER_URL+ "/CompanyDetails");
 
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpsURLConnection) url.openConnection();
 
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
@@ -110,6 +111,13 @@ public class Task_Get_Company_Details extends AsyncTask<String, Integer, String>
         catch (IOException e)
         {
             return "Fail";
+        }
+        finally
+        {
+            if (connection != null)
+            {
+                connection.disconnect();
+            }
         }
     }
 

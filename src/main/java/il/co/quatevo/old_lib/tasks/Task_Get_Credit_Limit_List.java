@@ -117,6 +117,10 @@ public class Task_Get_Credit_Limit_List extends AsyncTask<String,Integer,String>
             return "Fail";
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         publishProgress(5);
         return result.toString();

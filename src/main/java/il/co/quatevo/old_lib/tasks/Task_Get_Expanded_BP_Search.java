@@ -49,7 +49,7 @@ public class Task_Get_Expanded_BP_Search extends AsyncTask<String, Integer, Stri
 
     @Override
     protected String doInBackground(String... strings) {
-        HttpsURLConnection conn;
+        HttpsURLConnection conn = null;
         OutputStream os;
         StringBuilder sb = null;
         try {
@@ -122,6 +122,10 @@ public class Task_Get_Expanded_BP_Search extends AsyncTask<String, Integer, Stri
             // If an IOException is thrown after sb is created, the partial text read so far is
             // returned instead of "Fail".
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         if (sb == null) {

@@ -49,7 +49,7 @@ public class Task_Get_Expanded_Item_Search extends AsyncTask<String, Integer, St
     @Override
     protected String doInBackground(String... strings) {
 
-        HttpsURLConnection conn;
+        HttpsURLConnection conn = null;
         OutputStream os;
         StringBuilder sb = null;
         try {
@@ -125,6 +125,10 @@ public class Task_Get_Expanded_Item_Search extends AsyncTask<String, Integer, St
             // An IOException thrown while reading still returns whatever was appended before it,
             // not "Fail".
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         if (sb == null) {

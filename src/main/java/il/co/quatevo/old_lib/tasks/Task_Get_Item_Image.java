@@ -67,6 +67,7 @@ public class Task_Get_Item_Image extends AsyncTask<String, Integer, Bitmap>
     private Bitmap downloadImage(String[] params)
     {
         itemCode = params[1];
+        HttpsURLConnection connection = null;
 
         try {
 
@@ -77,7 +78,7 @@ public class Task_Get_Item_Image extends AsyncTask<String, Integer, Bitmap>
             // params[0] is a path segment and params[1] the item code. Both are inserted into the
             // URL as given, and the item code also names the stored file.
             URL url = new URL( SERVER_URL + "GetImage/" + params[0] + "/" + params[1] );
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpsURLConnection) url.openConnection();
 
             InputStream in = connection.getInputStream();
 
@@ -121,6 +122,11 @@ public class Task_Get_Item_Image extends AsyncTask<String, Integer, Bitmap>
             // Any exception yields null, so the view keeps its current image.
             e.printStackTrace();
             return null;
+        }
+        finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
     }

@@ -57,7 +57,7 @@ public class Task_Get_PersonalReports_CR extends AsyncTask<String, Integer, Stri
     protected String doInBackground(String... voids) {
         BufferedReader bufferedReader;
         StringBuilder Response;
-        HttpsURLConnection urlConnection;
+        HttpsURLConnection urlConnection = null;
         URL url;
 
         // Only IOException maps to "Fail"; other runtime exceptions escape doInBackground.
@@ -98,6 +98,9 @@ public class Task_Get_PersonalReports_CR extends AsyncTask<String, Integer, Stri
             return Response.toString();
 
         } catch (IOException exception) { return "Fail"; }
+        finally {
+            if (urlConnection != null) { urlConnection.disconnect(); }
+        }
     }
 
     private JSONArray getParameters(ArrayList<PersonalReports.PersonalReportsParameters> parametersArrayList) {

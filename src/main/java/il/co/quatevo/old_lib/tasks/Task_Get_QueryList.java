@@ -110,6 +110,10 @@ public class Task_Get_QueryList extends AsyncTask<String, Integer, String> {
         } catch (IOException e) {
             e.printStackTrace();
             response = null;
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
         // response is null only after an IOException. Every failure path ends as the same "Fail"
         // marker.

@@ -120,6 +120,10 @@ public class Task_Get_Receipt_Copy_List extends AsyncTask<String, Integer, Strin
             // An I/O failure is reported the same way as a non-200 status or a certificate
             // failure.
             return "Fail";
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 

@@ -69,6 +69,7 @@ public class Task_Get_Reciept_Open_Balances extends AsyncTask<String, Integer, S
 
     @Override
     protected String doInBackground(String... strings) {
+        HttpsURLConnection connection = null;
         try {
             // A false result ends the task with "Fail" before any connection is opened.
             if (!Const_Lib.prepareSecurityCertificate(activity))
@@ -78,7 +79,7 @@ public class Task_Get_Reciept_Open_Balances extends AsyncTask<String, Integer, S
 
             URL url = new URL(SERVER_URL + "/RecieptOpenBalances");
 
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpsURLConnection) url.openConnection();
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json");
@@ -124,6 +125,10 @@ public class Task_Get_Reciept_Open_Balances extends AsyncTask<String, Integer, S
 
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 

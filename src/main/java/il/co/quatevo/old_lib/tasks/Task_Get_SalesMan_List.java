@@ -96,6 +96,7 @@ public class Task_Get_SalesMan_List extends AsyncTask<String, Integer, String> {
 
     @Override
     protected String doInBackground(String... strings) {
+        HttpsURLConnection connection = null;
         try {
             if (!Const_Lib.prepareSecurityCertificate(activity))
                 return "Fail";
@@ -104,7 +105,7 @@ public class Task_Get_SalesMan_List extends AsyncTask<String, Integer, String> {
 
             URL url = new URL(SERVER_URL + "/SalesManList");
 
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpsURLConnection) url.openConnection();
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json");
@@ -143,6 +144,10 @@ public class Task_Get_SalesMan_List extends AsyncTask<String, Integer, String> {
 
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 

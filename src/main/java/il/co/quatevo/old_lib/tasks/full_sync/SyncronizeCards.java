@@ -173,9 +173,10 @@ public class SyncronizeCards extends AsyncTask<String, String, Boolean> {
      */
     private String getLeads() {
         URL url;
+        HttpsURLConnection urlConnection = null;
         try {
             url = new URL(SERVER_URL + "/BPList");
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -215,6 +216,10 @@ public class SyncronizeCards extends AsyncTask<String, String, Boolean> {
 
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 
@@ -224,10 +229,11 @@ public class SyncronizeCards extends AsyncTask<String, String, Boolean> {
      */
     private String getCards() {
         URL url;
+        HttpsURLConnection urlConnection = null;
 
         try {
             url = new URL(SERVER_URL + "/BPList");
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -269,6 +275,10 @@ public class SyncronizeCards extends AsyncTask<String, String, Boolean> {
 
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 
@@ -277,9 +287,10 @@ public class SyncronizeCards extends AsyncTask<String, String, Boolean> {
      */
     private String getSuppliers() {
         URL url;
+        HttpsURLConnection urlConnection = null;
         try {
             url = new URL(SERVER_URL + "/BPList");
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -314,6 +325,10 @@ public class SyncronizeCards extends AsyncTask<String, String, Boolean> {
 
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 

@@ -104,9 +104,10 @@ public class SyncronizeContacts extends AsyncTask<String, String, Boolean> {
 
     private String getContacts() {
         URL url;
+        HttpsURLConnection urlConnection = null;
         try {
             url = new URL(SERVER_URL + "ContactPersonList");
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -148,6 +149,10 @@ public class SyncronizeContacts extends AsyncTask<String, String, Boolean> {
 
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 

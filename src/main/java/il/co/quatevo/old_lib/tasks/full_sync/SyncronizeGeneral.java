@@ -397,6 +397,10 @@ public class SyncronizeGeneral extends AsyncTask<String, String, Boolean> {
         } catch (IOException e) {
             response = "Fail";
             return response;
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
 
         return sb.toString();
@@ -449,6 +453,10 @@ public class SyncronizeGeneral extends AsyncTask<String, String, Boolean> {
         } catch (IOException e) {
             response = "Fail";
             return response;
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
 
         return sb.toString();
@@ -504,6 +512,10 @@ public class SyncronizeGeneral extends AsyncTask<String, String, Boolean> {
         } catch (IOException e) {
             response = "Fail";
             return response;
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
 
         return sb.toString();
@@ -559,6 +571,10 @@ public class SyncronizeGeneral extends AsyncTask<String, String, Boolean> {
         } catch (IOException e) {
             response = "Fail";
             return response;
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
 
         return sb.toString();
@@ -610,6 +626,10 @@ public class SyncronizeGeneral extends AsyncTask<String, String, Boolean> {
             e.printStackTrace();
             response = "Fail";
             return response;
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
 
         return sb.toString();
@@ -665,6 +685,10 @@ public class SyncronizeGeneral extends AsyncTask<String, String, Boolean> {
         } catch (IOException e) {
             response = "Fail";
             return response;
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
 
         return sb.toString();
@@ -717,6 +741,10 @@ public class SyncronizeGeneral extends AsyncTask<String, String, Boolean> {
         } catch (IOException e) {
             response = "Fail";
             return response;
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
 
         return sb.toString();
@@ -772,6 +800,10 @@ public class SyncronizeGeneral extends AsyncTask<String, String, Boolean> {
         } catch (IOException e) {
             response = "Fail";
             return response;
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
 
         return sb.toString();
@@ -827,6 +859,10 @@ public class SyncronizeGeneral extends AsyncTask<String, String, Boolean> {
         } catch (IOException e) {
             response = "Fail";
             return response;
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
 
         return sb.toString();
@@ -880,6 +916,10 @@ public class SyncronizeGeneral extends AsyncTask<String, String, Boolean> {
         } catch (IOException e) {
             response = "Fail";
             return response;
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
 
         return sb.toString();
@@ -936,6 +976,10 @@ public class SyncronizeGeneral extends AsyncTask<String, String, Boolean> {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
 
         // Here the IOException is only printed instead of returning at once. sb is null only when
@@ -996,6 +1040,10 @@ public class SyncronizeGeneral extends AsyncTask<String, String, Boolean> {
         } catch (IOException e) {
             response = "Fail";
             return response;
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
 
         return sb.toString();

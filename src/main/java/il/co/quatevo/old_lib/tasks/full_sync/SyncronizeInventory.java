@@ -100,9 +100,10 @@ public class SyncronizeInventory extends AsyncTask<String, String, Boolean> {
 
     private String getInventory() {
         URL url;
+        HttpsURLConnection urlConnection = null;
         try {
             url = new URL(SERVER_URL + "Inventory");
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -155,6 +156,10 @@ public class SyncronizeInventory extends AsyncTask<String, String, Boolean> {
 
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 

@@ -141,7 +141,7 @@ public class SyncronizeItems extends AsyncTask<String, String, Boolean> {
     private String getItems() {
 
         StringBuilder sb;
-        HttpsURLConnection conn;
+        HttpsURLConnection conn = null;
 
         try {
 
@@ -208,6 +208,11 @@ public class SyncronizeItems extends AsyncTask<String, String, Boolean> {
         catch (UnsupportedEncodingException e){ Log.d("TAG", "Fail UnsupportedEncodingException" + e.getMessage());return "Fail";}
         catch (IllegalStateException e){ Log.d("TAG", "Fail IllegalStateException" + e.getMessage());return "Fail";}
         catch (IOException e){ Log.d("TAG", "Fail IOException" + e.getMessage());return "Fail";}
+        finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
 
         return sb.toString();
     }

@@ -178,7 +178,7 @@ public class SyncronizeUdf extends AsyncTask<String, String, Boolean> {
      */
     private String getItemUdfValues() {
         StringBuilder sb;
-        HttpsURLConnection conn;
+        HttpsURLConnection conn = null;
 
         String requestUrl = SERVER_URL + "/ItemUDF_ALL";
         try {
@@ -222,6 +222,11 @@ public class SyncronizeUdf extends AsyncTask<String, String, Boolean> {
 
         }
         catch (IOException e){ return "Fail";}
+        finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
 
         return sb.toString();
     }
@@ -233,7 +238,7 @@ public class SyncronizeUdf extends AsyncTask<String, String, Boolean> {
     private String getMainUdf() {
 
         StringBuilder sb;
-        HttpsURLConnection conn;
+        HttpsURLConnection conn = null;
 
         String requestUrl = SERVER_URL + "UDF1Table";
         try {
@@ -280,6 +285,11 @@ public class SyncronizeUdf extends AsyncTask<String, String, Boolean> {
 
         }
         catch (IOException e){ return "Fail";}
+        finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
 
         return sb.toString();
     }
@@ -293,7 +303,7 @@ public class SyncronizeUdf extends AsyncTask<String, String, Boolean> {
         String result = "Fail";
 
         StringBuilder sb;
-        HttpsURLConnection conn;
+        HttpsURLConnection conn = null;
 
         String requestUrl = SERVER_URL + "DocumentUDFLinesEmpty";
         try {
@@ -343,6 +353,11 @@ public class SyncronizeUdf extends AsyncTask<String, String, Boolean> {
         }
         catch (Exception e){
             return e.toString();
+        }
+        finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
     }

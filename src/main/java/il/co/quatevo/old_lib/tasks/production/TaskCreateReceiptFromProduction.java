@@ -66,13 +66,14 @@ public class TaskCreateReceiptFromProduction extends AsyncTask<String, Integer, 
 
     @Override
     protected String doInBackground(String... params) {
+        HttpsURLConnection httpsURLConnection = null;
         try {
             if (Const_Lib.prepareSecurityCertificate(mWeakReference.get())) {
                 // SERVER_URL is joined without a separator, so it must end with one. A non-https
                 // URL makes the cast below throw an uncaught ClassCastException. A malformed URL
                 // throws MalformedURLException, which is an IOException, and yields "Fail".
                 URL url = new URL(SERVER_URL + "ProductionReciept_Create");
-                HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
+                httpsURLConnection = (HttpsURLConnection) url.openConnection();
                 httpsURLConnection.setDoOutput(true);
                 httpsURLConnection.setRequestMethod("POST");
                 httpsURLConnection.setRequestProperty("Content-Type", "application/json");
@@ -132,6 +133,10 @@ public class TaskCreateReceiptFromProduction extends AsyncTask<String, Integer, 
 
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (httpsURLConnection != null) {
+                httpsURLConnection.disconnect();
+            }
         }
     }
 

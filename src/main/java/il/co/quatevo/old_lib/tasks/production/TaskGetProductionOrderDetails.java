@@ -57,12 +57,13 @@ public class TaskGetProductionOrderDetails extends AsyncTask<String, Integer, St
 
     @Override
     protected String doInBackground(String... params) {
+        HttpsURLConnection httpsURLConnection = null;
         try {
             if (Const_Lib.prepareSecurityCertificate(mWeakReference.get())) {
                 // The endpoint name is appended directly, so SERVER_URL must end with a separator
                 // and be https. An http URL fails the cast with an uncaught ClassCastException.
                 URL url = new URL(SERVER_URL + "ProductionOrder_Details");
-                HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
+                httpsURLConnection = (HttpsURLConnection) url.openConnection();
                 httpsURLConnection.setDoOutput(true);
                 httpsURLConnection.setRequestMethod("POST");
                 httpsURLConnection.setRequestProperty("Content-Type", "application/json");
@@ -110,6 +111,10 @@ public class TaskGetProductionOrderDetails extends AsyncTask<String, Integer, St
 
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (httpsURLConnection != null) {
+                httpsURLConnection.disconnect();
+            }
         }
     }
 

@@ -57,12 +57,13 @@ public class TaskGetProductionOrderList extends AsyncTask<String, Integer, Strin
 
     @Override
     protected String doInBackground(String... params) {
+        HttpsURLConnection httpsURLConnection = null;
         try {
             if (Const_Lib.prepareSecurityCertificate(mWeakReference.get())) {
                 // SERVER_URL needs a trailing separator and an https scheme. Otherwise the cast
                 // below throws an uncaught ClassCastException.
                 URL url = new URL(SERVER_URL + "ProductionOrder_List");
-                HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
+                httpsURLConnection = (HttpsURLConnection) url.openConnection();
                 httpsURLConnection.setDoOutput(true);
                 httpsURLConnection.setRequestMethod("POST");
                 httpsURLConnection.setRequestProperty("Content-Type", "application/json");
@@ -109,6 +110,10 @@ public class TaskGetProductionOrderList extends AsyncTask<String, Integer, Strin
 
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (httpsURLConnection != null) {
+                httpsURLConnection.disconnect();
+            }
         }
     }
 

@@ -55,12 +55,13 @@ public class TaskGetProductionReceiptDetails extends AsyncTask<String, Integer, 
 
     @Override
     protected String doInBackground(String... params) {
+        HttpsURLConnection httpsURLConnection = null;
         try {
             if (Const_Lib.prepareSecurityCertificate(mWeakReference.get())) {
                 // Concatenated as-is, so SERVER_URL must end with a separator and use https.
                 // Otherwise the cast throws ClassCastException, which is not caught.
                 URL url = new URL(SERVER_URL + "ProductionReceipt_Details");
-                HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
+                httpsURLConnection = (HttpsURLConnection) url.openConnection();
                 httpsURLConnection.setDoOutput(true);
                 httpsURLConnection.setRequestMethod("POST");
                 httpsURLConnection.setRequestProperty("Content-Type", "application/json");
@@ -108,6 +109,10 @@ public class TaskGetProductionReceiptDetails extends AsyncTask<String, Integer, 
 
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (httpsURLConnection != null) {
+                httpsURLConnection.disconnect();
+            }
         }
     }
 

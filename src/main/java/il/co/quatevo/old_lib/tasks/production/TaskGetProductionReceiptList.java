@@ -55,12 +55,13 @@ public class TaskGetProductionReceiptList extends AsyncTask<String, Integer, Str
 
     @Override
     protected String doInBackground(String... params) {
+        HttpsURLConnection httpsURLConnection = null;
         try {
             if (Const_Lib.prepareSecurityCertificate(mWeakReference.get())) {
                 // SERVER_URL must end with a separator and be https. A non-https URL makes the
                 // cast throw an uncaught ClassCastException.
                 URL url = new URL(SERVER_URL + "ProductionReceipt_List");
-                HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
+                httpsURLConnection = (HttpsURLConnection) url.openConnection();
                 httpsURLConnection.setDoOutput(true);
                 httpsURLConnection.setRequestMethod("POST");
                 httpsURLConnection.setRequestProperty("Content-Type", "application/json");
@@ -107,6 +108,10 @@ public class TaskGetProductionReceiptList extends AsyncTask<String, Integer, Str
 
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (httpsURLConnection != null) {
+                httpsURLConnection.disconnect();
+            }
         }
     }
 

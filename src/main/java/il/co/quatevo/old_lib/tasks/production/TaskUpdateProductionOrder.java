@@ -54,12 +54,13 @@ public class TaskUpdateProductionOrder extends AsyncTask<String, Integer, String
     @Override
     protected String doInBackground(String... params) {
         String result="";
+        HttpsURLConnection urlConnection = null;
         try {
             // If certificate preparation fails, the task stops here before any connection is
             // opened.
             if(!(Const_Lib.prepareSecurityCertificate(mWeakReference.get())))return "Fail";
             URL url = new URL(SERVER_URL+"ProductionOrder_Update");
-            HttpsURLConnection urlConnection = (HttpsURLConnection)url.openConnection();
+            urlConnection = (HttpsURLConnection)url.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -96,6 +97,10 @@ public class TaskUpdateProductionOrder extends AsyncTask<String, Integer, String
             urlConnection.disconnect();
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return result;
     }

@@ -41,10 +41,11 @@ public class TaskESDCloseItemsOnPack extends AsyncTask<Integer, Integer, String>
 
     @Override
     protected String doInBackground(Integer... params) {
+        HttpsURLConnection connection = null;
         try {
             if (Const_Lib.prepareSecurityCertificate(mWeakReference.get())) {
                 URL url = new URL(SERVER_URL + "/ESDCloseItemsOnPack");
-                HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                connection = (HttpsURLConnection) url.openConnection();
                 //set the output to true
                 connection.setDoOutput(true);
                 //set http post request
@@ -98,6 +99,10 @@ public class TaskESDCloseItemsOnPack extends AsyncTask<Integer, Integer, String>
         } catch (IOException e) {
             e.printStackTrace();
             return "Fail";
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 

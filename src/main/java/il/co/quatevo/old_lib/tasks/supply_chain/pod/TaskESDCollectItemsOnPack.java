@@ -43,10 +43,11 @@ public class TaskESDCollectItemsOnPack extends AsyncTask<Object, Integer, String
 
     @Override
     protected String doInBackground(Object... objects) {
+        HttpsURLConnection connection = null;
         try {
             if (Const_Lib.prepareSecurityCertificate(mWeakReference.get())) {
                 URL url = new URL(SERVER_URL + "/ESDCollectItemsOnPack");
-                HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                connection = (HttpsURLConnection) url.openConnection();
                 //set the output to true
                 connection.setDoOutput(true);
                 //set http post request
@@ -124,6 +125,10 @@ public class TaskESDCollectItemsOnPack extends AsyncTask<Object, Integer, String
         } catch (IOException e) {
             e.printStackTrace();
             return "Fail";
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
