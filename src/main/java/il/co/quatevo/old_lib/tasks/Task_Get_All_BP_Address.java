@@ -42,6 +42,7 @@ public class Task_Get_All_BP_Address extends AsyncTask <String, Integer, String>
 
     @Override
     protected String doInBackground(String... params) {
+        HttpsURLConnection connection = null;
 
         try {
 
@@ -56,7 +57,7 @@ public class Task_Get_All_BP_Address extends AsyncTask <String, Integer, String>
             URL url = new URL(SERVER_URL + "/BPAddressAll");
 
             // Connecting to the server
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpsURLConnection) url.openConnection();
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json");
@@ -98,6 +99,10 @@ public class Task_Get_All_BP_Address extends AsyncTask <String, Integer, String>
 
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
     }

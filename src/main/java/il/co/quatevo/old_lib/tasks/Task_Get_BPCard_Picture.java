@@ -91,6 +91,10 @@ public class Task_Get_BPCard_Picture extends AsyncTask<String, Void, Bitmap> {
 			return BitmapFactory.decodeByteArray(result, 0, result.length);	
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return null;
 	}

@@ -43,6 +43,7 @@ public class Task_Get_BPGroup extends AsyncTask < String, Integer, String > {
 	@Override
 	protected String doInBackground(String... params) {
 		StringBuilder sb = null;
+		HttpsURLConnection urlConnection = null;
 
 		try {
 			// Unlike its siblings, this task publishes no progress at all.
@@ -52,7 +53,7 @@ public class Task_Get_BPGroup extends AsyncTask < String, Integer, String > {
 			URL url = new URL(SERVER_URL + "/BPGroupsList");
 
 			// All request settings must be made before getOutputStream opens the connection.
-			HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+			urlConnection = (HttpsURLConnection) url.openConnection();
 			//below are the basic step of work with url connection:
 			urlConnection.setDoOutput(true); // we will send stuff
 			urlConnection.setRequestMethod("POST"); // we will send stuff
@@ -94,6 +95,10 @@ public class Task_Get_BPGroup extends AsyncTask < String, Integer, String > {
 			}
 		} catch (IOException e) {
 			return "Fail";
+		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 
 

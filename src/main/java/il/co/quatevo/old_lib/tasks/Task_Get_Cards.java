@@ -100,6 +100,7 @@ public class Task_Get_Cards extends AsyncTask<String, Integer, String>
     @Override
     protected String doInBackground(String... args)
     {
+        HttpsURLConnection connection = null;
         try
         {
             if (!Const_Lib.prepareSecurityCertificate(activity))
@@ -109,7 +110,7 @@ public class Task_Get_Cards extends AsyncTask<String, Integer, String>
 
             URL url = new URL(SERVER_URL+ "/BPList");
 
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpsURLConnection) url.openConnection();
 
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
@@ -187,6 +188,13 @@ public class Task_Get_Cards extends AsyncTask<String, Integer, String>
         catch (IOException e)
         {
             return "Fail";
+        }
+        finally
+        {
+            if (connection != null)
+            {
+                connection.disconnect();
+            }
         }
     }
 

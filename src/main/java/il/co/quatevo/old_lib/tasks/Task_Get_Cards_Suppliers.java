@@ -69,6 +69,7 @@ public class Task_Get_Cards_Suppliers extends AsyncTask<String, Integer, String>
     @Override
     protected String doInBackground(String... args)
     {
+        HttpsURLConnection connection = null;
         try
         {
             if (!Const_Lib.prepareSecurityCertificate(activity))
@@ -78,7 +79,7 @@ public class Task_Get_Cards_Suppliers extends AsyncTask<String, Integer, String>
 
             URL url = new URL(SERVER_URL+ "/BPList");
 
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpsURLConnection) url.openConnection();
 
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
@@ -138,6 +139,13 @@ public class Task_Get_Cards_Suppliers extends AsyncTask<String, Integer, String>
         catch (IOException e)
         {
             return "Fail";
+        }
+        finally
+        {
+            if (connection != null)
+            {
+                connection.disconnect();
+            }
         }
     }
 

@@ -115,6 +115,10 @@ public class Task_Get_Currency  extends AsyncTask<String,Integer,String> {
             return "Fail";
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return result.toString();
 

@@ -103,6 +103,7 @@ public class Task_Get_Document_HTML extends AsyncTask<String, Integer, String> {
 	 */
 	@Override
 	protected String doInBackground(String... urls) {
+		HttpsURLConnection conn = null;
 		try {
 			
 			if(!Const_Lib.prepareSecurityCertificate(mActivity))
@@ -110,7 +111,7 @@ public class Task_Get_Document_HTML extends AsyncTask<String, Integer, String> {
 
 			URL url = new URL(SERVER_URL + "DocumentHTML");
 
-			HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+			conn = (HttpsURLConnection) url.openConnection();
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "application/json");
@@ -164,6 +165,10 @@ public class Task_Get_Document_HTML extends AsyncTask<String, Integer, String> {
 		} catch(IOException e) {
 			e.printStackTrace();
 			return "Fail";
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 	

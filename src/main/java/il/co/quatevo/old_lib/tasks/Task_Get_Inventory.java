@@ -77,7 +77,7 @@ public class Task_Get_Inventory extends AsyncTask<String, Integer, String> {
     @Override
     protected String doInBackground(String... strings) {
 
-        HttpsURLConnection conn;
+        HttpsURLConnection conn = null;
         OutputStream os;
         StringBuilder sb = null;
         try {
@@ -157,6 +157,10 @@ public class Task_Get_Inventory extends AsyncTask<String, Integer, String> {
             // Every early exit returns "Fail", so sb is always non-null when the method reaches
             // the final return.
             return "Fail";
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         publishProgress(5);

@@ -74,6 +74,7 @@ public class Task_Get_ItemBinLocations extends AsyncTask<String, Integer, String
 
     @Override
     protected String doInBackground(String... params) {
+        HttpsURLConnection conection = null;
         try {
 
             // prepare the certificate required by https
@@ -81,7 +82,7 @@ public class Task_Get_ItemBinLocations extends AsyncTask<String, Integer, String
 
 
             URL url = new URL(SERVER_URL + "ItemBinLocations");
-            HttpsURLConnection conection = (HttpsURLConnection) url.openConnection();
+            conection = (HttpsURLConnection) url.openConnection();
             conection.setDoOutput(true);
             conection.setRequestMethod("POST");
             conection.setRequestProperty("Content-Type", "application/json");
@@ -146,6 +147,10 @@ public class Task_Get_ItemBinLocations extends AsyncTask<String, Integer, String
 
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (conection != null) {
+                conection.disconnect();
+            }
         }
 
     }

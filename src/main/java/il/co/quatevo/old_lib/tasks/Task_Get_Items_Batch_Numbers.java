@@ -57,13 +57,14 @@ public class Task_Get_Items_Batch_Numbers extends AsyncTask<String, Integer, Str
 
 	@Override
 	protected String doInBackground(String... params) {
+		HttpsURLConnection conn = null;
 		try {
             if (!Const_Lib.prepareSecurityCertificate(activity))
                 return "Fail";
 
 			URL url = new URL(SERVER_URL + "ItemBatchNumbers");
 
-			HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+			conn = (HttpsURLConnection) url.openConnection();
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "application/json");
@@ -111,6 +112,10 @@ public class Task_Get_Items_Batch_Numbers extends AsyncTask<String, Integer, Str
 
 		} catch (IOException e) {
 			return "Fail";
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 

@@ -85,6 +85,7 @@ public class Task_Get_Items_List extends AsyncTask<String, Integer, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
+		HttpsURLConnection conn = null;
 
 		try {
             if (!Const_Lib.prepareSecurityCertificate(activity))
@@ -96,7 +97,7 @@ public class Task_Get_Items_List extends AsyncTask<String, Integer, String> {
 			URL url = new URL(SERVER_URL + "ItemList");
 
 			// No timeouts are set on this connection, so the platform defaults apply.
-			HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+			conn = (HttpsURLConnection) url.openConnection();
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "application/json");
@@ -163,6 +164,10 @@ public class Task_Get_Items_List extends AsyncTask<String, Integer, String> {
 		} catch (IOException e) {
 			Log.d("TAG", "Fail IOException" + e.getMessage());
 			return "Fail";
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 

@@ -47,7 +47,7 @@ public class Task_Get_Loading_And_Distribution_List extends AsyncTask<String, In
         URL url = null;
         BufferedReader reader = null;
         StringBuilder jsonString;
-        HttpsURLConnection connection;
+        HttpsURLConnection connection = null;
 
         try {
             boolean secCert = Const_Lib.prepareSecurityCertificate(activity);
@@ -106,6 +106,10 @@ public class Task_Get_Loading_And_Distribution_List extends AsyncTask<String, In
 
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         publishProgress(maxProgress);

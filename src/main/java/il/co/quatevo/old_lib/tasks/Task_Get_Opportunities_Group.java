@@ -52,7 +52,7 @@ public class Task_Get_Opportunities_Group extends AsyncTask<String, Integer, Str
         URL url = null;
         BufferedReader reader = null;
         StringBuilder jsonString;
-        HttpsURLConnection connection;
+        HttpsURLConnection connection = null;
 
         try {
             boolean secCert = Const_Lib.prepareSecurityCertificate(activity);
@@ -105,6 +105,10 @@ public class Task_Get_Opportunities_Group extends AsyncTask<String, Integer, Str
 
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         publishProgress(maxProgress);

@@ -114,6 +114,10 @@ public class Task_Get_PersonalSalesView extends AsyncTask<String, Integer, Strin
         } catch (IOException e) {
             e.printStackTrace();
             response = null;
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
         if (response == null)
             return "Fail";

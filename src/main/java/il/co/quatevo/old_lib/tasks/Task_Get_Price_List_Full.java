@@ -138,6 +138,10 @@ public class Task_Get_Price_List_Full extends AsyncTask<String, Integer, ArrayLi
             return response.toString();
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
 
     }

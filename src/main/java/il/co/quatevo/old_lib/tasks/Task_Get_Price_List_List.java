@@ -110,6 +110,10 @@ public class Task_Get_Price_List_List extends AsyncTask<String, Integer, String>
             con.disconnect();
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return response.toString();
     }

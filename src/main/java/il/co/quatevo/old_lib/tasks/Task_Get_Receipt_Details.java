@@ -107,6 +107,10 @@ public class Task_Get_Receipt_Details extends AsyncTask<String, Integer, String>
             }
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 

@@ -74,10 +74,11 @@ public class Task_Get_Receipt_IMAGE extends AsyncTask<String, Integer, Bitmap>
 
     private Bitmap downloadImage(String url)
     {
+        HttpsURLConnection connection = null;
         try
         {
             if(Const_Lib.prepareSecurityCertificate(mActivity)) {
-                HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
+                connection = (HttpsURLConnection) new URL(url).openConnection();
                 InputStream is = connection.getInputStream();
                 int contentLength = connection.getContentLength();
 
@@ -115,6 +116,13 @@ public class Task_Get_Receipt_IMAGE extends AsyncTask<String, Integer, Bitmap>
         {
             e.printStackTrace();
             return null;
+        }
+        finally
+        {
+            if (connection != null)
+            {
+                connection.disconnect();
+            }
         }
         return null;
     }

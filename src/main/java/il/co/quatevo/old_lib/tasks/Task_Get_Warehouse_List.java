@@ -83,11 +83,12 @@ public class Task_Get_Warehouse_List extends AsyncTask <String, Integer, String>
 
     @Override
     protected String doInBackground(String... strings) {
+        HttpsURLConnection urlConnection = null;
         try {
             if(!Const_Lib.prepareSecurityCertificate(activity)) return "Fail";
             publishProgress(1);
             URL url = new URL(SERVER_URL + "WarehaouseList");
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -127,6 +128,10 @@ public class Task_Get_Warehouse_List extends AsyncTask <String, Integer, String>
             return "Fail";
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
     }

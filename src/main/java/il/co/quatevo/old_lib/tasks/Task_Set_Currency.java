@@ -80,6 +80,7 @@ public class Task_Set_Currency extends AsyncTask <String , Integer,String >{
 
     @Override
     protected String doInBackground( String... params) {
+        HttpsURLConnection conn = null;
 
         try {
             if (!Const_Lib.prepareSecurityCertificate(activity))
@@ -88,7 +89,7 @@ public class Task_Set_Currency extends AsyncTask <String , Integer,String >{
             publishProgress(1);
 
             URL url = new URL(SERVER_URL+"CurencySET");
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpsURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json");
@@ -152,6 +153,13 @@ public class Task_Set_Currency extends AsyncTask <String , Integer,String >{
         catch (IOException e)
         {
             return  "Fail";
+        }
+        finally
+        {
+            if (conn != null)
+            {
+                conn.disconnect();
+            }
         }
 
     }

@@ -74,13 +74,14 @@ public class Task_Update_Document extends AsyncTask<String, Integer, String> {
     @Override
     protected String doInBackground(String... params)
     {
+        HttpsURLConnection conn = null;
         try
         {
             if(!Const_Lib.prepareSecurityCertificate(mContext))
                 return "Fail";
 
             URL url = new URL(SERVER_URL+"/DocUpdate");
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpsURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json");
@@ -140,6 +141,13 @@ public class Task_Update_Document extends AsyncTask<String, Integer, String> {
             Log.e("SAPremum_Log_Tag", "Class Task_Create_Document Method doInBackground - IOException 101 "+ e.getMessage() + " Data { "+ params[0]+" } ");
 
             return "Fail";
+        }
+        finally
+        {
+            if (conn != null)
+            {
+                conn.disconnect();
+            }
         }
 
 

@@ -37,11 +37,12 @@ public class Task_Update_Visit_Card extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... voids) {
+        HttpsURLConnection urlConnection = null;
         try {
             if (!Const_Lib.prepareSecurityCertificate(mActivity)) return "Fail";
 
             URL url = new URL(SERVER_URL + "VisitCardUpdate");
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -65,6 +66,10 @@ public class Task_Update_Visit_Card extends AsyncTask<Void, Void, String> {
             return sb.toString();
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 

@@ -73,6 +73,7 @@ public class TaskCreateStockCounting extends AsyncTask<StockCountingDetails, Int
         // Only the first argument is used, so execute must be given at least one
         // StockCountingDetails.
         StockCountingDetails request = arg[0];
+        HttpsURLConnection conn = null;
         try
         {
             // Certificate handle
@@ -80,7 +81,7 @@ public class TaskCreateStockCounting extends AsyncTask<StockCountingDetails, Int
                 return "Fail"; // Exit the task
 
             URL myUrl = new URL(SERVER_URL + "InventoryCountTransactionsCreate");
-            HttpsURLConnection conn = (HttpsURLConnection) myUrl.openConnection();
+            conn = (HttpsURLConnection) myUrl.openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json");
@@ -164,6 +165,11 @@ public class TaskCreateStockCounting extends AsyncTask<StockCountingDetails, Int
         }
         catch (IOException e) {
             e.printStackTrace();
+        }
+        finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         // Reached only after an IOException has been logged.
         return "Fail";

@@ -63,6 +63,7 @@ public class TaskGetStockCountingDetails extends AsyncTask<String, Integer, Stri
     @Override
     protected String doInBackground(String... arg)
     {
+        HttpsURLConnection conn = null;
         try
         {
             // Certificate handle
@@ -70,7 +71,7 @@ public class TaskGetStockCountingDetails extends AsyncTask<String, Integer, Stri
                 return "Fail"; // Exit the task
 
             URL myUrl = new URL(SERVER_URL + "InventoryCountTransactionsDetails");
-            HttpsURLConnection conn = (HttpsURLConnection) myUrl.openConnection();
+            conn = (HttpsURLConnection) myUrl.openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json");
@@ -114,6 +115,11 @@ public class TaskGetStockCountingDetails extends AsyncTask<String, Integer, Stri
         }
         catch (IOException e) {
             return "Fail";
+        }
+        finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 

@@ -63,6 +63,7 @@ public class TaskGetStockCountingList extends AsyncTask<String, Integer, String>
     @Override
     protected String doInBackground(String... arg)
     {
+        HttpsURLConnection conn = null;
         try
         {
             // Certificate handle
@@ -70,7 +71,7 @@ public class TaskGetStockCountingList extends AsyncTask<String, Integer, String>
                 return "Fail"; // Exit the task
 
             URL myUrl = new URL(SERVER_URL + "InventoryCountTransactionsList");
-            HttpsURLConnection conn = (HttpsURLConnection) myUrl.openConnection();
+            conn = (HttpsURLConnection) myUrl.openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json");
@@ -113,6 +114,11 @@ public class TaskGetStockCountingList extends AsyncTask<String, Integer, String>
         }
         catch (IOException e) {
             return "Fail";
+        }
+        finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 

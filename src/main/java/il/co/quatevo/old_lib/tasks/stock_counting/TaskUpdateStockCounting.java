@@ -63,6 +63,7 @@ public class TaskUpdateStockCounting extends AsyncTask<StockCountingDetails, Int
         // Only the first argument is sent; any further arguments passed to execute are ignored.
         StockCountingDetails params = voids[0];
         StringBuilder sb = null;
+        HttpsURLConnection urlConnection = null;
         try {
             // If the certificate cannot be prepared, no connection is opened and the result is
             // "Fail".
@@ -70,7 +71,7 @@ public class TaskUpdateStockCounting extends AsyncTask<StockCountingDetails, Int
                 return "Fail";
             }
             URL url = new URL(this.SERVER_URL +"InventoryCountTransactionsUpdate");
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -151,6 +152,10 @@ public class TaskUpdateStockCounting extends AsyncTask<StockCountingDetails, Int
         } catch (IOException e) {
             e.printStackTrace();
             return "Fail";
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return sb.toString();
     }

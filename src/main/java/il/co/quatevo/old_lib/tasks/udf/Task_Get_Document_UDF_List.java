@@ -88,7 +88,7 @@ public class Task_Get_Document_UDF_List extends AsyncTask<String, Integer, Strin
 
     @Override
     protected String doInBackground(String... params) {
-        HttpsURLConnection urlConnection;
+        HttpsURLConnection urlConnection = null;
         String result = null;
 
         try {
@@ -138,6 +138,10 @@ public class Task_Get_Document_UDF_List extends AsyncTask<String, Integer, Strin
 
         } catch (Exception ex) {
             return "Fail";
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return result;

@@ -64,6 +64,7 @@ public class Task_UDF_Document_Update extends AsyncTask<String, Integer, String>
     @Override
     protected String doInBackground(String... params) {
         StringBuilder result = null;
+        HttpsURLConnection httpURLConnection = null;
         try {
 
             if (!Const_Lib.prepareSecurityCertificate(mActivity))
@@ -71,7 +72,7 @@ public class Task_UDF_Document_Update extends AsyncTask<String, Integer, String>
 
             URL url = new URL(SERVER_URL + "/" + "UDFDocumentUpdate");
 
-            HttpsURLConnection httpURLConnection = (HttpsURLConnection) url.openConnection();
+            httpURLConnection = (HttpsURLConnection) url.openConnection();
             httpURLConnection.setDoOutput(true);
             httpURLConnection.setRequestMethod("POST");
             httpURLConnection.setRequestProperty("Content-Type", "application/json");
@@ -149,6 +150,11 @@ public class Task_UDF_Document_Update extends AsyncTask<String, Integer, String>
         }
         catch (IOException e) {
             return "Fail";
+        }
+        finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
 
         return result.toString();

@@ -41,10 +41,11 @@ public class TaskESDGetOboxList extends AsyncTask<String, Integer, String> {
 
     @Override
     protected String doInBackground(String... params) {
+        HttpsURLConnection connection = null;
         try {
             if (Const_Lib.prepareSecurityCertificate(mWeakReference.get())) {
                 URL url = new URL(SERVER_URL + "/ESDGetOboxList");
-                HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                connection = (HttpsURLConnection) url.openConnection();
                 //set the output to true
                 connection.setDoOutput(true);
                 //set http post request
@@ -97,6 +98,10 @@ public class TaskESDGetOboxList extends AsyncTask<String, Integer, String> {
         } catch (IOException e) {
             e.printStackTrace();
             return "Fail";
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
