@@ -75,10 +75,11 @@ public class Task_Add_Sales_Opportunity extends
             return "Fail";
 
 		publishProgress(1);
+		HttpsURLConnection urlConnection = null;
 		try {
 
 			// Connect
-			HttpsURLConnection urlConnection = (HttpsURLConnection) (new URL(SERVER_URL + "/OpportunityAdd")
+			urlConnection = (HttpsURLConnection) (new URL(SERVER_URL + "/OpportunityAdd")
 					.openConnection());
 			urlConnection.setDoOutput(true);
 			urlConnection.setRequestMethod("POST");
@@ -178,6 +179,10 @@ public class Task_Add_Sales_Opportunity extends
 
 		} catch (IOException e) {
 			return "Fail";
+		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 
 	}

@@ -107,7 +107,7 @@ public class Task_Download_XLS extends AsyncTask<String, Integer, Boolean> {
      * @return            in case of success return a link to a excel file, otherwise return string with fail.
      */
     private String get_xls_link(String[] params) {
-        HttpsURLConnection connection;
+        HttpsURLConnection connection = null;
 
         URL url;
 
@@ -181,6 +181,10 @@ public class Task_Download_XLS extends AsyncTask<String, Integer, Boolean> {
 
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         try {
@@ -199,8 +203,9 @@ public class Task_Download_XLS extends AsyncTask<String, Integer, Boolean> {
     private boolean download_file_xls(String xls_link) {
         // make sure if file is excel file
         if (xls_link.endsWith("xls") || xls_link.endsWith("xlsx")) {
+            HttpsURLConnection connection = null;
             try {
-                HttpsURLConnection connection = (HttpsURLConnection) new URL(xls_link).openConnection();
+                connection = (HttpsURLConnection) new URL(xls_link).openConnection();
                 connection.connect();
 
                 File dir;
@@ -243,6 +248,10 @@ public class Task_Download_XLS extends AsyncTask<String, Integer, Boolean> {
                 return false;
             } catch (Exception e) {
                 return false;
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             // true is returned only when the link had an Excel extension and the whole stream was
             // written.

@@ -43,6 +43,7 @@ public class Task_Get_BP_UDF_List extends AsyncTask < String, Integer, String > 
 	@Override
 	protected String doInBackground(String... params) {
 		StringBuilder sb = null;
+		HttpsURLConnection urlConnection = null;
 
 		try {
 			// If certificate setup fails, "Fail" is returned before any network call.
@@ -51,7 +52,7 @@ public class Task_Get_BP_UDF_List extends AsyncTask < String, Integer, String > 
 			// the Url
 			URL url = new URL(SERVER_URL + "/BPCardUDF");
 
-			HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+			urlConnection = (HttpsURLConnection) url.openConnection();
 			//below are the basic step of work with url connection:
 			urlConnection.setDoOutput(true); // we will send stuff
 			urlConnection.setRequestMethod("POST"); // we will send stuff
@@ -94,6 +95,10 @@ public class Task_Get_BP_UDF_List extends AsyncTask < String, Integer, String > 
 			}
 		} catch (IOException e) {
 			return "Fail";
+		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 
 		// sb cannot be null here, because every path that skips creating it has already returned.

@@ -93,6 +93,7 @@ public class Task_Get_Bank_List extends AsyncTask<String, Integer, String>
     @Override
     protected String doInBackground(String... args)
     {
+        HttpsURLConnection connection = null;
         try
         {
 
@@ -103,7 +104,7 @@ public class Task_Get_Bank_List extends AsyncTask<String, Integer, String>
 
             URL url = new URL(SERVER_URL+ "/BankList");
 
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpsURLConnection) url.openConnection();
 
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
@@ -162,6 +163,13 @@ public class Task_Get_Bank_List extends AsyncTask<String, Integer, String>
         catch (IOException e)
         {
             return "Fail";
+        }
+        finally
+        {
+            if (connection != null)
+            {
+                connection.disconnect();
+            }
         }
     }
 

@@ -96,6 +96,10 @@ public class Task_Get_Dashboard_Sales_Report_Compare_by_year extends AsyncTask<S
             return "Fail";
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return result.toString();
 

@@ -161,6 +161,7 @@ public class Task_Get_Delta_Items_Images extends AsyncTask<String, Integer, Bool
 	private boolean downloadImage(String item_code) {
 
 		boolean Downloaded = false;
+		HttpsURLConnection urlConnection = null;
 		try {
 			if (!Const_Lib.prepareSecurityCertificate(mActivity))
 				return false;
@@ -168,7 +169,7 @@ public class Task_Get_Delta_Items_Images extends AsyncTask<String, Integer, Bool
 			// The path is appended with no separator, so SERVER_URL must end with "/".
 			URL url = new URL(this.SERVER_URL + "GetImage/sdfs/" + item_code);
 
-			HttpsURLConnection urlConnection = (HttpsURLConnection) url
+			urlConnection = (HttpsURLConnection) url
 					.openConnection();
 			InputStream inputStream = urlConnection.getInputStream();
 			urlConnection.getContentLength();
@@ -201,6 +202,10 @@ public class Task_Get_Delta_Items_Images extends AsyncTask<String, Integer, Bool
 			}
 		} catch (Exception e) {
 			Downloaded = false;
+		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 		return Downloaded;
 	}

@@ -78,6 +78,7 @@ public class Task_Get_ItemUDF_All extends AsyncTask<String, Integer, String> {
     @Override
     protected String doInBackground(String... params) {
 
+        HttpsURLConnection conection = null;
         try {
             // prepare the certificate required by https
             if (!Const_Lib.prepareSecurityCertificate(activity)) return "Fail";
@@ -87,7 +88,7 @@ public class Task_Get_ItemUDF_All extends AsyncTask<String, Integer, String> {
 
             URL url = new URL(SERVER_URL + "/ItemUDF_ALL");
 
-            HttpsURLConnection conection = (HttpsURLConnection) url.openConnection();
+            conection = (HttpsURLConnection) url.openConnection();
             conection.setDoOutput(true);
             conection.setRequestMethod("POST");
             conection.setRequestProperty("Content-Type", "application/json");
@@ -141,6 +142,10 @@ public class Task_Get_ItemUDF_All extends AsyncTask<String, Integer, String> {
         } catch (IOException e) {
 
             return "Fail";
+        } finally {
+            if (conection != null) {
+                conection.disconnect();
+            }
         }
     }
 

@@ -117,6 +117,7 @@ public class Task_Get_Item_Groups extends AsyncTask< String, Integer, String>
     @Override
     protected String doInBackground( String... params )
     {
+        HttpsURLConnection connection = null;
         try
         {
             // If the certificate setup fails, "Fail" is returned without any network call.
@@ -126,7 +127,7 @@ public class Task_Get_Item_Groups extends AsyncTask< String, Integer, String>
             publishProgress( 1 );
 
             URL url = new URL( SERVER_URL + "ItemGroups" );
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpsURLConnection) url.openConnection();
 
 
             connection.setDoOutput( true );
@@ -192,6 +193,13 @@ public class Task_Get_Item_Groups extends AsyncTask< String, Integer, String>
         catch( IOException e )
         {
             return "Fail";
+        }
+        finally
+        {
+            if( connection != null )
+            {
+                connection.disconnect();
+            }
         }
 
     }

@@ -57,12 +57,13 @@ public class Task_Get_ItemsCost  extends AsyncTask<List<String>, Integer, String
         StringBuilder stringBuilder = null;
         // With null params nothing is sent and the task reports "Fail".
         if (params != null) {
+            HttpsURLConnection conn = null;
             try {
                 if (!Const_Lib.prepareSecurityCertificate(mWeakReference.get()))
                     return "Fail";
 
                 URL url = new URL(SERVER_URL + "ItemsCost");
-                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                conn = (HttpsURLConnection) url.openConnection();
                 conn.setDoOutput(true);
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type", "application/json");
@@ -103,6 +104,10 @@ public class Task_Get_ItemsCost  extends AsyncTask<List<String>, Integer, String
                 // An IOException before the read loop leaves stringBuilder null, giving "Fail".
                 // Once reading has started, the part already read is returned as if complete.
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
         if(stringBuilder == null){

@@ -56,12 +56,13 @@ public class Task_Get_ItemsQueriesList extends AsyncTask<String, Integer, String
         // Stays null unless the status was 200 and reading began. The end of the method uses this
         // to tell failure from success.
         StringBuilder stringBuilder = null;
+        HttpsURLConnection conn = null;
         try {
             if (!Const_Lib.prepareSecurityCertificate(context))
                 return "Fail";
 
             URL url = new URL(SERVER_URL + "ItemsQueriesList");
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpsURLConnection) url.openConnection();
 
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
@@ -104,6 +105,10 @@ public class Task_Get_ItemsQueriesList extends AsyncTask<String, Integer, String
             // An IOException while reading keeps the lines already appended and returns them as
             // the result.
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         if (stringBuilder == null) {
             return "Fail";

@@ -55,7 +55,7 @@ public class Task_Get_PersonalReports_FilesList extends AsyncTask<String, Intege
     protected String doInBackground(String... voids) {
         BufferedReader bufferedReader;
         StringBuilder Response;
-        HttpsURLConnection urlConnection;
+        HttpsURLConnection urlConnection = null;
         URL url;
 
         // Only IOException maps to "Fail"; other runtime exceptions escape doInBackground.
@@ -98,6 +98,10 @@ public class Task_Get_PersonalReports_FilesList extends AsyncTask<String, Intege
 
         } catch (IOException exception) {
             return "Fail";
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 

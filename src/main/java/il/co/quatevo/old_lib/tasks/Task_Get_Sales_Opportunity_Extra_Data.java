@@ -57,6 +57,7 @@ public class Task_Get_Sales_Opportunity_Extra_Data extends AsyncTask<String, Int
      */
     @Override
     protected String doInBackground(String... strings) {
+        HttpsURLConnection connection = null;
         try {
             if (!Const_Lib.prepareSecurityCertificate(activity))
                 return "Fail";
@@ -66,7 +67,7 @@ public class Task_Get_Sales_Opportunity_Extra_Data extends AsyncTask<String, Int
             // No slash is inserted before the path, so the stored base URL must end with one.
             URL url = new URL(SERVER_URL + "OpportunityExtraData");
 
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpsURLConnection) url.openConnection();
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json");
@@ -108,6 +109,10 @@ public class Task_Get_Sales_Opportunity_Extra_Data extends AsyncTask<String, Int
 
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 

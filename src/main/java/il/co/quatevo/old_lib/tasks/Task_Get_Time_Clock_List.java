@@ -37,10 +37,11 @@ public class Task_Get_Time_Clock_List extends AsyncTask<String, Integer, String>
 
     @Override
     protected String doInBackground(String... strings) {
+        HttpsURLConnection urlConnection = null;
         try {
             if(!Const_Lib.prepareSecurityCertificate(mWeakReference.get())) return "Fail";
             URL url = new URL(SERVER_URL + "/TimeClockGet");
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -78,6 +79,10 @@ public class Task_Get_Time_Clock_List extends AsyncTask<String, Integer, String>
             return "Fail";
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 

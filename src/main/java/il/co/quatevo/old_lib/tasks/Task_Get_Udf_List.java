@@ -56,11 +56,12 @@ public class Task_Get_Udf_List extends AsyncTask<String, Integer, String> {
 
     @Override
     protected String doInBackground(String... strings) {
+        HttpsURLConnection urlConnection = null;
         try {
             if(!Const_Lib.prepareSecurityCertificate(activity)) return "Fail";
             publishProgress(1);
             URL url = new URL(SERVER_URL + "UDF1Table");
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -97,6 +98,10 @@ public class Task_Get_Udf_List extends AsyncTask<String, Integer, String> {
             return "Fail";
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 

@@ -57,6 +57,7 @@ public class Task_Upload_Signed_Doc extends AsyncTask<String, Void, String> {
      */
     static String uploadFile(URL url, String path) throws Exception {
         HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+        try {
         conn.setDoInput(true);
         conn.setDoOutput(true);
         conn.setUseCaches(false);
@@ -86,6 +87,9 @@ public class Task_Upload_Signed_Doc extends AsyncTask<String, Void, String> {
         }
         conn.disconnect();
         return sb.toString();
+        } finally {
+            conn.disconnect();
+        }
     }
 
     @Override

@@ -80,6 +80,7 @@ public class Task_Get_Equipment_Card extends AsyncTask<String, Integer, String> 
     @Override
     protected String doInBackground(String... params) {
 
+        HttpsURLConnection conn = null;
         try {
 
             if (!Const_Lib.prepareSecurityCertificate(mWeakReference.get()))
@@ -87,7 +88,7 @@ public class Task_Get_Equipment_Card extends AsyncTask<String, Integer, String> 
 
             // build JSON request
             URL url = new URL(SERVER_URL + "/EquipmentCard");
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpsURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json");
@@ -133,6 +134,10 @@ public class Task_Get_Equipment_Card extends AsyncTask<String, Integer, String> 
 
         } catch (IOException ex) {
             return "Fail";
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 

@@ -72,6 +72,7 @@ public class Task_Service_Call_Relationship_Add extends AsyncTask<String, Intege
     @Override
     protected String doInBackground(String... params) {
 
+        HttpsURLConnection conn = null;
         try {
 
             if (!Const_Lib.prepareSecurityCertificate(mWeakReference.get()))
@@ -79,7 +80,7 @@ public class Task_Service_Call_Relationship_Add extends AsyncTask<String, Intege
 
             // build JSON request
             URL url = new URL(SERVER_URL + "/ServiceCallRelationshipAdd");
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpsURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json");
@@ -120,6 +121,10 @@ public class Task_Service_Call_Relationship_Add extends AsyncTask<String, Intege
 
         } catch (IOException ex) {
             return "Fail";
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 

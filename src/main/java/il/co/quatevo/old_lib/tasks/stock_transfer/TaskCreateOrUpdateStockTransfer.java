@@ -76,6 +76,7 @@ public class TaskCreateOrUpdateStockTransfer extends AsyncTask<String, Integer, 
     @Override
     protected String doInBackground(String... voids) { //voids[0] = json string
         StringBuilder sb = null;
+        HttpsURLConnection urlConnection = null;
         try {
             if (!Const_Lib.prepareSecurityCertificate(mWeakReference.get())) {
                 return "Fail";
@@ -83,7 +84,7 @@ public class TaskCreateOrUpdateStockTransfer extends AsyncTask<String, Integer, 
 
             // docType 0 creates a stock transfer, any other value updates a stock transfer request
             URL url = docType == 0 ? new URL(AppUtils.getServerURL(mWeakReference.get()) +"/StockTransferCreate") :  new URL(AppUtils.getServerURL(mWeakReference.get()) +"/StockTransferRequestUpdate");
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -127,6 +128,10 @@ public class TaskCreateOrUpdateStockTransfer extends AsyncTask<String, Integer, 
         } catch (IOException e) {
             e.printStackTrace();
             return "Fail";
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return sb.toString();

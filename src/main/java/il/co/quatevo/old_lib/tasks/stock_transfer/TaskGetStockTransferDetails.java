@@ -55,13 +55,14 @@ public class TaskGetStockTransferDetails extends AsyncTask<String, Integer, Stri
     @Override
     protected String doInBackground(String... params) {
         StringBuilder sb = null;
+        HttpsURLConnection urlConnection = null;
         try {
             if (!Const_Lib.prepareSecurityCertificate(mWeakReference.get())) {
                 return "Fail";
             }
 
             URL url = new URL(AppUtils.getServerURL(mWeakReference.get()) +"/StockTransferDetails");
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -110,6 +111,10 @@ public class TaskGetStockTransferDetails extends AsyncTask<String, Integer, Stri
         } catch (IOException e) {
             e.printStackTrace();
             return "Fail";
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return sb.toString();
     }

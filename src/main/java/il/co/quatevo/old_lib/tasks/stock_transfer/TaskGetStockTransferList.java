@@ -64,12 +64,13 @@ public class TaskGetStockTransferList extends AsyncTask<StockTransferRequest, In
         StringBuilder sb = null;
         // Only the first request is used.
         StockTransferRequest request = params[0];
+        HttpsURLConnection urlConnection = null;
         try {
             if (!Const_Lib.prepareSecurityCertificate(mWeakReference.get())) {
                 return "Fail";
             }
             URL url = new URL(AppUtils.getServerURL(mWeakReference.get()) +"/StockTransferList");
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -123,6 +124,10 @@ public class TaskGetStockTransferList extends AsyncTask<StockTransferRequest, In
         } catch (IOException e) {
             e.printStackTrace();
             return "Fail";
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return sb.toString();

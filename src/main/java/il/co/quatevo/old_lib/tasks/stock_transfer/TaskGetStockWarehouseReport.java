@@ -59,10 +59,11 @@ public class TaskGetStockWarehouseReport extends AsyncTask<String, Integer, Stri
 
     @Override
     protected String doInBackground(String... params) {
+        HttpsURLConnection connection = null;
         try {
             if (Const_Lib.prepareSecurityCertificate(mWeakReference.get())) {
                 URL url = new URL(AppUtils.getServerURL(mWeakReference.get()) + "/StockInWarehouses");
-                HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                connection = (HttpsURLConnection) url.openConnection();
                 //set the output to true
                 connection.setDoOutput(true);
                 //set http post request
@@ -131,6 +132,10 @@ public class TaskGetStockWarehouseReport extends AsyncTask<String, Integer, Stri
         } catch (IOException e) {
             e.printStackTrace();
             return "Fail";
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 

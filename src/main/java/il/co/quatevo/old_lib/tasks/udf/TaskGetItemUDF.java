@@ -43,7 +43,7 @@ public class TaskGetItemUDF extends AsyncTask<String, Integer, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
-		HttpsURLConnection urlConnection;
+		HttpsURLConnection urlConnection = null;
 		String result = null;
 
 		try {
@@ -99,6 +99,10 @@ public class TaskGetItemUDF extends AsyncTask<String, Integer, String> {
 
 		} catch (IOException e) {
 			return "Fail";
+		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 
 		return result;

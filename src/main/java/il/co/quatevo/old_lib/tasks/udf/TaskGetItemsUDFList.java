@@ -45,7 +45,7 @@ public class TaskGetItemsUDFList extends AsyncTask<List<?>, Integer, String> {
 
 	@Override
 	protected String doInBackground(List<?>... params) {
-		HttpsURLConnection urlConnection;
+		HttpsURLConnection urlConnection = null;
 		String result = null;
 
 		try {
@@ -106,6 +106,10 @@ public class TaskGetItemsUDFList extends AsyncTask<List<?>, Integer, String> {
 
 		} catch (IOException e) {
 			return null;
+		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 
 		return result;

@@ -42,7 +42,7 @@ public class TaskGetUDF extends AsyncTask<Integer, Integer , String> {
 
 	@Override
 	protected String doInBackground(Integer... params) {
-		HttpsURLConnection urlConnection;
+		HttpsURLConnection urlConnection = null;
 		String result = null;
 
 		try {
@@ -95,6 +95,10 @@ public class TaskGetUDF extends AsyncTask<Integer, Integer , String> {
 			// Only I/O failures are logged. Every error path still returns "Fail".
 			e.printStackTrace();
 			return "Fail";
+		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 
 		return result;

@@ -78,7 +78,7 @@ public class Task_BP_UDF_Search extends AsyncTask<String, Integer, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        HttpsURLConnection urlConnection;
+        HttpsURLConnection urlConnection = null;
         // Every return path yields either "Fail" or the response body, so this initial empty value
         // is never returned on its own.
         String result = "";
@@ -176,6 +176,10 @@ public class Task_BP_UDF_Search extends AsyncTask<String, Integer, String> {
         } catch (Exception ex) {
             ex.printStackTrace();
             return "Fail";
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return result;

@@ -39,7 +39,7 @@ public class Task_Get_Item_UDF extends AsyncTask<String, Integer, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        HttpsURLConnection urlConnection;
+        HttpsURLConnection urlConnection = null;
         String result = null;
 
         try {
@@ -92,6 +92,10 @@ public class Task_Get_Item_UDF extends AsyncTask<String, Integer, String> {
             return e.toString();
         } catch (Exception e) {
             return e.toString();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return result;

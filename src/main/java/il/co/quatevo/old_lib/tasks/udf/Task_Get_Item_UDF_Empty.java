@@ -51,6 +51,7 @@ public class Task_Get_Item_UDF_Empty extends AsyncTask<String, Integer, String> 
     @Override
     protected String doInBackground(String... params) {
         StringBuilder response = null;
+        HttpsURLConnection httpURLConnection = null;
         try {
 
             if (!Const_Lib.prepareSecurityCertificate(mWeakReference.get()))
@@ -59,7 +60,7 @@ public class Task_Get_Item_UDF_Empty extends AsyncTask<String, Integer, String> 
             // The endpoint name is appended directly to the server URL with no "/" in between.
             URL url = new URL(AppUtils.getServerURL(mWeakReference.get()) + "DocumentUDFLinesEmpty");
 
-            HttpsURLConnection httpURLConnection = (HttpsURLConnection) url.openConnection();
+            httpURLConnection = (HttpsURLConnection) url.openConnection();
             httpURLConnection.setDoOutput(true);
             httpURLConnection.setRequestMethod("POST");
             httpURLConnection.setRequestProperty("Content-Type", "application/json");
@@ -108,6 +109,11 @@ public class Task_Get_Item_UDF_Empty extends AsyncTask<String, Integer, String> 
         }
         catch (Exception e) {
             return e.toString();
+        }
+        finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
 
         return response.toString();

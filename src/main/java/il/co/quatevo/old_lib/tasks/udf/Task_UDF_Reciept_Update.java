@@ -52,6 +52,7 @@ public class Task_UDF_Reciept_Update extends AsyncTask <String , Integer , Strin
     @Override
     protected String doInBackground(String... params) {
         StringBuilder result = null;
+        HttpsURLConnection httpURLConnection = null;
         try {
 
             if (!Const_Lib.prepareSecurityCertificate(mActivity))
@@ -60,7 +61,7 @@ public class Task_UDF_Reciept_Update extends AsyncTask <String , Integer , Strin
             publishProgress(1);
             URL url = new URL(SERVER_URL + "/" + "UDFRecieptUpdate");
 
-            HttpsURLConnection httpURLConnection = (HttpsURLConnection) url.openConnection();
+            httpURLConnection = (HttpsURLConnection) url.openConnection();
             httpURLConnection.setDoOutput(true);
             httpURLConnection.setRequestMethod("POST");
             httpURLConnection.setRequestProperty("Content-Type", "application/json");
@@ -149,6 +150,13 @@ public class Task_UDF_Reciept_Update extends AsyncTask <String , Integer , Strin
         {
             // Only I/O failures map to "Fail". JSON errors return earlier.
             return "Fail";
+        }
+        finally
+        {
+            if (httpURLConnection != null)
+            {
+                httpURLConnection.disconnect();
+            }
         }
 
         return result.toString();
