@@ -33,6 +33,7 @@ public class TaskDownloadFile extends AsyncTask<String, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(String... strings) {
+        HttpsURLConnection conn = null;
         try {
 
             // Returns false before any connection is opened when the certificate setup fails.
@@ -45,7 +46,7 @@ public class TaskDownloadFile extends AsyncTask<String, Void, Boolean> {
                     "CompanyLogo/",
                     AppUtils.getToken(mContext)));
 
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpsURLConnection) url.openConnection();
 
             InputStream inputStream = conn.getInputStream();
 
@@ -68,6 +69,11 @@ public class TaskDownloadFile extends AsyncTask<String, Void, Boolean> {
         catch (Exception e) {
             e.printStackTrace();
             return false;
+        }
+        finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return true;

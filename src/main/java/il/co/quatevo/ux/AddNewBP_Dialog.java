@@ -926,6 +926,7 @@ public class AddNewBP_Dialog extends Dialog implements DialogInterface.OnDismiss
         @Override
         protected String doInBackground(String... strings) {
 
+            HttpsURLConnection mHttpsURLConnection = null;
             try {
                 // The request is not sent if the certificate setup fails.
                 boolean success = Const_Lib.prepareSecurityCertificate(activity);
@@ -936,7 +937,7 @@ public class AddNewBP_Dialog extends Dialog implements DialogInterface.OnDismiss
 
                 URL url = null;
                 url = new URL(SERVER_URL + "PaymentTermsList");
-                HttpsURLConnection mHttpsURLConnection = (HttpsURLConnection)url.openConnection();
+                mHttpsURLConnection = (HttpsURLConnection)url.openConnection();
                 mHttpsURLConnection.setDoOutput(true);
                 // is output buffer writer
                 mHttpsURLConnection.setRequestMethod("POST");
@@ -981,6 +982,10 @@ public class AddNewBP_Dialog extends Dialog implements DialogInterface.OnDismiss
                 }
             } catch (IOException e) {
                 return "Fail";
+            } finally {
+                if (mHttpsURLConnection != null) {
+                    mHttpsURLConnection.disconnect();
+                }
             }
         }
 
@@ -1049,6 +1054,7 @@ public class AddNewBP_Dialog extends Dialog implements DialogInterface.OnDismiss
 
         @Override
         protected String doInBackground(String... strings) {
+            HttpsURLConnection mHttpsURLConnection = null;
             try {
 
                 boolean success = Const_Lib.prepareSecurityCertificate(mActivity);
@@ -1059,7 +1065,7 @@ public class AddNewBP_Dialog extends Dialog implements DialogInterface.OnDismiss
 
                 URL url = null;
                 url = new URL(SERVER_URL + "BPUpdate");
-                HttpsURLConnection mHttpsURLConnection = (HttpsURLConnection)url.openConnection();
+                mHttpsURLConnection = (HttpsURLConnection)url.openConnection();
                 mHttpsURLConnection.setDoOutput(true);
                 // is output buffer writer
                 mHttpsURLConnection.setRequestMethod("POST");
@@ -1094,6 +1100,10 @@ public class AddNewBP_Dialog extends Dialog implements DialogInterface.OnDismiss
                 }
             } catch (IOException e) {
                 return "Fail";
+            } finally {
+                if (mHttpsURLConnection != null) {
+                    mHttpsURLConnection.disconnect();
+                }
             }
         }
 

@@ -396,6 +396,7 @@ public class ItemsCatalogActivity extends BaseActivity
                     @Override
                     protected String doInBackground(String... params)
                     {
+                        HttpsURLConnection con = null;
                         try
                         {
                             // Every failure path below returns "Fail", which is not JSON, so
@@ -406,7 +407,7 @@ public class ItemsCatalogActivity extends BaseActivity
                             // "Inventory" is appended directly, so the stored base URL must end
                             // with a slash.
                             URL object = new URL(SERVER_URL + "Inventory");
-                            HttpsURLConnection con = (HttpsURLConnection) object.openConnection();
+                            con = (HttpsURLConnection) object.openConnection();
 
                             con.setDoOutput(true);
                             con.setRequestMethod("POST");
@@ -460,6 +461,12 @@ public class ItemsCatalogActivity extends BaseActivity
                         } catch (IOException e)
                         {
                             return "Fail";
+                        } finally
+                        {
+                            if (con != null)
+                            {
+                                con.disconnect();
+                            }
                         }
                     }
 

@@ -270,6 +270,7 @@ public class SyncService extends Service {
         SharedPreferences settings = getSharedPreferences("settings_preferences", Context.MODE_PRIVATE);
         SharedPreferences permissionsPreferences = getSharedPreferences("permissions_preferences", MODE_PRIVATE);
         URL url;
+        HttpsURLConnection urlConnection = null;
         try {
             if (!Const_Lib.prepareSecurityCertificate(this))
                 return "Fail";
@@ -277,7 +278,7 @@ public class SyncService extends Service {
             String Server_URL = AppUtils.getSYNCServerURL(this);
             // The path is appended directly, so the server URL must already end with a separator.
             url = new URL(Server_URL + "AllLastDataChanges_");
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -340,6 +341,10 @@ public class SyncService extends Service {
             if (permissionsPreferences.getBoolean("write_sync_logs", true))
                 insertLog("102", "request wasn't sent " + e.toString());
             return "Fail";
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
     }

@@ -1626,6 +1626,7 @@ public class CalendarEvent_Dialog extends Dialog {
         @Override
         protected String doInBackground(String... params) {
 
+            HttpsURLConnection conn = null;
             try {
 
                 if (!Const_Lib.prepareSecurityCertificate(mActivity)) //prepare the security certificate
@@ -1633,7 +1634,7 @@ public class CalendarEvent_Dialog extends Dialog {
 
                 URL url = new URL(SERVER_URL + "/ActivityType");
 
-                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                conn = (HttpsURLConnection) url.openConnection();
                 conn.setDoOutput(true);
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type", "application/json");
@@ -1674,6 +1675,10 @@ public class CalendarEvent_Dialog extends Dialog {
 
             } catch (IOException e) {
                 return "Fail";
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
         }

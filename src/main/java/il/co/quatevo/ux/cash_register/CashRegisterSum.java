@@ -87,6 +87,7 @@ class CashRegisterSum {
 
         @Override
         protected String doInBackground(String... url) {
+            HttpsURLConnection con = null;
             try {
                 // If certificate preparation fails, the task returns "Fail" without opening a
                 // connection.
@@ -94,7 +95,7 @@ class CashRegisterSum {
                     return "Fail";
                 }
                 URL object = new URL(SERVER_URL + "ReverseInvoice");
-                HttpsURLConnection con = (HttpsURLConnection) object.openConnection();
+                con = (HttpsURLConnection) object.openConnection();
                 con.setDoOutput(true);
                 con.setRequestMethod("POST");
                 con.setRequestProperty("Content-Type", "application/json");
@@ -135,6 +136,10 @@ class CashRegisterSum {
                 }
             } catch (IOException e) {
                 return "Fail";
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
         }
 
@@ -169,12 +174,13 @@ class CashRegisterSum {
 
         @Override
         protected String doInBackground(String... jsonText) {
+            HttpsURLConnection con = null;
             try {
                 if (!Const_Lib.prepareSecurityCertificate(mActivity)){
                     return "Fail";
                 }
                 URL object = new URL(SERVER_URL + "ReceiptCreate");
-                HttpsURLConnection con = (HttpsURLConnection) object.openConnection();
+                con = (HttpsURLConnection) object.openConnection();
                 con.setDoOutput(true);
                 con.setRequestMethod("POST");
                 con.setRequestProperty("Content-Type", "application/json");
@@ -211,6 +217,10 @@ class CashRegisterSum {
                 }
             } catch (IOException e) {
                 return "Fail";
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
         }
 
@@ -268,12 +278,13 @@ class CashRegisterSum {
 
         @Override
         protected String doInBackground(String... jsonText) {
+            HttpsURLConnection con = null;
             try {
                 if (!Const_Lib.prepareSecurityCertificate(mActivity)){
                     return "Fail";
                 }
                 URL url = new URL(SERVER_URL + "/DocCreate");
-                HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+                con = (HttpsURLConnection) url.openConnection();
                 con.setDoOutput(true);
                 con.setRequestMethod("POST");
                 con.setRequestProperty("Content-Type", "application/json");
@@ -310,6 +321,10 @@ class CashRegisterSum {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
             return "Fail";
         }

@@ -857,6 +857,7 @@ public class GoogleMapsActivity extends BaseActivity implements OnMapReadyCallba
 
         @Override
         protected String doInBackground(String... strings) {
+            HttpsURLConnection conn = null;
             try {
                 if (!Const_Lib.prepareSecurityCertificate(GoogleMapsActivity.this))
                     return "Fail";
@@ -864,7 +865,7 @@ public class GoogleMapsActivity extends BaseActivity implements OnMapReadyCallba
                 String fullURL = SERVER_URL + "/BPLocation";
 
                 URL url = new URL(fullURL);
-                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                conn = (HttpsURLConnection) url.openConnection();
                 conn.setDoOutput(true);
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type", "application/json");
@@ -904,6 +905,10 @@ public class GoogleMapsActivity extends BaseActivity implements OnMapReadyCallba
                 return response.toString();
             } catch (IOException e) {
                 return "Fail";
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
 

@@ -262,7 +262,7 @@ public class AddCheckRow_Dialog extends Dialog {
             @Override
             protected String doInBackground(String... params) {
                 String myCardcode = params[0];
-                HttpsURLConnection conn;
+                HttpsURLConnection conn = null;
                 try {
 
                     // Every failure path returns "Fail", which is not JSON. onPostExecute then
@@ -316,6 +316,10 @@ public class AddCheckRow_Dialog extends Dialog {
 
                 } catch (IOException e) {
                     return "Fail";
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
 

@@ -410,6 +410,7 @@ public class CreditCardFragment extends BaseFragment implements ReceiptsActivity
             // Every failure path returns "Fail". onPostExecute cannot parse it as JSON, so the
             // card list stays unchanged.
             String return_string = "Fail";
+            HttpsURLConnection connection = null;
             try {
                 // Setting the server certificate
                 if (!Const_Lib.prepareSecurityCertificate(activity))
@@ -418,7 +419,6 @@ public class CreditCardFragment extends BaseFragment implements ReceiptsActivity
                 publishProgress(1);
                 URL url = new URL(SERVER_URL + "/CreditCardList");
                 // Create connection
-                HttpsURLConnection connection;
                 connection = (HttpsURLConnection) url.openConnection();
                 connection.setDoOutput(true);
                 connection.setRequestMethod("POST");
@@ -467,6 +467,10 @@ public class CreditCardFragment extends BaseFragment implements ReceiptsActivity
                 return_string = response_stringbuilder.toString();
             } catch (IOException e) {
                 return return_string;
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             publishProgress(maxProgress);
             return return_string;

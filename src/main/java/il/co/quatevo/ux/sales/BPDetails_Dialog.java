@@ -1381,6 +1381,7 @@ public class BPDetails_Dialog extends Dialog {
 
 		@Override
 		protected String doInBackground(String... params) {
+			HttpsURLConnection myConnection = null;
 			try {
 				// preparing security certificate
 				if (!Const_Lib.prepareSecurityCertificate(mActivity)) {
@@ -1389,7 +1390,7 @@ public class BPDetails_Dialog extends Dialog {
 
 				publishProgress(progress_start);
 				URL connectURL = new URL(SERVER_URL + "ItemHistory");
-				HttpsURLConnection myConnection = (HttpsURLConnection) connectURL.openConnection();
+				myConnection = (HttpsURLConnection) connectURL.openConnection();
 				myConnection.setDoOutput(true);
 				myConnection.setRequestMethod("POST");
 				myConnection.setRequestProperty("Content-Type", "application/json");
@@ -1432,6 +1433,10 @@ public class BPDetails_Dialog extends Dialog {
 				return sb.toString();
 			} catch (IOException e) {
 				return "Fail";
+			} finally {
+				if (myConnection != null) {
+					myConnection.disconnect();
+				}
 			}
 		}
 
@@ -1473,6 +1478,7 @@ public class BPDetails_Dialog extends Dialog {
 
 		@Override
 		protected String doInBackground(String... params) {
+			HttpsURLConnection myConnection = null;
 			try {
 				// preparing security certificate
 				if (!Const_Lib.prepareSecurityCertificate(mActivity)) {
@@ -1481,7 +1487,7 @@ public class BPDetails_Dialog extends Dialog {
 
 				publishProgress(progress_start);
 				URL connectURL = new URL(SERVER_URL + "BPGeneralTable");
-				HttpsURLConnection myConnection = (HttpsURLConnection) connectURL.openConnection();
+				myConnection = (HttpsURLConnection) connectURL.openConnection();
 				myConnection.setDoOutput(true);
 				myConnection.setRequestMethod("POST");
 				myConnection.setRequestProperty("Content-Type", "application/json");
@@ -1518,6 +1524,10 @@ public class BPDetails_Dialog extends Dialog {
 				return sb.toString();
 			} catch (IOException e) {
 				return "Fail";
+			} finally {
+				if (myConnection != null) {
+					myConnection.disconnect();
+				}
 			}
 		}
 
@@ -1551,6 +1561,7 @@ public class BPDetails_Dialog extends Dialog {
 
 		@Override
 		protected String doInBackground(String... params) {
+			HttpsURLConnection connection = null;
 			try {
 				if (!Const_Lib.prepareSecurityCertificate(mActivity)) {
 					return "Fail";
@@ -1558,7 +1569,7 @@ public class BPDetails_Dialog extends Dialog {
 
 				publishProgress(progress_start);
 				URL connectUrl = new URL(SERVER_URL + "AttachmentsFiles");
-				HttpsURLConnection connection = (HttpsURLConnection) connectUrl.openConnection();
+				connection = (HttpsURLConnection) connectUrl.openConnection();
 				connection.setDoOutput(true);
 				connection.setRequestMethod("POST");
 				connection.setRequestProperty("Content-Type", "application/json");
@@ -1598,6 +1609,10 @@ public class BPDetails_Dialog extends Dialog {
 				return sb.toString();
 			} catch (IOException e) {
 				return "Fail";
+			} finally {
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 		}
 
@@ -1625,12 +1640,13 @@ public class BPDetails_Dialog extends Dialog {
 
 		@Override
 		protected String doInBackground(String... params) {
+			HttpsURLConnection connection = null;
 			try {
 				if (!Const_Lib.prepareSecurityCertificate(act)) {
 					return "Fail";
 				}
 				URL connectUrl = new URL(SERVER_URL + "/BPCardUDF");
-				HttpsURLConnection connection = (HttpsURLConnection) connectUrl.openConnection();
+				connection = (HttpsURLConnection) connectUrl.openConnection();
 				connection.setDoOutput(true);
 				connection.setRequestMethod("POST");
 				connection.setRequestProperty("Content-Type", "application/json");
@@ -1666,6 +1682,10 @@ public class BPDetails_Dialog extends Dialog {
 				return sb.toString();
 			} catch (IOException e) {
 				return "Fail";
+			} finally {
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 		}
 
@@ -1720,12 +1740,13 @@ public class BPDetails_Dialog extends Dialog {
 
 		@Override
 		protected String doInBackground(String... params) {
+			HttpsURLConnection connection = null;
 			try {
 				if (!Const_Lib.prepareSecurityCertificate(act)) {
 					return "Fail";
 				}
 				URL connectURL = new URL(SERVER_URL + "/UDFBPUpdate");
-				HttpsURLConnection connection = (HttpsURLConnection) connectURL.openConnection();
+				connection = (HttpsURLConnection) connectURL.openConnection();
 				connection.setDoOutput(true);
 				connection.setRequestMethod("POST");
 				connection.setRequestProperty("Content-Type", "application/json");
@@ -1794,6 +1815,10 @@ public class BPDetails_Dialog extends Dialog {
 				return sb.toString();
 			} catch (IOException e) {
 				return "Fail";
+			} finally {
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 		}
 

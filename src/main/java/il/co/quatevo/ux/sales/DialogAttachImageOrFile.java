@@ -696,7 +696,7 @@ public class DialogAttachImageOrFile extends DialogFragment {
             Log.e("url", urlRequest);
 
             FileInputStream mFileInputStream;
-            HttpsURLConnection conn;
+            HttpsURLConnection conn = null;
 
             // "Fail" is not JSON, so onPostExecute shows it as raw text.
             if (!Const_Lib.prepareSecurityCertificate(getActivity()))
@@ -782,6 +782,10 @@ public class DialogAttachImageOrFile extends DialogFragment {
                 // An exception with no message yields null, which onPostExecute reports as
                 // "Failed".
                 return ex.getMessage();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
 

@@ -460,7 +460,7 @@ public class DialogTreeItems extends DialogFragment {
 
         @Override
         protected String doInBackground(String... itemCode) {
-            HttpsURLConnection urlConnection;
+            HttpsURLConnection urlConnection = null;
             try {
                 // The request is only opened after the certificate setup succeeds. Otherwise
                 // nothing is sent.
@@ -478,6 +478,9 @@ public class DialogTreeItems extends DialogFragment {
                 urlConnection.setConnectTimeout(240 * 1000);// 4 minute
                 urlConnection.setReadTimeout(240 * 1000);// 4 minute
             } catch (IOException e) {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
                 return "Fail";
             }
 
@@ -503,6 +506,7 @@ public class DialogTreeItems extends DialogFragment {
                 }
                 jsonInput.put("ProductTreeChildren", jsonArray);
             } catch (JSONException ex) {
+                urlConnection.disconnect();
                 return "Fail";
             }
 
@@ -527,6 +531,8 @@ public class DialogTreeItems extends DialogFragment {
                 }
             } catch (IOException ex) {
                 return "Fail";
+            } finally {
+                urlConnection.disconnect();
             }
         }
 

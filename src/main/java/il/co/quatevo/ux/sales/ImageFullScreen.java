@@ -234,6 +234,7 @@ public class ImageFullScreen extends BaseActivity {
     private String getItemImageLink(String[] params) {
         String str = "";
 
+        HttpsURLConnection httpsURLConnection = null;
         try {
 
             // Returns before any connection is opened if certificate setup fails.
@@ -241,7 +242,7 @@ public class ImageFullScreen extends BaseActivity {
                 return "Fail";
 
             URL url = new URL(SERVER_URL + "ItemDetails/" + params[0]);
-            HttpsURLConnection httpsURLConnection = (HttpsURLConnection) (url.openConnection());
+            httpsURLConnection = (HttpsURLConnection) (url.openConnection());
             httpsURLConnection.setDoOutput(true);
             httpsURLConnection.setRequestMethod("POST");
             httpsURLConnection.setRequestProperty("Content-Type", "application/json");
@@ -280,6 +281,10 @@ public class ImageFullScreen extends BaseActivity {
 
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (httpsURLConnection != null) {
+                httpsURLConnection.disconnect();
+            }
         }
 
         // Get list from receiving json; on a server error code the raw response is returned

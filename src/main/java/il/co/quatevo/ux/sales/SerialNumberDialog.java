@@ -260,6 +260,7 @@ public class SerialNumberDialog
         {
             @Override protected String doInBackground(String... params)
             {
+                HttpsURLConnection csConnection = null;
                 try
                 {
                     // No request is sent unless the certificate setup succeeds.
@@ -269,7 +270,7 @@ public class SerialNumberDialog
                     }
 
                     URL csAPI_URL = new URL(AppUtils.getServerURL(mActivity)+"ItemSerialNumbers");
-                    HttpsURLConnection csConnection = (HttpsURLConnection) csAPI_URL.openConnection();
+                    csConnection = (HttpsURLConnection) csAPI_URL.openConnection();
                     csConnection.setDoOutput(true);//Posting CS User Input Params
                     csConnection.setRequestMethod("POST");
                     csConnection.setRequestProperty("Content-Type", "application/json");
@@ -318,6 +319,13 @@ public class SerialNumberDialog
                 catch(IOException e)
                 {
                     return "Fail";
+                }
+                finally
+                {
+                    if (csConnection != null)
+                    {
+                        csConnection.disconnect();
+                    }
                 }
             }
 

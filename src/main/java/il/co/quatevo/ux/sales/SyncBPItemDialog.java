@@ -210,11 +210,12 @@ public class SyncBPItemDialog {
 
         @Override
         protected String doInBackground(String... params) {
+            HttpsURLConnection con = null;
             try {
                 if (!Const_Lib.prepareSecurityCertificate(mActivity)) {
                     return "Fail";
                 }
-                HttpsURLConnection con = (HttpsURLConnection) new URL(SERVER_URL + "Price_List/" + params[0]).openConnection();
+                con = (HttpsURLConnection) new URL(SERVER_URL + "Price_List/" + params[0]).openConnection();
                 con.setDoOutput(true);
                 con.setRequestMethod("POST");
                 con.setRequestProperty("Content-Type", "application/json");
@@ -251,6 +252,10 @@ public class SyncBPItemDialog {
                 return response.toString();
             } catch (IOException e) {
                 return "Fail";
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
         }
 

@@ -52,12 +52,13 @@ public class TaskGetEquipmentCardUDF extends AsyncTask<String, Integer, String> 
     @Override
     protected String doInBackground(String... params) {
         String result="";
+        HttpsURLConnection urlConnection = null;
         try {
             if(!(Const_Lib.prepareSecurityCertificate(mWeakReference.get())))return "Fail";
             // The endpoint name is appended with no leading slash, so the stored base URL must end
             // in one for this path to resolve.
             URL url = new URL(SERVER_URL+"EquipmentCard_UDF");
-            HttpsURLConnection urlConnection = (HttpsURLConnection)url.openConnection();
+            urlConnection = (HttpsURLConnection)url.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -91,6 +92,10 @@ public class TaskGetEquipmentCardUDF extends AsyncTask<String, Integer, String> 
             urlConnection.disconnect();
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return result;

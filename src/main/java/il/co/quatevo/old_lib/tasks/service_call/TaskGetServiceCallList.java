@@ -63,12 +63,13 @@ public class TaskGetServiceCallList extends AsyncTask<String, Integer, String> {
     @Override
     protected String doInBackground(String... params) {
         String result="";
+        HttpsURLConnection urlConnection = null;
         try {
             if(!(Const_Lib.prepareSecurityCertificate(mWeakReference.get())))return "Fail";
             // Unlike some sibling endpoints, this path is prefixed with "/". The stored base URL
             // is concatenated as-is.
             URL url = new URL(SERVER_URL+"/ServiceCallsList");
-            HttpsURLConnection urlConnection = (HttpsURLConnection)url.openConnection();
+            urlConnection = (HttpsURLConnection)url.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -107,6 +108,10 @@ public class TaskGetServiceCallList extends AsyncTask<String, Integer, String> {
             urlConnection.disconnect();
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return result;

@@ -58,12 +58,13 @@ public class Task_Add_Or_Update_Equipment_Card extends AsyncTask<String, Integer
     @Override
     protected String doInBackground(String... params) {
         String result="";
+        HttpsURLConnection urlConnection = null;
         try {
             if(!(Const_Lib.prepareSecurityCertificate(mWeakReference.get())))return "Fail";
             // A card without an id is new and gets added, otherwise it is updated
             URL url = new URL(SERVER_URL+(mEquipmentCard.getInsId()==0?"/EquipmentCardAdd":"/EquipmentCardUpdate"));
 
-            HttpsURLConnection urlConnection = (HttpsURLConnection)url.openConnection();
+            urlConnection = (HttpsURLConnection)url.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -99,6 +100,10 @@ public class Task_Add_Or_Update_Equipment_Card extends AsyncTask<String, Integer
             urlConnection.disconnect();
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return result;

@@ -55,11 +55,12 @@ public class Task_Add_Service_Call extends AsyncTask<JSONObject, Integer, String
     @Override
     protected String doInBackground(JSONObject... params) {
         String result="";
+        HttpsURLConnection urlConnection = null;
         try {
             if(!(Const_Lib.prepareSecurityCertificate(mWeakReference.get())))return "Fail";
             URL url = new URL(SERVER_URL+"/ServiceCallAdd");
 
-            HttpsURLConnection urlConnection = (HttpsURLConnection)url.openConnection();
+            urlConnection = (HttpsURLConnection)url.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -97,6 +98,10 @@ public class Task_Add_Service_Call extends AsyncTask<JSONObject, Integer, String
             urlConnection.disconnect();
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return result;

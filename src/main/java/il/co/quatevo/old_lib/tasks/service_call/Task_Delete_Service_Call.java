@@ -53,6 +53,7 @@ public class Task_Delete_Service_Call extends AsyncTask<String, Integer, String>
     @Override
     protected String doInBackground(String... params) {
 
+        HttpsURLConnection conn = null;
         try {
 
             if (!Const_Lib.prepareSecurityCertificate(activity))
@@ -63,7 +64,7 @@ public class Task_Delete_Service_Call extends AsyncTask<String, Integer, String>
             // build JSON request
             URL url = new URL(SERVER_URL + "ServiceCallDelete");
             // The URL above adds no separator, so the stored base URL has to end with a slash.
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpsURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json");
@@ -103,6 +104,10 @@ public class Task_Delete_Service_Call extends AsyncTask<String, Integer, String>
 
         } catch (IOException ex) {
             return "Fail";
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 

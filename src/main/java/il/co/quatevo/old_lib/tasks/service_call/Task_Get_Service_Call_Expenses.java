@@ -55,6 +55,7 @@ public class Task_Get_Service_Call_Expenses extends AsyncTask<String, Integer, S
     @Override
     protected String doInBackground(String... params) {
 
+        HttpsURLConnection conn = null;
         try {
 
             if (!Const_Lib.prepareSecurityCertificate(mWeakReference.get()))
@@ -62,7 +63,7 @@ public class Task_Get_Service_Call_Expenses extends AsyncTask<String, Integer, S
 
             // build JSON request
             URL url = new URL(SERVER_URL + "/ServiceCallExpenses");
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpsURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json");
@@ -103,6 +104,10 @@ public class Task_Get_Service_Call_Expenses extends AsyncTask<String, Integer, S
 
         } catch (IOException ex) {
             return "Fail";
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 

@@ -89,6 +89,7 @@ public class Task_Get_Service_Call_PDF extends AsyncTask<String, Integer, String
 
     private String getFileLink(String[] params) {
 
+        HttpsURLConnection conn = null;
         try {
 
             if (!Const_Lib.prepareSecurityCertificate(mActivity))
@@ -96,7 +97,7 @@ public class Task_Get_Service_Call_PDF extends AsyncTask<String, Integer, String
 
             // build JSON request
             URL url = new URL(SERVER_URL + "/ServiceCall_CR");
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpsURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json");
@@ -134,6 +135,10 @@ public class Task_Get_Service_Call_PDF extends AsyncTask<String, Integer, String
 
         } catch (IOException ex) {
             return "Fail";
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
@@ -151,10 +156,11 @@ public class Task_Get_Service_Call_PDF extends AsyncTask<String, Integer, String
             // If ErrorCode=0 - proceed, else - report failure
             if (errorDetails.getInt("ErrorCode") == 0) {
 
+                HttpsURLConnection c = null;
                 try {
 
                     URL url = new URL(json.getString("docLink"));
-                    HttpsURLConnection c = (HttpsURLConnection) url.openConnection();
+                    c = (HttpsURLConnection) url.openConnection();
                     c.connect();
 
                     // Create PDF directory
@@ -193,6 +199,10 @@ public class Task_Get_Service_Call_PDF extends AsyncTask<String, Integer, String
                     ex.printStackTrace();
                 } catch (Exception ex) {
                     // do nothing here
+                } finally {
+                    if (c != null) {
+                        c.disconnect();
+                    }
                 }
             }
         } catch (JSONException ex) {

@@ -54,6 +54,7 @@ public class Task_Get_Service_Call_UDF_List extends AsyncTask<String, Integer, S
     @Override
     protected String doInBackground(String... params) {
 
+        HttpsURLConnection conn = null;
         try {
 
             if (!Const_Lib.prepareSecurityCertificate(mWeakReference.get()))
@@ -61,7 +62,7 @@ public class Task_Get_Service_Call_UDF_List extends AsyncTask<String, Integer, S
 
             // build JSON request
             URL url = new URL(SERVER_URL + "/ServiceCallUDF");
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpsURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json");
@@ -105,6 +106,10 @@ public class Task_Get_Service_Call_UDF_List extends AsyncTask<String, Integer, S
 
         } catch (IOException ex) {
             return "Fail";
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 

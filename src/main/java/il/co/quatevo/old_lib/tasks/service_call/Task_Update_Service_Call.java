@@ -65,13 +65,14 @@ public class Task_Update_Service_Call extends AsyncTask<String, Integer, String>
 
     @Override
     protected String doInBackground(String... params) {
+        HttpsURLConnection conn = null;
         try {
             // Certificate handle
             if(!Const_Lib.prepareSecurityCertificate(mWeakReference.get()))
                 return "Fail"; // Exit the task
 
             URL myUrl = new URL(SERVER_URL + "ServiceCallUpdate");
-            HttpsURLConnection conn = (HttpsURLConnection) myUrl.openConnection();
+            conn = (HttpsURLConnection) myUrl.openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json");
@@ -127,6 +128,10 @@ public class Task_Update_Service_Call extends AsyncTask<String, Integer, String>
 
         } catch (IOException e) {
             return "Fail";
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 

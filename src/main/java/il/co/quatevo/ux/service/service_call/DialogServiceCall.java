@@ -1308,7 +1308,7 @@ public class DialogServiceCall extends DialogFragment implements Task_Get_Equipm
         protected String doInBackground(String... params) {
             // params[0] is not read; the token comes from the "Parameters" preferences, and
             // params[1] is the card code.
-            HttpsURLConnection conn;
+            HttpsURLConnection conn = null;
             try {
                 if (!Const_Lib.prepareSecurityCertificate(mActivity))
                     return "Fail";
@@ -1351,6 +1351,10 @@ public class DialogServiceCall extends DialogFragment implements Task_Get_Equipm
                 return sb.toString();
             } catch (IOException e) {
                 return "Fail";
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
 
@@ -1481,7 +1485,7 @@ public class DialogServiceCall extends DialogFragment implements Task_Get_Equipm
 
         @Override
         protected String doInBackground(String... params) {
-            HttpsURLConnection conn;
+            HttpsURLConnection conn = null;
             try {
                 if (!Const_Lib.prepareSecurityCertificate(mWeakReference.get()))
                     return "Fail";
@@ -1518,6 +1522,10 @@ public class DialogServiceCall extends DialogFragment implements Task_Get_Equipm
                 return sb.toString();
             } catch (IOException e) {
                 return "Fail";
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
 
@@ -1565,7 +1573,7 @@ public class DialogServiceCall extends DialogFragment implements Task_Get_Equipm
 
         @Override
         protected String doInBackground(String... params) {
-            HttpsURLConnection conn;
+            HttpsURLConnection conn = null;
             try {
                 if (!Const_Lib.prepareSecurityCertificate(mActivity))
                     return "Fail";
@@ -1603,6 +1611,10 @@ public class DialogServiceCall extends DialogFragment implements Task_Get_Equipm
                 return sb.toString();
             } catch (IOException e) {
                 return "Fail";
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
 

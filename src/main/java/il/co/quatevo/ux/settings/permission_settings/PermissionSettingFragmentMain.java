@@ -336,6 +336,7 @@ public class PermissionSettingFragmentMain extends BaseFragment {
         protected String doInBackground(String... voids) {
             StringBuilder result;
 
+            HttpsURLConnection connection = null;
             try {
                 // Prepare the security certificate for the connection
                 if (!Const_Lib.prepareSecurityCertificate(mContext))
@@ -343,7 +344,7 @@ public class PermissionSettingFragmentMain extends BaseFragment {
                 // Create connection
                 String url = AppUtils.getServerURL(mContext) + "/BPSeriesNumberingList";
                 URL myUrl = new URL(url);
-                HttpsURLConnection connection = (HttpsURLConnection) myUrl.openConnection();
+                connection = (HttpsURLConnection) myUrl.openConnection();
                 connection.setDoOutput(true);
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type", "application/json");
@@ -386,6 +387,10 @@ public class PermissionSettingFragmentMain extends BaseFragment {
                 e.printStackTrace();
                 return "Fail";
 
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return result.toString();
         }

@@ -512,6 +512,7 @@ public class PermissionSettingFragmentSales extends BaseFragment
 
             @Override
             protected String doInBackground(String... params) {
+                HttpsURLConnection connection = null;
                 try {
 
                     // The request is only made when the certificate preparation returns true.
@@ -520,7 +521,7 @@ public class PermissionSettingFragmentSales extends BaseFragment
 
                         URL url = new URL(AppUtils.getServerURL(getActivity()) + "/DocAlert");
 
-                        HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                        connection = (HttpsURLConnection) url.openConnection();
                         connection.setDoOutput(true);
 
                         connection.setRequestMethod("POST");
@@ -559,6 +560,10 @@ public class PermissionSettingFragmentSales extends BaseFragment
 
                 } catch (IOException e) {
                     return "Fail";
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
 
