@@ -838,6 +838,7 @@ public class PermissionSettingFragmentItems extends BaseFragment {
 
 		@Override
 		protected String doInBackground(String... params) {
+			HttpsURLConnection urlConnection = null;
 			try {
 				// If the certificate cannot be prepared, no request is sent and the task returns
 				// "Fail".
@@ -847,7 +848,7 @@ public class PermissionSettingFragmentItems extends BaseFragment {
 
 				URL serviceUrl = new URL(SERVER_URL + "ItemGroups");
 
-				HttpsURLConnection urlConnection = (HttpsURLConnection) serviceUrl.openConnection();
+				urlConnection = (HttpsURLConnection) serviceUrl.openConnection();
 				urlConnection.setDoOutput(true);
 				urlConnection.setRequestMethod("POST");
 				urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -896,6 +897,10 @@ public class PermissionSettingFragmentItems extends BaseFragment {
 				// Every failure becomes the literal "Fail". That string goes to the parser like
 				// any reply, so a failure only closes the progress dialog and opens nothing.
 				return "Fail";
+			} finally {
+				if (urlConnection != null) {
+					urlConnection.disconnect();
+				}
 			}
 		}
 
