@@ -44,9 +44,9 @@ public class ConnectionMapObjectList extends ESObject {
             JSONArray arr = object.getJSONArray("tree");
             for (int i = 0; i < arr.length(); i++) {
                 ConnectionsMapObject data = new ConnectionsMapObject();
-                // The entry's own parse result is not checked. An entry whose fields fail to parse
-                // is still added, holding only the fields read before the failure.
-                data.parcelJSONObject(arr.getJSONObject(i).toString());
+                // An entry that fails its own parse rejects the response and is not added.
+                if (!data.parcelJSONObject(arr.getJSONObject(i).toString()))
+                    return false;
                 list.add(data);
             }
 
