@@ -35,6 +35,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import il.co.quatevo.db.Constants;
+import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
+import il.co.quatevo.old_lib.objects.BPCatalogNumber;
+import il.co.quatevo.old_lib.objects.Item;
 import il.co.quatevo.ux.DashboardActivity;
 import il.co.quatevo.ux.ItemsCatalogActivity;
 import il.co.quatevo.ux.Syncronize_;
@@ -198,6 +201,23 @@ public class ItemsPricesJobsTest {
         String number = order.get("DocNum").getAsString();
         View done = shownDialogWith(R.id.tv_swdd_massage).getWindow().getDecorView();
         TestServer.waitFor(() -> text(done, R.id.tv_swdd_massage).contains(number));
+    }
+
+    @Test
+    public void customersCatalogNumbersListTheirItemsAlsoWithItemUdfsShown() throws Exception {
+        logInAndSync();
+        Sales sales = open(dashboard, Constants.DRAWER_ITEM_Sales_Orders, Sales.class);
+        chooseCustomer(sales, "Sunrise Market");
+        choosePriceList(sales.getWindow().getDecorView(), "2 - Wholesale");
+        // the manager turns on both the customers' catalog numbers and the item UDFs in views;
+        // Sunrise Market's catalog has olive oil, which the customer's item list then holds alone
+        context.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("enable_bp_item_catalog_num", true).putBoolean("item_udf_to_display_in_views", true).apply();
+        GeneralRoomHandler database = new GeneralRoomHandler(RuntimeEnvironment.getApplication());
+        database.insertBpCatalogNum(Arrays.asList(new BPCatalogNumber("C1002", "A100", "SM-7")));
+        List<Item> items = database.getAllItemsInnerJoinPrices_ISPL_MU_History(database.getBPCard("C1002"), "2");
+        assertEquals(1, items.size());
+        assertEquals("A100", items.get(0).getItemCode());
     }
 
     @Test
