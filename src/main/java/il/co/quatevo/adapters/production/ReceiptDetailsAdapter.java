@@ -80,6 +80,7 @@ public class ReceiptDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             linearLayout.addView(itemName);
 
             itemView.setOnClickListener(view -> {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 ProductionReceiptDetails details = (ProductionReceiptDetails) mDataSet.get(getAdapterPosition());
                 // BaseRef of the tapped line goes to the dialog passed to the constructor, which
                 // must not be null or the click throws.
