@@ -58,6 +58,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // The position is read when the box changes, not when it is bound, so the flag lands on
         // the item the holder shows at that moment even after the list has moved.
         holder.checkBox.setOnCheckedChangeListener(((buttonView, isChecked) -> {
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             ((ProductionOrderDetails)mDataSet.get(holder.getAdapterPosition())).checked = isChecked;
         }));
     }
