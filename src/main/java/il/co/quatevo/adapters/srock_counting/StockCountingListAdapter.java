@@ -178,6 +178,7 @@ public class StockCountingListAdapter extends RecyclerView.Adapter<RecyclerView.
             cardView.addView(linearLayout);
 
             itemView.setOnClickListener(view -> {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                 // A previous request is cancelled only while it is RUNNING. One still PENDING is
                 // left to run.
