@@ -310,7 +310,8 @@ public class ErpServerStub {
         // objects/EquipmentCard reads the address with getString: the customer's address, as a server fills it
         "EquipmentCardAdd|A|equipment||key=InsId,need=ItemCode,ref=CardCode:cards,look=Block:addresses.Block:CardCode=CardCode;Building:addresses.Building:CardCode=CardCode;Street:addresses.Street:CardCode=CardCode;StreetNo:addresses.StreetNo:CardCode=CardCode;City:addresses.City:CardCode=CardCode;County:addresses.County:CardCode=CardCode;Zip:addresses.ZipCode:CardCode=CardCode;Country:addresses.Country:CardCode=CardCode,dflt=Block:;Building:;Street:;StreetNo:;City:;County:;State:;Zip:;Country:",
         "EquipmentCardUpdate|U|equipment|InsId=InsId|need=InsId",
-        "RelationshipMapServiceCall|Q|rm_obj:sc_relations|callID=callID|",
+        // connection_mapper/objects/ServiceCallMapObject reads each linked document as DocNumber, DocType and call_id
+        "RelationshipMapServiceCall|Q|rm_obj:sc_relations|callID=callID|as=DocNumber:documentNumber;DocType:documentType;call_id:calll_id",
         "ServiceCall_CR|LINK|service_calls|CallID=callID|",
         // the equipment card lists its customer's calls and reads itemCode and itemName with getString (objects/EquipmentCard)
         "ServiceCallAdd|A|service_calls||key=callID+DocNum,need=CardCode,ref=CardCode:cards,reply=ErrorNote+callID,dflt=itemCode:;itemName:",
