@@ -234,6 +234,40 @@ public class StandInPartnersJobsTest {
     }
 
     @Test
+    @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
+    public void documentForAServiceCallIsShownOnTheCallsConnectionsMap() throws Exception {
+        DashboardActivity dashboard = TestServer.logInAndSync();
+        ServiceActivity calls = open(dashboard, Constants.DRAWER_ITEM_ServiceCall, ServiceActivity.class);
+        RecyclerView list = calls.findViewById(R.id.service_calls_activity_recycler);
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        // call 701's dialog, its "add document" and the order from the types offered
+        rowShowing(list, "Espresso machine leaks").findViewById(R.id.edit_service_call_layout).performClick();
+        TestServer.waitFor(() -> calls.getSupportFragmentManager().findFragmentByTag("equipmentCard_dialog") != null);
+        ((DialogFragment) calls.getSupportFragmentManager().findFragmentByTag("equipmentCard_dialog")).getDialog()
+                .findViewById(R.id.service_call_dialog_expenses_add_document_btn).performClick();
+        ListView types = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        types.performItemClick(types.getChildAt(1), 1, 1);
+        il.co.quatevo.ux.sales.Sales sales = TestServer.started(calls, il.co.quatevo.ux.sales.Sales.class);
+        // the screen opens on its customer list: the call's customer, then the item
+        TestServer.chooseCustomer(sales, "Blue Harbor Cafe");
+        TestServer.addItem(sales.findViewById(R.id.recycler_view_item_catalog), "Olive oil 1L", "2");
+        sales.findViewById(R.id.fab_send_document).performClick();
+
+        // the document shown: the call's connections map opens on it with the order's number
+        shownDialogWith(R.id.button_swdd_watch_doc).findViewById(R.id.button_swdd_watch_doc).performClick();
+        TestServer.waitFor(() -> shadowOf(sales).peekNextStartedActivity() != null);
+        String header = text(TestServer.started(sales, DocumentHTML.class).getWindow().getDecorView(), R.id.tv_document_number);
+        String number = header.substring(header.lastIndexOf(' ') + 1);
+        View map = shownDialogWith(R.id.connections_map_dialog_frame_layout).findViewById(R.id.connections_map_dialog_frame_layout);
+        il.co.quatevo.connection_mapper.views.RectangleView document = find(map, il.co.quatevo.connection_mapper.views.RectangleView.class);
+        android.graphics.Canvas canvas = new android.graphics.Canvas();
+        document.draw(canvas);
+        org.robolectric.shadows.ShadowCanvas drawn = org.robolectric.shadow.api.Shadow.extract(canvas);
+        assertEquals(context.getString(R.string.document_html_doc_type_name_Orders) + "," + number,
+                drawn.getDrawnTextEvent(0).text + "," + drawn.getDrawnTextEvent(1).text);
+    }
+
+    @Test
     public void equipmentCardIsShownForItsSerialAndChosenFromACustomersSerials() throws Exception {
         DashboardActivity dashboard = TestServer.logInAndSync();
         ServiceActivity activity = open(dashboard, Constants.DRAWER_ITEM_ServiceEquipment, ServiceActivity.class);
