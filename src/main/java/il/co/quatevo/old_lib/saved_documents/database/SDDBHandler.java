@@ -760,6 +760,7 @@ public class SDDBHandler {
                 transferDetails.doc.isEdit = cursor.getString(cursor.getColumnIndex("state")).equals(SDDBConstants.State.EDIT.name());
                 transferDetails.doc.isCopyTo = cursor.getString(cursor.getColumnIndex("state")).equals(SDDBConstants.State.COPY_TO.name());
             }
+            cursor.close();
             cursor = db.rawQuery(lineQuery, null);
 
             if (cursor != null && cursor.moveToFirst()) {
@@ -786,6 +787,7 @@ public class SDDBHandler {
                     transferDetails.doc.Lines.add(lines);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (android.database.sqlite.SQLiteException e) {
             e.getCause();
         } catch (Exception e) {
@@ -849,6 +851,7 @@ public class SDDBHandler {
                     transferDetails.doc.udf_item_list.add(l);
                 }
             }
+            cursor.close();
             cursor = db.rawQuery(lineQuery, null);
 
             if (cursor != null && cursor.moveToFirst()) {
@@ -876,6 +879,7 @@ public class SDDBHandler {
                     transferDetails.doc.Lines.add(lines);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (android.database.sqlite.SQLiteException e) {
             e.getCause();
         } catch (Exception e) {
@@ -976,6 +980,7 @@ public class SDDBHandler {
                 bachList.SerialNumber = cursor.getString(cursor.getColumnIndex("sn_list"));
                 documentDetails.doc.bach_list.add(bachList);
             }
+            cursor.close();
             cursor = db.rawQuery(lineQuery, null);
 
             if (cursor != null && cursor.moveToFirst()) {
@@ -1035,6 +1040,7 @@ public class SDDBHandler {
                     documentDetails.doc.item_list.add(item);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (android.database.sqlite.SQLiteException e) {
             e.getCause();
         } catch (Exception e) {
@@ -1131,6 +1137,7 @@ public class SDDBHandler {
                 bachList.SerialNumber = cursor.getString(cursor.getColumnIndex("sn_list"));
                 documentDetails.doc.bach_list.add(bachList);
             }
+            cursor.close();
             cursor = db.rawQuery(lineQuery, null);
 
             if (cursor != null && cursor.moveToFirst()) {
@@ -1187,6 +1194,7 @@ public class SDDBHandler {
                     documentDetails.doc.item_list.add(item);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (android.database.sqlite.SQLiteException e) {
             e.getCause();
         } catch (Exception e) {
@@ -1257,6 +1265,7 @@ public class SDDBHandler {
                 }
             }
 
+            cursor.close();
         } catch (android.database.sqlite.SQLiteException e) {
             e.getCause();
         } catch (Exception e) {
@@ -1299,6 +1308,7 @@ public class SDDBHandler {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             cursor = db.rawQuery("select * from sale", null);
 
             if (cursor != null && cursor.moveToFirst()) {
@@ -1319,6 +1329,7 @@ public class SDDBHandler {
                 } while (cursor.moveToNext());
             }
 
+            cursor.close();
             cursor = db.rawQuery("select * from orct", null);
 
             if (cursor != null && cursor.moveToFirst()) {
@@ -1339,6 +1350,7 @@ public class SDDBHandler {
             }
 
 
+            cursor.close();
         } catch (android.database.sqlite.SQLiteException e) {
             e.getCause();
         } catch (Exception e) {
@@ -1379,6 +1391,7 @@ public class SDDBHandler {
                 } while (cursor.moveToNext());
             }
 
+            cursor.close();
         } catch (android.database.sqlite.SQLiteException e) {
             e.getCause();
         } catch (Exception e) {
@@ -1419,6 +1432,7 @@ public class SDDBHandler {
             }
 
 
+            cursor.close();
         } catch (android.database.sqlite.SQLiteException e) {
             e.getCause();
         } catch (Exception e) {
@@ -1613,6 +1627,7 @@ public class SDDBHandler {
                     } while (cursor.moveToNext());
                 }
             }
+            cursor.close();
         } catch (android.database.sqlite.SQLiteException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -1662,6 +1677,7 @@ public class SDDBHandler {
                     } while (cursor.moveToNext());
                 }
             }
+            cursor.close();
         } catch (android.database.sqlite.SQLiteException e) {
             e.printStackTrace();
         } catch (Exception e) {
