@@ -134,21 +134,9 @@ public class StandInReportsJobsTest {
     public void chequeOfAReceiptNotYetDueCountsInTheCustomersObligo() throws Exception {
         logInAndSync();
         // Green Grocers pays by a cheque due in a month
-        ReceiptsActivity receipt = open(dashboard, Constants.DRAWER_ITEM_Receipts, ReceiptsActivity.class);
-        pickCustomer(receipt.findViewById(R.id.receipts_activity_select_bp_btn), "Green Grocers Ltd");
-        ((ViewPager) receipt.findViewById(R.id.receipts_activity_view_pager)).setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        receipt.findViewById(R.id.check_fragment_add_check_row_btn).performClick();
-        Dialog cheque = shownDialogWith(R.id.check_fragment_save_changes_btn);
         Calendar due = Calendar.getInstance();
         due.add(Calendar.MONTH, 1);
-        ((TextView) cheque.findViewById(R.id.check_fragment_CheckSum_editText)).setText("100");
-        ((TextView) cheque.findViewById(R.id.check_fragment_Branch_editText)).setText("12");
-        ((TextView) cheque.findViewById(R.id.check_fragment_Account_number_editText)).setText("123456");
-        ((TextView) cheque.findViewById(R.id.check_fragment_CheckNumber_editText)).setText("55");
-        ((TextView) cheque.findViewById(R.id.check_fragment_DueDate_editText)).setText(new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(due.getTime()));
-        ((Spinner) cheque.findViewById(R.id.check_fragment_BankCode_spinner)).setSelection(1);
-        cheque.findViewById(R.id.check_fragment_save_changes_btn).performClick();
+        ReceiptsActivity receipt = receiptWithCheque("55", due);
         int before = server.table("receipts").size();
         receipt.findViewById(R.id.receipts_activity_create_btn).performClick();
         TestServer.waitFor(() -> server.table("receipts").size() > before);
@@ -169,19 +157,7 @@ public class StandInReportsJobsTest {
     public void chequeNumberBeyondIntKeepsItsValueWhenTheSavedReceiptIsReopenedAndSent() throws Exception {
         logInAndSync();
         // a cheque of 100 numbered 3000000000 for Green Grocers, left unsent
-        ReceiptsActivity receipt = open(dashboard, Constants.DRAWER_ITEM_Receipts, ReceiptsActivity.class);
-        pickCustomer(receipt.findViewById(R.id.receipts_activity_select_bp_btn), "Green Grocers Ltd");
-        ((ViewPager) receipt.findViewById(R.id.receipts_activity_view_pager)).setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        receipt.findViewById(R.id.check_fragment_add_check_row_btn).performClick();
-        Dialog cheque = shownDialogWith(R.id.check_fragment_save_changes_btn);
-        ((TextView) cheque.findViewById(R.id.check_fragment_CheckSum_editText)).setText("100");
-        ((TextView) cheque.findViewById(R.id.check_fragment_Branch_editText)).setText("12");
-        ((TextView) cheque.findViewById(R.id.check_fragment_Account_number_editText)).setText("123456");
-        ((TextView) cheque.findViewById(R.id.check_fragment_CheckNumber_editText)).setText("3000000000");
-        ((TextView) cheque.findViewById(R.id.check_fragment_DueDate_editText)).setText(new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(Calendar.getInstance().getTime()));
-        ((Spinner) cheque.findViewById(R.id.check_fragment_BankCode_spinner)).setSelection(1);
-        cheque.findViewById(R.id.check_fragment_save_changes_btn).performClick();
+        receiptWithCheque("3000000000", Calendar.getInstance());
 
         // Saved documents opens it again, and it is sent with the cheque's own number
         SavedDocumentsActivity log = open(dashboard, Constants.DRAWER_ITEM_Saved_Documents, SavedDocumentsActivity.class);
@@ -196,5 +172,23 @@ public class StandInReportsJobsTest {
         TestServer.waitFor(() -> server.table("receipts").size() > before);
         assertEquals(3000000000L, server.table("receipts").get(before).getAsJsonObject("payment")
                 .getAsJsonArray("checkList").get(0).getAsJsonObject().get("CheckNumber").getAsLong());
+    }
+
+    /** The receipt screen for Green Grocers with a cheque of 100, of that number and due date, saved on its cheque page. */
+    private ReceiptsActivity receiptWithCheque(String number, Calendar due) throws Exception {
+        ReceiptsActivity receipt = open(dashboard, Constants.DRAWER_ITEM_Receipts, ReceiptsActivity.class);
+        pickCustomer(receipt.findViewById(R.id.receipts_activity_select_bp_btn), "Green Grocers Ltd");
+        ((ViewPager) receipt.findViewById(R.id.receipts_activity_view_pager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        receipt.findViewById(R.id.check_fragment_add_check_row_btn).performClick();
+        Dialog cheque = shownDialogWith(R.id.check_fragment_save_changes_btn);
+        ((TextView) cheque.findViewById(R.id.check_fragment_CheckSum_editText)).setText("100");
+        ((TextView) cheque.findViewById(R.id.check_fragment_Branch_editText)).setText("12");
+        ((TextView) cheque.findViewById(R.id.check_fragment_Account_number_editText)).setText("123456");
+        ((TextView) cheque.findViewById(R.id.check_fragment_CheckNumber_editText)).setText(number);
+        ((TextView) cheque.findViewById(R.id.check_fragment_DueDate_editText)).setText(new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(due.getTime()));
+        ((Spinner) cheque.findViewById(R.id.check_fragment_BankCode_spinner)).setSelection(1);
+        cheque.findViewById(R.id.check_fragment_save_changes_btn).performClick();
+        return receipt;
     }
 }
