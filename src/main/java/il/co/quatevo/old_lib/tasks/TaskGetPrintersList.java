@@ -48,12 +48,13 @@ public class TaskGetPrintersList extends AsyncTask<String, String, String> {
         // a slash.
         String URL_STRING = SERVER_URL + "/PrintersList";
 
+        HttpsURLConnection httpURLConnection = null;
         try {
             if (Const_Lib.prepareSecurityCertificate(mContext)) {
                 URL url = new URL(URL_STRING);
                 // The cast only succeeds for an https URL; any other scheme throws
                 // ClassCastException, which the IOException handler below does not catch.
-                HttpsURLConnection httpURLConnection = (HttpsURLConnection) url.openConnection();
+                httpURLConnection = (HttpsURLConnection) url.openConnection();
 
                 httpURLConnection.setDoOutput(true);
                 httpURLConnection.setRequestMethod("POST");
@@ -73,46 +74,39 @@ public class TaskGetPrintersList extends AsyncTask<String, String, String> {
                     return "Fail";
                 }
 
-                try {
-                    OutputStream os = httpURLConnection.getOutputStream();
-                    try {
-                        os.write(postDataParams.toString().getBytes());
-                        os.flush();
-                    } finally {
-                        os.close();
+                OutputStream os = httpURLConnection.getOutputStream();
+                os.write(postDataParams.toString().getBytes());
+                os.flush();
+
+                // Every failure path returns the literal string "Fail" instead of a body: a false
+                // certificate step, a JSON error, a non-200 status or an IOException.
+                int HttpResult = httpURLConnection.getResponseCode();
+
+                if (HttpResult == HttpURLConnection.HTTP_OK) {
+                    BufferedReader br = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
+                    StringBuilder sb = new StringBuilder();
+                    String line;
+
+                    // readLine drops line breaks, so a multi-line response comes back as one
+                    // joined line.
+                    while ((line = br.readLine()) != null) {
+                        sb.append(line);
                     }
 
-                    // Every failure path returns the literal string "Fail" instead of a body: a false
-                    // certificate step, a JSON error, a non-200 status or an IOException.
-                    int HttpResult = httpURLConnection.getResponseCode();
-
-                    if (HttpResult == HttpURLConnection.HTTP_OK) {
-                        BufferedReader br = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
-                        try {
-                            StringBuilder sb = new StringBuilder();
-                            String line;
-
-                            // readLine drops line breaks, so a multi-line response comes back as one
-                            // joined line.
-                            while ((line = br.readLine()) != null) {
-                                sb.append(line);
-                            }
-
-                            return sb.toString();
-                        } finally {
-                            br.close();
-                        }
-                    } else {
-                        return "Fail";
-                    }
-                } finally {
                     httpURLConnection.disconnect();
+                    return sb.toString();
+                } else {
+                    return "Fail";
                 }
             } else {
                 return "Fail";
             }
         } catch (IOException e) {
             // request failed; reported as "Fail" below
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
 
         return "Fail";

@@ -60,12 +60,13 @@ public class TaskGetProjectsAndTerritoriesList extends AsyncTask<String, Integer
         // one for the path to be correct.
         String URL_STRING = SERVER_URL + "ProjectsAndTerritoriesList";
 
+        HttpsURLConnection httpURLConnection = null;
         try {
             // The request is sent only when this returns true; otherwise the task finishes with
             // "Fail".
             if (Const_Lib.prepareSecurityCertificate(mContext)) {
                 URL url = new URL(URL_STRING);
-                HttpsURLConnection httpURLConnection = (HttpsURLConnection) url.openConnection();
+                httpURLConnection = (HttpsURLConnection) url.openConnection();
 
                 httpURLConnection.setDoOutput(true);
                 httpURLConnection.setRequestMethod("POST");
@@ -84,42 +85,36 @@ public class TaskGetProjectsAndTerritoriesList extends AsyncTask<String, Integer
                     return "Fail";
                 }
 
-                try {
-                    OutputStream os = httpURLConnection.getOutputStream();
-                    try {
-                        // getBytes uses the default charset, which is UTF-8 on Android.
-                        os.write(postDataParams.toString().getBytes());
-                        os.flush();
-                    } finally {
-                        os.close();
+                OutputStream os = httpURLConnection.getOutputStream();
+                // getBytes uses the default charset, which is UTF-8 on Android.
+                os.write(postDataParams.toString().getBytes());
+                os.flush();
+
+                int HttpResult = httpURLConnection.getResponseCode();
+                // The body of a non-200 response is never read; only "Fail" is returned.
+                if (HttpResult == HttpURLConnection.HTTP_OK) {
+                    BufferedReader br = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
+
+                    StringBuilder sb = new StringBuilder();
+                    String line;
+                    while ((line = br.readLine()) != null) {
+                        sb.append(line);
                     }
 
-                    int HttpResult = httpURLConnection.getResponseCode();
-                    // The body of a non-200 response is never read; only "Fail" is returned.
-                    if (HttpResult == HttpURLConnection.HTTP_OK) {
-                        BufferedReader br = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
-                        try {
-                            StringBuilder sb = new StringBuilder();
-                            String line;
-                            while ((line = br.readLine()) != null) {
-                                sb.append(line);
-                            }
-
-                            return sb.toString();
-                        } finally {
-                            br.close();
-                        }
-                    } else {
-                        return "Fail";
-                    }
-                } finally {
                     httpURLConnection.disconnect();
+                    return sb.toString();
+                } else {
+                    return "Fail";
                 }
             } else {
                 return "Fail";
             }
         } catch (IOException e) {
             // request failed; reported as "Fail" below
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
         return "Fail";
     }

@@ -61,12 +61,13 @@ public class TaskGetProjectsList extends AsyncTask<String, Integer, String> {
         // one.
         String URL_STRING = SERVER_URL + "ProjectsList";
 
+        HttpsURLConnection httpURLConnection = null;
         try {
             // On this worker thread get() may already return null, and that value is passed on as
             // is. The request is sent only when this returns true.
             if (Const_Lib.prepareSecurityCertificate(mWeakReference.get())) {
                 URL url = new URL(URL_STRING);
-                HttpsURLConnection httpURLConnection = (HttpsURLConnection) url.openConnection();
+                httpURLConnection = (HttpsURLConnection) url.openConnection();
 
                 httpURLConnection.setDoOutput(true);
                 httpURLConnection.setRequestMethod("POST");
@@ -85,38 +86,35 @@ public class TaskGetProjectsList extends AsyncTask<String, Integer, String> {
                     return "Fail";
                 }
 
-                try {
-                    OutputStream os = httpURLConnection.getOutputStream();
-                    try {
-                        os.write(postDataParams.toString().getBytes());
-                        os.flush();
-                    } finally {
-                        os.close();
+                OutputStream os = httpURLConnection.getOutputStream();
+                os.write(postDataParams.toString().getBytes());
+                os.flush();
+
+                int HttpResult = httpURLConnection.getResponseCode();
+                // The body of a non-200 response is never read; only "Fail" is returned.
+                if (HttpResult == HttpURLConnection.HTTP_OK) {
+                    BufferedReader br = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
+
+                    StringBuilder sb = new StringBuilder();
+                    String line;
+                    while ((line = br.readLine()) != null) {
+                        sb.append(line);
                     }
 
-                    int HttpResult = httpURLConnection.getResponseCode();
-                    // The body of a non-200 response is never read; only "Fail" is returned.
-                    if (HttpResult == HttpURLConnection.HTTP_OK) {
-                        BufferedReader br = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
-
-                        StringBuilder sb = new StringBuilder();
-                        String line;
-                        while ((line = br.readLine()) != null) {
-                            sb.append(line);
-                        }
-
-                        return sb.toString();
-                    } else {
-                        return "Fail";
-                    }
-                } finally {
                     httpURLConnection.disconnect();
+                    return sb.toString();
+                } else {
+                    return "Fail";
                 }
             } else {
                 return "Fail";
             }
         } catch (IOException e) {
             // request failed; reported as "Fail" below
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
         return "Fail";
     }
