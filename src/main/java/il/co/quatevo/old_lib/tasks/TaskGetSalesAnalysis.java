@@ -64,6 +64,7 @@ public class TaskGetSalesAnalysis extends AsyncTask<Object, Integer, String> {
             URL_STRING = SERVER_URL + "SalesAnalysisItems";
         }
 
+        HttpsURLConnection httpURLConnection = null;
         try {
             // The possibly null weakly held context is passed on as is. The request is sent only
             // when this returns true.
@@ -71,7 +72,7 @@ public class TaskGetSalesAnalysis extends AsyncTask<Object, Integer, String> {
                 URL url = new URL(URL_STRING);
                 // The cast only succeeds for an https URL; other schemes throw ClassCastException,
                 // which is not caught below.
-                HttpsURLConnection httpURLConnection = (HttpsURLConnection) url.openConnection();
+                httpURLConnection = (HttpsURLConnection) url.openConnection();
 
                 httpURLConnection.setDoOutput(true);
                 httpURLConnection.setRequestMethod("POST");
@@ -102,34 +103,33 @@ public class TaskGetSalesAnalysis extends AsyncTask<Object, Integer, String> {
                     return "Fail";
                 }
 
-                try {
-                    try (OutputStream os = httpURLConnection.getOutputStream()) {
-                        os.write(postDataParams.toString().getBytes());
-                        os.flush();
-                    }
+                OutputStream os = httpURLConnection.getOutputStream();
+                os.write(postDataParams.toString().getBytes());
+                os.flush();
 
-                    int HttpResult = httpURLConnection.getResponseCode();
-                    if (HttpResult == HttpURLConnection.HTTP_OK) {
-                        BufferedReader br = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
-                        StringBuilder sb = new StringBuilder();
-                        String line;
-                        while ((line = br.readLine()) != null) {
-                            sb.append(line);
-                        }
-                        httpURLConnection.disconnect();
-
-                        return sb.toString();
-                    } else {
-                        return "Fail";
+                int HttpResult = httpURLConnection.getResponseCode();
+                if (HttpResult == HttpURLConnection.HTTP_OK) {
+                    BufferedReader br = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
+                    StringBuilder sb = new StringBuilder();
+                    String line;
+                    while ((line = br.readLine()) != null) {
+                        sb.append(line);
                     }
-                } finally {
                     httpURLConnection.disconnect();
+
+                    return sb.toString();
+                } else {
+                    return "Fail";
                 }
             } else {
                 return "Fail";
             }
         } catch (IOException e) {
             // request failed; reported as "Fail" below
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
 
         return "Fail";

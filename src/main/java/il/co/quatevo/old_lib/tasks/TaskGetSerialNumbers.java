@@ -65,11 +65,12 @@ public class TaskGetSerialNumbers extends AsyncTask<String, Integer, String> {
 
     @Override
     protected String doInBackground(String... params) {
+        HttpsURLConnection httpsURLConnection = null;
         try {
             if (!Const_Lib.prepareSecurityCertificate(mWeakReference.get())) return "Fail";
 
             URL url = new URL(SERVER_URL + "/ItemSerialNumbers");
-            HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
+            httpsURLConnection = (HttpsURLConnection) url.openConnection();
             httpsURLConnection.setDoOutput(true);                       // indicates POST method
             httpsURLConnection.setRequestMethod("POST");
             httpsURLConnection.setRequestProperty("Content-Type", "application/json");
@@ -88,35 +89,35 @@ public class TaskGetSerialNumbers extends AsyncTask<String, Integer, String> {
                 return "Fail";
             }
 
-            try {
-                // write output stream
-                OutputStream writer = httpsURLConnection.getOutputStream();
-                writer.write(postParams.toString().getBytes());
-                writer.flush();
-                writer.close();
+            // write output stream
+            OutputStream writer = httpsURLConnection.getOutputStream();
+            writer.write(postParams.toString().getBytes());
+            writer.flush();
 
-                // read response, if not HTTP_OK, return FAIL
-                int responseCode = httpsURLConnection.getResponseCode();
-                // Any non-200 status, I/O error or bad URL becomes "Fail", which onPostExecute cannot
-                // parse, so nothing is reported.
-                if (responseCode != HttpURLConnection.HTTP_OK) return "Fail";
+            // read response, if not HTTP_OK, return FAIL
+            int responseCode = httpsURLConnection.getResponseCode();
+            // Any non-200 status, I/O error or bad URL becomes "Fail", which onPostExecute cannot
+            // parse, so nothing is reported.
+            if (responseCode != HttpURLConnection.HTTP_OK) return "Fail";
 
-                // get data from response as string
-                StringBuilder sb = new StringBuilder();
-                String line;
-                BufferedReader br = new BufferedReader(new InputStreamReader(httpsURLConnection.getInputStream()));
-                while ((line = br.readLine()) != null) { sb.append(line); }
-                br.close();
+            // get data from response as string
+            StringBuilder sb = new StringBuilder();
+            String line;
+            BufferedReader br = new BufferedReader(new InputStreamReader(httpsURLConnection.getInputStream()));
+            while ((line = br.readLine()) != null) { sb.append(line); }
 
-                return sb.toString();
-            } finally {
-                httpsURLConnection.disconnect();
-            }
+            httpsURLConnection.disconnect();
+
+            return sb.toString();
         } catch (MalformedURLException e) {
             return "Fail";
         } catch (IOException e) {
             e.printStackTrace();
             return "Fail";
+        } finally {
+            if (httpsURLConnection != null) {
+                httpsURLConnection.disconnect();
+            }
         }
     }
 

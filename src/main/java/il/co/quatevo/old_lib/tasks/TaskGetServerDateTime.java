@@ -39,13 +39,14 @@ public class TaskGetServerDateTime extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
 
+        HttpsURLConnection httpsURLConnection = null;
         try {
             if (!Const_Lib.prepareSecurityCertificate(mContext)) return "Fail";
 
             // This uses the sync server URL rather than the main server URL used by the other
             // tasks.
             URL url = new URL(AppUtils.getSYNCServerURL(mContext) + "ServerDateTime");
-            HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
+            httpsURLConnection = (HttpsURLConnection) url.openConnection();
             // No timeouts are set here, so the connection's default timeouts apply.
             httpsURLConnection.setDoOutput(true);                       // indicates POST method
             httpsURLConnection.setRequestMethod("POST");
@@ -63,39 +64,31 @@ public class TaskGetServerDateTime extends AsyncTask<String, Void, String> {
                 return "Fail";
             }
 
-            try {
-                // write output stream
-                OutputStream writer = httpsURLConnection.getOutputStream();
-                try {
-                    writer.write(postParams.toString().getBytes());
-                    writer.flush();
-                } finally {
-                    writer.close();
-                }
+            // write output stream
+            OutputStream writer = httpsURLConnection.getOutputStream();
+            writer.write(postParams.toString().getBytes());
+            writer.flush();
 
-                // read response, if not HTTP_OK, return FAIL
-                int responseCode = httpsURLConnection.getResponseCode();
-                if (responseCode != HttpURLConnection.HTTP_OK) return "Fail";
+            // read response, if not HTTP_OK, return FAIL
+            int responseCode = httpsURLConnection.getResponseCode();
+            if (responseCode != HttpURLConnection.HTTP_OK) return "Fail";
 
-                // get data from response as string
-                StringBuilder sb = new StringBuilder();
-                String line;
-                BufferedReader br = new BufferedReader(new InputStreamReader(httpsURLConnection.getInputStream()));
-                try {
-                    while ((line = br.readLine()) != null) { sb.append(line); }
-                } finally {
-                    br.close();
-                }
+            // get data from response as string
+            StringBuilder sb = new StringBuilder();
+            String line;
+            BufferedReader br = new BufferedReader(new InputStreamReader(httpsURLConnection.getInputStream()));
+            while ((line = br.readLine()) != null) { sb.append(line); }
 
-                httpsURLConnection.disconnect();
+            httpsURLConnection.disconnect();
 
-                return sb.toString();
-            } finally {
-                httpsURLConnection.disconnect();
-            }
+            return sb.toString();
         } catch (IOException e) {
             e.printStackTrace();
             return "Fail";
+        } finally {
+            if (httpsURLConnection != null) {
+                httpsURLConnection.disconnect();
+            }
         }
     }
 
