@@ -56,6 +56,7 @@ public class TaskGetShipTypeList extends AsyncTask<String, Integer, String> {
 
     @Override
     protected String doInBackground(String... strings) {
+        HttpsURLConnection con = null;
         try {
             // Every failure returns the literal "Fail" instead of throwing. This covers
             // certificate preparation, request building, non-200 replies and I/O errors.
@@ -64,7 +65,7 @@ public class TaskGetShipTypeList extends AsyncTask<String, Integer, String> {
 
             URL url = new URL(SERVER_URL + "ShipTypeList");
 
-            HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+            con = (HttpsURLConnection) url.openConnection();
             con.setDoOutput(true);
             con.setRequestMethod("POST");
             con.setRequestProperty("Content-Type", "application/json");
@@ -81,42 +82,32 @@ public class TaskGetShipTypeList extends AsyncTask<String, Integer, String> {
             } catch (JSONException e) {
                 return "Fail";
             }
-            BufferedReader in = null;
-            try {
-                OutputStream os = con.getOutputStream();
-                try {
-                    os.write(jsonParam.toString().getBytes());
-                    os.flush();
-                } finally {
-                    os.close();
-                }
+            OutputStream os = con.getOutputStream();
+            os.write(jsonParam.toString().getBytes());
+            os.flush();
 
-                if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                    StringBuilder response = new StringBuilder();
-                    String line;
-                    // readLine drops line terminators, so a multi-line reply is joined without
-                    // newlines.
-                    while ((line = in.readLine()) != null) {
-                        response.append(line);
-                    }
-                    return response.toString();
-
-                } else {
-                    return "Fail";
-                }
-            } finally {
-                if (in != null) {
-                    try {
-                        in.close();
-                    } catch (IOException ignored) {
-                    }
+            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                StringBuilder response = new StringBuilder();
+                String line;
+                // readLine drops line terminators, so a multi-line reply is joined without
+                // newlines.
+                while ((line = in.readLine()) != null) {
+                    response.append(line);
                 }
                 con.disconnect();
+                return response.toString();
+
+            } else {
+                return "Fail";
             }
 
         } catch (IOException ignored) {
             return "Fail";
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
     }
 

@@ -10,7 +10,6 @@ import il.co.quatevo.old_lib.db.Const_Lib;
 import il.co.quatevo.old_lib.utils.AppUtils;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -92,13 +91,14 @@ public class TaskGetTerritoriesList extends AsyncTask<String, Integer, String> {
 
     @Override
     protected String doInBackground(String... strings) {
+        HttpsURLConnection con = null;
         try {
             if (!Const_Lib.prepareSecurityCertificate(mActivity))
                 return "Fail";
 
             URL url = new URL(SERVER_URL + "/TerritoriesList");
 
-            HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+            con = (HttpsURLConnection) url.openConnection();
             con.setDoOutput(true);
             con.setRequestMethod("POST");
             con.setRequestProperty("Content-Type", "application/json");
@@ -115,41 +115,37 @@ public class TaskGetTerritoriesList extends AsyncTask<String, Integer, String> {
             } catch (JSONException e) {
                 return "Fail";
             }
-            OutputStream os = null;
-            BufferedReader in = null;
-            try {
-                os = con.getOutputStream();
-                os.write(jsonParam.toString().getBytes());
-                os.flush();
+            OutputStream os = con.getOutputStream();
+            os.write(jsonParam.toString().getBytes());
+            os.flush();
 
-                if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
+            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
-                    in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                    StringBuilder response = new StringBuilder();
-                    String line;
-                    // Progress here is coarse: 0 before reading, 1 for every line read, and 5 once the
-                    // whole body is in. It does not track bytes received.
-                    publishProgress(0);
-                    while ((line = in.readLine()) != null) {
-                        publishProgress(1);
-                        response.append(line);
-                    }
-                    publishProgress(5);
-                    con.disconnect();
-                    publishProgress(5);
-                    return response.toString();
-
-                } else {
-                    return "Fail";
+                BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                StringBuilder response = new StringBuilder();
+                String line;
+                // Progress here is coarse: 0 before reading, 1 for every line read, and 5 once the
+                // whole body is in. It does not track bytes received.
+                publishProgress(0);
+                while ((line = in.readLine()) != null) {
+                    publishProgress(1);
+                    response.append(line);
                 }
-            } finally {
-                closeQuietly(in);
-                closeQuietly(os);
+                publishProgress(5);
                 con.disconnect();
+                publishProgress(5);
+                return response.toString();
+
+            } else {
+                return "Fail";
             }
 
         } catch (IOException ignored) {
             return "Fail";
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
     }
 
@@ -158,15 +154,6 @@ public class TaskGetTerritoriesList extends AsyncTask<String, Integer, String> {
         // Called on every outcome, including "Fail".
         if (mCallback != null)
             mCallback.OnTaskGetTerritoriesFinished(result);
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     public interface Callback {

@@ -63,13 +63,14 @@ public class TaskPrintPDF extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... strings) {
+        HttpsURLConnection con = null;
         try {
             if (!Const_Lib.prepareSecurityCertificate(mContext))
                 return "Fail";
 
             URL url = new URL(SERVER_URL + "/PrintPdf");
 
-            HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+            con = (HttpsURLConnection) url.openConnection();
             con.setDoOutput(true);
             con.setRequestMethod("POST");
             con.setRequestProperty("Content-Type", "application/json");
@@ -98,38 +99,31 @@ public class TaskPrintPDF extends AsyncTask<String, String, String> {
             } catch (JSONException e) {
                 return "Fail";
             }
-            try {
-                OutputStream os = con.getOutputStream();
-                try {
-                    os.write(jsonParam.toString().getBytes());
-                    os.flush();
-                } finally {
-                    os.close();
+            OutputStream os = con.getOutputStream();
+            os.write(jsonParam.toString().getBytes());
+            os.flush();
+
+            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
+
+                BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                StringBuilder response = new StringBuilder();
+                String line;
+                while ((line = in.readLine()) != null) {
+                    response.append(line);
                 }
-
-                if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
-
-                    BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                    try {
-                        StringBuilder response = new StringBuilder();
-                        String line;
-                        while ((line = in.readLine()) != null) {
-                            response.append(line);
-                        }
-                        return response.toString();
-                    } finally {
-                        in.close();
-                    }
-
-                } else {
-                    return "Fail";
-                }
-            } finally {
                 con.disconnect();
+                return response.toString();
+
+            } else {
+                return "Fail";
             }
 
         } catch (IOException ignored) {
             return "Fail";
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
     }
 
