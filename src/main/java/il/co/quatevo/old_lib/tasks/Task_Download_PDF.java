@@ -93,15 +93,14 @@ public class Task_Download_PDF extends AsyncTask<String, Integer, Boolean> {
             File file = new File(dir + "/lastDocument.pdf");
 
             InputStream inputStream = urlConnection.getInputStream();
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-
-            byte[] buffer = new byte[MEGABYTE];
-            int bufferLength;
-            // read returns -1 at end of stream, which ends the loop.
-            while ((bufferLength = inputStream.read(buffer)) > 0 ) {
-                fileOutputStream.write(buffer, 0, bufferLength);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                byte[] buffer = new byte[MEGABYTE];
+                int bufferLength;
+                // read returns -1 at end of stream, which ends the loop.
+                while ((bufferLength = inputStream.read(buffer)) > 0 ) {
+                    fileOutputStream.write(buffer, 0, bufferLength);
+                }
             }
-            fileOutputStream.close();
 
         } catch (IOException e) {
             e.printStackTrace();
