@@ -12,6 +12,7 @@ import il.co.quatevo.old_lib.db.Const_Lib;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -56,6 +57,7 @@ public class Task_Get_BPCard_Picture extends AsyncTask<String, Void, Bitmap> {
 	// Downloads the picture, saves a local copy and returns it as a Bitmap
 	private Bitmap downloadImage(String[] params) {
 		HttpsURLConnection connection =null;
+		FileOutputStream os = null;
 		try {
 			if(!Const_Lib.prepareSecurityCertificate(activity)) return null;
 			// No slash is added before GetBpCardImage, so SERVER_URL must end with one. params[0]
@@ -77,7 +79,7 @@ public class Task_Get_BPCard_Picture extends AsyncTask<String, Void, Bitmap> {
 			// PATH_IMAGES_CARDS must end with a separator.
 			picture_local_path = Const_Lib.PATH_IMAGES_CARDS + params[1];
 			File dest = new File(picture_local_path);
-			FileOutputStream os = new FileOutputStream(dest);
+			os = new FileOutputStream(dest);
 			
 			int read = 0;
 			// Each chunk goes both to memory for decoding and to the file, so the stream is read
@@ -92,6 +94,9 @@ public class Task_Get_BPCard_Picture extends AsyncTask<String, Void, Bitmap> {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (os != null) {
+				try { os.close(); } catch (IOException ignored) { }
+			}
 			if (connection != null) {
 				connection.disconnect();
 			}
