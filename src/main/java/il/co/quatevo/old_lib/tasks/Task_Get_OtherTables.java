@@ -108,7 +108,7 @@ public class Task_Get_OtherTables extends AsyncTask<String, Integer, List<String
         // Each fetch sets this flag true after a full read and false on a caught exception. Early
         // "Fail" returns leave it as it was. It therefore reflects the last fetch that reached
         // either point, and it reads true if none ever did.
-        if (pref_parameters.getBoolean("global_catch_other_tables",true)) {
+        if (pref_parameters.getBoolean("global_catch_other_tables",true) && !result.contains("Fail")) {
 
             img_success.setImageResource(R.drawable.abc_btn_check_to_on_mtrl_015);
             img_success.setVisibility(View.VISIBLE) ;
@@ -254,10 +254,9 @@ public class Task_Get_OtherTables extends AsyncTask<String, Integer, List<String
             ret = Response.toString();
 
         } catch (Exception error) {
-            // Unlike the other fetches, any exception here returns the exception's text rather
-            // than "Fail". A check for "Fail" alone does not cover this entry.
+            // Like the other fetches, any exception here returns "Fail".
             pref_parameters.edit().putBoolean("global_catch_other_tables", false).apply();
-            return  error.toString();
+            return  "Fail";
 
         } finally {
             if (urlConnection != null) {
@@ -441,14 +440,15 @@ public class Task_Get_OtherTables extends AsyncTask<String, Integer, List<String
         } catch (IOException exception) {
             pref_parameters.edit().putBoolean("global_catch_other_tables", false).apply();
             exception.printStackTrace();
+            return "Fail";
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
             }
         }
 
-        // Response is created only once the body read starts. An IOException before that gives
-        // "Fail", while one during the read returns what was read so far.
+        // Response is created only once the body read starts. Any IOException, before or during
+        // the read, gives "Fail".
         if (Response == null) return "Fail";
 
         publishProgress(maxProgress);
