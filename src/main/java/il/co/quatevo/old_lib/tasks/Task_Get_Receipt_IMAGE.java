@@ -104,9 +104,12 @@ public class Task_Get_Receipt_IMAGE extends AsyncTask<String, Integer, Bitmap>
                 // Every download overwrites the same file, so only the most recent image is kept.
                 File file = new File(Const_Lib.PATH_ROOT + "/lastDocumentImage.png");
                 BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(file));
-                fos.write(imageBytes);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(imageBytes);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
 
                 // decodeByteArray returns null when the bytes do not form a decodable image, and
                 // the file above has already been written by then.
