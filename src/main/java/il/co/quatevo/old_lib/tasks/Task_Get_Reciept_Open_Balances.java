@@ -112,7 +112,7 @@ public class Task_Get_Reciept_Open_Balances extends AsyncTask<String, Integer, S
             // separator.
             while ((line = br.readLine()) != null) {
                 sb.append(line);
-                publishProgress(0);
+                publishProgress(1);
             }
             publishProgress(maxProgress);
 
