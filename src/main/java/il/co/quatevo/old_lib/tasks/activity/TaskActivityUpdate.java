@@ -173,15 +173,15 @@ public class TaskActivityUpdate extends AsyncTask<String, Integer, String> {
         try {
             JSONObject jsonObject = new JSONObject(resultString);
             // Reads ErrorCode, ErrorMessage and ErrorNote at the top level. If ErrorMessage or
-            // ErrorNote is absent the lookup throws before the alert appears, and the exception is
-            // only logged.
+            // ErrorNote is absent an empty text is shown in its place.
             if (jsonObject.getInt("ErrorCode") != 0) {
-                AppUtils.showAlertDialog(mContext, "ErrorCode: " + jsonObject.getInt("ErrorCode"), jsonObject.getString("ErrorMessage") + "\n" + jsonObject.getString("ErrorNote"));
+                AppUtils.showAlertDialog(mContext, "ErrorCode: " + jsonObject.getInt("ErrorCode"), jsonObject.optString("ErrorMessage") + "\n" + jsonObject.optString("ErrorNote"));
             } else {
                 ((Post_Run_Callback) mContext).on_Update_Activity_Event_Finished();
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            AppUtils.showAlertDialog(mContext, "Error", "The activity could not be updated.");
         }
     }
 }
