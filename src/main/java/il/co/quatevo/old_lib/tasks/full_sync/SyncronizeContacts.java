@@ -91,7 +91,7 @@ public class SyncronizeContacts extends AsyncTask<String, String, Boolean> {
             }
         }
 
-        return true;
+        return !resultCards.equals("Fail");
     }
 
     @Override
