@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import il.co.quatevo.db.QuateVo.FullSyncRoomHandler;
@@ -104,8 +105,18 @@ public class SyncronizeGeneral extends AsyncTask<String, String, Boolean> {
         // a getter. The other steps pull a named array out first.
         if (!strJson.equals("Fail")) {
             Gson gson = new Gson();
-            itemGroupList = gson.fromJson(strJson, ItemGroupList.class);
-            publishProgress("1", "ItemGroups", String.valueOf(itemGroupList.getItemGroupsList().size()), strJson);
+            ItemGroupList parsed = null;
+            try {
+                parsed = gson.fromJson(strJson, ItemGroupList.class);
+            } catch (JsonParseException e) {
+                e.printStackTrace();
+            }
+            if (parsed != null && parsed.getItemGroupsList() != null) {
+                itemGroupList = parsed;
+                publishProgress("1", "ItemGroups", String.valueOf(itemGroupList.getItemGroupsList().size()), strJson);
+            } else {
+                isSuccess = false;
+            }
         } else {
             isSuccess = false;
         }
@@ -592,9 +603,10 @@ public class SyncronizeGeneral extends AsyncTask<String, String, Boolean> {
             con.setDoOutput(true);
             con.setRequestMethod("POST");
             con.setRequestProperty("Content-Type", "application/json");
-            // No timeouts are set here, so the HttpURLConnection defaults of zero apply, which
-            // means waiting without limit.
+            // The same connect and read timeouts as the other steps apply.
             con.setRequestProperty("Accept", "application/json");
+            con.setConnectTimeout(240000);
+            con.setReadTimeout(240000);
 
             JSONObject jsonObject = new JSONObject();
             // The token comes from AppUtils.getToken here, not from the TOKEN field read in the
@@ -976,15 +988,15 @@ public class SyncronizeGeneral extends AsyncTask<String, String, Boolean> {
 
         } catch (IOException e) {
             e.printStackTrace();
+            sb = null;
         } finally {
             if (con != null) {
                 con.disconnect();
             }
         }
 
-        // Here the IOException is only printed instead of returning at once. sb is null only when
-        // the failure came before reading started; a failure part way through reading leaves sb
-        // set, and the lines read so far are returned.
+        // Here the IOException is only printed instead of returning at once. sb is cleared on any
+        // IOException, so a failure part way through reading also gives "Fail".
         if (sb == null) {
             response = "Fail";
             return response;
@@ -1005,8 +1017,10 @@ public class SyncronizeGeneral extends AsyncTask<String, String, Boolean> {
             con.setDoOutput(true);
             con.setRequestMethod("POST");
             con.setRequestProperty("Content-Type", "application/json");
-            // No timeouts are set here either, so connect and read wait without limit.
+            // The same connect and read timeouts as the other steps apply.
             con.setRequestProperty("Accept", "application/json");
+            con.setConnectTimeout(240000);
+            con.setReadTimeout(240000);
 
             JSONObject jsonObject = new JSONObject();
             try {
