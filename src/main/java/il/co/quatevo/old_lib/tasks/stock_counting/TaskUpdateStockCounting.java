@@ -3,6 +3,7 @@ package il.co.quatevo.old_lib.tasks.stock_counting;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import il.co.quatevo.R;
 import il.co.quatevo.old_lib.db.Const_Lib;
@@ -173,6 +174,11 @@ public class TaskUpdateStockCounting extends AsyncTask<StockCountingDetails, Int
 
         // Null arrives from onCancelled, which then only closes the dialog.
         if (json == null) {
+            return;
+        }
+
+        if ("Fail".equals(json)) {
+            Toast.makeText(context, "The stock count was not saved.", Toast.LENGTH_LONG).show();
             return;
         }
 
