@@ -235,14 +235,13 @@ public class Task_Download_XLS extends AsyncTask<String, Integer, Boolean> {
 
                 // connect and save excel file to file system
                 InputStream inputStream = connection.getInputStream();
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-
-                byte[] buffer = new byte[1024 * 1024];
-                int bufferLength = 0;
-                while ( (bufferLength = inputStream.read(buffer)) > 0 ) {
-                    fileOutputStream.write(buffer, 0, bufferLength);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[1024 * 1024];
+                    int bufferLength = 0;
+                    while ( (bufferLength = inputStream.read(buffer)) > 0 ) {
+                        fileOutputStream.write(buffer, 0, bufferLength);
+                    }
                 }
-                fileOutputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
