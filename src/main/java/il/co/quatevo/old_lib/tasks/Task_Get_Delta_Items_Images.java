@@ -139,8 +139,6 @@ public class Task_Get_Delta_Items_Images extends AsyncTask<String, Integer, Bool
 
 	@Override
 	protected void onPostExecute(Boolean result) {
-		Toast.makeText(mActivity, "Total images download " + count,
-				Toast.LENGTH_LONG).show();
 		if (result)
 			Toast.makeText(mActivity, "Total images download " + count,
 					Toast.LENGTH_LONG).show();
@@ -184,12 +182,12 @@ public class Task_Get_Delta_Items_Images extends AsyncTask<String, Integer, Bool
 			}
 			File fileImage = new File(Const_Lib.PATH_IMAGES + "item_"
 					+ item_code + ".jpg");
-			FileOutputStream fos = new FileOutputStream(fileImage);
+			try (FileOutputStream fos = new FileOutputStream(fileImage)) {
+				while ((bufferLength = inputStream.read(buffer, 0, 2048)) != -1) {
 
-			while ((bufferLength = inputStream.read(buffer, 0, 2048)) != -1) {
+					fos.write(buffer, 0, bufferLength);
 
-				fos.write(buffer, 0, bufferLength);
-
+				}
 			}
 			// An empty response leaves a zero-byte file. It is deleted so it is not taken for an
 			// image, and it is not counted.
