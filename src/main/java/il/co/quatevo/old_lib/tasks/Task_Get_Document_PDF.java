@@ -113,9 +113,12 @@ public class Task_Get_Document_PDF extends AsyncTask<String, Integer, String> {
                 // FileOutputStream overwrites an existing lastDocument.pdf.
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(pdfFile)) ;
 
-                bos.write(byte_arr);
-                bos.flush();
-                bos.close();
+                try {
+                    bos.write(byte_arr);
+                    bos.flush();
+                } finally {
+                    bos.close();
+                }
 
                 // decodeByteArray returns null for bytes it cannot decode as an image, so PDF
                 // content yields null here even though the file was saved.
