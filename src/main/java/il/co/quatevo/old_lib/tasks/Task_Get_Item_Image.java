@@ -98,15 +98,16 @@ public class Task_Get_Item_Image extends AsyncTask<String, Integer, Bitmap>
             // Any earlier copy for this item is removed, so the file holds only the new download.
             if (file.exists())
                 file.delete();
-            FileOutputStream fos = new FileOutputStream(file);
 
 
 
 
-            // Each chunk goes both to memory, for decoding, and to the file.
-            while ((read = in.read(buffer, 0, buffer.length)) != -1) {
-                out.write(buffer, 0, read);
-                fos.write(buffer, 0, read);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                // Each chunk goes both to memory, for decoding, and to the file.
+                while ((read = in.read(buffer, 0, buffer.length)) != -1) {
+                    out.write(buffer, 0, read);
+                    fos.write(buffer, 0, read);
+                }
             }
             out.flush();
 
