@@ -66,16 +66,16 @@ public class Task_Upload_Signed_Doc extends AsyncTask<String, Void, String> {
         conn.setConnectTimeout(4 * 60 * 1000);
         conn.setReadTimeout(4 * 60 * 1000);
 
-        FileInputStream fileInputStream = new FileInputStream(new File(path));
-        OutputStream outputStream = conn.getOutputStream();
-        byte[] buffer = new byte[1024];
-        int bytesRead;
-        while ((bytesRead = fileInputStream.read(buffer)) > 0) {
-            outputStream.write(buffer, 0, bytesRead);
+        try (FileInputStream fileInputStream = new FileInputStream(new File(path))) {
+            OutputStream outputStream = conn.getOutputStream();
+            byte[] buffer = new byte[1024];
+            int bytesRead;
+            while ((bytesRead = fileInputStream.read(buffer)) > 0) {
+                outputStream.write(buffer, 0, bytesRead);
+            }
+            outputStream.flush();
+            outputStream.close();
         }
-        fileInputStream.close();
-        outputStream.flush();
-        outputStream.close();
 
         if (conn.getResponseCode() != HttpsURLConnection.HTTP_OK) return "Fail";
 
