@@ -177,19 +177,18 @@ public class Task_Get_Service_Call_PDF extends AsyncTask<String, Integer, String
                     InputStream is = c.getInputStream();
 
                     // Initialize a new FileOutputStream create a new file.
-                    FileOutputStream fos = new FileOutputStream(pdfFile);
+                    try (FileOutputStream fos = new FileOutputStream(pdfFile)) {
 
-                    // This will be used in reading the data from the internet
-                    byte[] buffer = new byte[MEGABYTE];
+                        // This will be used in reading the data from the internet
+                        byte[] buffer = new byte[MEGABYTE];
 
-                    // Number of bytes read in each pass
-                    int len;
+                        // Number of bytes read in each pass
+                        int len;
 
-                    // finally writing the file.
-                    while ((len = is.read(buffer)) > 0)
-                        fos.write(buffer, 0, len);
-
-                    fos.close();
+                        // finally writing the file.
+                        while ((len = is.read(buffer)) > 0)
+                            fos.write(buffer, 0, len);
+                    }
 
                     return DOWNLOAD_SUCCEED;
 
