@@ -52,18 +52,16 @@ public class TaskDownloadFile extends AsyncTask<String, Void, Boolean> {
 
             // Any failure, including a missing path argument, is caught below and reported as
             // false.
-            FileOutputStream fileOutputStream = new FileOutputStream(strings[0]);
-
-            // Download file
-            //create a buffer...
-            byte[] buffer = new byte[MEGABYTE];
-            int bufferLength = 0;
-            // read returns -1 at end of stream; each pass copies up to 1 MB.
-            while((bufferLength = inputStream.read(buffer))>0) {
-                fileOutputStream.write(buffer, 0, bufferLength);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(strings[0])) {
+                // Download file
+                //create a buffer...
+                byte[] buffer = new byte[MEGABYTE];
+                int bufferLength = 0;
+                // read returns -1 at end of stream; each pass copies up to 1 MB.
+                while((bufferLength = inputStream.read(buffer))>0) {
+                    fileOutputStream.write(buffer, 0, bufferLength);
+                }
             }
-
-            fileOutputStream.close();
 
         }
         catch (Exception e) {

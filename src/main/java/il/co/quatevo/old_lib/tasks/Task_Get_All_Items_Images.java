@@ -323,10 +323,10 @@ public class Task_Get_All_Items_Images extends AsyncTask <String, Integer, Boole
             lastItemImageLink = Const_Lib.PATH_IMAGES + "item_" + itemCode +".jpg";
 
             File file = new File(lastItemImageLink);
-            FileOutputStream output = new FileOutputStream(file);
-
-            while ((count = input.read(data, 0, data.length)) != -1) {
-                output.write(data, 0, count);
+            try (FileOutputStream output = new FileOutputStream(file)) {
+                while ((count = input.read(data, 0, data.length)) != -1) {
+                    output.write(data, 0, count);
+                }
             }
 
             // An empty body leaves no zero-byte file behind, but the method still returns true.

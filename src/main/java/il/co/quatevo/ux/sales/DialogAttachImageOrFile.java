@@ -695,7 +695,7 @@ public class DialogAttachImageOrFile extends DialogFragment {
             Log.e("Image filename", filename);
             Log.e("url", urlRequest);
 
-            FileInputStream mFileInputStream;
+            FileInputStream mFileInputStream = null;
             HttpsURLConnection conn = null;
 
             // "Fail" is not JSON, so onPostExecute shows it as raw text.
@@ -783,6 +783,12 @@ public class DialogAttachImageOrFile extends DialogFragment {
                 // "Failed".
                 return ex.getMessage();
             } finally {
+                if (mFileInputStream != null) {
+                    try {
+                        mFileInputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 if (conn != null) {
                     conn.disconnect();
                 }
