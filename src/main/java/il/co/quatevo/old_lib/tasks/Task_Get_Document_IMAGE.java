@@ -134,9 +134,12 @@ public class Task_Get_Document_IMAGE extends AsyncTask<String, Integer, Bitmap> 
 	        // The file is written before decoding, so bytes that fail to decode are still saved.
 	        File file = new File(path + "/lastDocumentImage.png");
 	        BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(file));
-			fos.write(bulk);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(bulk);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			
 	    	image = BitmapFactory.decodeByteArray(bulk, 0, bulk.length);
 	    	
