@@ -119,9 +119,8 @@ public class Task_Get_Expanded_BP_Search extends AsyncTask<String, Integer, Stri
 
 
         } catch (IOException e) {
-            // If an IOException is thrown after sb is created, the partial text read so far is
-            // returned instead of "Fail".
             e.printStackTrace();
+            return "Fail";
         } finally {
             if (conn != null) {
                 conn.disconnect();
