@@ -122,9 +122,8 @@ public class Task_Get_Expanded_Item_Search extends AsyncTask<String, Integer, St
 
 
         } catch (IOException e) {
-            // An IOException thrown while reading still returns whatever was appended before it,
-            // not "Fail".
             e.printStackTrace();
+            return "Fail";
         } finally {
             if (conn != null) {
                 conn.disconnect();
