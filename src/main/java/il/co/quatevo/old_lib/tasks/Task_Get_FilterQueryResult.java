@@ -103,9 +103,8 @@ public class Task_Get_FilterQueryResult extends AsyncTask<String, Integer, Strin
 
 
         } catch (IOException e) {
-            // An IOException thrown after sb is created returns the partial text instead of
-            // "Fail".
             e.printStackTrace();
+            return "Fail";
         } finally {
             if (conn != null) {
                 conn.disconnect();
