@@ -101,9 +101,8 @@ public class Task_Get_ItemsCost  extends AsyncTask<List<String>, Integer, String
                 conn.disconnect();
 
             } catch (IOException e) {
-                // An IOException before the read loop leaves stringBuilder null, giving "Fail".
-                // Once reading has started, the part already read is returned as if complete.
                 e.printStackTrace();
+                return "Fail";
             } finally {
                 if (conn != null) {
                     conn.disconnect();
