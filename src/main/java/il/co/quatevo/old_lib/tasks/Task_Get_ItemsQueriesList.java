@@ -102,9 +102,8 @@ public class Task_Get_ItemsQueriesList extends AsyncTask<String, Integer, String
             conn.disconnect();
 
         } catch (IOException e) {
-            // An IOException while reading keeps the lines already appended and returns them as
-            // the result.
             e.printStackTrace();
+            return "Fail";
         } finally {
             if (conn != null) {
                 conn.disconnect();
