@@ -134,6 +134,7 @@ public class Task_Get_QueryResults extends AsyncTask<String, Integer, String>
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return "Fail";
             } finally {
                 if (urlConnection != null) {
                     urlConnection.disconnect();
