@@ -190,6 +190,8 @@ public class Task_Get_Item_Price extends AsyncTask< String, Integer, String>
     @Override
     protected void onPostExecute(String result)
     {
+        if( mDialog.isShowing() )
+            mDialog.dismiss();
         // The callback gets either the raw body or the literal "Fail".
         callback.on_Get_Item_Price_Finished( result );
     }
