@@ -327,6 +327,10 @@ public class Task_Get_All_Items_Images extends AsyncTask <String, Integer, Boole
                 while ((count = input.read(data, 0, data.length)) != -1) {
                     output.write(data, 0, count);
                 }
+            } catch (IOException e) {
+                // A cut-off image is not kept: the next sync skips items whose image is on disk.
+                file.delete();
+                throw e;
             }
 
             // An empty body leaves no zero-byte file behind, but the method still returns true.
