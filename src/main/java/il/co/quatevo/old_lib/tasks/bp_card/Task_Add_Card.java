@@ -95,17 +95,14 @@ public class Task_Add_Card extends AsyncTask<String, Integer, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        // "Fail" is checked first, so transport failures end silently; the progress dialog stays
-        // on screen.
-        if (result.equals("Fail")) {
-            return;
-        }
         Context context = mWeakReference.get();
         if (context == null) {
             return;
         }
 
         try {
+            // "Fail" is not JSON, so a transport failure ends in the catch below, as a reply
+            // without ErrorCode does.
             JSONObject jError = new JSONObject(result);
             // Here ErrorCode is read at the top level of the reply, not from a nested "Error"
             // object.
@@ -122,6 +119,10 @@ public class Task_Add_Card extends AsyncTask<String, Integer, String> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            AppUtils.showAlertDialog(context, "Error", "The customer could not be added.");
         }
     }
 
