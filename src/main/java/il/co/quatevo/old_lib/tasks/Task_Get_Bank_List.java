@@ -62,8 +62,8 @@ public class Task_Get_Bank_List extends AsyncTask<String, Integer, String>
     }
 
     /**
-     * This constructor sets no progress views, so pBar and percent stay null. onProgressUpdate
-     * leaves them alone only when hide_progress is true.
+     * This constructor sets no progress views, so pBar and percent stay null and onProgressUpdate
+     * leaves them alone.
      */
     public Task_Get_Bank_List(Activity activity, boolean hide_progress)
     {
@@ -81,7 +81,7 @@ public class Task_Get_Bank_List extends AsyncTask<String, Integer, String>
     @Override
     protected void onProgressUpdate(Integer... values)
     {
-        if(!Hide_progress)
+        if(!Hide_progress && pBar != null)
         {
             pBar.setProgress(values[0]);
             // The percentage is the step out of maxProgress. Step 2 shows 40 and step 5 shows 100.
