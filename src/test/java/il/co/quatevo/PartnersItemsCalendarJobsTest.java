@@ -197,6 +197,18 @@ public class PartnersItemsCalendarJobsTest {
         dialog.findViewById(R.id.calendar_event_dialog_save_event_btn).performClick();
         TestServer.waitFor(() -> "Bring the new catalogue".equals(stored(server.table("activities"), "ClgCode", "501").get("Notes").getAsString()));
         assertTrue(activity.events.stream().anyMatch(e -> "502".equals(e.getClgCode())));
+
+        // the event opened again, and saved while the server is down: the user is told it was not updated
+        int listed = TestServer.calls(server, "ActivityList");
+        activity.onEventClick(visit, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog again = shownDialogWith(R.id.calendar_event_dialog_save_event_btn);
+        TestServer.waitFor(() -> TestServer.calls(server, "ActivityList") > listed
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        server.stop();
+        again.findViewById(R.id.calendar_event_dialog_save_event_btn).performClick();
+        TestServer.shownDialog(d -> TestServer.shows(d.getWindow().getDecorView(), "The activity could not be updated."));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     @Test
