@@ -87,7 +87,7 @@ public class SyncronizeInventory extends AsyncTask<String, String, Boolean> {
             }
         }
 
-        return true;
+        return !result.equals("Fail");
     }
 
     @Override
