@@ -145,10 +145,17 @@ public class SyncronizeCards extends AsyncTask<String, String, Boolean> {
         BPCardList cardList = new BPCardList();
 
         if(!resultCards.equals("Fail")) {
-                // The whole body maps onto BPCardList, so no "BP_List" unwrapping is done here.
+            try{
+                // The whole body maps onto BPCardList, so no "BP_List" unwrapping is done here. A
+                // body without "BP_List" or not JSON marks the sync as failed, as for the leads.
+                new JSONObject(resultCards).getJSONArray("BP_List");
                 cardList = new Gson().fromJson(resultCards, BPCardList.class);
                 publishProgress("3", "Cards", String.valueOf(cardList.getBp_list().size()), resultCards);
-
+            }  catch (JSONException | RuntimeException e) {
+                e.printStackTrace();
+                cardList = new BPCardList();
+                isSuccessed = false;
+            }
         }else {
             isSuccessed = false;
         }
