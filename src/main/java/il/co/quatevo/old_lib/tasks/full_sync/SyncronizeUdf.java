@@ -110,9 +110,17 @@ public class SyncronizeUdf extends AsyncTask<String, String, Boolean> {
             else
             {
                 // The whole response maps onto ItemUDFAll, unlike the other two endpoints, whose
-                // data sits in a "udf_list" array.
-                itmUdfAll = new Gson().fromJson(resItemUdf, ItemUDFAll.class);
-                publishProgress("1", "ItemUdfValues", String.valueOf(itmUdfAll.FieldsValues.size()), resItemUdf);
+                // data sits in a "udf_list" array. A body that is not JSON or lacks FieldsValues
+                // keeps the empty defaults and marks the sync as failed.
+                try{
+                    ItemUDFAll parsed = new Gson().fromJson(resItemUdf, ItemUDFAll.class);
+                    publishProgress("1", "ItemUdfValues", String.valueOf(parsed.FieldsValues.size()), resItemUdf);
+                    itmUdfAll = parsed;
+                }
+                catch (RuntimeException e){
+                    e.printStackTrace();
+                    loadAllTables = false;
+                }
             }
         }
 
