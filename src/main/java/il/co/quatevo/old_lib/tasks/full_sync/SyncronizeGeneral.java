@@ -224,9 +224,14 @@ public class SyncronizeGeneral extends AsyncTask<String, String, Boolean> {
         SalesManList salesManList = new SalesManList();
         strJson = getSalesmenList();
         if (!strJson.equals("Fail")) {
-            Gson gson = new Gson();
-            salesManList = gson.fromJson(strJson, SalesManList.class);
-            publishProgress("7", "SalesMan", String.valueOf(salesManList.getSlpList().size()), strJson);
+            try {
+                SalesManList parsed = new Gson().fromJson(strJson, SalesManList.class);
+                publishProgress("7", "SalesMan", String.valueOf(parsed.getSlpList().size()), strJson);
+                salesManList = parsed;
+            } catch (RuntimeException e) {
+                isSuccess = false;
+                e.printStackTrace();
+            }
         } else {
             isSuccess = false;
         }
@@ -273,9 +278,14 @@ public class SyncronizeGeneral extends AsyncTask<String, String, Boolean> {
         BankList bankList = new BankList();
         strJson = getBanksList();
         if (!strJson.equals("Fail")) {
-            Gson gson = new Gson();
-            bankList = gson.fromJson(strJson, BankList.class);
-            publishProgress("10", "Banks", String.valueOf(bankList.getBnkList().size()), strJson);
+            try {
+                BankList parsed = new Gson().fromJson(strJson, BankList.class);
+                publishProgress("10", "Banks", String.valueOf(parsed.getBnkList().size()), strJson);
+                bankList = parsed;
+            } catch (RuntimeException e) {
+                isSuccess = false;
+                e.printStackTrace();
+            }
         } else {
             isSuccess = false;
         }
@@ -284,9 +294,14 @@ public class SyncronizeGeneral extends AsyncTask<String, String, Boolean> {
         ItemRowTitleList itemRowTitleList = new ItemRowTitleList();
         strJson = getItemRowTitle();
         if (!strJson.equals("Fail")) {
-            Gson gson = new Gson();
-            itemRowTitleList = gson.fromJson(strJson, ItemRowTitleList.class);
-            publishProgress("11", "ItemRowTtl", String.valueOf(itemRowTitleList.getFields().size()), strJson);
+            try {
+                ItemRowTitleList parsed = new Gson().fromJson(strJson, ItemRowTitleList.class);
+                publishProgress("11", "ItemRowTtl", String.valueOf(parsed.getFields().size()), strJson);
+                itemRowTitleList = parsed;
+            } catch (RuntimeException e) {
+                isSuccess = false;
+                e.printStackTrace();
+            }
         } else {
             isSuccess = false;
         }
