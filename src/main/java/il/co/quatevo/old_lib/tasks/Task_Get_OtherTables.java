@@ -161,6 +161,8 @@ public class Task_Get_OtherTables extends AsyncTask<String, Integer, List<String
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/json");
             urlConnection.setRequestProperty("Accept", "application/json");
+            urlConnection.setConnectTimeout(240000); // 240 seconds
+            urlConnection.setReadTimeout(240000); // 240 seconds
 
             JSONObject JSONBodyObject = new JSONObject();
             JSONBodyObject.put("Token", AppUtils.getToken(activity));

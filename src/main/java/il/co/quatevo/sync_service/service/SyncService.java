@@ -283,6 +283,8 @@ public class SyncService extends Service {
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/json");
             urlConnection.setRequestProperty("Accept", "application/json");
+            urlConnection.setConnectTimeout(240000);
+            urlConnection.setReadTimeout(240000);
             JSONObject jsonObject = new JSONObject();
             JSONArray jsonArrayPriceListCodes = new JSONArray();
             for (int i = 0; i < priceListCodes.length; i++) {

@@ -175,8 +175,7 @@ public class SyncronizeCards extends AsyncTask<String, String, Boolean> {
     }
 
     /**
-     * Posts CardType "L" and returns the raw body or "Fail". No timeouts are set here, so the
-     * connection defaults apply.
+     * Posts CardType "L" and returns the raw body or "Fail".
      */
     private String getLeads() {
         URL url;
@@ -188,7 +187,8 @@ public class SyncronizeCards extends AsyncTask<String, String, Boolean> {
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/json");
             urlConnection.setRequestProperty("Accept", "application/json");
-
+            urlConnection.setConnectTimeout(240000);
+            urlConnection.setReadTimeout(240000);
 
             JSONObject jsonParam = new JSONObject();
             try {

@@ -153,6 +153,8 @@ public class SyncronizeItems extends AsyncTask<String, String, Boolean> {
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json");
             conn.setRequestProperty("Accept", "application/json");
+            conn.setConnectTimeout(240000);
+            conn.setReadTimeout(240000);
 
             JSONObject jRoot = new JSONObject();
 

@@ -181,8 +181,7 @@ public class SyncronizeUdf extends AsyncTask<String, String, Boolean> {
     }
 
     /**
-     * Posts the device identity and returns the raw body, or "Fail". No timeouts are set, so the
-     * connection defaults apply.
+     * Posts the device identity and returns the raw body, or "Fail".
      */
     private String getItemUdfValues() {
         StringBuilder sb;
@@ -198,6 +197,8 @@ public class SyncronizeUdf extends AsyncTask<String, String, Boolean> {
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json");
             conn.setRequestProperty("Accept", "application/json");
+            conn.setConnectTimeout(240000);
+            conn.setReadTimeout(240000);
 
             JSONObject jRoot = new JSONObject();
 
