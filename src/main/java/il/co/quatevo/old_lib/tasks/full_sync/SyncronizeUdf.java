@@ -361,7 +361,7 @@ public class SyncronizeUdf extends AsyncTask<String, String, Boolean> {
 
         }
         catch (Exception e){
-            return e.toString();
+            return "Fail";
         }
         finally {
             if (conn != null) {
