@@ -86,6 +86,7 @@ public class RetrofitBPCardsController extends RetrofitController {
                     } else {
                         succeedAllRequests = false;
                         writeLog("Leads", String.valueOf(lidsList.size()), new Gson().toJson(response.body()), succeedAllRequests, mProgressLayout);
+                        listener.OnTaskFinished(succeedAllRequests);
                     }
                 }
 
@@ -119,6 +120,7 @@ public class RetrofitBPCardsController extends RetrofitController {
                     } else {
                         succeedAllRequests = false;
                         writeLog("Suppliers", String.valueOf(suppliersList.size()), new Gson().toJson(response.body()), succeedAllRequests, mProgressLayout);
+                        listener.OnTaskFinished(succeedAllRequests);
                     }
                 }
 
@@ -161,6 +163,7 @@ public class RetrofitBPCardsController extends RetrofitController {
                 } else {
                     succeedAllRequests = false;
                     writeLog("Cards", String.valueOf(bpCardList.getBp_list().size()), new Gson().toJson(response.body()), succeedAllRequests, mProgressLayout);
+                    listener.OnTaskFinished(succeedAllRequests);
                 }
             }
 
