@@ -21,6 +21,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -277,6 +278,21 @@ public class SyncJobsTest {
                 .stream().filter(item -> item.getItemCode().equals(code)).findFirst().get().getItemPrice();
         assertEquals(33.9, Double.parseDouble(price.apply("1", "A100")), 0.001);
         assertEquals(19.5, Double.parseDouble(price.apply("2", "B100")), 0.001);
+    }
+
+    @Test
+    public void syncScreenEndsTheCustomersSectionWhenTheServerRefusesIt() throws Exception {
+        Syncronize_ screen = TestServer.open(TestServer.logIn(), Constants.DRAWER_ITEM_Synchronize, Syncronize_.class);
+        // the server's address names a service that refuses the customers' request (403)
+        SharedPreferences parameters = context.getSharedPreferences("Parameters", Context.MODE_PRIVATE);
+        parameters.edit().putString("SERVER_BASE_URL", parameters.getString("SERVER_BASE_URL", "") + "Old/").apply();
+        View sync = screen.findViewById(R.id.imageButton_sync_cards);
+        sync.performClick();
+        // the section ends as failed: its button can be tapped again and its panel opens
+        TestServer.waitFor(sync::isEnabled);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.cards_toggle).getVisibility());
+        assertEquals(View.VISIBLE, sync.getVisibility());
+        assertTrue(calls(server, "BPList") > 0);
     }
 
     private static void assertNotEmpty(List<?> rows) {
