@@ -68,6 +68,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.ErpServerStub;
 
@@ -160,6 +161,12 @@ public class ServiceWarehouseSettingsJobsTest {
         EditText remarks = activity.findViewById(R.id.stock_counting_details_remarks);
         assertEquals("Shelf A", remarks.getText().toString());
         remarks.setText("Shelf A recounted");
+        // the server can't be reached when the count is saved: the user is told, and saves again once it is back
+        int port = server.getPort();
+        server.stop();
+        shadowOf(activity).clickMenuItem(1);
+        TestServer.waitFor(() -> "The stock count was not saved.".equals(ShadowToast.getTextOfLatestToast()));
+        server = TestServer.start(port);
         // the toolbar's save icon
         shadowOf(activity).clickMenuItem(1);
         TestServer.waitFor(() -> "Shelf A recounted".equals(server.table("stock_counts").get(0).get("Remarks").getAsString()));
