@@ -3,6 +3,7 @@ package il.co.quatevo.old_lib.tasks.pick_list;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import il.co.quatevo.R;
 import il.co.quatevo.old_lib.db.Const_Lib;
@@ -140,9 +141,12 @@ public class TaskCreateDeliveryNoteForPickList extends AsyncTask<String, Integer
 			return;
 		}
 
+		if("Fail".equals(stringResponse)) {
+			Toast.makeText(context, "The delivery note was not created.", Toast.LENGTH_LONG).show();
+			return;
+		}
+
 		try {
-			// A "Fail" result is not JSON, so it ends in the catch below and neither the alert nor
-			// the listener runs.
 			JSONObject jsonResponse		= new JSONObject(stringResponse);
 			JSONObject jsonError		= jsonResponse.getJSONObject("Error");
 			int errorCode				= jsonError.getInt("ErrorCode");

@@ -3,6 +3,7 @@ package il.co.quatevo.old_lib.tasks.pick_list;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import il.co.quatevo.R;
 import il.co.quatevo.old_lib.db.Const_Lib;
@@ -138,9 +139,13 @@ public class TaskCreatePickList extends AsyncTask<String, Integer, String> {
 			return;
 		}
 
+		if("Fail".equals(stringResponse)) {
+			Toast.makeText(context, "The pick list was not created.", Toast.LENGTH_LONG).show();
+			return;
+		}
+
 		try {
-			// Throws for "Fail" or any non-JSON reply. That is only printed, so the caller gets no
-			// callback.
+			// Throws for any non-JSON reply. That is only printed, so the caller gets no callback.
 			JSONObject jsonResponse		= new JSONObject(stringResponse);
 			JSONObject jsonError		= jsonResponse.getJSONObject("Error");
 			int errorCode				= jsonError.getInt("ErrorCode");

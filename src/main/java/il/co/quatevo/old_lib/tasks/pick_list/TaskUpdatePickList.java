@@ -3,6 +3,7 @@ package il.co.quatevo.old_lib.tasks.pick_list;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import il.co.quatevo.R;
 import il.co.quatevo.old_lib.db.Const_Lib;
@@ -141,10 +142,15 @@ public class TaskUpdatePickList extends AsyncTask<String, Integer, String> {
 			return;
 		}
 
+		if("Fail".equals(stringResponse)) {
+			Toast.makeText(context, "The pick list was not saved.", Toast.LENGTH_LONG).show();
+			return;
+		}
+
 		try {
 			JSONObject jsonResponse		= new JSONObject(stringResponse);
-			// Read from the top level here, not from an Error object. A "Fail" or non-JSON reply
-			// goes to the catch and no callback runs.
+			// Read from the top level here, not from an Error object. A non-JSON reply goes to the
+			// catch and no callback runs.
 			int errorCode				= jsonResponse.getInt("ErrorCode");
 
 			if(errorCode != 0) {

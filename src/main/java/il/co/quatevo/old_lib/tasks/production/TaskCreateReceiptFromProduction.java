@@ -3,6 +3,7 @@ package il.co.quatevo.old_lib.tasks.production;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import il.co.quatevo.R;
 import il.co.quatevo.old_lib.db.Const_Lib;
@@ -154,10 +155,14 @@ public class TaskCreateReceiptFromProduction extends AsyncTask<String, Integer, 
             return;
         }
 
+        if ("Fail".equals(s)) {
+            Toast.makeText(context, "The receipt from production was not created.", Toast.LENGTH_LONG).show();
+            return;
+        }
+
         try {
-            // "Fail" is not JSON, so every failure path lands in the catch below: a stack trace,
-            // no dialog, no listener call. The same happens when the response lacks an integer
-            // Error.ErrorCode.
+            // A response that is not JSON or lacks an integer Error.ErrorCode lands in the catch
+            // below: a stack trace, no dialog, no listener call.
             JSONObject result = new JSONObject(s);
             int errorCode = result.getJSONObject("Error").getInt("ErrorCode");
             if (errorCode != 0) {

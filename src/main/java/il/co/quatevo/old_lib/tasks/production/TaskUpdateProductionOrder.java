@@ -3,6 +3,7 @@ package il.co.quatevo.old_lib.tasks.production;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import il.co.quatevo.R;
 import il.co.quatevo.old_lib.db.Const_Lib;
@@ -116,9 +117,11 @@ public class TaskUpdateProductionOrder extends AsyncTask<String, Integer, String
         if (context == null) {
             return;
         }
+        if ("Fail".equals(result)) {
+            Toast.makeText(context, "The production order was not saved.", Toast.LENGTH_LONG).show();
+            return;
+        }
         try {
-            // "Fail" is not valid JSON. Every failure from doInBackground ends in the
-            // JSONException below and is only logged, with no alert and no listener call.
             JSONObject jsonObject=new JSONObject(result);
             // This endpoint reports ErrorCode at the top level of the response.
             if(jsonObject.getInt("ErrorCode")!=0) {

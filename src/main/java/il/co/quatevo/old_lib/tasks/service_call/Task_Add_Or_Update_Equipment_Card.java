@@ -3,6 +3,7 @@ package il.co.quatevo.old_lib.tasks.service_call;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -88,8 +89,7 @@ public class Task_Add_Or_Update_Equipment_Card extends AsyncTask<String, Integer
             os.write(jsonObject.toString().getBytes());
             os.flush();
             int responseCode = urlConnection.getResponseCode();
-            // Any status other than 200 becomes "Fail", which cannot be parsed later and is only
-            // logged.
+            // Any status other than 200 becomes "Fail", which onPostExecute reports with a toast.
             if (responseCode != HttpsURLConnection.HTTP_OK)return "Fail";
             BufferedReader reader=new BufferedReader(new InputStreamReader(
                     urlConnection.getInputStream()));
@@ -116,6 +116,10 @@ public class Task_Add_Or_Update_Equipment_Card extends AsyncTask<String, Integer
         }
         Context context = mWeakReference.get();
         if (context == null) {
+            return;
+        }
+        if ("Fail".equals(result)) {
+            Toast.makeText(context, "The equipment card was not saved.", Toast.LENGTH_LONG).show();
             return;
         }
         try {

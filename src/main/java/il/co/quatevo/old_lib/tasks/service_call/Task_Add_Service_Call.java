@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import il.co.quatevo.R;
 import il.co.quatevo.old_lib.db.Const_Lib;
@@ -86,8 +87,7 @@ public class Task_Add_Service_Call extends AsyncTask<JSONObject, Integer, String
             os.write(jsonObject.toString().getBytes());
             os.flush();
             int responseCode = urlConnection.getResponseCode();
-            // Any status other than 200 becomes "Fail". That string does not parse, so no alert is
-            // shown.
+            // Any status other than 200 becomes "Fail", which onPostExecute reports with a toast.
             if (responseCode != HttpsURLConnection.HTTP_OK)return "Fail";
             BufferedReader reader=new BufferedReader(new InputStreamReader(
                     urlConnection.getInputStream()));
@@ -113,6 +113,10 @@ public class Task_Add_Service_Call extends AsyncTask<JSONObject, Integer, String
         }
         Context context = mWeakReference.get();
         if (context == null) {
+            return;
+        }
+        if ("Fail".equals(result)) {
+            Toast.makeText(context, "The service call was not saved.", Toast.LENGTH_LONG).show();
             return;
         }
         try {

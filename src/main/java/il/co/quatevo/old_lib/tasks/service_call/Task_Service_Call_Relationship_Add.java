@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -140,12 +141,17 @@ public class Task_Service_Call_Relationship_Add extends AsyncTask<String, Intege
         if (context == null)
             return;
 
+        if ("Fail".equals(ret)) {
+            Toast.makeText(context, context.getString(R.string.sales_snack_bar_relationship_add_fail), Toast.LENGTH_LONG).show();
+            return;
+        }
+
         try {
             // Parse returned JSONObject //
             JSONObject json = new JSONObject(ret);
 
-            // A "Fail" result, or an Error object missing ErrorMessage, throws JSONException. The
-            // exception is only logged, so no alert or callback appears.
+            // An Error object missing ErrorMessage throws JSONException. The exception is only
+            // logged, so no alert or callback appears.
             if (json.getJSONObject("Error").getInt("ErrorCode") != 0) {
                 // The title shows the code, and the message shows the server text followed by the
                 // localized relationship-add failure note.

@@ -2,6 +2,7 @@ package il.co.quatevo.old_lib.tasks.service_call;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -137,14 +138,16 @@ public class Task_Update_Service_Call extends AsyncTask<String, Integer, String>
 
     @Override
     protected void onPostExecute(String output) {
-        // A failed request ends silently, with no alert and no callback.
-        if(output.equals("Fail"))
-            return;
-
         Context context = mWeakReference.get();
 
         if (context == null)
             return;
+
+        // A failed request shows a toast and no callback runs.
+        if(output.equals("Fail")) {
+            Toast.makeText(context, "The service call was not saved.", Toast.LENGTH_LONG).show();
+            return;
+        }
 
         try {
             JSONObject jsonObj = new JSONObject(output);

@@ -3,6 +3,7 @@ package il.co.quatevo.old_lib.tasks.stock_counting;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import il.co.quatevo.R;
 import il.co.quatevo.old_lib.db.Const_Lib;
@@ -187,11 +188,16 @@ public class TaskCreateStockCounting extends AsyncTask<StockCountingDetails, Int
         if (context == null)
             return;
 
+        if ("Fail".equals(result))
+        {
+            Toast.makeText(context, "The stock count was not saved.", Toast.LENGTH_LONG).show();
+            return;
+        }
+
         try
         {
             JSONObject jsonObj = new JSONObject(result);
-            // The error code is nested under an "Error" object here. A "Fail" result is not JSON
-            // and ends in the JSONException branch with nothing shown.
+            // The error code is nested under an "Error" object here.
             int errorCode = jsonObj.getJSONObject("Error").getInt("ErrorCode");
             // On error, the whole reply goes to the alert and the listener is not called.
             if (errorCode != 0)

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import il.co.quatevo.R;
 import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
@@ -145,6 +146,11 @@ public class TaskCreateOrUpdateStockTransfer extends AsyncTask<String, Integer, 
         Context context = mWeakReference.get();
         if (context == null)
             return;
+
+        if ("Fail".equals(response)) {
+            Toast.makeText(context, "The stock transfer was not saved.", Toast.LENGTH_LONG).show();
+            return;
+        }
 
         try {
             JSONObject jsonObject = new JSONObject(response);
