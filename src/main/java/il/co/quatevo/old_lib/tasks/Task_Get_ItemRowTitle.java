@@ -50,7 +50,7 @@ public class Task_Get_ItemRowTitle extends AsyncTask<String, Integer, String> {
     @Override
     protected String doInBackground(String... params) {
         // This stays null unless a 200 response was read. Null becomes "Fail" at the end, covering
-        // both non-200 statuses and IOException.
+        // non-200 statuses.
         StringBuilder response = null;
         HttpsURLConnection conection = null;
 
@@ -116,9 +116,8 @@ public class Task_Get_ItemRowTitle extends AsyncTask<String, Integer, String> {
             }
 
         } catch (IOException e) {
-            // After logging, control falls through to the final return, which maps a null response
-            // to "Fail".
             e.printStackTrace();
+            return "Fail";
         } finally {
             if (conection != null) {
                 conection.disconnect();
