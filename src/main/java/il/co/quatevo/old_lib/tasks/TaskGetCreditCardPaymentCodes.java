@@ -55,12 +55,13 @@ public class TaskGetCreditCardPaymentCodes extends AsyncTask<String, Void, Strin
             String serverUrl = SERVER_URL + "/CreditCardPaymentCodes";
 
             URL url = new URL(serverUrl);
-            // No timeouts are set, so the connection's defaults apply.
             connection = (HttpsURLConnection) url.openConnection();
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json");
             connection.setRequestProperty("Accept","application/json");
+            connection.setConnectTimeout(240000);
+            connection.setReadTimeout(240000);
 
             JSONObject req = new JSONObject();
             try {

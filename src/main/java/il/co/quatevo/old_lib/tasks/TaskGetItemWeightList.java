@@ -57,12 +57,13 @@ public class TaskGetItemWeightList extends AsyncTask<Void, Void, String> {
             //region Loading URL
             URL url = new URL(AppUtils.getServerURL(mWeakReference.get()) + "/ItemWeightList");
 
-            // No timeouts are set here, so the HttpURLConnection defaults apply.
             urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/json");
             urlConnection.setRequestProperty("Accept", "application/json");
+            urlConnection.setConnectTimeout(240000);
+            urlConnection.setReadTimeout(240000);
             //endregion
 
             //region Building the parameters

@@ -47,11 +47,12 @@ public class TaskGetServerDateTime extends AsyncTask<String, Void, String> {
             // tasks.
             URL url = new URL(AppUtils.getSYNCServerURL(mContext) + "ServerDateTime");
             httpsURLConnection = (HttpsURLConnection) url.openConnection();
-            // No timeouts are set here, so the connection's default timeouts apply.
             httpsURLConnection.setDoOutput(true);                       // indicates POST method
             httpsURLConnection.setRequestMethod("POST");
             httpsURLConnection.setRequestProperty("Content-Type", "application/json");
             httpsURLConnection.setRequestProperty("Accept", "application/json");
+            httpsURLConnection.setConnectTimeout(240000);
+            httpsURLConnection.setReadTimeout(240000);
 
             // create JSONObject from param
             JSONObject postParams = new JSONObject();

@@ -95,6 +95,8 @@ public class TaskSigningGeneralReport extends AsyncTask<String, Void, String> {
                 conn.setChunkedStreamingMode(1024);
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Connection", "Keep-Alive");
+                conn.setConnectTimeout(4 * 60 * 1000);
+                conn.setReadTimeout(4 * 60 * 1000);
 
                 DataOutputStream outputStream = new DataOutputStream(conn.getOutputStream());
 

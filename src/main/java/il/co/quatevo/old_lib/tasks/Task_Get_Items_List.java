@@ -96,12 +96,13 @@ public class Task_Get_Items_List extends AsyncTask<String, Integer, String> {
 
 			URL url = new URL(SERVER_URL + "ItemList");
 
-			// No timeouts are set on this connection, so the platform defaults apply.
 			conn = (HttpsURLConnection) url.openConnection();
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "application/json");
 			conn.setRequestProperty("Accept", "application/json");
+			conn.setConnectTimeout(240000);
+			conn.setReadTimeout(240000);
 
 			JSONObject jsonObjectTaskParameters = new JSONObject();
 			try {

@@ -60,8 +60,9 @@ public class TaskGetItemsUDFList extends AsyncTask<List<?>, Integer, String> {
 			urlConnection.setDoOutput(true);
 			urlConnection.setRequestMethod("POST");
 			urlConnection.setRequestProperty("Content-Type", "application/json");
-			// No timeouts are set, so HttpURLConnection's defaults apply.
 			urlConnection.setRequestProperty("Accept", "application/json");
+			urlConnection.setConnectTimeout(240000);
+			urlConnection.setReadTimeout(240000);
 
 			JSONObject jObj_Param = new JSONObject();
 
