@@ -181,19 +181,20 @@ public class TaskActivityAdd extends AsyncTask<String, Integer, String> {
         }
 
         try {
-            // A "Fail" result is not JSON, so it lands in the catch and the user sees neither an
-            // alert nor the callback.
+            // A "Fail" result is not JSON, so it lands in the catch, which tells the user the
+            // activity was not added.
             JSONObject jsonObject = new JSONObject(resultString);
             // This reply keeps the error under a nested "Error" object, unlike the update and
             // delete replies. On ErrorCode 0 the callback receives the whole response body, not a
             // single field taken from it.
             if (jsonObject.getJSONObject("Error").getInt("ErrorCode") != 0) {
-                AppUtils.showAlertDialog(mContext, "ErrorCode: " + jsonObject.getJSONObject("Error").getInt("ErrorCode"), jsonObject.getJSONObject("Error").getString("ErrorMessage") + "\n" + jsonObject.getJSONObject("Error").getString("ErrorNote"));
+                AppUtils.showAlertDialog(mContext, "ErrorCode: " + jsonObject.getJSONObject("Error").getInt("ErrorCode"), jsonObject.getJSONObject("Error").optString("ErrorMessage") + "\n" + jsonObject.getJSONObject("Error").optString("ErrorNote"));
             } else {
                 ((Post_Run_Callback) mContext).on_Add_Activity_Event_Finished(resultString);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            AppUtils.showAlertDialog(mContext, "Error", "The activity could not be added.");
         }
     }
 }

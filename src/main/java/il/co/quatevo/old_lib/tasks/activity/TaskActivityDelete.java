@@ -127,7 +127,7 @@ public class TaskActivityDelete extends AsyncTask<String, Integer, String> {
         try {
             JSONObject jsonObject = new JSONObject(resultString);
             // This reply carries ErrorCode at the top level, not under an "Error" object. A "Fail"
-            // result or a missing key throws JSONException, which is only logged.
+            // result or a missing key throws JSONException, and the user is told so.
             if (jsonObject.getInt("ErrorCode") == 0) {
                 ((Post_Run_Callback) mContext).on_Delete_Activity_Event_Finished();
             } else {
@@ -135,6 +135,7 @@ public class TaskActivityDelete extends AsyncTask<String, Integer, String> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            AppUtils.showAlertDialog(mContext, "Error", "The activity could not be deleted.");
         }
     }
 }
