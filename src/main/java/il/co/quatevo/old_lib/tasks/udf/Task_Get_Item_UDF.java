@@ -88,10 +88,9 @@ public class Task_Get_Item_UDF extends AsyncTask<String, Integer, String> {
             }
 
         } catch (MalformedURLException e) {
-            // Exceptions return their toString text instead of "Fail".
-            return e.toString();
+            return "Fail";
         } catch (Exception e) {
-            return e.toString();
+            return "Fail";
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
@@ -110,7 +109,7 @@ public class Task_Get_Item_UDF extends AsyncTask<String, Integer, String> {
 
         try {
             // The body must be a JSON object holding an "Error" object with an integer
-            // "ErrorCode". "Fail", exception text or a missing key all throw JSONException here,
+            // "ErrorCode". "Fail" or a missing key throws JSONException here,
             // and then the listener is not called.
             JSONObject jObj_Result = new JSONObject(result);
 

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * Posts the token and an optional document type to DocumentUDFLinesEmpty. The result is the raw
- * response body, "Fail", or the text of a caught exception.
+ * response body or "Fail".
  */
 public class Task_Get_Item_UDF_Empty extends AsyncTask<String, Integer, String> {
 
@@ -108,7 +108,7 @@ public class Task_Get_Item_UDF_Empty extends AsyncTask<String, Integer, String> 
             httpURLConnection.disconnect();
         }
         catch (Exception e) {
-            return e.toString();
+            return "Fail";
         }
         finally {
             if (httpURLConnection != null) {
