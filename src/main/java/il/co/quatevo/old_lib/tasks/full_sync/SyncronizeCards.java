@@ -145,10 +145,17 @@ public class SyncronizeCards extends AsyncTask<String, String, Boolean> {
         BPCardList cardList = new BPCardList();
 
         if(!resultCards.equals("Fail")) {
-                // The whole body maps onto BPCardList, so no "BP_List" unwrapping is done here.
+            try{
+                // The whole body maps onto BPCardList, so no "BP_List" unwrapping is done here. A
+                // body without "BP_List" or not JSON marks the sync as failed, as for the leads.
+                new JSONObject(resultCards).getJSONArray("BP_List");
                 cardList = new Gson().fromJson(resultCards, BPCardList.class);
                 publishProgress("3", "Cards", String.valueOf(cardList.getBp_list().size()), resultCards);
-
+            }  catch (JSONException | RuntimeException e) {
+                e.printStackTrace();
+                cardList = new BPCardList();
+                isSuccessed = false;
+            }
         }else {
             isSuccessed = false;
         }
@@ -168,8 +175,7 @@ public class SyncronizeCards extends AsyncTask<String, String, Boolean> {
     }
 
     /**
-     * Posts CardType "L" and returns the raw body or "Fail". No timeouts are set here, so the
-     * connection defaults apply.
+     * Posts CardType "L" and returns the raw body or "Fail".
      */
     private String getLeads() {
         URL url;
@@ -181,7 +187,8 @@ public class SyncronizeCards extends AsyncTask<String, String, Boolean> {
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/json");
             urlConnection.setRequestProperty("Accept", "application/json");
-
+            urlConnection.setConnectTimeout(240000);
+            urlConnection.setReadTimeout(240000);
 
             JSONObject jsonParam = new JSONObject();
             try {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import il.co.quatevo.db.QuateVo.FullSyncRoomHandler;
@@ -104,8 +105,18 @@ public class SyncronizeGeneral extends AsyncTask<String, String, Boolean> {
         // a getter. The other steps pull a named array out first.
         if (!strJson.equals("Fail")) {
             Gson gson = new Gson();
-            itemGroupList = gson.fromJson(strJson, ItemGroupList.class);
-            publishProgress("1", "ItemGroups", String.valueOf(itemGroupList.getItemGroupsList().size()), strJson);
+            ItemGroupList parsed = null;
+            try {
+                parsed = gson.fromJson(strJson, ItemGroupList.class);
+            } catch (JsonParseException e) {
+                e.printStackTrace();
+            }
+            if (parsed != null && parsed.getItemGroupsList() != null) {
+                itemGroupList = parsed;
+                publishProgress("1", "ItemGroups", String.valueOf(itemGroupList.getItemGroupsList().size()), strJson);
+            } else {
+                isSuccess = false;
+            }
         } else {
             isSuccess = false;
         }
@@ -213,9 +224,14 @@ public class SyncronizeGeneral extends AsyncTask<String, String, Boolean> {
         SalesManList salesManList = new SalesManList();
         strJson = getSalesmenList();
         if (!strJson.equals("Fail")) {
-            Gson gson = new Gson();
-            salesManList = gson.fromJson(strJson, SalesManList.class);
-            publishProgress("7", "SalesMan", String.valueOf(salesManList.getSlpList().size()), strJson);
+            try {
+                SalesManList parsed = new Gson().fromJson(strJson, SalesManList.class);
+                publishProgress("7", "SalesMan", String.valueOf(parsed.getSlpList().size()), strJson);
+                salesManList = parsed;
+            } catch (RuntimeException e) {
+                isSuccess = false;
+                e.printStackTrace();
+            }
         } else {
             isSuccess = false;
         }
@@ -262,9 +278,14 @@ public class SyncronizeGeneral extends AsyncTask<String, String, Boolean> {
         BankList bankList = new BankList();
         strJson = getBanksList();
         if (!strJson.equals("Fail")) {
-            Gson gson = new Gson();
-            bankList = gson.fromJson(strJson, BankList.class);
-            publishProgress("10", "Banks", String.valueOf(bankList.getBnkList().size()), strJson);
+            try {
+                BankList parsed = new Gson().fromJson(strJson, BankList.class);
+                publishProgress("10", "Banks", String.valueOf(parsed.getBnkList().size()), strJson);
+                bankList = parsed;
+            } catch (RuntimeException e) {
+                isSuccess = false;
+                e.printStackTrace();
+            }
         } else {
             isSuccess = false;
         }
@@ -273,9 +294,14 @@ public class SyncronizeGeneral extends AsyncTask<String, String, Boolean> {
         ItemRowTitleList itemRowTitleList = new ItemRowTitleList();
         strJson = getItemRowTitle();
         if (!strJson.equals("Fail")) {
-            Gson gson = new Gson();
-            itemRowTitleList = gson.fromJson(strJson, ItemRowTitleList.class);
-            publishProgress("11", "ItemRowTtl", String.valueOf(itemRowTitleList.getFields().size()), strJson);
+            try {
+                ItemRowTitleList parsed = new Gson().fromJson(strJson, ItemRowTitleList.class);
+                publishProgress("11", "ItemRowTtl", String.valueOf(parsed.getFields().size()), strJson);
+                itemRowTitleList = parsed;
+            } catch (RuntimeException e) {
+                isSuccess = false;
+                e.printStackTrace();
+            }
         } else {
             isSuccess = false;
         }
@@ -592,9 +618,10 @@ public class SyncronizeGeneral extends AsyncTask<String, String, Boolean> {
             con.setDoOutput(true);
             con.setRequestMethod("POST");
             con.setRequestProperty("Content-Type", "application/json");
-            // No timeouts are set here, so the HttpURLConnection defaults of zero apply, which
-            // means waiting without limit.
+            // The same connect and read timeouts as the other steps apply.
             con.setRequestProperty("Accept", "application/json");
+            con.setConnectTimeout(240000);
+            con.setReadTimeout(240000);
 
             JSONObject jsonObject = new JSONObject();
             // The token comes from AppUtils.getToken here, not from the TOKEN field read in the
@@ -976,15 +1003,15 @@ public class SyncronizeGeneral extends AsyncTask<String, String, Boolean> {
 
         } catch (IOException e) {
             e.printStackTrace();
+            sb = null;
         } finally {
             if (con != null) {
                 con.disconnect();
             }
         }
 
-        // Here the IOException is only printed instead of returning at once. sb is null only when
-        // the failure came before reading started; a failure part way through reading leaves sb
-        // set, and the lines read so far are returned.
+        // Here the IOException is only printed instead of returning at once. sb is cleared on any
+        // IOException, so a failure part way through reading also gives "Fail".
         if (sb == null) {
             response = "Fail";
             return response;
@@ -1005,8 +1032,10 @@ public class SyncronizeGeneral extends AsyncTask<String, String, Boolean> {
             con.setDoOutput(true);
             con.setRequestMethod("POST");
             con.setRequestProperty("Content-Type", "application/json");
-            // No timeouts are set here either, so connect and read wait without limit.
+            // The same connect and read timeouts as the other steps apply.
             con.setRequestProperty("Accept", "application/json");
+            con.setConnectTimeout(240000);
+            con.setReadTimeout(240000);
 
             JSONObject jsonObject = new JSONObject();
             try {

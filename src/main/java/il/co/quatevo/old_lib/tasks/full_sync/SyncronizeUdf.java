@@ -110,9 +110,17 @@ public class SyncronizeUdf extends AsyncTask<String, String, Boolean> {
             else
             {
                 // The whole response maps onto ItemUDFAll, unlike the other two endpoints, whose
-                // data sits in a "udf_list" array.
-                itmUdfAll = new Gson().fromJson(resItemUdf, ItemUDFAll.class);
-                publishProgress("1", "ItemUdfValues", String.valueOf(itmUdfAll.FieldsValues.size()), resItemUdf);
+                // data sits in a "udf_list" array. A body that is not JSON or lacks FieldsValues
+                // keeps the empty defaults and marks the sync as failed.
+                try{
+                    ItemUDFAll parsed = new Gson().fromJson(resItemUdf, ItemUDFAll.class);
+                    publishProgress("1", "ItemUdfValues", String.valueOf(parsed.FieldsValues.size()), resItemUdf);
+                    itmUdfAll = parsed;
+                }
+                catch (RuntimeException e){
+                    e.printStackTrace();
+                    loadAllTables = false;
+                }
             }
         }
 
@@ -173,8 +181,7 @@ public class SyncronizeUdf extends AsyncTask<String, String, Boolean> {
     }
 
     /**
-     * Posts the device identity and returns the raw body, or "Fail". No timeouts are set, so the
-     * connection defaults apply.
+     * Posts the device identity and returns the raw body, or "Fail".
      */
     private String getItemUdfValues() {
         StringBuilder sb;
@@ -190,6 +197,8 @@ public class SyncronizeUdf extends AsyncTask<String, String, Boolean> {
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json");
             conn.setRequestProperty("Accept", "application/json");
+            conn.setConnectTimeout(240000);
+            conn.setReadTimeout(240000);
 
             JSONObject jRoot = new JSONObject();
 
@@ -352,7 +361,7 @@ public class SyncronizeUdf extends AsyncTask<String, String, Boolean> {
 
         }
         catch (Exception e){
-            return e.toString();
+            return "Fail";
         }
         finally {
             if (conn != null) {
