@@ -368,18 +368,21 @@ public class AppUtils {
             File zipFile = new File(zipPath);
             if (zipFile.getParentFile() != null)
                 zipFile.getParentFile().mkdirs();
-            ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile));
-            byte[] buffer = new byte[4096];
-            for (String file : files) {
-                BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
-                out.putNextEntry(new ZipEntry(new File(file).getName()));
-                int count;
-                while ((count = in.read(buffer)) != -1)
-                    out.write(buffer, 0, count);
-                in.close();
-                out.closeEntry();
+            try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile))) {
+                byte[] buffer = new byte[4096];
+                for (String file : files) {
+                    try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(file))) {
+                        out.putNextEntry(new ZipEntry(new File(file).getName()));
+                        int count;
+                        while ((count = in.read(buffer)) != -1)
+                            out.write(buffer, 0, count);
+                    }
+                    out.closeEntry();
+                }
+            } catch (Exception e) {
+                zipFile.delete();
+                throw e;
             }
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
             showToast(context, e.getMessage());
