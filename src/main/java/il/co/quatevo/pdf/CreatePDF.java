@@ -156,7 +156,9 @@ public class CreatePDF<T> implements PDFHelper {
         // The name is fixed, so each export overwrites the previous ItemCatalog.pdf.
         File pdfFile = new File(directoryPath + "ItemCatalog.pdf");
         try {
-            pdfDocument.writeTo(new FileOutputStream(pdfFile));
+            try (FileOutputStream out = new FileOutputStream(pdfFile)) {
+                pdfDocument.writeTo(out);
+            }
             // The viewer opens only after a successful write. On IOException nothing is shown.
             shareFile(pdfFile);
 
