@@ -244,9 +244,12 @@ public class DialogUDFPDF extends DialogFragment {
                         // recreated dialog can skip the network call.
                         mDataSet = udfList.getList();
                         setAdapter(mDataSet);
+                    } else {
+                        setAdapter(null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    setAdapter(null);
                 }
             });
 
