@@ -95,8 +95,8 @@ public class ItemPDF extends CreatePDF <Item> {
 
         pdfDocument = new PdfDocument();
         mTotalPages = this.getTotalPages(mDataSet,lineCount);
-        // The logo preference adds one page to the total shown in "Page n of m".
-        if (mSettingPreferences.getBoolean("pdf_company_logo", false))
+        // Items start on page 2 (page 1 holds only front matter), so page 1 adds one to "Page n of m".
+        if (!mDataSet.isEmpty())
             mTotalPages++;
         Canvas canvas = createNewPage(mPageNumber);
 
@@ -186,6 +186,8 @@ public class ItemPDF extends CreatePDF <Item> {
                         this.addFreeText(canvas, line.toString(), hFreeText, mTypefaceMedium, mSettingPreferences.getInt("pdf_text_size", 26));
                         hFreeText += 50;
                         line.setLength(0);
+                        if (c != '\n')
+                            line.append(c);
                         doWork = true;
                     }
                     else {
@@ -491,6 +493,8 @@ public class ItemPDF extends CreatePDF <Item> {
                 e.printStackTrace();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+            } finally {
+                Glide.with(mContext).clear(futureTarget);
             }
 
         }
