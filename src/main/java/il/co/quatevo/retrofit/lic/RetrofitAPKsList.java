@@ -1,6 +1,7 @@
 package il.co.quatevo.retrofit.lic;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 import il.co.quatevo.old_lib.objects.APKObject;
 
@@ -37,12 +38,15 @@ public class RetrofitAPKsList extends RetrofitLicController {
             public void onResponse(Call<APKObject.APKsList> call, Response<APKObject.APKsList> response) {
                 if(response.isSuccessful() && Objects.requireNonNull(response.body()).getError().ErrorCode == 0){
                     listener.onTaskFinish(response.body());
+                } else {
+                    Toast.makeText(mActivity, "Fail", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<APKObject.APKsList> call, Throwable t) {
                 t.printStackTrace();
+                Toast.makeText(mActivity, "Fail", Toast.LENGTH_SHORT).show();
             }
         });
     }
