@@ -113,11 +113,8 @@ public abstract class RetrofitController {
                 @Override
                 public boolean verify(final String hostname, final SSLSession session) {
                     boolean mbVerify = session.isValid();
-                    if (!hostname.equals(session.getPeerHost())) return false;
-                    if (mbVerify)
-                        return TOKEN.equals("easySale");
-                    else
-                        return !mbVerify && TOKEN.equals("easySale");
+                    if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session)) return false;
+                    return mbVerify && TOKEN.equals("easySale");
                 }
             });
 
