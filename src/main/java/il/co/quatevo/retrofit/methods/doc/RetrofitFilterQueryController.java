@@ -33,7 +33,7 @@ public class RetrofitFilterQueryController extends RetrofitController {
             public void onResponse(Call<FilterQuery.FilterQueriesResponse> call, Response<FilterQuery.FilterQueriesResponse> response) {
                 if(response.isSuccessful() && Objects.requireNonNull(response.body()).getError().ErrorCode == 0) {
                     listener.callback(response.body());
-                } else
+                } else if (response.body() != null)
                     AppUtils.showJsonAlertDialogWithRetrofit(mActivity, response.body().getError().ErrorCode, response.body().getError().ErrorMessage, true);
             }
             @Override
