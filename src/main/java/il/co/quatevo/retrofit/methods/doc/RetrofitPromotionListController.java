@@ -62,7 +62,7 @@ public class RetrofitPromotionListController extends RetrofitController{
             public void onResponse(Call<PromotionList> call, Response<PromotionList> response) {
                 if(response.isSuccessful() && response.body().getError().ErrorCode == 0) {
                     listener.callback(response.body());
-                } else
+                } else if (response.body() != null)
                     AppUtils.showJsonAlertDialogWithRetrofit(mActivity, response.body().getError().ErrorCode, response.body().getError().ErrorMessage, true);
             }
             @Override
