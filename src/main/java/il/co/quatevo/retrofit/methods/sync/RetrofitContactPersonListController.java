@@ -65,9 +65,9 @@ public class RetrofitContactPersonListController extends RetrofitController {
         callUsingRetrofit.enqueue(new Callback<ContactPersonList>() {
             @Override
             public void onResponse(Call<ContactPersonList> call, Response<ContactPersonList> response) {
-                // A nonzero ErrorCode counts as failure. A successful response with no body throws
-                // here instead of reaching the else branch.
-                if (response.isSuccessful() && Objects.requireNonNull(response.body()).getError().ErrorCode == 0) {
+                // A nonzero ErrorCode counts as failure. A successful response with no body also
+                // reaches the else branch.
+                if (response.isSuccessful() && response.body() != null && response.body().getError().ErrorCode == 0) {
                     contactPersonList = response.body();
                     // An empty list leaves progress at 0, but it is still stored and reported as
                     // success.
