@@ -91,7 +91,7 @@ public class RetrofitInventoryController extends RetrofitController {
                     succeedRequests = false;
                     // The count logged is that of the starting object, since no response list was
                     // taken.
-                    writeLog("Items", String.valueOf(inventoryList.getInventory_list().size()), new Gson().toJson(response.body()), succeedRequests, mProgressLayout);
+                    writeLog("Inventory", String.valueOf(inventoryList.getInventory_list().size()), new Gson().toJson(response.body()), succeedRequests, mProgressLayout);
                     listener.OnTaskFinished(succeedRequests);
                 }
             }
@@ -100,7 +100,7 @@ public class RetrofitInventoryController extends RetrofitController {
             public void onFailure(Call<Inventory> call, Throwable t) {
                 succeedRequests = false;
                 listener.OnTaskFinished(false);
-                writeLog("Items", String.valueOf(inventoryList.getInventory_list().size()), new Gson().toJson(t), succeedRequests, mProgressLayout);
+                writeLog("Inventory", String.valueOf(inventoryList.getInventory_list().size()), new Gson().toJson(t), succeedRequests, mProgressLayout);
                 t.printStackTrace();
             }
         });
