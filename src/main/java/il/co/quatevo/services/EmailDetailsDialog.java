@@ -386,7 +386,7 @@ public class EmailDetailsDialog extends Dialog {
                             temp_search.add(sap_list.get(i));
                         }
                     }
-                } else  {
+                } else if (contact_list != null) {
                     for(int i = 0; i< contact_list.size(); i++){
                         if(contact_list.get(i).getContact_name().toLowerCase().contains(query.toLowerCase()) ||
                                 contact_list.get(i).getContact_email().toLowerCase().contains(query.toLowerCase())){
@@ -417,6 +417,8 @@ public class EmailDetailsDialog extends Dialog {
      */
     private class Task_Show_Contact_List extends AsyncTask<Object, Object, Void> {
 
+        private final ArrayList<DeviceContacts> loaded_list = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -426,10 +428,8 @@ public class EmailDetailsDialog extends Dialog {
         }
         @Override
         protected Void doInBackground(Object... voids) {
-            // The list and adapter are created before the query. onPostExecute attaches that
-            // adapter, which holds the list filled below.
-            contact_list = new ArrayList<>();
-            mAdapter = new DeviceContactsAdapter(activity, contact_list, null,e_type,false);
+            // The list is filled below. onPostExecute publishes it and attaches an adapter that
+            // holds it.
             ContentResolver cr = activity.getContentResolver();
             Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
             if (cur != null && cur.moveToFirst()) {
@@ -442,10 +442,14 @@ public class EmailDetailsDialog extends Dialog {
                             ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{id}, null);
                     if (email_cursor != null && email_cursor.moveToFirst()) {
                         String email = email_cursor.getString(email_cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
-                        contact_list.add(new DeviceContacts(name, email , false));
+                        loaded_list.add(new DeviceContacts(name, email , false));
+                    }
+                    if (email_cursor != null) {
                         email_cursor.close();
                     }
                 } while (cur.moveToNext());
+            }
+            if (cur != null) {
                 cur.close();
             }
             return null;
@@ -454,6 +458,8 @@ public class EmailDetailsDialog extends Dialog {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            contact_list = loaded_list;
+            mAdapter = new DeviceContactsAdapter(activity, contact_list, null,e_type,false);
             recycler_contact_list.setAdapter(mAdapter);
             recycler_contact_list.setVisibility(View.VISIBLE);
             not_found_contacts.setVisibility(View.GONE);
