@@ -69,6 +69,7 @@ public class FirebaseService extends FirebaseMessagingService {
 
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
+        if (taskInfo.isEmpty()) return;
         ComponentName componentInfo;
         componentInfo = taskInfo.get(0).topActivity;
         String className = taskInfo.get(0).topActivity.getClassName();
