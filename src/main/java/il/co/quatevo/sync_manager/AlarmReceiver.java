@@ -94,7 +94,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
 
         ComponentName componentInfo = null;
-        if (runningProcesses != null) {
+        if (runningProcesses != null && !runningProcesses.isEmpty()) {
             componentInfo = runningProcesses.get(0).topActivity;
         }
 
