@@ -318,22 +318,24 @@ public class SyncService extends Service {
                 return "Fail";
 
             }
-            OutputStream os = urlConnection.getOutputStream();
-            // getBytes() uses the platform default charset, which is UTF-8 on Android.
-            os.write(jsonObject.toString().getBytes());
-            os.flush();
+            try (OutputStream os = urlConnection.getOutputStream()) {
+                // getBytes() uses the platform default charset, which is UTF-8 on Android.
+                os.write(jsonObject.toString().getBytes());
+                os.flush();
+            }
 
             if (urlConnection.getResponseCode() != HttpsURLConnection.HTTP_OK)
                 return "Fail";
             if (permissionsPreferences.getBoolean("write_sync_logs", true))
                 insertLog("0", "request was sent");
-            BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
             StringBuilder sb = new StringBuilder();
-            String output;
-            // readLine strips line breaks, so a multi-line body is joined into one line; JSON
-            // parsing is unaffected.
-            while ((output = br.readLine()) != null) {
-                sb.append(output);
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()))) {
+                String output;
+                // readLine strips line breaks, so a multi-line body is joined into one line; JSON
+                // parsing is unaffected.
+                while ((output = br.readLine()) != null) {
+                    sb.append(output);
+                }
             }
             urlConnection.disconnect();
 
