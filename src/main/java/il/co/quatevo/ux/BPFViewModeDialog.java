@@ -177,27 +177,27 @@ public class BPFViewModeDialog extends BottomSheetDialogFragment {
         nameCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // The toggle is persisted first, then the list fragment is asked to refresh.
             mSettingsPreferences.edit().putBoolean("bpf_vm_name", isChecked).apply();
-            mFragment.refresh();
+            if (mFragment != null) mFragment.refresh();
         });
 
         codeCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             mSettingsPreferences.edit().putBoolean("bpf_vm_code", isChecked).apply();
-            mFragment.refresh();
+            if (mFragment != null) mFragment.refresh();
         });
 
         addressCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             mSettingsPreferences.edit().putBoolean("bpf_vm_address", isChecked).apply();
-            mFragment.refresh();
+            if (mFragment != null) mFragment.refresh();
         });
 
         phoneCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             mSettingsPreferences.edit().putBoolean("bpf_vm_phone", isChecked).apply();
-            mFragment.refresh();
+            if (mFragment != null) mFragment.refresh();
         });
 
         mailCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             mSettingsPreferences.edit().putBoolean("bpf_vm_mail", isChecked).apply();
-            mFragment.refresh();
+            if (mFragment != null) mFragment.refresh();
         });
 
     }
