@@ -118,19 +118,25 @@ public class CheatDialog extends Dialog {
 
                 if (!changeServicePeriod.getText().toString().isEmpty()) {
                     // An empty field leaves the period unchanged, and text that is not a whole int
-                    // makes parseInt throw.
-                    int period = Integer.parseInt(changeServicePeriod.getText().toString());
+                    // keeps the dialog open.
+                    int period;
+                    try {
+                        period = Integer.parseInt(changeServicePeriod.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(mActivity, "invalid period", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // Positions follow periodList: 0 is blank, 1 is minutes, 2 is seconds. The
                     // period is stored in milliseconds, so 5 minutes becomes 300000.
                     if (servicePeriodType.getSelectedItemPosition() == 1) {
-                        mSettingsPreferences.edit().putLong("sync_service_period", period * 1000 * 60).apply();
+                        mSettingsPreferences.edit().putLong("sync_service_period", period * 1000L * 60).apply();
                         ProcessMainClass processMainClass = new ProcessMainClass();
                         processMainClass.restartService(mActivity);
                     } else if (servicePeriodType.getSelectedItemPosition() == 2) {
                         ProcessMainClass processMainClass = new ProcessMainClass();
                         processMainClass.restartService(mActivity);
                         // Seconds are stored as milliseconds too, so 30 seconds becomes 30000.
-                        mSettingsPreferences.edit().putLong("sync_service_period", period * 1000).apply();
+                        mSettingsPreferences.edit().putLong("sync_service_period", period * 1000L).apply();
                     } else {
                         // Returning keeps the dialog open and also skips saving the log checkbox
                         // below.
