@@ -92,7 +92,7 @@ public class ContactPersonActivity extends BaseActivity implements Task_Add_Cont
                 }else {
                     cp_empty_result.setVisibility(View.GONE);
                 }
-                cp_count_result.setText(getString(R.string.search_total_results, currentContactArr.size()));
+                cp_count_result.setText(getString(R.string.search_total_results, temp_search.size()));
 
                 return false;
             }
