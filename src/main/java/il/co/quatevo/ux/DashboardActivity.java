@@ -597,6 +597,7 @@ public class DashboardActivity extends BaseActivity implements
 
             return;
         }
+        mPointsLists = null;
         try {
             JSONObject json_object = new JSONObject(result);
             JSONObject err_obj = json_object.getJSONObject("Error");
