@@ -280,7 +280,7 @@ public class DialogItemHistory extends AlertDialog {
 				mItemHistoryRecyclerView.setAdapter(new ItemHistoryAdapter(historyForAllBpArrayList ));
 
 			} else {
-				card_name_switch.setText ( bpCard.getCardName());
+				if (bpCard != null) card_name_switch.setText ( bpCard.getCardName());
 				mItemHistoryRecyclerView.setAdapter(new ItemHistoryAdapter(mDataSet ));
 
 			}
