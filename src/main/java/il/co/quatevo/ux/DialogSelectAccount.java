@@ -69,7 +69,7 @@ public class DialogSelectAccount extends AlertDialog {
                 // The filter runs off the UI thread, and only the adapter update is posted back to
                 // it.
                 ApplicationLoader.getInstance().runOnBackground(() -> {
-                    mTempSearch = new ArrayList<>();
+                    final ArrayList<ReceiptFundCodeList.FundCode> mTempSearch = new ArrayList<>();
                     for (ReceiptFundCodeList.FundCode item : mFundCodesList) {
                         // Matching is a case-insensitive substring test on code or name. An empty
                         // query matches every item, so clearing the box restores the full list.
@@ -102,10 +102,14 @@ public class DialogSelectAccount extends AlertDialog {
                 accountName = itemView.findViewById(R.id.account_name);
                 accountCode = itemView.findViewById(R.id.account_code);
                 itemView.setOnClickListener(v -> {
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     if (mListener != null) {
                         // The position indexes the list currently shown, which may be a filtered
                         // subset rather than the list given to the constructor.
-                        mListener.onAccountSelected(mDataSet.get(getAdapterPosition()));
+                        mListener.onAccountSelected(mDataSet.get(position));
                     }
                     dismiss();
                 });
