@@ -65,6 +65,10 @@ public class DialogSelectBPCard extends AlertDialog {
      */
     private int SEARCH_LENGTH = 0;
     /**
+     * Previous query, used to tell whether the new query extends it.
+     */
+    private String mLastQuery = "";
+    /**
      * Cache of results by query length. Entry n-1 holds the rows for a query of length n, and
      * entry 0 is always the full list.
      */
@@ -124,7 +128,7 @@ public class DialogSelectBPCard extends AlertDialog {
         // Leads are added only when this permission flag is set and the dialog is hosted by
         // CalendarActivityList. They are drawn in different colours below.
         if (mPermissionsPreferences.getBoolean("enable_sales_opportunity_lead", false)) {
-            if (getContext() instanceof CalendarActivityList) {
+            if (mActivity instanceof CalendarActivityList) {
                 ArrayList<BPCard> bp_list = (ArrayList) generalRoomHandler.getAllCardsLids(0);
                 if (bp_list != null)
                     mDataSet.getBp_list().addAll(bp_list);
@@ -169,9 +173,21 @@ public class DialogSelectBPCard extends AlertDialog {
                     setSearchSummery(mTempSearch.size());
                     return true;
                 } else if (query.length() == 1) {
+                    // One character does not filter; the full list is shown.
                     SEARCH_LENGTH = query.length();
+                    mLastQuery = query;
                     addSearchListToMatrix(mDataSet.getBp_list(), query.length());
+                    mTempSearch = mDataSet.getBp_list();
+                    mRecyclerView.setAdapter(new SelectBPDialogAdapter(mTempSearch, query));
+                    setSearchSummery(mTempSearch.size());
                     return true;
+                }
+                // The cache is dropped when the new query neither extends nor shortens the previous
+                // one, or when stepping back reaches a length that was never filtered.
+                if (SEARCH_LENGTH <= query.length() ? !query.startsWith(mLastQuery)
+                        : !mLastQuery.startsWith(query) || searchArrayMatrix.get(query.length() - 1) == null) {
+                    searchArrayMatrix = new ArrayList<>();
+                    SEARCH_LENGTH = 0;
                 }
                 // Narrows the last cached result instead of the full list, which relies on the new
                 // query extending the previous one.
@@ -208,6 +224,7 @@ public class DialogSelectBPCard extends AlertDialog {
                     mTempSearch = searchArrayMatrix.get(searchArrayMatrix.size() - 1);
                 }
                 SEARCH_LENGTH = query.length();
+                mLastQuery = query;
                 // A new adapter is created on each change so the highlight follows the current
                 // query.
                 mRecyclerView.setAdapter(new SelectBPDialogAdapter(mTempSearch, query));
@@ -236,9 +253,9 @@ public class DialogSelectBPCard extends AlertDialog {
             if (searchArrayMatrix.size() > 0)
                 searchArrayMatrix.remove(searchArrayMatrix.size() - 1);
         }
-        // Missing positions are padded with empty lists so the new entry lands at index-1.
+        // Missing positions are padded with null so the new entry lands at index-1.
         while (searchArrayMatrix.size() < index - 1) {
-            searchArrayMatrix.add(new ArrayList<>());
+            searchArrayMatrix.add(null);
         }
         // When nothing precedes the new entry (index 1), the full card list is stored instead of
         // mSearchList.
@@ -283,7 +300,7 @@ public class DialogSelectBPCard extends AlertDialog {
                 bp_popup_menu = itemView.findViewById(R.id.bp_popup_menu);
                 card_image_view = itemView.findViewById(R.id.card_image_view);
                 // The details popup button is hidden when the dialog is shown from BPActivity.
-                bp_popup_menu.setVisibility(getContext() instanceof BPActivity ? View.GONE : View.VISIBLE);
+                bp_popup_menu.setVisibility(mActivity instanceof BPActivity ? View.GONE : View.VISIBLE);
                 itemView.setOnClickListener(v -> {
                     AppUtils.hideKeyboard(getCurrentFocus(), true);
                     if (mListener != null) {
