@@ -64,6 +64,8 @@ private ArrayList<ArrayList<Item>> searchArrayMatrix = new ArrayList<>();
  * shortened one.
  */
 private int SEARCH_LENGTH = 0;
+// Previous query text, to tell whether the new query extends it.
+private String mLastQuery = "";
 
 
     public DialogSelectItem(Activity activity , OnItemSelectedListener listener) {
@@ -218,12 +220,22 @@ private int SEARCH_LENGTH = 0;
             return;
         }
 
-         // One character does not filter the shown list. It only resets the cache to a single
-         // entry holding the full data set.
+         // One character does not filter: the full data set is shown and the cache is reset to a
+         // single entry holding it.
          if (searchQuery.length() == 1) {
             SEARCH_LENGTH = searchQuery.length();
+            mLastQuery = searchQuery;
             addSearchListToMatrix(mDataSet, searchQuery.length());
+            DialogItemsAdapter dialogItemsAdapter = new DialogItemsAdapter(mDataSet);
+            mRecyclerView.setAdapter(dialogItemsAdapter);
             return;
+        }
+        // The cache is dropped when the new query neither extends nor shortens the previous one,
+        // or when stepping back reaches a length that was never filtered.
+        if (SEARCH_LENGTH <= searchQuery.length() ? !searchQuery.startsWith(mLastQuery)
+                : !mLastQuery.startsWith(searchQuery) || searchArrayMatrix.get(searchQuery.length() - 1) == null) {
+            searchArrayMatrix = new ArrayList<>();
+            SEARCH_LENGTH = 0;
         }
         // For a growing or same-length query, filter the last cached result rather than the full
         // set, since anything matching the longer text also matched the shorter text it extends.
@@ -264,13 +276,14 @@ private int SEARCH_LENGTH = 0;
             mTempSearch = searchArrayMatrix.get(searchArrayMatrix.size() - 1);
         }
         SEARCH_LENGTH = searchQuery.length();
+        mLastQuery = searchQuery;
         DialogItemsAdapter dialogItemsAdapter = new DialogItemsAdapter(mTempSearch);
         mRecyclerView.setAdapter(dialogItemsAdapter);
     }
 
     /**
      * Leaves the matrix with exactly searchQueryLength entries, the last being this result.
-     * Lengths never typed get empty placeholder lists. For example, size 5 with length 3 trims to
+     * Lengths never typed get null placeholders. For example, size 5 with length 3 trims to
      * 2 entries, then adds at index 2. From empty with length 4, it adds three placeholders, then
      * the list at index 3. searchQueryLength must be at least 1; doSearch handles the empty query
      * before calling here.
@@ -286,7 +299,7 @@ private int SEARCH_LENGTH = 0;
             }
         }
         while (searchArrayMatrix.size() < searchQueryLength -1 ) {
-            searchArrayMatrix.add(new ArrayList<Item>());
+            searchArrayMatrix.add(null);
         }
         // Length 1 leaves the matrix empty at this point, so the full data set is stored instead
         // of temp2.
