@@ -80,12 +80,11 @@ public class DialogSelectPrinter extends AlertDialog {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             ViewHolder viewHolder = (ViewHolder) holder;
 
+            viewHolder.printerName.setOnCheckedChangeListener(null);
             viewHolder.printerName.setText(mDataSet.get(position));
-            // A recycled checkbox can already be checked when bound, and its name is then added to
-            // the selection.
-            if (viewHolder.printerName.isChecked()) {
-                mSelectedPrinters.add(mDataSet.get(position));
-            }
+            // A recycled checkbox is set to show whether this row's name is in the
+            // selection.
+            viewHolder.printerName.setChecked(mSelectedPrinters.contains(mDataSet.get(position)));
             // The selection is kept by printer name. Unchecking removes the first matching string
             // from the list.
             viewHolder.printerName.setOnCheckedChangeListener((buttonView, isChecked) -> {
