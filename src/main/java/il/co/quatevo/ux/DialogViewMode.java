@@ -319,9 +319,15 @@ public class DialogViewMode extends DialogFragment {
         info_u_field5.setVisibility(cb_item_u_field5.getText().toString().isEmpty() ? View.GONE : View.VISIBLE);
         info_u_field6.setVisibility(cb_item_u_field6.getText().toString().isEmpty() ? View.GONE : View.VISIBLE);
 
-        // These six listeners are attached before the saved values are restored below. Restoring a
-        // true value therefore fires them once on open: the same value is saved again, the adapter
-        // is rebuilt, and it scrolls to 0, since mFirstPosition is not read yet.
+        cb_item_u_field1.setChecked(mLayoutPreferences.getBoolean("with_item_field1", false));
+        cb_item_u_field2.setChecked(mLayoutPreferences.getBoolean("with_item_field2", false));
+        cb_item_u_field3.setChecked(mLayoutPreferences.getBoolean("with_item_field3", false));
+        cb_item_u_field4.setChecked(mLayoutPreferences.getBoolean("with_item_field4", false));
+        cb_item_u_field5.setChecked(mLayoutPreferences.getBoolean("with_item_field5", false));
+        cb_item_u_field6.setChecked(mLayoutPreferences.getBoolean("with_item_field6", false));
+
+        // These six listeners are attached after the saved values are restored above, so opening
+        // the dialog fires none of them.
         cb_item_u_field1.setOnCheckedChangeListener(((buttonView, isChecked) -> {
             mLayoutPreferences.edit()
                     .putBoolean("with_item_field1", isChecked)
@@ -469,13 +475,6 @@ public class DialogViewMode extends DialogFragment {
         cb_show_items_exist_in_inventory.setChecked(mLayoutPreferences.getBoolean("with_items_exist_in_inventory", false));
         cb_show_items_exist_only_available.setChecked(mLayoutPreferences.getBoolean("with_items_exist_only_available", false));
         cb_hide_items_without_price.setChecked(mLayoutPreferences.getBoolean("hide_items_without_price", false));
-
-        cb_item_u_field1.setChecked(mLayoutPreferences.getBoolean("with_item_field1", false));
-        cb_item_u_field2.setChecked(mLayoutPreferences.getBoolean("with_item_field2", false));
-        cb_item_u_field3.setChecked(mLayoutPreferences.getBoolean("with_item_field3", false));
-        cb_item_u_field4.setChecked(mLayoutPreferences.getBoolean("with_item_field4", false));
-        cb_item_u_field5.setChecked(mLayoutPreferences.getBoolean("with_item_field5", false));
-        cb_item_u_field6.setChecked(mLayoutPreferences.getBoolean("with_item_field6", false));
 
         // These run after doSwitch, so they decide the final enabled state of fast mode and the
         // three measure boxes on open, whatever doSwitch set for view type 2.
@@ -723,9 +722,21 @@ public class DialogViewMode extends DialogFragment {
 
             Task_Get_PersonalSalesView mGetPersonalSalesView = new Task_Get_PersonalSalesView(
                     context, viewMode,(params, viewType) -> {
-                // A "Fail" result only returns. The dialog stays on its progress bar with no
-                // button, and the saved view_type remains the personal view.
+                // A "Fail" result restores the previous view type, on the radios and in
+                // preferences, and shows the failure with a button to close the dialog.
                 if (params.equals("Fail")){
+                    if (mDialog.isShowing()){
+                        progressBar.setVisibility(View.GONE);
+                        btnOk.setVisibility(View.VISIBLE);
+                        succesfullImport.setVisibility(View.VISIBLE);
+                        succesfullImport.setText("Import Failed");
+                        doSwitch(viewMode);
+                        mLayoutPreferences.edit()
+                                .putInt("view_type", viewMode)
+                                .apply();
+                        view_type_personal_sales_view.setChecked(viewMode == 3);
+                        btnOk.setOnClickListener(v -> mDialog.dismiss());
+                    }
                     return;
                 }else {
                     // On a successful insert, "must_in_personal_view" is cleared to "". The shared
@@ -999,7 +1010,7 @@ public class DialogViewMode extends DialogFragment {
                     mLayoutPreferences.edit()
                             .putInt("horizontal", i)
                             .apply();
-                    text_list_type.setText(mLayoutPreferences.getInt("vertical", 1) + "X" + i);
+                    text_list_type.setText(mLayoutPreferences.getInt("vertical", 4) + "X" + i);
                     mRecyclerView.scrollToPosition(mFirstPosition);
                 }
             }
@@ -1146,8 +1157,8 @@ public class DialogViewMode extends DialogFragment {
     // Set Items Recycler View Adapter and some changes
     private void setItemsRecyclerAdapter(ArrayList<Item> items, String textToDisplay) {
         // Does nothing without a host list. With one, the column count comes from "num_of_grid"
-        // only when view_type is 1; any other stored type, including without-dialog and personal
-        // view, gets a grid with "horizontal" columns.
+        // when view_type is 1; without-dialog and personal view get a single column, and any other
+        // stored type gets a grid with "horizontal" columns.
         if (mRecyclerView != null) {
             if (text_total_items != null) {
                 text_total_items.setText(getString(R.string.item_catalog_total_items_existed, items.size()));
@@ -1156,11 +1167,20 @@ public class DialogViewMode extends DialogFragment {
             if (mLayoutPreferences.getInt("view_type", 0) == 1) {
                 mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(),
                         mLayoutPreferences.getInt("num_of_grid", 1)));
+            } else if (mLayoutPreferences.getInt("view_type", 0) == 2
+                    || mLayoutPreferences.getInt("view_type", 0) == 3) {
+                mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             } else {
                 mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(),
                         mLayoutPreferences.getInt("horizontal", 1)));
             }
-            mRecyclerView.setAdapter(new MasterItemAdapter(getActivity(), items, mRecyclerView));
+            if (mLayoutPreferences.getInt("view_type", 0) == 3) {
+                ObjectViewList objectsView = new ObjectViewList();
+                objectsView.setObjectViewList(generalRoomHandler.getAllObjectViewList());
+                mRecyclerView.setAdapter(new MasterItemAdapter(getActivity(), items, mRecyclerView, objectsView));
+            } else {
+                mRecyclerView.setAdapter(new MasterItemAdapter(getActivity(), items, mRecyclerView));
+            }
         }
     }
 

@@ -127,9 +127,12 @@ public class Task_Get_PersonalSalesView extends AsyncTask<String, Integer, Strin
 
     @Override
     protected void onPostExecute(String s) {
-        // On failure the user sees a toast. The listener is called only with a real response body.
+        // On failure the user sees a toast, and the listener gets "Fail" so the caller can close
+        // its progress view.
         if (s == null || s.equals("Fail")) {
             AppUtils.showToast(context, "Somethine went wrong, please try again");
+            if (listener != null)
+                listener.onPersonalSalesViewListener("Fail", mPreviousView);
         } else {
             if (listener != null) {
                 listener.onPersonalSalesViewListener(s, mPreviousView);
