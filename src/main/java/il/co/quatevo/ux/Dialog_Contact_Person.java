@@ -176,7 +176,7 @@ public class Dialog_Contact_Person extends Dialog {
         layout_address.setOnClickListener(v -> {
             if (is_app_installed()){
                 mActivity.startActivity(new Intent(Intent.ACTION_VIEW
-                        , Uri.parse("waze://?q=" + cp_address.getText().toString() + "&navigate=yes")));
+                        , Uri.parse("waze://?q=" + Uri.encode(cp_address.getText().toString()) + "&navigate=yes")));
             }
             else {
                 String str_msg = mActivity.getString(R.string.waze_app_not_installed);
