@@ -159,7 +159,7 @@ public class Dialog_ExpandedSearch extends Dialog {
                 String vendorName = vendorNameEditText.getText().toString();
                 UDFList udfs = new UDFList();
                 // Only UDFs with a non-empty default value become search criteria.
-                for (int i = 0; i < itemsUDF.getList().size(); i++) {
+                for (int i = 0; itemsUDF != null && i < itemsUDF.getList().size(); i++) {
                     if (!itemsUDF.getList().get(i).getDefaultValue().equals("")) {
                         udfs.getList().add(itemsUDF.getList().get(i));
                     }
@@ -213,7 +213,7 @@ public class Dialog_ExpandedSearch extends Dialog {
 
             btnOk.setOnClickListener(view -> {
                 ArrayList<DocumentUDF> documentUDFS = new ArrayList<>();
-                for (int i = 0; i < bpUDF.size(); i++) {
+                for (int i = 0; bpUDF != null && i < bpUDF.size(); i++) {
                     // For BP UDFs, "0" counts as no value, as does the empty string, unlike the
                     // item branch.
                     if (!bpUDF.get(i).getDefaultValue().equals("") && !bpUDF.get(i).getDefaultValue().equals("0")) {
@@ -322,11 +322,11 @@ public class Dialog_ExpandedSearch extends Dialog {
         });
 
         vendor_code_check_box.setVisibility(View.VISIBLE);
-        // Checked before the listeners are attached, so this preset is not written to preferences;
+        // Set from the stored flags before the listeners are attached, so this preset is not written to preferences;
         // only a toggle by the user is.
-        vendor_code_check_box.setChecked(true);
+        vendor_code_check_box.setChecked(mSettingsPreferences.getBoolean("show_item_vendor_code", true));
         vendor_name_check_box.setVisibility(View.VISIBLE);
-        vendor_name_check_box.setChecked(true);
+        vendor_name_check_box.setChecked(mSettingsPreferences.getBoolean("show_item_vendor_name", true));
         vendor_name_card = dialog.findViewById(R.id.vendor_name_card);
         vendor_name_card.setVisibility(View.GONE);
         vendor_code_card = dialog.findViewById(R.id.vendor_code_card);
@@ -385,6 +385,18 @@ public class Dialog_ExpandedSearch extends Dialog {
                     mSettingsPreferences.edit().putStringSet("show_item_udf_holder", savedUDFHolder).apply();
                     setItemUDF_List(this.itemsUDF, activity, itemList);
                 }
+
+                vendorCodeLayout.setVisibility(
+                        mSettingsPreferences.getBoolean("show_item_vendor_code", true) ?
+                                View.VISIBLE :
+                                View.GONE
+                );
+
+                vendorNameLayout.setVisibility(
+                        mSettingsPreferences.getBoolean("show_item_vendor_name", true) ?
+                                View.VISIBLE :
+                                View.GONE
+                );
 
                 dialog.dismiss();
             });
