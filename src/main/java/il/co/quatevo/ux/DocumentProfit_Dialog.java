@@ -113,6 +113,9 @@ public class DocumentProfit_Dialog extends DialogFragment {
             costList.get(i).itemPrice = Double.parseDouble(mDataSet.get(i).getLineTotal());
             costList.get(i).itemCost = itemsCost.get(i).getCostPrice();
             costList.get(i).quantity = Double.parseDouble(mDataSet.get(i).getQuantity());
+            costList.get(i).currency = mDataSet.get(i).getCurrencyRate();
+            pricePerItem = costList.get(i).itemPrice;
+            costPerItem = costList.get(i).itemCost;
 
             // A matching ISO code converts price and cost by that rate, and break keeps the first
             // match. A non-matching entry stores the line's own rate and unconverted values, which
