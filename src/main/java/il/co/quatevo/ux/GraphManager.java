@@ -60,6 +60,7 @@ import il.co.quatevo.old_lib.tasks.Task_Get_Dashboard_Sales_Report_Compare_by_ye
 import il.co.quatevo.old_lib.tasks.Task_Get_Dashboard_Sales_Report_With_Goal;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -435,19 +436,20 @@ public class GraphManager {
         mGraphView.getGridLabelRenderer().setVerticalLabelsAlign(Paint.Align.LEFT);
         mGraphView.getGridLabelRenderer().setLabelVerticalWidth(100);
         mGraphView.getGridLabelRenderer().setLabelHorizontalHeight(100);
-        mGraphView.getGridLabelRenderer().setTextSize(mSettingsPreferences.getInt("graph_chart_font_size", 35));
+        mGraphView.getGridLabelRenderer().setTextSize(mSettingsPreferences.getInt("graph_line_compare_font_size", 35));
         mGraphView.getGridLabelRenderer().setGridStyle(GridLabelRenderer.GridStyle.HORIZONTAL);
         mGraphView.getGridLabelRenderer().setHorizontalLabelsAngle(110);
         mGraphView.getGridLabelRenderer().reloadStyles();
 
+        String comparePeriodType = mSettingsPreferences.getString("graph_compare_period_type", "Y");
         mGraphView.getViewport().setDrawBorder(true);
         mGraphView.getViewport().setXAxisBoundsManual(true);
         mGraphView.getViewport().setMinX(1);
-        mGraphView.getViewport().setMaxX(getPeriodLineType());
+        mGraphView.getViewport().setMaxX(getPeriodLineType(comparePeriodType));
         mGraphView.getViewport().setYAxisBoundsManual(true);
         mGraphView.getViewport().setMaxY(maxY);
 
-        ((TextView) mActivity.findViewById(R.id.text_view_line_graph)).setText(mActivity.getString(R.string.graph_title_sales_by) + " " + getSalesBy());
+        ((TextView) mActivity.findViewById(R.id.text_view_line_graph)).setText(mActivity.getString(R.string.graph_title_sales_by) + " " + getSalesBy(comparePeriodType));
 
 
         mActivity.findViewById(R.id.btn_graph_compare_sales_line_text_plus).setOnClickListener(v -> {
@@ -496,7 +498,7 @@ public class GraphManager {
 
         try {
             StaticLabelsFormatter staticLabelsFormatter = new StaticLabelsFormatter(mGraphView);
-            staticLabelsFormatter.setHorizontalLabels(getGraphLineLabel());
+            staticLabelsFormatter.setHorizontalLabels(getGraphLineLabel(comparePeriodType));
             mGraphView.getGridLabelRenderer().setLabelFormatter(staticLabelsFormatter);
         } catch (Exception e) {
             e.printStackTrace();
@@ -736,7 +738,9 @@ public class GraphManager {
             textSize += 5;
             mSettingsPreferences.edit().putInt("graph_rating_font_size", textSize > 50 ? 50 : textSize).apply();
 
-            initRatingAgentsGraphChart(mGraphView, list);
+            mGraphView.getGridLabelRenderer().setTextSize(mSettingsPreferences.getInt("graph_rating_font_size", 35));
+            mGraphView.getGridLabelRenderer().reloadStyles();
+            mGraphView.onDataChanged(false, false);
         });
 
         mActivity.findViewById(R.id.btn_agents_rating_graph_text_minus).setOnClickListener(v -> {
@@ -745,7 +749,9 @@ public class GraphManager {
             textSize -= 5;
             mSettingsPreferences.edit().putInt("graph_rating_font_size", textSize < 10 ? 10 : textSize).apply();
 
-            initRatingAgentsGraphChart(mGraphView, list);
+            mGraphView.getGridLabelRenderer().setTextSize(mSettingsPreferences.getInt("graph_rating_font_size", 35));
+            mGraphView.getGridLabelRenderer().reloadStyles();
+            mGraphView.onDataChanged(false, false);
         });
     }
 
@@ -861,7 +867,7 @@ public class GraphManager {
         } else if (Double.isInfinite(percentage)){
             return 0.00;
         } else {
-            DecimalFormat df = new DecimalFormat("0.00");
+            DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
             return Double.valueOf(df.format(percentage));
         }
     }
@@ -1255,6 +1261,7 @@ public class GraphManager {
         str_compare_date    = mSettingsPreferences.getString("graph_compare_date", getDate("last_year"));
         String bp_card_name = mSettingsPreferences.getString("graph_card_name", "");
         String bp_card_code = mSettingsPreferences.getString("graph_card_code", "");
+        selectedBPCard = null;
 
         tv_current_date.setText(str_current_date);
         tv_compare_date.setText(str_compare_date);
@@ -1848,6 +1855,7 @@ public class GraphManager {
         str_compare_date    = mSettingsPreferences.getString("graph_compare_compare_date", getDate("last_year"));
         String bp_card_name = mSettingsPreferences.getString("graph_compare_card_name", "");
         String bp_card_code = mSettingsPreferences.getString("graph_compare_card_code", "");
+        selectedBPCard = null;
 
         tv_current_date.setText(str_current_date);
         tv_compare_date.setText(str_compare_date);
@@ -2699,7 +2707,10 @@ public class GraphManager {
      * unknown period gives 0.
      */
     private int getPeriodLineType() {
-        String periodType = mSettingsPreferences.getString("graph_period_type", "Y");
+        return getPeriodLineType(mSettingsPreferences.getString("graph_period_type", "Y"));
+    }
+
+    private int getPeriodLineType(String periodType) {
         switch (periodType) {
             case "M":
                 return 31;
@@ -2717,7 +2728,10 @@ public class GraphManager {
      * getPeriodLineType, and an unknown period gives an empty string.
      */
     private String getSalesBy() {
-        String periodType = mSettingsPreferences.getString("graph_period_type", "Y");
+        return getSalesBy(mSettingsPreferences.getString("graph_period_type", "Y"));
+    }
+
+    private String getSalesBy(String periodType) {
         switch (periodType) {
             case "M":
                 return "ימים";
@@ -2735,7 +2749,10 @@ public class GraphManager {
      * loop rewrites the first nine with a leading zero.
      */
     private String[] getGraphLineLabel() {
-        String periodType = mSettingsPreferences.getString("graph_period_type", "Y");
+        return getGraphLineLabel(mSettingsPreferences.getString("graph_period_type", "Y"));
+    }
+
+    private String[] getGraphLineLabel(String periodType) {
         switch (periodType) {
             case "M":
                 String[] labels_day = new String[31];
