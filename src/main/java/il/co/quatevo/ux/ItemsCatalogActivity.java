@@ -180,10 +180,13 @@ public class ItemsCatalogActivity extends BaseActivity
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         icf = (ItemsCatalogFragment) getSupportFragmentManager().findFragmentByTag(ItemsCatalogFragment.class.getSimpleName());
-        icf = new ItemsCatalogFragment();
-        ft.add(R.id.frame_layout_items_catalog_activity, icf, ItemsCatalogFragment.class.getSimpleName());
-        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        ft.addToBackStack(ItemsCatalogFragment.class.getSimpleName());
+        if (icf == null)
+        {
+            icf = new ItemsCatalogFragment();
+            ft.add(R.id.frame_layout_items_catalog_activity, icf, ItemsCatalogFragment.class.getSimpleName());
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            ft.addToBackStack(ItemsCatalogFragment.class.getSimpleName());
+        }
         ft.commit();
 
         LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, new IntentFilter("update_image_finished"));
@@ -620,8 +623,10 @@ public class ItemsCatalogActivity extends BaseActivity
                 }
             }
         }
-        String updateMsg = getResources().getString(R.string.update_item_dialog_success, temp_item.ItemName, temp_item.ItemCode);
-        AppUtils.showAlertDialog(this, updateMsg);
+        if (!uploaded) {
+            String updateMsg = getResources().getString(R.string.items_catalog_activity_toast_update_item_fail);
+            AppUtils.showAlertDialog(this, updateMsg);
+        }
     }
 
     private void show_alert_dialog(@DrawableRes int icon_id, String title, String msg) {
