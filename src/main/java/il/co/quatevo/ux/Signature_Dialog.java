@@ -289,6 +289,7 @@ public class Signature_Dialog extends Dialog {
                         return false;
                     }
                 }
+                id_input_layout.setError("");
                 if (mPermissionPreferences.getBoolean("force_driver_name", false)) {
                     if (driver_name_edit_text.getText().toString().trim().isEmpty()) {
                         driver_name_input_layout.setError(mActivity.getString(R.string.Signature_Activity_enter_driver_name));
