@@ -272,9 +272,8 @@ public class Syncronize_ extends BaseActivity {
                     }).start();
                 } else {
                     // Panels were collapsed when the full sync started, so this toggle opens the
-                    // failed section's details. Only the animations stop and the spinner icons
-                    // stay visible. fullSync stays disabled, because only the sixth success
-                    // re-enables it.
+                    // failed section's details. The animations stop and the spinner icons stay
+                    // visible. clearAllAnimation also re-enables fullSync for another try.
                     toggleLayout(cardsToggleLayout);
                     clearAllAnimation();
                 }
@@ -574,9 +573,9 @@ public class Syncronize_ extends BaseActivity {
 
     /**
      * Counts full-sync stages that reported success. Six is the number of chained stages, so the
-     * count only reaches it after the general stage succeeds. Only then is fullSync re-enabled and
-     * the counter reset to 0. The single-section buttons never call this, so they do not change
-     * the count.
+     * count only reaches it after the general stage succeeds. Then fullSync is re-enabled and the
+     * counter reset to 0, as clearAllAnimation also does when a stage fails. The single-section
+     * buttons never call this, so they do not change the count.
      */
     private void checkIfAllTasksFinished() {
         taskCounter++;
@@ -595,9 +594,16 @@ public class Syncronize_ extends BaseActivity {
     }
 
     /**
-     * Only stops the spinning. Visibility is not changed, so the stopped icons stay on screen.
+     * Stops the spinning after a failed full-sync stage, re-enables fullSync, resets the stage
+     * count and restores the background sync setting. Visibility is not changed, so the stopped
+     * icons stay on screen.
      */
     private void clearAllAnimation() {
+        fullSync.setEnabled(true);
+        taskCounter = 0;
+        if (wasServiceActive) {
+            mSettingsPreferences.edit().putBoolean("enable_service_sync", true).apply();
+        }
         imSyncCards.clearAnimation();
         imSyncContacts.clearAnimation();
         imSyncGeneral.clearAnimation();
