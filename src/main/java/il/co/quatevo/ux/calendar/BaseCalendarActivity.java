@@ -196,9 +196,10 @@ public abstract class BaseCalendarActivity extends BaseActivity implements WeekV
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-      // Every menu selection re-installs the interpreter, and only the week view item asks for
-      // one-letter day names.
-      boolean shortDaysName = (id == R.id.action_week_view);
+      // Every menu selection re-installs the interpreter, with one-letter day names whenever week
+      // mode is chosen or stays in effect.
+      boolean shortDaysName = (id == R.id.action_week_view) || (mWeekViewType == TYPE_WEEK_VIEW
+              && id != R.id.action_day_view && id != R.id.action_three_day_view);
         setupDateTimeInterpreter(shortDaysName);
 
         switch (id){
@@ -381,12 +382,14 @@ public abstract class BaseCalendarActivity extends BaseActivity implements WeekV
 		// The visible event list is rebuilt from scratch on every result, so a response with an
 		// error code leaves the calendar empty until the next successful load.
 		events.clear();
+		eventParserArrayList.clear();
 
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 
 			if (jsonObject.getJSONObject("Error").getInt("ErrorCode") != 0) {
-				jsonObject.getJSONObject("Error").getString("ErrorMessage");
+				Toast.makeText(BaseCalendarActivity.this, jsonObject.getJSONObject("Error").getString("ErrorMessage"), Toast.LENGTH_SHORT).show();
+				BaseCalendarActivity.this.getWeekView().notifyDatasetChanged();
 			} else {
 				JSONArray items = jsonObject.getJSONArray("act_list");
 
