@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -545,6 +546,8 @@ public class CalendarActivity extends BaseCalendarActivity
             } else {
                 closeServiceCallDialog();
                 AppUtils.showAlertDialog(this, getString(R.string.service_calls_activity_task_Add_result_msg_success));
+                for (Iterator<WeekViewEvent> it = events.iterator(); it.hasNext(); )
+                    if (it.next().getCallID() != 0) it.remove();
                 getServiceCallList();
             }
         } catch (JSONException e) {
