@@ -97,6 +97,7 @@ public class CalendarActivityList extends BaseActivity
 
         mTempPreferences = getSharedPreferences("Temp_values", MODE_PRIVATE);
         eventParserArrayList = new ArrayList<>();
+        documentUDFArrayListEmpty = new ArrayList<>();
 
         mRecyclerView = findViewById(R.id.calendar_activity_list_rv);
         mRecyclerView.setHasFixedSize(true);
@@ -113,7 +114,6 @@ public class CalendarActivityList extends BaseActivity
             mCalendarEventDialog.setArguments(mDocumentCopy);
             mCalendarEventDialog.show();
         }
-        documentUDFArrayListEmpty = new ArrayList<>();
     }
 
     @Override
@@ -205,6 +205,7 @@ public class CalendarActivityList extends BaseActivity
             is_for_sort = true;
             new DialogSelectBPCard(this, card -> {
                 if (is_for_sort) {
+                    this.card = card;
                     CardCode = card.getCardCode();
                     is_for_sort = false;
                     text_selected_card.setText(card.getCardName());
@@ -325,7 +326,7 @@ public class CalendarActivityList extends BaseActivity
                 event.parcelJSONObject(act_list_JSONArray.get(i).toString());
                 eventParserArrayList.add(event);
             }
-            JSONArray documentUDFArray = mJsonObject.getJSONArray("udfEmptyList");
+            JSONArray documentUDFArray = mJsonObject.optJSONArray("udfEmptyList");
             if (documentUDFArray != null) {
                 for (int i = 0; i < documentUDFArray.length(); i++) {
                     DocumentUDF documentUDF = new DocumentUDF();
@@ -414,6 +415,8 @@ public class CalendarActivityList extends BaseActivity
                 break;
 
             case 35:
+                ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(this,
+                        Integer.parseInt(event.getClgCode()), new Intent(this, NotificationPublisher.class), PendingIntent.FLAG_UPDATE_CURRENT));
                 new TaskActivityDelete(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "token", event.getClgCode());
                 break;
 
