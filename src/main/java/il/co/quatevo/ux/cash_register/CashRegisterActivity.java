@@ -268,7 +268,7 @@ public class CashRegisterActivity extends BaseActivity {
             JSONObject openInvoice = new JSONObject();
             openInvoice.put("InvoiceType", DOCUMENT_TYPE_INVOICE);
             openInvoice.put("DocEntry", docEntry);
-            openInvoice.put("SumApplied", getPaid());
+            openInvoice.put("SumApplied", Math.min(getPaid(), getCartTotal()));
             openInvoice.put("LineId", 0);
 
             JSONObject payment = new JSONObject();
