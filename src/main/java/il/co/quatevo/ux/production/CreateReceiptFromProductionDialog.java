@@ -173,8 +173,8 @@ public class CreateReceiptFromProductionDialog extends AlertDialog {
             // trimmed; the date and ref2 are sent as shown.
             new TaskCreateReceiptFromProduction(getContext(), getLinesDetails(mProductionOrder), getBatchList(mProductionOrder.ItemCode), response -> {
                 try {
-                    // The response must hold an integer "DocNum". If it doesn't, the error is only
-                    // logged and the dialog stays open with no message.
+                    // The response must hold an integer "DocNum". If it doesn't, the error is
+                    // logged and shown, and the dialog stays open.
                     JSONObject responseJsonObject = new JSONObject(response);
                     int DocNum = responseJsonObject.getInt("DocNum");
                     AppUtils.showAlertDialog(getContext(), mContext.getString(R.string.common_create_doc_num, DocNum));
@@ -184,6 +184,7 @@ public class CreateReceiptFromProductionDialog extends AlertDialog {
                     dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppUtils.showAlertDialog(getContext(), response != null && !response.trim().isEmpty() ? response : e.getMessage());
                 }
             }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, comments.getText().toString().trim(), docDate.getText().toString(), journalRemark.getText().toString().trim(), ref2.getText().toString());
         }
