@@ -36,7 +36,7 @@ public class ProductionActivity extends BaseActivity {
         Intent intent = getIntent();
 
         // A missing or unknown action leaves the content area empty.
-        if (intent != null && intent.getAction() != null) {
+        if (savedInstanceState == null && intent != null && intent.getAction() != null) {
             switch (intent.getAction()) {
                 case ACTION_PRODUCTION_ORDER:
                     getSupportFragmentManager().beginTransaction().replace(R.id.content, new ProductionOrderFragment(), ProductionOrderFragment.class.getSimpleName()).commit();
