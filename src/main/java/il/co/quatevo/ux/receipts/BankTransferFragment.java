@@ -27,12 +27,12 @@ import java.util.Locale;
 public class BankTransferFragment extends BaseFragment implements ReceiptsActivity.FragmentCommunicator {
 
     /**
-     * These fields are static, so every instance shares them. The view created most recently is
-     * the one every method reads and writes.
+     * These fields belong to this instance and refer to the view it created most recently, which
+     * is the one every method reads and writes.
      */
-    private static EditText TransferAccount_editText;
-    private static EditText TransferDate_editText;
-    private static EditText TransferSum_editText;
+    private EditText TransferAccount_editText;
+    private EditText TransferDate_editText;
+    private EditText TransferSum_editText;
     private FloatingActionButton save_changes_btn;
 
     private BankTransfer bankTransfer_object;
@@ -116,9 +116,15 @@ public class BankTransferFragment extends BaseFragment implements ReceiptsActivi
             if (validateRequest()) {
                 String TransferAccount_str = TransferAccount_editText.getText().toString();
                 String TransferDate_str = TransferDate_editText.getText().toString();
-                // Only emptiness is checked beforehand. Text that is not a number makes
-                // Double.valueOf throw NumberFormatException.
-                double TransferSum_db = Double.valueOf(TransferSum_editText.getText().toString());
+                // Only emptiness is checked beforehand. Text that is not a number is marked
+                // on the sum field and nothing is saved.
+                double TransferSum_db;
+                try {
+                    TransferSum_db = Double.valueOf(TransferSum_editText.getText().toString());
+                } catch (NumberFormatException e) {
+                    TransferSum_editText.setError(getString(R.string.required_field_error_massage));
+                    return;
+                }
 
                 bankTransfer_object.setTransferAccount(TransferAccount_str);
                 bankTransfer_object.setTransferDate(TransferDate_str);
@@ -173,6 +179,7 @@ public class BankTransferFragment extends BaseFragment implements ReceiptsActivi
                 bankTransfer_object.setTransferDate(mBankTransferList.TransferDate);
                 bankTransfer_object.setTransferSum(mBankTransferList.TransferSum);
 
+                ReceiptsActivity.lastReceipt.getPayment().getBankTransferArrayList().clear();
                 ReceiptsActivity.lastReceipt.getPayment().getBankTransferArrayList().add(bankTransfer_object);
                 ReceiptsActivity.lastReceipt.createJSONObject();
                 ((ReceiptsActivity) context).update_total_layout();
