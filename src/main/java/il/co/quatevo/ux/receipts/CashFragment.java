@@ -67,7 +67,13 @@ public class CashFragment extends BaseFragment implements ReceiptsActivity.Fragm
                 return;
             }
 
-            double cash_amount = Double.valueOf(cash_amount_str);
+            double cash_amount;
+            try {
+                cash_amount = Double.valueOf(cash_amount_str);
+            } catch (NumberFormatException e) {
+                AppUtils.showSnackBar(view, getResources().getString(R.string.receipts_activity_cash_fragment_snack_bar_massage_enter_amount));
+                return;
+            }
             // A zero amount is ignored without any message. Any other value, including a negative
             // one, is saved.
             if (cash_amount != 0) {
@@ -111,7 +117,9 @@ public class CashFragment extends BaseFragment implements ReceiptsActivity.Fragm
 
     @Override
     public void clearFields() {
-        this.mCashSumEditText.setText("");
+        if (this.mCashSumEditText != null) {
+            this.mCashSumEditText.setText("");
+        }
         // An empty Cash object replaces the previous one, so the payment keeps a Cash object after
         // clearing.
         mCash = new Cash();
