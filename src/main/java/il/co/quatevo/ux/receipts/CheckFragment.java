@@ -135,7 +135,9 @@ public class CheckFragment extends BaseFragment implements ReceiptsActivity.Frag
     public void clearFields() {
         // After refreshCheckAdapter, this is the same object as the receipt's check list, so
         // clearing it also empties the receipt.
-        this.checks_array_list.clear();
+        if (this.checks_array_list != null) {
+            this.checks_array_list.clear();
+        }
 
         // The view may not exist yet when clearFields is called.
         if (mRecyclerView != null) {
