@@ -131,7 +131,7 @@ public class CreditCardFragment extends BaseFragment implements ReceiptsActivity
         credit_card_type_spinner = rootView.findViewById(R.id.credit_card_fragment_CreditCard_spinner);
         credit_card_fragment_payment_spinner = rootView.findViewById(R.id.credit_card_fragment_payment_spinner);
         swipe_card_btn = rootView.findViewById(R.id.credit_card_fragment_swipe_card_btn);
-        creditCardNames = new ArrayList<>();
+        if (creditCardNames == null) creditCardNames = new ArrayList<>();
 
         SharedPreferences prefs = getActivity().getSharedPreferences("Temp_values", Context.MODE_PRIVATE);
         editor = prefs.edit();
@@ -157,6 +157,7 @@ public class CreditCardFragment extends BaseFragment implements ReceiptsActivity
                 v.postDelayed(() -> v.setEnabled(true), 1000);
 
                 Calendar calendar = Calendar.getInstance();
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
 
                 String[] months = new String[]{"01", "02", "03", "04", "05", "06", "07", "08",
                         "09", "10", "11", "12"};
@@ -214,6 +215,7 @@ public class CreditCardFragment extends BaseFragment implements ReceiptsActivity
         });
 
         save_changes_btn.setOnClickListener(v -> {
+            if (mSelectedPaymentType == null) return;
             credit_card_object = new Credit_Card();
 
             String credit_card_number = CreditCardNumber_editText.getText().toString();
@@ -276,6 +278,8 @@ public class CreditCardFragment extends BaseFragment implements ReceiptsActivity
         if (get_credit_card_names_list == null) {
             get_credit_card_names_list = new Task_Get_Credit_Card_List(getActivity());
             get_credit_card_names_list.execute("token");
+        } else {
+            setBankNamesList(creditCardNames);
         }
 
         if (taskGetCreditCardPaymentCodes == null) {
@@ -284,6 +288,8 @@ public class CreditCardFragment extends BaseFragment implements ReceiptsActivity
                 setPaymentTypeList(mPaymentTypeList);
             });
             taskGetCreditCardPaymentCodes.execute();
+        } else if (mPaymentTypeList != null) {
+            setPaymentTypeList(mPaymentTypeList);
         }
 
         return rootView;
@@ -308,7 +314,6 @@ public class CreditCardFragment extends BaseFragment implements ReceiptsActivity
             NumOfPayments_editText.setText(String.valueOf(credit_card.getNumOfPayments()));
             FirstPaymentSum_editText.setText(String.valueOf(credit_card.getFirstPaymentSum()));
             VoucherNum_editText.setText(credit_card.getVoucherNum());
-            credit_card_type_spinner.setSelection(credit_card.getCreditCard());
 
         } else {
             try {
@@ -339,6 +344,15 @@ public class CreditCardFragment extends BaseFragment implements ReceiptsActivity
             ArrayAdapter<CharSequence> adapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, bankNames_charsequence_array);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             credit_card_type_spinner.setAdapter(adapter);
+            if (ReceiptsActivity.lastReceipt.getPayment().getCreditCardArrayList() != null
+                    && ReceiptsActivity.lastReceipt.getPayment().getCreditCardArrayList().size() > 0) {
+                int storedType = ReceiptsActivity.lastReceipt.getPayment().getCreditCardArrayList().get(0).getCreditCard();
+                for (int i = 0; i < creditCardNames.size(); i++) {
+                    if (creditCardNames.get(i).getCreditCard_Id() == storedType) {
+                        credit_card_type_spinner.setSelection(i);
+                    }
+                }
+            }
             credit_card_type_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 
