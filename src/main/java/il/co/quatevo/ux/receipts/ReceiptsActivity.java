@@ -93,9 +93,16 @@ public class ReceiptsActivity extends BaseActivity implements Task_Get_Reciept_O
     private RecyclerView mOpenBalancesRecyclerView;
     private ReceiptActivityAdapter mOpenBalancesAdapter;
     private View mLoadingDocumentRow;
+    private Task_Create_Receipt mCreateReceiptTask;
 
     public static void add(FragmentCommunicator fragment) {
         sFragments.add(fragment);
+    }
+
+    @Override
+    protected void onDestroy() {
+        sFragments.removeAll(getSupportFragmentManager().getFragments());
+        super.onDestroy();
     }
 
     @Override
@@ -406,6 +413,7 @@ public class ReceiptsActivity extends BaseActivity implements Task_Get_Reciept_O
      * Sends the receipt: the customer, the ticked documents and every payment entered.
      */
     private void createReceipt() {
+        if (mCreateReceiptTask != null && mCreateReceiptTask.getStatus() != AsyncTask.Status.FINISHED) return;
         if (mBPCard == null && mReceiptDetails.receipt.CardCode == null) {
             AppUtils.showSnackBar(mBPNameTextView, getString(R.string.receipts_activity_snack_bar_massage_select_bp));
             return;
@@ -431,7 +439,8 @@ public class ReceiptsActivity extends BaseActivity implements Task_Get_Reciept_O
         receipt.setPayment(payment);
 
         JSONObject json = receipt.createJSONObject(AppUtils.getToken(this), AppUtils.getDeviceID(this), false);
-        new Task_Create_Receipt(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, json.toString());
+        mCreateReceiptTask = new Task_Create_Receipt(this);
+        mCreateReceiptTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, json.toString());
     }
 
     /**
