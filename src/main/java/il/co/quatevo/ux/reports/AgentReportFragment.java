@@ -140,7 +140,11 @@ public class AgentReportFragment extends BaseFragment {
 
         GeneralRoomHandler generalRoomHandler = new GeneralRoomHandler(getActivity().getApplication());
         mSalesManList = (ArrayList<SalesMan>) generalRoomHandler.getAllSalesMan();
+        if (mSalesManList != null)
+            mSalesManList.add(0, new SalesMan(-1, getString(R.string.agent_settings_activity_agents_spinner_hint), null, null, false));
         mBPGroupList = generalRoomHandler.getBPGroupTable();
+        if (mBPGroupList != null)
+            mBPGroupList.add(0, new BPGroup(0, getString(R.string.AgentReportFragment_selected_bp_group), 0));
 
         // The projects callback calls setProjectList, which uses mProjectSpinner. That field is
         // assigned in initializeView, so the result has to arrive after onViewCreated.
@@ -408,6 +412,8 @@ public class AgentReportFragment extends BaseFragment {
         mDocumentTypeSpinner = view.findViewById(R.id.spinner_doc_type);
         mSalesManSpinner = view.findViewById(R.id.arf_spinner_select_sales_man);
         mProjectSpinner = view.findViewById(R.id.spinner_project);
+        if (mProjects != null)
+            setProjectList(mProjects);
         mRecyclerView = view.findViewById(R.id.salesman_report_recycler);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
@@ -517,7 +523,6 @@ public class AgentReportFragment extends BaseFragment {
         if (mBPGroupList != null) {
             // Placeholder with group code 0 at index 0. While it is selected, GroupCode 0 is sent,
             // the same value the field holds before any selection.
-            mBPGroupList.add(0, new BPGroup(0, getString(R.string.AgentReportFragment_selected_bp_group), 0));
             final ArrayAdapter<BPGroup> bpgrouplistadapter =
                     new ArrayAdapter<>(
                             activity,
@@ -576,7 +581,6 @@ public class AgentReportFragment extends BaseFragment {
             // The placeholder at index 0 keeps spinner positions equal to list indices. Selecting
             // it sets mSelectedSalesMan to this entry rather than null, so the report button sends
             // the placeholder's code and name instead of taking the null branch.
-            mSalesManList.add(0, new SalesMan(-1, getString(R.string.agent_settings_activity_agents_spinner_hint), null, null, false));
             final ArrayAdapter<SalesMan> salesmanlistadapter =
                     new ArrayAdapter<>(activity,
                             android.R.layout.simple_spinner_item,
@@ -806,7 +810,8 @@ public class AgentReportFragment extends BaseFragment {
     }
 
     public void clearFields() {
-        mSelectedSalesMan = null;
+        if (mSalesManSpinner.isEnabled())
+            mSelectedSalesMan = null;
         mSelectedBPCard = null;
         tv_bp_name.setText("");
         tv_bp_code.setText("");
