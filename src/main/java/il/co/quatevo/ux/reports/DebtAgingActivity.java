@@ -46,6 +46,11 @@ public class DebtAgingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mSelectedBPCard = (BPCard) savedInstanceState.getSerializable("selectedBPCard");
+            mSelectedSalesMan = (SalesMan) savedInstanceState.getSerializable("selectedSalesMan");
+            mFile = (File) savedInstanceState.getSerializable("file");
+        }
         setContentView(R.layout.activity_debt_aging);
         Constants.initializeDrawer(this);
         initializeViewPager();
