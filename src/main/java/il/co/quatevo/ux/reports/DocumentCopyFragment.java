@@ -159,11 +159,11 @@ public class DocumentCopyFragment extends BaseFragment {
         arrow_doc_copy_container = view.findViewById(R.id.arrow_doc_copy_container);
 
         reverse_list = view.findViewById(R.id.reverse_list);
-        // Reverses mDataSet in place and refreshes whatever adapter is currently attached.
+        // Reverses mDataSet in place and rebuilds the adapter from it.
         reverse_list.setOnClickListener(clickedView -> {
             if (mDataSet != null) {
                 Collections.reverse(mDataSet);
-                ((DocumentsCopyAdapter) mRecyclerView.getAdapter()).notifyDataSetChanged();
+                setItemsRecyclerAdapter(mDataSet);
             }
         });
 
@@ -202,11 +202,12 @@ public class DocumentCopyFragment extends BaseFragment {
         int docLength = documentsList.size() - 1, draftLength = documentsDraftList.size() - 1;
 
         // Walks from the last index down, so removing an entry never shifts one still to be
-        // visited. Nothing is filtered when the preference is missing or holds at least size - 1
+        // visited. A type listed in the set is left out, as the permission screen stores the types
+        // to hide. Nothing is filtered when the preference is missing or holds at least size - 1
         // entries.
         for (int i = docLength; i >= 0; i--) {
             if (allowedDocumentsSet != null && allowedDocumentsSet.size() < docLength) {
-                if (allowedDocumentsSet.contains(documentsList.get(i).documentType)) {
+                if (allowedDocumentsSet.contains(String.valueOf(documentsList.get(i).documentType))) {
                     documentsList.remove(documentsList.get(i));
                 }
             }
@@ -214,7 +215,7 @@ public class DocumentCopyFragment extends BaseFragment {
 
         for (int i = draftLength; i >= 0; i--) {
             if (allowedDocumentsSet != null && allowedDocumentsSet.size() < draftLength) {
-                if (allowedDocumentsSet.contains(documentsDraftList.get(i).documentType)) {
+                if (allowedDocumentsSet.contains(String.valueOf(documentsDraftList.get(i).documentType))) {
                     documentsDraftList.remove(documentsDraftList.get(i));
                 }
             }
@@ -233,6 +234,7 @@ public class DocumentCopyFragment extends BaseFragment {
                 // the order and filtering of the list it came from.
                 mCurrentDocumentPreferences.edit().putInt("doc_copy_document_type", mDocTypeSpinner.getSelectedItemPosition()).apply();
                 mDocumentType = adapter.getItem(position);
+                mDataSet_udf = null;
                 if (!isDraftCopy) {
                     // mSortList and mSortAdapter are assigned further down in initializeViews. The
                     // null checks keep this callback from touching them if it runs before they
@@ -315,9 +317,9 @@ public class DocumentCopyFragment extends BaseFragment {
             // The FAB has two jobs. While the search view is expanded it submits the query;
             // otherwise it runs the list request with the current filters.
             if (mSearchView != null && mMenuItemSearch != null && mMenuItemSearch.isActionViewExpanded()) {
-                // Only this path honours the num-at-card setting. The keyboard submit in
-                // onQueryTextSubmit always searches by document number alone.
-                if (mSettingsPreferences.getBoolean("search_by_num_at_card", true)) {
+                // This path and the keyboard submit in onQueryTextSubmit both honour the
+                // num-at-card setting.
+                if (mSettingsPreferences.getBoolean("search_by_num_at_card", false)) {
                     searchByDocumentNumberAndNumAtCard(mSearchView.getQuery().toString());
                 } else {
                     searchByDocumentNumber(mSearchView.getQuery().toString());
@@ -547,9 +549,9 @@ public class DocumentCopyFragment extends BaseFragment {
      */
     public void sortList(int filterList) {
         // Keys 1 and 2 and any unknown key sort A to Z. Keys 3 to 6 sort largest or newest first,
-        // because rhs is compared against lhs. Key 6 compares getVatSum. A date that fails
-        // dd/MM/yyyy parsing makes the pair compare as equal, and Collections.sort is stable, so
-        // such rows keep their previous relative order.
+        // because rhs is compared against lhs. Key 6 compares getVatSum. Rows whose date fails
+        // dd/MM/yyyy parsing sort after all others, and Collections.sort is stable, so such rows
+        // keep their previous relative order.
         Collections.sort(mDataSet, (lhs, rhs) -> {
             DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
             switch (filterList) {
@@ -559,35 +561,38 @@ public class DocumentCopyFragment extends BaseFragment {
                 case 2:
                     return lhs.getCardCode().compareTo(rhs.getCardCode());
                 case 3:
-                    try {
-                        Date date1 = dateFormat.parse(rhs.getDocDate());
-                        Objects.requireNonNull(date1);
-                        return date1.compareTo(dateFormat.parse(lhs.getDocDate()));
-                    } catch (ParseException e) {
-                        e.printStackTrace();
-                    }
-                    break;
+                    return compareDatesNewestFirst(dateFormat, lhs.getDocDate(), rhs.getDocDate());
                 case 4:
-                    try {
-                        Date date1 = dateFormat.parse(rhs.getDocDueDate());
-                        Objects.requireNonNull(date1);
-                        return date1.compareTo(dateFormat.parse(lhs.getDocDueDate()));
-                    } catch (ParseException e) {
-                        e.printStackTrace();
-                    }
-                    break;
+                    return compareDatesNewestFirst(dateFormat, lhs.getDocDueDate(), rhs.getDocDueDate());
                 case 5:
                     return Integer.compare(rhs.getDocNum(), lhs.getDocNum());
                 case 6:
                     return Double.compare(rhs.getVatSum(), lhs.getVatSum());
             }
-            return 0;
         });
         setItemsRecyclerAdapter(mDataSet);
     }
 
+    private static int compareDatesNewestFirst(DateFormat dateFormat, String lhsText, String rhsText) {
+        Date lhsDate = null, rhsDate = null;
+        try {
+            lhsDate = dateFormat.parse(lhsText);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        try {
+            rhsDate = dateFormat.parse(rhsText);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        if (lhsDate == null || rhsDate == null) {
+            return Boolean.compare(lhsDate == null, rhsDate == null);
+        }
+        return rhsDate.compareTo(lhsDate);
+    }
+
     private void setItemsRecyclerAdapter(ArrayList<DocumentCopyList.DocumentCopy> documentCopyList) {
-        if (mDataSet != null && documentCopyList != null) {
+        if (mDataSet != null && documentCopyList != null && getActivity() != null) {
             if (open_documents_only_flag) {
 
                 ArrayList<DocumentCopyList.DocumentCopy> openDocuments = new ArrayList<>();
@@ -602,8 +607,8 @@ public class DocumentCopyFragment extends BaseFragment {
                     }
                 }
 
-                // requireNonNull throws if the response arrives after the fragment has left its
-                // activity.
+                // getActivity() is checked above, as the response may arrive after the fragment
+                // has left its activity.
                 mRecyclerView.setAdapter(new DocumentsCopyAdapter(Objects.requireNonNull(getActivity()), openDocuments));
             } else {
                 mRecyclerView.setAdapter(new DocumentsCopyAdapter(Objects.requireNonNull(getActivity()), documentCopyList));
@@ -720,7 +725,11 @@ public class DocumentCopyFragment extends BaseFragment {
             mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean onQueryTextSubmit(String query) {
-                    searchByDocumentNumber(query);
+                    if (mSettingsPreferences.getBoolean("search_by_num_at_card", false)) {
+                        searchByDocumentNumberAndNumAtCard(query);
+                    } else {
+                        searchByDocumentNumber(query);
+                    }
                     closeSearch(menu.findItem(MenuType.SEARCH));
                     return false;
                 }
@@ -774,13 +783,13 @@ public class DocumentCopyFragment extends BaseFragment {
         switch (item.getItemId()) {
             case MenuType.CLEAN:
                 if (mDataSet != null) {
-                    // The list is cleared in place so the attached adapter, which may share it,
-                    // empties on notify.
+                    // The list is cleared in place and the adapter is rebuilt from it, so a
+                    // filtered copy empties too.
                     mDataSet.clear();
 
                     if (mRecyclerView != null) {
                         if (mRecyclerView.getAdapter() != null) {
-                            mRecyclerView.getAdapter().notifyDataSetChanged();
+                            setItemsRecyclerAdapter(mDataSet);
                         }
                     }
                 }
@@ -837,10 +846,11 @@ public class DocumentCopyFragment extends BaseFragment {
                 mSettingsPreferences.edit().putInt("default_arrange", mSortByType).apply();
 
                 Task_Get_Document_UDF_List task = new Task_Get_Document_UDF_List(getContext(), response -> {
-                    // isSortUdf is never reset in this class. Once set, setUdfList no longer opens
+                    // isSortUdf is set only for this setUdfList call, so that it does not open
                     // the filter dialog.
                     isSortUdf = true;
                     setUdfList(response);
+                    isSortUdf = false;
                     if (getActivity() != null) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         View dialogView = getLayoutInflater().inflate(R.layout.dialog_sort_doc_by_udf, null);
