@@ -349,6 +349,7 @@ public class GeneralLedgerFragment extends BaseFragment {
      */
     public void fetch_general_ledger_report(String result) {
         if (result.equals("Fail")) {
+            actionButton.show();
             return;
         }
         JSONObject jObj;
