@@ -240,6 +240,13 @@ public class ItemsSalesReportActivity extends BaseActivity {
 
         setSpinners();
 
+        if (savedInstanceState != null) {
+            mDocumentTypeSpinner.setSelection(tempDocumentTypePosition);
+            mItemGroupsSpinner.setSelection(tempItemGroupPosition);
+            mBPGroupSpinner.setSelection(tempBPGroupPosition);
+            mSalesManSpinner.setSelection(tempSalesManPosition);
+        }
+
         mLayoutSelectItem.setOnClickListener(v -> new DialogSelectItem(ItemsSalesReportActivity.this, item -> setItem(item)).show());
 
         mLayoutSelectBPCard.setOnClickListener((v) -> new DialogSelectBPCard(ItemsSalesReportActivity.this, cardCode -> setSelectedBPCard(cardCode)).show());
@@ -849,7 +856,7 @@ public class ItemsSalesReportActivity extends BaseActivity {
             stringBuffer.append(" " + getString(R.string.item_sales_report_info_to_all_cards));
         }
 
-        if (mSelectedAgent.getSlpCode() != -1) {
+        if (mSelectedAgent.getSlpCode() != -1 && mSelectedAgent.getSlpCode() != 0) {
             stringBuffer.append(" " + getString(R.string.item_sales_report_info_by) + " " + mSelectedAgent.getSlpName());
         }
 
@@ -944,7 +951,7 @@ public class ItemsSalesReportActivity extends BaseActivity {
                         }
                     }
 
-                    // An empty "List" leaves the table headers and totals as they were. The
+                    // An empty "List" hides the table headers and totals. The
                     // description, title and collapsed app bar below are still applied.
                     if (!mDataSet.isEmpty()) {
                         if (mRecyclerView != null && mRecyclerView.getAdapter() != null) {
@@ -952,13 +959,18 @@ public class ItemsSalesReportActivity extends BaseActivity {
                         }
                         setTitleView(taskType);
                         displayTotals();
+                    } else {
+                        mTotalInfo.setVisibility(View.GONE);
+                        mTitle.setVisibility(View.GONE);
                     }
                 }
 
                 // This runs whenever the response parses, even when "List" is missing. The FAB
-                // menu is closed and hidden while a report is shown.
+                // menu is closed, and hidden while a report with rows is shown.
                 mFabActionMenu.close(true);
-                mFabActionMenu.hideMenuButton(true);
+                if (mDataSet != null && !mDataSet.isEmpty()) {
+                    mFabActionMenu.hideMenuButton(true);
+                }
                 mReportDescription.setText(reportInfo());
                 mReportTitle.setText(reportTitle());
 
