@@ -37,8 +37,8 @@ import il.co.quatevo.ux.Signature_Dialog;
 import il.co.quatevo.ux.sales.DialogPersonalReports;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -306,7 +306,7 @@ public class PersonalReportsActivity extends BaseActivity implements Task_Get_Pe
      * Writes signature.png: the non-empty fields as text lines, with the signature below them.
      * Each field adds a 22 px row. With three fields the image is 66 px taller, baselines fall at
      * 22, 44 and 66, and the signature is drawn from y = 66. All four strings must be non-null. It
-     * returns true once the output stream opens.
+     * returns true once the image is written and the output stream closed.
      */
     private boolean getSignatureWithNameBitmap(Bitmap sign, String salesEmp, String salesPhone, String deliveryBPName, String deliveryBusinessPhone) {
 
@@ -343,8 +343,9 @@ public class PersonalReportsActivity extends BaseActivity implements Task_Get_Pe
             file.delete();
             FileOutputStream fileOutputStream = new FileOutputStream(Const_Lib.PATH_ROOT + "signature.png");
             bitMap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            fileOutputStream.close();
             b = true;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             b = false;
         }
