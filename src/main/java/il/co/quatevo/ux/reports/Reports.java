@@ -82,8 +82,8 @@ public class Reports extends BaseActivity implements Task_Get_Document_HTML.Post
         }
 
 
-        // Fragments are chosen only on first creation. On recreation only the document copy
-        // fragment is committed again; the others stay as the fragment manager restored them.
+        // Fragments are chosen only on first creation. On recreation the fragment manager restores
+        // them; the document copy fragment is committed again only if it is not attached.
         if( savedInstanceState == null ) {
             fragment_id = getIntent().getIntExtra("fragment_name", 0);
             replaceFragment(fragment_id);
@@ -91,7 +91,7 @@ public class Reports extends BaseActivity implements Task_Get_Document_HTML.Post
         else{
 
             DocumentCopyFragment documentCopyFragment = (DocumentCopyFragment) getSupportFragmentManager().findFragmentByTag("DocumentCopy");
-            if(documentCopyFragment != null){
+            if(documentCopyFragment != null && !documentCopyFragment.isAdded()){
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.fragments_container, documentCopyFragment, "DocumentCopy");
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -160,10 +160,11 @@ public class Reports extends BaseActivity implements Task_Get_Document_HTML.Post
     @Override
     public void on_Get_GeneralLedgerReport_CR_Finished(String filepath)
     {
-        // Expects the "GeneralLedger" fragment to be attached; there is no null check here.
+        // The result is dropped when the "GeneralLedger" fragment is no longer attached.
         GeneralLedgerFragment generalLedgerFragment = (GeneralLedgerFragment) getSupportFragmentManager().findFragmentByTag("GeneralLedger");
 
-        generalLedgerFragment.fetch_general_ledger_report( filepath );
+        if( generalLedgerFragment != null )
+            generalLedgerFragment.fetch_general_ledger_report( filepath );
     }
 
     // Callback function from Task_Download_PDF.
@@ -259,12 +260,15 @@ public class Reports extends BaseActivity implements Task_Get_Document_HTML.Post
     public void on_Get_Document_UDF_List_Finished( String results )
     {
         DocumentCopyFragment documentCopyFragment = (DocumentCopyFragment)getSupportFragmentManager().findFragmentByTag("DocumentCopy");
-        // Assumes the "DocumentCopy" fragment is attached when the UDF list arrives.
-        documentCopyFragment.setUdfList( results );
+        // The UDF list is dropped when the "DocumentCopy" fragment is no longer attached.
+        if( documentCopyFragment != null )
+            documentCopyFragment.setUdfList( results );
     }
 
     @Override
     public void SapListItemPickedListener(SapQueryList sapQueryList) {
+        if(querySapReportsFragment == null )
+            querySapReportsFragment = (QuerySapReportsFragment) getSupportFragmentManager().findFragmentByTag("SapQuery");
         if(querySapReportsFragment != null ){
             querySapReportsFragment.fetchQueryListPicked(sapQueryList);
         }
