@@ -295,6 +295,7 @@ public class TrackReportActivity extends BaseActivity implements Task_Get_Visit_
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(TrackReportActivity.this, getString(R.string.track_report_activity_failed_get_list), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -468,6 +469,9 @@ public class TrackReportActivity extends BaseActivity implements Task_Get_Visit_
                 if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     Location loc = null;
                     loc = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                    if (loc == null) {
+                        loc = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                    }
 
                     if (loc == null) {
                         return myLocation;
