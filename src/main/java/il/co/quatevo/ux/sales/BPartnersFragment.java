@@ -139,14 +139,9 @@ public class BPartnersFragment extends BaseFragment {
 
         // Cards are read off the main thread, and the list is bound on the UI thread afterwards.
         ApplicationLoader.getInstance().runOnBackground(() -> {
-            bpCardList.setBp_list(isSuppliersModuleEnabled ? (ArrayList<BPCard>) generalRoomHandler.getAllSuppliers(0)
-                    : (ArrayList<BPCard>) generalRoomHandler.getAllCards(0));
-            // Leads are appended only in the Sales activity, for document type 1, with
-            // enable_sales_opportunity_lead granted.
-            if (getActivity() instanceof Sales && ((Sales) getActivity()).getDocumentType() == 1 && mPermissionsPreferences.getBoolean("enable_sales_opportunity_lead", false)) {
-                bpCardList.getBp_list().addAll(generalRoomHandler.getAllCardsLids(0));
-            }
+            ArrayList<BPCard> loadedList = loadCards();
             ApplicationLoader.runOnUIThread(() -> {
+                bpCardList.setBp_list(loadedList);
                 // getString throws if the fragment is detached before this runs. The catch
                 // swallows that along with any other error.
                 try {
@@ -205,6 +200,12 @@ public class BPartnersFragment extends BaseFragment {
             SEARCH_LENGTH = query.length();
             addSearchListToMatrix(bpCardList.getBp_list(), query.length());
             return;
+        }
+
+        // The cache is dropped when stepping back reaches a length that was never filtered.
+        if (SEARCH_LENGTH > query.length() && searchArrayMatrix.get(query.length() - 1) == null) {
+            searchArrayMatrix = new ArrayList<ArrayList<BPCard>>();
+            SEARCH_LENGTH = 0;
         }
 
         // A longer or equal query filters the previous length's results, not the full list. This
@@ -267,7 +268,7 @@ public class BPartnersFragment extends BaseFragment {
 
     /**
      * Keeps the rule that index k of searchArrayMatrix holds the results for a query of length
-     * k+1. The matrix is cut or padded with empty lists to size n-1, then the new list goes at
+     * k+1. The matrix is cut or padded with null to size n-1, then the new list goes at
      * index n-1. For n = 1 the full card list is stored instead of mNewList.
      */
     private void addSearchListToMatrix(ArrayList<BPCard> mNewList, int mTargetListNum) {
@@ -282,7 +283,7 @@ public class BPartnersFragment extends BaseFragment {
         }
 
         while (searchArrayMatrix.size() < mTargetListNum - 1) {
-            searchArrayMatrix.add(new ArrayList<>());
+            searchArrayMatrix.add(null);
         }
 
         if (searchArrayMatrix.size() != 0) {
@@ -459,8 +460,8 @@ public class BPartnersFragment extends BaseFragment {
             if (bpCardList != null)
                 bpCardList.getBp_list().clear();
 
-            // Reloads through getAllCards whatever isSuppliersModuleEnabled is.
-            bpCardList.setBp_list((ArrayList<BPCard>) generalRoomHandler.getAllCards(0));
+            // Reloads suppliers or customers according to isSuppliersModuleEnabled.
+            bpCardList.setBp_list(loadCards());
             setBpRecyclerAdapter(bpCardList.getBp_list());
             mRecyclerView.scrollToPosition(0);
         } else if (groupNumber == 98) {
@@ -639,7 +640,7 @@ public class BPartnersFragment extends BaseFragment {
     }
 
     /**
-     * Always shows every card from getAllCards and then highlights the given list within it. The
+     * Always shows every card of the current mode and then highlights the given list within it. The
      * count is therefore the full total, not the number marked.
      */
     public void setRecycleWithBpMark(ArrayList<BPCard> list) {
@@ -647,12 +648,23 @@ public class BPartnersFragment extends BaseFragment {
             return;
 
         emptyView.setVisibility(View.GONE);
-        bpCardList.setBp_list((ArrayList<BPCard>) generalRoomHandler.getAllCards(0));
+        bpCardList.setBp_list(loadCards());
         setBpRecyclerAdapter(bpCardList.getBp_list());
 
         bp_count_result.setText(getString(R.string.search_total_results, bpCardList.getBp_list().size()));
         if (mRecyclerView.getAdapter() != null) {
             ((BPCardsAdapter) mRecyclerView.getAdapter()).changeColorDataSet(list);
         }
+    }
+
+    private ArrayList<BPCard> loadCards() {
+        ArrayList<BPCard> list = isSuppliersModuleEnabled ? (ArrayList<BPCard>) generalRoomHandler.getAllSuppliers(0)
+                : (ArrayList<BPCard>) generalRoomHandler.getAllCards(0);
+        // Leads are appended only in the Sales activity, for document type 1, with
+        // enable_sales_opportunity_lead granted.
+        if (getActivity() instanceof Sales && ((Sales) getActivity()).getDocumentType() == 1 && mPermissionsPreferences.getBoolean("enable_sales_opportunity_lead", false)) {
+            list.addAll(generalRoomHandler.getAllCardsLids(0));
+        }
+        return list;
     }
 }
