@@ -94,12 +94,12 @@ public class DialogItemGroup extends DialogFragment {
                           //set unchecked
                           menuItem.setChecked(false);
                           mSettingsSharedPreferences.edit().putBoolean("show_item_special_price",false).apply();
-                          // Removes by position, not by code. It relies on the special-price entry
-                          // still being at index 1.
-                          itemGroupList.getItemGroupsList().remove(1);
+                          // Removes by code, so the special-price entry is found wherever it sits.
+                          removeGroupByCode(-2);
                       }
                       ItemGroupAdapter itemGroupAdapter = (ItemGroupAdapter) recyclerView.getAdapter();
                       itemGroupAdapter.setDataSet(mDataSet);
+                      ((TextView) v.findViewById(R.id.icgd_count_result)).setText(getString(R.string.search_total_results, mDataSet.size()));
                       return true;
                   }
                   case R.id.group_item_items_properties:{
@@ -107,19 +107,19 @@ public class DialogItemGroup extends DialogFragment {
                           //set checked
                           menuItem.setChecked(true);
                           mSettingsSharedPreferences.edit().putBoolean("show_item_properties",true).apply();
-                          // Position 2 is the item-properties slot, after the -1 entry and the
-                          // special-price entry.
-                          itemGroupList.getItemGroupsList().add(2,new ItemGroup(-3,getString(R.string.item_catalog_groups_dialog_filter_item_properties)));
+                          // The item-properties slot is right after the -1 entry and the
+                          // special-price entry, when that is shown.
+                          itemGroupList.getItemGroupsList().add(slotFor(-3),new ItemGroup(-3,getString(R.string.item_catalog_groups_dialog_filter_item_properties)));
                       }else{
                           //set unchecked
                           menuItem.setChecked(false);
                           mSettingsSharedPreferences.edit().putBoolean("show_item_properties",false).apply();
-                          // Removes by position. It relies on the properties entry sitting at
-                          // index 2.
-                          itemGroupList.getItemGroupsList().remove(2);
+                          // Removes by code, so the properties entry is found wherever it sits.
+                          removeGroupByCode(-3);
                       }
                       ItemGroupAdapter itemGroupAdapter = (ItemGroupAdapter) recyclerView.getAdapter();
                       itemGroupAdapter.setDataSet(mDataSet);
+                      ((TextView) v.findViewById(R.id.icgd_count_result)).setText(getString(R.string.search_total_results, mDataSet.size()));
                       return true;
                   }
                   case R.id.group_item_items_query:{
@@ -127,17 +127,18 @@ public class DialogItemGroup extends DialogFragment {
                           //set checked
                           menuItem.setChecked(true);
                           mSettingsSharedPreferences.edit().putBoolean("show_item_item_query",true).apply();
-                          // Position 3 is the item-query slot, after the three entries before it.
-                          itemGroupList.getItemGroupsList().add(3,new ItemGroup(-4,getString(R.string.item_catalog_groups_dialog_filter_item_queries)));
+                          // The item-query slot is right after the entries shown before it.
+                          itemGroupList.getItemGroupsList().add(slotFor(-4),new ItemGroup(-4,getString(R.string.item_catalog_groups_dialog_filter_item_queries)));
                       }else{
                           //set unchecked
                           menuItem.setChecked(false);
                           mSettingsSharedPreferences.edit().putBoolean("show_item_item_query",false).apply();
-                          // Removes by position. It relies on the query entry sitting at index 3.
-                          itemGroupList.getItemGroupsList().remove(3);
+                          // Removes by code, so the query entry is found wherever it sits.
+                          removeGroupByCode(-4);
                       }
                       ItemGroupAdapter itemGroupAdapter = (ItemGroupAdapter) recyclerView.getAdapter();
                       itemGroupAdapter.setDataSet(mDataSet);
+                      ((TextView) v.findViewById(R.id.icgd_count_result)).setText(getString(R.string.search_total_results, mDataSet.size()));
                       return true;
                   }
                   default:{
@@ -163,28 +164,30 @@ public class DialogItemGroup extends DialogFragment {
         // Sales, StockTransferActivity and ItemsCatalogActivity get the same extra entries.
         // CashRegisterActivity gets only the -1 entry, and any other host gets none.
         if(getActivity() instanceof Sales || getActivity() instanceof StockTransferActivity){
-            // The entries are inserted in order 0, 1, 2, 3. Each index is valid only if the
-            // earlier ones were filled or the database list is long enough.
+            // The entries are inserted one after another, each right after the entries
+            // already added.
             itemGroupList.getItemGroupsList().add(0, new ItemGroup(-1,getString(R.string.item_catalog_groups_dialog_first_item)));
+            int pos = 1;
             if (mSettingsSharedPreferences.getBoolean("show_item_special_price",true)){
-                itemGroupList.getItemGroupsList().add(1,new ItemGroup(-2,getString(R.string.item_catalog_groups_dialog_special_group)));
+                itemGroupList.getItemGroupsList().add(pos++,new ItemGroup(-2,getString(R.string.item_catalog_groups_dialog_special_group)));
             }
             if(mSettingsSharedPreferences.getBoolean("show_item_properties",true)){
-                itemGroupList.getItemGroupsList().add(2,new ItemGroup(-3,getString(R.string.item_catalog_groups_dialog_filter_item_properties)));
+                itemGroupList.getItemGroupsList().add(pos++,new ItemGroup(-3,getString(R.string.item_catalog_groups_dialog_filter_item_properties)));
             }
             if(mSettingsSharedPreferences.getBoolean("show_item_item_query",false)){
-                itemGroupList.getItemGroupsList().add(3,new ItemGroup(-4,getString(R.string.item_catalog_groups_dialog_filter_item_queries)));
+                itemGroupList.getItemGroupsList().add(pos,new ItemGroup(-4,getString(R.string.item_catalog_groups_dialog_filter_item_queries)));
             }
         }else if (getActivity() instanceof ItemsCatalogActivity){
             itemGroupList.getItemGroupsList().add(0, new ItemGroup(-1,getString(R.string.item_catalog_groups_dialog_first_item)));
+            int pos = 1;
             if (mSettingsSharedPreferences.getBoolean("show_item_special_price",true)){
-                itemGroupList.getItemGroupsList().add(1,new ItemGroup(-2,getString(R.string.item_catalog_groups_dialog_special_group)));
+                itemGroupList.getItemGroupsList().add(pos++,new ItemGroup(-2,getString(R.string.item_catalog_groups_dialog_special_group)));
             }
             if(mSettingsSharedPreferences.getBoolean("show_item_properties",true)){
-                itemGroupList.getItemGroupsList().add(2,new ItemGroup(-3,getString(R.string.item_catalog_groups_dialog_filter_item_properties)));
+                itemGroupList.getItemGroupsList().add(pos++,new ItemGroup(-3,getString(R.string.item_catalog_groups_dialog_filter_item_properties)));
             }
             if(mSettingsSharedPreferences.getBoolean("show_item_item_query",false)){
-                itemGroupList.getItemGroupsList().add(3,new ItemGroup(-4,getString(R.string.item_catalog_groups_dialog_filter_item_queries)));
+                itemGroupList.getItemGroupsList().add(pos,new ItemGroup(-4,getString(R.string.item_catalog_groups_dialog_filter_item_queries)));
             }
 
         }else if (getActivity() instanceof CashRegisterActivity) {
@@ -248,5 +251,23 @@ public class DialogItemGroup extends DialogFragment {
         });
 
         v.findViewById(R.id.dismiss).setOnClickListener(v1 -> dismiss());
+    }
+
+    private void removeGroupByCode(int code) {
+        List<ItemGroup> groups = itemGroupList.getItemGroupsList();
+        for (int i = 0; i < groups.size(); i++) {
+            if (groups.get(i).getItmsGrpCod() == code) {
+                groups.remove(i);
+                return;
+            }
+        }
+    }
+
+    private int slotFor(int code) {
+        int pos = 0;
+        for (ItemGroup group : itemGroupList.getItemGroupsList())
+            if (group.getItmsGrpCod() < 0 && group.getItmsGrpCod() > code)
+                pos++;
+        return pos;
     }
 }
