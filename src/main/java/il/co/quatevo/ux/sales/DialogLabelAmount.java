@@ -88,7 +88,7 @@ public class DialogLabelAmount extends DialogFragment {
 			fabRemove.setEnabled(true);
 		});
 		fabRemove.setOnClickListener(v2 -> {
-			int currentValue = getQuantity();
+			int currentValue = Math.max(getQuantity(), 2);
 			quantityEditText.setText(String.valueOf(currentValue-1));
 			ObjectAnimator.ofFloat(fabRemove, "rotation", 0f, -180f).start();
 			if(currentValue-1 == 1) {
