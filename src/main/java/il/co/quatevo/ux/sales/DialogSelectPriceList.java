@@ -142,7 +142,7 @@ public class DialogSelectPriceList extends AlertDialog {
                     } else {
                         icpl_empty_result.setVisibility(View.GONE);
                     }
-                    icpl_count_result.setText(mContext.getString(R.string.search_total_results, price_list_list_object_list.size()));
+                    icpl_count_result.setText(mContext.getString(R.string.search_total_results, temp_search.size()));
                 }
                 return false;
             }
