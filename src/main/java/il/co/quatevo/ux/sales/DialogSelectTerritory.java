@@ -38,6 +38,10 @@ public class DialogSelectTerritory extends DialogFragment {
         this.mListener = listener;
     }
 
+    public DialogSelectTerritory() {
+        this(null);
+    }
+
     /**
      * Use this factory: onCreate reads the list back from the "territories" argument and expects
      * it to be present.
@@ -91,7 +95,7 @@ public class DialogSelectTerritory extends DialogFragment {
                 // since the adapter may only be changed there. The ID is matched as decimal text,
                 // e.g. query "12" matches ID 120.
                 ApplicationLoader.getInstance().runOnBackground(() -> {
-                    mTempSearch = new ArrayList<>();
+                    ArrayList<Territories> mTempSearch = new ArrayList<>();
                     for (Territories territory : mTerritories) {
                         if (String.valueOf(territory.TerritoryID).toLowerCase().contains(s.toLowerCase())
                                 || territory.Descript.toLowerCase().contains(s.toLowerCase())) {
