@@ -557,8 +557,12 @@ public class DocumentHTML extends BaseActivity
 		signer_remarks = remarks;
 		signer_nameOfDriver = nameOfDriver;
 		signer_date = date;
-		if (concatenateSigniture (bmp))
-			progressDialog.setMessage (getString (R.string.Signature_Activity_message_dialog) + emoji + "\n" + getString (R.string.Signature_Activity_download_doc));
+		if (!concatenateSigniture (bmp)) {
+			progressDialog.dismiss ();
+			Toast.makeText (this, getString (R.string.Signature_Activity_error_save_sign), Toast.LENGTH_LONG).show ();
+			return;
+		}
+		progressDialog.setMessage (getString (R.string.Signature_Activity_message_dialog) + emoji + "\n" + getString (R.string.Signature_Activity_download_doc));
 		
 		
 		// Type 7 is uploaded through the receipt task. Its card code comes from the
@@ -1272,7 +1276,7 @@ public class DocumentHTML extends BaseActivity
 					String accountName = data.getStringExtra (AccountManager.KEY_ACCOUNT_NAME);
 					if (accountName != null) {
 						//saves the sender's address in the app preferences
-						SharedPreferences settings = getPreferences (Context.MODE_PRIVATE);
+						SharedPreferences settings = getSharedPreferences ("settings_preferences", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit ();
 						editor.putString ("accountName", accountName);
 						editor.apply ();
@@ -1388,12 +1392,12 @@ public class DocumentHTML extends BaseActivity
 			
 			//Store the combined image into the png file
 			combinedBitmap.compress (Bitmap.CompressFormat.PNG, 100, out);
+			out.close ();
 			return true;
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace ();
-			// Only a FileNotFoundException returns false. In that case the caller keeps the
-			// progress message unchanged but still starts the upload with whatever file is at the
-			// path.
+			// A failure to open or write the file returns false. In that case the caller
+			// dismisses the progress dialog and does not start the upload.
 			return false;
 		}
 	}
