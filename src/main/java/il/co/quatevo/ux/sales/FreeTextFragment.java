@@ -78,16 +78,15 @@ public class FreeTextFragment extends Fragment {
         plus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                quant++;
+                quant = currentQuantity() + 1;
                 quantity.setText(String.valueOf(quant));
             }
         });
         minus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // quant is a separate counter from the field's text. It can go below zero, ignores
-                // typed values, and keeps its value after clearScreen empties the field.
-                quant--;
+                // quant follows the field's current text and does not go below zero.
+                quant = Math.max(0, currentQuantity() - 1);
                 quantity.setText(String.valueOf(quant));
             }
         });
@@ -111,20 +110,28 @@ public class FreeTextFragment extends Fragment {
                     item.setTaxCode("");
                     ClipData data = ClipData.newPlainText("", "");
                     View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(freeItem_card_view);
+                    v.startDrag(data, shadowBuilder, item, 0);
                     if (context.findViewById(R.id.main_small_device) != null) {
                         frameLayout.setVisibility(View.GONE);
                         Animation slideLeftAnim = AnimationUtils.loadAnimation(context, R.anim.right);
                         reciteLayout.startAnimation(slideLeftAnim);
                         reciteLayout.setVisibility(View.VISIBLE);
                     }
+                    // This runs only when validation passed, so a failed long press keeps the
+                    // fields.
+                    clearScreen();
                 }
-                // This runs whether or not validation passed, so a failed long press also clears
-                // the fields.
-                clearScreen();
                 return true;
             }
         });
         return rootView;
+    }
+    private int currentQuantity() {
+        try {
+            return (int) Double.parseDouble(quantity.getText().toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
     public void  clearScreen(){
         itemlist.clear();
