@@ -124,8 +124,8 @@ public class ImageFullScreen extends BaseActivity {
                 updateImage();
                 return true;
             case 1:
-                // This rebuilds the URL from the current server URL and token, using the name
-                // passed in the intent rather than a refreshed link.
+                // This rebuilds the URL from the current server URL and token, using the current
+                // image name, which a successful refresh updates.
                 String link = item_image.replace(" ", "%20");
                 link = AppUtils.getServerURL(this) + "GetImage_/" + AppUtils.getToken(this) + "/" + link;
 
@@ -191,7 +191,7 @@ public class ImageFullScreen extends BaseActivity {
         @Override
         protected Boolean doInBackground(String... params) {
             // "Fail" is the only failure marker. Any other returned string is written to the
-            // database, including the raw response when ErrorCode is not zero.
+            // database as the item's image link.
             item_image_link = getItemImageLink(params);
 
             if (item_image_link.equals("Fail")) {
@@ -219,6 +219,7 @@ public class ImageFullScreen extends BaseActivity {
                     item_image_link = item_image_link.replace(" ", "%20");
                     link = URL + item_image_link;
                 }
+                item_image = item_image_link;
 
                 RequestBuilder<Drawable> requestBuilder = Glide.with(ImageFullScreen.this)
                         .load(item_image_link.isEmpty() ? R.drawable.itemholder : link).error(R.drawable.ic_no_image_black_24dp);
@@ -226,8 +227,10 @@ public class ImageFullScreen extends BaseActivity {
                 // and Glide fetches again instead of serving the cached image for the same URL.
                 requestBuilder.signature(new MediaStoreSignature("mimeType", (new Date()).getTime(), 1)).into(mPhotoView);
 
-            } else
+            } else {
+                mPhotoView.setVisibility(View.VISIBLE);
                 Toast.makeText(ImageFullScreen.this, getString(R.string.image_full_screen_unable_to_load_image), Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -287,7 +290,7 @@ public class ImageFullScreen extends BaseActivity {
             }
         }
 
-        // Get list from receiving json; on a server error code the raw response is returned
+        // Get list from receiving json; on a server error code "Fail" is returned
         try {
 
             // Expected shape: Error.ErrorCode, and on 0, ItemsList[0].ItemImageLink. Only the
@@ -312,7 +315,7 @@ public class ImageFullScreen extends BaseActivity {
             e.printStackTrace();
         }
 
-        return str;
+        return "Fail";
     }
 
 
