@@ -628,7 +628,7 @@ public class ItemsCatalogFragment extends BaseFragment implements ZXingScannerVi
     @Override
     public void onResume() {
         super.onResume();
-        if (mScannerView != null) mScannerView.startCamera();
+        if (mScannerView != null && isAttachedToWindow) mScannerView.startCamera();
     }
 
     public static Fragment newInstance() {
@@ -676,6 +676,8 @@ public class ItemsCatalogFragment extends BaseFragment implements ZXingScannerVi
         barcode_temp_list.clear();
 
         // Beep
+        if (mediaPlayer != null)
+            mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(mContext, R.raw.beep);
         mediaPlayer.setLooping(false);
         if (mediaPlayer.isPlaying())
@@ -743,7 +745,7 @@ public class ItemsCatalogFragment extends BaseFragment implements ZXingScannerVi
                 case ITEM_GROUP:
                     priceListName = "\u05de\u05e6\u05d9\u05d2 \u05de\u05d9\u05d5\u05df \u05dc\u05e4\u05d9 \u05e7\u05d1\u05d5\u05e6\u05d4";
 
-                    return o1.getItemGroupId().compareTo(o2.getItemGroupId());
+                    return o2.getItemGroupId().compareTo(o1.getItemGroupId());
                 case MOST_PURCHASED:
                     priceListName = "\u05de\u05e6\u05d9\u05d2 \u05de\u05d9\u05d5\u05df \u05dc\u05e4\u05d9 \u05e0\u05e8\u05db\u05e9 \u05d1\u05d9\u05d5\u05ea\u05e8";
 
@@ -978,8 +980,8 @@ public class ItemsCatalogFragment extends BaseFragment implements ZXingScannerVi
         try {
             JSONObject obj = new JSONObject(response);
             itemQueriesResultsList = new ArrayList<>();
-            mDataSet = (ArrayList<Item>) generalRoomHandler.getAllItemsInnerJoinPrices_ISPL_MU_History(bpCard, mPriceListNum);
             JSONArray item_codes_list_from_query = obj.getJSONArray("FilterCodes");
+            mDataSet = (ArrayList<Item>) generalRoomHandler.getAllItemsInnerJoinPrices_ISPL_MU_History(bpCard, mPriceListNum);
             for (int i = 0; i < item_codes_list_from_query.length(); i++) {
                 for (int j = 0; j < mDataSet.size(); j++) {
                     if (mDataSet.get(j).getItemCode().equals(item_codes_list_from_query.get(i))) {
@@ -1076,9 +1078,10 @@ public class ItemsCatalogFragment extends BaseFragment implements ZXingScannerVi
         if (mTempHistoryList != null) {
 
 
+            final ArrayList<Item> historyList = new ArrayList<>(mTempHistoryList);
             ApplicationLoader.getInstance().runOnBackground(() -> {
-                temp_search = new ArrayList<>();
-                for (Item item : mTempHistoryList) {
+                final ArrayList<Item> historySearch = new ArrayList<>();
+                for (Item item : historyList) {
                     boolean contains = true;
                     boolean ok;
 
@@ -1093,9 +1096,14 @@ public class ItemsCatalogFragment extends BaseFragment implements ZXingScannerVi
                         }
                     }
                     if (contains)
-                        temp_search.add(item);
+                        historySearch.add(item);
                 }
-                ApplicationLoader.runOnUIThread(() -> setItemsRecyclerAdapter(temp_search));
+                ApplicationLoader.runOnUIThread(() -> {
+                    if (mTempHistoryList == null)
+                        return;
+                    temp_search = historySearch;
+                    setItemsRecyclerAdapter(historySearch);
+                });
 
             });
 
@@ -1118,7 +1126,7 @@ public class ItemsCatalogFragment extends BaseFragment implements ZXingScannerVi
             } else if (query.length() == 1) {
                 SEARCH_LENGTH = query.length();
                 addSearchListToMatrix(getShowList(), query.length());
-                return;
+                temp_search = getShowList();
             } else if (SEARCH_LENGTH <= query.length()) {
                 temp_search = new ArrayList<>();
                 // When a query of two or more characters arrives with no stored levels (for
@@ -1299,8 +1307,8 @@ public class ItemsCatalogFragment extends BaseFragment implements ZXingScannerVi
     }
 
     /**
-     * Updates the matching item in mDataSet and in the last search result. Each position is an
-     * index in its own list and is notified on the one adapter.
+     * Updates the matching item in mDataSet and in the last search result. The mDataSet item is
+     * notified at its position in the shown list; the search result by its own index.
      */
     public void refreshAfterItemUpdated(Item item) {
         if (mDataSet == null || mDataSet.isEmpty() || mRecyclerView == null || mRecyclerView.getAdapter() == null)
@@ -1317,7 +1325,10 @@ public class ItemsCatalogFragment extends BaseFragment implements ZXingScannerVi
                 currentItem.setItemGroupId(item.getItemGroupId());
 
                 currentItem.setNewImage(true);
-                mRecyclerView.getAdapter().notifyItemChanged(i);
+                List<Item> shownList = ((MasterItemAdapter) mRecyclerView.getAdapter()).getList();
+                int shownPosition = shownList == null ? -1 : shownList.indexOf(currentItem);
+                if (shownPosition >= 0)
+                    mRecyclerView.getAdapter().notifyItemChanged(shownPosition);
                 break;
             }
         }
