@@ -136,7 +136,7 @@ public abstract class SalesHelper extends BaseActivity {
                         // The row may be off-screen, so the click is posted after a delay to let
                         // the scroll lay it out first.
                         recyclerView.scrollToPosition(i);
-                        item.selected = true;
+                        receiptItemList.get(i).selected = true;
                         recyclerView.getAdapter().notifyItemChanged(i);
                         final int position = i;
                         recyclerView.postDelayed(() -> {
@@ -223,7 +223,7 @@ public abstract class SalesHelper extends BaseActivity {
                 // Code, name and barcode must all be non-null. An empty query matches every item,
                 // because contains("") is true.
                 ApplicationLoader.getInstance().runOnBackground(() -> {
-                    tempList = new ArrayList<>();
+                    List<Item> tempList = new ArrayList<>();
                     for (Item item : itemList) {
                         if (item.getItemCode().toLowerCase().contains(newText.toLowerCase())
                                 || item.getItemName().toLowerCase().contains(newText.toLowerCase())
