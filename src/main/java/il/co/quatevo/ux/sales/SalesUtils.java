@@ -1,5 +1,6 @@
 package il.co.quatevo.ux.sales;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -22,19 +23,23 @@ public class SalesUtils {
     }
 
     public static SalesUtils getInstance(Context context) {
-        // A new context is only stored once the old one has been collected. A different context
-        // passed while the old one is still alive is ignored.
-        if (mInstance == null || mWeakReference.get() == null) {
+        // A new context is only stored once the old one has been collected or, for an activity,
+        // destroyed. A different context passed while the old one is still in use is ignored.
+        if (mInstance == null || isStale(mWeakReference.get())) {
             synchronized (SalesUtils.class) {
                 if (mInstance == null) {
                     mInstance = new SalesUtils(context);
                 }
-                if (mWeakReference.get() == null) {
+                if (isStale(mWeakReference.get())) {
                     mWeakReference = new WeakReference<>(context);
                 }
             }
         }
         return mInstance;
+    }
+
+    private static boolean isStale(Context held) {
+        return held == null || (held instanceof Activity && ((Activity) held).isDestroyed());
     }
 
     private Context getContext() {
