@@ -81,7 +81,7 @@ public class Dialog_Sales_Opportunity extends Dialog
 	private SalesOppSource                               selectedSource, selected_steps;
 	private ContactPersonList                            contactPersonList;
 	private ContactPerson                                selectedContactPerson;
-	private SalesMan                                     selectedSaleMan;
+	private SalesMan                                     selectedSaleMan, selectedStageSaleMan;
 	private BPCard                                       selectedBP;
 	private ImageButton                                  dso_toggle_drawer_btn, dso_save_btn, dso_add_stage_btn, dso_close,
 			dso_edit, stage_save_btn;
@@ -537,19 +537,23 @@ public class Dialog_Sales_Opportunity extends Dialog
 			String step_stage_start_date = stage_opp_opendate.getText().toString();
 			String step_stage_close_date = stage_close_date_tv.getText().toString();
 			
-			// Read on the 0–1000 scale set in setOppExtraData, so a 60% step reads as 600. While
-			// the animation is running, an intermediate value is read.
-			int step_stage_progress_bar = stage_progress_bar.getProgress();
+			if (selected_steps == null)
+			{
+				show_snackbar(this.mActivity.getString(R.string.required_field_error_massage));
+				return;
+			}
+			// Taken from the selected step as a whole percent, so a 60% step reads as 60.
+			int step_stage_progress_bar = (new Double(selected_steps.getCloPrcnt()).intValue());
 			String step_stage_opp_id = stage_details_dialog_opp_opprid.getText().toString();
 			
 			// selected_steps is set only by the step spinner's listener.
 			int step_stage_step_spinner = selected_steps.getId();
 			String step_stage_step_spinner_name = selected_steps.getName();
 			
-			// Both sales-man spinners write to selectedSaleMan, so whichever one changed last
-			// decides the value here.
-			int step_stage_sales_man_spinner = selectedSaleMan.getSlpCode();
-			String step_stage_sales_man_spinner_name = selectedSaleMan.getSlpName();
+			// The stage sales-man spinner writes to selectedStageSaleMan, which is kept apart
+			// from the opportunity's sales man.
+			int step_stage_sales_man_spinner = selectedStageSaleMan.getSlpCode();
+			String step_stage_sales_man_spinner_name = selectedStageSaleMan.getSlpName();
 			// Checks stop at the first failing field: close date, then max sum, then weighted sum.
 			// Zero is rejected along with negative values.
 			if (stage_close_date_tv.getText().toString().isEmpty())
@@ -561,7 +565,7 @@ public class Dialog_Sales_Opportunity extends Dialog
 				stage_MaxSumLoc_et.setError(this.mActivity.getString(R.string.required_field_error_massage));
 				return;
 				
-			} else if (Integer.valueOf(step_stage_MaxSumLoc) <= 0)
+			} else if (Double.valueOf(step_stage_MaxSumLoc) <= 0)
 			{
 				stage_MaxSumLoc_et.setError(this.mActivity.getString(R.string.non_negative_field_error_massage));
 				return;
@@ -571,7 +575,7 @@ public class Dialog_Sales_Opportunity extends Dialog
 				stage_WtSumLoc_et.setError(this.mActivity.getString(R.string.required_field_error_massage));
 				return;
 				
-			} else if (Integer.valueOf(step_stage_WtSumLoc) <= 0)
+			} else if (Double.valueOf(step_stage_WtSumLoc) <= 0)
 			{
 				stage_WtSumLoc_et.setError(this.mActivity.getString(R.string.non_negative_field_error_massage));
 				return;
@@ -618,6 +622,7 @@ public class Dialog_Sales_Opportunity extends Dialog
 		
 		// The loop does not break, so if several entries share a code, the last one is selected.
 		selectedSaleMan = getActiveSalesMan();
+		selectedStageSaleMan = selectedSaleMan;
 		if (selectedSaleMan != null)
 			for (int i = 0; i < sales_man_list.size(); i++)
 			{
@@ -644,7 +649,7 @@ public class Dialog_Sales_Opportunity extends Dialog
 			@Override
 			public void onItemSelected(android.widget.AdapterView<?> parent, View view, int position, long id)
 			{
-				selectedSaleMan = sales_man_list.get(position);
+				selectedStageSaleMan = sales_man_list.get(position);
 			}
 			
 			@Override
@@ -677,12 +682,13 @@ public class Dialog_Sales_Opportunity extends Dialog
 	}
 	
 	/**
-	 * Replaces the business partner and reloads its contacts. selectedContactPerson keeps its
-	 * previous value until the spinner reports a selection from the new list.
+	 * Replaces the business partner and reloads its contacts. selectedContactPerson is cleared
+	 * until the spinner reports a selection from the new list.
 	 */
 	public void setSelectedBPCard(BPCard selectedBPCard)
 	{
 		this.selectedBP = selectedBPCard;
+		selectedContactPerson = null;
 		dso_CardName_tv.setText(selectedBPCard.getCardName());
 		dso_CardCode_tv.setText(selectedBPCard.getCardCode());
 		
@@ -1019,6 +1025,10 @@ public class Dialog_Sales_Opportunity extends Dialog
 		add_stage_layout.setVisibility(View.GONE);
 		stage_save_btn.setVisibility(View.GONE);
 		dso_toggle_drawer_btn.setVisibility(View.VISIBLE);
+		if (is_edit_opp)
+			dso_save_btn.setVisibility(View.VISIBLE);
+		else
+			dso_edit.setVisibility(View.VISIBLE);
 		sales_opportunity_details_dialog_container.setVisibility(View.VISIBLE);
 		dso_text_header.setText(mActivity.getString(R.string.sales_opportunity_details_dialog_stages_view_tv_btn));
 		show_snackbar(mActivity.getString(R.string.sales_opportunities_stage_line_added));
@@ -1048,6 +1058,7 @@ public class Dialog_Sales_Opportunity extends Dialog
 			this.dialog_card_leads.dismiss();
 		}
 		this.selectedBP = selected_bp_card;
+		selectedContactPerson = null;
 		dso_CardName_tv.setText(selected_bp_card.getCardName());
 		dso_CardCode_tv.setText(selected_bp_card.getCardCode());
 		
