@@ -44,6 +44,10 @@ public class Dialog_card_leads extends Dialog{
      * the full list.
      */
     private ArrayList<ArrayList<BPCard>> searchArrayMatrix = new ArrayList<>();
+    /**
+     * Previous query, compared with the new one to tell an extension apart from other edits.
+     */
+    private String lastQuery = "";
 
     private SearchView search;
 
@@ -117,8 +121,20 @@ public class Dialog_card_leads extends Dialog{
                 // from the second character.
                 if (query.length() == 1) {
                     SEARCH_LENGTH = query.length();
+                    lastQuery = query;
                     addSearchListToMatrix(array_leads, query.length());
+                    temp_search = array_leads;
+                    bpRecyclerAdapter = new BPLeadsAdapter(mActivity, temp_search, query);
+                    bpRecycler.setAdapter(bpRecyclerAdapter);
+                    setSearchSummery(temp_search.size());
                     return true;
+                }
+                // The stack is dropped when the new query neither extends nor shortens the previous
+                // one, or when stepping back reaches a length that was never filtered.
+                if (SEARCH_LENGTH <= query.length() ? !query.startsWith(lastQuery)
+                        : !lastQuery.startsWith(query) || searchArrayMatrix.get(query.length() - 1) == null) {
+                    searchArrayMatrix = new ArrayList<>();
+                    SEARCH_LENGTH = 0;
                 }
 
                 // A query at least as long as the last one is treated as an extension of it, so
@@ -146,6 +162,7 @@ public class Dialog_card_leads extends Dialog{
                     temp_search = searchArrayMatrix.get(searchArrayMatrix.size() - 1);
                 }
                 SEARCH_LENGTH = query.length();
+                lastQuery = query;
 
                 // update adapter
                 bpRecyclerAdapter = new BPLeadsAdapter(mActivity, temp_search, query);
@@ -175,20 +192,20 @@ public class Dialog_card_leads extends Dialog{
     }
 
     /**
-     * Leaves exactly len entries, with the list at index len - 1 and empty lists padding any gap.
+     * Leaves exactly len entries, with the list at index len - 1 and null padding any gap.
      * With len 1 the full list is stored and the argument is ignored. Called only with len of at
      * least 1.
      */
     private void addSearchListToMatrix(ArrayList<BPCard> temp_search, int len) {
         if (searchArrayMatrix == null)
             searchArrayMatrix = new ArrayList<>();
-        // using empty array if needed
+        // using null if needed
         while (searchArrayMatrix.size() > len - 1) {
             if (searchArrayMatrix.size() > 0)
                 searchArrayMatrix.remove(searchArrayMatrix.size() - 1);
         }
         while (searchArrayMatrix.size() < len - 1) {
-            searchArrayMatrix.add(new ArrayList<BPCard>());
+            searchArrayMatrix.add(null);
         }
         if (searchArrayMatrix.size() != 0)
             searchArrayMatrix.add(temp_search);
