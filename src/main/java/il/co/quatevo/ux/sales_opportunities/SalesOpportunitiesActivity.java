@@ -296,7 +296,11 @@ public class SalesOpportunitiesActivity extends BaseActivity
                         android.R.layout.simple_list_item_1, step_list);
                 salesOppSourceArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinner_step_last.setAdapter(salesOppSourceArrayAdapter);
-                spinner_step_last.setSelection(step_last);
+                for (int i = 0; i < step_list.size(); i++) {
+                    if (step_list.get(i).getId() == step_last) {
+                        spinner_step_last.setSelection(i);
+                    }
+                }
 
                 spinner_step_last.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -400,8 +404,10 @@ public class SalesOpportunitiesActivity extends BaseActivity
 
     @Override
     public void on_Get_Sales_Opportunities_List_Finished(String result) {
-        if (result.equals("Fail"))
+        if (result.equals("Fail")) {
+            progressBar.setVisibility(View.GONE);
             return;
+        }
 
         try {
             JSONObject j_obj = new JSONObject(result);
@@ -502,9 +508,7 @@ public class SalesOpportunitiesActivity extends BaseActivity
 
     @Override
     public void on_Add_Sales_Opportunity_Finished(String result) {
-        // The add dialog is closed before the result is checked, so it closes on failure too.
-        dialog_sales_opportunity.dismiss();
-
+        // The add dialog is closed only when the add succeeds, so a failed add stays open.
         if (result.equals("Fail"))
             return;
 
@@ -516,6 +520,7 @@ public class SalesOpportunitiesActivity extends BaseActivity
             String error_msg = j_obj.getString("ErrorMessage");
 
             if (error_code == 0) {
+                dialog_sales_opportunity.dismiss();
                 // Reloads the list so the new opportunity appears with the current filters and
                 // sort.
                 executeTaskGetSalesOpportunities();
