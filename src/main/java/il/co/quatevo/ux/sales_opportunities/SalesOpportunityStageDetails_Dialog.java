@@ -216,7 +216,7 @@ public class SalesOpportunityStageDetails_Dialog extends Dialog {
                     double closePrcnt=Double.valueOf(paramClosePrcnt);
                     if(closePrcnt>100){
                         closePrcnt=100;
-                    }else if(closePrcnt<=0){
+                    }else if(closePrcnt<=0 && selectedSource != null){
                         closePrcnt=Double.valueOf(selectedSource.getCloPrcnt());
                     }
                     Calendar calendar = Calendar.getInstance();
@@ -246,9 +246,8 @@ public class SalesOpportunityStageDetails_Dialog extends Dialog {
                     opportunityAdd_callback.onSalesOpportunityStageDetails_Dismiss(Opportunitiy_Id);
                     Task_Add_Opportunity_Stage_Line task_add_opportunity_stage_line = new Task_Add_Opportunity_Stage_Line(act);
                     // The task reads its arguments by position, so this order must match what it
-                    // expects. The close percentage passed here is the text as typed (or "0"), not
-                    // the clamped value.
-                    task_add_opportunity_stage_line.execute(new String[]{paramCloseDate, paramClosePrcnt, paramLine, paramMaxSumLoc, paramOpenDate, paramOpprId, paramSlpCode, paramSlpName, paramStep_Descript, paramStep_Id, paramWtSumLoc});
+                    // expects. The close percentage passed here is the clamped value.
+                    task_add_opportunity_stage_line.execute(new String[]{paramCloseDate, String.valueOf(closePrcnt), paramLine, paramMaxSumLoc, paramOpenDate, paramOpprId, paramSlpCode, paramSlpName, paramStep_Descript, paramStep_Id, paramWtSumLoc});
                     dismiss();
                 }
         }});
@@ -315,8 +314,8 @@ public class SalesOpportunityStageDetails_Dialog extends Dialog {
 
     /**
      * Checks fields in this order and stops at the first failure, marking only that field: open
-     * date, close date, MaxSumLoc, then WtSumLoc. Both sums are required and must be greater than
-     * 0. Step and percentage are not checked here.
+     * date, close date, MaxSumLoc, WtSumLoc, then step id. Both sums are required and must be
+     * greater than 0, and the step id is required. Percentage is not checked here.
      */
     public boolean validateRequest() {
 
@@ -337,6 +336,9 @@ public class SalesOpportunityStageDetails_Dialog extends Dialog {
             return false;
         } else if (WtSumLoc_et.getText().toString() != null && !WtSumLoc_et.getText().toString().isEmpty() && (Integer.valueOf(WtSumLoc_et.getText().toString()))<=0) {
             WtSumLoc_et.setError(activity.getString(R.string.non_negative_field_error_massage));
+            return false;
+        } else if (Step_Id_et.getText().toString().isEmpty()) {
+            Step_Id_et.setError(activity.getString(R.string.required_field_error_massage));
             return false;
         }else{
             return true;
