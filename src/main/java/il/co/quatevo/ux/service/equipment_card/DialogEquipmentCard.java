@@ -453,7 +453,7 @@ public class DialogEquipmentCard extends DialogFragment implements Task_Add_Or_U
                                 // Only the first entry of sc_list is opened. An empty array makes
                                 // get(0) throw JSONException, which is logged and no dialog
                                 // appears.
-                                JSONArray array = jsonObject.optJSONArray("sc_list");
+                                JSONArray array = jsonObject.getJSONArray("sc_list");
 
                                 //Creating a new service call object
                                 ServiceCall serviceCall = new ServiceCall();
