@@ -255,6 +255,7 @@ public class EquipmentCardFragment extends Fragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            AppUtils.showAlertDialog(mActivity, getString(R.string.snd_no_results));
         }
     }
 
