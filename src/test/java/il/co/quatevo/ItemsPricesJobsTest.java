@@ -344,6 +344,10 @@ public class ItemsPricesJobsTest {
         ((ViewGroup) picker.getChildAt(0)).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
+        // a first-page text longer than a line (80 characters) is wrapped with no character lost
+        String freeText = "Spring catalogue: our oils, honey and spices are pressed, packed and shipped from the farm";
+        ((EditText) settings.getView().findViewById(R.id.first_page_view_free_text_edit_text)).setText(freeText);
+
         // the PDF, opened in the viewer, draws under each item its value of that UDF (olive oil's alone has one)
         settings.getView().findViewById(R.id.create_pdf_button).performClick();
         TestServer.waitFor(() -> shadowOf(catalog).peekNextStartedActivity() != null);
@@ -351,5 +355,10 @@ public class ItemsPricesJobsTest {
         for (String text : ShadowPdfDocument.drawnText()) if (text.startsWith("Origin")) udfs.add(text);
         Collections.sort(udfs);
         assertEquals(Arrays.asList("Origin: ", "Origin: ", "Origin: ", "Origin: Galilee"), udfs);
+        assertTrue(ShadowPdfDocument.drawnText().containsAll(Arrays.asList(freeText.substring(0, 80), freeText.substring(80))));
+        // the items start on page 2, after the first page's text, and the footers count that page
+        List<String> pages = new ArrayList<>();
+        for (String text : ShadowPdfDocument.drawnText()) if (text.startsWith("Page ")) pages.add(text);
+        assertEquals(Arrays.asList("Page 1 of 2", "Page 2 of 2"), pages);
     }
 }
