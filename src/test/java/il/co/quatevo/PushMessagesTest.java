@@ -55,6 +55,10 @@ public class PushMessagesTest {
     @Test
     public void destroyDataMessageClearsTheAppsDataAndOtherMessagesDoNot() {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        // the app has no task open: Android lists none, and a message is handled without a crash
+        shadowOf(activityManager).setTasks(Collections.emptyList());
+        service.onMessageReceived(new RemoteMessage.Builder("100000000000@gcm.googleapis.com").addData("Message", "hello").build());
+
         // the app is open: Android lists its task
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(context, Login.class);
