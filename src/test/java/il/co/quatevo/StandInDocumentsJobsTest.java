@@ -32,6 +32,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -116,6 +117,19 @@ public class StandInDocumentsJobsTest {
         assertTrue(server.calls().contains("/B1_API.svc/DocumentPDF/theToken/4/1002 200"));
         String pdf = new String(Files.readAllBytes(new File(Const_Lib.PATH_ROOT + "lastDocument.pdf").toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(pdf.startsWith("%PDF-"));
+    }
+
+    @Test
+    @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
+    public void emailPickerSearchOfDeviceContactsBeforeTheirPermissionFindsNothing() throws Exception {
+        DocumentHTML activity = openInvoice(TestServer.logInAndSync(), "Sunrise Market");
+        shadowOf(activity).clickMenuItem(R.id.action_directly_to_bp_email);
+        ShadowDialog.getLatestDialog().findViewById(R.id.search_contact_ed_to).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        // device contacts, tapped before the contacts permission is granted, then a search typed
+        picker.findViewById(R.id.selected_device_contacts).performClick();
+        ((SearchView) picker.findViewById(R.id.searchbox_contact_list)).setQuery("sun", false);
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.not_found_contacts).getVisibility());
     }
 
     @Test
