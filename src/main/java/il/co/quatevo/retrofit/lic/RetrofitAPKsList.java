@@ -36,7 +36,7 @@ public class RetrofitAPKsList extends RetrofitLicController {
         retrofit.create(APKsListApi.class).getAPKsList(map).enqueue(new Callback<APKObject.APKsList>() {
             @Override
             public void onResponse(Call<APKObject.APKsList> call, Response<APKObject.APKsList> response) {
-                if(response.isSuccessful() && Objects.requireNonNull(response.body()).getError().ErrorCode == 0){
+                if(response.isSuccessful() && response.body() != null && response.body().getError().ErrorCode == 0){
                     listener.onTaskFinish(response.body());
                 } else {
                     Toast.makeText(mActivity, "Fail", Toast.LENGTH_SHORT).show();

@@ -31,7 +31,7 @@ public class RetrofitFilterQueryController extends RetrofitController {
         api.getPromotions(map).enqueue(new Callback<FilterQuery.FilterQueriesResponse>() {
             @Override
             public void onResponse(Call<FilterQuery.FilterQueriesResponse> call, Response<FilterQuery.FilterQueriesResponse> response) {
-                if(response.isSuccessful() && Objects.requireNonNull(response.body()).getError().ErrorCode == 0) {
+                if(response.isSuccessful() && response.body() != null && response.body().getError().ErrorCode == 0) {
                     listener.callback(response.body());
                 } else if (response.body() != null)
                     AppUtils.showJsonAlertDialogWithRetrofit(mActivity, response.body().getError().ErrorCode, response.body().getError().ErrorMessage, true);

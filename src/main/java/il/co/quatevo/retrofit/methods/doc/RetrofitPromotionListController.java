@@ -60,7 +60,7 @@ public class RetrofitPromotionListController extends RetrofitController{
         api.getPromotions(map).enqueue(new Callback<PromotionList>() {
             @Override
             public void onResponse(Call<PromotionList> call, Response<PromotionList> response) {
-                if(response.isSuccessful() && response.body().getError().ErrorCode == 0) {
+                if(response.isSuccessful() && response.body() != null && response.body().getError().ErrorCode == 0) {
                     listener.callback(response.body());
                 } else if (response.body() != null)
                     AppUtils.showJsonAlertDialogWithRetrofit(mActivity, response.body().getError().ErrorCode, response.body().getError().ErrorMessage, true);

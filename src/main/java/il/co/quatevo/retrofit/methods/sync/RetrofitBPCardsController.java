@@ -75,7 +75,7 @@ public class RetrofitBPCardsController extends RetrofitController {
             api.getLids(map).enqueue(new Callback<BPCard.LidsJSONResponse>() {
                 @Override
                 public void onResponse(Call<BPCard.LidsJSONResponse> call, Response<BPCard.LidsJSONResponse> response) {
-                    if (response.isSuccessful() && Objects.requireNonNull(response.body()).getError().ErrorCode == 0) {
+                    if (response.isSuccessful() && response.body() != null && response.body().getError().ErrorCode == 0) {
                         lidsJSONResponse = response.body();
                         if (!lidsJSONResponse.getLidsList().isEmpty()) {
                             lidsList = lidsJSONResponse.getLidsList();
@@ -109,7 +109,7 @@ public class RetrofitBPCardsController extends RetrofitController {
             api.getSuppliers(map).enqueue(new Callback<BPCard.SuppliersJSONResponse>() {
                 @Override
                 public void onResponse(Call<BPCard.SuppliersJSONResponse> call, Response<BPCard.SuppliersJSONResponse> response) {
-                    if(response.isSuccessful() && Objects.requireNonNull(response.body()).getError().ErrorCode == 0){
+                    if(response.isSuccessful() && response.body() != null && response.body().getError().ErrorCode == 0){
                         suppliersJSONResponse = response.body();
                         if(!suppliersJSONResponse.getSuppliersList().isEmpty()){
                             suppliersList = suppliersJSONResponse.getSuppliersList();
@@ -144,7 +144,7 @@ public class RetrofitBPCardsController extends RetrofitController {
         api.getCards(map).enqueue(new Callback<BPCard.BPJSONResponse>() {
             @Override
             public void onResponse(Call<BPCard.BPJSONResponse> call, Response<BPCard.BPJSONResponse> response) {
-                if(response.isSuccessful() && Objects.requireNonNull(response.body()).getError().ErrorCode == 0){
+                if(response.isSuccessful() && response.body() != null && response.body().getError().ErrorCode == 0){
                     bpJsonResponse = response.body();
                     if(!bpJsonResponse.getBpCardList().isEmpty()){
                         bpCardList.getBp_list().addAll(bpJsonResponse.getBpCardList());

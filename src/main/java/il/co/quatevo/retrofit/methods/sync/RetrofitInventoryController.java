@@ -72,9 +72,9 @@ public class RetrofitInventoryController extends RetrofitController {
         callUsingRetrofit.enqueue(new Callback<Inventory>() {
             @Override
             public void onResponse(Call<Inventory> call, Response<Inventory> response) {
-                // A nonzero ErrorCode counts as failure. A successful response with no body throws
-                // here instead of reaching the else branch.
-                if (response.isSuccessful() && Objects.requireNonNull(response.body()).getError().ErrorCode == 0) {
+                // A nonzero ErrorCode counts as failure. A successful response with no body also
+                // reaches the else branch.
+                if (response.isSuccessful() && response.body() != null && response.body().getError().ErrorCode == 0) {
                     inventoryList = response.body();
                     // An empty list leaves progress at 0, but it is still stored and reported as
                     // success.
