@@ -293,6 +293,13 @@ public class SyncJobsTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.cards_toggle).getVisibility());
         assertEquals(View.VISIBLE, sync.getVisibility());
         assertTrue(calls(server, "BPList") > 0);
+        // a full sync refused the same way ends too: it can be started again and the background sync is back on
+        SharedPreferences settings = context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE);
+        settings.edit().putBoolean("enable_service_sync", true).commit();
+        View syncAll = screen.findViewById(R.id.button_sy_sync_all);
+        syncAll.performClick();
+        TestServer.waitFor(syncAll::isEnabled);
+        assertTrue(settings.getBoolean("enable_service_sync", false));
     }
 
     private static void assertNotEmpty(List<?> rows) {
