@@ -153,6 +153,11 @@ public class OwnCodeJobsTest {
         LockDeviceActivity screen = Robolectric.buildActivity(LockDeviceActivity.class, locked).setup().get();
         assertEquals(context.getString(R.string.lock_device_activity_message, "00:00", "23:59"),
                 ((TextView) screen.findViewById(R.id.lock_device_message)).getText().toString());
+        // it goes off again with no task of the app open: the app is closed
+        shadowOf(context.getSystemService(ActivityManager.class)).setTasks(List.of());
+        lock.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("CLOSE_APP", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
     }
 
     /** The word shown beside a button in its row. */
