@@ -806,7 +806,7 @@ public class DashboardActivity extends BaseActivity implements
         if (result.equals("Fail")) {
             return;
         }
-
+        mPointsLists = null;
         try {
             JSONObject json_object = new JSONObject(result);
             JSONObject err_obj = json_object.getJSONObject("Error");
