@@ -304,14 +304,16 @@ public class AddNewBP_Dialog extends Dialog implements DialogInterface.OnDismiss
 
         bpCard.setCardType(card_type);
 
-        // A credit line that is not a valid double is skipped and the card's default limit stays.
-        // For example, "1,000" fails Double.parseDouble.
+        // A credit line that is not a valid double marks the field with an error and no card is
+        // built. For example, "1,000" fails Double.parseDouble.
         try {
             if (!Credit_Line.isEmpty()){
                 bpCard.setCreditLimit(Double.parseDouble(Credit_Line));
             }
         }catch (Exception e){
             e.printStackTrace();
+            card_credit_line.setError(mActivity.getResources().getString(R.string.required_field_error_massage));
+            return null;
         }
 
         bpCard.setFax(Fax);
