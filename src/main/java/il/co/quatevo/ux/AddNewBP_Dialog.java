@@ -322,7 +322,7 @@ public class AddNewBP_Dialog extends Dialog implements DialogInterface.OnDismiss
         bpCard.setPhone2(Phone_2);
         bpCard.setZipCode(Zip_code);
 
-        if (bpCard.ValidFor != null){
+        if (payment_terms_card != null && payment_terms_card.ValidFor != null){
             bpCard.ValidFor = payment_terms_card.ValidFor;
         }else {
             bpCard.ValidFor = "Y";
