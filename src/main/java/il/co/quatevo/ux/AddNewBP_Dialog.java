@@ -337,8 +337,8 @@ public class AddNewBP_Dialog extends Dialog implements DialogInterface.OnDismiss
         }
 
         // The discount is read from the stored preference, not from the seek bar. That preference
-        // is written when the user releases the bar and reset to 0 when the dialog opens for a new
-        // card.
+        // is written when the user releases the bar, set to the card's discount when the dialog
+        // opens for an existing card, and reset to 0 when the dialog opens for a new card.
         String discount = String.valueOf(temp_pref.getInt("temp_discount_progress",0));
         bpCard.setDiscount(discount);
 
@@ -591,6 +591,7 @@ public class AddNewBP_Dialog extends Dialog implements DialogInterface.OnDismiss
                 // A discount that is not an integer leaves the bar where it was while the label
                 // still shows the card's text.
                 seek_bar_discount.setProgress(Integer.parseInt(payment_terms_card.getDiscount()));
+                editor.putInt("temp_discount_progress",seek_bar_discount.getProgress()).apply();
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
