@@ -93,7 +93,7 @@ public class AddNewBP_Dialog extends Dialog implements DialogInterface.OnDismiss
     private Spinner payment_terms_spinner;
     private int payment_group_num;
     /**
-     * "C" is the default card type; the type spinner only changes it to "L".
+     * "C" is the default card type; the type spinner sets it to "L", and from "L" back to "C".
      */
     private String card_type = "C";
     private ArrayList<SalesMan> users_list;
@@ -780,6 +780,8 @@ public class AddNewBP_Dialog extends Dialog implements DialogInterface.OnDismiss
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position == 1){
                     card_type = "L";
+                }else if ("L".equals(card_type)){
+                    card_type = "C";
                 }
             }
 
