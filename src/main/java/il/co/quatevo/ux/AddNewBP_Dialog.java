@@ -870,11 +870,13 @@ public class AddNewBP_Dialog extends Dialog implements DialogInterface.OnDismiss
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 is the "none" entry inserted by Task_Get_Payment_Terms. Choosing it
-                // leaves payment_group_num unchanged, and 0 there means the card's own terms are
+                // sets payment_group_num to 0, and 0 there means the card's own terms are
                 // used when the card is built.
                 if (position != 0){
                     PaymentTerms paymentTerms = paymentTermsList.get(position);
                     payment_group_num = paymentTerms.getGroupNum();
+                }else {
+                    payment_group_num = 0;
                 }
             }
 
