@@ -885,8 +885,7 @@ public class DialogServiceCall extends DialogFragment implements Task_Get_Equipm
             }
             // Waze navigation
             try {
-                // The destination is inserted into the URI as typed.
-                String uri = "waze://?q="+destination+"&navigate=yes";
+                String uri = "waze://?q="+Uri.encode(destination)+"&navigate=yes";
                 mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
             } catch (Exception e) {
                 Log.e("Service call dialog", "new service call, waze navigation: " + e.getMessage());
