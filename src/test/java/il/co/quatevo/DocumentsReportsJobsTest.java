@@ -24,6 +24,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
@@ -182,6 +183,23 @@ public class DocumentsReportsJobsTest {
         months.draw(canvas);
         opportunities.layout(0, 0, 600, 600);
         opportunities.draw(canvas);
+    }
+
+    @Test
+    public void salesByMonthsKeepsItsOwnCustomerAfterTheCompareCard() throws Exception {
+        DashboardActivity activity = TestServer.logInAndSync();
+        // a customer picked in the compare-by-years card, then the sales-by-months card opened and
+        // confirmed without one
+        activity.findViewById(R.id.btn_graph_compare_sales_by_years).performClick();
+        Dialog compare = ShadowDialog.getLatestDialog();
+        pickCustomer(compare.findViewById(R.id.select_bp_card_layout), "Green Grocers Ltd");
+        ok(compare);
+        activity.findViewById(R.id.btn_graph_sales_by_months).performClick();
+        ok(ShadowDialog.getLatestDialog());
+
+        SharedPreferences settings = context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE);
+        assertEquals("C1001", settings.getString("graph_compare_card_code", ""));
+        assertEquals("", settings.getString("graph_card_code", ""));
     }
 
     private static int pixels(Bitmap picture, int colour) {
