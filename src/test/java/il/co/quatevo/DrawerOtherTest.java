@@ -27,6 +27,7 @@ import android.view.Menu;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -51,6 +52,7 @@ import il.co.quatevo.ux.sales.Sales;
 import il.co.quatevo.ux.sales.SerialNumbersDetailsActivity;
 import il.co.quatevo.ux.settings.AgentSettings;
 import il.co.quatevo.ux.settings.SettingsToolsDialog;
+import il.co.quatevo.ux.CheatDialog;
 import il.co.quatevo.ux.settings.SystemSettings;
 import il.co.quatevo.ux.settings.permission_settings.PermissionsSettingsActivity;
 import il.co.quatevo.ux.wms.collection.CollectionActivity;
@@ -265,6 +267,23 @@ public class DrawerOtherTest {
         AboutActivity about = started(AboutActivity.class);
         assertEquals(context.getString(R.string.navigation_DRAWER_ITEM_NAME_About), about.getTitle().toString());
         assertTrue(((TextView) about.findViewById(R.id.about_version)).getText().length() > 0);
+    }
+
+    @Test
+    public void hiddenDialogOfTheToolsSetsTheSyncPeriod() throws Exception {
+        logIn();
+        clickDrawerItem(dashboard, Constants.DRAWER_ITEM_Help);
+        Dialog tools = shownDialog(dialog -> dialog instanceof SettingsToolsDialog);
+        for (int i = 0; i < 5; i++) tools.findViewById(R.id.layout_version_num).performClick();
+        Dialog hidden = shownDialog(dialog -> dialog instanceof CheatDialog);
+        ((Spinner) hidden.findViewById(R.id.service_period_spinner)).setSelection(1);
+        // a period that is not whole keeps the dialog open; 40000 minutes are stored in full
+        ((EditText) hidden.findViewById(R.id.service_period)).setText("1.5");
+        hidden.findViewById(R.id.ok).performClick();
+        assertTrue(hidden.isShowing());
+        ((EditText) hidden.findViewById(R.id.service_period)).setText("40000");
+        hidden.findViewById(R.id.ok).performClick();
+        assertEquals(40000L * 60 * 1000, context.getSharedPreferences("settings_preferences", 0).getLong("sync_service_period", 0));
     }
 
     @Test
