@@ -80,6 +80,8 @@ public class BPartnersFragment extends BaseFragment {
     //optimize search
     private int SEARCH_LENGTH = 0;
     private ArrayList<ArrayList<BPCard>> searchArrayMatrix = new ArrayList<ArrayList<BPCard>>();
+    // Previous query, to tell whether the new query extends or shortens it.
+    private String lastQuery = "";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -194,16 +196,22 @@ public class BPartnersFragment extends BaseFragment {
             return;
         }
 
-        // A single character only primes the matrix with the full list. The shown list and the
-        // count stay as they were.
+        // A single character does not filter. It primes the matrix with the full list and shows it.
         if (query.length() == 1) {
             SEARCH_LENGTH = query.length();
+            lastQuery = query;
             addSearchListToMatrix(bpCardList.getBp_list(), query.length());
+            temp_search = bpCardList.getBp_list();
+            bpRecyclerAdapter = new BPCardsAdapter(getActivity(), temp_search, query);
+            mRecyclerView.setAdapter(bpRecyclerAdapter);
+            setSearchSummery(temp_search.size());
             return;
         }
 
-        // The cache is dropped when stepping back reaches a length that was never filtered.
-        if (SEARCH_LENGTH > query.length() && searchArrayMatrix.get(query.length() - 1) == null) {
+        // The cache is dropped when the new query neither extends nor shortens the previous one,
+        // or when stepping back reaches a length that was never filtered.
+        if (SEARCH_LENGTH <= query.length() ? !query.startsWith(lastQuery)
+                : !lastQuery.startsWith(query) || searchArrayMatrix.get(query.length() - 1) == null) {
             searchArrayMatrix = new ArrayList<ArrayList<BPCard>>();
             SEARCH_LENGTH = 0;
         }
@@ -248,6 +256,7 @@ public class BPartnersFragment extends BaseFragment {
         }
 
         SEARCH_LENGTH = query.length();
+        lastQuery = query;
         bpRecyclerAdapter = new BPCardsAdapter(getActivity(), temp_search, query);
         mRecyclerView.setAdapter(bpRecyclerAdapter);
         setSearchSummery(temp_search.size());
