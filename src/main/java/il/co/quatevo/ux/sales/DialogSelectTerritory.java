@@ -165,8 +165,11 @@ public class DialogSelectTerritory extends DialogFragment {
                 territoryID = itemView.findViewById(R.id.account_code);
                 territoryName = itemView.findViewById(R.id.account_name);
                 itemView.setOnClickListener(view -> {
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION)
+                        return;
                     if (mListener != null)
-                        mListener.OnTerritorySelected(mDataSet.get(getAdapterPosition()));
+                        mListener.OnTerritorySelected(mDataSet.get(position));
                     // The dialog closes whether or not a listener is set.
                     DialogSelectTerritory.this.dismiss();
                 });

@@ -284,10 +284,10 @@ public abstract class SalesHelper extends BaseActivity {
             final ViewHolder viewHolder = (ViewHolder) holder;
             viewHolder.itemName.setText(mDataSet.get(position).getItemName());
             viewHolder.itemName.setOnClickListener(v -> {
-                if (mListener != null) {
-                    // The position is fixed at bind time, which is why setDataSet rebinds
-                    // everything through notifyDataSetChanged.
-                    mListener.OnItemClick(mDataSet.get(position));
+                // The position is read at tap time; it is unknown until a new data set is laid out.
+                int adapterPosition = viewHolder.getAdapterPosition();
+                if (mListener != null && adapterPosition != RecyclerView.NO_POSITION) {
+                    mListener.OnItemClick(mDataSet.get(adapterPosition));
                 }
             });
         }
