@@ -99,6 +99,14 @@ public class LibraryScreensTest {
 
         assertEquals("7290000000200", ((SearchView) dialog.findViewById(R.id.searchbox_items_dialog)).getQuery().toString());
         assertEquals(1, list.getAdapter().getItemCount());
+
+        // a second scan, of A100, replaces the code; then one digit is deleted from it
+        System.setProperty("scanner.code", "7290000000100");
+        dialog.findViewById(R.id.barcode_search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        ((SearchView) dialog.findViewById(R.id.searchbox_items_dialog)).setQuery("729000000010", false);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test
