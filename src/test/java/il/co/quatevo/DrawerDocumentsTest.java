@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import il.co.quatevo.ux.DashboardActivity;
 import il.co.quatevo.ux.sales.Sales;
@@ -73,6 +74,13 @@ public class DrawerDocumentsTest {
             TestServer.waitFor(() -> loaded(partners));
             assertEquals(purchase ? "Valley Farms Supply" : "Blue Harbor Cafe,Green Grocers Ltd,Sunrise Market",
                     rowsText(partners.getView().findViewById(R.id.bprv), R.id.bpName));
+            if (item[0] == 236) {
+                // the first entry of the groups dialog lists the suppliers again
+                partners.getView().findViewById(R.id.imageButton_groups).performClick();
+                RecyclerView groups = TestServer.shownDialogWith(R.id.items_catalog_groups_dialog_recycler_view).findViewById(R.id.items_catalog_groups_dialog_recycler_view);
+                TestServer.tapRowShowing(groups, context.getString(R.string.AgentReportFragment_selected_bp_name_default));
+                assertEquals("Valley Farms Supply", rowsText(partners.getView().findViewById(R.id.bprv), R.id.bpName));
+            }
         }
     }
 }
