@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.ErpServerStub;
 
@@ -82,5 +83,15 @@ public class DrawerDocumentsTest {
                 assertEquals("Valley Farms Supply", rowsText(partners.getView().findViewById(R.id.bprv), R.id.bpName));
             }
         }
+    }
+
+    @Test
+    public void expandedPartnerSearchSendsWhenOkIsTappedBeforeTheFieldListArrives() throws Exception {
+        Sales screen = open(TestServer.logInAndSync(), 242, Sales.class);
+        Fragment partners = screen.getSupportFragmentManager().findFragmentByTag("BPartnersFragment");
+        partners.getView().findViewById(R.id.search_icon_bp_fragment).performLongClick();
+        // OK tapped at once, before the partner user-field list is read
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_expand_search_ok).performClick();
+        TestServer.waitFor(() -> server.calls().stream().anyMatch(call -> call.contains("/ExtendedCardsSearch")));
     }
 }
