@@ -13,6 +13,7 @@ import static il.co.quatevo.TestServer.syncAll;
 import static il.co.quatevo.TestServer.tapRowShowing;
 import static il.co.quatevo.TestServer.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static il.co.quatevo.TestServer.row;
@@ -201,6 +202,22 @@ public class ItemsPricesJobsTest {
         String number = order.get("DocNum").getAsString();
         View done = shownDialogWith(R.id.tv_swdd_massage).getWindow().getDecorView();
         TestServer.waitFor(() -> text(done, R.id.tv_swdd_massage).contains(number));
+    }
+
+    @Test
+    public void personalViewThatCannotBeFetchedLetsTheUserCloseItsDialog() throws Exception {
+        logInAndSync();
+        Sales sales = open(dashboard, Constants.DRAWER_ITEM_Sales_Orders, Sales.class);
+        chooseCustomer(sales, "Sunrise Market");
+        shownList(sales.findViewById(R.id.recycler_view_item_catalog));
+        sales.findViewById(R.id.imageButton_view_mode).performClick();
+        // the personal view picked while the server cannot be reached
+        server.stop();
+        TestServer.shownDialogWith(R.id.view_type_personal_sales_view).findViewById(R.id.view_type_personal_sales_view).performClick();
+        Dialog fetch = TestServer.shownDialogWith(R.id.dialog_personal_view_progress_bar);
+        TestServer.waitFor(() -> fetch.findViewById(R.id.dialog_personal_view_progress_bar).getVisibility() == View.GONE);
+        fetch.findViewById(R.id.btn_confirm).performClick();
+        assertFalse(fetch.isShowing());
     }
 
     @Test
