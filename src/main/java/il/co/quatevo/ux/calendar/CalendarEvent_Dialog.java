@@ -715,7 +715,7 @@ public class CalendarEvent_Dialog extends Dialog {
                 if(!weekViewEvent.getCardCode().equals(cardCode_et.getText().toString())) {
                     eventParser.setCardCode(cardCode_et.getText().toString());
                 }
-                if(!weekViewEvent.getDetails().equals(details_et.getText().toString())) {
+                if(!weekViewEvent.getName().equals(details_et.getText().toString())) {
                     eventParser.setName(details_et.getText().toString());
                 }
 
@@ -934,7 +934,7 @@ public class CalendarEvent_Dialog extends Dialog {
             if(!event_p.getCardCode().equals(cardCode_et.getText().toString())) {
                 eventParser.setCardCode(cardCode_et.getText().toString());
             }
-            if(!event_p.getDetails().equals(details_et.getText().toString())) {
+            if(!event_p.getName().equals(details_et.getText().toString())) {
                 eventParser.setName(details_et.getText().toString());
             }
 
@@ -1138,7 +1138,7 @@ public class CalendarEvent_Dialog extends Dialog {
                     eventParser.setCardCode(cardCode_et.getText().toString());
 
                 }
-                if(!event_p.getDetails().equals(details_et.getText().toString())) {
+                if(!event_p.getName().equals(details_et.getText().toString())) {
                     eventParser.setName(details_et.getText().toString());
                 }
 
