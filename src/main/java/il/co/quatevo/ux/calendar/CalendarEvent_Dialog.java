@@ -777,6 +777,7 @@ public class CalendarEvent_Dialog extends Dialog {
                 updated_full_object_attended(event_p,attended_type); //this is the object type that we are sending on update dismissed
                 set_event_atteded(attended_type);
                 eventParser.setActivityType(activity_type_code); //setting activity type to selected on ui by user
+                event_p.setActivityType(activity_type_code);
 
                 //checking start date  > end date and alerting the user about it
                 SimpleDateFormat formatter = new SimpleDateFormat("ddMMyyyyHHmm");
