@@ -1006,7 +1006,7 @@ public class CalendarEvent_Dialog extends Dialog {
                 e.printStackTrace();
             }
 
-            if (!start.before(end)) {
+            if (start != null && end != null && !start.before(end)) {
                 Snackbar snackBar = Snackbar.make(getWindow().getDecorView(), "הכנס שעה ותאריך נכונים", Snackbar.LENGTH_LONG);
                 View sbView = snackBar.getView();
                 TextView snackbarText = (TextView) sbView.findViewById(R.id.snackbar_text);
@@ -1206,9 +1206,9 @@ public class CalendarEvent_Dialog extends Dialog {
                 e.printStackTrace();
             }
 
-            // If parsing failed and start stays null, the order check is skipped and the update is
-            // sent as entered.
-            if (start != null && !start.before(end)) {
+            // If parsing failed and start or end stays null, the order check is skipped and the
+            // update is sent as entered.
+            if (start != null && end != null && !start.before(end)) {
                 Snackbar snackBar = Snackbar.make(getWindow().getDecorView(), "הכנס שעה ותאריך נכונים", Snackbar.LENGTH_LONG);
                 View sbView = snackBar.getView();
                 TextView snackbarText = (TextView) sbView.findViewById(R.id.snackbar_text);
