@@ -1186,7 +1186,7 @@ public class CalendarEvent_Dialog extends Dialog {
             event_p_full.setDetails(notes_et.getText().toString());
             event_p_full.setActivity(activity_spinner.getSelectedItemPosition()+1);
             event_p_full.setColor("red");
-            event_p_full.setDocumentUDFArrayList(eventParser.getDocumentUDFArrayList());
+            event_p_full.setDocumentUDFArrayList(event_p.getDocumentUDFArrayList());
             updated_full_object_attended(event_p_full,attended_type); //this is the object type that we are sending on update dismissed
             set_event_atteded(attended_type);
             eventParser.setActivityType(activity_type_code); //setting activity type to selected on ui by user
