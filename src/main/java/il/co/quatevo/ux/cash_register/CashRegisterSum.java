@@ -408,7 +408,7 @@ class CashRegisterSum {
         return amountToPay;
     }
 
-    public void resetPayment(){ mCash = new Cash(); mCheck = new Check(); mCreditCard = new Credit_Card(); mPayment = new Payment();}
+    public void resetPayment(){ mCash = new Cash(); mCheck = new Check(); mCreditCard = new Credit_Card(); mPayment = new Payment(); creditCardArrayList.clear();}
 
     /**
      * Writes into the caller's object in place under "cash" and "creditCardList". If JSONException
