@@ -195,6 +195,8 @@ public class CalendarActivity extends BaseCalendarActivity
                         String.valueOf(event.getActivityType()));
                 break;
             case 35:
+                ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(this,
+                        Integer.parseInt(event.getClgCode()), new Intent(this, NotificationPublisher.class), PendingIntent.FLAG_UPDATE_CURRENT));
                 new TaskActivityDelete(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         "token",
                         event.getClgCode());
