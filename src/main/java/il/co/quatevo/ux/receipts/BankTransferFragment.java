@@ -216,11 +216,13 @@ public class BankTransferFragment extends BaseFragment implements ReceiptsActivi
 
     @Override
     public void clearFields() {
-        // keep the fixed transfer account code, the field is locked when it is set
-        TransferAccount_editText.setText(this.mPermissionsPreferences.getString("transfer_account_code", ""));
-        // The date and sum are emptied, and the receipt gets a new empty transfer list.
-        TransferDate_editText.setText("");
-        TransferSum_editText.setText("");
+        if (TransferSum_editText != null) {
+            // keep the fixed transfer account code, the field is locked when it is set
+            TransferAccount_editText.setText(this.mPermissionsPreferences.getString("transfer_account_code", ""));
+            // The date and sum are emptied, and the receipt gets a new empty transfer list.
+            TransferDate_editText.setText("");
+            TransferSum_editText.setText("");
+        }
         bankTransfer_object = new BankTransfer();
         ReceiptsActivity.lastReceipt.getPayment().setBankTransferArrayList(new ArrayList<>());
     }

@@ -857,14 +857,16 @@ public class CreditCardFragment extends BaseFragment implements ReceiptsActivity
     @Override
     public void clearFields() {
 
-        CreditCardNumber_editText.setText("");
-        CardValidUntil_editText.setText("");
-        OwnerIdNum_editText.setText("");
-        OwnerPhone_editText.setText("");
-        CreditSum_editText.setText("");
-        NumOfPayments_editText.setText("");
-        FirstPaymentSum_editText.setText("");
-        VoucherNum_editText.setText("");
+        if (CreditCardNumber_editText != null) {
+            CreditCardNumber_editText.setText("");
+            CardValidUntil_editText.setText("");
+            OwnerIdNum_editText.setText("");
+            OwnerPhone_editText.setText("");
+            CreditSum_editText.setText("");
+            NumOfPayments_editText.setText("");
+            FirstPaymentSum_editText.setText("");
+            VoucherNum_editText.setText("");
+        }
 
         ReceiptsActivity.lastReceipt.getPayment().getCreditCardArrayList().clear();
 
