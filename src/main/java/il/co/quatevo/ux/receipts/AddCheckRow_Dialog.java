@@ -189,7 +189,13 @@ public class AddCheckRow_Dialog extends Dialog {
             }
 
             long CheckNumber = Long.parseLong(CheckNumber_editText.getText().toString());
-            double check_sum = Double.parseDouble(CheckSum_editText.getText().toString());
+            double check_sum;
+            try {
+                check_sum = Double.parseDouble(CheckSum_editText.getText().toString());
+            } catch (NumberFormatException e) {
+                CheckSum_editText.setError(this.activity.getString(R.string.check_fragment_error_anter_amount));
+                return;
+            }
 
             check_object.setCheckSum(check_sum);
             check_object.setBranch(Branch_editText.getText().toString());
