@@ -155,12 +155,19 @@ public class StandInDocumentsJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(((CompoundButton) row(open, 0).findViewById(R.id.checkbox_open_balance)).isChecked());
 
+        // a lone minus sign is not taken as a sum
+        ((EditText) receipt.findViewById(R.id.cash_fragment_CashSum_editText)).setText("-");
+        receipt.findViewById(R.id.cash_fragment_save_changes_btn).performClick();
         // paid in cash
         ((EditText) receipt.findViewById(R.id.cash_fragment_CashSum_editText)).setText("348.66");
         receipt.findViewById(R.id.cash_fragment_save_changes_btn).performClick();
         int before = server.table("receipts").size();
+        // tapped twice before the reply: one receipt is sent
+        receipt.findViewById(R.id.receipts_activity_create_btn).performClick();
         receipt.findViewById(R.id.receipts_activity_create_btn).performClick();
         TestServer.waitFor(() -> server.table("receipts").size() > before);
+        TestServer.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+        assertEquals(before + 1, server.table("receipts").size());
         List<JsonObject> receipts = server.table("receipts");
         JsonObject created = receipts.get(receipts.size() - 1);
         assertEquals("C1003", created.get("CardCode").getAsString());
