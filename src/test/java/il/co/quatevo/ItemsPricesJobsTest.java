@@ -287,6 +287,20 @@ public class ItemsPricesJobsTest {
         JsonObject applied = payment.getAsJsonArray("openInvoiceList").get(0).getAsJsonObject();
         assertEquals(invoice.get("DocEntry").getAsInt(), applied.get("DocEntry").getAsInt());
         assertEquals(90.71, applied.get("SumApplied").getAsDouble(), 0.001);
+
+        // the next sale, one olive oil (34.22), paid with 50 in cash: the receipt applies the invoice's total
+        ((AlertDialog) TestServer.shownDialog(d -> d instanceof AlertDialog)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        addItem(items, "Olive oil 1L", "1");
+        register.findViewById(R.id.cash_register_pay_cash_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog fifty = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(fifty.getWindow().getDecorView(), EditText.class).setText("50");
+        fifty.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        register.findViewById(R.id.cash_register_charge_btn).performClick();
+        TestServer.waitFor(() -> server.table("receipts").size() > receipts + 1);
+        assertEquals(34.22, last(server.table("receipts")).getAsJsonObject("payment").getAsJsonArray("openInvoiceList")
+                .get(0).getAsJsonObject().get("SumApplied").getAsDouble(), 0.001);
     }
 
     @Test
