@@ -176,7 +176,8 @@ public class Reports extends BaseActivity implements Task_Get_Document_HTML.Post
         {
             GeneralLedgerFragment generalLedgerFragment = (GeneralLedgerFragment) getSupportFragmentManager().findFragmentByTag("GeneralLedger");
 
-            generalLedgerFragment.open_pdf_file();
+            if( generalLedgerFragment != null )
+                generalLedgerFragment.open_pdf_file();
         }
     }
 
