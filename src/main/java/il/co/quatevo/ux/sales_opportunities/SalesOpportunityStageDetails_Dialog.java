@@ -328,13 +328,13 @@ public class SalesOpportunityStageDetails_Dialog extends Dialog {
         } else if (MaxSumLoc_et.getText().toString() == null || MaxSumLoc_et.getText().toString().isEmpty()) {
             MaxSumLoc_et.setError(activity.getString(R.string.required_field_error_massage));
             return false;
-        } else if (MaxSumLoc_et.getText().toString() != null && !MaxSumLoc_et.getText().toString().isEmpty() && (Integer.valueOf(MaxSumLoc_et.getText().toString()))<=0) {
+        } else if (MaxSumLoc_et.getText().toString() != null && !MaxSumLoc_et.getText().toString().isEmpty() && (Double.valueOf(MaxSumLoc_et.getText().toString()))<=0) {
             MaxSumLoc_et.setError(activity.getString(R.string.non_negative_field_error_massage));
             return false;
         } else if (WtSumLoc_et.getText().toString() == null || WtSumLoc_et.getText().toString().isEmpty()) {
             WtSumLoc_et.setError(activity.getString(R.string.required_field_error_massage));
             return false;
-        } else if (WtSumLoc_et.getText().toString() != null && !WtSumLoc_et.getText().toString().isEmpty() && (Integer.valueOf(WtSumLoc_et.getText().toString()))<=0) {
+        } else if (WtSumLoc_et.getText().toString() != null && !WtSumLoc_et.getText().toString().isEmpty() && (Double.valueOf(WtSumLoc_et.getText().toString()))<=0) {
             WtSumLoc_et.setError(activity.getString(R.string.non_negative_field_error_massage));
             return false;
         } else if (Step_Id_et.getText().toString().isEmpty()) {
