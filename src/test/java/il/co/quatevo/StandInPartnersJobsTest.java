@@ -146,6 +146,34 @@ public class StandInPartnersJobsTest {
     }
 
     @Test
+    public void stageLineAddedToAnOpportunityKeepsItsStepsClosingPercentage() throws Exception {
+        DashboardActivity dashboard = allow(TestServer.logIn(), R.id.permissions_settings_activity_enable_sales_opportunity_leads);
+        TestServer.syncAll(open(dashboard, Constants.DRAWER_ITEM_Synchronize, Syncronize_.class));
+        SalesOpportunitiesActivity activity = open(dashboard, Constants.DRAWER_ITEM_Sales_opportunities, SalesOpportunitiesActivity.class);
+        RecyclerView list = activity.findViewById(R.id.sales_opportunities_recycler_view);
+        TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+
+        // a stage line at "Proposal" (50%) with a sum in shekels and agorot
+        tapRowShowing(list, "Cafe chain rollout");
+        Dialog dialog = shownDialogWith(R.id.stage_save_btn);
+        dialog.findViewById(R.id.stages_btn).performClick();
+        dialog.findViewById(R.id.dso_add_stage_btn).performClick();
+        Spinner step = dialog.findViewById(R.id.stage_step_spinner);
+        TestServer.waitFor(() -> step.getAdapter() != null && step.getAdapter().getCount() == 3);
+        step.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        pickDate(dialog.findViewById(R.id.stage_close_date_cv), 2027, 0, 31);
+        ((EditText) dialog.findViewById(R.id.stage_MaxSumLoc_et)).setText("1500.5");
+        ((EditText) dialog.findViewById(R.id.stage_WtSumLoc_et)).setText("750.25");
+        dialog.findViewById(R.id.stage_save_btn).performClick();
+
+        TestServer.waitFor(() -> server.table("opp_lines").size() == 1);
+        assertEquals(50, last(server.table("opp_lines")).get("ClosePrcnt").getAsInt());
+        // back on the opportunity, it can still be edited
+        TestServer.waitFor(() -> dialog.findViewById(R.id.dso_edit).isShown());
+    }
+
+    @Test
     public void activityAddedFromTheListShowsItsCustomersName() throws Exception {
         CalendarActivityList activity = open(TestServer.logInAndSync(), Constants.DRAWER_ITEM_Calendar_Activity_List, CalendarActivityList.class);
         RecyclerView list = activity.findViewById(R.id.calendar_activity_list_rv);
