@@ -270,6 +270,24 @@ public class DocumentsReportsJobsTest {
     }
 
     @Test
+    public void agentReportOfAnAgentKeptToHisOwnListsOnlyHisDocumentsAfterClear() throws Exception {
+        // Moshe may see his own reports only, and clears the screen
+        DashboardActivity dashboard = TestServer.logInAndSync();
+        chooseAgent(dashboard, "Moshe Agent", "1234");
+        context.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE).edit().putBoolean("disable_agent_access_to_all_salesman_reports", true).apply();
+        Reports activity = open(dashboard, Constants.DRAWER_ITEM_Reports_agent, Reports.class);
+        shadowOf(activity).clickMenuItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.salesman_report_recycler);
+        pickDate(activity.findViewById(R.id.agent_report_select_from_date), 2026, Calendar.OCTOBER, 1);
+        pickDate(activity.findViewById(R.id.agent_report_select_to_date), 2026, Calendar.NOVEMBER, 30);
+        ((Spinner) activity.findViewById(R.id.spinner_doc_type)).setSelection(3);
+        run(activity.findViewById(R.id.action_button), () -> rowsText(list, R.id.document_number));
+        // his invoice 1004 of October, not Sarah's 1002 of November
+        assertEquals("1004", rowsText(list, R.id.document_number));
+    }
+
+    @Test
     public void generalLedgerOfTheCustomerCardShowsItsLinesFromTheStartDate() throws Exception {
         DashboardActivity dashboard = TestServer.logIn();
         syncAll(open(dashboard, Constants.DRAWER_ITEM_Synchronize, Syncronize_.class));
