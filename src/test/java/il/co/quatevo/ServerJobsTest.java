@@ -107,6 +107,20 @@ public class ServerJobsTest {
     }
 
     @Test
+    public void documentCopyReportLeavesOutTheTypesHiddenOnTheDevice() throws Exception {
+        // orders hidden from the copy report (the permission screen stores the types to hide)
+        DashboardActivity dashboard = TestServer.logIn();
+        context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).edit().putStringSet("allowed_documents_set", java.util.Collections.singleton("2")).apply();
+        Reports reports = open(dashboard, Constants.DRAWER_ITEM_Reports_documentCopy, Reports.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        Spinner docType = reports.findViewById(R.id.spinner_doc_type);
+        assertTrue(docType.getCount() > 1);
+        for (int i = 0; i < docType.getCount(); i++) {
+            assertTrue(((DocumentType) docType.getItemAtPosition(i)).documentType != DocumentType.ORDERS);
+        }
+    }
+
+    @Test
     public void orderTheServerRefusesShowsItsErrorAndKeepsTheLines() throws Exception {
         DashboardActivity dashboard = TestServer.logInAndSync();
         // a customer this device holds but the company's server no longer knows by its code
