@@ -129,6 +129,12 @@ public class StandInPartnersJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // refused while the server does not know the lead: the form stays open with what was typed
+        server.change("cards", "{\"CardCode\":\"L3001\"}", "{\"CardCode\":\"L9001\"}");
+        dialog.findViewById(R.id.dso_save_btn).performClick();
+        TestServer.waitFor(() -> shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), context.getString(R.string.opportunity_details_result_massage_fail)));
+        assertTrue(dialog.isShowing());
+        server.change("cards", "{\"CardCode\":\"L9001\"}", "{\"CardCode\":\"L3001\"}");
         dialog.findViewById(R.id.dso_save_btn).performClick();
 
         TestServer.waitFor(() -> list.getAdapter().getItemCount() == 2);
