@@ -1307,8 +1307,8 @@ public class ItemsCatalogFragment extends BaseFragment implements ZXingScannerVi
     }
 
     /**
-     * Updates the matching item in mDataSet and in the last search result. The mDataSet item is
-     * notified at its position in the shown list; the search result by its own index.
+     * Updates the matching item in mDataSet and in the last search result. Each is notified at
+     * its position in the shown list.
      */
     public void refreshAfterItemUpdated(Item item) {
         if (mDataSet == null || mDataSet.isEmpty() || mRecyclerView == null || mRecyclerView.getAdapter() == null)
@@ -1347,7 +1347,10 @@ public class ItemsCatalogFragment extends BaseFragment implements ZXingScannerVi
                 currentItem.setItemGroupId(item.getItemGroupId());
 
                 currentItem.setNewImage(true);
-                mRecyclerView.getAdapter().notifyItemChanged(i);
+                List<Item> shownList = ((MasterItemAdapter) mRecyclerView.getAdapter()).getList();
+                int shownPosition = shownList == null ? -1 : shownList.indexOf(currentItem);
+                if (shownPosition >= 0)
+                    mRecyclerView.getAdapter().notifyItemChanged(shownPosition);
                 break;
             }
     }
