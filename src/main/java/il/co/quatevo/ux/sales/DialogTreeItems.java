@@ -192,24 +192,25 @@ public class DialogTreeItems extends DialogFragment {
             public boolean onQueryTextChange(String text) {
                 // Every keystroke starts a new filter task. Matching ignores case and checks both
                 // code and name, and empty text matches every item because contains("") is true.
-                new AsyncTask<String, Void, String>() {
+                new AsyncTask<String, Void, ArrayList<Item>>() {
                     @Override
-                    protected String doInBackground(String... strings) {
-                        mTempSearch = new ArrayList<>();
+                    protected ArrayList<Item> doInBackground(String... strings) {
+                        ArrayList<Item> tempSearch = new ArrayList<>();
                         String searchText = strings[0];
                         searchText = searchText.toLowerCase();
                         if (mAllItemsDataSet != null) {
                             for (Item item : mAllItemsDataSet) {
                                 if (item.getItemCode().toLowerCase().contains(searchText) || item.getItemName().toLowerCase().contains(searchText))
-                                    mTempSearch.add(item);
+                                    tempSearch.add(item);
                             }
                         }
-                        return null;
+                        return tempSearch;
                     }
 
                     @Override
-                    protected void onPostExecute(String s) {
+                    protected void onPostExecute(ArrayList<Item> s) {
                         super.onPostExecute(s);
+                        mTempSearch = s;
                         // The filtered list replaces the all-items adapter's data. Clicks in that
                         // adapter then index into the filtered list.
                         if (mTempSearch != null)
