@@ -272,9 +272,12 @@ public class DialogTreeItems extends DialogFragment {
                     public void onClick(View v) {
                         // The button stays disabled for 1000 ms, so repeated taps cannot remove
                         // more rows while the removal is still being animated.
+                        int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION)
+                            return;
                         tree_item_remove.setEnabled(false);
-                        mTreeItemsDataSet.remove(getLayoutPosition());
-                        notifyItemRemoved(getLayoutPosition());
+                        mTreeItemsDataSet.remove(position);
+                        notifyItemRemoved(position);
                         tree_item_remove.postDelayed(new Runnable() {
                             public void run() {
                                 tree_item_remove.setEnabled(true);
