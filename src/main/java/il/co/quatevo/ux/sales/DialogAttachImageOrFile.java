@@ -161,9 +161,9 @@ public class DialogAttachImageOrFile extends DialogFragment {
             if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
 
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA)) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[] {Manifest.permission.CAMERA}, PERMISSION_ACCSESS_CAMERA);
+                    requestPermissions(new String[] {Manifest.permission.CAMERA}, PERMISSION_ACCSESS_CAMERA);
                 } else {
-                    ActivityCompat.requestPermissions(getActivity(), new String[] {Manifest.permission.CAMERA}, PERMISSION_ACCSESS_CAMERA);
+                    requestPermissions(new String[] {Manifest.permission.CAMERA}, PERMISSION_ACCSESS_CAMERA);
                 }
             } else {
                 // This is reached only when the permission is already held. Otherwise the request
@@ -195,9 +195,9 @@ public class DialogAttachImageOrFile extends DialogFragment {
             if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
 
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA)) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[] {Manifest.permission.CAMERA}, PERMISSION_ACCSESS_CAMERA);
+                    requestPermissions(new String[] {Manifest.permission.CAMERA}, PERMISSION_ACCSESS_CAMERA);
                 } else {
-                    ActivityCompat.requestPermissions(getActivity(), new String[] {Manifest.permission.CAMERA}, PERMISSION_ACCSESS_CAMERA);
+                    requestPermissions(new String[] {Manifest.permission.CAMERA}, PERMISSION_ACCSESS_CAMERA);
                 }
             } else {
                 tempFile = null;
