@@ -477,6 +477,7 @@ public class DialogAttachImageOrFile extends DialogFragment {
             file.createNewFile();
             FileOutputStream outputStream = new FileOutputStream(file);
             selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100 , outputStream);
+            outputStream.close();
 
         } catch (Exception e) {
             return null;
