@@ -524,6 +524,8 @@ public class DialogAttachImageOrFile extends DialogFragment {
             return path;
         }
         catch (Exception e) {
+            if (cursor != null)
+                cursor.close();
             if (!check_is_image(imageId)) {
                 return null;
             }
