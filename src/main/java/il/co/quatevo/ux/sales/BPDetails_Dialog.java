@@ -502,8 +502,8 @@ public class BPDetails_Dialog extends Dialog {
 			button_add_more_to_bp.setVisibility(act instanceof BPActivity ? View.VISIBLE : View.GONE);
 
 
-			// Contacts come from the local database on the first visit only and are reused on
-			// later taps.
+			// Contacts come from the local database on the first successful visit and are reused
+			// on later taps.
 			if (contactPersonList == null) {
 				if (bp_card.getCardCode() != null) {
 					try {
@@ -523,6 +523,7 @@ public class BPDetails_Dialog extends Dialog {
 						contacts_adapter = new BPDialogContactsAdapter(act, list, contactsRecycler);
 						contactsRecycler.setAdapter(contacts_adapter);
 					} catch (Exception e) {
+						contactPersonList = null;
 						FirebaseCrash.log("getContactsByCardCode *" + bp_card + "*");
 						FirebaseCrash.report(new Exception(e));
 					}
