@@ -712,7 +712,7 @@ public class BPDetails_Dialog extends Dialog {
 
 	/**
 	 * Loads debt aging for the saved period, 5 by default, and wires the period picker. The
-	 * picker's OK reloads into the adapter created by the first successful load.
+	 * picker's OK reloads into the adapter created by the first successful load, or creates it.
 	 */
 	private void getDebtAging() {
 		Button monthButton = (Button) findViewById(R.id.select_date_range_debt_aging);
@@ -780,10 +780,16 @@ public class BPDetails_Dialog extends Dialog {
 							total += ((MonthListInfo) result.getMonthList().get(i)).getTotalSum();
 						}
 
-						// This updates the adapter attached by the first load, so this path needs
-						// that load to have succeeded.
+						// This updates the adapter attached by the first load, or attaches one if
+						// that load did not succeed.
 						bp_balance_tv.setText("₪" + total);
-						((DebtAgingForBpCardAdapter) debtAginRecyclerView.getAdapter()).setmDataSet(result);
+						if (debtAginRecyclerView == null) {
+							debtAginRecyclerView = (RecyclerView) findViewById(R.id.bp_debt_aging_recycler);
+							debtAginRecyclerView.setHasFixedSize(true);
+							debtAginRecyclerView.setLayoutManager(new LinearLayoutManager(act));
+							debtAginRecyclerView.setAdapter(new DebtAgingForBpCardAdapter(act, result, BPDetails_Dialog.this));
+						} else
+							((DebtAgingForBpCardAdapter) debtAginRecyclerView.getAdapter()).setmDataSet(result);
 					} else {
 						AppUtils.showToast(act, "Something went wrong, please try again");
 					}
