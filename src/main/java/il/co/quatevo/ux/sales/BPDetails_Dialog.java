@@ -1054,7 +1054,8 @@ public class BPDetails_Dialog extends Dialog {
 			ArrayList<FileAttachment> items = mFileAttachmentList.getAttachmentsList();
 			attachmentFilesRecycler.setHasFixedSize(true);
 			attachmentFilesRecycler.setLayoutManager(new LinearLayoutManager(act));
-			attachmentFilesRecycler.addItemDecoration(new CustomDividerDecoration());
+			if (attachmentFilesRecycler.getItemDecorationCount() == 0)
+				attachmentFilesRecycler.addItemDecoration(new CustomDividerDecoration());
 			attachmentFilesRecycler.setAdapter(new AttachmentFilesAdapter(items));
 		}
 	}
