@@ -1847,6 +1847,7 @@ public class BPDetails_Dialog extends Dialog {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				AppUtils.showToast(act, "Something went wrong, please try again");
 			}
 		}
 	}
