@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.ErpServerStub;
 
@@ -81,6 +82,12 @@ public class LibraryScreensTest {
         assertEquals(View.GONE, photo.getVisibility());
         TestServer.waitFor(() -> photo.getVisibility() == View.VISIBLE);
         assertTrue(server.calls().stream().anyMatch(call -> call.contains("/ItemDetails/A100 ")));
+
+        // the item is gone from the server: the refresh fails, shows the picture again and keeps no answer as its link
+        server.change("items", "{\"ItemCode\":\"A100\"}", "{\"ItemCode\":\"A100-OLD\"}");
+        shadowOf(activity).clickMenuItem(0);
+        TestServer.waitFor(() -> photo.getVisibility() == View.VISIBLE);
+        assertEquals(context.getString(R.string.image_full_screen_unable_to_load_image), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
