@@ -340,5 +340,16 @@ public class ServiceWarehouseSettingsJobsTest {
         assertEquals(1002, job.get("DocNum").getAsInt());
         assertEquals(4, job.get("DocType").getAsInt());
         assertEquals(3, job.get("TotalPages").getAsInt());
+
+        // raised, typed back to 1 and lowered: still one label, not none
+        shadowOf(activity).clickMenuItem(R.id.action_label_print);
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = (DialogLabelAmount) activity.getSupportFragmentManager().findFragmentByTag("dialogLabelAmount");
+        dialog.getView().findViewById(R.id.fab_add).performClick();
+        ((EditText) dialog.getView().findViewById(R.id.quantity)).setText("1");
+        dialog.getView().findViewById(R.id.fab_remove).performClick();
+        dialog.getView().findViewById(R.id.print).performClick();
+        TestServer.waitFor(() -> server.table("print_jobs").size() == 2);
+        assertEquals(1, server.table("print_jobs").get(1).get("TotalPages").getAsInt());
     }
 }
