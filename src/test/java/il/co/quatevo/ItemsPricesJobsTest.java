@@ -161,6 +161,23 @@ public class ItemsPricesJobsTest {
     }
 
     @Test
+    public void catalogueGroupsDialogTakesOffItsExtraEntriesAndKeepsEveryGroup() throws Exception {
+        logInAndSync();
+        ItemsCatalogActivity catalogue = open(dashboard, Constants.DRAWER_ITEM_MANAGE_ITEMS, ItemsCatalogActivity.class);
+        shownList(catalogue.findViewById(R.id.recycler_view_item_catalog));
+        catalogue.findViewById(R.id.imageButton_groups).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View groups = ((DialogFragment) catalogue.getSupportFragmentManager().findFragmentByTag("groups_dialog")).getView();
+        // special prices, then item properties, unticked in the dialog's menu
+        android.view.Menu menu = ((android.widget.Toolbar) groups.findViewById(R.id.group_search_toolbar)).getMenu();
+        menu.performIdentifierAction(R.id.group_item_special_price, 0);
+        menu.performIdentifierAction(R.id.group_item_items_properties, 0);
+        RecyclerView list = groups.findViewById(R.id.items_catalog_groups_dialog_recycler_view);
+        assertEquals(context.getString(R.string.search_total_results, 3), text(groups, R.id.icgd_count_result));
+        assertTrue(rowTexts(list, 1).contains("Pantry") && rowTexts(list, 2).contains("Coffee"));
+    }
+
+    @Test
     public void orderOfTwoItemsCarriesTheCustomersListAndHistoryPrices() throws Exception {
         logInAndSync();
         Sales sales = open(dashboard, Constants.DRAWER_ITEM_Sales_Orders, Sales.class);
