@@ -1002,8 +1002,7 @@ public class GeneralRoomHandler {
             Date date = new Date();
             date.setTime(millisecond);
             String formattedDate = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(date);
-            // "k" is the hour from 1 to 24, so 00:05 is shown as "24:05".
-            String formattedTime = new SimpleDateFormat("k:mm", Locale.getDefault()).format(date);
+            String formattedTime = new SimpleDateFormat("H:mm", Locale.getDefault()).format(date);
             syncTimeObj.setDate(formattedDate);
             syncTimeObj.setTime(formattedTime);
             return syncTimeObj;

@@ -164,12 +164,12 @@ public class Task_Get_Item_Inventory_And_Price extends AsyncTask< String, Intege
 
 
                 // The log row is written before the request is sent, so it is recorded even if the
-                // request then fails. "k:mm:ss" counts hours 1 to 24, so midnight shows as 24.
+                // request then fails.
                 if( mSettingsPreferences.getBoolean( "enable_log" , false ))
                 {
                     Logs log = new Logs(
                             methodParams.toString(),
-                            new SimpleDateFormat( "k:mm:ss" , Locale.getDefault() ).format( Calendar.getInstance().getTime() ),
+                            new SimpleDateFormat( "H:mm:ss" , Locale.getDefault() ).format( Calendar.getInstance().getTime() ),
                             new SimpleDateFormat( "dd/MM/yyyy" , Locale.getDefault() ).format( Calendar.getInstance().getTime() ),
                             url.toString());
 

@@ -92,10 +92,8 @@ public class Task_Update_Document extends AsyncTask<String, Integer, String> {
             // Logging is opt-in through "enable_log". When on, the request body is stored before
             // it is sent, so a failed send is still recorded.
             if (mSettingsPreferences.getBoolean("enable_log", false)) {
-                // The "k" pattern gives hours 1 to 24, so a request just after midnight is logged
-                // as 24:05:00.
                 Logs log = new Logs(params[0],
-                        new SimpleDateFormat("k:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime()), // TIME
+                        new SimpleDateFormat("H:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime()), // TIME
                         new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Calendar.getInstance().getTime()), // DATE
                         url.toString()
                 );

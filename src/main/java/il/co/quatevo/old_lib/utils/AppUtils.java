@@ -347,7 +347,7 @@ public class AppUtils {
             return;
         Calendar now = Calendar.getInstance();
         Logs log = new Logs(data,
-                new SimpleDateFormat("k:mm:ss", Locale.getDefault()).format(now.getTime()),
+                new SimpleDateFormat("H:mm:ss", Locale.getDefault()).format(now.getTime()),
                 new SimpleDateFormat(DATE_FORMAT, Locale.getDefault()).format(now.getTime()),
                 String.valueOf(url));
         new GeneralRoomHandler((Application) context.getApplicationContext()).insertLogs(log);

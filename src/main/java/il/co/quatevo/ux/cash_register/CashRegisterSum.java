@@ -190,9 +190,7 @@ class CashRegisterSum {
 
                 //Insert the call to log
                 if (mSettingsPreferences.getBoolean("enable_log", false)) {
-                    // "k" gives hours 1 to 24, so five past midnight logs as 24:05:00, not
-                    // 0:05:00.
-                    Logs logs = new Logs(jsonText[0], new SimpleDateFormat("k:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime()),
+                    Logs logs = new Logs(jsonText[0], new SimpleDateFormat("H:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime()),
                             new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Calendar.getInstance().getTime()), object.toString());
                     GeneralRoomHandler taskHandler = new GeneralRoomHandler(mActivity.getApplication());
                     taskHandler.insertLogs(logs);
@@ -230,7 +228,7 @@ class CashRegisterSum {
             // "Fail".
             if (mSettingsPreferences.getBoolean("enable_log", false)) {
                 // LOG to DB
-                Logs logs = new Logs("Task_Create_Receipt", new SimpleDateFormat("k:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime()), new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Calendar.getInstance().getTime()), result);
+                Logs logs = new Logs("Task_Create_Receipt", new SimpleDateFormat("H:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime()), new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Calendar.getInstance().getTime()), result);
                 GeneralRoomHandler taskHandler = new GeneralRoomHandler(mActivity.getApplication());
                 taskHandler.insertLogs(logs);
             }
@@ -294,7 +292,7 @@ class CashRegisterSum {
 
                 //Insert the call to log
                 if (mSettingsPreferences.getBoolean("enable_log", false)) {
-                    Logs logs = new Logs(jsonText[0], new SimpleDateFormat("k:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime()),
+                    Logs logs = new Logs(jsonText[0], new SimpleDateFormat("H:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime()),
                             new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Calendar.getInstance().getTime()), url.toString());
                     GeneralRoomHandler taskHandler = new GeneralRoomHandler(mActivity.getApplication());
                     taskHandler.insertLogs(logs);
@@ -332,7 +330,7 @@ class CashRegisterSum {
         @Override
         protected void onPostExecute(String result) {
             if (mSettingsPreferences.getBoolean("enable_log", false)) {
-                Logs logs = new Logs("Task_Create_Document", new SimpleDateFormat("k:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime()), new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Calendar.getInstance().getTime()), result);
+                Logs logs = new Logs("Task_Create_Document", new SimpleDateFormat("H:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime()), new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Calendar.getInstance().getTime()), result);
                 GeneralRoomHandler taskHandler = new GeneralRoomHandler(mActivity.getApplication());
                 taskHandler.insertLogs(logs);
             }

@@ -272,11 +272,10 @@ public class ItemDetails_Dialog extends Dialog {
                 cardCode = stockTransferActivity.getBPCard().getCardCode();
             }
         } catch (Exception e) {
-            // Logging only happens when the "enable_log" setting is on. Time uses pattern k:mm:ss,
-            // where the hour runs 1 to 24.
+            // Logging only happens when the "enable_log" setting is on. Time uses pattern H:mm:ss.
             if (mSettingsPreferences.getBoolean("enable_log", false)) {
                 Logs logs = new Logs(e.getMessage(),
-                        new SimpleDateFormat("k:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime()),
+                        new SimpleDateFormat("H:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime()),
                         new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Calendar.getInstance().getTime()),
                         "No url");
                 generalRoomHandler.insertLogs(logs);
@@ -291,13 +290,13 @@ public class ItemDetails_Dialog extends Dialog {
 
         if (mSettingsPreferences.getBoolean("enable_log", false)) {
             Logs logs = new Logs("Item " + item.ItemCode,
-                    new SimpleDateFormat("k:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime()),
+                    new SimpleDateFormat("H:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime()),
                     new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Calendar.getInstance().getTime()),
                     "No url");
             generalRoomHandler.insertLogs(logs);
 
             Logs logs1 = new Logs("Card " + cardCode,
-                    new SimpleDateFormat("k:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime()),
+                    new SimpleDateFormat("H:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime()),
                     new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Calendar.getInstance().getTime()),
                     "No url");
             generalRoomHandler.insertLogs(logs1);
@@ -308,7 +307,7 @@ public class ItemDetails_Dialog extends Dialog {
         Window window = getWindow();
         if (mSettingsPreferences.getBoolean("enable_log", false)) {
             Logs logs = new Logs("Window " + window.toString(),
-                    new SimpleDateFormat("k:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime()),
+                    new SimpleDateFormat("H:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime()),
                     new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Calendar.getInstance().getTime()),
                     "No url");
             generalRoomHandler.insertLogs(logs);

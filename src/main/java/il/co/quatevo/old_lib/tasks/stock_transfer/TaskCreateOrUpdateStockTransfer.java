@@ -95,9 +95,9 @@ public class TaskCreateOrUpdateStockTransfer extends AsyncTask<String, Integer, 
             urlConnection.setReadTimeout(480000);
 
            // When logging is enabled, the body, time, date and URL are stored locally before
-           // sending. The "k" pattern counts hours 1 to 24, so midnight shows as 24:00:00.
+           // sending.
            if (mSettingsPreferences.getBoolean("enable_log", false)) {
-                Logs log = new Logs(voids[0], new SimpleDateFormat("k:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime()), new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Calendar.getInstance().getTime()), url.toString());
+                Logs log = new Logs(voids[0], new SimpleDateFormat("H:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime()), new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Calendar.getInstance().getTime()), url.toString());
                 // The log store is built from the application context rather than the calling
                 // screen.
                 GeneralRoomHandler  mRoomHandler = new GeneralRoomHandler((Application)mWeakReference.get().getApplicationContext());

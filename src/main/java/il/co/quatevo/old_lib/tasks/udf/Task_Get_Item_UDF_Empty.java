@@ -76,9 +76,8 @@ public class Task_Get_Item_UDF_Empty extends AsyncTask<String, Integer, String> 
                 if (params != null && params.length > 0) {
                     main_json_object.put("DocumentType", params[0]);
 
-                    // "k" gives hours 1-24, so a request just after midnight is logged as
-                    // 24:xx:xx. Both formats use the device locale.
-                    Logs logs = new Logs(params[0], new SimpleDateFormat("k:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime()), new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Calendar.getInstance().getTime()), url.toString());
+                    // Both formats use the device locale.
+                    Logs logs = new Logs(params[0], new SimpleDateFormat("H:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime()), new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Calendar.getInstance().getTime()), url.toString());
                     GeneralRoomHandler handler = new GeneralRoomHandler((Application) mWeakReference.get().getApplicationContext());
                     handler.insertLogs(logs);
                 }
