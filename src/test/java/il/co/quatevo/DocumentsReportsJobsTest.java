@@ -24,6 +24,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
@@ -184,6 +185,23 @@ public class DocumentsReportsJobsTest {
         opportunities.draw(canvas);
     }
 
+    @Test
+    public void salesByMonthsKeepsItsOwnCustomerAfterTheCompareCard() throws Exception {
+        DashboardActivity activity = TestServer.logInAndSync();
+        // a customer picked in the compare-by-years card, then the sales-by-months card opened and
+        // confirmed without one
+        activity.findViewById(R.id.btn_graph_compare_sales_by_years).performClick();
+        Dialog compare = ShadowDialog.getLatestDialog();
+        pickCustomer(compare.findViewById(R.id.select_bp_card_layout), "Green Grocers Ltd");
+        ok(compare);
+        activity.findViewById(R.id.btn_graph_sales_by_months).performClick();
+        ok(ShadowDialog.getLatestDialog());
+
+        SharedPreferences settings = context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE);
+        assertEquals("C1001", settings.getString("graph_compare_card_code", ""));
+        assertEquals("", settings.getString("graph_card_code", ""));
+    }
+
     private static int pixels(Bitmap picture, int colour) {
         int count = 0;
         for (int x = 0; x < picture.getWidth(); x++) {
@@ -249,6 +267,24 @@ public class DocumentsReportsJobsTest {
         ((Spinner) activity.findViewById(R.id.spinner_doc_type)).setSelection(3);
         run(activity.findViewById(R.id.action_button), () -> rowsText(list, R.id.document_number));
         assertEquals("1002", rowsText(list, R.id.document_number));
+    }
+
+    @Test
+    public void agentReportOfAnAgentKeptToHisOwnListsOnlyHisDocumentsAfterClear() throws Exception {
+        // Moshe may see his own reports only, and clears the screen
+        DashboardActivity dashboard = TestServer.logInAndSync();
+        chooseAgent(dashboard, "Moshe Agent", "1234");
+        context.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE).edit().putBoolean("disable_agent_access_to_all_salesman_reports", true).apply();
+        Reports activity = open(dashboard, Constants.DRAWER_ITEM_Reports_agent, Reports.class);
+        shadowOf(activity).clickMenuItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.salesman_report_recycler);
+        pickDate(activity.findViewById(R.id.agent_report_select_from_date), 2026, Calendar.OCTOBER, 1);
+        pickDate(activity.findViewById(R.id.agent_report_select_to_date), 2026, Calendar.NOVEMBER, 30);
+        ((Spinner) activity.findViewById(R.id.spinner_doc_type)).setSelection(3);
+        run(activity.findViewById(R.id.action_button), () -> rowsText(list, R.id.document_number));
+        // his invoice 1004 of October, not Sarah's 1002 of November
+        assertEquals("1004", rowsText(list, R.id.document_number));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import il.co.quatevo.ux.DashboardActivity;
 import il.co.quatevo.ux.sales.Sales;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.ErpServerStub;
 
@@ -73,6 +75,23 @@ public class DrawerDocumentsTest {
             TestServer.waitFor(() -> loaded(partners));
             assertEquals(purchase ? "Valley Farms Supply" : "Blue Harbor Cafe,Green Grocers Ltd,Sunrise Market",
                     rowsText(partners.getView().findViewById(R.id.bprv), R.id.bpName));
+            if (item[0] == 236) {
+                // the first entry of the groups dialog lists the suppliers again
+                partners.getView().findViewById(R.id.imageButton_groups).performClick();
+                RecyclerView groups = TestServer.shownDialogWith(R.id.items_catalog_groups_dialog_recycler_view).findViewById(R.id.items_catalog_groups_dialog_recycler_view);
+                TestServer.tapRowShowing(groups, context.getString(R.string.AgentReportFragment_selected_bp_name_default));
+                assertEquals("Valley Farms Supply", rowsText(partners.getView().findViewById(R.id.bprv), R.id.bpName));
+            }
         }
+    }
+
+    @Test
+    public void expandedPartnerSearchSendsWhenOkIsTappedBeforeTheFieldListArrives() throws Exception {
+        Sales screen = open(TestServer.logInAndSync(), 242, Sales.class);
+        Fragment partners = screen.getSupportFragmentManager().findFragmentByTag("BPartnersFragment");
+        partners.getView().findViewById(R.id.search_icon_bp_fragment).performLongClick();
+        // OK tapped at once, before the partner user-field list is read
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_expand_search_ok).performClick();
+        TestServer.waitFor(() -> server.calls().stream().anyMatch(call -> call.contains("/ExtendedCardsSearch")));
     }
 }

@@ -13,6 +13,7 @@ import static il.co.quatevo.TestServer.syncAll;
 import static il.co.quatevo.TestServer.tapRowShowing;
 import static il.co.quatevo.TestServer.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static il.co.quatevo.TestServer.row;
@@ -160,6 +161,23 @@ public class ItemsPricesJobsTest {
     }
 
     @Test
+    public void catalogueGroupsDialogTakesOffItsExtraEntriesAndKeepsEveryGroup() throws Exception {
+        logInAndSync();
+        ItemsCatalogActivity catalogue = open(dashboard, Constants.DRAWER_ITEM_MANAGE_ITEMS, ItemsCatalogActivity.class);
+        shownList(catalogue.findViewById(R.id.recycler_view_item_catalog));
+        catalogue.findViewById(R.id.imageButton_groups).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View groups = ((DialogFragment) catalogue.getSupportFragmentManager().findFragmentByTag("groups_dialog")).getView();
+        // special prices, then item properties, unticked in the dialog's menu
+        android.view.Menu menu = ((android.widget.Toolbar) groups.findViewById(R.id.group_search_toolbar)).getMenu();
+        menu.performIdentifierAction(R.id.group_item_special_price, 0);
+        menu.performIdentifierAction(R.id.group_item_items_properties, 0);
+        RecyclerView list = groups.findViewById(R.id.items_catalog_groups_dialog_recycler_view);
+        assertEquals(context.getString(R.string.search_total_results, 3), text(groups, R.id.icgd_count_result));
+        assertTrue(rowTexts(list, 1).contains("Pantry") && rowTexts(list, 2).contains("Coffee"));
+    }
+
+    @Test
     public void orderOfTwoItemsCarriesTheCustomersListAndHistoryPrices() throws Exception {
         logInAndSync();
         Sales sales = open(dashboard, Constants.DRAWER_ITEM_Sales_Orders, Sales.class);
@@ -201,6 +219,22 @@ public class ItemsPricesJobsTest {
         String number = order.get("DocNum").getAsString();
         View done = shownDialogWith(R.id.tv_swdd_massage).getWindow().getDecorView();
         TestServer.waitFor(() -> text(done, R.id.tv_swdd_massage).contains(number));
+    }
+
+    @Test
+    public void personalViewThatCannotBeFetchedLetsTheUserCloseItsDialog() throws Exception {
+        logInAndSync();
+        Sales sales = open(dashboard, Constants.DRAWER_ITEM_Sales_Orders, Sales.class);
+        chooseCustomer(sales, "Sunrise Market");
+        shownList(sales.findViewById(R.id.recycler_view_item_catalog));
+        sales.findViewById(R.id.imageButton_view_mode).performClick();
+        // the personal view picked while the server cannot be reached
+        server.stop();
+        TestServer.shownDialogWith(R.id.view_type_personal_sales_view).findViewById(R.id.view_type_personal_sales_view).performClick();
+        Dialog fetch = TestServer.shownDialogWith(R.id.dialog_personal_view_progress_bar);
+        TestServer.waitFor(() -> fetch.findViewById(R.id.dialog_personal_view_progress_bar).getVisibility() == View.GONE);
+        fetch.findViewById(R.id.btn_confirm).performClick();
+        assertFalse(fetch.isShowing());
     }
 
     @Test
@@ -270,6 +304,20 @@ public class ItemsPricesJobsTest {
         JsonObject applied = payment.getAsJsonArray("openInvoiceList").get(0).getAsJsonObject();
         assertEquals(invoice.get("DocEntry").getAsInt(), applied.get("DocEntry").getAsInt());
         assertEquals(90.71, applied.get("SumApplied").getAsDouble(), 0.001);
+
+        // the next sale, one olive oil (34.22), paid with 50 in cash: the receipt applies the invoice's total
+        ((AlertDialog) TestServer.shownDialog(d -> d instanceof AlertDialog)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        addItem(items, "Olive oil 1L", "1");
+        register.findViewById(R.id.cash_register_pay_cash_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog fifty = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(fifty.getWindow().getDecorView(), EditText.class).setText("50");
+        fifty.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        register.findViewById(R.id.cash_register_charge_btn).performClick();
+        TestServer.waitFor(() -> server.table("receipts").size() > receipts + 1);
+        assertEquals(34.22, last(server.table("receipts")).getAsJsonObject("payment").getAsJsonArray("openInvoiceList")
+                .get(0).getAsJsonObject().get("SumApplied").getAsDouble(), 0.001);
     }
 
     @Test
@@ -344,6 +392,10 @@ public class ItemsPricesJobsTest {
         ((ViewGroup) picker.getChildAt(0)).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
+        // a first-page text longer than a line (80 characters) is wrapped with no character lost
+        String freeText = "Spring catalogue: our oils, honey and spices are pressed, packed and shipped from the farm";
+        ((EditText) settings.getView().findViewById(R.id.first_page_view_free_text_edit_text)).setText(freeText);
+
         // the PDF, opened in the viewer, draws under each item its value of that UDF (olive oil's alone has one)
         settings.getView().findViewById(R.id.create_pdf_button).performClick();
         TestServer.waitFor(() -> shadowOf(catalog).peekNextStartedActivity() != null);
@@ -351,5 +403,10 @@ public class ItemsPricesJobsTest {
         for (String text : ShadowPdfDocument.drawnText()) if (text.startsWith("Origin")) udfs.add(text);
         Collections.sort(udfs);
         assertEquals(Arrays.asList("Origin: ", "Origin: ", "Origin: ", "Origin: Galilee"), udfs);
+        assertTrue(ShadowPdfDocument.drawnText().containsAll(Arrays.asList(freeText.substring(0, 80), freeText.substring(80))));
+        // the items start on page 2, after the first page's text, and the footers count that page
+        List<String> pages = new ArrayList<>();
+        for (String text : ShadowPdfDocument.drawnText()) if (text.startsWith("Page ")) pages.add(text);
+        assertEquals(Arrays.asList("Page 1 of 2", "Page 2 of 2"), pages);
     }
 }

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.ErpServerStub;
 
@@ -81,6 +82,12 @@ public class LibraryScreensTest {
         assertEquals(View.GONE, photo.getVisibility());
         TestServer.waitFor(() -> photo.getVisibility() == View.VISIBLE);
         assertTrue(server.calls().stream().anyMatch(call -> call.contains("/ItemDetails/A100 ")));
+
+        // the item is gone from the server: the refresh fails, shows the picture again and keeps no answer as its link
+        server.change("items", "{\"ItemCode\":\"A100\"}", "{\"ItemCode\":\"A100-OLD\"}");
+        shadowOf(activity).clickMenuItem(0);
+        TestServer.waitFor(() -> photo.getVisibility() == View.VISIBLE);
+        assertEquals(context.getString(R.string.image_full_screen_unable_to_load_image), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -98,6 +105,14 @@ public class LibraryScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("7290000000200", ((SearchView) dialog.findViewById(R.id.searchbox_items_dialog)).getQuery().toString());
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        // a second scan, of A100, replaces the code; then one digit is deleted from it
+        System.setProperty("scanner.code", "7290000000100");
+        dialog.findViewById(R.id.barcode_search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        ((SearchView) dialog.findViewById(R.id.searchbox_items_dialog)).setQuery("729000000010", false);
         assertEquals(1, list.getAdapter().getItemCount());
     }
 

@@ -32,6 +32,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -120,6 +121,19 @@ public class StandInDocumentsJobsTest {
 
     @Test
     @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
+    public void emailPickerSearchOfDeviceContactsBeforeTheirPermissionFindsNothing() throws Exception {
+        DocumentHTML activity = openInvoice(TestServer.logInAndSync(), "Sunrise Market");
+        shadowOf(activity).clickMenuItem(R.id.action_directly_to_bp_email);
+        ShadowDialog.getLatestDialog().findViewById(R.id.search_contact_ed_to).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        // device contacts, tapped before the contacts permission is granted, then a search typed
+        picker.findViewById(R.id.selected_device_contacts).performClick();
+        ((SearchView) picker.findViewById(R.id.searchbox_contact_list)).setQuery("sun", false);
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.not_found_contacts).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
     public void invoiceCopiedToAReceiptIsPaidAndLeavesTheOpenBalances() throws Exception {
         DashboardActivity dashboard = TestServer.logInAndSync();
         // invoice 1004 copied to a receipt from its document view
@@ -141,12 +155,19 @@ public class StandInDocumentsJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(((CompoundButton) row(open, 0).findViewById(R.id.checkbox_open_balance)).isChecked());
 
+        // a lone minus sign is not taken as a sum
+        ((EditText) receipt.findViewById(R.id.cash_fragment_CashSum_editText)).setText("-");
+        receipt.findViewById(R.id.cash_fragment_save_changes_btn).performClick();
         // paid in cash
         ((EditText) receipt.findViewById(R.id.cash_fragment_CashSum_editText)).setText("348.66");
         receipt.findViewById(R.id.cash_fragment_save_changes_btn).performClick();
         int before = server.table("receipts").size();
+        // tapped twice before the reply: one receipt is sent
+        receipt.findViewById(R.id.receipts_activity_create_btn).performClick();
         receipt.findViewById(R.id.receipts_activity_create_btn).performClick();
         TestServer.waitFor(() -> server.table("receipts").size() > before);
+        TestServer.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+        assertEquals(before + 1, server.table("receipts").size());
         List<JsonObject> receipts = server.table("receipts");
         JsonObject created = receipts.get(receipts.size() - 1);
         assertEquals("C1003", created.get("CardCode").getAsString());

@@ -93,7 +93,7 @@ public class AddNewBP_Dialog extends Dialog implements DialogInterface.OnDismiss
     private Spinner payment_terms_spinner;
     private int payment_group_num;
     /**
-     * "C" is the default card type; the type spinner only changes it to "L".
+     * "C" is the default card type; the type spinner sets it to "L", and from "L" back to "C".
      */
     private String card_type = "C";
     private ArrayList<SalesMan> users_list;
@@ -304,14 +304,16 @@ public class AddNewBP_Dialog extends Dialog implements DialogInterface.OnDismiss
 
         bpCard.setCardType(card_type);
 
-        // A credit line that is not a valid double is skipped and the card's default limit stays.
-        // For example, "1,000" fails Double.parseDouble.
+        // A credit line that is not a valid double marks the field with an error and no card is
+        // built. For example, "1,000" fails Double.parseDouble.
         try {
             if (!Credit_Line.isEmpty()){
                 bpCard.setCreditLimit(Double.parseDouble(Credit_Line));
             }
         }catch (Exception e){
             e.printStackTrace();
+            card_credit_line.setError(mActivity.getResources().getString(R.string.required_field_error_massage));
+            return null;
         }
 
         bpCard.setFax(Fax);
@@ -320,7 +322,7 @@ public class AddNewBP_Dialog extends Dialog implements DialogInterface.OnDismiss
         bpCard.setPhone2(Phone_2);
         bpCard.setZipCode(Zip_code);
 
-        if (bpCard.ValidFor != null){
+        if (payment_terms_card != null && payment_terms_card.ValidFor != null){
             bpCard.ValidFor = payment_terms_card.ValidFor;
         }else {
             bpCard.ValidFor = "Y";
@@ -335,8 +337,8 @@ public class AddNewBP_Dialog extends Dialog implements DialogInterface.OnDismiss
         }
 
         // The discount is read from the stored preference, not from the seek bar. That preference
-        // is written when the user releases the bar and reset to 0 when the dialog opens for a new
-        // card.
+        // is written when the user releases the bar, set to the card's discount when the dialog
+        // opens for an existing card, and reset to 0 when the dialog opens for a new card.
         String discount = String.valueOf(temp_pref.getInt("temp_discount_progress",0));
         bpCard.setDiscount(discount);
 
@@ -589,6 +591,7 @@ public class AddNewBP_Dialog extends Dialog implements DialogInterface.OnDismiss
                 // A discount that is not an integer leaves the bar where it was while the label
                 // still shows the card's text.
                 seek_bar_discount.setProgress(Integer.parseInt(payment_terms_card.getDiscount()));
+                editor.putInt("temp_discount_progress",seek_bar_discount.getProgress()).apply();
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -777,6 +780,8 @@ public class AddNewBP_Dialog extends Dialog implements DialogInterface.OnDismiss
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position == 1){
                     card_type = "L";
+                }else if ("L".equals(card_type)){
+                    card_type = "C";
                 }
             }
 
@@ -865,11 +870,13 @@ public class AddNewBP_Dialog extends Dialog implements DialogInterface.OnDismiss
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 is the "none" entry inserted by Task_Get_Payment_Terms. Choosing it
-                // leaves payment_group_num unchanged, and 0 there means the card's own terms are
+                // sets payment_group_num to 0, and 0 there means the card's own terms are
                 // used when the card is built.
                 if (position != 0){
                     PaymentTerms paymentTerms = paymentTermsList.get(position);
                     payment_group_num = paymentTerms.getGroupNum();
+                }else {
+                    payment_group_num = 0;
                 }
             }
 

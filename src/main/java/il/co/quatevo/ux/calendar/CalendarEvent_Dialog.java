@@ -715,7 +715,7 @@ public class CalendarEvent_Dialog extends Dialog {
                 if(!weekViewEvent.getCardCode().equals(cardCode_et.getText().toString())) {
                     eventParser.setCardCode(cardCode_et.getText().toString());
                 }
-                if(!weekViewEvent.getDetails().equals(details_et.getText().toString())) {
+                if(!weekViewEvent.getName().equals(details_et.getText().toString())) {
                     eventParser.setName(details_et.getText().toString());
                 }
 
@@ -777,6 +777,7 @@ public class CalendarEvent_Dialog extends Dialog {
                 updated_full_object_attended(event_p,attended_type); //this is the object type that we are sending on update dismissed
                 set_event_atteded(attended_type);
                 eventParser.setActivityType(activity_type_code); //setting activity type to selected on ui by user
+                event_p.setActivityType(activity_type_code);
 
                 //checking start date  > end date and alerting the user about it
                 SimpleDateFormat formatter = new SimpleDateFormat("ddMMyyyyHHmm");
@@ -934,7 +935,7 @@ public class CalendarEvent_Dialog extends Dialog {
             if(!event_p.getCardCode().equals(cardCode_et.getText().toString())) {
                 eventParser.setCardCode(cardCode_et.getText().toString());
             }
-            if(!event_p.getDetails().equals(details_et.getText().toString())) {
+            if(!event_p.getName().equals(details_et.getText().toString())) {
                 eventParser.setName(details_et.getText().toString());
             }
 
@@ -1005,7 +1006,7 @@ public class CalendarEvent_Dialog extends Dialog {
                 e.printStackTrace();
             }
 
-            if (!start.before(end)) {
+            if (start != null && end != null && !start.before(end)) {
                 Snackbar snackBar = Snackbar.make(getWindow().getDecorView(), "הכנס שעה ותאריך נכונים", Snackbar.LENGTH_LONG);
                 View sbView = snackBar.getView();
                 TextView snackbarText = (TextView) sbView.findViewById(R.id.snackbar_text);
@@ -1138,7 +1139,7 @@ public class CalendarEvent_Dialog extends Dialog {
                     eventParser.setCardCode(cardCode_et.getText().toString());
 
                 }
-                if(!event_p.getDetails().equals(details_et.getText().toString())) {
+                if(!event_p.getName().equals(details_et.getText().toString())) {
                     eventParser.setName(details_et.getText().toString());
                 }
 
@@ -1185,7 +1186,7 @@ public class CalendarEvent_Dialog extends Dialog {
             event_p_full.setDetails(notes_et.getText().toString());
             event_p_full.setActivity(activity_spinner.getSelectedItemPosition()+1);
             event_p_full.setColor("red");
-            event_p_full.setDocumentUDFArrayList(eventParser.getDocumentUDFArrayList());
+            event_p_full.setDocumentUDFArrayList(event_p.getDocumentUDFArrayList());
             updated_full_object_attended(event_p_full,attended_type); //this is the object type that we are sending on update dismissed
             set_event_atteded(attended_type);
             eventParser.setActivityType(activity_type_code); //setting activity type to selected on ui by user
@@ -1205,9 +1206,9 @@ public class CalendarEvent_Dialog extends Dialog {
                 e.printStackTrace();
             }
 
-            // If parsing failed and start stays null, the order check is skipped and the update is
-            // sent as entered.
-            if (start != null && !start.before(end)) {
+            // If parsing failed and start or end stays null, the order check is skipped and the
+            // update is sent as entered.
+            if (start != null && end != null && !start.before(end)) {
                 Snackbar snackBar = Snackbar.make(getWindow().getDecorView(), "הכנס שעה ותאריך נכונים", Snackbar.LENGTH_LONG);
                 View sbView = snackBar.getView();
                 TextView snackbarText = (TextView) sbView.findViewById(R.id.snackbar_text);

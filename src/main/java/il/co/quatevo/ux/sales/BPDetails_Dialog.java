@@ -502,8 +502,8 @@ public class BPDetails_Dialog extends Dialog {
 			button_add_more_to_bp.setVisibility(act instanceof BPActivity ? View.VISIBLE : View.GONE);
 
 
-			// Contacts come from the local database on the first visit only and are reused on
-			// later taps.
+			// Contacts come from the local database on the first successful visit and are reused
+			// on later taps.
 			if (contactPersonList == null) {
 				if (bp_card.getCardCode() != null) {
 					try {
@@ -523,6 +523,7 @@ public class BPDetails_Dialog extends Dialog {
 						contacts_adapter = new BPDialogContactsAdapter(act, list, contactsRecycler);
 						contactsRecycler.setAdapter(contacts_adapter);
 					} catch (Exception e) {
+						contactPersonList = null;
 						FirebaseCrash.log("getContactsByCardCode *" + bp_card + "*");
 						FirebaseCrash.report(new Exception(e));
 					}
@@ -711,7 +712,7 @@ public class BPDetails_Dialog extends Dialog {
 
 	/**
 	 * Loads debt aging for the saved period, 5 by default, and wires the period picker. The
-	 * picker's OK reloads into the adapter created by the first successful load.
+	 * picker's OK reloads into the adapter created by the first successful load, or creates it.
 	 */
 	private void getDebtAging() {
 		Button monthButton = (Button) findViewById(R.id.select_date_range_debt_aging);
@@ -779,10 +780,16 @@ public class BPDetails_Dialog extends Dialog {
 							total += ((MonthListInfo) result.getMonthList().get(i)).getTotalSum();
 						}
 
-						// This updates the adapter attached by the first load, so this path needs
-						// that load to have succeeded.
+						// This updates the adapter attached by the first load, or attaches one if
+						// that load did not succeed.
 						bp_balance_tv.setText("₪" + total);
-						((DebtAgingForBpCardAdapter) debtAginRecyclerView.getAdapter()).setmDataSet(result);
+						if (debtAginRecyclerView == null) {
+							debtAginRecyclerView = (RecyclerView) findViewById(R.id.bp_debt_aging_recycler);
+							debtAginRecyclerView.setHasFixedSize(true);
+							debtAginRecyclerView.setLayoutManager(new LinearLayoutManager(act));
+							debtAginRecyclerView.setAdapter(new DebtAgingForBpCardAdapter(act, result, BPDetails_Dialog.this));
+						} else
+							((DebtAgingForBpCardAdapter) debtAginRecyclerView.getAdapter()).setmDataSet(result);
 					} else {
 						AppUtils.showToast(act, "Something went wrong, please try again");
 					}
@@ -1047,7 +1054,8 @@ public class BPDetails_Dialog extends Dialog {
 			ArrayList<FileAttachment> items = mFileAttachmentList.getAttachmentsList();
 			attachmentFilesRecycler.setHasFixedSize(true);
 			attachmentFilesRecycler.setLayoutManager(new LinearLayoutManager(act));
-			attachmentFilesRecycler.addItemDecoration(new CustomDividerDecoration());
+			if (attachmentFilesRecycler.getItemDecorationCount() == 0)
+				attachmentFilesRecycler.addItemDecoration(new CustomDividerDecoration());
 			attachmentFilesRecycler.setAdapter(new AttachmentFilesAdapter(items));
 		}
 	}
@@ -1839,6 +1847,7 @@ public class BPDetails_Dialog extends Dialog {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				AppUtils.showToast(act, "Something went wrong, please try again");
 			}
 		}
 	}

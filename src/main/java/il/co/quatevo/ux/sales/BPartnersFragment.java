@@ -80,6 +80,8 @@ public class BPartnersFragment extends BaseFragment {
     //optimize search
     private int SEARCH_LENGTH = 0;
     private ArrayList<ArrayList<BPCard>> searchArrayMatrix = new ArrayList<ArrayList<BPCard>>();
+    // Previous query, to tell whether the new query extends or shortens it.
+    private String lastQuery = "";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -139,14 +141,9 @@ public class BPartnersFragment extends BaseFragment {
 
         // Cards are read off the main thread, and the list is bound on the UI thread afterwards.
         ApplicationLoader.getInstance().runOnBackground(() -> {
-            bpCardList.setBp_list(isSuppliersModuleEnabled ? (ArrayList<BPCard>) generalRoomHandler.getAllSuppliers(0)
-                    : (ArrayList<BPCard>) generalRoomHandler.getAllCards(0));
-            // Leads are appended only in the Sales activity, for document type 1, with
-            // enable_sales_opportunity_lead granted.
-            if (getActivity() instanceof Sales && ((Sales) getActivity()).getDocumentType() == 1 && mPermissionsPreferences.getBoolean("enable_sales_opportunity_lead", false)) {
-                bpCardList.getBp_list().addAll(generalRoomHandler.getAllCardsLids(0));
-            }
+            ArrayList<BPCard> loadedList = loadCards();
             ApplicationLoader.runOnUIThread(() -> {
+                bpCardList.setBp_list(loadedList);
                 // getString throws if the fragment is detached before this runs. The catch
                 // swallows that along with any other error.
                 try {
@@ -199,12 +196,24 @@ public class BPartnersFragment extends BaseFragment {
             return;
         }
 
-        // A single character only primes the matrix with the full list. The shown list and the
-        // count stay as they were.
+        // A single character does not filter. It primes the matrix with the full list and shows it.
         if (query.length() == 1) {
             SEARCH_LENGTH = query.length();
+            lastQuery = query;
             addSearchListToMatrix(bpCardList.getBp_list(), query.length());
+            temp_search = bpCardList.getBp_list();
+            bpRecyclerAdapter = new BPCardsAdapter(getActivity(), temp_search, query);
+            mRecyclerView.setAdapter(bpRecyclerAdapter);
+            setSearchSummery(temp_search.size());
             return;
+        }
+
+        // The cache is dropped when the new query neither extends nor shortens the previous one,
+        // or when stepping back reaches a length that was never filtered.
+        if (SEARCH_LENGTH <= query.length() ? !query.startsWith(lastQuery)
+                : !lastQuery.startsWith(query) || searchArrayMatrix.get(query.length() - 1) == null) {
+            searchArrayMatrix = new ArrayList<ArrayList<BPCard>>();
+            SEARCH_LENGTH = 0;
         }
 
         // A longer or equal query filters the previous length's results, not the full list. This
@@ -247,6 +256,7 @@ public class BPartnersFragment extends BaseFragment {
         }
 
         SEARCH_LENGTH = query.length();
+        lastQuery = query;
         bpRecyclerAdapter = new BPCardsAdapter(getActivity(), temp_search, query);
         mRecyclerView.setAdapter(bpRecyclerAdapter);
         setSearchSummery(temp_search.size());
@@ -267,7 +277,7 @@ public class BPartnersFragment extends BaseFragment {
 
     /**
      * Keeps the rule that index k of searchArrayMatrix holds the results for a query of length
-     * k+1. The matrix is cut or padded with empty lists to size n-1, then the new list goes at
+     * k+1. The matrix is cut or padded with null to size n-1, then the new list goes at
      * index n-1. For n = 1 the full card list is stored instead of mNewList.
      */
     private void addSearchListToMatrix(ArrayList<BPCard> mNewList, int mTargetListNum) {
@@ -282,7 +292,7 @@ public class BPartnersFragment extends BaseFragment {
         }
 
         while (searchArrayMatrix.size() < mTargetListNum - 1) {
-            searchArrayMatrix.add(new ArrayList<>());
+            searchArrayMatrix.add(null);
         }
 
         if (searchArrayMatrix.size() != 0) {
@@ -459,8 +469,8 @@ public class BPartnersFragment extends BaseFragment {
             if (bpCardList != null)
                 bpCardList.getBp_list().clear();
 
-            // Reloads through getAllCards whatever isSuppliersModuleEnabled is.
-            bpCardList.setBp_list((ArrayList<BPCard>) generalRoomHandler.getAllCards(0));
+            // Reloads suppliers or customers according to isSuppliersModuleEnabled.
+            bpCardList.setBp_list(loadCards());
             setBpRecyclerAdapter(bpCardList.getBp_list());
             mRecyclerView.scrollToPosition(0);
         } else if (groupNumber == 98) {
@@ -639,7 +649,7 @@ public class BPartnersFragment extends BaseFragment {
     }
 
     /**
-     * Always shows every card from getAllCards and then highlights the given list within it. The
+     * Always shows every card of the current mode and then highlights the given list within it. The
      * count is therefore the full total, not the number marked.
      */
     public void setRecycleWithBpMark(ArrayList<BPCard> list) {
@@ -647,12 +657,23 @@ public class BPartnersFragment extends BaseFragment {
             return;
 
         emptyView.setVisibility(View.GONE);
-        bpCardList.setBp_list((ArrayList<BPCard>) generalRoomHandler.getAllCards(0));
+        bpCardList.setBp_list(loadCards());
         setBpRecyclerAdapter(bpCardList.getBp_list());
 
         bp_count_result.setText(getString(R.string.search_total_results, bpCardList.getBp_list().size()));
         if (mRecyclerView.getAdapter() != null) {
             ((BPCardsAdapter) mRecyclerView.getAdapter()).changeColorDataSet(list);
         }
+    }
+
+    private ArrayList<BPCard> loadCards() {
+        ArrayList<BPCard> list = isSuppliersModuleEnabled ? (ArrayList<BPCard>) generalRoomHandler.getAllSuppliers(0)
+                : (ArrayList<BPCard>) generalRoomHandler.getAllCards(0);
+        // Leads are appended only in the Sales activity, for document type 1, with
+        // enable_sales_opportunity_lead granted.
+        if (getActivity() instanceof Sales && ((Sales) getActivity()).getDocumentType() == 1 && mPermissionsPreferences.getBoolean("enable_sales_opportunity_lead", false)) {
+            list.addAll(generalRoomHandler.getAllCardsLids(0));
+        }
+        return list;
     }
 }

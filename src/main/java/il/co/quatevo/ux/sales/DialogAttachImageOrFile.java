@@ -161,9 +161,9 @@ public class DialogAttachImageOrFile extends DialogFragment {
             if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
 
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA)) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[] {Manifest.permission.CAMERA}, PERMISSION_ACCSESS_CAMERA);
+                    requestPermissions(new String[] {Manifest.permission.CAMERA}, PERMISSION_ACCSESS_CAMERA);
                 } else {
-                    ActivityCompat.requestPermissions(getActivity(), new String[] {Manifest.permission.CAMERA}, PERMISSION_ACCSESS_CAMERA);
+                    requestPermissions(new String[] {Manifest.permission.CAMERA}, PERMISSION_ACCSESS_CAMERA);
                 }
             } else {
                 // This is reached only when the permission is already held. Otherwise the request
@@ -195,9 +195,9 @@ public class DialogAttachImageOrFile extends DialogFragment {
             if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
 
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA)) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[] {Manifest.permission.CAMERA}, PERMISSION_ACCSESS_CAMERA);
+                    requestPermissions(new String[] {Manifest.permission.CAMERA}, PERMISSION_ACCSESS_CAMERA);
                 } else {
-                    ActivityCompat.requestPermissions(getActivity(), new String[] {Manifest.permission.CAMERA}, PERMISSION_ACCSESS_CAMERA);
+                    requestPermissions(new String[] {Manifest.permission.CAMERA}, PERMISSION_ACCSESS_CAMERA);
                 }
             } else {
                 tempFile = null;
@@ -477,6 +477,7 @@ public class DialogAttachImageOrFile extends DialogFragment {
             file.createNewFile();
             FileOutputStream outputStream = new FileOutputStream(file);
             selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100 , outputStream);
+            outputStream.close();
 
         } catch (Exception e) {
             return null;
@@ -523,6 +524,8 @@ public class DialogAttachImageOrFile extends DialogFragment {
             return path;
         }
         catch (Exception e) {
+            if (cursor != null)
+                cursor.close();
             if (!check_is_image(imageId)) {
                 return null;
             }

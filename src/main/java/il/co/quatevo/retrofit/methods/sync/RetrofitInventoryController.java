@@ -72,9 +72,9 @@ public class RetrofitInventoryController extends RetrofitController {
         callUsingRetrofit.enqueue(new Callback<Inventory>() {
             @Override
             public void onResponse(Call<Inventory> call, Response<Inventory> response) {
-                // A nonzero ErrorCode counts as failure. A successful response with no body throws
-                // here instead of reaching the else branch.
-                if (response.isSuccessful() && Objects.requireNonNull(response.body()).getError().ErrorCode == 0) {
+                // A nonzero ErrorCode counts as failure. A successful response with no body also
+                // reaches the else branch.
+                if (response.isSuccessful() && response.body() != null && response.body().getError().ErrorCode == 0) {
                     inventoryList = response.body();
                     // An empty list leaves progress at 0, but it is still stored and reported as
                     // success.
@@ -91,7 +91,7 @@ public class RetrofitInventoryController extends RetrofitController {
                     succeedRequests = false;
                     // The count logged is that of the starting object, since no response list was
                     // taken.
-                    writeLog("Items", String.valueOf(inventoryList.getInventory_list().size()), new Gson().toJson(response.body()), succeedRequests, mProgressLayout);
+                    writeLog("Inventory", String.valueOf(inventoryList.getInventory_list().size()), new Gson().toJson(response.body()), succeedRequests, mProgressLayout);
                     listener.OnTaskFinished(succeedRequests);
                 }
             }
@@ -100,7 +100,7 @@ public class RetrofitInventoryController extends RetrofitController {
             public void onFailure(Call<Inventory> call, Throwable t) {
                 succeedRequests = false;
                 listener.OnTaskFinished(false);
-                writeLog("Items", String.valueOf(inventoryList.getInventory_list().size()), new Gson().toJson(t), succeedRequests, mProgressLayout);
+                writeLog("Inventory", String.valueOf(inventoryList.getInventory_list().size()), new Gson().toJson(t), succeedRequests, mProgressLayout);
                 t.printStackTrace();
             }
         });
