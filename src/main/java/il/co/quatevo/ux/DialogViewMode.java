@@ -722,27 +722,14 @@ public class DialogViewMode extends DialogFragment {
 
             Task_Get_PersonalSalesView mGetPersonalSalesView = new Task_Get_PersonalSalesView(
                     context, viewMode,(params, viewType) -> {
-                // A "Fail" result restores the previous view type, on the radios and in
-                // preferences, and shows the failure with a button to close the dialog.
-                if (params.equals("Fail")){
-                    if (mDialog.isShowing()){
-                        progressBar.setVisibility(View.GONE);
-                        btnOk.setVisibility(View.VISIBLE);
-                        succesfullImport.setVisibility(View.VISIBLE);
-                        succesfullImport.setText("Import Failed");
-                        doSwitch(viewMode);
-                        mLayoutPreferences.edit()
-                                .putInt("view_type", viewMode)
-                                .apply();
-                        view_type_personal_sales_view.setChecked(viewMode == 3);
-                        btnOk.setOnClickListener(v -> mDialog.dismiss());
-                    }
+                // A "Fail" result is shown as a failed insert below, when the dialog still shows.
+                if (params.equals("Fail") && !mDialog.isShowing()){
                     return;
                 }else {
                     // On a successful insert, "must_in_personal_view" is cleared to "". The shared
                     // allObjectsView is then rebuilt from everything now stored in the database
                     // before the parameter list is filled.
-                    if (mGeneralRoomHandler.insertPersonViewObjectList(params)){
+                    if (!params.equals("Fail") && mGeneralRoomHandler.insertPersonViewObjectList(params)){
                         mSettingsPreferences.edit()
                                 .putString("must_in_personal_view", "").apply();
                         allObjectsView = new ObjectViewList();
