@@ -111,13 +111,20 @@ public class StandInPartnersJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void newOpportunityIsListedOpenAtItsStagesClosingPercentage() throws Exception {
+    /** Logs in with leads allowed, syncs, and opens the opportunities list once its one opportunity shows. */
+    private static SalesOpportunitiesActivity openOpportunities() throws Exception {
         DashboardActivity dashboard = allow(TestServer.logIn(), R.id.permissions_settings_activity_enable_sales_opportunity_leads);
         TestServer.syncAll(open(dashboard, Constants.DRAWER_ITEM_Synchronize, Syncronize_.class));
         SalesOpportunitiesActivity activity = open(dashboard, Constants.DRAWER_ITEM_Sales_opportunities, SalesOpportunitiesActivity.class);
         RecyclerView list = activity.findViewById(R.id.sales_opportunities_recycler_view);
         TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        return activity;
+    }
+
+    @Test
+    public void newOpportunityIsListedOpenAtItsStagesClosingPercentage() throws Exception {
+        SalesOpportunitiesActivity activity = openOpportunities();
+        RecyclerView list = activity.findViewById(R.id.sales_opportunities_recycler_view);
 
         shadowOf(activity).clickMenuItem(R.id.sales_opportunities_add_sales_opp_btn);
         Dialog dialog = shownDialogWith(R.id.dso_save_btn);
@@ -153,11 +160,8 @@ public class StandInPartnersJobsTest {
 
     @Test
     public void stageLineAddedToAnOpportunityKeepsItsStepsClosingPercentage() throws Exception {
-        DashboardActivity dashboard = allow(TestServer.logIn(), R.id.permissions_settings_activity_enable_sales_opportunity_leads);
-        TestServer.syncAll(open(dashboard, Constants.DRAWER_ITEM_Synchronize, Syncronize_.class));
-        SalesOpportunitiesActivity activity = open(dashboard, Constants.DRAWER_ITEM_Sales_opportunities, SalesOpportunitiesActivity.class);
+        SalesOpportunitiesActivity activity = openOpportunities();
         RecyclerView list = activity.findViewById(R.id.sales_opportunities_recycler_view);
-        TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
 
         // a stage line at "Proposal" (50%) with a sum in shekels and agorot
         tapRowShowing(list, "Cafe chain rollout");

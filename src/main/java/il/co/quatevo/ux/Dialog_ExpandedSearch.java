@@ -386,17 +386,8 @@ public class Dialog_ExpandedSearch extends Dialog {
                     setItemUDF_List(this.itemsUDF, activity, itemList);
                 }
 
-                vendorCodeLayout.setVisibility(
-                        mSettingsPreferences.getBoolean("show_item_vendor_code", true) ?
-                                View.VISIBLE :
-                                View.GONE
-                );
-
-                vendorNameLayout.setVisibility(
-                        mSettingsPreferences.getBoolean("show_item_vendor_name", true) ?
-                                View.VISIBLE :
-                                View.GONE
-                );
+                vendorCodeLayout.setVisibility(mSettingsPreferences.getBoolean("show_item_vendor_code", true) ? View.VISIBLE : View.GONE);
+                vendorNameLayout.setVisibility(mSettingsPreferences.getBoolean("show_item_vendor_name", true) ? View.VISIBLE : View.GONE);
 
                 dialog.dismiss();
             });
