@@ -210,11 +210,11 @@ public class ServiceCallFragment extends BaseFragment {
     }
 
     void clearFields() {
-        resetPageCounter();
         if (mRecyclerView != null && mRecyclerView.getAdapter() != null && mServiceCalls != null) {
             mServiceCalls.clear();
-            mRecyclerView.getAdapter().notifyDataSetChanged();
+            setAdapter(mServiceCalls);
         }
+        resetPageCounter();
         cardName.setText("");
         cardCode.setText("");
     }
