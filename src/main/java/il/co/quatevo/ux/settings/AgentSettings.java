@@ -138,18 +138,20 @@ public class AgentSettings extends BaseActivity implements TaskGetEmployeeList.C
             JSONObject obj = new JSONObject(result);
             JSONArray array = obj.getJSONArray("WhsList");
             // If parsing throws partway, only the warehouses read before the error are kept in
-            // tmp. Entries whose parcelJSONObject returns false are dropped silently.
+            // tmp, and only the chooser gets them; the table is then left as it is. Entries whose
+            // parcelJSONObject returns false are dropped silently.
             for (int i = 0; i < array.length(); i++) {
                 Warehouse b = new Warehouse();
                 if (b.parcelJSONObject(array.get(i).toString())) tmp.add(b);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (afterDialog) return;
         }
         if (!afterDialog) {
             openSelectedWarehousesGroupsDialog(tmp);
 
-        } else {
+        } else if (synchronize_warehouse_groups_switch.isChecked() && set != null) {
             // In this branch the set was written by saveSelectedItemGroupsSet just before the
             // fetch started, so it holds only the codes checked in the chooser.
             for (int i = 0; i < tmp.size(); i++) {
@@ -942,8 +944,7 @@ public class AgentSettings extends BaseActivity implements TaskGetEmployeeList.C
                         afterDialog=true;
 
                         //save warehouse list
-                        SelectWarehouseGroupsAdapter adapter = (SelectWarehouseGroupsAdapter) selected_item_groups_recycler.getAdapter();
-                        List<Warehouse> tmp = adapter.getDataSet();
+                        List<Warehouse> tmp = dataSet;
                         saveSelectedItemGroupsSet(tmp);
 
                         // This second fetch runs with afterDialog already true. Its result
