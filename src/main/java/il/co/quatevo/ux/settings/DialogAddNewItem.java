@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Vibrator;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -36,7 +37,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
@@ -268,7 +268,11 @@ public class DialogAddNewItem extends DialogFragment implements ZXingScannerView
             } else {
                 addNewItem();
             }
-            dismiss();
+            if (!add_new_item_name.getText().toString().trim().isEmpty()
+                    && !add_new_item_code.getText().toString().trim().isEmpty()
+                    && !add_new_item_price.getText().toString().trim().isEmpty()) {
+                dismiss();
+            }
         });
     }
 
@@ -346,7 +350,12 @@ public class DialogAddNewItem extends DialogFragment implements ZXingScannerView
             if (priceListSize != 0) {
                 if (item.getPriceListCode() != null) {
                     int priceListCoe = Integer.parseInt(item.getPriceListCode());
-                    item_price_list_spinner.setSelection(priceListCoe);
+                    for (int i = 1; i < priceListList.size(); i++) {
+                        if (Integer.parseInt(priceListList.get(i).getPriceListCode()) == priceListCoe) {
+                            item_price_list_spinner.setSelection(i);
+                            break;
+                        }
+                    }
                 } else {
                     item_price_list_spinner.setSelection(0);
                 }
@@ -543,18 +552,19 @@ public class DialogAddNewItem extends DialogFragment implements ZXingScannerView
 
     /**
      * Without the permission, the request uses TAKE_PICTURE, whose branch in
-     * onRequestPermissionsResult calls openCamera again. realPath is set before launching so
-     * onActivityResult can load the file the camera writes through the FileProvider uri. The
+     * onRequestPermissionsResult calls openCamera again. tempFile is kept before launching so
+     * onActivityResult can set realPath and load the file the camera writes through the FileProvider uri. The
      * authority "<package>.provider" must match the provider declared for the app.
      */
     private void openCamera() {
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, TAKE_PICTURE);
+            if (Build.VERSION.SDK_INT >= 23) {
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, TAKE_PICTURE);
+            }
         } else {
             Uri uri = null;
             tempFile = null;
             tempFile = createFileName();
-            realPath = tempFile.getAbsolutePath();
 
             uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", tempFile);
 
@@ -574,7 +584,9 @@ public class DialogAddNewItem extends DialogFragment implements ZXingScannerView
 
     private void selectFromGallery() {
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PICK_IMAGE);
+            if (Build.VERSION.SDK_INT >= 23) {
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PICK_IMAGE);
+            }
         } else {
 
             // The chooser's title is empty.
@@ -596,6 +608,9 @@ public class DialogAddNewItem extends DialogFragment implements ZXingScannerView
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case TAKE_PICTURE:
+                    if (tempFile != null) {
+                        realPath = tempFile.getAbsolutePath();
+                    }
                     setImageIntoDialog(requestCode, data, realPath);
                     break;
                 case PICK_IMAGE:
@@ -698,6 +713,9 @@ public class DialogAddNewItem extends DialogFragment implements ZXingScannerView
 
         // A new player is created on every scan, so isPlaying is false and the beep starts each
         // time.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = MediaPlayer.create(getActivity(), R.raw.beep);
         mediaPlayer.setLooping(false);
 
@@ -719,6 +737,7 @@ public class DialogAddNewItem extends DialogFragment implements ZXingScannerView
         barcode_layout.setVisibility(View.GONE);
         contentFrame.removeView(mScannerView);
         mScannerView.stopCamera();
+        isAttachedToWindow = false;
 
     }
 
@@ -726,17 +745,22 @@ public class DialogAddNewItem extends DialogFragment implements ZXingScannerView
     /**
      * Runs two queries. The first reads an id from the picked uri's row and keeps the part after
      * the last ':'; for example, "image:42" gives "42". The second looks up the MediaStore image
-     * with that _ID and returns its DATA column. Both cursors must return at least one row.
+     * with that _ID and returns its DATA column. It returns null when the first query gives no
+     * row; the second must return at least one row.
      */
     public String getRealPathFromURI(Context context, Uri contentUri) {
         String column = null;
         String id = null;
         Cursor cursor = context.getContentResolver().query(contentUri, null, null, null, null);
-        cursor.moveToFirst();
+        if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null) cursor.close();
+            return null;
+        }
 
-        if (Build.VERSION.SDK_INT >= 29)
-            id = cursor.getString(16);
-        else
+        if (Build.VERSION.SDK_INT >= 29) {
+            int idIndex = cursor.getColumnIndex(DocumentsContract.Document.COLUMN_DOCUMENT_ID);
+            id = cursor.getString(idIndex >= 0 ? idIndex : cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
+        } else
             id = cursor.getString(0);
 
         String pictureId = id.substring(id.lastIndexOf(":") + 1);
