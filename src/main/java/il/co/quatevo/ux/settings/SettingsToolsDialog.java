@@ -286,19 +286,24 @@ public class SettingsToolsDialog extends Dialog implements View.OnClickListener,
                                 return null;
                             }
 
-                            OutputStream os = conn.getOutputStream();
-                            os.write(postDataParams.toString().getBytes());
-                            os.flush();
-
-                            int HttpResult = conn.getResponseCode();
-                            if (HttpResult != HttpURLConnection.HTTP_OK) {
-                                return null;
-                            } else {
-                                BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                                String line;
-                                while ((line = br.readLine()) != null) {
-                                    sb.append(line);
+                            try {
+                                try (OutputStream os = conn.getOutputStream()) {
+                                    os.write(postDataParams.toString().getBytes());
+                                    os.flush();
                                 }
+
+                                int HttpResult = conn.getResponseCode();
+                                if (HttpResult != HttpURLConnection.HTTP_OK) {
+                                    return null;
+                                } else {
+                                    try (BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                                        String line;
+                                        while ((line = br.readLine()) != null) {
+                                            sb.append(line);
+                                        }
+                                    }
+                                }
+                            } finally {
                                 conn.disconnect();
                             }
                         } catch (Exception e) {
@@ -565,17 +570,16 @@ public class SettingsToolsDialog extends Dialog implements View.OnClickListener,
                 throw new IOException("Cannot create dir " + directory.getAbsolutePath());
             }
 
-            InputStream in = new FileInputStream(sourceLocation);
-            OutputStream out = new FileOutputStream(targetLocation);
+            try (InputStream in = new FileInputStream(sourceLocation);
+                 OutputStream out = new FileOutputStream(targetLocation)) {
 
-            // Copy the bits from input stream to output stream
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+                // Copy the bits from input stream to output stream
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
         }
     }
 
@@ -604,17 +608,16 @@ public class SettingsToolsDialog extends Dialog implements View.OnClickListener,
                 throw new IOException("Cannot create dir " + directory.getAbsolutePath());
             }
 
-            InputStream in = new FileInputStream(sourceLocation);
-            OutputStream out = new FileOutputStream(targetLocation);
+            try (InputStream in = new FileInputStream(sourceLocation);
+                 OutputStream out = new FileOutputStream(targetLocation)) {
 
-            // Copy the bits from input stream to output stream
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+                // Copy the bits from input stream to output stream
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
         }
     }
 
@@ -695,6 +698,7 @@ public class SettingsToolsDialog extends Dialog implements View.OnClickListener,
                 intent.putExtra(Intent.EXTRA_TEXT, "Download attached file");
                 if (uri != null) {
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 try {
                     activity.startActivity(Intent.createChooser(intent, "SAPremum Log"));
@@ -827,7 +831,7 @@ public class SettingsToolsDialog extends Dialog implements View.OnClickListener,
             writer.append(data);
             writer.flush();
             writer.close();
-            uri = Uri.fromFile(file);
+            uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1520,11 +1524,10 @@ public class SettingsToolsDialog extends Dialog implements View.OnClickListener,
                 File backupDB = new File(sd, backupDBPath);
 
                 if (currentDB.exists()) {
-                    FileChannel src = new FileInputStream(currentDB).getChannel();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                         FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                        dst.transferFrom(src, 0, src.size());
+                    }
 
                     try {
 
