@@ -423,7 +423,6 @@ public class SystemSettings extends BaseActivity {
                 }
                 break;
         }
-        super.onActivityResult(requestCode, resultCode, data);
 
     }
 
@@ -695,13 +694,13 @@ public class SystemSettings extends BaseActivity {
         });
 
         sewoo2.setOnCheckedChangeListener((compoundButton, isChecked) -> {
-            warehouse.setEnabled(true);
-            sticker.setEnabled(true);
+            warehouse.setEnabled(!isChecked);
+            sticker.setEnabled(!isChecked);
         });
 
         sewoo4.setOnCheckedChangeListener((compoundButton, isChecked) -> {
-            warehouse.setEnabled(false);
-            sticker.setEnabled(false);
+            warehouse.setEnabled(isChecked);
+            sticker.setEnabled(isChecked);
         });
 
         // Close dialog on click close
