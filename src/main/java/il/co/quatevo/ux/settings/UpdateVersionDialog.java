@@ -84,6 +84,14 @@ public class UpdateVersionDialog extends BottomSheetDialogFragment implements Vi
     APKObject.APKsList apKsList;
 
     /**
+     * For the framework, which re-creates the sheet after a rotation: it comes back as the first
+     * sheet, as apKsList is not kept.
+     */
+    public UpdateVersionDialog() {
+        isFirstDialog = true;
+    }
+
+    /**
      * With isFirstDialog true, the sheet offers the store page and a password-protected version
      * list. With false, it offers the latest entry and previous versions from apKsList, which may
      * be null.
@@ -100,6 +108,9 @@ public class UpdateVersionDialog extends BottomSheetDialogFragment implements Vi
         // Captured before any view work because onCreateView reads resources through mContext and
         // the click handlers start activities with it.
         mContext = getContext();
+        if (activity == null) {
+            activity = getActivity();
+        }
         super.onCreate(savedInstanceState);
     }
 
@@ -201,6 +212,7 @@ public class UpdateVersionDialog extends BottomSheetDialogFragment implements Vi
                 mOpenDocumentTextView.setText("גרסאות קודמות");
             }
         googlePlayLayout = view.findViewById(R.id.google_play_layout);
+        googlePlayLayout.setOnLongClickListener(this);
         googlePlayButton = view.findViewById(R.id.google_play_button);
         // Copying the server button's params gives both icons the same size.
         googlePlayButton.setLayoutParams(serverVersionsButton.getLayoutParams());
@@ -450,16 +462,18 @@ public class UpdateVersionDialog extends BottomSheetDialogFragment implements Vi
                         list.setOnItemClickListener((parent, view, position, id) -> new RetrofitAPKsList(activity, apkFolders.get(position), apks -> {
                             //Collect all the apk file names
                             final List<String> apkNames = new ArrayList<>();
+                            final List<Integer> apkPositions = new ArrayList<>();
                             for (int i = 0; i< apks.getApkObjectList().size(); i++){
                                 if (apks.getApkObjectList().get(i).getFileName()!=null) {
                                     apkNames.add(apks.getApkObjectList().get(i).getFileName());
+                                    apkPositions.add(i);
                                 }
                             }
                             list.setAdapter(new ArrayAdapter<>(activity,
                                     android.R.layout.simple_list_item_1, apkNames));
                             //download the specific version
                             list.setOnItemClickListener((parent1, view1, position1, id1) -> {
-                                new RetrofitGetAPKController(activity, apks, position1).start();
+                                new RetrofitGetAPKController(activity, apks, apkPositions.get(position1)).start();
                             });
                         }).start());
                     }
@@ -515,6 +529,7 @@ public class UpdateVersionDialog extends BottomSheetDialogFragment implements Vi
                         }
                     });
             builder.create().show();
+            return true;
         }
         return false;
     }
