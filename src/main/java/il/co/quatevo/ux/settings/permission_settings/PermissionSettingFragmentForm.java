@@ -287,9 +287,10 @@ public class PermissionSettingFragmentForm extends BaseFragment {
         }
 
         // Default warehouse from for stock activity
-        if (!mSettingsPreferences.getString("default_warehouse_id_default_preferences_from", "00").equals("00")) {
-            // "00" is the read default that means no warehouse is set. Only then does the label
-            // get the ": name" suffix and the code line.
+        if (!mSettingsPreferences.getString("default_warehouse_id_default_preferences_from", "00").equals("00")
+                && !mSettingsPreferences.getString("default_warehouse_id_default_preferences_from", "00").isEmpty()) {
+            // "00" is the read default and "" the stored "none"; either means no warehouse is
+            // set. Only otherwise does the label get the ": name" suffix and the code line.
             select_from_warehouse_default_prefernces.setText(getString(R.string.agent_settings_activity_set_default_from_warehouse) + ": " + mSettingsPreferences.getString("default_warehouse_name_default_preferences_from", ""));
             select_from_warehouse_id_default_prefernces.setText(getString(R.string.agent_settings_activity_default_warehouse_id, mSettingsPreferences.getString("default_warehouse_id_default_preferences_from", "00")));
         } else {
@@ -299,7 +300,8 @@ public class PermissionSettingFragmentForm extends BaseFragment {
         }
 
         // Default warehouse to for stock activity
-        if (!mSettingsPreferences.getString("default_warehouse_id_default_preferences_to", "00").equals("00")) {
+        if (!mSettingsPreferences.getString("default_warehouse_id_default_preferences_to", "00").equals("00")
+                && !mSettingsPreferences.getString("default_warehouse_id_default_preferences_to", "00").isEmpty()) {
             select_to_warehouse_default_prefernces.setText(getString(R.string.agent_settings_activity_set_default_to_warehouse) + ": " + mSettingsPreferences.getString("default_warehouse_name_default_preferences_to", ""));
             select_to_warehouse_default_prefernces_code.setText(getString(R.string.agent_settings_activity_default_warehouse_id, mSettingsPreferences.getString("default_warehouse_id_default_preferences_to", "00")));
         } else {
@@ -1506,18 +1508,19 @@ public class PermissionSettingFragmentForm extends BaseFragment {
 
         @Override
         public void onBindViewHolder(AllowedDocumentsInCopyDocAdapter.ViewHolder holder, final int position) {
-            // Only the "select all" row is set bold here; the typeface is never reset for other
-            // rows.
+            // Only the "select all" row is set bold here; other rows get the normal typeface.
             if (position == 0) {
 
                 holder.checkBoxDocument.setTypeface(null, Typeface.BOLD);
+            } else {
+                holder.checkBoxDocument.setTypeface(null, Typeface.NORMAL);
             }
 
+            // Clearing the listener first keeps the setChecked below from firing the old one.
+            holder.checkBoxDocument.setOnCheckedChangeListener(null);
             holder.checkBoxDocument.setChecked(mDataSet.get(position).isDocument());
             holder.checkBoxDocument.setText(mDataSet.get(position).getDocName());
 
-            holder.checkBoxDocument.setOnCheckedChangeListener(null);
-            // Clearing the listener first keeps the setChecked above from firing it.
             holder.checkBoxDocument.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 // the "select all" row has doc type -1
                 if (mDataSet.get(position).getDocType() == -1) {
