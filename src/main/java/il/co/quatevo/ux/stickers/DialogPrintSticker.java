@@ -881,9 +881,8 @@ public class DialogPrintSticker extends DialogFragment {
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
+                            mPODCollectRequest.TtlWgt += weight - packItemsRequest.Weight;
                             packItemsRequest.Weight = weight;
-                            mPODCollectRequest.TtlWgt += packItemsRequest.Weight;
-                            mPODCollectRequest.TtlBoxQty += packItemsRequest.BoxQty;
                             break;
                         }
                     }
@@ -1138,6 +1137,7 @@ public class DialogPrintSticker extends DialogFragment {
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
+        Constants.disconnectFromBluetooth(bluetoothPort);
         // Hides the keyboard of whichever view holds focus in the host, if the fragment is still
         // attached.
         if (getActivity() != null)
