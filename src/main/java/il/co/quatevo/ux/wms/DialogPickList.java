@@ -274,10 +274,10 @@ public class DialogPickList extends AlertDialog{
 			// quantity.
 			viewHolder.pickedQuantity.setEnabled(pickListList.PreviousReleasedQuantity != pickListList.PickedQuantity);
 			viewHolder.pickedButton.setEnabled(pickListList.PreviousReleasedQuantity != pickListList.PickedQuantity);
-			// Progress runs in hundredths for a smoother animation. The cast binds before the
-			// multiplication, so 2.5 becomes 2 and the max becomes 200.
-			viewHolder.progressBar.setMax((int) pickListList.PreviousReleasedQuantity * 100);
-			viewHolder.animatePickerProgress(pickListList.IsDeliveryNote, pickListList.ReleasedQuantity, viewHolder.progressBar, viewHolder.progressBar.getProgress(), (int) pickListList.PickedQuantity * 100);
+			// Progress runs in hundredths for a smoother animation. The value is scaled before the
+			// cast, so 2.5 becomes a max of 250.
+			viewHolder.progressBar.setMax((int) (pickListList.PreviousReleasedQuantity * 100));
+			viewHolder.animatePickerProgress(pickListList.IsDeliveryNote, pickListList.ReleasedQuantity, viewHolder.progressBar, viewHolder.progressBar.getProgress(), (int) (pickListList.PickedQuantity * 100));
 			viewHolder.setPickerProgressText(pickListList.PickedQuantity, pickListList.PreviousReleasedQuantity);
 		}
 
@@ -327,8 +327,8 @@ public class DialogPickList extends AlertDialog{
 						PickListActivity.PickListList pickListList = mDataSet.get(getAdapterPosition());
 						double _double;
 						try{
-							// Empty or non-numeric text counts as 0 and unmarks the line. A valid
-							// number leaves the picked flag unchanged.
+							// Empty or non-numeric text counts as 0 and unmarks the line. A number
+							// outside 0 < picked <= released also unmarks it.
 							_double = Double.valueOf(charSequence.toString());
 						}catch(NumberFormatException e){
 							e.printStackTrace();
@@ -336,6 +336,9 @@ public class DialogPickList extends AlertDialog{
 							pickListList.picked = false;
 						}
 						pickListList.PickedQuantity = _double;
+						if(_double <= 0 || _double > pickListList.ReleasedQuantity){
+							pickListList.picked = false;
+						}
 
 						// The update button stays enabled only while at least one line is still
 						// marked picked.
@@ -373,7 +376,7 @@ public class DialogPickList extends AlertDialog{
 						pickListList.picked = true;
 
 						mUpdatePickList.setEnabled(true);
-						animatePickerProgress(pickListList.IsDeliveryNote, pickListList.ReleasedQuantity, progressBar, progressBar.getProgress(), (int) pickListList.PickedQuantity * 100);
+						animatePickerProgress(pickListList.IsDeliveryNote, pickListList.ReleasedQuantity, progressBar, progressBar.getProgress(), (int) (pickListList.PickedQuantity * 100));
 						setPickerProgressText(pickListList.PickedQuantity, pickListList.PreviousReleasedQuantity);
 					}else{
 						AppUtils.showSnackBar(itemView, itemView.getContext().getString(R.string.invalid_quantity));
