@@ -316,7 +316,7 @@ public class PickListActivity extends BaseActivity implements Task_Get_Document_
             pickList.PickRemarks = pick.getString("PickRemarks");
 
             List<PickListList> listLines = new ArrayList<>();
-            for (int y = 0; y < lines.length(); y++) {
+            for (int y = 0; lines != null && y < lines.length(); y++) {
                 PickListList pickListList = new PickListList();
                 boolean parseSuccess = pickListList.parcelJSONObject(lines.get(y).toString());
                 if (parseSuccess) {
