@@ -602,7 +602,11 @@ public class StockTransferActivity extends BaseActivity implements View.OnDragLi
                 // With symbol "$", "$12.5" becomes 12.5, and an empty result becomes 0.
                 String without_local_currency = ed_document_global_discount.getText().toString().replace(local_currency, "");
                 if (!without_local_currency.equals("")){
-                    document_global_discount = Double.valueOf(without_local_currency);
+                    try {
+                        document_global_discount = Double.valueOf(without_local_currency);
+                    } catch (NumberFormatException e) {
+                        document_global_discount = 0D;
+                    }
                 } else{
                     document_global_discount = 0D;
                 }
@@ -1248,7 +1252,8 @@ public class StockTransferActivity extends BaseActivity implements View.OnDragLi
                     item.setLineTotal(String.valueOf(mStockTransferDetails.doc.Lines.get(i).LineTotal));
                     item.setQuantity(String.valueOf(mStockTransferDetails.doc.Lines.get(i).Quantity));
                     Item item1 = new GeneralRoomHandler(getApplication()).getItemByCode(mStockTransferDetails.doc.Lines.get(i).ItemCode);
-                    item.setItemImageLink(item1.ItemImageLink);
+                    if (item1 != null)
+                        item.setItemImageLink(item1.ItemImageLink);
                     // A missing weight becomes "0", so the weight arithmetic in the fast-mode
                     // methods always has a number to parse.
                     item.Wgt = mStockTransferDetails.doc.Lines.get(i).weight == null ? "0" : mStockTransferDetails.doc.Lines.get(i).weight;
@@ -1460,18 +1465,22 @@ public class StockTransferActivity extends BaseActivity implements View.OnDragLi
 
         if (!mSettingsPreferences.getString("default_warehouse_id_default_preferences_from", "").isEmpty()) {
             mSelectedFromWhs = generalRoomHandler.getWarehouse(mSettingsPreferences.getString("default_warehouse_id_default_preferences_from", ""));
-            fromWhs.setText(mSelectedFromWhs.getWhsName());
+            if (mSelectedFromWhs != null)
+                fromWhs.setText(mSelectedFromWhs.getWhsName());
         }
 
         if (!mSettingsPreferences.getString("default_warehouse_id_default_preferences_to", "").isEmpty()) {
             mSelectedToWhs = generalRoomHandler.getWarehouse(mSettingsPreferences.getString("default_warehouse_id_default_preferences_to", ""));
-            toWhs.setText(mSelectedToWhs.getWhsName());
+            if (mSelectedToWhs != null)
+                toWhs.setText(mSelectedToWhs.getWhsName());
         }
 
         if (!mSettingsPreferences.getString("default_bp_code_default_preferences", "").isEmpty()) {
             mSelectedBP = generalRoomHandler.getBPCard(mSettingsPreferences.getString("default_bp_code_default_preferences", ""));
-            bpName.setText(mSelectedBP.getCardName());
-            bpCode.setText(generalRoomHandler.getPriceListName(String.valueOf(mSelectedBP.getPriceListNum())).getPriceListName());
+            if (mSelectedBP != null) {
+                bpName.setText(mSelectedBP.getCardName());
+                bpCode.setText(generalRoomHandler.getPriceListName(String.valueOf(mSelectedBP.getPriceListNum())).getPriceListName());
+            }
         }
 
     }
@@ -1615,6 +1624,7 @@ public class StockTransferActivity extends BaseActivity implements View.OnDragLi
                             // With no delivery-day setting, a picked date sends the document at
                             // once.
                             if (delivery_days == 0) {
+                                dateFromCalenderIsEmpty = false;
                                 createDocument();
                             }
                             // With a 1 to 31 setting, the picked date is adjusted like the
@@ -1733,7 +1743,7 @@ public class StockTransferActivity extends BaseActivity implements View.OnDragLi
      */
     private void validateBusinessDay(Set<String> activeDays, Calendar c) {
         int day = c.get(Calendar.DAY_OF_WEEK);
-        if (!activeDays.contains(day)){
+        if (!activeDays.contains(String.valueOf(day))){
             c.set(Calendar.DAY_OF_YEAR, c.get(Calendar.DAY_OF_YEAR) + 1);
             validateBusinessDay(activeDays, c);
         }
@@ -2242,6 +2252,7 @@ public class StockTransferActivity extends BaseActivity implements View.OnDragLi
             for (int k = 0; k < batchNumberPicked.size(); k++) {
                 if (batchNumberPicked.get(k).getItemCode().equals(item.ItemCode)) {
                     batchNumberPicked.remove(batchNumberPicked.get(k));
+                    k--;
                 }
             }
 
@@ -2319,6 +2330,7 @@ public class StockTransferActivity extends BaseActivity implements View.OnDragLi
         double rate = 0;
         for (int i = 0; i < items.size(); i++) {
             try {
+                rate = 0;
                 double d = Double.valueOf(items.get(i).getLineTotal());
                 // A line in another currency is multiplied by the rate of the matching code. For
                 // example, 100 at rate 3.5 counts as 350. A zero rate leaves the amount unchanged.
@@ -2987,7 +2999,11 @@ public class StockTransferActivity extends BaseActivity implements View.OnDragLi
                             if (mStockTransferDetails != null && $_id != 0)
                                 mSavedDocument.insert("wtr1", $_id, item);
 
-                            document_global_discount = Double.valueOf(ed_document_global_discount.getText().toString());
+                            try {
+                                document_global_discount = Double.valueOf(ed_document_global_discount.getText().toString());
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
                             if (document_global_discount != null){
                                 updateDocumentTotal(mDataSet, document_global_discount);
                             } else{
@@ -3018,7 +3034,11 @@ public class StockTransferActivity extends BaseActivity implements View.OnDragLi
                             mSavedDocument.insert("wtr1", $_id, item);
 
                         //TODO check if get document discount and send to updateDocumentTotal function
-                        document_global_discount = Double.valueOf(ed_document_global_discount.getText().toString());
+                        try {
+                            document_global_discount = Double.valueOf(ed_document_global_discount.getText().toString());
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                         if (document_global_discount != null){
                             updateDocumentTotal(mDataSet, document_global_discount);
                         } else{
@@ -3096,7 +3116,11 @@ public class StockTransferActivity extends BaseActivity implements View.OnDragLi
                             if (mStockTransferDetails != null && $_id != 0)
                                 mSavedDocument.insert("wtr1", $_id, item);
 
-                            document_global_discount = Double.valueOf(ed_document_global_discount.getText().toString());
+                            try {
+                                document_global_discount = Double.valueOf(ed_document_global_discount.getText().toString());
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
                             if (document_global_discount != null){
                                 updateDocumentTotal(mDataSet, document_global_discount);
                             } else{
@@ -3115,7 +3139,11 @@ public class StockTransferActivity extends BaseActivity implements View.OnDragLi
                             mSavedDocument.insert("wtr1", $_id, item);
 
                         //TODO check if get document discount and send to updateDocumentTotal function
-                        document_global_discount = Double.valueOf(ed_document_global_discount.getText().toString());
+                        try {
+                            document_global_discount = Double.valueOf(ed_document_global_discount.getText().toString());
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                         if (document_global_discount != null){
                             updateDocumentTotal(mDataSet, document_global_discount);
                         } else{
