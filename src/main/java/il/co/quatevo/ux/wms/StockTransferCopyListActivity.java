@@ -301,6 +301,7 @@ public class StockTransferCopyListActivity extends BaseActivity implements
                 setAdapter(mDataSet);
         } catch (JSONException e) {
             e.printStackTrace();
+            AppUtils.showSnackBar(mFab,getString(R.string.common_empty_list));
         }
     }
 
@@ -449,12 +450,14 @@ public class StockTransferCopyListActivity extends BaseActivity implements
     }
 
     /**
-     * Only the card and the results are reset. The dates and document type stay as they are.
+     * Only the card (unless fixed by watch mode) and the results are reset. The dates and document type stay as they are.
      */
     private void clearFields(){
-        mSelectedBP = null;
-        bp_name.setText("");
-        bp_code.setText("");
+        if (!mSettingsPreferences.getBoolean("enable_watch_transfer_request",false)) {
+            mSelectedBP = null;
+            bp_name.setText("");
+            bp_code.setText("");
+        }
         if (mDataSet != null && mRecyclerView != null && mRecyclerView.getAdapter() != null) {
             mDataSet.clear();
             mRecyclerView.getAdapter().notifyDataSetChanged();
