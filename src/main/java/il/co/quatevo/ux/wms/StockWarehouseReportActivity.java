@@ -299,6 +299,7 @@ public class StockWarehouseReportActivity extends BaseActivity implements TaskGe
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            AppUtils.showSnackBar(mFab, getString(R.string.common_empty_list));
         }
     }
 
