@@ -16,11 +16,10 @@ class CollectionFragment$5 implements View.OnClickListener {
     }
 
     /**
-     * passedBp must be non-null here because getCardCode is called before the null check inside
-     * the callback.
+     * passedBp may be null here; an empty card code is passed to the task in that case.
      */
     public void onClick( View view ) {
-        (new Task_Get_Document_HTML( this.this$0.mActivity, Constants.getDocumentTypeName(this.this$0.globalDocumentType, this.this$0.mActivity), String.valueOf(this.this$0.pdfNUMBER), this.this$0.passedBp.getCardCode(), "", true, false, this.this$0.isDraftCreated, ( documentUrl, secondValue, documentNumber, cardCode, fifthValue, firstFlag, isDraft ) -> {
+        (new Task_Get_Document_HTML( this.this$0.mActivity, Constants.getDocumentTypeName(this.this$0.globalDocumentType, this.this$0.mActivity), String.valueOf(this.this$0.pdfNUMBER), this.this$0.passedBp != null ? this.this$0.passedBp.getCardCode() : "", "", true, false, this.this$0.isDraftCreated, ( documentUrl, secondValue, documentNumber, cardCode, fifthValue, firstFlag, isDraft ) -> {
             // The URL is kept in the "CurrentDoc" preferences. apply writes it asynchronously.
             SharedPreferences.Editor editor = this.this$0.mActivity.getSharedPreferences("CurrentDoc", 0).edit();
             editor.putString("document_url", documentUrl);
