@@ -723,7 +723,7 @@ public class CollectionFragment extends BaseFragment {
             // header is inserted and its new id is used for every line.
             if ($_id != 0) {
                 isUpdate = true;
-                mSavedDocument.update("sale_clc1", $_id, mDocumentDetails.doc);
+                mSavedDocument.update("sale_clc", $_id, mDocumentDetails.doc);
             } else {
                 $_id = mSavedDocument.insert("sale_clc", mDocumentDetails.doc);
             }
@@ -807,9 +807,11 @@ public class CollectionFragment extends BaseFragment {
             // The header shows the source document type name with the source number in
             // parentheses.
             text_view_doc_type_name.setText(String.format("%s (%s)", setTextByDocType(globalDocumentType), doc_num_to_update));
-            tn.setText(passedBp.getCardName());
-            tSP.setText(generalRoomHandler.getPriceListName(String.valueOf(passedBp.getPriceListNum())).getPriceListName());
-            updateBpForSaveDocument(passedBp);
+            if (passedBp != null) {
+                tn.setText(passedBp.getCardName());
+                tSP.setText(generalRoomHandler.getPriceListName(String.valueOf(passedBp.getPriceListNum())).getPriceListName());
+                updateBpForSaveDocument(passedBp);
+            }
         }
     }
 
@@ -1296,12 +1298,14 @@ public class CollectionFragment extends BaseFragment {
         menu1.close(true);
 
         if (mDataSet != null && mDataSet.isEmpty()) {
+            isCreatingDraftDocument = false;
             Toast.makeText(mActivity, getResources().getString(R.string.sales_toast_cant_create_empty_document), Toast.LENGTH_LONG).show();
             return;
         }
 
         for (int i = 0; i < mDataSet.size(); i++) {
             if (!mDataSet.get(i).selected) {
+                isCreatingDraftDocument = false;
                 new AlertDialog.Builder(mActivity).setMessage(mActivity.getString(R.string.marks_items_collected_alert)).setPositiveButton(mActivity.getString(R.string.ok), (dialogInterface, i1) -> dialogInterface.dismiss()).
                         show();
                 return;
@@ -1428,8 +1432,10 @@ public class CollectionFragment extends BaseFragment {
             document.setItem(item);
         }
 
+        boolean isDraftDocument = isCreatingDraftDocument;
         if (isCreatingDraftDocument) {
             document.setDraftDocument(true);
+            isCreatingDraftDocument = false;
 
         }
         if (customer_ref_no != null && !customer_ref_no.equals("")) {
@@ -1465,7 +1471,7 @@ public class CollectionFragment extends BaseFragment {
         // is batch-managed (isBC) and the line itself is not. The local lookup must find every
         // item.
         if (mSettingsPreferences.getBoolean("enable_support_bach_numbers", false)) {
-            if (!isCreatingDraftDocument) {
+            if (!isDraftDocument) {
                 // collect batch-managed items that have no batch number yet
                 missingBCList = new ArrayList<>();
                 for (int i = 0; i < document.getItemList().size(); i++) {
@@ -1530,7 +1536,7 @@ public class CollectionFragment extends BaseFragment {
                         mDocumentDetails.doc.DocumentNumber = 0;
                         mDocumentDetails.doc.isCreated = false;
                         // A document type of 0 in the reply falls back to 3.
-                        int documentType = jCreateDocResponse.getInt("DocumentType");
+                        int documentType = jCreateDocResponse.getInt("DocumentType") != 0 ? jCreateDocResponse.getInt("DocumentType") : 3;
                         if (documentType != 0) {
                             globalDocumentType = documentType;
                         } else {
@@ -1678,7 +1684,7 @@ public class CollectionFragment extends BaseFragment {
      * the set.
      */
     protected void validateBusinessDay(Set set, Calendar calendar) {
-        if (!set.contains(calendar.get(Calendar.DAY_OF_WEEK))) {
+        if (!set.contains(String.valueOf(calendar.get(Calendar.DAY_OF_WEEK)))) {
             calendar.set(Calendar.DAY_OF_YEAR, calendar.get(Calendar.DAY_OF_YEAR) + 1);
             validateBusinessDay(set, calendar);
         }
