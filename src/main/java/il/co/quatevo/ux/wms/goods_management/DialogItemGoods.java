@@ -196,7 +196,7 @@ public class DialogItemGoods extends DialogFragment {
 
         // The UDF section shows only when this setting is on. UDF objects already on the item are
         // reused; otherwise an empty template is fetched by document type and item code.
-        if (mSettingsPreferences.getBoolean("item_udf_in_reciept", false)) {
+        if (mItem != null && mSettingsPreferences.getBoolean("item_udf_in_reciept", false)) {
             if (mItem.getUdfObjects() != null) {
                 mEmptyView.setVisibility(View.GONE);
                 setItemBuildQueries(mItem.getUdfObjects());
