@@ -24,6 +24,7 @@ import il.co.quatevo.ux.DialogSelectItem;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -129,7 +130,8 @@ public class ManagementGoodsActivity extends BaseActivity {
      */
     public void updateItem(Item item) {
         for (int i = 0; i < mItems.size(); i++) {
-            if (mItems.get(i) == item || mItems.get(i).getItemCode().equals(item.getItemCode())) {
+            if (mItems.get(i) == item || (mItems.get(i).getItemCode().equals(item.getItemCode())
+                    && Objects.equals(mItems.get(i).getWhsCode(), item.getWhsCode()))) {
                 mItems.set(i, item);
                 break;
             }
