@@ -8,6 +8,7 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -81,8 +82,14 @@ public class DialogStockCountingDetails extends DialogFragment {
 		// -1 marks a new line: save() then calls addItem instead of updateItem. If arguments are
 		// present without "position", getInt yields 0 and save() updates.
 		position = -1;
-		// Relies on the static handler set by newInstance; if no newInstance call has run yet,
-		// this line throws NullPointerException. Create instances through newInstance.
+		// Uses the static handler set by newInstance; if none is set yet (e.g. the system
+		// recreated the dialog), the warehouses are loaded in onCreateView instead.
+		if (generalRoomHandler != null) {
+			loadWarehouses();
+		}
+	}
+
+	private void loadWarehouses() {
 		mWarehouses = generalRoomHandler.getAllWarehouses();
 		for (int i = 0; i < mWarehouses.size(); i++) {
 			mWarehouseMap.put(mWarehouses.get(i).getWhsCode(), mWarehouses.get(i).getWhsName());
@@ -106,6 +113,12 @@ public class DialogStockCountingDetails extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		activity = getActivity();
+		if (mWarehouses == null) {
+			if (generalRoomHandler == null) {
+				generalRoomHandler = new GeneralRoomHandler(activity.getApplication());
+			}
+			loadWarehouses();
+		}
 		if (getArguments() != null) {
 			mDataSet = (StockCountingDetails.Lines) getArguments().getSerializable("stockCountingDetails");
 			position = getArguments().getInt("position");
@@ -298,7 +311,11 @@ public class DialogStockCountingDetails extends DialogFragment {
 		// any earlier list is emptied.
 		if (warehouse != null && warehouse.isBinAllocation()) {
 			mSearchLayout.setVisibility(View.VISIBLE);
+			final String requestedWhsCode = this.mDataSet.WhsCode;
 			new TaskGetBinAllocationList(activity, result -> {
+				if (!TextUtils.equals(requestedWhsCode, mDataSet.WhsCode)) {
+					return;
+				}
 				try {
 					JSONArray array = new JSONObject(result).getJSONArray("List");
 					mBinAllocationList = new ArrayList<>();
@@ -418,7 +435,7 @@ public class DialogStockCountingDetails extends DialogFragment {
 	}
 
 	final String getWarehouseNameByCode(String whsCode) {
-		// Returns null for a code not loaded at construction time.
+		// Returns null for a code not among the loaded warehouses.
 		return mWarehouseMap != null ? mWarehouseMap.get(whsCode) : null;
 	}
 
