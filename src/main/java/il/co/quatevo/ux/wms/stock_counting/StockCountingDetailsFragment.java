@@ -335,6 +335,7 @@ public class StockCountingDetailsFragment extends BaseFragment {
                     setBinAllocation(mBinAllocationList);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppUtils.showAlertDialog(mContext, String.valueOf(e.getMessage()));
                 }
             });
             // The thread-pool executor runs this alongside other AsyncTasks instead of queueing it
@@ -560,7 +561,7 @@ public class StockCountingDetailsFragment extends BaseFragment {
                         ((StockCountingActivity) mContext).getStockCountingList();
                         try {
                             JSONObject temp = new JSONObject(result);
-                            AppUtils.showAlertDialog(mContext, getString(R.string.stock_counting_successfully_created,
+                            AppUtils.showAlertDialog(mContext, mContext.getString(R.string.stock_counting_successfully_created,
                                     temp.optInt("DocumentNumber", 0)));
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -572,7 +573,7 @@ public class StockCountingDetailsFragment extends BaseFragment {
             TaskUpdateStockCounting task = new TaskUpdateStockCounting(mContext, () ->
                     ApplicationLoader.runOnUIThread(() -> {
                         ((StockCountingActivity) mContext).onBackPressed();
-                        AppUtils.showAlertDialog(mContext, getString(R.string.stock_counting_successfully_updated,
+                        AppUtils.showAlertDialog(mContext, mContext.getString(R.string.stock_counting_successfully_updated,
                                 mDataSet.Document.DocNum));
                     }, 250));
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mDataSet);
