@@ -220,6 +220,7 @@ public class DialogServiceCall extends DialogFragment implements Task_Get_Equipm
             attachment_layout.setVisibility(View.GONE);
             udf_layout.setVisibility(View.GONE);
             call_expenses_layout.setVisibility(View.GONE);
+            resolution_layout.setVisibility(View.GONE);
             toggleDrawer();
         });
         drawer_udf_btn.setOnClickListener(v -> {
