@@ -273,9 +273,6 @@ public class DialogServiceCall extends DialogFragment implements Task_Get_Equipm
             attachment_layout.setVisibility(View.GONE);
             resolution_layout.setVisibility(View.VISIBLE);
             toggleDrawer();
-            if(mWeekViewEvent != null) {
-                resolution_tv.setText(mWeekViewEvent.getResolution());
-            }
         });
         drawer_attachment_btn.setOnClickListener(v -> {
             main_details_layout.setVisibility(View.GONE);
