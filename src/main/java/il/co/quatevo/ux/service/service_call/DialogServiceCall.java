@@ -411,7 +411,7 @@ public class DialogServiceCall extends DialogFragment implements Task_Get_Equipm
             // document's card code through the local Room database.
             if(mDocumentCopy != null){
                 setSelectedBPCard(generalRoomHandler.getBPCard(mDocumentCopy.getCardCode()));
-            }else {
+            }
                 save_btn.setOnClickListener(v -> {
                     if (validateRequest()) {
                         ServiceCall serviceCall = new ServiceCall();
@@ -463,7 +463,6 @@ public class DialogServiceCall extends DialogFragment implements Task_Get_Equipm
                         new Task_Add_Service_Call(mActivity, udfAdapter.getEditedItemsList()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, serviceCall.createJSONObject());
                     }
                 });
-            }
         }
     }
 
