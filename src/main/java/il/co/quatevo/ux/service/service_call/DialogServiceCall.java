@@ -173,8 +173,8 @@ public class DialogServiceCall extends DialogFragment implements Task_Get_Equipm
         // initializeDialog; the other order throws a NullPointerException when an existing call or
         // calendar event is opened.
         initializeDialog();
-        initializeViews(view,mServiceCall,mWeekViewEvent);
         isTablet = getResources().getBoolean(R.bool.is_tablet);
+        initializeViews(view,mServiceCall,mWeekViewEvent);
 
         recycler_view_attachment = view.findViewById(R.id.service_call_recycler_view_attachment);
         attachment_add = view.findViewById(R.id.service_call_dialog_attachment_add);
