@@ -258,11 +258,17 @@ public class PartnersItemsCalendarJobsTest {
         View view = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("equipmentCard_dialog"))
                 .getDialog().getWindow().getDecorView();
         ((EditText) view.findViewById(R.id.service_call_dialog_subject_et)).setText("Espresso machine leaks again");
+        // a resolution typed on its tab, which is opened again before the save
+        view.findViewById(R.id.service_call_dialog_drawer_resolution_btn).performClick();
+        ((EditText) view.findViewById(R.id.service_call_dialog_resolution_layout_tv)).setText("Seal replaced");
+        view.findViewById(R.id.service_call_dialog_drawer_main_details_btn).performClick();
+        view.findViewById(R.id.service_call_dialog_drawer_resolution_btn).performClick();
         view.findViewById(R.id.service_call_dialog_save_event_btn).performClick();
         TestServer.waitFor(() -> TestServer.calls(server, "ServiceCallUpdate") > 0);
 
         JsonObject call = stored(server.table("service_calls"), "callID", "701");
         assertEquals("Espresso machine leaks again", call.get("subject").getAsString());
         assertEquals(2, call.get("TechnicianCode").getAsInt());
+        assertEquals("Seal replaced", call.get("resolution").getAsString());
     }
 }
