@@ -41,11 +41,13 @@ import com.google.gson.JsonObject;
 
 import il.co.quatevo.adapters.PDF_Adapter;
 import il.co.quatevo.db.Constants;
+import il.co.quatevo.objects.DocumentType;
 import il.co.quatevo.ux.DashboardActivity;
 import il.co.quatevo.ux.Syncronize_;
 import il.co.quatevo.ux.TimeClockActivity;
 import il.co.quatevo.ux.calendar.CalendarActivityList;
 import il.co.quatevo.ux.production.ProductionActivity;
+import il.co.quatevo.ux.reports.Reports;
 import il.co.quatevo.ux.sales.DocumentHTML;
 import il.co.quatevo.ux.sales_opportunities.SalesOpportunitiesActivity;
 import il.co.quatevo.ux.service.ServiceActivity;
@@ -55,6 +57,7 @@ import il.co.quatevo.ux.wms.collection.CollectionActivity;
 
 import android.widget.CheckBox;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import org.junit.After;
 import org.junit.Before;
@@ -246,6 +249,33 @@ public class StandInPartnersJobsTest {
         String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
         assertEquals("Grinder jams " + today + " " + number + " Blue Harbor Cafe,Espresso machine leaks 2026-12-10 701 Blue Harbor Cafe",
                 rowTexts(card, 0) + "," + rowTexts(card, 1));
+    }
+
+    @Test
+    public void serviceCallAddedFromADocumentIsSavedForItsCustomer() throws Exception {
+        // order 1001 in the document copy report; its "you can also" menu adds a service call
+        Reports report = open(TestServer.logInAndSync(), Constants.DRAWER_ITEM_Reports_documentCopy, Reports.class);
+        Spinner type = report.findViewById(R.id.spinner_doc_type);
+        for (int i = 0; i < type.getCount(); i++) {
+            if (((DocumentType) type.getItemAtPosition(i)).documentType == DocumentType.ORDERS) type.setSelection(i);
+        }
+        pickDate(report.findViewById(R.id.doc_copy_select_from_date), 2026, Calendar.NOVEMBER, 1);
+        pickDate(report.findViewById(R.id.doc_copy_select_to_date), 2026, Calendar.NOVEMBER, 30);
+        RecyclerView orders = report.findViewById(R.id.document_copy_recycler);
+        report.findViewById(R.id.action_button).performClick();
+        TestServer.waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getItemCount() > 0);
+        row(orders, 0).findViewById(R.id.document_copy_options_you_can_also).performClick();
+        ListView menu = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        menu.performItemClick(null, 1, 1);
+        ServiceActivity activity = TestServer.started(report, ServiceActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the call's dialog opens on the order's customer: a subject typed and saved
+        View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("equipmentCard_dialog")).getDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.service_call_dialog_subject_et)).setText("Order arrived damaged");
+        dialog.findViewById(R.id.service_call_dialog_save_event_btn).performClick();
+        TestServer.waitFor(() -> server.table("service_calls").size() == 2);
+        assertEquals("C1001", last(server.table("service_calls")).get("CardCode").getAsString());
     }
 
     @Test
