@@ -21,6 +21,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
@@ -33,6 +34,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,6 +42,7 @@ import com.google.gson.JsonObject;
 
 import il.co.quatevo.credit_cards.CreditCardsActivity;
 import il.co.quatevo.db.Constants;
+import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
 import il.co.quatevo.license.NetworkSchedulerService;
 import il.co.quatevo.objects.DrawerItem;
 import il.co.quatevo.ux.AboutActivity;
@@ -234,6 +237,17 @@ public class DrawerOtherTest {
     }
 
     @Test
+    public void printerDialogOffersWarehouseAndStickerForTheFourInchPrinter() throws Exception {
+        logIn();
+        SystemSettings settings = open(Constants.DRAWER_ITEM_Settings_system, SystemSettings.class);
+        ((CompoundButton) settings.findViewById(R.id.ssa_support_support_sewoo_switch)).setChecked(true);
+        Dialog printers = shownDialogWith(R.id.radio_button_sewoo_4);
+        printers.findViewById(R.id.radio_button_sewoo_4).performClick();
+        assertTrue(printers.findViewById(R.id.print_warehouse).isEnabled());
+        assertTrue(printers.findViewById(R.id.print_sticker).isEnabled());
+    }
+
+    @Test
     public void agentAndPermissionSettingsNeedTheManagerPassword() throws Exception {
         logIn();
         clickDrawerItem(dashboard, Constants.DRAWER_ITEM_Settings_agnet);
@@ -255,6 +269,39 @@ public class DrawerOtherTest {
         dialog.findViewById(R.id.permission_password_dialog_ok).performClick();
         PermissionsSettingsActivity permissions = started(PermissionsSettingsActivity.class);
         assertShown(permissions, R.id.tab_layout);
+    }
+
+    @Test
+    public void warehousesToSynchronizeKeepTheCheckedOnesAndTheTableOnAFailedFetch() throws Exception {
+        dashboard = TestServer.logInAndSync();
+        AgentSettings settings = TestServer.openWithManagerPassword(dashboard, Constants.DRAWER_ITEM_Settings_agnet, AgentSettings.class);
+        GeneralRoomHandler database = new GeneralRoomHandler(settings.getApplication());
+        CompoundButton sync = settings.findViewById(R.id.asa_enable_choose_warehouse_group);
+        sync.setChecked(true);
+        AlertDialog chooser = (AlertDialog) shownDialogWith(R.id.selected_item_groups_recycler);
+        TestServer.rowShowing(chooser.findViewById(R.id.selected_item_groups_recycler), "Main warehouse")
+                .findViewById(R.id.select_item_group_checkbox).performClick();
+        // a search that hides the checked warehouse, then the confirm
+        ((SearchView) chooser.findViewById(R.id.searchbox_permissions_active_group_dialog)).setQuery("Van", false);
+        chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.waitFor(() -> database.getAllWarehouses().size() == 1);
+        assertEquals("01", database.getAllWarehouses().get(0).getWhsCode());
+
+        // chosen again and confirmed with the server down: the table stays
+        sync.setChecked(false);
+        sync.setChecked(true);
+        chooser = (AlertDialog) shownDialogWith(R.id.selected_item_groups_recycler);
+        server.stop();
+        chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the fetch runs on AsyncTask's serial executor: a task queued behind it ends after it
+        AsyncTask<Void, Void, Void> behind = new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+        }.execute();
+        TestServer.waitFor(() -> behind.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(1, database.getAllWarehouses().size());
     }
 
     @Test
