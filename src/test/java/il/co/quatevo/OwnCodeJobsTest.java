@@ -57,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -201,6 +202,25 @@ public class OwnCodeJobsTest {
         assertNotEquals(server.getText().toString(), store.getText().toString());
         assertNotNull(((ImageView) sheet.findViewById(R.id.server_version_button)).getDrawable());
         assertNotNull(((ImageView) sheet.findViewById(R.id.google_play_button)).getDrawable());
+    }
+
+    @Test
+    public void updateSheetComesBackAfterARotation() throws Exception {
+        ActivityController<Login> controller = Robolectric.buildActivity(Login.class, new Intent(context, Login.class)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.get().findViewById(R.id.dialog_login_ver).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.settings_tools_dialog_update_version_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String store = updateSheetText(controller.get(), R.id.google_play_tv);
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(store, updateSheetText(controller.get(), R.id.google_play_tv));
+    }
+
+    private static String updateSheetText(Login login, int id) {
+        return TestServer.text(((DialogFragment) login.getSupportFragmentManager()
+                .findFragmentByTag(UpdateVersionDialog.class.getSimpleName())).getView(), id);
     }
 
     /** What the app put on the map: the markers it added, and its click listener as the map holds it. */
