@@ -58,6 +58,8 @@ public class SerialNumbersDialog extends DialogFragment {
     private ArrayList<ItemSerialDetails> mDataSet;
     private SharedPreferences mSettingsPreferences;
 
+    public SerialNumbersDialog() {
+    }
 
     /**
      * The lists are kept by reference and edited in place, so the caller's serialNumberPicked
