@@ -1312,7 +1312,6 @@ public class DocumentHTML extends BaseActivity
 				break;
 			
 		}
-		super.onActivityResult (requestCode, resultCode, data);
 	}
 	
 	
