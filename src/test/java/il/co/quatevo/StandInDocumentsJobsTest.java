@@ -283,6 +283,10 @@ public class StandInDocumentsJobsTest {
         RecyclerView left = next.getSupportFragmentManager().findFragmentByTag(SerialNumbersDialog.class.getSimpleName()).getView().findViewById(R.id.numbers_recycler);
         assertEquals(1, left.getAdapter().getItemCount());
         assertEquals("SN-B200-0003", rowText(left, 0, R.id.serial_number_tv));
+
+        // the device turned while the dialog shows: the screen and the dialog are re-created
+        next.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The document line's quantity changed in the dialog that tapping its row opens. */
