@@ -247,11 +247,12 @@ public abstract class SalesHelper extends BaseActivity {
     /**
      * Moves date forward in place, one day per call, until its DAY_OF_WEEK value (1 to 7) is a
      * member of the set, and stops at once if it already is. Example: Friday (6) with the set {1}
-     * passes through Saturday and stops on Sunday. The set must hold Integer values, and at least
-     * one value from 1 to 7, or the recursion never ends.
+     * passes through Saturday and stops on Sunday. The set holds the day numbers as strings, as
+     * the "active_days" setting stores them, and at least one value from 1 to 7, or the recursion
+     * never ends.
      */
     protected void validateBusinessDay(Set nonBusinessDaysSet, Calendar date) {
-        if (!nonBusinessDaysSet.contains(date.get(Calendar.DAY_OF_WEEK))) {
+        if (!nonBusinessDaysSet.contains(String.valueOf(date.get(Calendar.DAY_OF_WEEK)))) {
             int dayOfWeek = date.get(Calendar.DAY_OF_YEAR);
             // Calendar is lenient by default, so stepping past the last day of the year rolls into
             // the next year.
