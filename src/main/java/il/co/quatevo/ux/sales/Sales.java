@@ -6929,6 +6929,7 @@ public class Sales extends SalesHelper implements View.OnDragListener,
         double subtotal = 0;
         for (int i = 0; i < dataSet.size(); i++) {
             try {
+                exchangeRate = 0;
                 double lineTotal = Double.parseDouble(dataSet.get(i).getLineTotal());
                 // Conversion applies only when foreign currency support is on and the line has a
                 // currency other than the local one. For example, a line total of 100 with a
