@@ -285,13 +285,14 @@ public class ReceiptItemAdapter extends RecyclerView.Adapter<ReceiptItemAdapter.
                     // No break, so the last entry whose code matches sets the rate. The code is
                     // compared with getLocalCurrency, which getCurrencyList fills from
                     // "CurrencyCode".
+                    currency_rate = 0.0;
                     for (int i = 0; i < currencyArrayList.size(); i++) {
                         if (mDataSet.get(position).getCurrency().equals(currencyArrayList.get(i).getLocalCurrency()))
                             currency_rate = Double.valueOf(currencyArrayList.get(i).getExchangeRate());
 
                     }
-                    // currency_rate is a field, overwritten only on a match. At 0.0 the price and
-                    // total texts are not set here at all.
+                    // currency_rate is a field, reset for each row and set only on a match. At 0.0
+                    // the price and total texts are not set here at all.
                     if (currency_rate != 0.0) {
                         h.price_per_one.setText(mActivity.getString(R.string.receipt_single_item_price_bruto, mDataSet.get(position).getItemPrice()));
                         // The converted total is line total × rate, rounded by
