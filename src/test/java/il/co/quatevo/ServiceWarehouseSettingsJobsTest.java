@@ -14,6 +14,7 @@ import static il.co.quatevo.TestServer.shownDialogWith;
 import static il.co.quatevo.TestServer.syncAll;
 import static il.co.quatevo.TestServer.tapRowShowing;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,6 +189,11 @@ public class ServiceWarehouseSettingsJobsTest {
         assertEquals("41", ((TextView) pick.findViewById(R.id.pick_number)).getText().toString().replaceAll("\\D", ""));
         RecyclerView lines = pick.findViewById(R.id.recycler_view_create_pick_list);
         View line = row(lines, 0);
+        // 50 typed after the line was marked picked unmarks it: the released 5 can't be exceeded
+        ((EditText) line.findViewById(R.id.picked_quantity)).setText("5");
+        line.findViewById(R.id.picked_button).performClick();
+        ((EditText) line.findViewById(R.id.picked_quantity)).setText("50");
+        assertFalse(pick.findViewById(R.id.update_pick_list).isEnabled());
         ((EditText) line.findViewById(R.id.picked_quantity)).setText("5");
         line.findViewById(R.id.picked_button).performClick();
         pick.findViewById(R.id.update_pick_list).performClick();
