@@ -21,6 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -62,8 +63,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -372,6 +375,28 @@ public class StandInDocumentsJobsTest {
         TestServer.addItem(copy.findViewById(R.id.recycler_view_item_catalog), "Tahini 500g", "4");
         assertTrue(text(copy.getWindow().getDecorView(), R.id.tv_s_total).endsWith("449.6"));
         assertTrue(text(copy.getWindow().getDecorView(), R.id.sub_total).endsWith("526.03"));
+    }
+
+    @Test
+    public void transferRequestAskedForItsDeliveryDateIsDueOnABusinessDay() throws Exception {
+        // asked for a delivery date two days on, with business days Sunday to Thursday
+        DashboardActivity dashboard = TestServer.logInAndSync();
+        context.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE).edit().putBoolean("remind_set_delivery_date", true).apply();
+        context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).edit().putInt("delivery_date_day", 2)
+                .putStringSet("active_days", new HashSet<>(Arrays.asList("1", "2", "3", "4", "5"))).apply();
+        StockTransferActivity request = open(dashboard, Constants.DRAWER_ITEM_STOCK_TRANSFER_REQUEST, StockTransferActivity.class);
+        request.findViewById(R.id.stock_transfer_select_from_whs).performClick();
+        tapRowShowing(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class), "Main warehouse");
+        request.findViewById(R.id.stock_transfer_select_to_whs).performClick();
+        tapRowShowing(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class), "Van stock");
+        TestServer.addItem(request.findViewById(R.id.recycler_view_item_catalog), "Olive oil 1L", "12");
+        tapMenuButton(request, R.string.common_create_document);
+        ((androidx.appcompat.app.AlertDialog) shownDialogWith(R.id.delivery_date_today)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shownDialogWith(R.id.tv_swdd_massage);
+
+        Calendar due = Calendar.getInstance();
+        due.setTime(new SimpleDateFormat("dd/MM/yyyy").parse(TestServer.last(server.table("stock_transfers")).get("DocDueDate").getAsString()));
+        assertTrue(due.get(Calendar.DAY_OF_WEEK) <= Calendar.THURSDAY);
     }
 
     /** Taps the button of the transfer's button menu that shows this label. */
