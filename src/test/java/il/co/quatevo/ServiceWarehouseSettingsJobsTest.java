@@ -274,6 +274,17 @@ public class ServiceWarehouseSettingsJobsTest {
     }
 
     @Test
+    public void stockTransferRequestsWatchedForOneCustomerKeepItThroughClear() throws Exception {
+        DashboardActivity dashboard = TestServer.logInAndSync();
+        context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).edit().putBoolean("enable_watch_transfer_request", true)
+                .putString("default_bp_code_default_preferences", "C1001").apply();
+        StockTransferCopyListActivity activity = TestServer.open(dashboard, Constants.DRAWER_ITEM_STOCK_TRANSFER_COPY_LIST, StockTransferCopyListActivity.class);
+        // the menu's clear
+        shadowOf(activity).clickMenuItem(0);
+        assertEquals("Green Grocers Ltd", ((TextView) activity.findViewById(R.id.swr_bp_name)).getText().toString());
+    }
+
+    @Test
     public void equipmentCardIsAddedOnTheServer() throws Exception {
         DashboardActivity dashboard = TestServer.logInAndSync();
         ServiceActivity activity = TestServer.open(dashboard, Constants.DRAWER_ITEM_ServiceEquipment, ServiceActivity.class);
