@@ -1036,11 +1036,13 @@ public class CollectionFragment extends BaseFragment {
     private void createDocumentStockRequest(View view) {
         menu1.close(true);
         if (mDataSet != null && mDataSet.isEmpty()) {
+            isCreatingDraftDocument = false;
             AppUtils.showSnackBar(menu1, getString(R.string.sta_unable_to_create_empty_document));
             return;
         }
         for (int i = 0; i < mDataSet.size(); i++) {
             if (!mDataSet.get(i).selected) {
+                isCreatingDraftDocument = false;
                 new AlertDialog.Builder(mActivity).setMessage(mActivity.getString(R.string.marks_items_collected_alert)).setPositiveButton(mActivity.getString(R.string.ok), (dialogInterface, i1) -> dialogInterface.dismiss()).
                         show();
                 return;
@@ -1275,9 +1277,11 @@ public class CollectionFragment extends BaseFragment {
                 .batchNumbers(selectedBatchNumbers)
 
                 .build();
-        // Date state is reset after every build, so the next send asks for a delivery date again.
+        // Date and draft state are reset after every build, so the next send asks for a delivery
+        // date again and is not a draft unless asked for.
         date_from_calender_dialog = null;
         dateFromCalenderIsEmpty = true;
+        isCreatingDraftDocument = false;
         return mStockTransfer.createJSONObject();
     }
 
