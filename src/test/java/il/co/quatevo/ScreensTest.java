@@ -5,6 +5,7 @@ import static il.co.quatevo.TestServer.find;
 import static il.co.quatevo.TestServer.last;
 import static il.co.quatevo.TestServer.open;
 import static il.co.quatevo.TestServer.pickItem;
+import static il.co.quatevo.TestServer.row;
 import static il.co.quatevo.TestServer.tapRowShowing;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +64,22 @@ public class ScreensTest {
         line.findViewById(R.id.save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
+        // the same item on a second line, in the van stock, whose quantity is then changed from 3 to 4
+        pickItem(activity.findViewById(R.id.management_goods_add_item_btn), "Olive oil 1L");
+        View second = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogItemGoods")).getView();
+        second.findViewById(R.id.goods_selected_whs).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapRowShowing(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class), "Van stock");
+        ((EditText) second.findViewById(R.id.item_goods_qnt)).setText("3");
+        second.findViewById(R.id.save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        row(activity.findViewById(R.id.management_goods_items_recycler_view), 1).findViewById(R.id.layout_item_goods).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View edited = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogItemGoods")).getView();
+        ((EditText) edited.findViewById(R.id.item_goods_qnt)).setText("4");
+        edited.findViewById(R.id.save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
         int before = server.table("goods").size();
         activity.findViewById(R.id.management_goods_send_btn).performClick();
         TestServer.waitFor(() -> server.table("goods").size() > before);
@@ -73,5 +90,8 @@ public class ScreensTest {
         assertEquals("A100", item.get("ItemCode").getAsString());
         assertEquals(2.0, item.get("Quantity").getAsDouble(), 0.001);
         assertEquals("01", item.get("WhsCode").getAsString());
+        JsonObject van = posted.getAsJsonArray("Lines").get(1).getAsJsonObject();
+        assertEquals(4.0, van.get("Quantity").getAsDouble(), 0.001);
+        assertEquals("02", van.get("WhsCode").getAsString());
     }
 }
