@@ -15,6 +15,7 @@ import static il.co.quatevo.TestServer.shows;
 import static il.co.quatevo.TestServer.tapRowShowing;
 import static il.co.quatevo.TestServer.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static il.co.quatevo.TestServer.rowTexts;
@@ -57,8 +58,10 @@ import il.co.quatevo.ux.wms.collection.CollectionActivity;
 
 import android.widget.CheckBox;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -363,6 +366,10 @@ public class StandInPartnersJobsTest {
     @Test
     public void collectedOrderLinesAreSentAsADeliveryNote() throws Exception {
         DashboardActivity dashboard = allow(TestServer.logInAndSync(), R.id.collection_switch, R.id.psa_allowed_create_doc_or_draft);
+        // a delivery date is asked for, 3 days on, on the working days the settings keep by default (all but Saturday)
+        context.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE).edit().putBoolean("remind_set_delivery_date", true).apply();
+        context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).edit().putInt("delivery_date_day", 3)
+                .putStringSet("active_days", new HashSet<>(Arrays.asList("1", "2", "3", "4", "5", "6"))).apply();
         CollectionActivity activity = ordersDueInNovember2026(dashboard);
         RecyclerView orders = activity.findViewById(R.id.document_copy_recycler);
         TestServer.waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getItemCount() == 1);
@@ -397,11 +404,18 @@ public class StandInPartnersJobsTest {
             touch(row(collected, i).findViewById(R.id.save));
             assertTrue(((android.widget.CompoundButton) row(collected, i).findViewById(R.id.save)).isChecked());
         }
+        // first a draft, on the date proposed, then, its message closed, the delivery note itself
         int before = server.table("documents").size();
-        activity.findViewById(R.id.fab_send_document).performClick();
+        activity.findViewById(R.id.fab_generate_draft).performClick();
+        ((AlertDialog) shownDialogWith(R.id.delivery_days_text)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestServer.waitFor(() -> server.table("documents").size() == before + 1);
+        assertTrue(last(server.table("documents")).get("IsDraft").getAsBoolean());
+        shownDialogWith(R.id.tv_swdd_massage).cancel();
+        activity.findViewById(R.id.fab_send_document).performClick();
+        TestServer.waitFor(() -> server.table("documents").size() == before + 2);
 
         JsonObject note = last(server.table("documents"));
+        assertFalse(note.get("IsDraft").getAsBoolean());
         assertEquals(3, note.get("DocType").getAsInt());
         assertEquals("C1001", note.get("CardCode").getAsString());
         JsonObject oil = note.getAsJsonObject("doc").getAsJsonArray("item_list").get(0).getAsJsonObject();
