@@ -430,6 +430,17 @@ public class StandInPartnersJobsTest {
         assertEquals(1, open.getAdapter().getItemCount());
     }
 
+    @Test
+    public void orderOfACustomerNotSyncedYetOpensForCollection() throws Exception {
+        CollectionActivity activity = ordersDueInNovember2026(allow(TestServer.logIn(), R.id.collection_switch));
+        RecyclerView orders = activity.findViewById(R.id.document_copy_recycler);
+        TestServer.waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getItemCount() == 1);
+        row(orders, 0).findViewById(R.id.collection_btn).performClick();
+        TestServer.waitFor(() -> activity.findViewById(R.id.collection_rv) != null
+                && ((RecyclerView) activity.findViewById(R.id.collection_rv)).getAdapter() != null);
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.collection_rv)).getAdapter().getItemCount());
+    }
+
     /** The collection screen as the drawer opens it, asked for the open orders due in November 2026. */
     private static CollectionActivity ordersDueInNovember2026(DashboardActivity dashboard) {
         CollectionActivity activity = open(dashboard, Constants.DRAWER_ITEM_COLLECTION, CollectionActivity.class);
