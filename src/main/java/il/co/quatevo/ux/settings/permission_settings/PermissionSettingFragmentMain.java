@@ -275,6 +275,8 @@ public class PermissionSettingFragmentMain extends BaseFragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            alertDialog.dismiss();
+            Toast.makeText(mContext, "Failed to load the BP series list", Toast.LENGTH_SHORT).show();
         }
 
     }
