@@ -54,6 +54,7 @@ import il.co.quatevo.ux.sales.ItemsCatalogFragment;
 import il.co.quatevo.ux.sales.Sales;
 import il.co.quatevo.ux.sales.SerialNumbersDetailsActivity;
 import il.co.quatevo.ux.settings.AgentSettings;
+import il.co.quatevo.ux.settings.DialogSelectWarehouse;
 import il.co.quatevo.ux.settings.SettingsToolsDialog;
 import il.co.quatevo.ux.CheatDialog;
 import il.co.quatevo.ux.settings.SystemSettings;
@@ -73,6 +74,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ErpServerStub;
@@ -302,6 +304,29 @@ public class DrawerOtherTest {
         }.execute();
         TestServer.waitFor(() -> behind.getStatus() == AsyncTask.Status.FINISHED);
         assertEquals(1, database.getAllWarehouses().size());
+    }
+
+    @Test
+    public void defaultFromWarehouseSetToNoneReadsNotSelectedWhenTheSettingsOpenAgain() throws Exception {
+        dashboard = TestServer.logInAndSync();
+        PermissionsSettingsActivity permissions = TestServer.openWithManagerPassword(dashboard, Constants.DRAWER_ITEM_Settings_permissions, PermissionsSettingsActivity.class);
+        permissions.findViewById(R.id.layout_select_from_warehouse_default_prefernces).performClick();
+        Dialog warehouses = shownDialog(dialog -> dialog instanceof DialogSelectWarehouse);
+        TestServer.tapRowShowing(TestServer.find(warehouses.getWindow().getDecorView(), RecyclerView.class), "ללא מחסן ברירת מחדל");
+
+        permissions = TestServer.openWithManagerPassword(dashboard, Constants.DRAWER_ITEM_Settings_permissions, PermissionsSettingsActivity.class);
+        assertEquals(context.getString(R.string.agent_settings_activity_set_default_warehouse_not_selected),
+                ((TextView) permissions.findViewById(R.id.select_from_warehouse_id_default_prefernces)).getText().toString());
+    }
+
+    @Test
+    public void bpAutoNumberingWithTheServerUnreachableClosesTheSeriesList() throws Exception {
+        logIn();
+        PermissionsSettingsActivity permissions = TestServer.openWithManagerPassword(dashboard, Constants.DRAWER_ITEM_Settings_permissions, PermissionsSettingsActivity.class);
+        server.stop();
+        ((CompoundButton) permissions.findViewById(R.id.permissions_settings_activity_enable_bp_auto_numbering_switch)).setChecked(true);
+        TestServer.waitFor(() -> "Failed to load the BP series list".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
