@@ -25,7 +25,9 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -317,6 +319,25 @@ public class DrawerOtherTest {
         permissions = TestServer.openWithManagerPassword(dashboard, Constants.DRAWER_ITEM_Settings_permissions, PermissionsSettingsActivity.class);
         assertEquals(context.getString(R.string.agent_settings_activity_set_default_warehouse_not_selected),
                 ((TextView) permissions.findViewById(R.id.select_from_warehouse_id_default_prefernces)).getText().toString());
+    }
+
+    @Test
+    public void copyDocumentsFilterKeepsItsChoicesWhenScrolled() throws Exception {
+        logIn();
+        PermissionsSettingsActivity permissions = TestServer.openWithManagerPassword(dashboard, Constants.DRAWER_ITEM_Settings_permissions, PermissionsSettingsActivity.class);
+        ((CompoundButton) permissions.findViewById(R.id.psa_allowed_show_docs_in_doc_copy)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView docs = TestServer.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class);
+        // all types chosen, then the first one left out
+        TestServer.find(TestServer.row(docs, 0), CheckBox.class).performClick();
+        TestServer.find(TestServer.row(docs, 1), CheckBox.class).performClick();
+
+        // scrolled down, up and down again in a short list
+        docs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        docs.layout(0, 0, 1080, 150);
+        for (int dy : new int[]{5000, -5000, 5000}) docs.scrollBy(0, dy);
+        assertFalse(TestServer.find(TestServer.row(docs, 1), CheckBox.class).isChecked());
+        assertTrue(TestServer.find(TestServer.row(docs, 2), CheckBox.class).isChecked());
     }
 
     @Test
