@@ -592,10 +592,9 @@ public class PermissionSettingFragmentItems extends BaseFragment {
 
 		// show dialog and on OK button - save list
 		if (getActivity() != null) {
-			// OK saves the data set of the adapter currently shown. While a filter is active, only
-			// the groups in the filtered list can end up in the saved set.
+			// OK saves the full list, so groups ticked before a filter hid them stay in the saved set.
 			new AlertDialog.Builder(getActivity()).setView(view)
-					.setPositiveButton(android.R.string.ok, (dialog, which) -> saveSelectedItemGroupsSet(((SelectItemGroupsAdapter) recyclerView.getAdapter()).getDataSet()))
+					.setPositiveButton(android.R.string.ok, (dialog, which) -> saveSelectedItemGroupsSet(itemGroupsList))
 					.show();
 		}
 	}
