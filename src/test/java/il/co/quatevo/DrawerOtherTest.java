@@ -21,10 +21,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -33,6 +36,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,6 +44,7 @@ import com.google.gson.JsonObject;
 
 import il.co.quatevo.credit_cards.CreditCardsActivity;
 import il.co.quatevo.db.Constants;
+import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
 import il.co.quatevo.license.NetworkSchedulerService;
 import il.co.quatevo.objects.DrawerItem;
 import il.co.quatevo.ux.AboutActivity;
@@ -51,6 +56,7 @@ import il.co.quatevo.ux.sales.ItemsCatalogFragment;
 import il.co.quatevo.ux.sales.Sales;
 import il.co.quatevo.ux.sales.SerialNumbersDetailsActivity;
 import il.co.quatevo.ux.settings.AgentSettings;
+import il.co.quatevo.ux.settings.DialogSelectWarehouse;
 import il.co.quatevo.ux.settings.SettingsToolsDialog;
 import il.co.quatevo.ux.CheatDialog;
 import il.co.quatevo.ux.settings.SystemSettings;
@@ -70,6 +76,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ErpServerStub;
@@ -234,6 +241,17 @@ public class DrawerOtherTest {
     }
 
     @Test
+    public void printerDialogOffersWarehouseAndStickerForTheFourInchPrinter() throws Exception {
+        logIn();
+        SystemSettings settings = open(Constants.DRAWER_ITEM_Settings_system, SystemSettings.class);
+        ((CompoundButton) settings.findViewById(R.id.ssa_support_support_sewoo_switch)).setChecked(true);
+        Dialog printers = shownDialogWith(R.id.radio_button_sewoo_4);
+        printers.findViewById(R.id.radio_button_sewoo_4).performClick();
+        assertTrue(printers.findViewById(R.id.print_warehouse).isEnabled());
+        assertTrue(printers.findViewById(R.id.print_sticker).isEnabled());
+    }
+
+    @Test
     public void agentAndPermissionSettingsNeedTheManagerPassword() throws Exception {
         logIn();
         clickDrawerItem(dashboard, Constants.DRAWER_ITEM_Settings_agnet);
@@ -255,6 +273,81 @@ public class DrawerOtherTest {
         dialog.findViewById(R.id.permission_password_dialog_ok).performClick();
         PermissionsSettingsActivity permissions = started(PermissionsSettingsActivity.class);
         assertShown(permissions, R.id.tab_layout);
+    }
+
+    @Test
+    public void warehousesToSynchronizeKeepTheCheckedOnesAndTheTableOnAFailedFetch() throws Exception {
+        dashboard = TestServer.logInAndSync();
+        AgentSettings settings = TestServer.openWithManagerPassword(dashboard, Constants.DRAWER_ITEM_Settings_agnet, AgentSettings.class);
+        GeneralRoomHandler database = new GeneralRoomHandler(settings.getApplication());
+        CompoundButton sync = settings.findViewById(R.id.asa_enable_choose_warehouse_group);
+        sync.setChecked(true);
+        AlertDialog chooser = (AlertDialog) shownDialogWith(R.id.selected_item_groups_recycler);
+        TestServer.rowShowing(chooser.findViewById(R.id.selected_item_groups_recycler), "Main warehouse")
+                .findViewById(R.id.select_item_group_checkbox).performClick();
+        // a search that hides the checked warehouse, then the confirm
+        ((SearchView) chooser.findViewById(R.id.searchbox_permissions_active_group_dialog)).setQuery("Van", false);
+        chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.waitFor(() -> database.getAllWarehouses().size() == 1);
+        assertEquals("01", database.getAllWarehouses().get(0).getWhsCode());
+
+        // chosen again and confirmed with the server down: the table stays
+        sync.setChecked(false);
+        sync.setChecked(true);
+        chooser = (AlertDialog) shownDialogWith(R.id.selected_item_groups_recycler);
+        server.stop();
+        chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the fetch runs on AsyncTask's serial executor: a task queued behind it ends after it
+        AsyncTask<Void, Void, Void> behind = new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+        }.execute();
+        TestServer.waitFor(() -> behind.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(1, database.getAllWarehouses().size());
+    }
+
+    @Test
+    public void defaultFromWarehouseSetToNoneReadsNotSelectedWhenTheSettingsOpenAgain() throws Exception {
+        dashboard = TestServer.logInAndSync();
+        PermissionsSettingsActivity permissions = TestServer.openWithManagerPassword(dashboard, Constants.DRAWER_ITEM_Settings_permissions, PermissionsSettingsActivity.class);
+        permissions.findViewById(R.id.layout_select_from_warehouse_default_prefernces).performClick();
+        Dialog warehouses = shownDialog(dialog -> dialog instanceof DialogSelectWarehouse);
+        TestServer.tapRowShowing(TestServer.find(warehouses.getWindow().getDecorView(), RecyclerView.class), "ללא מחסן ברירת מחדל");
+
+        permissions = TestServer.openWithManagerPassword(dashboard, Constants.DRAWER_ITEM_Settings_permissions, PermissionsSettingsActivity.class);
+        assertEquals(context.getString(R.string.agent_settings_activity_set_default_warehouse_not_selected),
+                ((TextView) permissions.findViewById(R.id.select_from_warehouse_id_default_prefernces)).getText().toString());
+    }
+
+    @Test
+    public void copyDocumentsFilterKeepsItsChoicesWhenScrolled() throws Exception {
+        logIn();
+        PermissionsSettingsActivity permissions = TestServer.openWithManagerPassword(dashboard, Constants.DRAWER_ITEM_Settings_permissions, PermissionsSettingsActivity.class);
+        ((CompoundButton) permissions.findViewById(R.id.psa_allowed_show_docs_in_doc_copy)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView docs = TestServer.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class);
+        // all types chosen, then the first one left out
+        TestServer.find(TestServer.row(docs, 0), CheckBox.class).performClick();
+        TestServer.find(TestServer.row(docs, 1), CheckBox.class).performClick();
+
+        // scrolled down, up and down again in a short list
+        docs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        docs.layout(0, 0, 1080, 150);
+        for (int dy : new int[]{5000, -5000, 5000}) docs.scrollBy(0, dy);
+        assertFalse(TestServer.find(TestServer.row(docs, 1), CheckBox.class).isChecked());
+        assertTrue(TestServer.find(TestServer.row(docs, 2), CheckBox.class).isChecked());
+    }
+
+    @Test
+    public void bpAutoNumberingWithTheServerUnreachableClosesTheSeriesList() throws Exception {
+        logIn();
+        PermissionsSettingsActivity permissions = TestServer.openWithManagerPassword(dashboard, Constants.DRAWER_ITEM_Settings_permissions, PermissionsSettingsActivity.class);
+        server.stop();
+        ((CompoundButton) permissions.findViewById(R.id.permissions_settings_activity_enable_bp_auto_numbering_switch)).setChecked(true);
+        TestServer.waitFor(() -> "Failed to load the BP series list".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -14,6 +14,7 @@ import static il.co.quatevo.TestServer.shownDialogWith;
 import static il.co.quatevo.TestServer.syncAll;
 import static il.co.quatevo.TestServer.tapRowShowing;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,6 +189,11 @@ public class ServiceWarehouseSettingsJobsTest {
         assertEquals("41", ((TextView) pick.findViewById(R.id.pick_number)).getText().toString().replaceAll("\\D", ""));
         RecyclerView lines = pick.findViewById(R.id.recycler_view_create_pick_list);
         View line = row(lines, 0);
+        // 50 typed after the line was marked picked unmarks it: the released 5 can't be exceeded
+        ((EditText) line.findViewById(R.id.picked_quantity)).setText("5");
+        line.findViewById(R.id.picked_button).performClick();
+        ((EditText) line.findViewById(R.id.picked_quantity)).setText("50");
+        assertFalse(pick.findViewById(R.id.update_pick_list).isEnabled());
         ((EditText) line.findViewById(R.id.picked_quantity)).setText("5");
         line.findViewById(R.id.picked_button).performClick();
         pick.findViewById(R.id.update_pick_list).performClick();
@@ -265,6 +271,17 @@ public class ServiceWarehouseSettingsJobsTest {
         TestServer.waitFor(() -> database.getBPCard("C1001") != null && database.getWarehouse("02") != null);
         assertEquals("Green Grocers Ltd", database.getBPCard("C1001").getCardName());
         assertEquals("Van stock", database.getWarehouse("02").getWhsName());
+    }
+
+    @Test
+    public void stockTransferRequestsWatchedForOneCustomerKeepItThroughClear() throws Exception {
+        DashboardActivity dashboard = TestServer.logInAndSync();
+        context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).edit().putBoolean("enable_watch_transfer_request", true)
+                .putString("default_bp_code_default_preferences", "C1001").apply();
+        StockTransferCopyListActivity activity = TestServer.open(dashboard, Constants.DRAWER_ITEM_STOCK_TRANSFER_COPY_LIST, StockTransferCopyListActivity.class);
+        // the menu's clear
+        shadowOf(activity).clickMenuItem(0);
+        assertEquals("Green Grocers Ltd", ((TextView) activity.findViewById(R.id.swr_bp_name)).getText().toString());
     }
 
     @Test

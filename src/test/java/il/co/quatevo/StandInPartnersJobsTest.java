@@ -15,6 +15,7 @@ import static il.co.quatevo.TestServer.shows;
 import static il.co.quatevo.TestServer.tapRowShowing;
 import static il.co.quatevo.TestServer.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static il.co.quatevo.TestServer.rowTexts;
@@ -41,11 +42,13 @@ import com.google.gson.JsonObject;
 
 import il.co.quatevo.adapters.PDF_Adapter;
 import il.co.quatevo.db.Constants;
+import il.co.quatevo.objects.DocumentType;
 import il.co.quatevo.ux.DashboardActivity;
 import il.co.quatevo.ux.Syncronize_;
 import il.co.quatevo.ux.TimeClockActivity;
 import il.co.quatevo.ux.calendar.CalendarActivityList;
 import il.co.quatevo.ux.production.ProductionActivity;
+import il.co.quatevo.ux.reports.Reports;
 import il.co.quatevo.ux.sales.DocumentHTML;
 import il.co.quatevo.ux.sales_opportunities.SalesOpportunitiesActivity;
 import il.co.quatevo.ux.service.ServiceActivity;
@@ -55,7 +58,10 @@ import il.co.quatevo.ux.wms.collection.CollectionActivity;
 
 import android.widget.CheckBox;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -249,6 +255,33 @@ public class StandInPartnersJobsTest {
     }
 
     @Test
+    public void serviceCallAddedFromADocumentIsSavedForItsCustomer() throws Exception {
+        // order 1001 in the document copy report; its "you can also" menu adds a service call
+        Reports report = open(TestServer.logInAndSync(), Constants.DRAWER_ITEM_Reports_documentCopy, Reports.class);
+        Spinner type = report.findViewById(R.id.spinner_doc_type);
+        for (int i = 0; i < type.getCount(); i++) {
+            if (((DocumentType) type.getItemAtPosition(i)).documentType == DocumentType.ORDERS) type.setSelection(i);
+        }
+        pickDate(report.findViewById(R.id.doc_copy_select_from_date), 2026, Calendar.NOVEMBER, 1);
+        pickDate(report.findViewById(R.id.doc_copy_select_to_date), 2026, Calendar.NOVEMBER, 30);
+        RecyclerView orders = report.findViewById(R.id.document_copy_recycler);
+        report.findViewById(R.id.action_button).performClick();
+        TestServer.waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getItemCount() > 0);
+        row(orders, 0).findViewById(R.id.document_copy_options_you_can_also).performClick();
+        ListView menu = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        menu.performItemClick(null, 1, 1);
+        ServiceActivity activity = TestServer.started(report, ServiceActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the call's dialog opens on the order's customer: a subject typed and saved
+        View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("equipmentCard_dialog")).getDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.service_call_dialog_subject_et)).setText("Order arrived damaged");
+        dialog.findViewById(R.id.service_call_dialog_save_event_btn).performClick();
+        TestServer.waitFor(() -> server.table("service_calls").size() == 2);
+        assertEquals("C1001", last(server.table("service_calls")).get("CardCode").getAsString());
+    }
+
+    @Test
     public void editedServiceCallKeepsItsTechnician() throws Exception {
         DashboardActivity dashboard = TestServer.logInAndSync();
         ServiceActivity calls = TestServer.open(dashboard, Constants.DRAWER_ITEM_ServiceCall, ServiceActivity.class);
@@ -333,6 +366,10 @@ public class StandInPartnersJobsTest {
     @Test
     public void collectedOrderLinesAreSentAsADeliveryNote() throws Exception {
         DashboardActivity dashboard = allow(TestServer.logInAndSync(), R.id.collection_switch, R.id.psa_allowed_create_doc_or_draft);
+        // a delivery date is asked for, 3 days on, on the working days the settings keep by default (all but Saturday)
+        context.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE).edit().putBoolean("remind_set_delivery_date", true).apply();
+        context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).edit().putInt("delivery_date_day", 3)
+                .putStringSet("active_days", new HashSet<>(Arrays.asList("1", "2", "3", "4", "5", "6"))).apply();
         CollectionActivity activity = ordersDueInNovember2026(dashboard);
         RecyclerView orders = activity.findViewById(R.id.document_copy_recycler);
         TestServer.waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getItemCount() == 1);
@@ -367,11 +404,18 @@ public class StandInPartnersJobsTest {
             touch(row(collected, i).findViewById(R.id.save));
             assertTrue(((android.widget.CompoundButton) row(collected, i).findViewById(R.id.save)).isChecked());
         }
+        // first a draft, on the date proposed, then, its message closed, the delivery note itself
         int before = server.table("documents").size();
-        activity.findViewById(R.id.fab_send_document).performClick();
+        activity.findViewById(R.id.fab_generate_draft).performClick();
+        ((AlertDialog) shownDialogWith(R.id.delivery_days_text)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestServer.waitFor(() -> server.table("documents").size() == before + 1);
+        assertTrue(last(server.table("documents")).get("IsDraft").getAsBoolean());
+        shownDialogWith(R.id.tv_swdd_massage).cancel();
+        activity.findViewById(R.id.fab_send_document).performClick();
+        TestServer.waitFor(() -> server.table("documents").size() == before + 2);
 
         JsonObject note = last(server.table("documents"));
+        assertFalse(note.get("IsDraft").getAsBoolean());
         assertEquals(3, note.get("DocType").getAsInt());
         assertEquals("C1001", note.get("CardCode").getAsString());
         JsonObject oil = note.getAsJsonObject("doc").getAsJsonArray("item_list").get(0).getAsJsonObject();
@@ -384,6 +428,17 @@ public class StandInPartnersJobsTest {
         RecyclerView open = ordersDueInNovember2026(dashboard).findViewById(R.id.document_copy_recycler);
         TestServer.waitFor(() -> open.getAdapter() != null);
         assertEquals(1, open.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void orderOfACustomerNotSyncedYetOpensForCollection() throws Exception {
+        CollectionActivity activity = ordersDueInNovember2026(allow(TestServer.logIn(), R.id.collection_switch));
+        RecyclerView orders = activity.findViewById(R.id.document_copy_recycler);
+        TestServer.waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getItemCount() == 1);
+        row(orders, 0).findViewById(R.id.collection_btn).performClick();
+        TestServer.waitFor(() -> activity.findViewById(R.id.collection_rv) != null
+                && ((RecyclerView) activity.findViewById(R.id.collection_rv)).getAdapter() != null);
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.collection_rv)).getAdapter().getItemCount());
     }
 
     /** The collection screen as the drawer opens it, asked for the open orders due in November 2026. */

@@ -173,8 +173,8 @@ public class DialogServiceCall extends DialogFragment implements Task_Get_Equipm
         // initializeDialog; the other order throws a NullPointerException when an existing call or
         // calendar event is opened.
         initializeDialog();
-        initializeViews(view,mServiceCall,mWeekViewEvent);
         isTablet = getResources().getBoolean(R.bool.is_tablet);
+        initializeViews(view,mServiceCall,mWeekViewEvent);
 
         recycler_view_attachment = view.findViewById(R.id.service_call_recycler_view_attachment);
         attachment_add = view.findViewById(R.id.service_call_dialog_attachment_add);
@@ -220,6 +220,7 @@ public class DialogServiceCall extends DialogFragment implements Task_Get_Equipm
             attachment_layout.setVisibility(View.GONE);
             udf_layout.setVisibility(View.GONE);
             call_expenses_layout.setVisibility(View.GONE);
+            resolution_layout.setVisibility(View.GONE);
             toggleDrawer();
         });
         drawer_udf_btn.setOnClickListener(v -> {
@@ -272,9 +273,6 @@ public class DialogServiceCall extends DialogFragment implements Task_Get_Equipm
             attachment_layout.setVisibility(View.GONE);
             resolution_layout.setVisibility(View.VISIBLE);
             toggleDrawer();
-            if(mWeekViewEvent != null) {
-                resolution_tv.setText(mWeekViewEvent.getResolution());
-            }
         });
         drawer_attachment_btn.setOnClickListener(v -> {
             main_details_layout.setVisibility(View.GONE);
@@ -413,7 +411,7 @@ public class DialogServiceCall extends DialogFragment implements Task_Get_Equipm
             // document's card code through the local Room database.
             if(mDocumentCopy != null){
                 setSelectedBPCard(generalRoomHandler.getBPCard(mDocumentCopy.getCardCode()));
-            }else {
+            }
                 save_btn.setOnClickListener(v -> {
                     if (validateRequest()) {
                         ServiceCall serviceCall = new ServiceCall();
@@ -465,7 +463,6 @@ public class DialogServiceCall extends DialogFragment implements Task_Get_Equipm
                         new Task_Add_Service_Call(mActivity, udfAdapter.getEditedItemsList()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, serviceCall.createJSONObject());
                     }
                 });
-            }
         }
     }
 
