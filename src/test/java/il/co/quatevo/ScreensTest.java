@@ -55,24 +55,10 @@ public class ScreensTest {
         ManagementGoodsActivity activity = open(allow(TestServer.logInAndSync(), R.id.goods_receipt_switch), Constants.DRAWER_ITEM_GOODS_RECEIPT, ManagementGoodsActivity.class);
 
         // the item picked from the synced ones, its line given a warehouse and a quantity
-        pickItem(activity.findViewById(R.id.management_goods_add_item_btn), "Olive oil 1L");
-        View line = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogItemGoods")).getView();
-        line.findViewById(R.id.goods_selected_whs).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        tapRowShowing(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class), "Main warehouse");
-        ((EditText) line.findViewById(R.id.item_goods_qnt)).setText("2");
-        line.findViewById(R.id.save).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        addOliveOilLine(activity, "Main warehouse", "2");
 
         // the same item on a second line, in the van stock, whose quantity is then changed from 3 to 4
-        pickItem(activity.findViewById(R.id.management_goods_add_item_btn), "Olive oil 1L");
-        View second = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogItemGoods")).getView();
-        second.findViewById(R.id.goods_selected_whs).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        tapRowShowing(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class), "Van stock");
-        ((EditText) second.findViewById(R.id.item_goods_qnt)).setText("3");
-        second.findViewById(R.id.save).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        addOliveOilLine(activity, "Van stock", "3");
         row(activity.findViewById(R.id.management_goods_items_recycler_view), 1).findViewById(R.id.layout_item_goods).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View edited = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogItemGoods")).getView();
@@ -93,5 +79,16 @@ public class ScreensTest {
         JsonObject van = posted.getAsJsonArray("Lines").get(1).getAsJsonObject();
         assertEquals(4.0, van.get("Quantity").getAsDouble(), 0.001);
         assertEquals("02", van.get("WhsCode").getAsString());
+    }
+
+    private static void addOliveOilLine(ManagementGoodsActivity activity, String warehouse, String quantity) throws Exception {
+        pickItem(activity.findViewById(R.id.management_goods_add_item_btn), "Olive oil 1L");
+        View line = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogItemGoods")).getView();
+        line.findViewById(R.id.goods_selected_whs).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapRowShowing(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class), warehouse);
+        ((EditText) line.findViewById(R.id.item_goods_qnt)).setText(quantity);
+        line.findViewById(R.id.save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -336,13 +336,7 @@ public class StandInDocumentsJobsTest {
     public void transferRequestMadeInTheAppIsEditedAndCopiedWithItsLineTotal() throws Exception {
         // a request for 12 olive oil from the main warehouse to the van, made in the app
         DashboardActivity dashboard = TestServer.logInAndSync();
-        StockTransferActivity request = open(dashboard, Constants.DRAWER_ITEM_STOCK_TRANSFER_REQUEST, StockTransferActivity.class);
-        request.findViewById(R.id.stock_transfer_select_from_whs).performClick();
-        tapRowShowing(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class), "Main warehouse");
-        request.findViewById(R.id.stock_transfer_select_to_whs).performClick();
-        tapRowShowing(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class), "Van stock");
-        TestServer.addItem(request.findViewById(R.id.recycler_view_item_catalog), "Olive oil 1L", "12");
-        tapMenuButton(request, R.string.common_create_document);
+        requestOliveOilForTheVan(dashboard);
         shownDialogWith(R.id.tv_swdd_massage).dismiss();
 
         // listed among today's requests, the last one
@@ -384,6 +378,16 @@ public class StandInDocumentsJobsTest {
         context.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE).edit().putBoolean("remind_set_delivery_date", true).apply();
         context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).edit().putInt("delivery_date_day", 2)
                 .putStringSet("active_days", new HashSet<>(Arrays.asList("1", "2", "3", "4", "5"))).apply();
+        requestOliveOilForTheVan(dashboard);
+        ((androidx.appcompat.app.AlertDialog) shownDialogWith(R.id.delivery_date_today)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shownDialogWith(R.id.tv_swdd_massage);
+
+        Calendar due = Calendar.getInstance();
+        due.setTime(new SimpleDateFormat("dd/MM/yyyy").parse(TestServer.last(server.table("stock_transfers")).get("DocDueDate").getAsString()));
+        assertTrue(due.get(Calendar.DAY_OF_WEEK) <= Calendar.THURSDAY);
+    }
+
+    private static void requestOliveOilForTheVan(DashboardActivity dashboard) throws Exception {
         StockTransferActivity request = open(dashboard, Constants.DRAWER_ITEM_STOCK_TRANSFER_REQUEST, StockTransferActivity.class);
         request.findViewById(R.id.stock_transfer_select_from_whs).performClick();
         tapRowShowing(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class), "Main warehouse");
@@ -391,12 +395,6 @@ public class StandInDocumentsJobsTest {
         tapRowShowing(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class), "Van stock");
         TestServer.addItem(request.findViewById(R.id.recycler_view_item_catalog), "Olive oil 1L", "12");
         tapMenuButton(request, R.string.common_create_document);
-        ((androidx.appcompat.app.AlertDialog) shownDialogWith(R.id.delivery_date_today)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shownDialogWith(R.id.tv_swdd_massage);
-
-        Calendar due = Calendar.getInstance();
-        due.setTime(new SimpleDateFormat("dd/MM/yyyy").parse(TestServer.last(server.table("stock_transfers")).get("DocDueDate").getAsString()));
-        assertTrue(due.get(Calendar.DAY_OF_WEEK) <= Calendar.THURSDAY);
     }
 
     /** Taps the button of the transfer's button menu that shows this label. */
