@@ -1001,12 +1001,12 @@ public class Constants {
         // Reports, Receipts, Geographics, Activities, Service, Time clock, Documents log, then the
         // fixed entries at the end.
         List<DrawerItem> drawerItems = new ArrayList<>();
-        // Mode 0 is Context.MODE_PRIVATE. A missing key falls back to the default given in each
+        // A missing key falls back to the default given in each
         // getBoolean call. On a fresh install most modules therefore show. The ones read with a
         // default of false stay hidden until their key is written as true: reserve invoices,
         // return request, serial-number items, cash register, collection, goods receipt and goods
         // issue.
-        SharedPreferences permissionsPreferences = activity.getSharedPreferences(Constants.PERMISSIONS_SHARED_PREFRENCES, 0);
+        SharedPreferences permissionsPreferences = activity.getSharedPreferences(Constants.PERMISSIONS_SHARED_PREFRENCES, Context.MODE_PRIVATE);
 
         String        salesItemName = "";
         // Each group gets a fresh list by reassigning this variable, not by calling clear(). The
@@ -1490,7 +1490,7 @@ public class Constants {
 
     public static void setUserTheme(Activity activity) {
 
-        SharedPreferences settingsPreferences = activity.getSharedPreferences(Constants.SETTINGS_SHARED_PREFRENCES   , 0);
+        SharedPreferences settingsPreferences = activity.getSharedPreferences(Constants.SETTINGS_SHARED_PREFRENCES   , Context.MODE_PRIVATE);
         int theme_number                      = settingsPreferences.getInt(Constants.USER_PREFRENCES_Prefered_theme_number, Constants.THEME_NUMBER_SAP_COLORS);
         // A stored 0 is mapped to THEME_NUMBER_SAP_COLORS (1), the same as a missing key. Any
         // other value outside 1..3 matches no case below and leaves the manifest theme in place.
@@ -1516,7 +1516,7 @@ public class Constants {
 
     public static View setUiElements (Activity activity, View mView, int flag) {
 
-        SharedPreferences settingsPreferences = activity.getSharedPreferences(Constants.SETTINGS_SHARED_PREFRENCES   , 0);
+        SharedPreferences settingsPreferences = activity.getSharedPreferences(Constants.SETTINGS_SHARED_PREFRENCES   , Context.MODE_PRIVATE);
         int theme_number                      = settingsPreferences.getInt(Constants.USER_PREFRENCES_Prefered_theme_number, Constants.THEME_NUMBER_SAP_COLORS);
         theme_number                          = theme_number == 0 ? Constants.THEME_NUMBER_SAP_COLORS : theme_number;
 
@@ -1784,7 +1784,7 @@ public class Constants {
                  ***/
                 if ((mActivity instanceof SystemSettings || mActivity instanceof AgentSettings || mActivity instanceof PermissionsSettingsActivity)) {
 
-                    SharedPreferences settingsPreferences       = mActivity.getSharedPreferences(SETTINGS_SHARED_PREFRENCES, 0);
+                    SharedPreferences settingsPreferences       = mActivity.getSharedPreferences(SETTINGS_SHARED_PREFRENCES, Context.MODE_PRIVATE);
                     boolean           settings_change           = settingsPreferences.getBoolean(IS_SETTINGS_CHANGE, false);
                     // The flag is only read here, never cleared. The export service therefore
                     // starts again on every drawer opening until IS_SETTINGS_CHANGE is reset
