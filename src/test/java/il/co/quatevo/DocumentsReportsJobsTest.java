@@ -487,10 +487,10 @@ public class DocumentsReportsJobsTest {
     @Test
     public void invoiceBeingWrittenIsKeptInTheSavedDocumentsWithItsTypedDiscount() throws Exception {
         DashboardActivity dashboard = TestServer.logIn();
-        TestServer.syncAll(TestServer.open(dashboard, 214, Syncronize_.class));
+        TestServer.syncAll(TestServer.open(dashboard, Constants.DRAWER_ITEM_Synchronize, Syncronize_.class));
         dashboard = TestServer.allow(dashboard, R.id.permissions_settings_activity_enable_discount_document);
         // an invoice for Green Grocers, whose card gives no discount: 4 x olive oil, then 5 % typed
-        Sales sales = TestServer.open(dashboard, 242, Sales.class);
+        Sales sales = TestServer.open(dashboard, Constants.DRAWER_ITEM_Sales_Invoices, Sales.class);
         chooseCustomer(sales, "Green Grocers Ltd");
         addItem(sales.findViewById(R.id.recycler_view_item_catalog), "Olive oil 1L", "4");
         String full = TestServer.text(sales.getWindow().getDecorView(), R.id.sub_total);
@@ -502,7 +502,7 @@ public class DocumentsReportsJobsTest {
         assertNotEquals(full, total);
 
         // Saved documents lists it; its row's dialog opens it again
-        SavedDocumentsActivity log = TestServer.open(dashboard, 451, SavedDocumentsActivity.class);
+        SavedDocumentsActivity log = TestServer.open(dashboard, Constants.DRAWER_ITEM_Saved_Documents, SavedDocumentsActivity.class);
         RecyclerView list = log.findViewById(R.id.new_saved_documents_recycler);
         TestServer.tapRowShowing(list, "Green Grocers Ltd");
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import il.co.quatevo.db.Constants;
 import il.co.quatevo.ux.DashboardActivity;
 import il.co.quatevo.ux.sales.Sales;
 
@@ -55,27 +56,27 @@ public class DrawerDocumentsTest {
     public void documentItemsOpenSalesInTheirModeOnTheCustomerList() throws Exception {
         DashboardActivity dashboard = TestServer.logInAndSync();
         int[][] sales = {
-                {239, R.string.document_html_doc_type_name_Quotations},
-                {240, R.string.document_html_doc_type_name_Orders},
-                {241, R.string.document_html_doc_type_name_DeliveryNotes},
-                {242, R.string.document_html_doc_type_name_Invoices},
-                {243, R.string.document_html_doc_type_name_Returns},
-                {244, R.string.document_html_doc_type_name_A_R_Credit},
-                {236, R.string.navigation_DRAWER_ITEM_NAME_Purchases_order},
-                {237, R.string.navigation_DRAWER_ITEM_NAME_Purchases_goods_receipt_po},
-                {247, R.string.navigation_DRAWER_ITEM_NAME_Purchases_quotations},
-                {248, R.string.navigation_DRAWER_ITEM_NAME_Purchases_request}};
+                {Constants.DRAWER_ITEM_Sales_Quotation, R.string.document_html_doc_type_name_Quotations},
+                {Constants.DRAWER_ITEM_Sales_Orders, R.string.document_html_doc_type_name_Orders},
+                {Constants.DRAWER_ITEM_Sales_Delivery_Notes, R.string.document_html_doc_type_name_DeliveryNotes},
+                {Constants.DRAWER_ITEM_Sales_Invoices, R.string.document_html_doc_type_name_Invoices},
+                {Constants.DRAWER_ITEM_Sales_Returns, R.string.document_html_doc_type_name_Returns},
+                {Constants.DRAWER_ITEM_Sales_A_R_Credit, R.string.document_html_doc_type_name_A_R_Credit},
+                {Constants.DRAWER_ITEM_Purchases_Order, R.string.navigation_DRAWER_ITEM_NAME_Purchases_order},
+                {Constants.DRAWER_ITEM_Purchases_goods_receipt_po, R.string.navigation_DRAWER_ITEM_NAME_Purchases_goods_receipt_po},
+                {Constants.DRAWER_ITEM_Purchases_quotations, R.string.navigation_DRAWER_ITEM_NAME_Purchases_quotations},
+                {Constants.DRAWER_ITEM_Purchases_Request, R.string.navigation_DRAWER_ITEM_NAME_Purchases_request}};
         for (int[] item : sales) {
             Sales screen = open(dashboard, item[0], Sales.class);
             assertEquals(context.getString(item[1]), screen.getTitle().toString());
             Fragment partners = screen.getSupportFragmentManager().findFragmentByTag("BPartnersFragment");
             assertNotNull(partners);
             // sales documents list the synced customers; purchase documents the suppliers instead
-            boolean purchase = item[0] == 236 || item[0] == 237 || item[0] == 247 || item[0] == 248;
+            boolean purchase = item[0] == Constants.DRAWER_ITEM_Purchases_Order || item[0] == Constants.DRAWER_ITEM_Purchases_goods_receipt_po || item[0] == Constants.DRAWER_ITEM_Purchases_quotations || item[0] == Constants.DRAWER_ITEM_Purchases_Request;
             TestServer.waitFor(() -> loaded(partners));
             assertEquals(purchase ? "Valley Farms Supply" : "Blue Harbor Cafe,Green Grocers Ltd,Sunrise Market",
                     rowsText(partners.getView().findViewById(R.id.bprv), R.id.bpName));
-            if (item[0] == 236) {
+            if (item[0] == Constants.DRAWER_ITEM_Purchases_Order) {
                 // the first entry of the groups dialog lists the suppliers again
                 partners.getView().findViewById(R.id.imageButton_groups).performClick();
                 RecyclerView groups = TestServer.shownDialogWith(R.id.items_catalog_groups_dialog_recycler_view).findViewById(R.id.items_catalog_groups_dialog_recycler_view);
@@ -87,7 +88,7 @@ public class DrawerDocumentsTest {
 
     @Test
     public void expandedPartnerSearchSendsWhenOkIsTappedBeforeTheFieldListArrives() throws Exception {
-        Sales screen = open(TestServer.logInAndSync(), 242, Sales.class);
+        Sales screen = open(TestServer.logInAndSync(), Constants.DRAWER_ITEM_Sales_Invoices, Sales.class);
         Fragment partners = screen.getSupportFragmentManager().findFragmentByTag("BPartnersFragment");
         partners.getView().findViewById(R.id.search_icon_bp_fragment).performLongClick();
         // OK tapped at once, before the partner user-field list is read
