@@ -51,7 +51,7 @@ public class CoreRulesTest {
             // serial numbers switched on in the system settings, their lookup opened from the drawer
             SystemSettings settings = TestServer.open(TestServer.logIn(), Constants.DRAWER_ITEM_Settings_system, SystemSettings.class);
             ((CompoundButton) settings.findViewById(R.id.ssa_support_serial_numbers_switch)).setChecked(true);
-            TestServer.waitFor(() -> context.getSharedPreferences("settings_preferences", 0).getInt("sn_flag", -1) == 0);
+            TestServer.waitFor(() -> context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).getInt("sn_flag", -1) == 0);
             SerialNumbersDetailsActivity activity = TestServer.open(settings, Constants.DRAWER_ITEM_SN_ITEMS, SerialNumbersDetailsActivity.class);
             // the user points the app at the other server and looks a serial number up
             setServer(context, "https://127.0.0.1:" + other.getPort() + "/B1_API.svc/");

@@ -226,7 +226,7 @@ public class DrawerOtherTest {
         SystemSettings settings = open(Constants.DRAWER_ITEM_Settings_system, SystemSettings.class);
         ((CompoundButton) settings.findViewById(R.id.ssa_support_serial_numbers_switch)).setChecked(true);
         // the server's serial-number kind (none), not the app's default (serial number)
-        TestServer.waitFor(() -> context.getSharedPreferences("settings_preferences", 0).getInt("sn_flag", -1) == 0);
+        TestServer.waitFor(() -> context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).getInt("sn_flag", -1) == 0);
 
         // the settings screen's drawer now lists the serial numbers
         dashboard = settings;
@@ -376,7 +376,7 @@ public class DrawerOtherTest {
         assertTrue(hidden.isShowing());
         ((EditText) hidden.findViewById(R.id.service_period)).setText("40000");
         hidden.findViewById(R.id.ok).performClick();
-        assertEquals(40000L * 60 * 1000, context.getSharedPreferences("settings_preferences", 0).getLong("sync_service_period", 0));
+        assertEquals(40000L * 60 * 1000, context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).getLong("sync_service_period", 0));
     }
 
     @Test
@@ -389,7 +389,7 @@ public class DrawerOtherTest {
         // the system settings' switch turns the transactions on
         ((CompoundButton) open(Constants.DRAWER_ITEM_Settings_system, SystemSettings.class)
                 .findViewById(R.id.ssa_enable_credit_card_transactions_switch)).setChecked(true);
-        TestServer.waitFor(() -> context.getSharedPreferences("settings_preferences", 0).contains("cc_supplier"));
+        TestServer.waitFor(() -> context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).contains("cc_supplier"));
         clickDrawerItem(dashboard, Constants.DRAWER_ITEM_Credit_cards);
         CreditCardsActivity cards = started(CreditCardsActivity.class);
         assertEquals(context.getString(R.string.navigation_DRAWER_ITEM_NAME_Credit_cards), cards.getTitle().toString());

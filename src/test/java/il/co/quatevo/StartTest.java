@@ -61,7 +61,7 @@ public class StartTest {
     public void setUp() throws Exception {
         server = TestServer.start();
         context = RuntimeEnvironment.getApplication();
-        settings = context.getSharedPreferences("settings_preferences", 0);
+        settings = context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE);
         // a device has an id; the licence is bound to it
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         TestServer.grantLoginPermissions();
