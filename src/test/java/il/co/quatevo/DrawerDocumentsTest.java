@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.ErpServerStub;
 
 /**
- * Issue 11: the drawer items for documents, each clicked in the Dashboard's drawer as a user clicks
+ * The drawer items for documents, each clicked in the Dashboard's drawer as a user clicks
  * it after logging in, open their screen with its content.
  */
 @RunWith(RobolectricTestRunner.class)

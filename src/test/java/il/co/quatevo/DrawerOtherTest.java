@@ -82,7 +82,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.ErpServerStub;
 
 /**
- * Issue 11: the rules of the Dashboard's drawer (entries hidden until allowed, the manager's
+ * The rules of the Dashboard's drawer (entries hidden until allowed, the manager's
  * password, credit cards, the cash register) and the screens it opens with no job test elsewhere
  * (auto-send log, serial numbers, about, the PDF viewer), clicked as the user clicks the row,
  * against the server stand-in.

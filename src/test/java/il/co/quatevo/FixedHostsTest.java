@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.ErpServerStub;
 
 /**
- * Issue 15: the first commit's fixed hosts (licence server, date service, old licence server; the
+ * The first commit's fixed hosts (licence server, date service, old licence server; the
  * vendor's configuration server in PushMessagesTest) are each read after a Parameters setting, so a
  * run from the launcher reaches only the stand-in; the licence calls are refused and the licence
  * stays in force.

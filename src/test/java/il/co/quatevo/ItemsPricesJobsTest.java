@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.ErpServerStub;
 
 /**
- * Issue 17: after a new user's sync from the drawer, the price list chosen in the item catalogue
+ * After a new user's sync from the drawer, the price list chosen in the item catalogue
  * is brought from the server (SyncBPItemDialog), so items show once with that list's prices in the
  * catalogue, in a sales document (a customer's special price with its discount taken once), in the
  * cash register and when an item is edited; each job started from Login in demo mode and the drawer.

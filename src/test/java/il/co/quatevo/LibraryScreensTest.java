@@ -42,8 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 import server.ErpServerStub;
 
 /**
- * The screens of issue 9 that rest on the outside libraries (PhotoView, the barcode scanner; the
- * dashboard's graphs are in DocumentsReportsJobsTest), and the three user themes of issue 4,
+ * The screens that rest on the outside libraries (PhotoView, the barcode scanner; the
+ * dashboard's graphs are in DocumentsReportsJobsTest), and the three user themes,
  * against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -64,9 +64,9 @@ import org.robolectric.shadows.ShadowDialog;
 import server.ErpServerStub;
 
 /**
- * Issue 21: jobs whose own code had a slip or a missing join (working hours and the
+ * Jobs whose own code had a slip or a missing join (working hours and the
  * lock alarm, dialog buttons, the customer map; the dashboard's pie is drawn in
- * DocumentsReportsJobsTest) and issue 32 (a typed document discount, an emptied item quantity),
+ * DocumentsReportsJobsTest), a typed document discount and an emptied item quantity,
  * each started as the app starts it against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

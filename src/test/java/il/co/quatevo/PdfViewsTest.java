@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.ErpServerStub;
 
 /**
- * Issue 21: the report and document screens' in-app PDF view (PDF_Adapter) opens the PDF the
+ * The report and document screens' in-app PDF view (PDF_Adapter) opens the PDF the
  * server built and lists its pages; the device's PDF renderer is ShadowPdfRenderer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,8 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import server.ErpServerStub;
 
 /**
- * Issue 16's jobs: the remote wipe by a push data message (job 10) and the registration of a new
- * push token with the configuration server (job 11), through the push service as Android creates it.
+ * The remote wipe by a push data message and the registration of a new
+ * push token with the configuration server, through the push service as Android creates it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesTest {

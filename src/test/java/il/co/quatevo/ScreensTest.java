@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.ErpServerStub;
 
 /**
- * The screens of issue 8, opened from Login in demo mode and the drawer, against the server stand-in.
+ * The screens opened from Login in demo mode and the drawer, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {

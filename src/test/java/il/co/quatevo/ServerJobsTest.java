@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.ErpServerStub;
 
 /**
- * Issue 10's jobs through the app's own screens and tasks against the server stand-in, each started
+ * Jobs through the app's own screens and tasks against the server stand-in, each started
  * from Login in demo mode (and the drawer).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -84,10 +84,10 @@ import server.ErpServerStub;
 
 /**
  * Jobs whose answers the server stand-in computes from the documents, receipts and settings it
- * holds (issue 19): a document's PDF, an invoice paid by a receipt, the customer's history, the
+ * holds: a document's PDF, an invoice paid by a receipt, the customer's history, the
  * server version check after login and the settings export and import; an order edited after
  * part of it was copied, a receipt applying more than it pays and the line totals of a transfer
- * request made in the app (issue 31); the serial picked for a serial-managed item on an invoice,
+ * request made in the app; the serial picked for a serial-managed item on an invoice,
  * no longer offered once sold;
  * each started from Login in demo mode and the drawer.
  */

@@ -74,7 +74,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.ErpServerStub;
 
 /**
- * Issue 20: jobs of partners, calendar, service, opportunities and the warehouse, run from their
+ * Jobs of partners, calendar, service, opportunities and the warehouse, run from their
  * screens against the server stand-in, each ending in what the stand-in computed from the input.
  */
 @RunWith(RobolectricTestRunner.class)

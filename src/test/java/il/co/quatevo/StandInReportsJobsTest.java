@@ -53,8 +53,8 @@ import org.robolectric.shadows.ShadowLooper;
 import server.ErpServerStub;
 
 /**
- * Reports that the server stand-in computes from the documents, receipts and stock it holds
- * (issue 25): debt aging on the customer card and as a report, the billing documents of the
+ * Reports that the server stand-in computes from the documents, receipts and stock it holds:
+ * debt aging on the customer card and as a report, the billing documents of the
  * agent report and the cheques in a customer's obligo.
  */
 @RunWith(RobolectricTestRunner.class)

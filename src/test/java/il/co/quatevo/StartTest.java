@@ -46,8 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 import server.ErpServerStub;
 
 /**
- * The start path of issue 11 (launcher, Login, Dashboard, language picker, exit) and the rules
- * Login rests on (agent password, demo mode of a fresh install); issue 12's languages through the
+ * The start path (launcher, Login, Dashboard, language picker, exit) and the rules
+ * Login rests on (agent password, demo mode of a fresh install); the languages through the
  * picker.
  */
 @RunWith(RobolectricTestRunner.class)

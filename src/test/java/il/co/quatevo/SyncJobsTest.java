@@ -67,8 +67,8 @@ import org.robolectric.shadows.ShadowDialog;
 import server.ErpServerStub;
 
 /**
- * The sync jobs: the background delta sync service (job 51), the daily auto sync (job 52) and
- * the older per-table sync screen (job 50, as Sales opens it for a document whose customer is not
+ * The sync jobs: the background delta sync service, the daily auto sync and
+ * the older per-table sync screen (as Sales opens it for a document whose customer is not
  * on the device), against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
