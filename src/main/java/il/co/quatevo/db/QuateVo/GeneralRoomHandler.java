@@ -1040,8 +1040,8 @@ public class GeneralRoomHandler {
         priceListLastSyncDao.updateOrInsertUnitMesureORPriceList(priceList, updateTime, updateDate, group);
     }
 
-    public void insertBpLastSync(BPCard currentCard, long time, String u) {
-        bpLastSyncDao.updateOrInsertBPLastSync(currentCard, time, u);
+    public void insertBpLastSync(BPCard currentCard, long time, String column) {
+        bpLastSyncDao.updateOrInsertBPLastSync(currentCard, time, column);
     }
 
 
