@@ -355,7 +355,7 @@ public class StandInPartnersJobsTest {
         pickCustomer(activity.findViewById(R.id.equipment_card_select_bp), "Blue Harbor Cafe");
         TestServer.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
                 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class) != null);
-        ListView serials = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        ListView serials = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         assertEquals(1, serials.getAdapter().getCount());
         assertEquals("SN-B200-0001\nB200", serials.getAdapter().getItem(0));
         serials.performItemClick(serials.getChildAt(0), 0, 0);
