@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 
 import il.co.quatevo.old_lib.db.Const_Lib;
 import il.co.quatevo.old_lib.objects.UDFList;
-import il.co.quatevo.old_lib.objects.UDFObject;
 import il.co.quatevo.old_lib.utils.AppUtils;
 
 import java.io.BufferedReader;
@@ -79,14 +78,14 @@ public class Task_Get_Expanded_Item_Search extends AsyncTask<String, Integer, St
                 if (udfList.getList().size() != 0) {
                     for (int i = 0; i < udfList.getList().size(); i++) {
                         JSONObject udf_field = new JSONObject();
-                        // Every list element must be a UDFObject, or the cast throws
+                        // Every list element must be a UDFObject, or the cast the compiler inserts throws
                         // ClassCastException, which is not caught here.
-                        udf_field.put("DefaultValue", ((UDFObject) udfList.getList().get(i)).getDefaultValue());
-                        udf_field.put("Description", ((UDFObject) udfList.getList().get(i)).getDescription());
-                        udf_field.put("FieldID", ((UDFObject) udfList.getList().get(i)).getFieldID());
-                        udf_field.put("Name", ((UDFObject) udfList.getList().get(i)).getName());
-                        udf_field.put("Table", ((UDFObject) udfList.getList().get(i)).getTable());
-                        udf_field.put("Type", ((UDFObject) udfList.getList().get(i)).getType());
+                        udf_field.put("DefaultValue", udfList.getList().get(i).getDefaultValue());
+                        udf_field.put("Description", udfList.getList().get(i).getDescription());
+                        udf_field.put("FieldID", udfList.getList().get(i).getFieldID());
+                        udf_field.put("Name", udfList.getList().get(i).getName());
+                        udf_field.put("Table", udfList.getList().get(i).getTable());
+                        udf_field.put("Type", udfList.getList().get(i).getType());
                         udf_array.put(udf_field);
                         // The same array is put again on each pass, so the final body holds every
                         // field exactly once.

@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 
 import il.co.quatevo.R;
 import il.co.quatevo.old_lib.db.Const_Lib;
-import il.co.quatevo.old_lib.objects.QueryFields;
 import il.co.quatevo.old_lib.objects.SapQueryList;
 import il.co.quatevo.old_lib.utils.AppUtils;
 
@@ -96,7 +95,7 @@ public class Task_Get_QueryResults extends AsyncTask<String, Integer, String>
                         for (int i = 0; i < queryListChosen.getQueryFieldsArrayList().size(); i++ )
                         {
                             JSONObject queryParams = new JSONObject();
-                            queryParams.put("ParamID", ((QueryFields) queryListChosen.getQueryFieldsArrayList().get(i)).getParamID());
+                            queryParams.put("ParamID", queryListChosen.getQueryFieldsArrayList().get(i).getParamID());
                             queryParams.put("ParamValue", params[i]);
                             queryFields.put(queryParams);
                             SapQuery.put("QueryFileds",queryFields);
