@@ -39,8 +39,8 @@ public class Task_Get_FilterQueryResult extends AsyncTask<String, Integer, Strin
         this.listener = listener;
         this.SERVER_URL = AppUtils.getServerURL(context);
         this.TOKEN = AppUtils.getToken(context);
-        this.mPermissionsPreferences = context.getSharedPreferences("permissions_preferences", 0);
-        this.mSettingsPreferences = context.getSharedPreferences("settings_preferences", 0);
+        this.mPermissionsPreferences = context.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE);
+        this.mSettingsPreferences = context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package il.co.quatevo.old_lib.tasks;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
@@ -37,7 +38,7 @@ public class Task_Get_GeneralLedgerReport_CR extends AsyncTask<String, Integer, 
         // The activity must implement Post_Run_Callback, or construction throws
         // ClassCastException.
         callback = (Post_Run_Callback) activity;
-        SharedPreferences preferences = this.activity.getSharedPreferences("Parameters", 0);
+        SharedPreferences preferences = this.activity.getSharedPreferences("Parameters", Context.MODE_PRIVATE);
         // When no CR URL is stored, the demo CR endpoint constant is used.
         this.SERVER_URL = preferences.getString("SERVER_BASE_CR_URL", Const_Lib.SERVER_DEMO_CR_API);
         this.TOKEN = preferences.getString("TOKEN_API", "easySale");

@@ -2,6 +2,7 @@ package il.co.quatevo.old_lib.tasks;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.provider.Settings;
@@ -54,10 +55,10 @@ public class Task_Get_Inventory extends AsyncTask<String, Integer, String> {
         this.percent = percent;
         this.pBar = pBar;
         this.pBar.setMax(5);
-        SharedPreferences preferences = this.activity.getSharedPreferences("Parameters", 0);
+        SharedPreferences preferences = this.activity.getSharedPreferences("Parameters", Context.MODE_PRIVATE);
         this.SERVER_URL = preferences.getString("SERVER_BASE_URL", Const_Lib.SERVER_DEMO_URL);
-        permissions_prefrences = this.activity.getSharedPreferences("permissions_preferences", 0);
-        settings_prefrences = this.activity.getSharedPreferences("settings_preferences", 0);
+        permissions_prefrences = this.activity.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE);
+        settings_prefrences = this.activity.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE);
         this.TOKEN = preferences.getString("TOKEN_API", "easySale");
     }
 

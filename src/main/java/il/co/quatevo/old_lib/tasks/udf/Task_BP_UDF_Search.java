@@ -2,6 +2,7 @@ package il.co.quatevo.old_lib.tasks.udf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
@@ -55,10 +56,10 @@ public class Task_BP_UDF_Search extends AsyncTask<String, Integer, String> {
         this.mActivity = activity;
         this.mDataSet_udf = mDataSet_udf;
 
-        // The URL and token come straight from the "Parameters" preferences (mode 0 is
-        // MODE_PRIVATE). When they are unset, the task falls back to Const_Lib.SERVER_DEMO_URL and
+        // The URL and token come straight from the "Parameters" preferences.
+        // When they are unset, the task falls back to Const_Lib.SERVER_DEMO_URL and
         // a built-in default token.
-        SharedPreferences preferences = activity.getSharedPreferences("Parameters", 0);
+        SharedPreferences preferences = activity.getSharedPreferences("Parameters", Context.MODE_PRIVATE);
         SERVER_URL = preferences.getString("SERVER_BASE_URL", Const_Lib.SERVER_DEMO_URL);
         TOKEN = preferences.getString("TOKEN_API", "easySale");
     }
