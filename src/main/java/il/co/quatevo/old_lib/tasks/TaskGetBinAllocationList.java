@@ -92,7 +92,7 @@ public class TaskGetBinAllocationList extends AsyncTask<String, Void, String> {
             os.flush();
             os.close();
 
-            if(connection.getResponseCode() != 200) { // Response is not success
+            if(connection.getResponseCode() != HttpsURLConnection.HTTP_OK) { // Response is not success
 
                 return "Fail";
             }

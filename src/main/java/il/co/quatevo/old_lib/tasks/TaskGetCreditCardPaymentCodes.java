@@ -81,7 +81,7 @@ public class TaskGetCreditCardPaymentCodes extends AsyncTask<String, Void, Strin
             os.flush();
             os.close();
 
-            if(connection.getResponseCode() != 200) { // Response is not success
+            if(connection.getResponseCode() != HttpsURLConnection.HTTP_OK) { // Response is not success
 
                 connection.disconnect();
                 return "Fail";

@@ -81,7 +81,7 @@ public class TaskGetDashboardGrossProfitReport extends AsyncTask<String, Integer
             os.write(req.toString().getBytes());
             os.flush();
 
-            if(connection.getResponseCode() != 200) { // Response is not success
+            if(connection.getResponseCode() != HttpsURLConnection.HTTP_OK) { // Response is not success
 
                 connection.disconnect();
                 return "Fail";

@@ -124,7 +124,7 @@ public class TaskGetDebtAgingReport extends AsyncTask<String, Integer, String> {
             os.write(req.toString().getBytes());
             os.flush();
 
-            if(connection.getResponseCode() != 200) { // Response is not success
+            if(connection.getResponseCode() != HttpsURLConnection.HTTP_OK) { // Response is not success
 
                 os.close();
                 connection.disconnect();

@@ -80,7 +80,7 @@ public class Task_Get_BPCard_Group_List extends AsyncTask < String, Integer, Str
 			outputStream.write(jsonObject.toString().getBytes());
 			outputStream.flush();
 
-			if (urlConnection.getResponseCode() == 200) // 200 means we succeed
+			if (urlConnection.getResponseCode() == HttpsURLConnection.HTTP_OK)
 			{
 				// we had a good respond- it means there is stuff in inputStream
 				BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));

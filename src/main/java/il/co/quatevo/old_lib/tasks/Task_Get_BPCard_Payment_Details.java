@@ -81,7 +81,7 @@ public class Task_Get_BPCard_Payment_Details extends AsyncTask < String, Integer
 
 			// Only exactly 200 counts as success. Any other status, other 2xx codes included,
 			// yields "Fail".
-			if (urlConnection.getResponseCode() == 200) // 200 means we succeed
+			if (urlConnection.getResponseCode() == HttpsURLConnection.HTTP_OK)
 			{
 				// we had a good respond- it means there is stuff in inputStream
 				BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));

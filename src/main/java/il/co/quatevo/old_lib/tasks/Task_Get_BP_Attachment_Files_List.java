@@ -78,7 +78,7 @@ public class Task_Get_BP_Attachment_Files_List extends AsyncTask < String, Integ
 			outputStream.write(jsonObject.toString().getBytes());
 			outputStream.flush();
 			// Only exactly 200 counts as success. Other 2xx codes also return "Fail".
-			if (urlConnection.getResponseCode() == 200) // 200 means we succeed
+			if (urlConnection.getResponseCode() == HttpsURLConnection.HTTP_OK)
 			{
 				// we had a good respond- it means there is stuff in inputStream
 				BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));

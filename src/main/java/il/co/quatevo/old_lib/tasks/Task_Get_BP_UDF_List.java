@@ -78,7 +78,7 @@ public class Task_Get_BP_UDF_List extends AsyncTask < String, Integer, String > 
 			outputStream.flush();
 
 			// Only exactly 200 counts as success. Every other status returns "Fail".
-			if (urlConnection.getResponseCode() == 200) // 200 means we succeed
+			if (urlConnection.getResponseCode() == HttpsURLConnection.HTTP_OK)
 			{
 				// we had a good respond- it means there is stuff in inputStream
 				BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));

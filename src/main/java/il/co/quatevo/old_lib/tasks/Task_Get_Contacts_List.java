@@ -102,7 +102,7 @@ public class Task_Get_Contacts_List extends AsyncTask<String,Integer,String>{
             os.flush();
 
             // Any status other than 200, including other 2xx codes, is reported as "Fail".
-            if(urlConnection.getResponseCode() != 200)
+            if(urlConnection.getResponseCode() != HttpsURLConnection.HTTP_OK)
                 return "Fail";
 
             BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));

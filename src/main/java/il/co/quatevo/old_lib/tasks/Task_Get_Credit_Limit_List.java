@@ -99,7 +99,7 @@ public class Task_Get_Credit_Limit_List extends AsyncTask<String,Integer,String>
             os.flush();
 
             // Any status other than 200 is reported as "Fail", even other 2xx codes.
-            if(urlConnection.getResponseCode() != 200)
+            if(urlConnection.getResponseCode() != HttpsURLConnection.HTTP_OK)
                 return "Fail";
 
             BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));

@@ -97,7 +97,7 @@ public class Task_Get_Currency  extends AsyncTask<String,Integer,String> {
             os.flush();
 
             // Any status other than 200 is reported as "Fail".
-            if(urlConnection.getResponseCode() != 200)
+            if(urlConnection.getResponseCode() != HttpsURLConnection.HTTP_OK)
                 return "Fail";
 
             BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));

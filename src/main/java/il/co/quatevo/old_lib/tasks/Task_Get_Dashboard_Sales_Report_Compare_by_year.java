@@ -80,7 +80,7 @@ public class Task_Get_Dashboard_Sales_Report_Compare_by_year extends AsyncTask<S
             os.flush();
 
             // Any status other than 200 is reported as "Fail".
-            if(urlConnection.getResponseCode() != 200)
+            if(urlConnection.getResponseCode() != HttpsURLConnection.HTTP_OK)
                 return "Fail";
 
             BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));

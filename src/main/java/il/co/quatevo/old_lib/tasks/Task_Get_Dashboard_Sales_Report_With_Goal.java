@@ -90,7 +90,7 @@ public class Task_Get_Dashboard_Sales_Report_With_Goal extends AsyncTask<String,
             os.flush();
 
             // Any status other than 200 is reported as "Fail".
-            if(urlConnection.getResponseCode() != 200)
+            if(urlConnection.getResponseCode() != HttpsURLConnection.HTTP_OK)
                 return "Fail";
 
             BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));

@@ -106,7 +106,7 @@ public class Task_Get_Items_Serial_Numbers extends AsyncTask<String, Integer, St
             os.flush();
             // Make the connection and fetch the response.
             int status = connection.getResponseCode();
-            if (status != 200) {
+            if (status != HttpsURLConnection.HTTP_OK) {
                 return "Fail";
             }
             reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));

@@ -88,7 +88,7 @@ public class Task_Get_Loading_And_Distribution_List extends AsyncTask<String, In
 
             // Make the connection and fetch the response.
             int status = connection.getResponseCode();
-            if (status != 200) {
+            if (status != HttpsURLConnection.HTTP_OK) {
                 return "Fail";
             }
             reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));

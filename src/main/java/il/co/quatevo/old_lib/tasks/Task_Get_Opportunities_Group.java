@@ -87,7 +87,7 @@ public class Task_Get_Opportunities_Group extends AsyncTask<String, Integer, Str
 
             // Make the connection and fetch the response.
             int status = connection.getResponseCode();
-            if (status != 200) {
+            if (status != HttpsURLConnection.HTTP_OK) {
                 return "Fail";
             }
             reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));

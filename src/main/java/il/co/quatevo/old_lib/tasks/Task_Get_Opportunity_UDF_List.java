@@ -83,7 +83,7 @@ public class Task_Get_Opportunity_UDF_List extends AsyncTask<String, Integer, St
 
             // Make the connection and fetch the response.
             int status = connection.getResponseCode();
-            if (status != 200) {
+            if (status != HttpsURLConnection.HTTP_OK) {
                 return "Fail";
             }
             reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));

@@ -99,7 +99,7 @@ public class Task_Get_PersonalSalesView extends AsyncTask<String, Integer, Strin
             int responseCode = con.getResponseCode();
             // Any status other than 200, including other 2xx codes, becomes "Fail" and the body is
             // not read.
-            if (responseCode != 200) {
+            if (responseCode != HttpsURLConnection.HTTP_OK) {
                 return "Fail";
             }
 

@@ -100,7 +100,7 @@ public class Task_Get_Price_List extends AsyncTask<String, Integer, String> {
             os.flush();
 
             int responseCode = con.getResponseCode();
-            if (responseCode != 200) {
+            if (responseCode != HttpsURLConnection.HTTP_OK) {
                 return "Fail";
             }
 

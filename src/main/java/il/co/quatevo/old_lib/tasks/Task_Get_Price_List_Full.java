@@ -124,7 +124,7 @@ public class Task_Get_Price_List_Full extends AsyncTask<String, Integer, ArrayLi
             os.flush();
 
             int responseCode = con.getResponseCode();
-            if (responseCode != 200) {
+            if (responseCode != HttpsURLConnection.HTTP_OK) {
                 return "Fail";
             }
 

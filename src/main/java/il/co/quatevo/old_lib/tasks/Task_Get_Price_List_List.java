@@ -95,7 +95,7 @@ public class Task_Get_Price_List_List extends AsyncTask<String, Integer, String>
 
             int responseCode = con.getResponseCode();
             // Any status other than 200 is reported as "Fail" without reading the body.
-            if (responseCode != 200) {
+            if (responseCode != HttpsURLConnection.HTTP_OK) {
                 return "Fail";
             }
 

@@ -96,7 +96,7 @@ public class Task_Get_QueryList extends AsyncTask<String, Integer, String> {
 
             // Any status other than 200 is treated as failure and the body is not read.
             int responseCode = con.getResponseCode();
-            if (responseCode != 200) {
+            if (responseCode != HttpsURLConnection.HTTP_OK) {
                 return "Fail";
             }
 

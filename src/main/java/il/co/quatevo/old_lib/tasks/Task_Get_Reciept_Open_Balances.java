@@ -102,7 +102,7 @@ public class Task_Get_Reciept_Open_Balances extends AsyncTask<String, Integer, S
             os.flush();
 
             // Any status other than 200 yields "Fail" without reading the body.
-            if (connection.getResponseCode() != 200)
+            if (connection.getResponseCode() != HttpsURLConnection.HTTP_OK)
                 return "Fail";
 
             BufferedReader br = new BufferedReader(new InputStreamReader((connection.getInputStream())));

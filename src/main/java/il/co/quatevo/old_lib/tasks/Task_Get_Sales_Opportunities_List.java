@@ -116,7 +116,7 @@ public class Task_Get_Sales_Opportunities_List extends AsyncTask<String, Integer
             os.flush();
 
             // Any status other than 200 yields "Fail" without reading the body.
-            if (connection.getResponseCode()!=200)
+            if (connection.getResponseCode()!=HttpsURLConnection.HTTP_OK)
                 return "Fail";
 
             BufferedReader br = new BufferedReader(new InputStreamReader((connection.getInputStream())));

@@ -87,7 +87,7 @@ public class Task_Get_Sales_Opportunity_Extra_Data extends AsyncTask<String, Int
             os.flush();
 
             // Non-200 responses return "Fail" before the body is read.
-            if (connection.getResponseCode()!=200)
+            if (connection.getResponseCode()!=HttpsURLConnection.HTTP_OK)
                 return "Fail";
 
             BufferedReader br = new BufferedReader(new InputStreamReader((connection.getInputStream())));

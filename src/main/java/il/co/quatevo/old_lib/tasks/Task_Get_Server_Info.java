@@ -87,7 +87,7 @@ public class Task_Get_Server_Info extends AsyncTask<String, Integer, String> {
             os.flush();
 
             // Any status other than 200 yields "Fail" without reading the body.
-            if (connection.getResponseCode()!=200)
+            if (connection.getResponseCode()!=HttpsURLConnection.HTTP_OK)
                 return "Fail";
 
             BufferedReader br = new BufferedReader(new InputStreamReader((connection.getInputStream())));

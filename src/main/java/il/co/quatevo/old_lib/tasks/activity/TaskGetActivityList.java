@@ -138,7 +138,7 @@ public class TaskGetActivityList extends AsyncTask<String, Integer, String> {
             os.write(jsonParam.toString().getBytes());
             os.flush();
 
-            if (mConnection.getResponseCode() == 200) {
+            if (mConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                 BufferedReader br = new BufferedReader(new InputStreamReader((mConnection.getInputStream())));
 
                 StringBuilder sb = new StringBuilder();

@@ -207,7 +207,7 @@ public class SyncronizeCards extends AsyncTask<String, String, Boolean> {
             os.write(jsonParam.toString().getBytes());
             os.flush();
             // Any status other than 200 counts as failure, including other 2xx codes.
-            if (urlConnection.getResponseCode() != 200) {
+            if (urlConnection.getResponseCode() != HttpsURLConnection.HTTP_OK) {
                 return "Fail";
             }
             // readLine drops line breaks, so the returned body is the lines joined with no
@@ -268,7 +268,7 @@ public class SyncronizeCards extends AsyncTask<String, String, Boolean> {
             OutputStream os = urlConnection.getOutputStream();
             os.write(jsonParam.toString().getBytes());
             os.flush();
-            if (urlConnection.getResponseCode() != 200) {
+            if (urlConnection.getResponseCode() != HttpsURLConnection.HTTP_OK) {
                 return "Fail";
             }
             BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
@@ -318,7 +318,7 @@ public class SyncronizeCards extends AsyncTask<String, String, Boolean> {
             OutputStream os = urlConnection.getOutputStream();
             os.write(jsonParam.toString().getBytes());
             os.flush();
-            if (urlConnection.getResponseCode() != 200) {
+            if (urlConnection.getResponseCode() != HttpsURLConnection.HTTP_OK) {
                 return "Fail";
             }
             BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));

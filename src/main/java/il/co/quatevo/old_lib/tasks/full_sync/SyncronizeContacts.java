@@ -134,7 +134,7 @@ public class SyncronizeContacts extends AsyncTask<String, String, Boolean> {
             os.write(jsonParam.toString().getBytes());
             os.flush();
             // Any status other than 200 counts as failure.
-            if (urlConnection.getResponseCode() != 200) {
+            if (urlConnection.getResponseCode() != HttpsURLConnection.HTTP_OK) {
                 return "Fail";
             }
             // readLine drops line breaks, so the lines are joined with no separator.

@@ -403,7 +403,7 @@ public class SyncronizeGeneral extends AsyncTask<String, String, Boolean> {
             os.flush();
 
             // Any status other than exactly 200 counts as failure, including other 2xx codes.
-            if (con.getResponseCode() != 200) {
+            if (con.getResponseCode() != HttpsURLConnection.HTTP_OK) {
                 response = "Fail";
                 return response;
             }
@@ -463,7 +463,7 @@ public class SyncronizeGeneral extends AsyncTask<String, String, Boolean> {
             os.write(jsonObject.toString().getBytes());
             os.flush();
 
-            if (con.getResponseCode() != 200) {
+            if (con.getResponseCode() != HttpsURLConnection.HTTP_OK) {
                 response = "Fail";
                 return response;
             } else {
@@ -521,7 +521,7 @@ public class SyncronizeGeneral extends AsyncTask<String, String, Boolean> {
             os.write(jsonObject.toString().getBytes());
             os.flush();
 
-            if (con.getResponseCode() != 200) {
+            if (con.getResponseCode() != HttpsURLConnection.HTTP_OK) {
                 response = "Fail";
                 return response;
             }
@@ -580,7 +580,7 @@ public class SyncronizeGeneral extends AsyncTask<String, String, Boolean> {
             os.write(jsonObject.toString().getBytes());
             os.flush();
 
-            if (con.getResponseCode() != 200) {
+            if (con.getResponseCode() != HttpsURLConnection.HTTP_OK) {
                 response = "Fail";
                 return response;
             }
@@ -635,7 +635,7 @@ public class SyncronizeGeneral extends AsyncTask<String, String, Boolean> {
             os.write(jsonObject.toString().getBytes());
             os.flush();
 
-            if (con.getResponseCode() != 200) {
+            if (con.getResponseCode() != HttpsURLConnection.HTTP_OK) {
                 response = "Fail";
                 return response;
             }
@@ -695,7 +695,7 @@ public class SyncronizeGeneral extends AsyncTask<String, String, Boolean> {
             os.write(jsonObject.toString().getBytes());
             os.flush();
 
-            if (con.getResponseCode() != 200) {
+            if (con.getResponseCode() != HttpsURLConnection.HTTP_OK) {
                 response = "Fail";
                 return response;
             }
@@ -810,7 +810,7 @@ public class SyncronizeGeneral extends AsyncTask<String, String, Boolean> {
             os.write(jsonObject.toString().getBytes());
             os.flush();
 
-            if (con.getResponseCode() != 200) {
+            if (con.getResponseCode() != HttpsURLConnection.HTTP_OK) {
                 response = "Fail";
                 return response;
             }
@@ -869,7 +869,7 @@ public class SyncronizeGeneral extends AsyncTask<String, String, Boolean> {
             os.write(jsonObject.toString().getBytes());
             os.flush();
 
-            if (con.getResponseCode() != 200) {
+            if (con.getResponseCode() != HttpsURLConnection.HTTP_OK) {
                 response = "Fail";
                 return response;
             }
@@ -926,7 +926,7 @@ public class SyncronizeGeneral extends AsyncTask<String, String, Boolean> {
             os.write(jsonObject.toString().getBytes());
             os.flush();
 
-            if (con.getResponseCode() != 200) {
+            if (con.getResponseCode() != HttpsURLConnection.HTTP_OK) {
                 response = "Fail";
                 return response;
             }
@@ -987,7 +987,7 @@ public class SyncronizeGeneral extends AsyncTask<String, String, Boolean> {
 
             // A status other than 200 returns "Fail" directly; only IOException takes the null
             // check below.
-            if (con.getResponseCode() != 200) {
+            if (con.getResponseCode() != HttpsURLConnection.HTTP_OK) {
                 response = "Fail";
                 return response;
             }
@@ -1052,7 +1052,7 @@ public class SyncronizeGeneral extends AsyncTask<String, String, Boolean> {
             os.write(jsonObject.toString().getBytes());
             os.flush();
 
-            if (con.getResponseCode() != 200) {
+            if (con.getResponseCode() != HttpsURLConnection.HTTP_OK) {
                 response = "Fail";
                 return response;
             }

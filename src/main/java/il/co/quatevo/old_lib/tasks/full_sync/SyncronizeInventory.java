@@ -141,7 +141,7 @@ public class SyncronizeInventory extends AsyncTask<String, String, Boolean> {
             os.write(jsonParam.toString().getBytes());
             os.flush();
             // Any status other than 200 counts as failure.
-            if (urlConnection.getResponseCode() != 200) {
+            if (urlConnection.getResponseCode() != HttpsURLConnection.HTTP_OK) {
                 return "Fail";
             }
             // readLine drops line breaks, so the lines are joined with no separator.

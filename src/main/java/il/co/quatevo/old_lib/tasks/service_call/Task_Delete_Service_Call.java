@@ -87,7 +87,7 @@ public class Task_Delete_Service_Call extends AsyncTask<String, Integer, String>
             os.flush();
 
             // Any status other than 200 becomes "Fail", and the response body is not read.
-            if (conn.getResponseCode() != 200)
+            if (conn.getResponseCode() != HttpsURLConnection.HTTP_OK)
                 return "Fail";
 
             BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));

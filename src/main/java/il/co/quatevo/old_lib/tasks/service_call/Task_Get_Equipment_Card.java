@@ -119,7 +119,7 @@ public class Task_Get_Equipment_Card extends AsyncTask<String, Integer, String> 
             os.write(body.toString().getBytes());
             os.flush();
 
-            if (conn.getResponseCode() != 200)
+            if (conn.getResponseCode() != HttpsURLConnection.HTTP_OK)
                 return "Fail";
 
             BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));

@@ -89,7 +89,7 @@ public class Task_Get_Service_Call_Expenses extends AsyncTask<String, Integer, S
             os.write(body.toString().getBytes());
             os.flush();
 
-            if (conn.getResponseCode() != 200)
+            if (conn.getResponseCode() != HttpsURLConnection.HTTP_OK)
                 return "Fail";
 
             BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));

@@ -90,7 +90,7 @@ public class Task_Get_Service_Call_UDF_List extends AsyncTask<String, Integer, S
             os.flush();
 
 
-            if (conn.getResponseCode() != 200)
+            if (conn.getResponseCode() != HttpsURLConnection.HTTP_OK)
                 return "Fail";
 
             // readLine drops line breaks, so the returned JSON is the lines concatenated.

@@ -107,7 +107,7 @@ public class Task_Service_Call_Relationship_Add extends AsyncTask<String, Intege
             os.write(body.toString().getBytes());
             os.flush();
 
-            if (conn.getResponseCode() != 200)
+            if (conn.getResponseCode() != HttpsURLConnection.HTTP_OK)
                 return "Fail";
 
             BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));

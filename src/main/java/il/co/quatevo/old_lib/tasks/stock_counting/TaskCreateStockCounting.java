@@ -149,7 +149,7 @@ public class TaskCreateStockCounting extends AsyncTask<StockCountingDetails, Int
 
             StringBuilder stringBuilder = new StringBuilder();
 
-            if (conn.getResponseCode() != 200)
+            if (conn.getResponseCode() != HttpsURLConnection.HTTP_OK)
                 return "Fail";
 
             BufferedReader br = new BufferedReader(new InputStreamReader((conn.getInputStream())));

@@ -100,7 +100,7 @@ public class TaskGetStockCountingList extends AsyncTask<String, Integer, String>
             StringBuilder stringBuilder = new StringBuilder();
 
             // Any status other than 200 becomes "Fail" without the body being read.
-            if (conn.getResponseCode() != 200)
+            if (conn.getResponseCode() != HttpsURLConnection.HTTP_OK)
                 return "Fail";
 
             BufferedReader br = new BufferedReader(new InputStreamReader((conn.getInputStream())));

@@ -92,7 +92,7 @@ public class Task_Get_Item_UDF_Empty extends AsyncTask<String, Integer, String> 
             outputStream.flush();
 
             //--- Get Response ---//
-            if (httpURLConnection.getResponseCode() != 200)
+            if (httpURLConnection.getResponseCode() != HttpsURLConnection.HTTP_OK)
                 return "Fail";
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));

@@ -135,7 +135,7 @@ public class Task_UDF_Document_Update extends AsyncTask<String, Integer, String>
             outputStream.flush();
 
             //--- Get Response ---//
-            if (httpURLConnection.getResponseCode() != 200)
+            if (httpURLConnection.getResponseCode() != HttpsURLConnection.HTTP_OK)
                 return "Fail";
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));

@@ -132,7 +132,7 @@ public class Task_UDF_Reciept_Update extends AsyncTask <String , Integer , Strin
             outputStream.flush();
 
             //--- Get Response ---//
-            if (httpURLConnection.getResponseCode() !=200)
+            if (httpURLConnection.getResponseCode() !=HttpsURLConnection.HTTP_OK)
                 return "Fail";
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
