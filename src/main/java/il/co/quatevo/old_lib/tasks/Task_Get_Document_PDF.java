@@ -122,9 +122,7 @@ public class Task_Get_Document_PDF extends AsyncTask<String, Integer, String> {
 
                 // decodeByteArray returns null for bytes it cannot decode as an image, so PDF
                 // content yields null here even though the file was saved.
-                Bitmap bitmap = BitmapFactory.decodeByteArray(byte_arr, 0, byte_arr.length);
-
-                return bitmap;
+                return BitmapFactory.decodeByteArray(byte_arr, 0, byte_arr.length);
             }
 
             return null;
