@@ -45,7 +45,7 @@ public class Task_Get_Contacts_List extends AsyncTask<String,Integer,String>{
                  this.pBar=pBar;
                  // Keeps the bar's scale equal to maxProgress so the bar and the percent label
                  // agree.
-                 pBar.setMax(5);
+                 pBar.setMax(maxProgress);
                  SharedPreferences sharedPreferences=this.activity.getSharedPreferences("Parameters",Context.MODE_PRIVATE);
                  SERVER_URL=sharedPreferences.getString("SERVER_BASE_URL",Const_Lib.SERVER_DEMO_URL);
                  TOKEN=sharedPreferences.getString("TOKEN_API","easySale");

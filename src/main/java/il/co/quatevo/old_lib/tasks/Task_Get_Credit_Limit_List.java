@@ -43,7 +43,7 @@ public class Task_Get_Credit_Limit_List extends AsyncTask<String,Integer,String>
         callback=(Post_Run_Callback)activity;
         this.percent=percent;
         this.pBar=pBar;
-        pBar.setMax(5);
+        pBar.setMax(maxProgress);
         SharedPreferences sharedPreferences=this.activity.getSharedPreferences("Parameters",Context.MODE_PRIVATE);
         SERVER_URL=sharedPreferences.getString("SERVER_BASE_URL",Const_Lib.SERVER_DEMO_URL);
         TOKEN=sharedPreferences.getString("TOKEN_API","easySale");

@@ -35,10 +35,6 @@ public class Task_Get_Inventory extends AsyncTask<String, Integer, String> {
     private ProgressBar pBar;
     private TextView percent;
     private SharedPreferences permissions_prefrences, settings_prefrences;
-    /**
-     * This must stay equal to the literal 5 passed to pBar.setMax in the constructor, or the bar
-     * and the percentage disagree.
-     */
     private final int maxProgress = 5;
     private String SERVER_URL, TOKEN;
 
@@ -54,7 +50,7 @@ public class Task_Get_Inventory extends AsyncTask<String, Integer, String> {
         callback = (Post_Run_Callback) activity;
         this.percent = percent;
         this.pBar = pBar;
-        this.pBar.setMax(5);
+        this.pBar.setMax(maxProgress);
         SharedPreferences preferences = this.activity.getSharedPreferences("Parameters", Context.MODE_PRIVATE);
         this.SERVER_URL = preferences.getString("SERVER_BASE_URL", Const_Lib.SERVER_DEMO_URL);
         permissions_prefrences = this.activity.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE);

@@ -71,7 +71,7 @@ public class Task_Get_Item_Price extends AsyncTask< String, Integer, String>
         mDialog.setCancelable(true);
         mDialog.setMessage("Loading...");
         mDialog.setProgress(0);
-        mDialog.setMax(5);
+        mDialog.setMax(maxProgress);
     }
 
 

@@ -56,9 +56,7 @@ public class Task_Get_OtherTables extends AsyncTask<String, Integer, List<String
         this.percent = percent;
         this.img_success = img_success;
         this.pBar = pBar;
-        // This must equal maxProgress, which onProgressUpdate uses for the percentage, so change
-        // both together.
-        this.pBar.setMax(5);
+        this.pBar.setMax(maxProgress);
         pref_parameters = this.activity.getSharedPreferences("Parameters", Context.MODE_PRIVATE);
         SERVER_URL = pref_parameters.getString("SERVER_BASE_URL", Const_Lib.SERVER_DEMO_URL);
         TOKEN = pref_parameters.getString("TOKEN_API", "easySale");
