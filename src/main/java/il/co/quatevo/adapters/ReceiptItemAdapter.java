@@ -47,9 +47,7 @@ import il.co.quatevo.old_lib.objects.BinAllocation;
 import il.co.quatevo.old_lib.objects.BinCodes;
 import il.co.quatevo.old_lib.objects.Currency;
 import il.co.quatevo.old_lib.objects.Item;
-import il.co.quatevo.old_lib.objects.ItemRowTitle;
 import il.co.quatevo.old_lib.objects.ItemRowTitleList;
-import il.co.quatevo.old_lib.objects.ItemSerialDetails;
 import il.co.quatevo.old_lib.objects.udf.DocumentUDFLines;
 import il.co.quatevo.old_lib.objects.udf.UDF1TableMain;
 import il.co.quatevo.old_lib.tasks.TaskGetBinAllocationList;
@@ -186,9 +184,9 @@ public class ReceiptItemAdapter extends RecyclerView.Adapter<ReceiptItemAdapter.
             if (mSettingsPreferences.getBoolean("enable_support_serial_numbers", false)) {
                 for (int l = 0; l < ((Sales) this.mActivity).getSelectedSerialNumbers().size(); l++) {
                     for (int k = 0; k < binCodes.ItemList.size(); k++) {
-                        if (((ItemSerialDetails) ((Sales) this.mActivity).getSelectedSerialNumbers().get(l)).getItemCode().equals(binCodes.ItemList.get(k).ItemCode)) {
-                            ((ItemSerialDetails) ((Sales) this.mActivity).getSelectedSerialNumbers().get(l)).setBinAllocationCode(binCodes.ItemList.get(k).BinCodes.get(0).BinCode);
-                            ((ItemSerialDetails) ((Sales) this.mActivity).getSelectedSerialNumbers().get(l)).setBinAllocationAbs(binCodes.ItemList.get(k).BinCodes.get(0).AbsEntry);
+                        if (((Sales) this.mActivity).getSelectedSerialNumbers().get(l).getItemCode().equals(binCodes.ItemList.get(k).ItemCode)) {
+                            ((Sales) this.mActivity).getSelectedSerialNumbers().get(l).setBinAllocationCode(binCodes.ItemList.get(k).BinCodes.get(0).BinCode);
+                            ((Sales) this.mActivity).getSelectedSerialNumbers().get(l).setBinAllocationAbs(binCodes.ItemList.get(k).BinCodes.get(0).AbsEntry);
                         }
                     }
                 }
@@ -391,7 +389,7 @@ public class ReceiptItemAdapter extends RecyclerView.Adapter<ReceiptItemAdapter.
                         }
                     }
                     h.binLocation.setVisibility(View.VISIBLE);
-                    h.binLocation.setText(((BinAllocation) item.getBinAllocationList().get(0)).getBinCode());
+                    h.binLocation.setText(item.getBinAllocationList().get(0).getBinCode());
                     // The dialog lists the bins of every entry with this item code.
                     h.binLocation.setOnClickListener(view -> allBinLocationDialog(h, item, binCodeObjects));
 
@@ -538,9 +536,9 @@ public class ReceiptItemAdapter extends RecyclerView.Adapter<ReceiptItemAdapter.
                                 if (mSettingsPreferences.getBoolean("enable_support_serial_numbers", false)) {
                                     for (int l = 0; l < ((Sales) mActivity).getSelectedSerialNumbers().size(); l++) {
                                         for (int k = 0; k < item.getBinAllocationList().size(); k++) {
-                                            if (((ItemSerialDetails) ((Sales) mActivity).getSelectedSerialNumbers().get(l)).getItemCode().equals(item.ItemCode)) {
-                                                ((ItemSerialDetails) ((Sales) mActivity).getSelectedSerialNumbers().get(l)).setBinAllocationAbs(((BinAllocation) item.getBinAllocationList().get(k)).getAbsEntry());
-                                                ((ItemSerialDetails) ((Sales) mActivity).getSelectedSerialNumbers().get(l)).setBinAllocationCode(((BinAllocation) item.getBinAllocationList().get(k)).getBinCode());
+                                            if (((Sales) mActivity).getSelectedSerialNumbers().get(l).getItemCode().equals(item.ItemCode)) {
+                                                ((Sales) mActivity).getSelectedSerialNumbers().get(l).setBinAllocationAbs(item.getBinAllocationList().get(k).getAbsEntry());
+                                                ((Sales) mActivity).getSelectedSerialNumbers().get(l).setBinAllocationCode(item.getBinAllocationList().get(k).getBinCode());
                                             }
 
                                         }
@@ -553,8 +551,8 @@ public class ReceiptItemAdapter extends RecyclerView.Adapter<ReceiptItemAdapter.
                                     for (int j = 0; j < ((Sales) mActivity).batchNumberPicked.size(); j++) {
                                         for (int k = 0; k < item.getBinAllocationList().size(); k++) {
                                             if (((Sales) mActivity).batchNumberPicked.get(j).getItemCode().equals(item.ItemCode)) {
-                                                (((Sales) mActivity)).batchNumberPicked.get(j).setAbsEntry(((BinAllocation) item.getBinAllocationList().get(k)).getAbsEntry());
-                                                (((Sales) mActivity)).batchNumberPicked.get(j).setBinCode(((BinAllocation) item.getBinAllocationList().get(k)).getBinCode());
+                                                (((Sales) mActivity)).batchNumberPicked.get(j).setAbsEntry(item.getBinAllocationList().get(k).getAbsEntry());
+                                                (((Sales) mActivity)).batchNumberPicked.get(j).setBinCode(item.getBinAllocationList().get(k).getBinCode());
                                             }
                                         }
                                     }
@@ -733,10 +731,10 @@ public class ReceiptItemAdapter extends RecyclerView.Adapter<ReceiptItemAdapter.
     private void replaceDocument_ItemRowTitle_WithTitlesFromSap(ReceiptItemAdapter.ViewHolder h, int position, Item item) {
         if (mActivity instanceof Sales) {
             for (int i = 0; i < itemRowTitleList.getFields().size(); i++) {
-                if (((Sales) mActivity).getDocumentType() == ((ItemRowTitle) itemRowTitleList.getFields().get(i)).getDocType() && h.quantity.getTag().equals(((ItemRowTitle) itemRowTitleList.getFields().get(i)).getKey())) {
-                    h.quantity.setText(((ItemRowTitle) itemRowTitleList.getFields().get(i)).getValue() + " " + item.getQuantity());
+                if (((Sales) mActivity).getDocumentType() == itemRowTitleList.getFields().get(i).getDocType() && h.quantity.getTag().equals(itemRowTitleList.getFields().get(i).getKey())) {
+                    h.quantity.setText(itemRowTitleList.getFields().get(i).getValue() + " " + item.getQuantity());
                 }
-                if (((Sales) mActivity).getDocumentType() == ((ItemRowTitle) itemRowTitleList.getFields().get(i)).getDocType() && h.price_per_one.getTag().equals(((ItemRowTitle) itemRowTitleList.getFields().get(i)).getKey())) {
+                if (((Sales) mActivity).getDocumentType() == itemRowTitleList.getFields().get(i).getDocType() && h.price_per_one.getTag().equals(itemRowTitleList.getFields().get(i).getKey())) {
                     double total = 0.0;
                     if (support_foreign_currency) {
                         total = Double.parseDouble(mDataSet.get(position).getLineTotal());
@@ -749,19 +747,19 @@ public class ReceiptItemAdapter extends RecyclerView.Adapter<ReceiptItemAdapter.
                             // Only the total is converted, at total × rate and rounded. The price
                             // keeps the item price, but still only when a rate is known.
                             if (currency_rate != 0.0) {
-                                h.price_per_one.setText(((ItemRowTitle) itemRowTitleList.getFields().get(i)).getValue() + " " + mDataSet.get(position).getItemPrice());
+                                h.price_per_one.setText(itemRowTitleList.getFields().get(i).getValue() + " " + mDataSet.get(position).getItemPrice());
                             }
 
                         } else
-                            h.price_per_one.setText(((ItemRowTitle) itemRowTitleList.getFields().get(i)).getValue() + " " + mDataSet.get(position).getItemPrice());
+                            h.price_per_one.setText(itemRowTitleList.getFields().get(i).getValue() + " " + mDataSet.get(position).getItemPrice());
 
                     } else
-                        h.price_per_one.setText(((ItemRowTitle) itemRowTitleList.getFields().get(i)).getValue() + " " + mDataSet.get(position).getItemPrice());
+                        h.price_per_one.setText(itemRowTitleList.getFields().get(i).getValue() + " " + mDataSet.get(position).getItemPrice());
                 }
-                if (((Sales) mActivity).getDocumentType() == ((ItemRowTitle) itemRowTitleList.getFields().get(i)).getDocType() && h.discount.getTag().equals(((ItemRowTitle) itemRowTitleList.getFields().get(i)).getKey())) {
-                    h.discount.setText(((ItemRowTitle) itemRowTitleList.getFields().get(i)).getValue() + " " + item.getDiscountPrecent());
+                if (((Sales) mActivity).getDocumentType() == itemRowTitleList.getFields().get(i).getDocType() && h.discount.getTag().equals(itemRowTitleList.getFields().get(i).getKey())) {
+                    h.discount.setText(itemRowTitleList.getFields().get(i).getValue() + " " + item.getDiscountPrecent());
                 }
-                if (((Sales) mActivity).getDocumentType() == ((ItemRowTitle) itemRowTitleList.getFields().get(i)).getDocType() && h.total.getTag().equals(((ItemRowTitle) itemRowTitleList.getFields().get(i)).getKey())) {
+                if (((Sales) mActivity).getDocumentType() == itemRowTitleList.getFields().get(i).getDocType() && h.total.getTag().equals(itemRowTitleList.getFields().get(i).getKey())) {
                     double total = 0.0;
                     if (support_foreign_currency) {
                         total = Double.parseDouble(mDataSet.get(position).getLineTotal());
@@ -772,24 +770,24 @@ public class ReceiptItemAdapter extends RecyclerView.Adapter<ReceiptItemAdapter.
                             }
 
                             if (currency_rate != 0.0) {
-                                h.total.setText(((ItemRowTitle) itemRowTitleList.getFields().get(i)).getValue() + " " + Const_Lib.roundDouble((total * currency_rate)));
+                                h.total.setText(itemRowTitleList.getFields().get(i).getValue() + " " + Const_Lib.roundDouble((total * currency_rate)));
                             }
 
                         } else
-                            h.total.setText(((ItemRowTitle) itemRowTitleList.getFields().get(i)).getValue() + " " + mDataSet.get(position).getLineTotal());
+                            h.total.setText(itemRowTitleList.getFields().get(i).getValue() + " " + mDataSet.get(position).getLineTotal());
 
                     } else
-                        h.total.setText(((ItemRowTitle) itemRowTitleList.getFields().get(i)).getValue() + " " + mDataSet.get(position).getLineTotal());
+                        h.total.setText(itemRowTitleList.getFields().get(i).getValue() + " " + mDataSet.get(position).getLineTotal());
 
                 }
             }
         } else if (mActivity instanceof StockTransferActivity) {
             // Same rules as for Sales, using the stock transfer's document type.
             for (int i = 0; i < itemRowTitleList.getFields().size(); i++) {
-                if (((StockTransferActivity) mActivity).getDocumentType() == ((ItemRowTitle) itemRowTitleList.getFields().get(i)).getDocType() && h.quantity.getTag().equals(((ItemRowTitle) itemRowTitleList.getFields().get(i)).getKey())) {
-                    h.quantity.setText(((ItemRowTitle) itemRowTitleList.getFields().get(i)).getValue() + " " + item.getQuantity());
+                if (((StockTransferActivity) mActivity).getDocumentType() == itemRowTitleList.getFields().get(i).getDocType() && h.quantity.getTag().equals(itemRowTitleList.getFields().get(i).getKey())) {
+                    h.quantity.setText(itemRowTitleList.getFields().get(i).getValue() + " " + item.getQuantity());
                 }
-                if (((StockTransferActivity) mActivity).getDocumentType() == ((ItemRowTitle) itemRowTitleList.getFields().get(i)).getDocType() && h.price_per_one.getTag().equals(((ItemRowTitle) itemRowTitleList.getFields().get(i)).getKey())) {
+                if (((StockTransferActivity) mActivity).getDocumentType() == itemRowTitleList.getFields().get(i).getDocType() && h.price_per_one.getTag().equals(itemRowTitleList.getFields().get(i).getKey())) {
                     double total = 0.0;
                     if (support_foreign_currency) {
                         total = Double.parseDouble(mDataSet.get(position).getLineTotal());
@@ -800,19 +798,19 @@ public class ReceiptItemAdapter extends RecyclerView.Adapter<ReceiptItemAdapter.
                             }
 
                             if (currency_rate != 0.0) {
-                                h.price_per_one.setText(((ItemRowTitle) itemRowTitleList.getFields().get(i)).getValue() + " " + mDataSet.get(position).getItemPrice());
+                                h.price_per_one.setText(itemRowTitleList.getFields().get(i).getValue() + " " + mDataSet.get(position).getItemPrice());
                             }
 
                         } else
-                            h.price_per_one.setText(((ItemRowTitle) itemRowTitleList.getFields().get(i)).getValue() + " " + mDataSet.get(position).getItemPrice());
+                            h.price_per_one.setText(itemRowTitleList.getFields().get(i).getValue() + " " + mDataSet.get(position).getItemPrice());
 
                     } else
-                        h.price_per_one.setText(((ItemRowTitle) itemRowTitleList.getFields().get(i)).getValue() + " " + mDataSet.get(position).getItemPrice());
+                        h.price_per_one.setText(itemRowTitleList.getFields().get(i).getValue() + " " + mDataSet.get(position).getItemPrice());
                 }
-                if (((StockTransferActivity) mActivity).getDocumentType() == ((ItemRowTitle) itemRowTitleList.getFields().get(i)).getDocType() && h.discount.getTag().equals(((ItemRowTitle) itemRowTitleList.getFields().get(i)).getKey())) {
-                    h.discount.setText(((ItemRowTitle) itemRowTitleList.getFields().get(i)).getValue() + " " + item.getDiscountPrecent());
+                if (((StockTransferActivity) mActivity).getDocumentType() == itemRowTitleList.getFields().get(i).getDocType() && h.discount.getTag().equals(itemRowTitleList.getFields().get(i).getKey())) {
+                    h.discount.setText(itemRowTitleList.getFields().get(i).getValue() + " " + item.getDiscountPrecent());
                 }
-                if (((StockTransferActivity) mActivity).getDocumentType() == ((ItemRowTitle) itemRowTitleList.getFields().get(i)).getDocType() && h.total.getTag().equals(((ItemRowTitle) itemRowTitleList.getFields().get(i)).getKey())) {
+                if (((StockTransferActivity) mActivity).getDocumentType() == itemRowTitleList.getFields().get(i).getDocType() && h.total.getTag().equals(itemRowTitleList.getFields().get(i).getKey())) {
                     double total = 0.0;
                     if (support_foreign_currency) {
                         total = Double.parseDouble(mDataSet.get(position).getLineTotal());
@@ -823,14 +821,14 @@ public class ReceiptItemAdapter extends RecyclerView.Adapter<ReceiptItemAdapter.
                             }
 
                             if (currency_rate != 0.0) {
-                                h.total.setText(((ItemRowTitle) itemRowTitleList.getFields().get(i)).getValue() + " " + Const_Lib.roundDouble((total * currency_rate)));
+                                h.total.setText(itemRowTitleList.getFields().get(i).getValue() + " " + Const_Lib.roundDouble((total * currency_rate)));
                             }
 
                         } else
-                            h.total.setText(((ItemRowTitle) itemRowTitleList.getFields().get(i)).getValue() + " " + mDataSet.get(position).getLineTotal());
+                            h.total.setText(itemRowTitleList.getFields().get(i).getValue() + " " + mDataSet.get(position).getLineTotal());
 
                     } else
-                        h.total.setText(((ItemRowTitle) itemRowTitleList.getFields().get(i)).getValue() + " " + mDataSet.get(position).getLineTotal());
+                        h.total.setText(itemRowTitleList.getFields().get(i).getValue() + " " + mDataSet.get(position).getLineTotal());
 
                 }
             }
