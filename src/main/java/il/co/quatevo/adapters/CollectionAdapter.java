@@ -1647,7 +1647,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Vi
                                         if (itemObject.Type.equals("db_Alpha")){
                                             try{
                                                 float priceObject = Float.parseFloat(itemObject.DefaultValue);
-                                                documentUDFLines.setDefaultValue(String.format(Locale.getDefault(),"%.1f",(float) priceObject));
+                                                documentUDFLines.setDefaultValue(String.format(Locale.getDefault(),"%.1f",priceObject));
                                             } catch (Exception e){
                                                 documentUDFLines.setDefaultValue(itemObject.DefaultValue);
                                             }

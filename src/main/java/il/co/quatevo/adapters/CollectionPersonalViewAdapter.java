@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import il.co.quatevo.R;
 import il.co.quatevo.db.Constants;
-import il.co.quatevo.old_lib.objects.ObjectView;
 import il.co.quatevo.old_lib.objects.ObjectViewList;
 
 /**
@@ -42,11 +41,11 @@ public class CollectionPersonalViewAdapter extends RecyclerView.Adapter<Collecti
         // The header block appears only on the first row, so the rows read as one table under a
         // single title.
         holder.title.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
-        holder.pvParam.setText(((ObjectView) mDataSet.getObjectViewList().get(position)).getDescription());
-        holder.valdationValue.setText(((ObjectView) mDataSet.getObjectViewList().get(position)).ValidateValue != null ? ((ObjectView) mDataSet.getObjectViewList().get(position)).ValidateValue : "");
+        holder.pvParam.setText(mDataSet.getObjectViewList().get(position).getDescription());
+        holder.valdationValue.setText(mDataSet.getObjectViewList().get(position).ValidateValue != null ? mDataSet.getObjectViewList().get(position).ValidateValue : "");
         // A null value or validation type shows empty text. getHebrewCond is called only with a
         // non-null type.
-        holder.validationType.setText(((ObjectView) mDataSet.getObjectViewList().get(position)).ValidationType != null ? Constants.getHebrewCond(((ObjectView) mDataSet.getObjectViewList().get(position)).ValidationType) : "");
+        holder.validationType.setText(mDataSet.getObjectViewList().get(position).ValidationType != null ? Constants.getHebrewCond(mDataSet.getObjectViewList().get(position).ValidationType) : "");
     }
 
     @Override

@@ -124,8 +124,8 @@ public class DocumentsCopyAdapter extends RecyclerView.Adapter<DocumentsCopyAdap
         // The expanded rows get the grey card and the up-turned arrow, matching
         // toggleSectionInput.
         holder.document_card_view.setCardBackgroundColor(documentCopy.isCollapse() ? 0xffeeeeee : 0xffffffff);
-        ((LinearLayout) holder.collapsed_layout_doc_copy).setVisibility(documentCopy.isCollapse() ? View.VISIBLE : View.GONE);
-        ((ImageView) holder.arrow_collapse_doc_copy).setRotation(documentCopy.isCollapse() ? 180 : 0);
+        holder.collapsed_layout_doc_copy.setVisibility(documentCopy.isCollapse() ? View.VISIBLE : View.GONE);
+        holder.arrow_collapse_doc_copy.setRotation(documentCopy.isCollapse() ? 180 : 0);
 
         // Closed modify drafts are hidden
         holder.setItemVisibility(documentCopy.getDocStatus().equals("C") && documentCopy.isModifyDraft());

@@ -483,7 +483,7 @@ public class NavigationDrawerAdapter
                 int trackPosition = mDataSet.indexOf(mDataSet.get(position))+1;
 
                 for (int i = 0; i < mDataSet.get(position).getChild_list().size(); i++) {
-                    if (((DrawerItem) mDataSet.get(position).getChild_list().get(i)).getType() == 1) {
+                    if (mDataSet.get(position).getChild_list().get(i).getType() == 1) {
                         mDataSet.remove(trackPosition);
                         num_of_childs++;
                     }
@@ -499,8 +499,8 @@ public class NavigationDrawerAdapter
                 int trackPosition = origPos;
 
                 for (int i = 0; i < mDataSet.get(position).getChild_list().size(); i++) {
-                    if (((DrawerItem) mDataSet.get(position).getChild_list().get(i)).getType() == 1) {
-                        mDataSet.add(trackPosition, (DrawerItem) mDataSet.get(position).getChild_list().get(i));
+                    if (mDataSet.get(position).getChild_list().get(i).getType() == 1) {
+                        mDataSet.add(trackPosition, mDataSet.get(position).getChild_list().get(i));
 
                         trackPosition++;
                     }
