@@ -626,8 +626,8 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Vi
         itemRowTitleList = new ItemRowTitleList();
         itemRowTitleList.setFields(new GeneralRoomHandler(mActivity.getApplication()).getAllItemRowTitleList());
 
-        mSettingsPreferences = mActivity.getSharedPreferences("settings_preferences",0);
-        mPermissionsPreferences = mActivity.getSharedPreferences("permissions_preferences",0);
+        mSettingsPreferences = mActivity.getSharedPreferences("settings_preferences",Context.MODE_PRIVATE);
+        mPermissionsPreferences = mActivity.getSharedPreferences("permissions_preferences",Context.MODE_PRIVATE);
 
     }
 

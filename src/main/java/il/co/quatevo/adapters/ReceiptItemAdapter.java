@@ -2,6 +2,7 @@ package il.co.quatevo.adapters;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -101,9 +102,9 @@ public class ReceiptItemAdapter extends RecyclerView.Adapter<ReceiptItemAdapter.
     public ReceiptItemAdapter(Activity activity, ArrayList<Item> data) {
         this.mActivity = activity;
         this.mDataSet = data;
-        mLayoutPreferences = this.mActivity.getSharedPreferences("layout_preferences", 0);
-        mSettingsPreferences = this.mActivity.getSharedPreferences("settings_preferences", 0);
-        mPermissionsPreferences = this.mActivity.getSharedPreferences("permissions_preferences", 0);
+        mLayoutPreferences = this.mActivity.getSharedPreferences("layout_preferences", Context.MODE_PRIVATE);
+        mSettingsPreferences = this.mActivity.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE);
+        mPermissionsPreferences = this.mActivity.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE);
         support_foreign_currency = mSettingsPreferences.getBoolean("enable_support_foreign_currency", false);
         local_currency = mSettingsPreferences.getString("local_currency", "ILS");
 
@@ -161,9 +162,9 @@ public class ReceiptItemAdapter extends RecyclerView.Adapter<ReceiptItemAdapter.
         }
 
 
-        mLayoutPreferences = this.mActivity.getSharedPreferences("layout_preferences", 0);
-        mSettingsPreferences = this.mActivity.getSharedPreferences("settings_preferences", 0);
-        mPermissionsPreferences = this.mActivity.getSharedPreferences("permissions_preferences", 0);
+        mLayoutPreferences = this.mActivity.getSharedPreferences("layout_preferences", Context.MODE_PRIVATE);
+        mSettingsPreferences = this.mActivity.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE);
+        mPermissionsPreferences = this.mActivity.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE);
         support_foreign_currency = mSettingsPreferences.getBoolean("enable_support_foreign_currency", false);
         local_currency = mSettingsPreferences.getString("local_currency", "ILS");
 

@@ -91,7 +91,7 @@ public class ItemPDF extends CreatePDF <Item> {
 
     protected void createPDF(){
 
-        mSettingPreferences = mContext.getSharedPreferences("settings_preferences", 0);
+        mSettingPreferences = mContext.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE);
 
         pdfDocument = new PdfDocument();
         mTotalPages = this.getTotalPages(mDataSet,lineCount);
