@@ -27,6 +27,7 @@ import il.co.quatevo.BaseActivity;
 import il.co.quatevo.Login;
 import il.co.quatevo.R;
 import il.co.quatevo.credit_cards.CreditCardsActivity;
+import il.co.quatevo.db.Constants;
 import il.co.quatevo.objects.DrawerItem;
 import il.co.quatevo.ux.BPActivity;
 import il.co.quatevo.ux.ContactPersonActivity;
@@ -107,7 +108,7 @@ public class NavigationDrawerAdapter
                 mHolder.expandHeadImage.setImageDrawable(item.getMinimize_image());
             }
         } else {
-            if (item.getType() == 1) { //Child drawer item
+            if (item.getType() == Constants.DRAWER_ITEM_TYPE_Child) {
                 LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -149,48 +150,48 @@ public class NavigationDrawerAdapter
 
                 switch (mDataSet.get(position).getId()) {
                     // Group headers: expand or collapse their children
-                    case 201:
-                    case 202:
-                    case 206:
-                    case 207:
-                    case 218:
-                    case 224:
-                    case 227:
-                    case 229:
-                    case 235:
-                    case 270:
-                    case 450:
-                    case 500:
+                    case Constants.DRAWER_ITEM_Sales:
+                    case Constants.DRAWER_ITEM_Customers:
+                    case Constants.DRAWER_ITEM_Items:
+                    case Constants.DRAWER_ITEM_Reports:
+                    case Constants.DRAWER_ITEM_Settings:
+                    case Constants.DRAWER_ITEM_Activities:
+                    case Constants.DRAWER_ITEM_Service:
+                    case Constants.DRAWER_ITEM_Receipts_head:
+                    case Constants.DRAWER_ITEM_Purchases:
+                    case Constants.DRAWER_ITEM_PRODUCTION:
+                    case Constants.DRAWER_ITEM_Documents_Log:
+                    case Constants.DRAWER_ITEM_WMS_MAIN:
                         mViewHolder = ViewHolder.this;
                         expandMinimizeHead(position);
                         break;
-                    case 203:
+                    case Constants.DRAWER_ITEM_Customers_customers:
                         mActivity.startActivity(new Intent(mActivity, BPActivity.class));
                         break;
-                    case 204:
+                    case Constants.DRAWER_ITEM_Customers_ContactPerson:
                         mActivity.startActivity(new Intent(mActivity, ContactPersonActivity.class));
                         break;
-                    case 205:
+                    case Constants.DRAWER_ITEM_Sales_opportunities:
                         mActivity.startActivity(new Intent(mActivity, SalesOpportunitiesActivity.class));
                         break;
-                    case 280:
-                    case 281:
+                    case Constants.DRAWER_ITEM_ServiceCall:
+                    case Constants.DRAWER_ITEM_ServiceEquipment:
                         if (mActivity instanceof ServiceActivity) {
                             mActivity.finish();
                         }
                         mActivity.startActivity(
                                 new Intent(mActivity, ServiceActivity.class)
-                                .setAction((mDataSet.get(position).getId()) == 280 ?
+                                .setAction((mDataSet.get(position).getId()) == Constants.DRAWER_ITEM_ServiceCall ?
                                         "SERVICE_CALL" : "EQUIPMENT_CARD"));
                         break;
-                    case 239:
-                    case 240:
-                    case 241:
-                    case 242:
-                    case 243:
-                    case 244:
-                    case 246:
-                    case 249:
+                    case Constants.DRAWER_ITEM_Sales_Quotation:
+                    case Constants.DRAWER_ITEM_Sales_Orders:
+                    case Constants.DRAWER_ITEM_Sales_Delivery_Notes:
+                    case Constants.DRAWER_ITEM_Sales_Invoices:
+                    case Constants.DRAWER_ITEM_Sales_Returns:
+                    case Constants.DRAWER_ITEM_Sales_A_R_Credit:
+                    case Constants.DRAWER_ITEM_Sales_RESERVE:
+                    case Constants.DRAWER_ITEM_Sales_RETURN_REQUEST:
                         if (mActivity instanceof Sales) {
                             mActivity.finish();
                         }
@@ -198,7 +199,7 @@ public class NavigationDrawerAdapter
                                 .setAction(setActionByID(mDataSet.get(position).getId())));
                         break;
 
-                    case 245:
+                    case Constants.DRAWER_ITEM_CASH_REGISTER:
                         if (mActivity.getResources().getBoolean(R.bool.is_tablet)) {
                             mActivity.startActivity(new Intent(mActivity,
                                     CashRegisterActivity.class));
@@ -211,117 +212,117 @@ public class NavigationDrawerAdapter
                         }
 
                         break;
-                    case 216:
+                    case Constants.DRAWER_ITEM_Receipts:
                         mActivity.startActivity(new Intent(mActivity, ReceiptsActivity.class));
                         break;
-                    case 236:
+                    case Constants.DRAWER_ITEM_Purchases_Order:
                         if (mActivity instanceof Sales)
                             mActivity.finish();
                         mActivity.startActivity(new Intent(mActivity, Sales.class)
                                 .setAction("ACTION_PURCHASES_ORDER"));
                         break;
-                    case 247:
+                    case Constants.DRAWER_ITEM_Purchases_quotations:
                         if (mActivity instanceof Sales)
                             mActivity.finish();
                         mActivity.startActivity(new Intent(mActivity, Sales.class)
                                 .setAction("ACTION_PURCHASES_QUOTATION"));
                         break;
-                    case 248:
+                    case Constants.DRAWER_ITEM_Purchases_Request:
                         if (mActivity instanceof Sales)
                             mActivity.finish();
                         mActivity.startActivity(new Intent(mActivity, Sales.class)
                                 .setAction("ACTION_PURCHASES_REQUEST"));
                         break;
-                    case 237:
+                    case Constants.DRAWER_ITEM_Purchases_goods_receipt_po:
                         if (mActivity instanceof Sales)
                             mActivity.finish();
                         mActivity.startActivity(new Intent(mActivity, Sales.class)
                                 .setAction("ACTION_PURCHASES_GOODS_RECEIPT_PO"));
                         break;
-                    case 350:
+                    case Constants.DRAWER_ITEM_GOODS_RECEIPT:
                         if (mActivity instanceof ManagementGoodsActivity) {
                             mActivity.finish();
                         }
                         mActivity.startActivity(new Intent(mActivity, ManagementGoodsActivity.class)
                                 .setAction("ACTION_GOODS_RECEIPT"));
                         break;
-                    case 351:
+                    case Constants.DRAWER_ITEM_GOODS_ISSUE:
                         if (mActivity instanceof ManagementGoodsActivity) {
                             mActivity.finish();
                         }
                         mActivity.startActivity(new Intent(mActivity, ManagementGoodsActivity.class)
                                 .setAction("ACTION_GOODS_ISSUE"));
                         break;
-                    case 301:
+                    case Constants.DRAWER_ITEM_SN_ITEMS:
                         mActivity.startActivity(new Intent(mActivity, SerialNumbersDetailsActivity.class));
                         break;
-                    case 233:
+                    case Constants.DRAWER_ITEM_Personal_Report_Activity:
                         mActivity.startActivity(new Intent(mActivity, PersonalReportsActivity.class));
                         break;
-                    case 230:
+                    case Constants.DRAWER_ITEM_Reports_loading_adn_distribution:
                         mActivity.startActivity(new Intent(mActivity, LoadingAndDistributionActivity.class));
                         break;
-                    case 231:
+                    case Constants.DRAWER_ITEM_Reports_Open_documents:
                         mActivity.startActivity(new Intent(mActivity, OpenDocumentsActivity.class));
                         break;
-                    case 211:
+                    case Constants.DRAWER_ITEM_Reports_receipt_copy:
                         mActivity.startActivity(new Intent(mActivity, ReceiptCopyActivity.class));
                         break;
-                    case 234:
+                    case Constants.DRAWER_ITEM_Track_Report:
                         mActivity.startActivity(new Intent(mActivity, TrackReportActivity.class));
                         break;
-                    case 232:
+                    case Constants.DRAWER_ITEM_Reports_Debt_Aging:
                         mActivity.startActivity(new Intent(mActivity, DebtAgingActivity.class));
                         break;
-                    case 212:
+                    case Constants.DRAWER_ITEM_Reports_items_sales:
                         mActivity.startActivity(new Intent(mActivity, ItemsSalesReportActivity.class));
                         break;
-                    case 208:
+                    case Constants.DRAWER_ITEM_Reports_agent:
                         intent = new Intent(mActivity, Reports.class);
-                        intent.putExtra("fragment_name", 208);
+                        intent.putExtra("fragment_name", Constants.DRAWER_ITEM_Reports_agent);
                         mActivity.startActivity(intent);
                         break;
-                    case 209:
+                    case Constants.DRAWER_ITEM_Reports_karteset:
                         intent = new Intent(mActivity, Reports.class);
-                        intent.putExtra("fragment_name", 209);
+                        intent.putExtra("fragment_name", Constants.DRAWER_ITEM_Reports_karteset);
                         mActivity.startActivity(intent);
                         break;
-                    case 210:
+                    case Constants.DRAWER_ITEM_Reports_documentCopy:
                         intent = new Intent(mActivity, Reports.class);
-                        intent.putExtra("fragment_name", 210);
+                        intent.putExtra("fragment_name", Constants.DRAWER_ITEM_Reports_documentCopy);
                         mActivity.startActivity(intent);
                         break;
-                    case 250:
+                    case Constants.DRAWER_ITEM_Reports_sap_query:
                         intent = new Intent(mActivity, Reports.class);
-                        intent.putExtra("fragment_name", 250);
+                        intent.putExtra("fragment_name", Constants.DRAWER_ITEM_Reports_sap_query);
                         mActivity.startActivity(intent);
                         break;
-                    case 217:
+                    case Constants.DRAWER_ITEM_Help:
                         SettingsToolsDialog mSettingsToolsDialog = new SettingsToolsDialog(mActivity);
                         mSettingsToolsDialog.fetchSavedDocuments(((BaseActivity)mActivity).mSavedDocument);
                         mSettingsToolsDialog.show();
                         break;
-                    case 238:
+                    case Constants.DRAWER_ITEM_Reports_draftCopy:
                         if (mActivity instanceof Reports) {
                             mActivity.finish();
                         }
                         intent = new Intent(mActivity, Reports.class).setAction("ACTION_DRAFT_COPY");
-                        intent.putExtra("fragment_name", 210);
+                        intent.putExtra("fragment_name", Constants.DRAWER_ITEM_Reports_documentCopy);
                         mActivity.startActivity(intent);
                         break;
-                    case 225:
+                    case Constants.DRAWER_ITEM_Calendar_Activity:
                         mActivity.startActivity(new Intent(mActivity, CalendarActivity.class));
                         break;
-                    case 226:
+                    case Constants.DRAWER_ITEM_Calendar_Activity_List:
                         mActivity.startActivity(new Intent(mActivity, CalendarActivityList.class));
                         break;
-                    case 223:
+                    case Constants.DRAWER_ITEM_Geographics:
                         mActivity.startActivity(new Intent(mActivity, GoogleMapsActivity.class));
                         break;
-                    case 213:
+                    case Constants.DRAWER_ITEM_Time_Clock:
                         mActivity.startActivity(new Intent(mActivity, TimeClockActivity.class));
                         break;
-                    case 228:
+                    case Constants.DRAWER_ITEM_Credit_cards:
                         if (mActivity.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE)
                                 .getBoolean("enable_credit_card_transactions",false)) {
                             intent = new Intent(mActivity, CreditCardsActivity.class);
@@ -334,59 +335,59 @@ public class NavigationDrawerAdapter
                                     .show();
                         }
                         break;
-                    case 271:
+                    case Constants.DRAWER_ITEM_PRODUCTION_ORDER:
                         if (mActivity instanceof ProductionActivity) {
                             mActivity.finish();
                         }
                         mActivity.startActivity(new Intent(mActivity, ProductionActivity.class)
                                 .setAction("PRODUCTION_ORDER"));
                         break;
-                    case 272:
+                    case Constants.DRAWER_ITEM_RECEIPT_FROM_PRODUCTION:
                         if (mActivity instanceof ProductionActivity) {
                             mActivity.finish();
                         }
                         mActivity.startActivity(new Intent(mActivity, ProductionActivity.class)
                                 .setAction("RECEIPT_FROM_PRODUCTION"));
                         break;
-                    case 303:
+                    case Constants.DRAWER_ITEM_STOCK_TRANSFER:
                         if (mActivity instanceof StockTransferActivity) {
                             mActivity.finish();
                         }
                         mActivity.startActivity(new Intent(mActivity, StockTransferActivity.class)
                                 .setAction("STOCK_TRANSFER"));
                         break;
-                    case 302:
+                    case Constants.DRAWER_ITEM_STOCK_TRANSFER_REQUEST:
                         if (mActivity instanceof StockTransferActivity) {
                             mActivity.finish();
                         }
                         mActivity.startActivity(new Intent(mActivity, StockTransferActivity.class)
                                 .setAction("STOCK_TRANSFER_REQUEST"));
                         break;
-                    case 300:
+                    case Constants.DRAWER_ITEM_MANAGE_ITEMS:
                         mActivity.startActivity(new Intent(mActivity, ItemsCatalogActivity.class));
                         break;
-                    case 304:
+                    case Constants.DRAWER_ITEM_STOCK_TRANSFER_COPY_LIST:
                         mActivity.startActivity(new Intent(mActivity, StockTransferCopyListActivity.class));
                         break;
-                    case 305:
+                    case Constants.DRAWER_ITEM_STOCK_WAREHOUSE_REPORT:
                         mActivity.startActivity(new Intent(mActivity, StockWarehouseReportActivity.class));
                         break;
-                    case 306:
+                    case Constants.DRAWER_ITEM_COLLECTION:
                         if (mActivity instanceof CollectionActivity) {
                             mActivity.finish();
                         }
                         mActivity.startActivity(new Intent(mActivity, CollectionActivity.class));
                         break;
-                    case 502:
+                    case Constants.DRAWER_ITEM_STOCK_COUNTING:
                         mActivity.startActivity(new Intent(mActivity, StockCountingActivity.class));
                         break;
-                    case 501:
+                    case Constants.DRAWER_ITEM_PICK_LIST:
                         mActivity.startActivity(new Intent(mActivity, PickListActivity.class));
                         break;
-                    case 219:
+                    case Constants.DRAWER_ITEM_Settings_system:
                         mActivity.startActivity(new Intent(mActivity, SystemSettings.class));
                         break;
-                    case 220:
+                    case Constants.DRAWER_ITEM_Settings_agnet:
                         Dialog m_nDialog = new Dialog(mActivity);
                         m_nDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         m_nDialog.setContentView(mActivity.getLayoutInflater().inflate(R.layout.permissions_pasword_dialog,
@@ -411,7 +412,7 @@ public class NavigationDrawerAdapter
 
                         m_nDialog.show();
                         break;
-                    case 221:
+                    case Constants.DRAWER_ITEM_Settings_permissions:
                         Dialog mDialogPermissions = new Dialog(mActivity);
                         mDialogPermissions.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         mDialogPermissions.setContentView(mActivity.getLayoutInflater().inflate(R.layout.permissions_pasword_dialog,
@@ -437,7 +438,7 @@ public class NavigationDrawerAdapter
 
                         mDialogPermissions.show();
                         break;
-                    case 222:
+                    case Constants.DRAWER_ITEM_Exit:
                         Dialog mDialog = new Dialog(mActivity);
                         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         mDialog.setContentView(mActivity.getLayoutInflater()
@@ -458,14 +459,14 @@ public class NavigationDrawerAdapter
 
                         mDialog.show();
                         break;
-                    case 214:
+                    case Constants.DRAWER_ITEM_Synchronize:
                         mActivity.startActivity(new Intent(mActivity, Syncronize_.class));
                         break;
-                    case 452:
+                    case Constants.DRAWER_ITEM_Log_auto_send:
                         mActivity.startActivity(new Intent(mActivity,
                                 LogAutoSendActivity.class));
                         break;
-                    case 451:
+                    case Constants.DRAWER_ITEM_Saved_Documents:
                         mActivity.startActivity(new Intent(mActivity,
                                 SavedDocumentsActivity.class));
                         break;
@@ -483,7 +484,7 @@ public class NavigationDrawerAdapter
                 int trackPosition = mDataSet.indexOf(mDataSet.get(position))+1;
 
                 for (int i = 0; i < mDataSet.get(position).getChild_list().size(); i++) {
-                    if (mDataSet.get(position).getChild_list().get(i).getType() == 1) {
+                    if (mDataSet.get(position).getChild_list().get(i).getType() == Constants.DRAWER_ITEM_TYPE_Child) {
                         mDataSet.remove(trackPosition);
                         num_of_childs++;
                     }
@@ -499,7 +500,7 @@ public class NavigationDrawerAdapter
                 int trackPosition = origPos;
 
                 for (int i = 0; i < mDataSet.get(position).getChild_list().size(); i++) {
-                    if (mDataSet.get(position).getChild_list().get(i).getType() == 1) {
+                    if (mDataSet.get(position).getChild_list().get(i).getType() == Constants.DRAWER_ITEM_TYPE_Child) {
                         mDataSet.add(trackPosition, mDataSet.get(position).getChild_list().get(i));
 
                         trackPosition++;
@@ -519,21 +520,21 @@ public class NavigationDrawerAdapter
 
     private String setActionByID(int id) {
         switch (id) {
-            case 240:
+            case Constants.DRAWER_ITEM_Sales_Orders:
                 return "ACTION_SALES_ORDERS";
-            case 239:
+            case Constants.DRAWER_ITEM_Sales_Quotation:
                 return "ACTION_SALES_QUOTATION";
-            case 241:
+            case Constants.DRAWER_ITEM_Sales_Delivery_Notes:
                 return "ACTION_SALES_DELIVERY_NOTES";
-            case 242:
+            case Constants.DRAWER_ITEM_Sales_Invoices:
                 return "ACTION_SALES_INVOICES";
-            case 244:
+            case Constants.DRAWER_ITEM_Sales_A_R_Credit:
                 return "ACTION_Sales_A_R_Credit";
-            case 243:
+            case Constants.DRAWER_ITEM_Sales_Returns:
                 return "ACTION_SALES_RETURNS";
-            case 249:
+            case Constants.DRAWER_ITEM_Sales_RETURN_REQUEST:
                 return "ACTION_Sales_RETURN_REQUEST";
-            case 246:
+            case Constants.DRAWER_ITEM_Sales_RESERVE:
                 return "ACTION_Sales_RESERVE";
             default:
                 return null;
