@@ -91,10 +91,10 @@ public class ItemsSalesReportActivityAdapter extends RecyclerView.Adapter<Recycl
             holder.tvTotalGrosProfit.setText(f.format(item.TotalGrosProfit));
         }
 
-        // -1 is MATCH_PARENT for width and height. The weights 0.93 and 1.08 decide how these
+        // The weights 0.93 and 1.08 decide how these
         // views share the row's space with their siblings.
-        LinearLayout.LayoutParams layoutNameParams = new LinearLayout.LayoutParams(-1, -1, 0.93F);
-        LinearLayout.LayoutParams layoutNumDocsParams = new LinearLayout.LayoutParams(-1, -1, 1.08F);
+        LinearLayout.LayoutParams layoutNameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0.93F);
+        LinearLayout.LayoutParams layoutNumDocsParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.08F);
         // Only tablet in portrait or phone in landscape (exactly one flag true) gets these weights
         // and padding. Every other combination keeps the layout's own values.
         if ((isTablet && !isLandscape) || (!isTablet && isLandscape)) {

@@ -84,9 +84,7 @@ public class ServiceCallsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             button.setTextAppearance(view.getContext(), android.R.style.TextAppearance_DeviceDefault_Medium);
 
-            // -1 is the ARGB int 0xFFFFFFFF, which is opaque white. The icon tint below uses the
-            // same value.
-            button.setTextColor(-1);
+            button.setTextColor(Color.WHITE);
 
             Drawable drawable = ContextCompat.getDrawable(view.getContext(), R.drawable.ic_sync_black_24dp);
 
@@ -95,7 +93,7 @@ public class ServiceCallsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             button.setCompoundDrawablePadding(AppUtils.dp2px(view.getContext(), 10));
 
             // Index 0 is the start drawable set just above. It is tinted to match the white text.
-            button.getCompoundDrawables()[0].setTint(-1);
+            button.getCompoundDrawables()[0].setTint(Color.WHITE);
 
             progressBar = new ProgressBar(view.getContext());
 
