@@ -47,6 +47,7 @@ import com.google.gson.Gson;
 import il.co.quatevo.R;
 import il.co.quatevo.db.Constants;
 import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
+import il.co.quatevo.objects.DocumentType;
 import il.co.quatevo.old_lib.db.Const_Lib;
 import il.co.quatevo.old_lib.objects.BPCard;
 import il.co.quatevo.old_lib.objects.Item;
@@ -601,13 +602,13 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Vi
 
         SharedPreferences sp = mActivity.getSharedPreferences("Temp_values", Context.MODE_PRIVATE);
         docType = sp.getInt("collection_copy_to_doc_type", 0);
-        // The stored copy-to type is remapped, 2 to 3 and 1250000001 to 67, because only 3 and 67
+        // The stored copy-to type is remapped, as only DELIVERY_NOTES and STOCK_TRANSFER
         // have tables in the save calls. The mapped value is written back, so a value that is
         // already mapped stays the same on the next construction.
-        if (docType == 2) {
-            docType = 3;
-        } else if (docType == 1250000001) {
-            docType = 67;
+        if (docType == DocumentType.ORDERS) {
+            docType = DocumentType.DELIVERY_NOTES;
+        } else if (docType == DocumentType.STOCK_TRANSFER_REQUEST) {
+            docType = DocumentType.STOCK_TRANSFER;
         }
         sp.edit().putInt("collection_copy_to_doc_type", docType).apply();
 
@@ -807,11 +808,11 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Vi
                         editTextsEnablesOrNot(item, holder, false);
                     }
 
-                    // docType chooses the saved-document table: 3 goes to "sale_clc1" and 67 goes
-                    // to "wtrclc1". Any other value saves nothing.
-                    if (docType == 3){
+                    // docType chooses the saved-document table, "sale_clc1" or "wtrclc1". Any other
+                    // value saves nothing.
+                    if (docType == DocumentType.DELIVERY_NOTES){
                         mSavedDocument.update("sale_clc1", documentId, item);
-                    } else if (docType == 67){
+                    } else if (docType == DocumentType.STOCK_TRANSFER){
                         mSavedDocument.update("wtrclc1", documentId, item);
                     }
 
@@ -1705,17 +1706,17 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Vi
                                                     .show();
                                         }
                                     }, 1000);
-                                    if (docType == 3){
+                                    if (docType == DocumentType.DELIVERY_NOTES){
                                         mSavedDocument.update("sale_clc1", documentId, item);
-                                    } else if (docType == 67){
+                                    } else if (docType == DocumentType.STOCK_TRANSFER){
                                         mSavedDocument.update("wtrclc1", documentId, item);
                                     }
                                     return;
                                 }
 
-                                if (docType == 3){
+                                if (docType == DocumentType.DELIVERY_NOTES){
                                     mSavedDocument.update("sale_clc1", documentId, item);
-                                } else if (docType == 67){
+                                } else if (docType == DocumentType.STOCK_TRANSFER){
                                     mSavedDocument.update("wtrclc1", documentId, item);
                                 }
 

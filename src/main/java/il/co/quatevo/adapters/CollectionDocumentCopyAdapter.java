@@ -24,6 +24,7 @@ import il.co.quatevo.BaseActivity;
 import il.co.quatevo.R;
 import il.co.quatevo.db.Constants;
 import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
+import il.co.quatevo.objects.DocumentType;
 import il.co.quatevo.old_lib.objects.BPCard;
 import il.co.quatevo.old_lib.saved_documents.SavedDocument;
 import il.co.quatevo.old_lib.saved_documents.SavedDocumentObject;
@@ -187,8 +188,8 @@ public class CollectionDocumentCopyAdapter extends RecyclerView.Adapter<Collecti
         });
 
         // display target draft document if exists
-        if (collectionObj.DocType == 1250000001 || (collectionObj.DocType == 2 && collectionObj.TargetDraftDocument != null && !collectionObj.TargetDraftDocument.isEmpty())) {
-            // Type 1250000001 enters here without the TargetDraftDocument check. Only "P" and "C"
+        if (collectionObj.DocType == DocumentType.STOCK_TRANSFER_REQUEST || (collectionObj.DocType == DocumentType.ORDERS && collectionObj.TargetDraftDocument != null && !collectionObj.TargetDraftDocument.isEmpty())) {
+            // STOCK_TRANSFER_REQUEST enters here without the TargetDraftDocument check. Only "P" and "C"
             // yield a summary. "P" gets a yellow-to-transparent fade and a red status icon, and
             // "C" gets an orange background and a green icon.
             final String draftSummary = getTargetDraftDocumentDetails(collectionObj.TargetDraftDocument);

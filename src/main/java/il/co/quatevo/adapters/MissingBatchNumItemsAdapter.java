@@ -22,6 +22,7 @@ import com.edwardvanraak.materialbarcodescanner.MaterialBarcodeScannerBuilder;
 
 import il.co.quatevo.ApplicationLoader;
 import il.co.quatevo.R;
+import il.co.quatevo.objects.DocumentType;
 import il.co.quatevo.old_lib.objects.BatchNumber;
 import il.co.quatevo.old_lib.objects.BatchNumberList;
 import il.co.quatevo.old_lib.objects.Document;
@@ -250,7 +251,7 @@ public class MissingBatchNumItemsAdapter extends RecyclerView.Adapter<MissingBat
                                             ((Sales) activity).batchNumberPicked.remove(i);
                                         }
                                     }
-                                    if (((Sales) activity).globalDocumentType != 5) {
+                                    if (((Sales) activity).globalDocumentType != DocumentType.RETURNS) {
                                         ((Sales) activity).batchNumberPicked.addAll(batchNumberList.getBatchNumbers());
                                     } else {
                                         ((Sales) activity).batchNumberPicked.addAll(batchNumberList.getBatchNumbers());
@@ -328,9 +329,9 @@ public class MissingBatchNumItemsAdapter extends RecyclerView.Adapter<MissingBat
         });
 
         if (activity instanceof Sales) {
-            // Only document types 5 and 6 send the business partner code and the type with the
+            // Only RETURNS and A_R_CREDIT send the business partner code and the type with the
             // item code. All others send the item code alone.
-            if (((Sales) activity).globalDocumentType == 5 || ((Sales) activity).globalDocumentType == 6) {
+            if (((Sales) activity).globalDocumentType == DocumentType.RETURNS || ((Sales) activity).globalDocumentType == DocumentType.A_R_CREDIT) {
                 String[] filter = {strings[0], bp_code, String.valueOf(((Sales) activity).globalDocumentType), null};
                 task.execute(filter);
             } else {

@@ -22,6 +22,7 @@ import com.edwardvanraak.materialbarcodescanner.MaterialBarcodeScannerBuilder;
 import il.co.quatevo.ApplicationLoader;
 import il.co.quatevo.R;
 import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
+import il.co.quatevo.objects.DocumentType;
 import il.co.quatevo.old_lib.objects.BatchNumber;
 import il.co.quatevo.old_lib.objects.Document;
 import il.co.quatevo.old_lib.objects.Item;
@@ -206,7 +207,7 @@ public class MissingSerialNumItemAdapter extends RecyclerView.Adapter<MissingSer
                                         }
                                     }
                                 }
-                                if (((Sales) activity).globalDocumentType != 5)
+                                if (((Sales) activity).globalDocumentType != DocumentType.RETURNS)
                                     ((Sales) activity).getSelectedSerialNumbers().addAll(arrayList);
                                 else
                                     ((Sales) activity).getSelectedSerialNumbers().addAll(arrayList);
@@ -262,10 +263,10 @@ public class MissingSerialNumItemAdapter extends RecyclerView.Adapter<MissingSer
                 }
             });
 
-            // Document types 5 and 6 send the type, the document number and bp_code. Other types
+            // RETURNS and A_R_CREDIT send the type, the document number and bp_code. Other types
             // send three nulls. Non-Sales activities never fetch.
             if (activity instanceof Sales) {
-                if (((Sales) activity).globalDocumentType == 5 || ((Sales) activity).globalDocumentType == 6)
+                if (((Sales) activity).globalDocumentType == DocumentType.RETURNS || ((Sales) activity).globalDocumentType == DocumentType.A_R_CREDIT)
                     getBN.execute(String.valueOf(((Sales) activity).globalDocumentType), String.valueOf(((Sales) activity).getDocumentNumber()), bp_code);
                 else
                     getBN.execute(null, null, null);

@@ -386,24 +386,24 @@ public class SavedDocumentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             AppUtils.showToast(mContext, mContext.getResources().getString(R.string.permissions_settings_activity_no_pemission_msg));
                         else
                             switch (mSavedDocument.documentType) {
-                                case 1:
-                                case 2:
-                                case 3:
-                                case 4:
-                                case 5:
-                                case 6:
-                                case 8:
-                                case 9:
-                                case 10:
-                                case 41:
-                                case 234000031:
+                                case DocumentType.QUOTATIONS:
+                                case DocumentType.ORDERS:
+                                case DocumentType.DELIVERY_NOTES:
+                                case DocumentType.INVOICES:
+                                case DocumentType.RETURNS:
+                                case DocumentType.A_R_CREDIT:
+                                case DocumentType.PURCHASE_ORDER:
+                                case DocumentType.PURCHASE_GOODS_RECEIPT:
+                                case DocumentType.PURCHASE_QUOTATIONS:
+                                case DocumentType.RESERVE_INVOICE:
+                                case DocumentType.RETURN_REQUEST:
                                     openDocumentDetails(mContext, mSavedDocument);
                                     break;
-                                case 7:
+                                case DocumentType.RECEIPT:
                                     openReceiptDetails(mContext, mSavedDocument);
                                     break;
-                                case 67:
-                                case 1250000001:
+                                case DocumentType.STOCK_TRANSFER:
+                                case DocumentType.STOCK_TRANSFER_REQUEST:
                                     openStockTransferDetails(mContext, mSavedDocument);
                                     break;
                                 default:
@@ -578,7 +578,7 @@ public class SavedDocumentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             _holder.header.setText(DocumentType.getInstance().getDocumentName(row.documentType));
 
             // This one type code gets a centred, bold, larger header on a dark background.
-            if (row.documentType == 5000000) {
+            if (row.documentType == DocumentType.COLLECTION) {
                 _holder.header.setBackgroundColor(mActivity.getResources().getColor(R.color.primary_dark_sap));
                 _holder.header.setTextSize(22);
                 _holder.header.setGravity(Gravity.CENTER);
@@ -670,37 +670,37 @@ public class SavedDocumentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * Returns null for codes not listed, such as the receipt code 7.
+     * Returns null for codes not listed, such as RECEIPT.
      */
     private static String getActionByDocType(int documentType) {
         switch (documentType) {
-            case 1:
+            case DocumentType.QUOTATIONS:
                 return "ACTION_SALES_QUOTATION";
-            case 2:
+            case DocumentType.ORDERS:
                 return "ACTION_SALES_ORDERS";
-            case 3:
+            case DocumentType.DELIVERY_NOTES:
                 return "ACTION_SALES_DELIVERY_NOTES";
-            case 4:
+            case DocumentType.INVOICES:
                 return "ACTION_SALES_INVOICES";
-            case 5:
+            case DocumentType.RETURNS:
                 return "ACTION_SALES_RETURNS";
-            case 6:
+            case DocumentType.A_R_CREDIT:
                 return "ACTION_Sales_A_R_Credit";
-            case 8:
+            case DocumentType.PURCHASE_ORDER:
                 return "ACTION_PURCHASES_ORDER";
-            case 9:
+            case DocumentType.PURCHASE_GOODS_RECEIPT:
                 return "ACTION_PURCHASES_GOODS_RECEIPT_PO";
-            case 10:
+            case DocumentType.PURCHASE_QUOTATIONS:
                 return "ACTION_PURCHASES_QUOTATION";
-            case 41:
+            case DocumentType.RESERVE_INVOICE:
                 return "ACTION_Sales_RESERVE";
-            case 1250000001:
+            case DocumentType.STOCK_TRANSFER_REQUEST:
                 return "STOCK_TRANSFER_REQUEST";
-            case 1470000113:
+            case DocumentType.PURCHASE_REQUEST:
                 return "ACTION_PURCHASES_REQUEST";
-            case 67:
+            case DocumentType.STOCK_TRANSFER:
                 return "STOCK_TRANSFER";
-            case 234000031:
+            case DocumentType.RETURN_REQUEST:
                 return "ACTION_Sales_RETURN_REQUEST";
         }
         return null;
