@@ -99,8 +99,7 @@ public class AppUpdatesAdapter extends RecyclerView.Adapter<AppUpdatesAdapter.Up
             imageView.setLayoutParams(lp3);
             ((LinearLayout) rootview).addView(imageView);
         }
-        AppUpdatesAdapter.UpdatesViewHolder vh = new AppUpdatesAdapter.UpdatesViewHolder(rootview);
-        return vh;
+        return new AppUpdatesAdapter.UpdatesViewHolder(rootview);
     }
 
     @Override

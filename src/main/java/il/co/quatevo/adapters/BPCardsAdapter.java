@@ -66,8 +66,7 @@ public class BPCardsAdapter extends RecyclerView.Adapter<BPCardsAdapter.ViewHold
     public ViewHolder onCreateViewHolder(ViewGroup parent,
                                          int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.bp_basic_card, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
 
     }
 

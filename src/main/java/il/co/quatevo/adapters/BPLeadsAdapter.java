@@ -47,8 +47,7 @@ public class BPLeadsAdapter extends RecyclerView.Adapter<BPLeadsAdapter.ViewHold
     @Override
     public BPLeadsAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_cards_lids, parent, false);
-        BPLeadsAdapter.ViewHolder vh = new BPLeadsAdapter.ViewHolder(v);
-        return vh;
+        return new BPLeadsAdapter.ViewHolder(v);
     }
 
     @Override

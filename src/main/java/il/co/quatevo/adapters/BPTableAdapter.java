@@ -35,8 +35,7 @@ public class BPTableAdapter extends RecyclerView.Adapter<BPTableAdapter.ViewHold
         @Override
         public BPTableAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_bp_table, parent, false);
-            BPTableAdapter.ViewHolder vh = new BPTableAdapter.ViewHolder(v);
-            return vh;
+            return new BPTableAdapter.ViewHolder(v);
         }
 
         @Override

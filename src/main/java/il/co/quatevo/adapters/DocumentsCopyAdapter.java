@@ -74,8 +74,7 @@ public class DocumentsCopyAdapter extends RecyclerView.Adapter<DocumentsCopyAdap
         // create a new view
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.document_copy_item, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

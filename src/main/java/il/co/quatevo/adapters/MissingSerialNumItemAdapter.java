@@ -76,8 +76,7 @@ public class MissingSerialNumItemAdapter extends RecyclerView.Adapter<MissingSer
         int viewType){
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.missing_bn_num_row, parent, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override

@@ -46,8 +46,7 @@ public class PersonalReportsAdapter extends RecyclerView.Adapter<PersonalReports
                                                                 int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_personal_report_params, parent, false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override

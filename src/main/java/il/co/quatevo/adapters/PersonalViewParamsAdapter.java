@@ -39,9 +39,7 @@ public class PersonalViewParamsAdapter extends RecyclerView.Adapter<PersonalView
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.personal_view_params_row, parent, false);
 
-        ViewHolder vh = new ViewHolder(view);
-
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -36,8 +36,7 @@ public class PointerGoalAdapter extends RecyclerView.Adapter<PointerGoalAdapter.
         // create a new view
         View itemLayoutView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_pointer_goal, parent, false);
-        ViewHolder vh = new ViewHolder(itemLayoutView);
-        return vh;
+        return new ViewHolder(itemLayoutView);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

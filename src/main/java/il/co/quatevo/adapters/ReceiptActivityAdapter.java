@@ -52,8 +52,7 @@ public class ReceiptActivityAdapter extends RecyclerView.Adapter<ReceiptActivity
         View  v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_open_balance, parent, false);
 
-        ReceiptActivityAdapter.ViewHolder vh = new ReceiptActivityAdapter.ViewHolder(v);
-        return vh;
+        return new ReceiptActivityAdapter.ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

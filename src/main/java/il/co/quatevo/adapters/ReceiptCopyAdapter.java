@@ -51,8 +51,7 @@ public class ReceiptCopyAdapter extends RecyclerView.Adapter<ReceiptCopyAdapter.
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.receipt_copy_item, parent, false);
 
-        ReceiptCopyAdapter.ViewHolder vh = new ReceiptCopyAdapter.ViewHolder(v);
-        return vh;
+        return new ReceiptCopyAdapter.ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -226,8 +226,7 @@ public class ReceiptItemAdapter extends RecyclerView.Adapter<ReceiptItemAdapter.
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recite_single_item_new, parent, false);
         else
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_special_line, parent, false);
-        ReceiptItemAdapter.ViewHolder holder = new ReceiptItemAdapter.ViewHolder(view);
-        return holder;
+        return new ReceiptItemAdapter.ViewHolder(view);
     }
 
 

@@ -43,8 +43,7 @@ public class SalesManCheckBoxAdapter extends RecyclerView.Adapter<SalesManCheckB
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         View v = inflater.inflate(R.layout.list_sales_man_checkbox, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

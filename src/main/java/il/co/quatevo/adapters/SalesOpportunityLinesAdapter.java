@@ -38,8 +38,7 @@ public class SalesOpportunityLinesAdapter extends RecyclerView.Adapter<SalesOppo
 
         View v = inflater.inflate(R.layout.sales_opp_line_item_layout, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

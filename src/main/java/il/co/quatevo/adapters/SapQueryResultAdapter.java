@@ -52,8 +52,7 @@ public class SapQueryResultAdapter extends RecyclerView.Adapter<SapQueryResultAd
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_query_results, parent, false);
 
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -49,12 +49,8 @@ public class StockTransferCopyListAdapter extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder;
-
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_stock_transfer_copy, parent, false);
-        holder = new ViewHolder(v);
-
-        return holder;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -35,8 +35,7 @@ public class VisitCardListAdapter extends RecyclerView.Adapter<VisitCardListAdap
         View view =
                 LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.list_visit_card, parent, false);
-        VisitCardListAdapter.ViewHolder holder = new VisitCardListAdapter.ViewHolder(view);
-        return holder;
+        return new VisitCardListAdapter.ViewHolder(view);
     }
 
     @Override

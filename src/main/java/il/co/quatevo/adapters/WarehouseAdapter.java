@@ -50,8 +50,7 @@ public class WarehouseAdapter extends RecyclerView.Adapter<WarehouseAdapter.View
         View view =
                 LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.list_item_inventory, parent, false);
-        WarehouseAdapter.ViewHolder holder = new WarehouseAdapter.ViewHolder(view);
-        return holder;
+        return new WarehouseAdapter.ViewHolder(view);
     }
 
     @Override
