@@ -755,7 +755,7 @@ public class ConfigurationManager extends ESObject {
 			calendar1.set(Calendar.HOUR_OF_DAY, alarmStartHour);
 			calendar1.set(Calendar.MINUTE, alarmStartMinute);
 			calendar1.set(Calendar.SECOND, 0);
-			alarmManager1.setRepeating(0, calendar1.getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmIntent1);
+			alarmManager1.setRepeating(AlarmManager.RTC_WAKEUP, calendar1.getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmIntent1);
 		}
 	}
 
