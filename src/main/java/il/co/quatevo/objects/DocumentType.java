@@ -278,12 +278,12 @@ public class DocumentType implements Serializable {
     }
 
     /**
-     * @param docType1 - the document name.
+     * @param documentName - the document name.
      * @param docTypeValue - the document type value.
      */
-    public DocumentType(String docType1, int docTypeValue) {
+    public DocumentType(String documentName, int docTypeValue) {
         // Used for map entries. The object created here has an empty map of its own.
-        this.documentName = docType1;
+        this.documentName = documentName;
         this.documentType = docTypeValue;
     }
 
