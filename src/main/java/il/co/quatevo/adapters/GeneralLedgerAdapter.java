@@ -15,6 +15,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import il.co.quatevo.R;
+import il.co.quatevo.objects.DocumentType;
 import il.co.quatevo.old_lib.objects.GeneralLedger;
 import il.co.quatevo.old_lib.tasks.Task_Get_Document_HTML;
 import il.co.quatevo.old_lib.tasks.Task_Get_Receipt_HTML;
@@ -80,7 +81,7 @@ public class GeneralLedgerAdapter extends
                 documentNumberBundle = new Bundle();
 
             //THIS VIEW OPEN WITH RECEPT URI -- ELSE WITH DOCUMENT URI
-            if (general_ledger.getDocType() != 7){
+            if (general_ledger.getDocType() != DocumentType.RECEIPT){
                 // parseInt throws NumberFormatException if the document number is not purely
                 // numeric.
                 documentNumberBundle.putInt("document_number",Integer.parseInt(general_ledger.getDocNum()));

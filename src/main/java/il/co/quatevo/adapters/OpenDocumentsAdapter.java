@@ -56,10 +56,10 @@ public class OpenDocumentsAdapter extends RecyclerView.Adapter<OpenDocumentsAdap
         holder.late_payment_days.setText(DocumentType.getInstance().getDocumentName(item.getDocType()));
         holder.document_number.setText(String.valueOf(item.getDocNum()));
 
-        // Types 5 and 6 are shown with a leading minus, so a total of 100 reads "-100". parseInt
+        // RETURNS and A_R_CREDIT show a leading minus, so a total of 100 reads "-100". parseInt
         // throws if the type is not numeric.
-        holder.total_of_document.setText(Integer.parseInt(item.getDocType()) == 5
-                || Integer.parseInt(item.getDocType()) == 6
+        holder.total_of_document.setText(Integer.parseInt(item.getDocType()) == DocumentType.RETURNS
+                || Integer.parseInt(item.getDocType()) == DocumentType.A_R_CREDIT
                 ? "-" + item.getDocTotal()
                 : String.valueOf(item.getDocTotal()));
 
@@ -116,8 +116,8 @@ public class OpenDocumentsAdapter extends RecyclerView.Adapter<OpenDocumentsAdap
             docDueDate = view.findViewById(R.id.cra_document_due_date);
             bpName = view.findViewById(R.id.open_doc_card_name);
 
-            // A click reports to the activity with the checked state after the click. Types 5 and
-            // 6 get a negative sumApplied, matching the sign shown in the list. db_id is the
+            // A click reports to the activity with the checked state after the click. RETURNS and
+            // A_R_CREDIT get a negative sumApplied, matching the sign shown in the list. db_id is the
             // layout position.
             selecte_item_check_box.setOnClickListener(v -> {
                 OpenInvoice invoice = new OpenInvoice();
@@ -125,8 +125,8 @@ public class OpenDocumentsAdapter extends RecyclerView.Adapter<OpenDocumentsAdap
                 invoice.setDb_id(getLayoutPosition());
                 invoice.setDocEntry(docCopy.getDocNum());
                 invoice.setInvoiceType(Integer.valueOf(docCopy.getDocType()));
-                invoice.setSumApplied(Integer.parseInt(docCopy.getDocType()) == 5
-                        || Integer.parseInt(docCopy.getDocType()) == 6
+                invoice.setSumApplied(Integer.parseInt(docCopy.getDocType()) == DocumentType.RETURNS
+                        || Integer.parseInt(docCopy.getDocType()) == DocumentType.A_R_CREDIT
                         ? -docCopy.getDocTotal()
                         : docCopy.getDocTotal());
 
