@@ -94,7 +94,7 @@ public class TaskCreditCardSupplier extends AsyncTask<String, Void, String>
             os.flush();
 
             // Any status other than 200 yields "Fail", and the response body is not read.
-            if (con.getResponseCode() != 200) return "Fail";
+            if (con.getResponseCode() != HttpsURLConnection.HTTP_OK) return "Fail";
 
             BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
 

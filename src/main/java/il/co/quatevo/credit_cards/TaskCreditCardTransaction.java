@@ -75,7 +75,7 @@ public class TaskCreditCardTransaction extends AsyncTask<Object, Void, String>
             os.flush();
 
             // Non-200 responses return "Fail" without reading a body.
-            if (con.getResponseCode() != 200) return "Fail";
+            if (con.getResponseCode() != HttpsURLConnection.HTTP_OK) return "Fail";
 
             BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
 
