@@ -7,6 +7,7 @@ import com.sewoo.jpos.printer.ESCPOSPrinter;
 
 import il.co.quatevo.R;
 import il.co.quatevo.db.Constants;
+import il.co.quatevo.objects.DocumentType;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,7 +36,7 @@ public class SewooPrinter_Connect {
             JSONObject details = new JSONObject(json);
             StringBuilder text = new StringBuilder();
 
-            String title = isReceipt ? Constants.getDocumentTypeName(7, mActivity)
+            String title = isReceipt ? Constants.getDocumentTypeName(DocumentType.RECEIPT, mActivity)
                     : Constants.getDocumentTypeName(parseInt(documentType), mActivity);
             text.append(title).append(" ").append(documentNumber).append("\n");
             text.append(mActivity.getString(isMakor ? R.string.sewoo_printer_original : R.string.sewoo_printer_copy)).append("\n");
