@@ -107,7 +107,7 @@ public class ExtendDebtAgingFragment extends BaseFragment {
             mDialogSelectBPCard.show();
         });
         // Select agent Card view
-        View mSelectAgentCardCV = (View) view.findViewById(R.id.aging_select_agent_card_cv);
+        View mSelectAgentCardCV = view.findViewById(R.id.aging_select_agent_card_cv);
         mSelectAgentCardCV.setOnClickListener(clickedView -> {
             // When this flag is set, the user cannot choose another agent and keeps the preset one
             // below.

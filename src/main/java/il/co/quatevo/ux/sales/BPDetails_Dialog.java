@@ -53,7 +53,6 @@ import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
 import il.co.quatevo.objects.BPTable;
 import il.co.quatevo.objects.DebtAgingResultForBp;
 import il.co.quatevo.objects.DocumentType;
-import il.co.quatevo.objects.MonthListInfo;
 import il.co.quatevo.old_lib.db.Const_Lib;
 import il.co.quatevo.old_lib.objects.BPAddresses;
 import il.co.quatevo.old_lib.objects.BPCard;
@@ -726,7 +725,7 @@ public class BPDetails_Dialog extends Dialog {
 				// and 250 show as ₪350.
 				int total = 0;
 				for (int i = 0; i < result.getMonthList().size(); i++) {
-					total += ((MonthListInfo) result.getMonthList().get(i)).getTotalSum();
+					total += result.getMonthList().get(i).getTotalSum();
 				}
 
 				bp_balance_tv.setText("₪" + total);
@@ -777,7 +776,7 @@ public class BPDetails_Dialog extends Dialog {
 					if (result.parcelJSONObject(response)) {
 						int total = 0;
 						for (int i = 0; i < result.getMonthList().size(); i++) {
-							total += ((MonthListInfo) result.getMonthList().get(i)).getTotalSum();
+							total += result.getMonthList().get(i).getTotalSum();
 						}
 
 						// This updates the adapter attached by the first load, or attaches one if

@@ -1042,8 +1042,8 @@ public class ItemDetails_Dialog extends Dialog {
             if (context instanceof Sales) {
                 if (mSettingsPreferences.getBoolean("enable_support_serial_numbers", false)) {
                     for (int i = 0; i < mGeneralRoomHandler.getAllItems().size(); i++) {
-                        if (((Item) mGeneralRoomHandler.getAllItems().get(i)).ItemCode.equals(item.ItemCode))
-                            if (((Item) mGeneralRoomHandler.getAllItems().get(i)).isSN()) {
+                        if (mGeneralRoomHandler.getAllItems().get(i).ItemCode.equals(item.ItemCode))
+                            if (mGeneralRoomHandler.getAllItems().get(i).isSN()) {
                                 item.setSN(true);
                                 item.selected = true;
                                 break;
@@ -2056,7 +2056,7 @@ public class ItemDetails_Dialog extends Dialog {
                 double fre_inventory;
                 // With no inventory rows, stock shows 0 and the all-warehouse card stays hidden.
                 if (inventory.getInventory_list().size() >= 1) {
-                    InventoryObject temp_inventoryObject = (InventoryObject) inventory.getInventory_list()
+                    InventoryObject temp_inventoryObject = inventory.getInventory_list()
                             .get(0);
                     item_on_hand = temp_inventoryObject.getOnHand();
                     is_committed = temp_inventoryObject.getIsCommitted();
@@ -2076,9 +2076,9 @@ public class ItemDetails_Dialog extends Dialog {
                             newCodes.addAll(whsCodesSaved);
                             for (int i = 0; i < inventory.getInventory_list().size(); i++) {
                                 for (int j = 0; j < newCodes.size(); j++) {
-                                    if (((InventoryObject) inventory.getInventory_list().get(i)).getWhsCode().equals(newCodes.get(j))
-                                            || ((InventoryObject) inventory.getInventory_list().get(i)).getWhsCode().equals("all")) {
-                                        filteredInventoryArrayList.add((InventoryObject) inventory.getInventory_list().get(i));
+                                    if (inventory.getInventory_list().get(i).getWhsCode().equals(newCodes.get(j))
+                                            || inventory.getInventory_list().get(i).getWhsCode().equals("all")) {
+                                        filteredInventoryArrayList.add(inventory.getInventory_list().get(i));
                                         break;
                                     }
                                 }
@@ -2471,14 +2471,14 @@ public class ItemDetails_Dialog extends Dialog {
         if (item.getUdfObjects() != null) {
             for (int i = 0; i < item.getUdfObjects().size(); i++) {
                 UserQuery.UserQueryObject.UDF_Item_List itemList = new UserQuery().new UserQueryObject().new UDF_Item_List();
-                itemList.CategoryName = ((DocumentUDFLines) item.getUdfObjects().get(i)).getCategoryName();
-                itemList.DefaultValue = ((DocumentUDFLines) item.getUdfObjects().get(i)).getDefaultValue();
-                itemList.Description = ((DocumentUDFLines) item.getUdfObjects().get(i)).getDescription();
-                itemList.FieldID = ((DocumentUDFLines) item.getUdfObjects().get(i)).getFieldID();
-                itemList.Name = ((DocumentUDFLines) item.getUdfObjects().get(i)).getName();
-                itemList.Table = ((DocumentUDFLines) item.getUdfObjects().get(i)).getTable();
-                itemList.Type = ((DocumentUDFLines) item.getUdfObjects().get(i)).getType();
-                itemList.LineNum = ((DocumentUDFLines) item.getUdfObjects().get(i)).getLineNum();
+                itemList.CategoryName = item.getUdfObjects().get(i).getCategoryName();
+                itemList.DefaultValue = item.getUdfObjects().get(i).getDefaultValue();
+                itemList.Description = item.getUdfObjects().get(i).getDescription();
+                itemList.FieldID = item.getUdfObjects().get(i).getFieldID();
+                itemList.Name = item.getUdfObjects().get(i).getName();
+                itemList.Table = item.getUdfObjects().get(i).getTable();
+                itemList.Type = item.getUdfObjects().get(i).getType();
+                itemList.LineNum = item.getUdfObjects().get(i).getLineNum();
                 udfItemList.add(itemList);
             }
         }

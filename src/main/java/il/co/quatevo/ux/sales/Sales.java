@@ -1021,8 +1021,8 @@ public class Sales extends SalesHelper implements View.OnDragListener,
                 for (int i = 0; i < documentCopyList.getDoc_list().size(); i++) {
                     // Only documents whose lowercased status is "פ" or "o" reach the dialog. A
                     // null status would throw here.
-                    if(((DocumentCopyList.DocumentCopy) documentCopyList.getDoc_list().get(i)).getDocStatus().toLowerCase().equals("פ")
-                            || ((DocumentCopyList.DocumentCopy) documentCopyList.getDoc_list().get(i)).getDocStatus().toLowerCase().equals("o")) {
+                    if(documentCopyList.getDoc_list().get(i).getDocStatus().toLowerCase().equals("פ")
+                            || documentCopyList.getDoc_list().get(i).getDocStatus().toLowerCase().equals("o")) {
                         documents.getDoc_list().add(documentCopyList.getDoc_list().get(i));
                     }
                 }
@@ -2967,13 +2967,13 @@ public class Sales extends SalesHelper implements View.OnDragListener,
                     }
                 }
                 for (int i1 = 0; i1 < document.getItemList().size(); i1++) {
-                    InventoryObject itemInventoryObjectByCode = generalRoomHandler.getItemInventoryObjectByCode(((Item) document.getItemList()
-                            .get(i1)).getItemCode());
-                    ((Item) document.getItemList().get(i1)).setInventoryObj(itemInventoryObjectByCode);
-                    String imageLink = generalRoomHandler.getImageLink(((Item) document.getItemList().get(i1))
+                    InventoryObject itemInventoryObjectByCode = generalRoomHandler.getItemInventoryObjectByCode(document.getItemList()
+                            .get(i1).getItemCode());
+                    document.getItemList().get(i1).setInventoryObj(itemInventoryObjectByCode);
+                    String imageLink = generalRoomHandler.getImageLink(document.getItemList().get(i1)
                             .getItemCode());
-                    ((Item) document.getItemList().get(i1)).setItemImageLink(imageLink);
-                    Item item1 = (Item) document.getItemList().get(i1);
+                    document.getItemList().get(i1).setItemImageLink(imageLink);
+                    Item item1 = document.getItemList().get(i1);
                     // Line UDFs are attached only when the item_udf_in_reciept setting is on,
                     // matched by line number. An item with no matching UDF line keeps whatever UDF
                     // objects it already had.
@@ -3119,7 +3119,7 @@ public class Sales extends SalesHelper implements View.OnDragListener,
                 // i is still 0 from its declaration above, so this pass converts the price of
                 // every loaded line to the current currency before the adapter is built.
                 for (; i < document.getItemList().size(); i++) {
-                    fixItemPricesByCurrency((Item) document.getItemList().get(i));
+                    fixItemPricesByCurrency(document.getItemList().get(i));
                 }
                 ArrayList list = destList = document.getItemList();
                 ReceiptItemAdapter adapter = reciteRecyclerAdapter = new ReceiptItemAdapter(this, list);
@@ -7301,7 +7301,7 @@ public class Sales extends SalesHelper implements View.OnDragListener,
                         ArrayList newUdf = new ArrayList<>();
                         for(int j =0; j <object.getUdfObjects().size(); j++)
                         {
-                            if(((DocumentUDFLines) object.getUdfObjects().get(j)).getLineNum() == item.getLineNum())
+                            if(object.getUdfObjects().get(j).getLineNum() == item.getLineNum())
                                 newUdf.add(object.getUdfObjects().get(j));
                         }
                         item.setUdfObjects(newUdf);
