@@ -173,7 +173,7 @@ public class BPDetails_Dialog extends Dialog {
 		// lookup has to find the card's price list number.
 		object = generalRoomHandler.getPriceListName(String.valueOf(bp_card.getPriceListNum()));
 
-		mSettingPreferences = act.getSharedPreferences("settings_preferences", 0);
+		mSettingPreferences = act.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE);
 		mPermissionsPreferences = act.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE);
 
 		TextView card_code = (TextView) findViewById(R.id.card_code);
@@ -1373,7 +1373,7 @@ public class BPDetails_Dialog extends Dialog {
 
 		public Task_Get_Item_History(Activity activity) {
 			mActivity = activity;
-			SharedPreferences sp = mActivity.getSharedPreferences("Parameters", 0);
+			SharedPreferences sp = mActivity.getSharedPreferences("Parameters", Context.MODE_PRIVATE);
 			SERVER_URL = sp.getString("SERVER_BASE_URL", Const_Lib.SERVER_DEMO_URL);
 			TOKEN = sp.getString("TOKEN_API", "YOUR_API_TOKEN");
 		}
@@ -1470,7 +1470,7 @@ public class BPDetails_Dialog extends Dialog {
 
 		public Task_Get_BP_General_Table(Activity activity) {
 			mActivity = activity;
-			SharedPreferences sp = mActivity.getSharedPreferences("Parameters", 0);
+			SharedPreferences sp = mActivity.getSharedPreferences("Parameters", Context.MODE_PRIVATE);
 			SERVER_URL = sp.getString("SERVER_BASE_URL", Const_Lib.SERVER_DEMO_URL);
 			TOKEN = sp.getString("TOKEN_API", "YOUR_API_TOKEN");
 		}
@@ -1561,7 +1561,7 @@ public class BPDetails_Dialog extends Dialog {
 
 		public Task_Get_BP_Attachment_Files_List(Activity activity) {
 			mActivity = activity;
-			SharedPreferences sp = mActivity.getSharedPreferences("Parameters", 0);
+			SharedPreferences sp = mActivity.getSharedPreferences("Parameters", Context.MODE_PRIVATE);
 			SERVER_URL = sp.getString("SERVER_BASE_URL", Const_Lib.SERVER_DEMO_URL);
 			TOKEN = sp.getString("TOKEN_API", "YOUR_API_TOKEN");
 		}
@@ -1640,7 +1640,7 @@ public class BPDetails_Dialog extends Dialog {
 
 
 		public Task_Get_BP_UDF_List() {
-			SharedPreferences sp = act.getSharedPreferences("Parameters", 0);
+			SharedPreferences sp = act.getSharedPreferences("Parameters", Context.MODE_PRIVATE);
 			SERVER_URL = sp.getString("SERVER_BASE_URL", Const_Lib.SERVER_DEMO_URL);
 			TOKEN = sp.getString("TOKEN_API", "YOUR_API_TOKEN");
 		}
@@ -1732,7 +1732,7 @@ public class BPDetails_Dialog extends Dialog {
 		public Task_UDFBPUpdate(ArrayList<DocumentUDF> dataSet) {
 			this.mDataSet_udf = dataSet;
 
-			SharedPreferences sp = act.getSharedPreferences("Parameters", 0);
+			SharedPreferences sp = act.getSharedPreferences("Parameters", Context.MODE_PRIVATE);
 			SERVER_URL = sp.getString("SERVER_BASE_URL", Const_Lib.SERVER_DEMO_URL);
 			TOKEN = sp.getString("TOKEN_API", "YOUR_API_TOKEN");
 		}
@@ -1874,7 +1874,7 @@ public class BPDetails_Dialog extends Dialog {
 						null, null, false, false, false,
 						(document_url, document_type, document_number, BPCardCode, EContractSignedBy, mShowEContractsSignature, isDraft) -> {
 					// share url document
-					SharedPreferences.Editor share_this_document_url = act.getSharedPreferences("CurrentDoc", 0).edit();
+					SharedPreferences.Editor share_this_document_url = act.getSharedPreferences("CurrentDoc", Context.MODE_PRIVATE).edit();
 					share_this_document_url.putString("document_url", document_url);
 					share_this_document_url.apply();
 

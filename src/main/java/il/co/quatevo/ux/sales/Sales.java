@@ -3026,26 +3026,26 @@ public class Sales extends SalesHelper implements View.OnDragListener,
                 if (document.isModifyDraft()) {
                     if (document.getDocumentType() == 8) {
                         setSuppliersModule("ACTION_PURCHASES_ORDER");
-                        fab_generate_draft.setVisibility(8);
+                        fab_generate_draft.setVisibility(View.GONE);
                         is_modify_draft = true;
                         isSuppliersModuleEnabled = true;
                     } else if (document.getDocumentType() == 9) {
                         setSuppliersModule("ACTION_PURCHASES_GOODS_RECEIPT_PO");
-                        fab_generate_draft.setVisibility(8);
+                        fab_generate_draft.setVisibility(View.GONE);
                         is_modify_draft = true;
                         isSuppliersModuleEnabled = true;
                     } else if (document.getDocumentType() == 1470000113) {
                         setSuppliersModule("ACTION_PURCHASES_REQUEST");
-                        fab_generate_draft.setVisibility(8);
+                        fab_generate_draft.setVisibility(View.GONE);
                         is_modify_draft = true;
                         isSuppliersModuleEnabled = true;
                     } else if (document.getDocumentType() == 10) {
                         setSuppliersModule("ACTION_PURCHASES_QUOTATION");
-                        fab_generate_draft.setVisibility(8);
+                        fab_generate_draft.setVisibility(View.GONE);
                         is_modify_draft = true;
                         isSuppliersModuleEnabled = true;
                     } else {
-                        fab_generate_draft.setVisibility(8);
+                        fab_generate_draft.setVisibility(View.GONE);
                         is_modify_draft = true;
                     }
                 } else if (is_copyTo_state) {
@@ -3055,7 +3055,7 @@ public class Sales extends SalesHelper implements View.OnDragListener,
                     }
                     replaceToItemFragment();
                 } else {
-                    fab_generate_draft.setVisibility(8);
+                    fab_generate_draft.setVisibility(View.GONE);
                     is_edit_document = true;
                 }
                 if (is_edit_document) {
@@ -3065,7 +3065,7 @@ public class Sales extends SalesHelper implements View.OnDragListener,
                     int i1 = globalDocumentType = getIntent().getIntExtra("document_copy_to_document_type", 1);
                     text_view_doc_type_name.setText(String.format("%s (%s)", setTextByDocType(i1),
                             Integer.valueOf(doc_num_to_update)));
-                    fab_send_document.setVisibility(8);
+                    fab_send_document.setVisibility(View.GONE);
                     (fab_update_document = new FloatingActionButton(this))
                             .setColorNormal(getResources().getColor(R.color.accent_pink));
                     fab_update_document.setColorPressed(getResources().getColor(R.color.actionbarcolor));
@@ -3076,8 +3076,7 @@ public class Sales extends SalesHelper implements View.OnDragListener,
                             .getString(R.string.sales_button_update_document_label));
                     menu1.addMenuButton(fab_update_document);
                     // The update button reuses the send button's click handler. The send button is
-                    // hidden (setVisibility 8 is View.GONE) but performClick still runs its
-                    // listener.
+                    // hidden but performClick still runs its listener.
                     fab_update_document.setOnClickListener(view -> fab_send_document.performClick());
                     BPCard passedBp = this.passedBp;
                     if (passedBp != null && passedBp.getCardCode() != null) {
@@ -3254,9 +3253,8 @@ public class Sales extends SalesHelper implements View.OnDragListener,
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            // When the response is not valid JSON, the raw text is shown in a short toast (0 is
-            // Toast.LENGTH_SHORT).
-            Toast.makeText(this, s, 0).show();
+            // When the response is not valid JSON, the raw text is shown in a short toast.
+            Toast.makeText(this, s, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -3334,7 +3332,7 @@ public class Sales extends SalesHelper implements View.OnDragListener,
                 Calendar c = Calendar.getInstance();
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
                 sdf.format(c.getTime());
-                getSharedPreferences("Sync_Date", 0);
+                getSharedPreferences("Sync_Date", Context.MODE_PRIVATE);
 
                 // Comments are read from preferences before that copy is cleared. Swapping these
                 // two steps would lose them.
