@@ -3071,7 +3071,7 @@ public class Sales extends SalesHelper implements View.OnDragListener,
                     fab_update_document.setColorPressed(getResources().getColor(R.color.actionbarcolor));
                     fab_update_document.setImageDrawable(ContextCompat.getDrawable(this,
                             R.drawable.ic_file_send_white_24dp));
-                    fab_update_document.setButtonSize(1);
+                    fab_update_document.setButtonSize(FloatingActionButton.SIZE_MINI);
                     fab_update_document.setLabelText(getResources()
                             .getString(R.string.sales_button_update_document_label));
                     menu1.addMenuButton(fab_update_document);
@@ -3100,7 +3100,7 @@ public class Sales extends SalesHelper implements View.OnDragListener,
                     fab_modify_draft.setColorPressed(getResources().getColor(R.color.actionbarcolor));
                     fab_modify_draft.setImageDrawable(ContextCompat.getDrawable(this,
                             R.drawable.ic_file_send_white_24dp));
-                    fab_modify_draft.setButtonSize(1);
+                    fab_modify_draft.setButtonSize(FloatingActionButton.SIZE_MINI);
                     fab_modify_draft.setLabelText(getResources().getString(R.string.sales_button_update_draft_label));
                     menu1.addMenuButton(fab_modify_draft);
                     fab_modify_draft.setOnClickListener(view -> {
@@ -3278,7 +3278,7 @@ public class Sales extends SalesHelper implements View.OnDragListener,
                     button_showDocument = new FloatingActionButton(Sales.this);
                     button_showDocument.setColorNormal(getResources().getColor(R.color.purple_400));
                     button_showDocument.setImageDrawable(ContextCompat.getDrawable(Sales.this, R.drawable.ic_receipt_white_18dp));
-                    button_showDocument.setButtonSize(1);
+                    button_showDocument.setButtonSize(FloatingActionButton.SIZE_MINI);
                     button_showDocument.setLabelText(getResources().getString(R.string.sales_button_show_document_lable));
                     menu1.addMenuButton(button_showDocument);
                 }
