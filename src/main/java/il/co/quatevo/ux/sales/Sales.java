@@ -3062,8 +3062,8 @@ public class Sales extends SalesHelper implements View.OnDragListener,
                     doc_num_to_update = document.getDocNumToUpdate();
                     // The document type comes from the intent and defaults to 1 when the extra is
                     // absent. It is also stored in globalDocumentType.
-                    int i1 = globalDocumentType = getIntent().getIntExtra("document_copy_to_document_type", 1);
-                    text_view_doc_type_name.setText(String.format("%s (%s)", setTextByDocType(i1),
+                    globalDocumentType = getIntent().getIntExtra("document_copy_to_document_type", 1);
+                    text_view_doc_type_name.setText(String.format("%s (%s)", setTextByDocType(globalDocumentType),
                             Integer.valueOf(doc_num_to_update)));
                     fab_send_document.setVisibility(View.GONE);
                     (fab_update_document = new FloatingActionButton(this))
@@ -3092,8 +3092,8 @@ public class Sales extends SalesHelper implements View.OnDragListener,
                     is_from_modify_draft = true;
                     is_modify_draft = false;
                     doc_num_to_update = document.getDocNumToUpdate();
-                    int i1 = globalDocumentType = getIntent().getIntExtra("document_copy_to_document_type", 1);
-                    text_view_doc_type_name.setText(String.format("%s (%s)", setTextByDocType(i1),
+                    globalDocumentType = getIntent().getIntExtra("document_copy_to_document_type", 1);
+                    text_view_doc_type_name.setText(String.format("%s (%s)", setTextByDocType(globalDocumentType),
                             Integer.valueOf(doc_num_to_update)));
                     (fab_modify_draft = new FloatingActionButton(this))
                             .setColorNormal(getResources().getColor(R.color.accent_pink));
