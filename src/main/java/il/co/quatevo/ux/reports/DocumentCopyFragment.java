@@ -240,34 +240,34 @@ public class DocumentCopyFragment extends BaseFragment {
                     // null checks keep this callback from touching them if it runs before they
                     // exist.
                     if (mDocumentType != null && mSortList != null && mSortAdapter != null) {
-                        String _string;
+                        String dueDateLabel;
                         if (mDocumentType.documentType == 1) {
-                            _string = getString(R.string.sort_by_validation);
+                            dueDateLabel = getString(R.string.sort_by_validation);
                             fromDateTextView.setText(getString(R.string.common_form_validation_date));
                             toDateTextView.setText(getString(R.string.common_to_validation_date));
                         } else if (mDocumentType.documentType == 4) {
-                            _string = getString(R.string.sort_by_due_date);
+                            dueDateLabel = getString(R.string.sort_by_due_date);
                             fromDateTextView.setText(getString(R.string.common_form_due_date));
                             toDateTextView.setText(getString(R.string.common_to_due_date));
                         } else if (mDocumentType.documentType == 2 && mDateTypeForOrders == 1) {
-                            _string = getString(R.string.sort_by_delivery_date);
+                            dueDateLabel = getString(R.string.sort_by_delivery_date);
                             fromDateTextView.setText(getString(R.string.common_form_date));
                             toDateTextView.setText(getString(R.string.common_to_date));
                         } else if (mDocumentType.documentType == 2 && mDateTypeForOrders == 2) {
-                            _string = getString(R.string.sort_by_delivery_date);
+                            dueDateLabel = getString(R.string.sort_by_delivery_date);
                             fromDateTextView.setText(getString(R.string.common_form_delivery_date));
                             toDateTextView.setText(getString(R.string.common_to_delivery_date));
                         } else {
-                            _string = getString(R.string.sort_by_delivery_date);
+                            dueDateLabel = getString(R.string.sort_by_delivery_date);
                             fromDateTextView.setText(getString(R.string.common_form_delivery_date));
                             toDateTextView.setText(getString(R.string.common_to_delivery_date));
                         }
                         // Entry 4 is the second date key, and sortList(4) compares getDocDueDate.
                         // Only its label follows the document type; the comparison itself never
                         // changes.
-                        mSortList.set(4, _string);
+                        mSortList.set(4, dueDateLabel);
                         mSortAdapter.notifyDataSetChanged();
-                        doc_due_date.setText(_string);
+                        doc_due_date.setText(dueDateLabel);
                     }
                 }
             }

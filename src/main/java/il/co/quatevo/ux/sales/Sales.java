@@ -3141,10 +3141,10 @@ public class Sales extends SalesHelper implements View.OnDragListener,
     }
 
     @Override
-    public void onDateSet(DatePicker picker, int i, int i1, int i2) {
+    public void onDateSet(DatePicker picker, int year, int month, int dayOfMonth) {
         // The picker's month is zero-based, hence the +1. The string is built day/month/year to
         // match the dd/MM/yyyy pattern parsed below.
-        String s = Constants.pad(i2) + "/" + Constants.pad(i1 + 1) + "/" + i;
+        String s = Constants.pad(dayOfMonth) + "/" + Constants.pad(month + 1) + "/" + year;
         DialogDocumentAdditionalOptions mDialogDocumentAdditionalOptions = this.mDialogDocumentAdditionalOptions;
         // Neither date is stored unless the additional-options dialog and its delivery view exist.
         // The posting-date branch relies on the same check and does not test posting_date_tv.
