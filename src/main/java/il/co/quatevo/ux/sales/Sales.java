@@ -3049,7 +3049,6 @@ public class Sales extends SalesHelper implements View.OnDragListener,
                         is_modify_draft = true;
                     }
                 } else if (is_copyTo_state) {
-                    BPCard passedBp = this.passedBp;
                     if (passedBp != null && passedBp.getCardCode() != null) {
                         isCardSelected = true;
                     }
@@ -3078,7 +3077,6 @@ public class Sales extends SalesHelper implements View.OnDragListener,
                     // The update button reuses the send button's click handler. The send button is
                     // hidden but performClick still runs its listener.
                     fab_update_document.setOnClickListener(view -> fab_send_document.performClick());
-                    BPCard passedBp = this.passedBp;
                     if (passedBp != null && passedBp.getCardCode() != null) {
                         isCardSelected = true;
                         replaceToItemFragment();
@@ -3145,7 +3143,6 @@ public class Sales extends SalesHelper implements View.OnDragListener,
         // The picker's month is zero-based, hence the +1. The string is built day/month/year to
         // match the dd/MM/yyyy pattern parsed below.
         String s = Constants.pad(dayOfMonth) + "/" + Constants.pad(month + 1) + "/" + year;
-        DialogDocumentAdditionalOptions mDialogDocumentAdditionalOptions = this.mDialogDocumentAdditionalOptions;
         // Neither date is stored unless the additional-options dialog and its delivery view exist.
         // The posting-date branch relies on the same check and does not test posting_date_tv.
         if (mDialogDocumentAdditionalOptions != null && mDialogDocumentAdditionalOptions.delivery_date_tv != null) {
