@@ -226,11 +226,10 @@ public class LoadingAndDistributionActivity extends BaseActivity implements
     }
 
     @Override
-    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
 
-        // i is the year, i1 the zero-based month and i2 the day, so a month of 11 is written as
-        // 12.
-        String date = Constants.pad(i2) + "/" + Constants.pad(i1 + 1) + "/" + i;
+        // The month is zero-based, so a month of 11 is written as 12.
+        String date = Constants.pad(dayOfMonth) + "/" + Constants.pad(month + 1) + "/" + year;
         switch (date_flag) {
             case 1:
                 fromDate.setText(date);
