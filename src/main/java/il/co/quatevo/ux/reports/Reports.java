@@ -104,7 +104,7 @@ public class Reports extends BaseActivity implements Task_Get_Document_HTML.Post
     }
 
     /**
-     * Only ids 208, 209, 210 and 250 add a fragment; any other id leaves the transaction
+     * Only the four report ids below add a fragment; any other id leaves the transaction
      * uncommitted. Each fragment goes on the back stack, so Back pops it before leaving the
      * activity.
      */
@@ -119,13 +119,13 @@ public class Reports extends BaseActivity implements Task_Get_Document_HTML.Post
         // Chose the relevant fragment by the id passed in the "fragment_name" extra.
         switch( id )
         {
-            case 208:
+            case Constants.DRAWER_ITEM_Reports_agent:
                 transaction.replace(R.id.fragments_container, new AgentReportFragment(), "AgentReport");
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.addToBackStack("AgentReport");
                 transaction.commit();
                 break;
-            case 209:
+            case Constants.DRAWER_ITEM_Reports_karteset:
                 GeneralLedgerFragment generalLedgerFragment = new GeneralLedgerFragment();
                 Bundle generalLedgerArg = new Bundle();
                 generalLedgerArg.putSerializable("bp_card", mBPCard );
@@ -136,7 +136,7 @@ public class Reports extends BaseActivity implements Task_Get_Document_HTML.Post
                 transaction.commit();
                 break;
 
-            case 210:
+            case Constants.DRAWER_ITEM_Reports_documentCopy:
                 DocumentCopyFragment documentCopyFragment = new DocumentCopyFragment();
                 Bundle documentCopyArg = new Bundle();
                 documentCopyArg.putBoolean("show_doc_draft", isDraftCopy);
@@ -147,7 +147,7 @@ public class Reports extends BaseActivity implements Task_Get_Document_HTML.Post
                 transaction.commit();
                 break;
 
-            case 250:
+            case Constants.DRAWER_ITEM_Reports_sap_query:
                 // Kept in a field so the query list callbacks can reach it.
                 querySapReportsFragment = new QuerySapReportsFragment();
                 transaction.replace(R.id.fragments_container, querySapReportsFragment, "SapQuery");

@@ -910,7 +910,7 @@ public class BPDetails_Dialog extends Dialog {
 
 							case 7: {
 								if (bp != null) {
-									act.startActivity(new Intent(act, Reports.class).putExtra("bp_card", bp).putExtra("fragment_name", 209));
+									act.startActivity(new Intent(act, Reports.class).putExtra("bp_card", bp).putExtra("fragment_name", Constants.DRAWER_ITEM_Reports_karteset));
 								}
 							}
 							break;
@@ -946,7 +946,7 @@ public class BPDetails_Dialog extends Dialog {
 
 						case 7: {
 							if (bp != null) {
-								act.startActivity(new Intent(act, Reports.class).putExtra("bp_card", bp).putExtra("fragment_name", 209));
+								act.startActivity(new Intent(act, Reports.class).putExtra("bp_card", bp).putExtra("fragment_name", Constants.DRAWER_ITEM_Reports_karteset));
 							}
 						}
 						break;

@@ -221,25 +221,25 @@ public class DialogCopyTo extends AlertDialog {
 
     private String setActionByID(int id) {
         switch (id) {
-            case 246:
+            case Constants.DRAWER_ITEM_Sales_RESERVE:
                 return "ACTION_Sales_RESERVE";
 
-            case 244:
+            case Constants.DRAWER_ITEM_Sales_A_R_Credit:
                 return "ACTION_Sales_A_R_Credit";
 
-            case 243:
+            case Constants.DRAWER_ITEM_Sales_Returns:
                 return "ACTION_SALES_RETURNS";
 
-            case 242:
+            case Constants.DRAWER_ITEM_Sales_Invoices:
                 return "ACTION_SALES_INVOICES";
 
-            case 241:
+            case Constants.DRAWER_ITEM_Sales_Delivery_Notes:
                 return "ACTION_SALES_DELIVERY_NOTES";
 
-            case 240:
+            case Constants.DRAWER_ITEM_Sales_Orders:
                 return "ACTION_SALES_ORDERS";
 
-            case 239:
+            case Constants.DRAWER_ITEM_Sales_Quotation:
                 return "ACTION_SALES_QUOTATION";
 
             default:
