@@ -1801,8 +1801,8 @@ public class Sales extends SalesHelper implements View.OnDragListener,
             AppUtils.showAlertDialog(this, mDocumentDetails.CurrentlyOpenDocument);
         }
 
-        // Bottom sheet moves to state 3 only after an 800 ms delay.
-        ApplicationLoader.runOnUIThread(() -> setBottomSheetSate(3), 800);
+        // The bottom sheet is expanded only after an 800 ms delay.
+        ApplicationLoader.runOnUIThread(() -> setBottomSheetSate(BottomSheetBehavior.STATE_EXPANDED), 800);
 
         ApplicationLoader.runOnUIThread(() -> {
 
