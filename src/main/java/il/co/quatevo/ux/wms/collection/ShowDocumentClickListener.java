@@ -5,11 +5,11 @@ import android.view.View;
 
 import il.co.quatevo.ux.sales.DocumentHTML;
 
-class CollectionFragment$4 implements View.OnClickListener {
+class ShowDocumentClickListener implements View.OnClickListener {
     final CollectionFragment this$0;
     final int val$docType;
 
-    CollectionFragment$4( CollectionFragment fragment, int docType ) {
+    ShowDocumentClickListener( CollectionFragment fragment, int docType ) {
         this.this$0 = fragment;
         this.val$docType = docType;
     }

@@ -25,11 +25,11 @@ import java.util.ArrayList;
  * Swipe and drag handling for the collection list. swipeRight holds the direction of the last
  * swipe frame drawn, and onSwiped acts only when it is true.
  */
-class CollectionFragment$2 extends ItemTouchHelper.SimpleCallback {
+class CollectionItemTouchCallback extends ItemTouchHelper.SimpleCallback {
     boolean swipeRight = false;
     final CollectionFragment this$0;
 
-    CollectionFragment$2( CollectionFragment fragment, int dragDirs, int swipeDirs ) {
+    CollectionItemTouchCallback( CollectionFragment fragment, int dragDirs, int swipeDirs ) {
         super(dragDirs, swipeDirs);
         this.this$0 = fragment;
     }

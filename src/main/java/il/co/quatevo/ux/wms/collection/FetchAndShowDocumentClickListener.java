@@ -8,10 +8,10 @@ import il.co.quatevo.db.Constants;
 import il.co.quatevo.old_lib.tasks.Task_Get_Document_HTML;
 import il.co.quatevo.ux.sales.DocumentHTML;
 
-class CollectionFragment$5 implements View.OnClickListener {
+class FetchAndShowDocumentClickListener implements View.OnClickListener {
     final CollectionFragment this$0;
 
-    CollectionFragment$5( CollectionFragment fragment ) {
+    FetchAndShowDocumentClickListener( CollectionFragment fragment ) {
         this.this$0 = fragment;
     }
 

@@ -9,12 +9,12 @@ import il.co.quatevo.R;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-class CollectionFragment$3 implements DatePickerDialog.OnDateSetListener {
+class DeliveryDateSetListener implements DatePickerDialog.OnDateSetListener {
     final CollectionFragment this$0;
     final Calendar val$myCalendar;
     final TextView val$selectedDays;
 
-    CollectionFragment$3( CollectionFragment fragment, Calendar calendar, TextView selectedDays ) {
+    DeliveryDateSetListener( CollectionFragment fragment, Calendar calendar, TextView selectedDays ) {
         this.this$0 = fragment;
         this.val$myCalendar = calendar;
         this.val$selectedDays = selectedDays;
