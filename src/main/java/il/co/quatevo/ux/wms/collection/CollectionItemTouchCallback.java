@@ -27,18 +27,18 @@ import java.util.ArrayList;
  */
 class CollectionItemTouchCallback extends ItemTouchHelper.SimpleCallback {
     boolean swipeRight = false;
-    final CollectionFragment this$0;
+    final CollectionFragment fragment;
 
     CollectionItemTouchCallback( CollectionFragment fragment, int dragDirs, int swipeDirs ) {
         super(dragDirs, swipeDirs);
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     /**
      * The adapter reorders itself here. Returning false means ItemTouchHelper never calls onMoved.
      */
     public boolean onMove( RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target ) {
-        ((CollectionAdapter)this.this$0.mRecyclerView.getAdapter()).onItemMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+        ((CollectionAdapter)this.fragment.mRecyclerView.getAdapter()).onItemMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return false;
     }
 
@@ -47,7 +47,7 @@ class CollectionItemTouchCallback extends ItemTouchHelper.SimpleCallback {
         // The full rebind waits 250 ms, which matches the non-drag animation time in
         // getAnimationDuration.
         recyclerView.postDelayed(() -> {
-            this.this$0.collectionAdapter.notifyDataSetChanged();
+            this.fragment.collectionAdapter.notifyDataSetChanged();
         }, 250L);
     }
 
@@ -60,31 +60,31 @@ class CollectionItemTouchCallback extends ItemTouchHelper.SimpleCallback {
         // Only a swipe whose last drawn frame went right opens the delete menu. A left swipe does
         // nothing here.
         if (this.swipeRight) {
-            AppUtils.vibrate(this.this$0.mActivity.getApplicationContext());
+            AppUtils.vibrate(this.fragment.mActivity.getApplicationContext());
             int adapterPosition = viewHolder.getAdapterPosition();
-            Item item = ((CollectionAdapter)this.this$0.mRecyclerView.getAdapter()).getItem(adapterPosition);
+            Item item = ((CollectionAdapter)this.fragment.mRecyclerView.getAdapter()).getItem(adapterPosition);
             // The position in mDataSet is captured before removal so undo can reinsert the item at
             // the same place. It is -1 if the item is not in mDataSet.
-            int dataSetIndex = this.this$0.mDataSet.indexOf(item);
-            PopupMenu popupMenu = new PopupMenu(new ContextThemeWrapper(this.this$0.mActivity, R.style.PopupMenuStyle), viewHolder.itemView);
+            int dataSetIndex = this.fragment.mDataSet.indexOf(item);
+            PopupMenu popupMenu = new PopupMenu(new ContextThemeWrapper(this.fragment.mActivity, R.style.PopupMenuStyle), viewHolder.itemView);
             popupMenu.getMenu().add("מחיקה");
             popupMenu.setOnMenuItemClickListener(( menuItem ) -> {
                 // A menu item added by title alone gets id 0, so this matches the single delete
                 // entry.
                 if (menuItem.getItemId() == 0) {
-                    ((CollectionAdapter)this.this$0.mRecyclerView.getAdapter()).onSwipe(adapterPosition, this.this$0.mDataSet, this.this$0.mRecyclerView.getAdapter());
+                    ((CollectionAdapter)this.fragment.mRecyclerView.getAdapter()).onSwipe(adapterPosition, this.fragment.mDataSet, this.fragment.mRecyclerView.getAdapter());
                     // The row leaves the list now. The document delete waits for the snackbar to
                     // dismiss, which happens after 4500 ms at the latest.
-                    Snackbar.make(this.this$0.menu1, this.this$0.getString(R.string.sales_item_removed), 4500).setActionTextColor(-1010688).setAction(this.this$0.getString(R.string.sales_item_removed_undo), (view) -> {
+                    Snackbar.make(this.fragment.menu1, this.fragment.getString(R.string.sales_item_removed), 4500).setActionTextColor(-1010688).setAction(this.fragment.getString(R.string.sales_item_removed_undo), (view) -> {
                         try {
                             // An index of -1 or one past the current size throws. The exception is
                             // caught and only logged.
-                            this.this$0.mDataSet.add(dataSetIndex, item);
-                            this.this$0.mRecyclerView.getAdapter().notifyItemInserted(adapterPosition);
-                            this.this$0.mRecyclerView.postDelayed(() -> {
+                            this.fragment.mDataSet.add(dataSetIndex, item);
+                            this.fragment.mRecyclerView.getAdapter().notifyItemInserted(adapterPosition);
+                            this.fragment.mRecyclerView.postDelayed(() -> {
                                 // The resync waits 250 ms so the insert animation can finish
                                 // first.
-                                this.this$0.collectionAdapter.setDataSet(this.this$0.mDataSet);
+                                this.fragment.collectionAdapter.setDataSet(this.fragment.mDataSet);
                             }, 250L);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -95,7 +95,7 @@ class CollectionItemTouchCallback extends ItemTouchHelper.SimpleCallback {
                             super.onDismissed(snackbar, event);
                             // Delete for good unless the undo action dismissed the snackbar
                             if (event != 1) {
-                                this$0.deleteItemFromDocument(item);
+                                fragment.deleteItemFromDocument(item);
                             }
 
                         }
@@ -113,7 +113,7 @@ class CollectionItemTouchCallback extends ItemTouchHelper.SimpleCallback {
             // Any dismissal, including the one after choosing delete, resets the adapter to
             // mDataSet. This brings a swiped row back when delete was not chosen.
             popupMenu.setOnDismissListener(( dismissedMenu ) -> {
-                ((CollectionAdapter)this.this$0.mRecyclerView.getAdapter()).setDataSet((ArrayList)this.this$0.mDataSet);
+                ((CollectionAdapter)this.fragment.mRecyclerView.getAdapter()).setDataSet((ArrayList)this.fragment.mDataSet);
             });
         }
 
@@ -141,10 +141,10 @@ class CollectionItemTouchCallback extends ItemTouchHelper.SimpleCallback {
             float iconMargin = (float)(itemView.getBottom() - itemView.getTop()) / 3.0F;
             if (dX >= 0.0F) {
                 this.swipeRight = true;
-                ColorDrawable background = new ColorDrawable(this.this$0.getResources().getColor(android.R.color.holo_red_dark));
+                ColorDrawable background = new ColorDrawable(this.fragment.getResources().getColor(android.R.color.holo_red_dark));
                 background.setBounds( itemView.getLeft(), itemView.getTop(), (int)dX, itemView.getBottom() );
                 background.draw(canvas);
-                Drawable deleteIcon = ContextCompat.getDrawable( this.this$0.mActivity, R.drawable.ic_delete_white_24dp );
+                Drawable deleteIcon = ContextCompat.getDrawable( this.fragment.mActivity, R.drawable.ic_delete_white_24dp );
                 if (deleteIcon != null) {
                     deleteIcon.setBounds(itemView.getLeft() + (int)iconMargin, itemView.getTop() + (int)iconMargin, itemView.getLeft() + (int)iconMargin * 2, itemView.getBottom() - (int)iconMargin);
                     deleteIcon.draw(canvas);
@@ -157,7 +157,7 @@ class CollectionItemTouchCallback extends ItemTouchHelper.SimpleCallback {
                 // A left swipe clears swipeRight so onSwiped ignores it. The row moves only a
                 // tenth of dX.
                 this.swipeRight = false;
-                ColorDrawable background = new ColorDrawable( this.this$0.getResources().getColor(android.R.color.darker_gray) );
+                ColorDrawable background = new ColorDrawable( this.fragment.getResources().getColor(android.R.color.darker_gray) );
                 background.setBounds( itemView.getRight() + (int)dX, itemView.getTop(), itemView.getRight(), itemView.getBottom() );
                 background.draw(canvas);
                 super.onChildDraw( canvas, recyclerView, viewHolder, dX / 10.0F, dY, actionState, isCurrentlyActive );

@@ -10,14 +10,14 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 class DeliveryDateSetListener implements DatePickerDialog.OnDateSetListener {
-    final CollectionFragment this$0;
-    final Calendar val$myCalendar;
-    final TextView val$selectedDays;
+    final CollectionFragment fragment;
+    final Calendar myCalendar;
+    final TextView selectedDays;
 
     DeliveryDateSetListener( CollectionFragment fragment, Calendar calendar, TextView selectedDays ) {
-        this.this$0 = fragment;
-        this.val$myCalendar = calendar;
-        this.val$selectedDays = selectedDays;
+        this.fragment = fragment;
+        this.myCalendar = calendar;
+        this.selectedDays = selectedDays;
     }
 
     /**
@@ -25,11 +25,11 @@ class DeliveryDateSetListener implements DatePickerDialog.OnDateSetListener {
      * supplies it, so index 2 is formatted "03".
      */
     public void onDateSet( DatePicker picker, int year, int month, int dayOfMonth ) {
-        this.val$myCalendar.set(1, year);
-        this.val$myCalendar.set(2, month);
-        this.val$myCalendar.set(5, dayOfMonth);
+        this.myCalendar.set(1, year);
+        this.myCalendar.set(2, month);
+        this.myCalendar.set(5, dayOfMonth);
         // The text is stored as dd/MM/yyyy with the device default locale.
-        this.this$0.date_from_calender_dialog = (new SimpleDateFormat("dd/MM/yyyy")).format( this.val$myCalendar.getTime() );
-        this.val$selectedDays.setText( String.format( "%s: %s", this.this$0.getString(R.string.permissions_settings_activity_reminder_delivery_date_message), this.this$0.date_from_calender_dialog ) );
+        this.fragment.date_from_calender_dialog = (new SimpleDateFormat("dd/MM/yyyy")).format( this.myCalendar.getTime() );
+        this.selectedDays.setText( String.format( "%s: %s", this.fragment.getString(R.string.permissions_settings_activity_reminder_delivery_date_message), this.fragment.date_from_calender_dialog ) );
     }
 }

@@ -6,12 +6,12 @@ import android.view.View;
 import il.co.quatevo.ux.sales.DocumentHTML;
 
 class ShowDocumentClickListener implements View.OnClickListener {
-    final CollectionFragment this$0;
-    final int val$docType;
+    final CollectionFragment fragment;
+    final int docType;
 
     ShowDocumentClickListener( CollectionFragment fragment, int docType ) {
-        this.this$0 = fragment;
-        this.val$docType = docType;
+        this.fragment = fragment;
+        this.docType = docType;
     }
 
     /**
@@ -19,17 +19,17 @@ class ShowDocumentClickListener implements View.OnClickListener {
      * when a business partner is set.
      */
     public void onClick( View view ) {
-        Intent intent = new Intent( this.this$0.mActivity, DocumentHTML.class );
-        intent.putExtra( "document_number", this.this$0.pdfNUMBER );
-        intent.putExtra( "document_type", this.val$docType );
+        Intent intent = new Intent( this.fragment.mActivity, DocumentHTML.class );
+        intent.putExtra( "document_number", this.fragment.pdfNUMBER );
+        intent.putExtra( "document_type", this.docType );
         intent.putExtra( "document_status", "O" );
         intent.putExtra( "is_draft", false );
         intent.putExtra( "show_document_button_pressed", true );
         intent.putExtra("print_action", 2);
-        if (this.this$0.passedBp != null) {
-            intent.putExtra("document_html_card_code", this.this$0.passedBp.getCardCode());
+        if (this.fragment.passedBp != null) {
+            intent.putExtra("document_html_card_code", this.fragment.passedBp.getCardCode());
         }
 
-        this.this$0.startActivity(intent);
+        this.fragment.startActivity(intent);
     }
 }
