@@ -52,8 +52,7 @@ class CollectionItemTouchCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     public int getMovementFlags( RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder ) {
-        // Drag is UP|DOWN (1|2) and swipe is START|END (16|32).
-        return this.makeMovementFlags(3, 48);
+        return this.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.START | ItemTouchHelper.END);
     }
 
     public void onSwiped( RecyclerView.ViewHolder viewHolder, int direction ) {
@@ -94,7 +93,7 @@ class CollectionItemTouchCallback extends ItemTouchHelper.SimpleCallback {
                         public void onDismissed( Snackbar snackbar, int event ) {
                             super.onDismissed(snackbar, event);
                             // Delete for good unless the undo action dismissed the snackbar
-                            if (event != 1) {
+                            if (event != BaseTransientBottomBar.BaseCallback.DISMISS_EVENT_ACTION) {
                                 fragment.deleteItemFromDocument(item);
                             }
 
@@ -133,8 +132,8 @@ class CollectionItemTouchCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     public void onChildDraw( Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive ) {
-        // 1 is ACTION_STATE_SWIPE. Drag and idle frames draw unchanged.
-        if (actionState == 1) {
+        // Drag and idle frames draw unchanged.
+        if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             View itemView = viewHolder.itemView;
             // The icon is a square with one third of the row height. A 90 px row gives a 30 px
             // margin and an icon from 30 to 60 px.
@@ -173,8 +172,8 @@ class CollectionItemTouchCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     public long getAnimationDuration( RecyclerView recyclerView, int animationType, float animateDx, float animateDy ) {
-        // 8 is ANIMATION_TYPE_DRAG and takes 200 ms. Swipe animations take 250 ms.
-        return animationType == 8 ? 200L : 250L;
+        // A drag animation takes 200 ms. Swipe animations take 250 ms.
+        return animationType == ItemTouchHelper.ANIMATION_TYPE_DRAG ? 200L : 250L;
     }
 
     /**

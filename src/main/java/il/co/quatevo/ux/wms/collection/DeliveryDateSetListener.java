@@ -21,13 +21,12 @@ class DeliveryDateSetListener implements DatePickerDialog.OnDateSetListener {
     }
 
     /**
-     * Fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. The month is zero-based as DatePicker
-     * supplies it, so index 2 is formatted "03".
+     * The month is zero-based as DatePicker supplies it, so index 2 is formatted "03".
      */
     public void onDateSet( DatePicker picker, int year, int month, int dayOfMonth ) {
-        this.myCalendar.set(1, year);
-        this.myCalendar.set(2, month);
-        this.myCalendar.set(5, dayOfMonth);
+        this.myCalendar.set(Calendar.YEAR, year);
+        this.myCalendar.set(Calendar.MONTH, month);
+        this.myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
         // The text is stored as dd/MM/yyyy with the device default locale.
         this.fragment.date_from_calender_dialog = (new SimpleDateFormat("dd/MM/yyyy")).format( this.myCalendar.getTime() );
         this.selectedDays.setText( String.format( "%s: %s", this.fragment.getString(R.string.permissions_settings_activity_reminder_delivery_date_message), this.fragment.date_from_calender_dialog ) );
