@@ -103,7 +103,7 @@ public class CalendarActivity extends BaseCalendarActivity
 
         if (!calledNetwork) {
 
-            SharedPreferences settings = getSharedPreferences("settings_preferences", 0);
+            SharedPreferences settings = getSharedPreferences("settings_preferences", Context.MODE_PRIVATE);
 
             int default_calendar_user_id = settings.getInt("default_calendar_user_id", 0);
             int default_calendar_start_date = settings.getInt("default_start_date", 1);
@@ -528,7 +528,7 @@ public class CalendarActivity extends BaseCalendarActivity
      * Uses the stored calendar user and type. Passes d1 and d2 as the range, then null, then id.
      */
     public void get_list_calendar_by_dates(Activity activity, String d1, String d2, String id) {
-        SharedPreferences settings = getSharedPreferences("settings_preferences", 0);
+        SharedPreferences settings = getSharedPreferences("settings_preferences", Context.MODE_PRIVATE);
         int default_calendar_type = settings.getInt("default_calendar_type", 0);
         new TaskGetActivityList(activity, false, null, get_attended_calendar(default_calendar_type)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                 "token", String.valueOf(settings.getInt("default_calendar_user_id", 0)), d1, d2, null, id);

@@ -160,8 +160,8 @@ public class SettingsToolsDialog extends Dialog implements View.OnClickListener,
         Task_Get_Server_Info get_server_info = new Task_Get_Server_Info(activity);
         get_server_info.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "Token");
 
-        settings_prefrences = a.getSharedPreferences("settings_preferences", 0);
-        mPermissionsPreferences = a.getSharedPreferences("permissions_preferences", 0);
+        settings_prefrences = a.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE);
+        mPermissionsPreferences = a.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE);
 
         remoteSupportButton = (LinearLayout) findViewById(R.id.settings_tools_dialog_remote_control_btn);
         remoteSupportSamsungButton = (LinearLayout) findViewById(R.id.settings_tools_dialog_remote_control_samsung_btn);

@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -499,7 +500,7 @@ public class StockTransferCopyListActivity extends BaseActivity implements
 
         // commit() writes synchronously, so the HTML is stored under "document_url" before
         // DocumentHTML starts and reads the "CurrentDoc" preferences.
-        SharedPreferences settings = getSharedPreferences("CurrentDoc", 0);
+        SharedPreferences settings = getSharedPreferences("CurrentDoc", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("document_url", HTML_String);
         editor.commit();

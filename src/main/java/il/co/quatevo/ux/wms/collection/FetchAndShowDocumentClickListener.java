@@ -1,5 +1,6 @@
 package il.co.quatevo.ux.wms.collection;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -21,7 +22,7 @@ class FetchAndShowDocumentClickListener implements View.OnClickListener {
     public void onClick( View view ) {
         (new Task_Get_Document_HTML( this.fragment.mActivity, Constants.getDocumentTypeName(this.fragment.globalDocumentType, this.fragment.mActivity), String.valueOf(this.fragment.pdfNUMBER), this.fragment.passedBp != null ? this.fragment.passedBp.getCardCode() : "", "", true, false, this.fragment.isDraftCreated, ( documentUrl, secondValue, documentNumber, cardCode, fifthValue, firstFlag, isDraft ) -> {
             // The URL is kept in the "CurrentDoc" preferences. apply writes it asynchronously.
-            SharedPreferences.Editor editor = this.fragment.mActivity.getSharedPreferences("CurrentDoc", 0).edit();
+            SharedPreferences.Editor editor = this.fragment.mActivity.getSharedPreferences("CurrentDoc", Context.MODE_PRIVATE).edit();
             editor.putString("document_url", documentUrl);
             editor.apply();
             Intent intent = new Intent( this.fragment.mActivity, DocumentHTML.class );
