@@ -1481,7 +1481,7 @@ public class CalendarEvent_Dialog extends Dialog {
 
                 // Position indexes atnd_users_list, which must be the same list given to the
                 // adapter above. The placeholder at index 0 is counted.
-                AttendedUsers attended = (AttendedUsers) atnd_users_list.get(position);
+                AttendedUsers attended = atnd_users_list.get(position);
                 eventParser.setAttendUser_id(attended.getAttendedUser_id());
                 attended_id = attended.getAttendedUser_id();
             }
@@ -1511,7 +1511,7 @@ public class CalendarEvent_Dialog extends Dialog {
         spinner_attended_users.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                AttendedUsers attended = (AttendedUsers) atnd_users_list.get(position);
+                AttendedUsers attended = atnd_users_list.get(position);
                 eventParser.setEmployee_id(attended.getEmployee_id());
                 attended_id = attended.getEmployee_id();
             }
@@ -1736,7 +1736,7 @@ public class CalendarEvent_Dialog extends Dialog {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                            ActivityType actType = (ActivityType)typeArrayList.get(position);
+                            ActivityType actType = typeArrayList.get(position);
                             // activity_type_code changes only through this listener. If the fetch
                             // fails, the value sent on save stays 0.
                             activity_type_code = actType.getCode();

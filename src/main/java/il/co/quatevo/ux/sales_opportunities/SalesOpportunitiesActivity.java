@@ -446,7 +446,7 @@ public class SalesOpportunitiesActivity extends BaseActivity
                             // The break adds each opportunity at most once, even when several of
                             // its lines close today.
                             for (int k = 0; k < opportunity.getOpp_lines().size(); k++) {
-                                OpportunityLine opportunityLine = (OpportunityLine) opportunity.getOpp_lines().get(k);
+                                OpportunityLine opportunityLine = opportunity.getOpp_lines().get(k);
 
                                 if (opportunityLine.getCloseDate().equals(curr_date)) {
                                     arrayList.add(opportunities_arrayList.get(i));

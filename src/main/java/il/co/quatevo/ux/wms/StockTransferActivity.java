@@ -924,7 +924,7 @@ public class StockTransferActivity extends BaseActivity implements View.OnDragLi
                     // is bsvMinWidth + 90. Negative offsets, between collapsed and hidden, add
                     // only 1.
                     Integer animationValue = slideOffset < 0 ? 1 : (int) (slideOffset * 180);
-                    bsvParams.width = (int) Math.abs(bsvMinWidth + animationValue);
+                    bsvParams.width = Math.abs(bsvMinWidth + animationValue);
                     bsv.setLayoutParams(bsvParams);
                 }
             });

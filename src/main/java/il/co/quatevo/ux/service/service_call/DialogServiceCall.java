@@ -658,7 +658,7 @@ public class DialogServiceCall extends DialogFragment implements Task_Get_Equipm
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // mSelectedEmployee starts as an empty Employee from initializeDialog and changes
                 // only through this listener.
-                mSelectedEmployee = (Employee)technician_adapter.getItem(position);
+                mSelectedEmployee = technician_adapter.getItem(position);
             }
             @Override
             public void onNothingSelected(AdapterView<?> parent) {

@@ -303,7 +303,7 @@ public class CollectionDocumentCopyFragment extends BaseFragment
                 // mDocumentType is assigned only here, from the spinner callback that follows
                 // setSelection. The search, fab and task methods all read
                 // mDocumentType.documentType, so they rely on this listener having run first.
-                mDocumentType = (DocumentType) adapter.getItem(position);
+                mDocumentType = adapter.getItem(position);
 
                 if (mDocumentType != null) {
                     fromDateTextView.setText(getString(R.string.common_form_date));

@@ -1451,7 +1451,7 @@ public class CollectionFragment extends BaseFragment {
         // positive button continues with the same document. Either way nothing is sent from here.
         if (mPermissionsPreferences.getBoolean("show_warning_doc_without_packs", false)) {
             for (int i = 0; i < document.getItemList().size(); i++){
-                if (!((Item) document.getItemList().get(i)).isPODSelected){
+                if (!document.getItemList().get(i).isPODSelected){
                     if (mPermissionsPreferences.getBoolean("disable_creating_doc_items_not_packed", false)) {
                         AppUtils.showAlertDialog(mActivity, getString(R.string.items_not_in_packs));
                     } else {
@@ -1479,7 +1479,7 @@ public class CollectionFragment extends BaseFragment {
                 // collect batch-managed items that have no batch number yet
                 missingBCList = new ArrayList<>();
                 for (int i = 0; i < document.getItemList().size(); i++) {
-                    if (generalRoomHandler.getItemByCode(((Item) document.getItemList().get(i)).getItemCode()).isBC()
+                    if (generalRoomHandler.getItemByCode(document.getItemList().get(i).getItemCode()).isBC()
                             && !mDataSet.get(i).isBC()) {
                         missingBCList.add(mDataSet.get(i));
                     }
@@ -1672,7 +1672,7 @@ public class CollectionFragment extends BaseFragment {
                 Send_later laterDocument = new Send_later();
                 laterDocument.documentJson = document.createDocument_CopyTo_JSON(mActivity, copyTo_doc_base_type, copyTo_doc_base_number).toString();
                 // The send-later record takes its docNum from the first line's BaseLine.
-                laterDocument.docNum = ((Item) document.getItemList().get(0)).BaseLine;
+                laterDocument.docNum = document.getItemList().get(0).BaseLine;
                 laterDocument.docType = 3;
                 laterDocument.status = "waiting";
                 laterDocument.sendDate = sendDateANdTime[0];
