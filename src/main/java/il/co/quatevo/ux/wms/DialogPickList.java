@@ -325,18 +325,18 @@ public class DialogPickList extends AlertDialog{
 					@Override
 					public void onTextChanged(CharSequence charSequence, int i, int i1, int i2){
 						PickListActivity.PickListList pickListList = mDataSet.get(getAdapterPosition());
-						double _double;
+						double quantity;
 						try{
 							// Empty or non-numeric text counts as 0 and unmarks the line. A number
 							// outside 0 < picked <= released also unmarks it.
-							_double = Double.valueOf(charSequence.toString());
+							quantity = Double.valueOf(charSequence.toString());
 						}catch(NumberFormatException e){
 							e.printStackTrace();
-							_double = 0;
+							quantity = 0;
 							pickListList.picked = false;
 						}
-						pickListList.PickedQuantity = _double;
-						if(_double <= 0 || _double > pickListList.ReleasedQuantity){
+						pickListList.PickedQuantity = quantity;
+						if(quantity <= 0 || quantity > pickListList.ReleasedQuantity){
 							pickListList.picked = false;
 						}
 
