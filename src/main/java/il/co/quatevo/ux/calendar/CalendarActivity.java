@@ -16,6 +16,7 @@ import androidx.core.app.TaskStackBuilder;
 import com.alamkanak.weekview.WeekViewEvent;
 
 import il.co.quatevo.R;
+import il.co.quatevo.db.Constants;
 import il.co.quatevo.old_lib.objects.BPCard;
 import il.co.quatevo.old_lib.objects.Employee;
 import il.co.quatevo.old_lib.objects.ServiceCall;
@@ -151,10 +152,9 @@ public class CalendarActivity extends BaseCalendarActivity
 
         calendarEvent = event;
 
-        // Result codes from the dialog: 33 adds, 34 updates and 35 deletes. Any other value does
-        // nothing.
+        // Any other result code from the dialog does nothing.
         switch (checkResult) {
-            case 33:
+            case Constants.CALENDAR_ACTIVITY_CalendarEvent_Dialog_ACTION_Add:
                 // The arguments are positional and must stay in the order TaskActivityAdd reads
                 // them. getEndDuedate is sent in two positions.
                 new TaskActivityAdd(this,
@@ -173,7 +173,7 @@ public class CalendarActivity extends BaseCalendarActivity
                         String.valueOf(event.getActivityType()),
                         null, null);
                 break;
-            case 34:
+            case Constants.CALENDAR_ACTIVITY_CalendarEvent_Dialog_ACTION_Update:
                 // The UDF list comes from updated_event, while every other field comes from event.
                 // updated_event must already be set by onUpdateDismissed before result code 34
                 // arrives.
@@ -194,7 +194,7 @@ public class CalendarActivity extends BaseCalendarActivity
                         String.valueOf(get_attended_id(event)),
                         String.valueOf(event.getActivityType()));
                 break;
-            case 35:
+            case Constants.CALENDAR_ACTIVITY_CalendarEvent_Dialog_ACTION_Delete:
                 ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(this,
                         Integer.parseInt(event.getClgCode()), new Intent(this, NotificationPublisher.class), PendingIntent.FLAG_UPDATE_CURRENT));
                 new TaskActivityDelete(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,

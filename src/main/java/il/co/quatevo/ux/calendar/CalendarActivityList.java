@@ -381,8 +381,8 @@ public class CalendarActivityList extends BaseActivity
     public void onCalendarEvent_Dialog_Dismissed(EventParser event, int requestCode) {
         this.calendarEvent = event;
         switch (requestCode) {
-            // 33 adds, 34 updates and 35 deletes. Other codes are ignored.
-            case 33:
+            // Other codes are ignored.
+            case Constants.CALENDAR_ACTIVITY_CalendarEvent_Dialog_ACTION_Add:
                 new TaskActivityAdd(this, get_attended_calendar(event), calendarEvent.getDocumentUDFArrayList()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         String.valueOf(event.getActivity()),
                         event.getCardCode(),
@@ -397,7 +397,7 @@ public class CalendarActivityList extends BaseActivity
                         String.valueOf(event.getActivityType()), null, null);
                 break;
 
-            case 34:
+            case Constants.CALENDAR_ACTIVITY_CalendarEvent_Dialog_ACTION_Update:
                 new TaskActivityUpdate(this, get_attended_calendar(event), updated_event.getDocumentUDFArrayList()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         String.valueOf(event.getActivity()),
                         event.getCardCode(),
@@ -414,7 +414,7 @@ public class CalendarActivityList extends BaseActivity
                         String.valueOf(event.getActivityType()));
                 break;
 
-            case 35:
+            case Constants.CALENDAR_ACTIVITY_CalendarEvent_Dialog_ACTION_Delete:
                 ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(this,
                         Integer.parseInt(event.getClgCode()), new Intent(this, NotificationPublisher.class), PendingIntent.FLAG_UPDATE_CURRENT));
                 new TaskActivityDelete(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "token", event.getClgCode());

@@ -30,6 +30,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import il.co.quatevo.R;
 import il.co.quatevo.adapters.UDFDocumentAdapter;
+import il.co.quatevo.db.Constants;
 import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
 import il.co.quatevo.old_lib.db.Const_Lib;
 import il.co.quatevo.old_lib.objects.ActivityType;
@@ -267,7 +268,7 @@ public class CalendarEvent_Dialog extends Dialog {
                 } else {
                     // The callback runs before dismiss(), so the host receives the event while the
                     // dialog is still showing. This code is the same one every create path passes.
-                    callback.onCalendarEvent_Dialog_Dismissed(eventParser, 33);
+                    callback.onCalendarEvent_Dialog_Dismissed(eventParser, Constants.CALENDAR_ACTIVITY_CalendarEvent_Dialog_ACTION_Add);
                     dismiss();
                 }
             }
@@ -411,7 +412,7 @@ public class CalendarEvent_Dialog extends Dialog {
                         snackbarText.setTextColor(Color.WHITE);
                         snackBar.show();
                     } else {
-                        callback.onCalendarEvent_Dialog_Dismissed(eventParser, 33);
+                        callback.onCalendarEvent_Dialog_Dismissed(eventParser, Constants.CALENDAR_ACTIVITY_CalendarEvent_Dialog_ACTION_Add);
                         dismiss();
                     }
                 }
@@ -563,7 +564,7 @@ public class CalendarEvent_Dialog extends Dialog {
                     snackbarText.setTextColor(Color.WHITE);
                     snackBar.show();
                 } else {
-                    callback.onCalendarEvent_Dialog_Dismissed(eventParser, 33);
+                    callback.onCalendarEvent_Dialog_Dismissed(eventParser, Constants.CALENDAR_ACTIVITY_CalendarEvent_Dialog_ACTION_Add);
                     dismiss();
                 }
             }
@@ -805,7 +806,7 @@ public class CalendarEvent_Dialog extends Dialog {
                     // then is the dialog dismissed. Reordering these changes what the host sees
                     // when the second callback arrives.
                     callback.onUpdateDismissed(event_p);
-                    callback.onCalendarEvent_Dialog_Dismissed(eventParser, 34);
+                    callback.onCalendarEvent_Dialog_Dismissed(eventParser, Constants.CALENDAR_ACTIVITY_CalendarEvent_Dialog_ACTION_Update);
                     dismiss();
                 }
             }
@@ -818,7 +819,7 @@ public class CalendarEvent_Dialog extends Dialog {
             eventParser.setClgCode(weekViewEvent.getClgCode());
             // Sends only the clg code with 35 and closes immediately, without asking for
             // confirmation.
-            callback.onCalendarEvent_Dialog_Dismissed(eventParser,35);
+            callback.onCalendarEvent_Dialog_Dismissed(eventParser,Constants.CALENDAR_ACTIVITY_CalendarEvent_Dialog_ACTION_Delete);
             dismiss();
         });
     }
@@ -1014,7 +1015,7 @@ public class CalendarEvent_Dialog extends Dialog {
                 snackBar.show();
             } else {
                 callback.onUpdateDismissed(parser1);
-                callback.onCalendarEvent_Dialog_Dismissed(eventParser, 34);
+                callback.onCalendarEvent_Dialog_Dismissed(eventParser, Constants.CALENDAR_ACTIVITY_CalendarEvent_Dialog_ACTION_Update);
                 dismiss();
             }
         });
@@ -1023,7 +1024,7 @@ public class CalendarEvent_Dialog extends Dialog {
         delete_btn.setOnClickListener(view -> {
             eventParser = new EventParser();
             eventParser.setClgCode(event_p.getClgCode());
-            callback.onCalendarEvent_Dialog_Dismissed(eventParser,35);
+            callback.onCalendarEvent_Dialog_Dismissed(eventParser,Constants.CALENDAR_ACTIVITY_CalendarEvent_Dialog_ACTION_Delete);
             dismiss();
         });
     }
@@ -1218,7 +1219,7 @@ public class CalendarEvent_Dialog extends Dialog {
                 // Same order as the other edit paths: full object first, then the changed fields
                 // with 34, then dismiss.
                 callback.onUpdateDismissed(event_p_full);
-                callback.onCalendarEvent_Dialog_Dismissed(eventParser, 34);
+                callback.onCalendarEvent_Dialog_Dismissed(eventParser, Constants.CALENDAR_ACTIVITY_CalendarEvent_Dialog_ACTION_Update);
                 dismiss();
             }
         });
@@ -1227,7 +1228,7 @@ public class CalendarEvent_Dialog extends Dialog {
         delete_btn.setOnClickListener(view -> {
             eventParser = new EventParser();
             eventParser.setClgCode(event_p.getClgCode());
-            callback.onCalendarEvent_Dialog_Dismissed(eventParser,35);
+            callback.onCalendarEvent_Dialog_Dismissed(eventParser,Constants.CALENDAR_ACTIVITY_CalendarEvent_Dialog_ACTION_Delete);
             dismiss();
         });
     }

@@ -35,6 +35,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import il.co.quatevo.BaseFragment;
 import il.co.quatevo.R;
 import il.co.quatevo.adapters.ServiceCallsAdapter;
+import il.co.quatevo.db.Constants;
 import il.co.quatevo.old_lib.objects.DocumentCopyList;
 import il.co.quatevo.old_lib.objects.Employee;
 import il.co.quatevo.old_lib.objects.ServiceCall;
@@ -350,7 +351,7 @@ public class ServiceCallFragment extends BaseFragment {
         calendarEvent = activityItem;
         switch (action) {
             // handle "Add" Activity case
-            case 33:
+            case Constants.CALENDAR_ACTIVITY_CalendarEvent_Dialog_ACTION_Add:
                 new TaskActivityAdd(mActivity, get_attended_calendar(activityItem)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         String.valueOf(activityItem.getActivity()),
                         activityItem.getCardCode(),// card code
@@ -369,7 +370,7 @@ public class ServiceCallFragment extends BaseFragment {
                 );
                 break;
             // handle "Update" Activity case
-            case 34:
+            case Constants.CALENDAR_ACTIVITY_CalendarEvent_Dialog_ACTION_Update:
                 // call remote task
                 new TaskActivityUpdate(mActivity, get_attended_calendar(activityItem)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         String.valueOf(activityItem.getActivity()),
@@ -391,7 +392,7 @@ public class ServiceCallFragment extends BaseFragment {
                 break;
 
             // handle "Delete" Activity case
-            case 35:
+            case Constants.CALENDAR_ACTIVITY_CalendarEvent_Dialog_ACTION_Delete:
 
                 new TaskActivityDelete(mActivity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         "token",// token
