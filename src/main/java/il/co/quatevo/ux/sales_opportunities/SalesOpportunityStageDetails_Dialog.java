@@ -18,6 +18,7 @@ import androidx.cardview.widget.CardView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import il.co.quatevo.R;
+import il.co.quatevo.db.Constants;
 import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
 import il.co.quatevo.db.last_document.LastDocumentHandler;
 import il.co.quatevo.old_lib.objects.OpportunityLine;
@@ -172,10 +173,9 @@ public class SalesOpportunityStageDetails_Dialog extends Dialog {
         set_open_date_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 20 here and 30 below are the codes setDate switches on, so keep both sides in
-                // step. commit() writes synchronously, so the value is stored before the picker
+                // commit() writes synchronously, so the value is stored before the picker
                 // opens.
-                editor.putInt("sales_opp_set_date_to_dialog", 20);
+                editor.putInt("sales_opp_set_date_to_dialog", Constants.SALES_OPPORTUNITY_ACTIVITY_SET_OPEN_DATE_TO_DIALOG_OPP_STAGE_Details);
                 editor.commit();
                 ((SalesOpportunitiesActivity) activity).showDatePickerDialog(v);
             }
@@ -183,7 +183,7 @@ public class SalesOpportunityStageDetails_Dialog extends Dialog {
         set_close_date_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editor.putInt("sales_opp_set_date_to_dialog", 30);
+                editor.putInt("sales_opp_set_date_to_dialog", Constants.SALES_OPPORTUNITY_ACTIVITY_SET_CLOSE_DATE_TO_DIALOG_OPP_STAGE_Details);
                 editor.commit();
                 ((SalesOpportunitiesActivity) activity).showDatePickerDialog(v);
             }
@@ -253,9 +253,9 @@ public class SalesOpportunityStageDetails_Dialog extends Dialog {
         }});
 
         //get sales opportunity extra data:
-        editor.putInt("sales_opp_set_extra_data_to_dialog", 50);
+        editor.putInt("sales_opp_set_extra_data_to_dialog", Constants.SALES_OPPORTUNITY_ACTIVITY_SET_EXTRA_DATA_TO_Dialog_STAGE_Details);
         editor.commit();
-        // The flag 50 is committed synchronously before the extra-data task starts.
+        // The flag is committed synchronously before the extra-data task starts.
         Task_Get_Sales_Opportunity_Extra_Data task_get_sales_opportunity_extra_data = new Task_Get_Sales_Opportunity_Extra_Data(activity);
         task_get_sales_opportunity_extra_data.execute(new String[]{"token"});
     }
@@ -264,10 +264,10 @@ public class SalesOpportunityStageDetails_Dialog extends Dialog {
     public static void setDate(int dateTo, String date) {
         // The codes match those written by the date buttons, and any other code is ignored.
         switch (dateTo) {
-            case 20:
+            case Constants.SALES_OPPORTUNITY_ACTIVITY_SET_OPEN_DATE_TO_DIALOG_OPP_STAGE_Details:
                 OpenDate_et.setText(date);
                 break;
-            case 30:
+            case Constants.SALES_OPPORTUNITY_ACTIVITY_SET_CLOSE_DATE_TO_DIALOG_OPP_STAGE_Details:
                 CloseDate_et.setText(date);
                 break;
         }
