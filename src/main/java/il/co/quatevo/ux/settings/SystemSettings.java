@@ -172,16 +172,16 @@ public class SystemSettings extends BaseActivity {
         mThemeGreyAmberID = findViewById(R.id.theme_grey_amber_id);
         mThemePinkID = findViewById(R.id.theme_pink_id);
 
-        // Only 2 and 3 have their own entries. 1, a missing value or any other number highlights
-        // the first theme.
-        int themeId = mSettingsPreferences.getInt("prefered_theme_number", 1);
+        // Only grey-amber and pink have their own entries. SAP colours, a missing value or any
+        // other number highlights the first theme.
+        int themeId = mSettingsPreferences.getInt("prefered_theme_number", Constants.THEME_NUMBER_SAP_COLORS);
         switch (themeId) {
-            case 3:
+            case Constants.THEME_NUMBER_PINK:
                 mThemePinkID.setTypeface(Typeface.DEFAULT_BOLD);
                 mThemePinkID.setTextColor(getColor());
                 break;
 
-            case 2:
+            case Constants.THEME_NUMBER_GREY_AMBER:
                 mThemeGreyAmberID.setTypeface(Typeface.DEFAULT_BOLD);
                 mThemeGreyAmberID.setTextColor(getColor());
                 break;
@@ -193,19 +193,19 @@ public class SystemSettings extends BaseActivity {
 
         //Theme color button click listener's
         mThemeSapID.setOnClickListener(v -> {
-            mSettingsPreferences.edit().putInt("prefered_theme_number", 1).apply();
+            mSettingsPreferences.edit().putInt("prefered_theme_number", Constants.THEME_NUMBER_SAP_COLORS).apply();
             // recreate() rebuilds the activity so the new theme number takes effect, and onCreate
             // bolds the chosen entry again.
             recreate();
         });
 
         mThemeGreyAmberID.setOnClickListener(v -> {
-            mSettingsPreferences.edit().putInt("prefered_theme_number", 2).apply();
+            mSettingsPreferences.edit().putInt("prefered_theme_number", Constants.THEME_NUMBER_GREY_AMBER).apply();
             recreate();
         });
 
         mThemePinkID.setOnClickListener(v -> {
-            mSettingsPreferences.edit().putInt("prefered_theme_number", 3).apply();
+            mSettingsPreferences.edit().putInt("prefered_theme_number", Constants.THEME_NUMBER_PINK).apply();
             recreate();
         });
     }
@@ -672,11 +672,11 @@ public class SystemSettings extends BaseActivity {
 
         // -1 means no printer type has been saved yet. In that case no radio button is checked and
         // both extra options stay disabled.
-        if (mSettingsPreferences.getInt("printer_type", -1) == 2) {
+        if (mSettingsPreferences.getInt("printer_type", -1) == Constants.Printer_Type_Sewoo_2_inch) {
             sewoo2.setChecked(true);
             warehouse.setEnabled(false);
             sticker.setEnabled(false);
-        } else if (mSettingsPreferences.getInt("printer_type", -1) == 4) {
+        } else if (mSettingsPreferences.getInt("printer_type", -1) == Constants.Printer_Type_Sewoo_4_inch) {
             sewoo4.setChecked(true);
             warehouse.setEnabled(true);
             sticker.setEnabled(true);
@@ -710,10 +710,10 @@ public class SystemSettings extends BaseActivity {
         // enable prompt or the connect menu. If no printer is chosen, the dialog just closes.
         sheetView.findViewById(R.id.save_printer_settings).setOnClickListener(v -> {
             if (sewoo2.isChecked()) {
-                mSettingsPreferences.edit().putInt("printer_type", 2).apply();
+                mSettingsPreferences.edit().putInt("printer_type", Constants.Printer_Type_Sewoo_2_inch).apply();
                 connectToBluetooth();
             } else if (sewoo4.isChecked()) {
-                mSettingsPreferences.edit().putInt("printer_type", 4).apply();
+                mSettingsPreferences.edit().putInt("printer_type", Constants.Printer_Type_Sewoo_4_inch).apply();
                 connectToBluetooth();
             }
             mBottomSheetDialog.dismiss();
