@@ -40,8 +40,7 @@ public class BankTransferFragment extends BaseFragment implements ReceiptsActivi
     private Activity context;
 
     public static BankTransferFragment newInstance() {
-        BankTransferFragment fragment = new BankTransferFragment();
-        return fragment;
+        return new BankTransferFragment();
     }
 
     @Override

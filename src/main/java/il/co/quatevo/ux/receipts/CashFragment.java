@@ -29,8 +29,7 @@ public class CashFragment extends BaseFragment implements ReceiptsActivity.Fragm
     private Context mContext;
 
     public static CashFragment newInstance() {
-        CashFragment fragment = new CashFragment();
-        return fragment;
+        return new CashFragment();
     }
 
     @Override
@@ -45,8 +44,7 @@ public class CashFragment extends BaseFragment implements ReceiptsActivity.Fragm
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View mView = inflater.inflate(R.layout.cash_fragment, container, false);
-        return mView;
+        return inflater.inflate(R.layout.cash_fragment, container, false);
     }
 
     @Override

@@ -36,8 +36,7 @@ public class CheckFragment extends BaseFragment implements ReceiptsActivity.Frag
     private Context mContext;
 
     public static CheckFragment newInstance() {
-        CheckFragment fragment = new CheckFragment();
-        return fragment;
+        return new CheckFragment();
     }
 
     @Override
@@ -50,8 +49,7 @@ public class CheckFragment extends BaseFragment implements ReceiptsActivity.Frag
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View mView = inflater.inflate(R.layout.check_fragment, container, false);
-        return mView;
+        return inflater.inflate(R.layout.check_fragment, container, false);
     }
 
     @Override

@@ -983,8 +983,7 @@ public class AgentSettings extends BaseActivity implements TaskGetEmployeeList.C
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_selected_item_groups_checkbox, parent, false);
-            RecyclerView.ViewHolder myViewHolder = new ViewHolder(view);
-            return myViewHolder;
+            return new ViewHolder(view);
         }
 
         @Override

@@ -155,8 +155,7 @@ public class DialogAddNewItem extends DialogFragment implements ZXingScannerView
         if (getArguments() != null) {
             mItem = (Item) getArguments().getSerializable("item");
         }
-        View rootView = inflater.inflate(R.layout.add_new_item_dialog, container);
-        return rootView;
+        return inflater.inflate(R.layout.add_new_item_dialog, container);
     }
 
 

@@ -63,8 +63,7 @@ public class DialogSelectAgent extends DialogFragment implements Task_Get_SalesM
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.agent_settings_select_sales_man_dialog, container, false);
-        return view;
+        return inflater.inflate(R.layout.agent_settings_select_sales_man_dialog, container, false);
     }
 
     @Override

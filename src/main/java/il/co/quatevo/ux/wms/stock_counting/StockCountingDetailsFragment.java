@@ -75,8 +75,7 @@ public class StockCountingDetailsFragment extends BaseFragment {
     private List<BinAllocation> mTempSearch;
 
     public static StockCountingDetailsFragment newInstance() {
-        StockCountingDetailsFragment fragment = new StockCountingDetailsFragment();
-        return fragment;
+        return new StockCountingDetailsFragment();
     }
 
     @Override
