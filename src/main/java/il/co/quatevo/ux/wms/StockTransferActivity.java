@@ -888,7 +888,7 @@ public class StockTransferActivity extends BaseActivity implements View.OnDragLi
             findViewById(R.id.content_stock_transfer).setLayoutParams(p);
 
             View bsv = findViewById(R.id.bsv);
-            LinearLayout.LayoutParams bsvParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams bsvParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             bsvParams.width = AppUtils.dp2px(ApplicationLoader.context, 40);
             bsvParams.height = AppUtils.dp2px(ApplicationLoader.context, 5);
             bsvParams.gravity = Gravity.CENTER;
