@@ -20,7 +20,7 @@ class FetchAndShowDocumentClickListener implements View.OnClickListener {
      * passedBp may be null here; an empty card code is passed to the task in that case.
      */
     public void onClick( View view ) {
-        (new Task_Get_Document_HTML( this.fragment.mActivity, Constants.getDocumentTypeName(this.fragment.globalDocumentType, this.fragment.mActivity), String.valueOf(this.fragment.pdfNUMBER), this.fragment.passedBp != null ? this.fragment.passedBp.getCardCode() : "", "", true, false, this.fragment.isDraftCreated, ( documentUrl, secondValue, documentNumber, cardCode, fifthValue, firstFlag, isDraft ) -> {
+        (new Task_Get_Document_HTML( this.fragment.mActivity, Constants.getDocumentTypeName(this.fragment.globalDocumentType, this.fragment.mActivity), String.valueOf(this.fragment.pdfNUMBER), this.fragment.passedBp != null ? this.fragment.passedBp.getCardCode() : "", "", true, false, this.fragment.isDraftCreated, ( documentUrl, documentType, documentNumber, cardCode, documentStatus, isTargetDraft, isDraft ) -> {
             // The URL is kept in the "CurrentDoc" preferences. apply writes it asynchronously.
             SharedPreferences.Editor editor = this.fragment.mActivity.getSharedPreferences("CurrentDoc", Context.MODE_PRIVATE).edit();
             editor.putString("document_url", documentUrl);
