@@ -202,8 +202,8 @@ public class DialogSelectSalesMan extends AlertDialog implements Task_Get_SalesM
 				int padding_horizontal_in_dp = 16;  // 16 dps
 
 				// Convert the dps to pixels, based on density scale
-				final int vertical = (int) AppUtils.dp2px(v.getContext(), padding_vertical_in_dp);
-				final int horizontal = (int) AppUtils.dp2px(v.getContext(), padding_horizontal_in_dp);
+				final int vertical = AppUtils.dp2px(v.getContext(), padding_vertical_in_dp);
+				final int horizontal = AppUtils.dp2px(v.getContext(), padding_horizontal_in_dp);
 				mAgentName = (TextView) v;
 				mAgentName.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				mAgentName.setPadding(horizontal, vertical, horizontal, vertical);

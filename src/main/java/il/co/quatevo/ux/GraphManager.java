@@ -183,7 +183,7 @@ public class GraphManager {
                 // Example: target 20000 and a month of 15000 give a bar of 75. Any failure returns
                 // before a series is added, and since the series were removed at the top, the
                 // graph is left empty.
-                dataPoints[i + 1] = new DataPoint(i + 1, (double) (graph.GrossProfitPointsList.get(i).MonthGrossProfit / graph.TargetGrossProfit) * 100);
+                dataPoints[i + 1] = new DataPoint(i + 1, (graph.GrossProfitPointsList.get(i).MonthGrossProfit / graph.TargetGrossProfit) * 100);
             }
         } catch (Exception e) {
             e.printStackTrace();
