@@ -1,5 +1,6 @@
 package il.co.quatevo;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -55,12 +56,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Captured when init runs, so it reflects the orientation at creation and is not updated
         // on rotation unless init runs again.
         isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-        // Mode 0 is private. These file names must match the ones read in setLanguage, getColor
+        // These file names must match the ones read in setLanguage, getColor
         // and BaseFragment.
-        mSettingsPreferences = getSharedPreferences("settings_preferences", 0);
-        mPermissionsPreferences = getSharedPreferences("permissions_preferences", 0);
-        mTempPreferences = getSharedPreferences("Temp_values", 0);
-        mCurrentDocumentPreferences = getSharedPreferences("CurrentDoc", 0);
+        mSettingsPreferences = getSharedPreferences("settings_preferences", Context.MODE_PRIVATE);
+        mPermissionsPreferences = getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE);
+        mTempPreferences = getSharedPreferences("Temp_values", Context.MODE_PRIVATE);
+        mCurrentDocumentPreferences = getSharedPreferences("CurrentDoc", Context.MODE_PRIVATE);
 
         // Each operation fetches the SDDBHandler instance with the application context instead of
         // keeping a handler in a field.
@@ -105,7 +106,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private void setLanguage() {
-        SharedPreferences settings = getSharedPreferences("settings_preferences", 0);
+        SharedPreferences settings = getSharedPreferences("settings_preferences", Context.MODE_PRIVATE);
         // Falls back to English when no language has been saved.
         String language = settings.getString("prefered_language", "en");
 
@@ -121,7 +122,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public int getColor() {
-        SharedPreferences settings = getSharedPreferences("settings_preferences", 0);
+        SharedPreferences settings = getSharedPreferences("settings_preferences", Context.MODE_PRIVATE);
         int preferedTheme = settings.getInt("prefered_theme_number", 1);
 
         // Theme numbers 1 to 3 pick the status bar colour, and any other value gets theme 1's

@@ -1,5 +1,6 @@
 package il.co.quatevo;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
@@ -30,19 +31,19 @@ public abstract class BaseFragment extends Fragment {
         // isTablet and isLandscape are read once, when the fragment is created.
         isTablet = getResources().getBoolean(R.bool.is_tablet);
         isLandscape = getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
-        mSettingsPreferences = getActivity().getSharedPreferences("settings_preferences", 0);
-        mPermissionsPreferences = getActivity().getSharedPreferences("permissions_preferences", 0);
-        mTempPreferences = getActivity().getSharedPreferences("Temp_values", 0);
+        mSettingsPreferences = getActivity().getSharedPreferences("settings_preferences", Context.MODE_PRIVATE);
+        mPermissionsPreferences = getActivity().getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE);
+        mTempPreferences = getActivity().getSharedPreferences("Temp_values", Context.MODE_PRIVATE);
         // Two separate files: "current_document" here and "CurrentDoc" below, the latter shared
         // with BaseActivity.
-        mCurrentDocPreferences = getActivity().getSharedPreferences("current_document", 0);
-        mCurrentDocumentPreferences = getActivity().getSharedPreferences("CurrentDoc", 0);
-        mLayoutPreferences = getActivity().getSharedPreferences("layout_preferences", 0);
+        mCurrentDocPreferences = getActivity().getSharedPreferences("current_document", Context.MODE_PRIVATE);
+        mCurrentDocumentPreferences = getActivity().getSharedPreferences("CurrentDoc", Context.MODE_PRIVATE);
+        mLayoutPreferences = getActivity().getSharedPreferences("layout_preferences", Context.MODE_PRIVATE);
     }
     public int getColor() {
         // Reads through ApplicationLoader.context rather than getActivity(). The theme-to-colour
         // table must match BaseActivity.getColor.
-        SharedPreferences settings = ApplicationLoader.context.getSharedPreferences("settings_preferences", 0);
+        SharedPreferences settings = ApplicationLoader.context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE);
         int preferedTheme = settings.getInt("prefered_theme_number", 1);
 
         switch (preferedTheme) {

@@ -336,7 +336,7 @@ public class Login extends BaseActivity implements Task_Get_Company_Details.Post
     }
 
     private void initApp() {
-        final SharedPreferences currentDocPref = getSharedPreferences("CurrentDoc", 0);
+        final SharedPreferences currentDocPref = getSharedPreferences("CurrentDoc", Context.MODE_PRIVATE);
         final SharedPreferences.Editor currentDocEditor = currentDocPref.edit();
         currentDocEditor.putBoolean("Price_Text_Red", true);
         currentDocEditor.apply();
@@ -365,7 +365,7 @@ public class Login extends BaseActivity implements Task_Get_Company_Details.Post
             settings_edit.apply();
         }
 
-        final SharedPreferences permissions_preferences = getSharedPreferences("permissions_preferences", 0);
+        final SharedPreferences permissions_preferences = getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE);
         final boolean permissions_edit = permissions_preferences.getBoolean("enable_creating_receipts", true);
         permissions_preferences.edit().putBoolean("enable_creating_receipts", permissions_edit).apply();
 

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -115,7 +116,7 @@ public class EmailDetailsDialog extends Dialog {
         btn_search_contacts_cc = findViewById(R.id.search_contact_ed_cc);
         btn_search_contacts_bcc = findViewById(R.id.search_contact_ed_bcc);
 
-        SharedPreferences sh = this.activity.getSharedPreferences("settings_preferences", 0);
+        SharedPreferences sh = this.activity.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE);
         boolean send_auto = sh.getBoolean("send_gmail_auto",true);
         send_automatically_switch.setChecked(send_auto);
 
@@ -177,9 +178,9 @@ public class EmailDetailsDialog extends Dialog {
 
         // The switch state is stored on every toggle, not on OK, so pressing cancel keeps it.
         send_automatically_switch.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            SharedPreferences shared_pref = getContext().getSharedPreferences("settings_preferences", 0);
+            SharedPreferences shared_pref = getContext().getSharedPreferences("settings_preferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = shared_pref.edit();
-            SharedPreferences shp = this.activity.getSharedPreferences("settings_preferences", 0);
+            SharedPreferences shp = this.activity.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor shp_editor = shp.edit() ;
             shp_editor.putBoolean("send_gmail_auto",isChecked);
             shp_editor.apply();
@@ -223,7 +224,7 @@ public class EmailDetailsDialog extends Dialog {
             contact_and_signature.cardCode = Card_code;
 
             generalRoomHandler.insert_last_contact_and_signature(contact_and_signature);
-            SharedPreferences settings = this.activity.getSharedPreferences("settings_preferences",0);
+            SharedPreferences settings = this.activity.getSharedPreferences("settings_preferences",Context.MODE_PRIVATE);
             SharedPreferences.Editor editor= settings.edit();
             String email_to = ed_mail_to.getText().toString();
             String cc_mail = ed_cc_mail.getText().toString();

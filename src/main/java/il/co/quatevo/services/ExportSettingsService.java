@@ -1,6 +1,7 @@
 package il.co.quatevo.services;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 
 import il.co.quatevo.objects.ConfigurationManager;
@@ -81,7 +82,7 @@ public class ExportSettingsService extends IntentService {
             int errorCode = response_json.getInt("ErrorCode");
             if(errorCode == 0){
                 //SetSettingsExported
-                getApplicationContext().getSharedPreferences("settings_preferences",0).edit()
+                getApplicationContext().getSharedPreferences("settings_preferences",Context.MODE_PRIVATE).edit()
                 .putBoolean("is_settings_change",false).apply();
             }
 
