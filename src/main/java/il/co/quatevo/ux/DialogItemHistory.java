@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -610,7 +611,7 @@ public class DialogItemHistory extends AlertDialog {
 				
 				checkBox = new CheckBox(layout.getContext());
 				checkBox.setLayoutParams(layoutParams);
-				checkBox.setGravity(0x11 | 0x05);
+				checkBox.setGravity(Gravity.CENTER | Gravity.RIGHT);
 				linearLayout.addView(checkBox);
 			}
 		}
