@@ -82,8 +82,7 @@ public class DialogDrawOnPDF extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_draw_on_pdf, container);
-        return view;
+        return inflater.inflate(R.layout.dialog_draw_on_pdf, container);
     }
 
     @Override

@@ -513,8 +513,7 @@ public class DialogItemHistory extends AlertDialog {
 			// create a new view
 			View v = LayoutInflater.from(parent.getContext())
 					.inflate(R.layout.list_item_history, parent, false);
-			ViewHolder vh = new ViewHolder(v);
-			return vh;
+			return new ViewHolder(v);
 		}
 
 		@Override

@@ -167,8 +167,7 @@ public class DialogViewMode extends DialogFragment {
         if (getArguments() != null) {
             mPriceListNum = getArguments().getString("mPriceListNum");
         }
-        View view = inflater.inflate(R.layout.layout_dialog_view_mode, container);
-        return view;
+        return inflater.inflate(R.layout.layout_dialog_view_mode, container);
     }
 
     @Override

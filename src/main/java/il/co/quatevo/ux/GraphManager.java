@@ -2772,8 +2772,7 @@ public class GraphManager {
                 }
                 return labels_hour;
             case "Y":
-                String [] months_name = mActivity.getResources().getStringArray(R.array.MonthList);
-                return months_name;
+                return mActivity.getResources().getStringArray(R.array.MonthList);
         }
         return null;
     }

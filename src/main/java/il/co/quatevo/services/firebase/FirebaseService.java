@@ -121,7 +121,6 @@ public class FirebaseService extends FirebaseMessagingService {
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // With request code 0 and FLAG_UPDATE_CURRENT, the same PendingIntent is reused and its
         // extras are refreshed each time.
-        PendingIntent resultIntent = PendingIntent.getActivity(this, 0, intentLogin, PendingIntent.FLAG_UPDATE_CURRENT);
-        return resultIntent;
+        return PendingIntent.getActivity(this, 0, intentLogin, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }
