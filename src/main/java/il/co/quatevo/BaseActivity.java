@@ -123,16 +123,16 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public int getColor() {
         SharedPreferences settings = getSharedPreferences("settings_preferences", Context.MODE_PRIVATE);
-        int preferedTheme = settings.getInt("prefered_theme_number", 1);
+        int preferedTheme = settings.getInt("prefered_theme_number", Constants.THEME_NUMBER_SAP_COLORS);
 
         // Theme numbers 1 to 3 pick the status bar colour, and any other value gets theme 1's
         // colour. BaseFragment.getColor repeats this table, so keep the two in step.
         switch (preferedTheme) {
-            case 1:
+            case Constants.THEME_NUMBER_SAP_COLORS:
                 return 0xff63676a;
-            case 2:
+            case Constants.THEME_NUMBER_GREY_AMBER:
                 return 0xff455a64;
-            case 3:
+            case Constants.THEME_NUMBER_PINK:
                 return 0xffa80e4a;
         }
 

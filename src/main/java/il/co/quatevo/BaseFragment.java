@@ -44,14 +44,14 @@ public abstract class BaseFragment extends Fragment {
         // Reads through ApplicationLoader.context rather than getActivity(). The theme-to-colour
         // table must match BaseActivity.getColor.
         SharedPreferences settings = ApplicationLoader.context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE);
-        int preferedTheme = settings.getInt("prefered_theme_number", 1);
+        int preferedTheme = settings.getInt("prefered_theme_number", Constants.THEME_NUMBER_SAP_COLORS);
 
         switch (preferedTheme) {
-            case 1:
+            case Constants.THEME_NUMBER_SAP_COLORS:
                 return 0xff63676a;
-            case 2:
+            case Constants.THEME_NUMBER_GREY_AMBER:
                 return 0xff455a64;
-            case 3:
+            case Constants.THEME_NUMBER_PINK:
                 return 0xffa80e4a;
         }
 
