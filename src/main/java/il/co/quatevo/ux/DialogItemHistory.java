@@ -127,7 +127,7 @@ public class DialogItemHistory extends AlertDialog {
 		mItemHistoryRecyclerView.setAdapter(new ItemHistoryAdapter(mDataSet));
 
 		// bind document list items
-		Integer[] __docTypes = {1, 2, 3, 4, 5, 6};
+		Integer[] __docTypes = {DocumentType.QUOTATIONS, DocumentType.ORDERS, DocumentType.DELIVERY_NOTES, DocumentType.INVOICES, DocumentType.RETURNS, DocumentType.A_R_CREDIT};
 		mDocumentList = DocumentType.getInstance().getDocumentsList(__docTypes);
 
 		for(DocumentType documentType : mDocumentList){

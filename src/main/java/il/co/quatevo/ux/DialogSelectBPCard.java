@@ -117,9 +117,9 @@ public class DialogSelectBPCard extends AlertDialog {
         mDataSet = new BPCardList();
         if (mDocumentType != null) {
             // These document types list suppliers instead of customers
-            if (mDocumentType.documentType == 8
-                    || mDocumentType.documentType == 9 || mDocumentType.documentType == 10
-                    || mDocumentType.documentType == 1470000113) {
+            if (mDocumentType.documentType == DocumentType.PURCHASE_ORDER
+                    || mDocumentType.documentType == DocumentType.PURCHASE_GOODS_RECEIPT || mDocumentType.documentType == DocumentType.PURCHASE_QUOTATIONS
+                    || mDocumentType.documentType == DocumentType.PURCHASE_REQUEST) {
                 mDataSet.setBp_list((ArrayList) generalRoomHandler.getAllSuppliers(0));
             } else
                 mDataSet.setBp_list((ArrayList) generalRoomHandler.getAllCards(0));

@@ -30,6 +30,7 @@ import il.co.quatevo.R;
 import il.co.quatevo.adapters.MasterItemAdapter;
 import il.co.quatevo.adapters.PersonalViewParamsAdapter;
 import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
+import il.co.quatevo.objects.DocumentType;
 import il.co.quatevo.old_lib.objects.BPCard;
 import il.co.quatevo.old_lib.objects.Item;
 import il.co.quatevo.old_lib.objects.ObjectViewList;
@@ -186,7 +187,8 @@ public class DialogViewMode extends DialogFragment {
 
     /**
      * Decides whether the fast-mode box may be enabled. Sales gives true unless
-     * "enable_support_serial_numbers" is on and the document type is 3, 4, 5, 6 or 9.
+     * "enable_support_serial_numbers" is on and the document type is DELIVERY_NOTES, INVOICES,
+     * RETURNS, A_R_CREDIT or PURCHASE_GOODS_RECEIPT.
      * StockTransferActivity always gives true. Any other host always gives false.
      */
     private boolean checkFastModeAvailability() {
@@ -194,11 +196,11 @@ public class DialogViewMode extends DialogFragment {
         if (getActivity() instanceof Sales) {
             if (mSettingsPreferences.getBoolean("enable_support_serial_numbers", false)) {
                 int mDocumentType = ((Sales) getActivity()).getDocumentType();
-                if (mDocumentType == 3
-                        || mDocumentType == 4
-                        || mDocumentType == 5
-                        || mDocumentType == 6
-                        || mDocumentType == 9){
+                if (mDocumentType == DocumentType.DELIVERY_NOTES
+                        || mDocumentType == DocumentType.INVOICES
+                        || mDocumentType == DocumentType.RETURNS
+                        || mDocumentType == DocumentType.A_R_CREDIT
+                        || mDocumentType == DocumentType.PURCHASE_GOODS_RECEIPT){
                     result = false;
                 }
             }
