@@ -907,7 +907,7 @@ public class GraphManager {
 
         String card_code = mSettingsPreferences.getString("graph_card_code", "");
         String periodCode = mSettingsPreferences.getString("graph_period_type", "Y");
-        int docType = mSettingsPreferences.getInt("graph_doc_type", 1);
+        int docType = mSettingsPreferences.getInt("graph_doc_type", DocumentType.QUOTATIONS);
         String slpCode = String.valueOf(mSettingsPreferences.getInt("graph_slp_code", 0));
 
         // Under the restriction, the active user's code replaces the stored agent.
@@ -939,7 +939,7 @@ public class GraphManager {
 
         String card_code = mSettingsPreferences.getString("graph_compare_card_code", "");
         String periodCode = mSettingsPreferences.getString("graph_compare_period_type", "Y");
-        int docType = mSettingsPreferences.getInt("graph_compare_doc_type", 1);
+        int docType = mSettingsPreferences.getInt("graph_compare_doc_type", DocumentType.QUOTATIONS);
         String slpCode = String.valueOf(mSettingsPreferences.getInt("graph_compare_slp_code", 0));
         if (mPermissionPreferences.getBoolean("permissions_disable_agent_view_another_agent_dashboard", false)){
             currently_active_user = getActiveSalesMan();
@@ -977,7 +977,7 @@ public class GraphManager {
         JSONArray docType = new JSONArray();
         JSONArray agentArray = new JSONArray();
 
-        int mDocType = mSettingsPreferences.getInt("graph_chart_doc_type", 1);
+        int mDocType = mSettingsPreferences.getInt("graph_chart_doc_type", DocumentType.QUOTATIONS);
         docType.put(mDocType);
 
         // Under the restriction, the stored agent selection is overwritten with only the active
@@ -1037,7 +1037,7 @@ public class GraphManager {
         JSONArray docType = new JSONArray();
         JSONArray agentArray = new JSONArray();
 
-        int mDocType = mSettingsPreferences.getInt("graph_chart_doc_type_duplicate", 1);
+        int mDocType = mSettingsPreferences.getInt("graph_chart_doc_type_duplicate", DocumentType.QUOTATIONS);
         docType.put(mDocType);
 
         if (mPermissionPreferences.getBoolean("permissions_disable_agent_view_another_agent_dashboard", false)){
@@ -1105,7 +1105,7 @@ public class GraphManager {
         JSONArray docType          = new JSONArray();
         JSONArray agentArray       = new JSONArray();
 
-        int mDocType = mSettingsPreferences.getInt("graph_rating_doc_type", 1);
+        int mDocType = mSettingsPreferences.getInt("graph_rating_doc_type", DocumentType.QUOTATIONS);
         docType.put(mDocType);
 
         if (mPermissionPreferences.getBoolean("permissions_disable_agent_view_another_agent_dashboard", false)){
@@ -1335,15 +1335,15 @@ public class GraphManager {
         });
 
         DocumentType instance = DocumentType.getInstance();
-        // The order of {1, 2, 3, 4, 35, 46} fixes the spinner positions. The switch below and
+        // The order of these codes fixes the spinner positions. The switch below and
         // getDocTypeToSpinner must list the same codes in the same order.
-        List<DocumentType> docTypeNames = instance.getDocumentsList(new Integer[]{1, 2, 3, 4, 35, 46});
+        List<DocumentType> docTypeNames = instance.getDocumentsList(new Integer[]{DocumentType.QUOTATIONS, DocumentType.ORDERS, DocumentType.DELIVERY_NOTES, DocumentType.INVOICES, DocumentType.DELIVERY_NOTES_AND_RETURNS, DocumentType.BILLING_DOCUMENTS});
         // document types.
         ArrayAdapter<DocumentType> adapter_doc = new ArrayAdapter<>(mActivity, android.R.layout.simple_spinner_item, docTypeNames);
         adapter_doc.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_periodType.setAdapter(adapter_doc);
 
-        docTypeLine = mSettingsPreferences.getInt("graph_doc_type", 1);
+        docTypeLine = mSettingsPreferences.getInt("graph_doc_type", DocumentType.QUOTATIONS);
         spinner_periodType.setSelection(getDocTypeToSpinner(docTypeLine));
 
         spinner_periodType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1351,27 +1351,27 @@ public class GraphManager {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 switch (position) {
                     case 0:
-                        docTypeLine = 1;
+                        docTypeLine = DocumentType.QUOTATIONS;
                         break;
 
                     case 1:
-                        docTypeLine = 2;
+                        docTypeLine = DocumentType.ORDERS;
                         break;
 
                     case 2:
-                        docTypeLine = 3;
+                        docTypeLine = DocumentType.DELIVERY_NOTES;
                         break;
 
                     case 3:
-                        docTypeLine = 4;
+                        docTypeLine = DocumentType.INVOICES;
                         break;
 
                     case 4:
-                        docTypeLine = 35;
+                        docTypeLine = DocumentType.DELIVERY_NOTES_AND_RETURNS;
                         break;
 
                     case 5:
-                        docTypeLine = 46;
+                        docTypeLine = DocumentType.BILLING_DOCUMENTS;
                         break;
                 }
             }
@@ -1498,12 +1498,12 @@ public class GraphManager {
         total_sales_man_selected        = mView.findViewById(R.id.total_sales_man_selected);
 
         DocumentType instance = DocumentType.getInstance();
-        List<DocumentType> docTypeNames = instance.getDocumentsList(new Integer[]{1, 2, 3, 4, 35, 46});
+        List<DocumentType> docTypeNames = instance.getDocumentsList(new Integer[]{DocumentType.QUOTATIONS, DocumentType.ORDERS, DocumentType.DELIVERY_NOTES, DocumentType.INVOICES, DocumentType.DELIVERY_NOTES_AND_RETURNS, DocumentType.BILLING_DOCUMENTS});
         // document types.
         ArrayAdapter<DocumentType> adapter = new ArrayAdapter<>(mActivity, android.R.layout.simple_spinner_item, docTypeNames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_docType.setAdapter(adapter);
-        int docType = mSettingsPreferences.getInt("graph_chart_doc_type", 1);
+        int docType = mSettingsPreferences.getInt("graph_chart_doc_type", DocumentType.QUOTATIONS);
         docTypeChart = docType;
         spinner_docType.setSelection(getDocTypeToSpinner(docType));
 
@@ -1512,25 +1512,25 @@ public class GraphManager {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 switch (position) {
                     case 0:
-                        docTypeChart = 1;
+                        docTypeChart = DocumentType.QUOTATIONS;
                         break;
 
                     case 1:
-                        docTypeChart = 2;
+                        docTypeChart = DocumentType.ORDERS;
                         break;
                     case 2:
-                        docTypeChart = 3;
+                        docTypeChart = DocumentType.DELIVERY_NOTES;
                         break;
                     case 3:
-                        docTypeChart = 4;
+                        docTypeChart = DocumentType.INVOICES;
                         break;
 
                     case 4:
-                        docTypeChart = 35;
+                        docTypeChart = DocumentType.DELIVERY_NOTES_AND_RETURNS;
                         break;
 
                     case 5:
-                        docTypeChart = 46;
+                        docTypeChart = DocumentType.BILLING_DOCUMENTS;
                         break;
                 }
             }
@@ -1674,12 +1674,12 @@ public class GraphManager {
         total_sales_man_selected        = mView.findViewById(R.id.total_sales_man_selected);
 
         DocumentType instance = DocumentType.getInstance();
-        List<DocumentType> docTypeNames = instance.getDocumentsList(new Integer[]{1, 2, 3, 4, 35, 46});
+        List<DocumentType> docTypeNames = instance.getDocumentsList(new Integer[]{DocumentType.QUOTATIONS, DocumentType.ORDERS, DocumentType.DELIVERY_NOTES, DocumentType.INVOICES, DocumentType.DELIVERY_NOTES_AND_RETURNS, DocumentType.BILLING_DOCUMENTS});
         // document types.
         ArrayAdapter<DocumentType> adapter = new ArrayAdapter<>(mActivity, android.R.layout.simple_spinner_item, docTypeNames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_docType.setAdapter(adapter);
-        int docType = mSettingsPreferences.getInt("graph_chart_doc_type_duplicate", 1);
+        int docType = mSettingsPreferences.getInt("graph_chart_doc_type_duplicate", DocumentType.QUOTATIONS);
         docTypeChartDuplicate = docType;
         spinner_docType.setSelection(getDocTypeToSpinner(docType));
 
@@ -1688,25 +1688,25 @@ public class GraphManager {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 switch (position) {
                     case 0:
-                        docTypeChartDuplicate = 1;
+                        docTypeChartDuplicate = DocumentType.QUOTATIONS;
                         break;
 
                     case 1:
-                        docTypeChartDuplicate = 2;
+                        docTypeChartDuplicate = DocumentType.ORDERS;
                         break;
                     case 2:
-                        docTypeChartDuplicate = 3;
+                        docTypeChartDuplicate = DocumentType.DELIVERY_NOTES;
                         break;
                     case 3:
-                        docTypeChartDuplicate = 4;
+                        docTypeChartDuplicate = DocumentType.INVOICES;
                         break;
 
                     case 4:
-                        docTypeChartDuplicate = 35;
+                        docTypeChartDuplicate = DocumentType.DELIVERY_NOTES_AND_RETURNS;
                         break;
 
                     case 5:
-                        docTypeChartDuplicate = 46;
+                        docTypeChartDuplicate = DocumentType.BILLING_DOCUMENTS;
                         break;
                 }
             }
@@ -1926,13 +1926,13 @@ public class GraphManager {
         });
 
         DocumentType instance = DocumentType.getInstance();
-        List<DocumentType> docTypeNames = instance.getDocumentsList(new Integer[]{1, 2, 3, 4, 35, 46});
+        List<DocumentType> docTypeNames = instance.getDocumentsList(new Integer[]{DocumentType.QUOTATIONS, DocumentType.ORDERS, DocumentType.DELIVERY_NOTES, DocumentType.INVOICES, DocumentType.DELIVERY_NOTES_AND_RETURNS, DocumentType.BILLING_DOCUMENTS});
         // document types.
         ArrayAdapter<DocumentType> adapter_doc = new ArrayAdapter<>(mActivity, android.R.layout.simple_spinner_item, docTypeNames);
         adapter_doc.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_periodType.setAdapter(adapter_doc);
 
-        docTypeLine = mSettingsPreferences.getInt("graph_compare_doc_type", 1);
+        docTypeLine = mSettingsPreferences.getInt("graph_compare_doc_type", DocumentType.QUOTATIONS);
         spinner_periodType.setSelection(getDocTypeToSpinner(docTypeLine));
 
         spinner_periodType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1940,27 +1940,27 @@ public class GraphManager {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 switch (position) {
                     case 0:
-                        docTypeLine = 1;
+                        docTypeLine = DocumentType.QUOTATIONS;
                         break;
 
                     case 1:
-                        docTypeLine = 2;
+                        docTypeLine = DocumentType.ORDERS;
                         break;
 
                     case 2:
-                        docTypeLine = 3;
+                        docTypeLine = DocumentType.DELIVERY_NOTES;
                         break;
 
                     case 3:
-                        docTypeLine = 4;
+                        docTypeLine = DocumentType.INVOICES;
                         break;
 
                     case 4:
-                        docTypeLine = 35;
+                        docTypeLine = DocumentType.DELIVERY_NOTES_AND_RETURNS;
                         break;
 
                     case 5:
-                        docTypeLine = 46;
+                        docTypeLine = DocumentType.BILLING_DOCUMENTS;
                         break;
                 }
             }
@@ -2333,12 +2333,12 @@ public class GraphManager {
         total_sales_man_selected        = mView.findViewById(R.id.total_sales_man_selected);
 
         DocumentType instance = DocumentType.getInstance();
-        List<DocumentType> docTypeNames = instance.getDocumentsList(new Integer[]{1, 2, 3, 4, 35, 46});
+        List<DocumentType> docTypeNames = instance.getDocumentsList(new Integer[]{DocumentType.QUOTATIONS, DocumentType.ORDERS, DocumentType.DELIVERY_NOTES, DocumentType.INVOICES, DocumentType.DELIVERY_NOTES_AND_RETURNS, DocumentType.BILLING_DOCUMENTS});
         // document types.
         ArrayAdapter<DocumentType> adapter = new ArrayAdapter<>(mActivity, android.R.layout.simple_spinner_item, docTypeNames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_docType.setAdapter(adapter);
-        int docType = mSettingsPreferences.getInt("graph_rating_doc_type", 1);
+        int docType = mSettingsPreferences.getInt("graph_rating_doc_type", DocumentType.QUOTATIONS);
         docTypeRating = docType;
         spinner_docType.setSelection(getDocTypeToSpinner(docType));
 
@@ -2347,25 +2347,25 @@ public class GraphManager {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 switch (position) {
                     case 0:
-                        docTypeRating = 1;
+                        docTypeRating = DocumentType.QUOTATIONS;
                         break;
 
                     case 1:
-                        docTypeRating = 2;
+                        docTypeRating = DocumentType.ORDERS;
                         break;
                     case 2:
-                        docTypeRating = 3;
+                        docTypeRating = DocumentType.DELIVERY_NOTES;
                         break;
                     case 3:
-                        docTypeRating = 4;
+                        docTypeRating = DocumentType.INVOICES;
                         break;
 
                     case 4:
-                        docTypeRating = 35;
+                        docTypeRating = DocumentType.DELIVERY_NOTES_AND_RETURNS;
                         break;
 
                     case 5:
-                        docTypeRating = 46;
+                        docTypeRating = DocumentType.BILLING_DOCUMENTS;
                         break;
                 }
             }
@@ -2874,27 +2874,27 @@ public class GraphManager {
     }
 
     /**
-     * The inverse of the spinners' position-to-code switches, over the codes 1, 2, 3, 4, 35 and
-     * 46. Any other code selects position 0, which is type 1.
+     * The inverse of the spinners' position-to-code switches, over the same six codes. Any other
+     * code selects position 0, which is QUOTATIONS.
      */
     private int getDocTypeToSpinner(int docType) {
         switch (docType) {
-            case 1:
+            case DocumentType.QUOTATIONS:
                 return 0;
 
-            case 2:
+            case DocumentType.ORDERS:
                 return 1;
 
-            case 3:
+            case DocumentType.DELIVERY_NOTES:
                 return 2;
 
-            case 4:
+            case DocumentType.INVOICES:
                 return 3;
 
-            case 35:
+            case DocumentType.DELIVERY_NOTES_AND_RETURNS:
                 return 4;
 
-            case 46:
+            case DocumentType.BILLING_DOCUMENTS:
                 return 5;
         }
 
