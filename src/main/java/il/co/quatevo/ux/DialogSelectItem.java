@@ -288,7 +288,7 @@ private String mLastQuery = "";
      * the list at index 3. searchQueryLength must be at least 1; doSearch handles the empty query
      * before calling here.
      */
-    private void addSearchListToMatrix(ArrayList<Item> temp2, int searchQueryLength) {
+    private void addSearchListToMatrix(ArrayList<Item> searchList, int searchQueryLength) {
 
         if (searchArrayMatrix == null) {
             searchArrayMatrix = new ArrayList<>();
@@ -302,9 +302,9 @@ private String mLastQuery = "";
             searchArrayMatrix.add(null);
         }
         // Length 1 leaves the matrix empty at this point, so the full data set is stored instead
-        // of temp2.
+        // of searchList.
         if (searchArrayMatrix.size()  != 0) {
-            searchArrayMatrix.add(temp2);
+            searchArrayMatrix.add(searchList);
         }else {
             searchArrayMatrix.add(mDataSet);
         }
@@ -312,9 +312,9 @@ private String mLastQuery = "";
     /**
      * Trims the matrix to searchQueryLength entries so that its last entry is the result for that
      * length. For example, six entries with length 4 trim to five, then one more is removed,
-     * leaving four. temp2 is not read.
+     * leaving four. searchList is not read.
      */
-    private void  removeSearchListFromMatrix(ArrayList<Item> temp2, int searchQueryLength) {
+    private void  removeSearchListFromMatrix(ArrayList<Item> searchList, int searchQueryLength) {
         if (searchArrayMatrix == null) {
             searchArrayMatrix = new ArrayList<>();
         }
