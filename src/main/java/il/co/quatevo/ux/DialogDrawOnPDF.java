@@ -100,10 +100,10 @@ public class DialogDrawOnPDF extends DialogFragment {
         bitmapLayout.addView(drawingView);
 
 
-        btnPaint.setOnClickListener(view1 -> drawType = PAINT);
-        btnDelete.setOnClickListener(view1 -> drawType = DELETE);
-        btnClose.setOnClickListener(view1 -> dismiss());
-        btnSave.setOnClickListener(view12 -> {
+        btnPaint.setOnClickListener(v -> drawType = PAINT);
+        btnDelete.setOnClickListener(v -> drawType = DELETE);
+        btnClose.setOnClickListener(v -> dismiss());
+        btnSave.setOnClickListener(v -> {
             mPdfView.setImageBitmap(mBitmap);
             try {
                 // The name is yyyyMMdd_HHmmss followed by "_" and the position, so different pages

@@ -160,9 +160,9 @@ public class DialogItemHistory extends AlertDialog {
 		mDateRangeButton = (Button) view.findViewById(R.id.item_history_select_date_range);
 		mDocumentsRangeButton = (Button) view.findViewById(R.id.item_history_select_document_range);
 
-		mDateRangeButton.setOnClickListener(view21 -> openDateNumberPickerDialog());
+		mDateRangeButton.setOnClickListener(v -> openDateNumberPickerDialog());
 
-		mDocumentsRangeButton.setOnClickListener(view22 -> openRangeNumberPickerDialog());
+		mDocumentsRangeButton.setOnClickListener(v -> openRangeNumberPickerDialog());
 
 		final ImageButton settingsButton = (ImageButton) view.findViewById(R.id.item_history_settings);
 		settingsButton.setOnClickListener(v -> {

@@ -381,32 +381,32 @@ public class DialogViewMode extends DialogFragment {
         // A lambda can capture only effectively final locals. uField1 is reassigned in the loop,
         // so a final copy is taken for each icon.
         String uField1Copy = uField1;
-        info_u_field1.setOnClickListener(view113 -> {
+        info_u_field1.setOnClickListener(v -> {
             Toast.makeText(context, uField1Copy, Toast.LENGTH_SHORT).show();
         });
 
         String uField2Copy = uField2;
-        info_u_field2.setOnClickListener(view113 -> {
+        info_u_field2.setOnClickListener(v -> {
             Toast.makeText(context, uField2Copy, Toast.LENGTH_SHORT).show();
         });
 
         String uField3Copy = uField3;
-        info_u_field3.setOnClickListener(view113 -> {
+        info_u_field3.setOnClickListener(v -> {
             Toast.makeText(context, uField3Copy, Toast.LENGTH_SHORT).show();
         });
 
         String uField4Copy = uField4;
-        info_u_field4.setOnClickListener(view113 -> {
+        info_u_field4.setOnClickListener(v -> {
             Toast.makeText(context, uField4Copy, Toast.LENGTH_SHORT).show();
         });
 
         String uField5Copy = uField5;
-        info_u_field5.setOnClickListener(view113 -> {
+        info_u_field5.setOnClickListener(v -> {
             Toast.makeText(context, uField5Copy, Toast.LENGTH_SHORT).show();
         });
 
         String uField6Copy = uField6;
-        info_u_field6.setOnClickListener(view113 -> {
+        info_u_field6.setOnClickListener(v -> {
             Toast.makeText(context, uField6Copy, Toast.LENGTH_SHORT).show();
         });
 

@@ -177,7 +177,7 @@ public class SerialNumbersDialog extends DialogFragment {
         ImageButton barcodeButton = view.findViewById(R.id.barcode);
 
         // Add functionality to close dialog button.
-        closeButton.setOnClickListener(view1 -> {
+        closeButton.setOnClickListener(v -> {
             // Clearing the shared list tells the caller nothing was picked.
             serialNumberPicked.clear();
             dismiss();
@@ -274,7 +274,7 @@ public class SerialNumbersDialog extends DialogFragment {
         // The save action depends on the host activity. For any other activity the save button has
         // no listener.
         if (mActivity instanceof Sales) {
-            saveButton.setOnClickListener(view13 -> {
+            saveButton.setOnClickListener(v -> {
                 // Saving with nothing picked shows a prompt and keeps the dialog open.
                 if (serialNumberPicked.size() == 0) {
                     AppUtils.showSnackBar(Objects.requireNonNull(getDialog()).getWindow().getDecorView(), getResources().getString(R.string.enter_serial_number));
@@ -285,7 +285,7 @@ public class SerialNumbersDialog extends DialogFragment {
                 }
             });
         } else if (mActivity instanceof StockTransferActivity) {
-            saveButton.setOnClickListener(view13 -> {
+            saveButton.setOnClickListener(v -> {
                 if (serialNumberPicked.size() == 0) {
                     AppUtils.showSnackBar(Objects.requireNonNull(getDialog()).getWindow().getDecorView(), getResources().getString(R.string.enter_batch_number));
                 } else {
@@ -336,7 +336,7 @@ public class SerialNumbersDialog extends DialogFragment {
         recyclerView.setAdapter(missingSerialNumItemAdapter);
 
         // In this mode, close only dismisses and no callback is called.
-        closeButton.setOnClickListener(view17 -> dismiss());
+        closeButton.setOnClickListener(v -> dismiss());
     }
 
     public interface CallBack extends Serializable {
