@@ -416,7 +416,7 @@ public class Login extends BaseActivity implements Task_Get_Company_Details.Post
     }
 
     public static boolean hasPermissions(final Context context, final String... permissions) {
-        if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (final String permission : permissions) {
                 if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;

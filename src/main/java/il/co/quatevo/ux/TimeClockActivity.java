@@ -186,7 +186,7 @@ public class TimeClockActivity extends BaseActivity implements
         {
             // Runtime permission requests exist only from API 23. Request code 0 is the one
             // matched in onRequestPermissionsResult.
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
             Toast.makeText(this, getString(R.string.Time_Clock_Activity_location_permission_denied), Toast.LENGTH_LONG).show();
         }
@@ -240,7 +240,7 @@ public class TimeClockActivity extends BaseActivity implements
         }
         else
         {
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
             Toast.makeText(this, getString(R.string.Time_Clock_Activity_location_permission_denied), Toast.LENGTH_LONG).show();
         }
