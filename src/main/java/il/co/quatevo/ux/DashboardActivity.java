@@ -29,6 +29,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.jjoe64.graphview.GraphView;
 
 import il.co.quatevo.BaseActivity;
+import il.co.quatevo.BuildConfig;
 import il.co.quatevo.EmptyView;
 import il.co.quatevo.Login;
 import il.co.quatevo.R;
@@ -282,14 +283,14 @@ public class DashboardActivity extends BaseActivity implements
     }
 
     /**
-     * Runs only after login, and only while the stored value differs from 385. The value is saved
+     * Runs only after login, and only while the stored value differs from VERSION_CODE. The value is saved
      * only when the server answers ErrorCode 0, so a failed or unparsable reply is retried at the
      * next login.
      */
     private void updateAppVersionOnServer() {
         if (getIntent() != null && getIntent().hasExtra("fromLogin") &&
                 getIntent().getBooleanExtra("fromLogin", false)) {
-            if (mSettingsPreferences.getInt("app_version", 0) != 385) {
+            if (mSettingsPreferences.getInt("app_version", 0) != BuildConfig.VERSION_CODE) {
                 Constants.deleteFileFromDownloadDirectoryAndroid();
                 new TaskSendAppVersion(this, response -> {
                     try {
@@ -297,12 +298,12 @@ public class DashboardActivity extends BaseActivity implements
                         int errorCode = json_object.getInt("ErrorCode");
 
                         if (errorCode == 0) {
-                            mSettingsPreferences.edit().putInt("app_version", 385).apply();
+                            mSettingsPreferences.edit().putInt("app_version", BuildConfig.VERSION_CODE).apply();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                }).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, String.valueOf(385));
+                }).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, String.valueOf(BuildConfig.VERSION_CODE));
             }
         }
     }
