@@ -349,11 +349,11 @@ public class Login extends BaseActivity implements Task_Get_Company_Details.Post
             e.apply();
         }
 
-        //keep only the last hundred log lines once there are more than 10000
+        //keep only the last hundred log lines once there are more than LOG_TOTAL_ROWS_NUMBER_ALLOWED
         final SharedPreferences settings_pref = getSharedPreferences("settings_preferences", 0);
         if (settings_pref.getBoolean("active_log_tracker", false)) {
             log_db_handler = new Log_DB_Handler(this);
-            if (log_db_handler.getLogCount() > 10000) {
+            if (log_db_handler.getLogCount() > Constants.LOG_TOTAL_ROWS_NUMBER_ALLOWED) {
                 log_db_handler.deleteAllButLastHundred();
             }
         }
