@@ -51,7 +51,7 @@ public class ContactPersonActivity extends BaseActivity implements Task_Add_Cont
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(Constants.setUiElements(ContactPersonActivity.this,
-                getLayoutInflater().inflate(R.layout.contact_person_activity_layout, null), 23));
+                getLayoutInflater().inflate(R.layout.contact_person_activity_layout, null), Constants.ACTIVITY_ID_Customers_Contacts));
         Constants.initializeDrawer(ContactPersonActivity.this);
 
         generalRoomHandler = new GeneralRoomHandler(getApplication());

@@ -173,7 +173,7 @@ public class ItemsCatalogActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         LayoutInflater inflater = getLayoutInflater();
         View contentView = inflater.inflate(R.layout.items_catalog_activity, null);
-        contentView = Constants.setUiElements(this, contentView, 3);
+        contentView = Constants.setUiElements(this, contentView, Constants.ACTIVITY_ID_Items_catalog);
         setContentView(contentView);
         Constants.initializeDrawer(this);
         generalRoomHandler = new GeneralRoomHandler(getApplication());

@@ -103,7 +103,7 @@ public class Syncronize extends BaseActivity implements View.OnClickListener, Ta
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Constants.setUiElements(this, getLayoutInflater().inflate(R.layout.activity_syncronize_new, null), 6));
+        setContentView(Constants.setUiElements(this, getLayoutInflater().inflate(R.layout.activity_syncronize_new, null), Constants.ACTIVITY_ID_Synchronize));
         Constants.initializeDrawer(this);
 
         cb_syncDelta = findViewById(R.id.checkBox_sy_sync_delta);
