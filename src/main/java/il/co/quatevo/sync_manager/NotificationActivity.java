@@ -69,8 +69,8 @@ public class NotificationActivity extends BaseActivity {
         AppBarLayout.LayoutParams appBarParams = new AppBarLayout.LayoutParams(AppBarLayout.LayoutParams.MATCH_PARENT, AppBarLayout.LayoutParams.WRAP_CONTENT);
         appBarToolbar.setLayoutParams(appBarParams);
         AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) appBarToolbar.getLayoutParams();
-        // Scroll flags of 0 keep the toolbar fixed while the content scrolls.
-        layoutParams.setScrollFlags(0);
+        // SCROLL_FLAG_NO_SCROLL keeps the toolbar fixed while the content scrolls.
+        layoutParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_NO_SCROLL);
         AppBarLayout appBarLayout = new AppBarLayout(this);
         appBarLayout.setBackgroundColor(getColor());
         appBarLayout.setLayoutParams(new AppBarLayout.LayoutParams(AppBarLayout.LayoutParams.MATCH_PARENT, AppBarLayout.LayoutParams.WRAP_CONTENT));
