@@ -1662,7 +1662,7 @@ public class CalendarEvent_Dialog extends Dialog {
                 os.flush();
 
                 // Any status other than 200 is treated the same as a network failure.
-                if (conn.getResponseCode() != 200)
+                if (conn.getResponseCode() != HttpsURLConnection.HTTP_OK)
                     return "Fail";
 
                 BufferedReader response = new BufferedReader(new InputStreamReader(conn.getInputStream()));

@@ -1423,7 +1423,7 @@ public class BPDetails_Dialog extends Dialog {
 
 				// Any status other than 200 is returned as "Fail", which the result handler
 				// ignores.
-				if (myConnection.getResponseCode() != 200) {
+				if (myConnection.getResponseCode() != HttpsURLConnection.HTTP_OK) {
 					return "Fail";
 				}
 
@@ -1516,7 +1516,7 @@ public class BPDetails_Dialog extends Dialog {
 				os.write(jsonParam.toString().getBytes());
 				os.flush();
 
-				if (myConnection.getResponseCode() != 200) {
+				if (myConnection.getResponseCode() != HttpsURLConnection.HTTP_OK) {
 					return "Fail";
 				}
 
@@ -1599,7 +1599,7 @@ public class BPDetails_Dialog extends Dialog {
 				os.write(jsonParam.toString().getBytes());
 				os.flush();
 
-				if (connection.getResponseCode() != 200) {
+				if (connection.getResponseCode() != HttpsURLConnection.HTTP_OK) {
 					return "Fail";
 				}
 
@@ -1676,7 +1676,7 @@ public class BPDetails_Dialog extends Dialog {
 				os.write(jsonParam.toString().getBytes());
 				os.flush();
 
-				if (connection.getResponseCode() != 200) {
+				if (connection.getResponseCode() != HttpsURLConnection.HTTP_OK) {
 					return "Fail";
 				}
 				BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
@@ -1809,7 +1809,7 @@ public class BPDetails_Dialog extends Dialog {
 				os.write(jsonParam.toString().getBytes());
 				os.flush();
 
-				if (connection.getResponseCode() != 200) {
+				if (connection.getResponseCode() != HttpsURLConnection.HTTP_OK) {
 					return "Fail";
 				}
 				BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));

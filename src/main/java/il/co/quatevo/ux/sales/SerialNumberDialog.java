@@ -300,7 +300,7 @@ public class SerialNumberDialog
                     os.flush();
 
                     // Any status other than 200 is treated as failure, and the body is not read.
-                    if (csConnection.getResponseCode() != 200) return "Fail";
+                    if (csConnection.getResponseCode() != HttpsURLConnection.HTTP_OK) return "Fail";
 
                     BufferedReader responseReader = new BufferedReader(new InputStreamReader(csConnection.getInputStream()));
                     StringBuilder responseStringBuilder = new StringBuilder();

@@ -239,7 +239,7 @@ public class SyncBPItemDialog {
                 os.write(jsonParam.toString().getBytes());
                 os.flush();
 
-                if (con.getResponseCode() != 200) {
+                if (con.getResponseCode() != HttpsURLConnection.HTTP_OK) {
                     return "Fail";
                 }
                 BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
