@@ -119,7 +119,7 @@ public abstract class BaseCalendarActivity extends BaseActivity implements WeekV
         super.onCreate(savedInstanceState);
         View view = getLayoutInflater().inflate(R.layout.activity_base, null);
         // The UI elements are applied to the inflated view before it becomes the content view.
-        view = Constants.setUiElements(this, view, 26);
+        view = Constants.setUiElements(this, view, Constants.ACTIVITY_ID_Calendar_Activity);
         setContentView(view);
 
         Constants.initializeDrawer(this);

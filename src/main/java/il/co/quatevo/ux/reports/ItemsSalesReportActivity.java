@@ -147,7 +147,7 @@ public class ItemsSalesReportActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        View view = Constants.setUiElements(this, getLayoutInflater().inflate(R.layout.items_sales_report_activity, null), 19);
+        View view = Constants.setUiElements(this, getLayoutInflater().inflate(R.layout.items_sales_report_activity, null), Constants.ACTIVITY_ID_Items_sales_report_activity);
         setContentView(view);
         Constants.initializeDrawer(this);
 

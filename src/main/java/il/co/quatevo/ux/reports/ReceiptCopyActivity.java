@@ -84,7 +84,7 @@ public class ReceiptCopyActivity extends BaseActivity implements Task_Get_BP_Att
         super.onCreate(savedInstanceState);
         LayoutInflater inflater = getLayoutInflater();
         View contentView = inflater.inflate(R.layout.receipt_copy_activity, null, false);
-        contentView = Constants.setUiElements(this, contentView, 17);
+        contentView = Constants.setUiElements(this, contentView, Constants.ACTIVITY_ID_Receipt_copy);
         setContentView(contentView);
         Constants.initializeDrawer(this);
 

@@ -64,7 +64,7 @@ public class Reports extends BaseActivity implements Task_Get_Document_HTML.Post
         super.onCreate(savedInstanceState);
         LayoutInflater inflater = getLayoutInflater();
         View contentView = inflater.inflate(R.layout.reports, null, false);
-        contentView = Constants.setUiElements(this, contentView, 4);
+        contentView = Constants.setUiElements(this, contentView, Constants.ACTIVITY_ID_Reports);
         setContentView(contentView);
         Constants.initializeDrawer(this);
 

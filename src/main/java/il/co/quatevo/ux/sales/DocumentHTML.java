@@ -171,7 +171,7 @@ public class DocumentHTML extends BaseActivity
 	@Override
 	protected void onCreate (Bundle savedInstanceState) {
 		super.onCreate (savedInstanceState);
-		setContentView (Constants.setUiElements (this, getLayoutInflater ().inflate (R.layout.activity_document_html, null), 15));
+		setContentView (Constants.setUiElements (this, getLayoutInflater ().inflate (R.layout.activity_document_html, null), Constants.ACTIVITY_ID_Document_HTML));
 		Constants.initializeDrawer(this);
 		progressDialog = new ProgressDialog (this);
 		

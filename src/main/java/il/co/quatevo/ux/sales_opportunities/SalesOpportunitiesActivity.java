@@ -95,7 +95,7 @@ public class SalesOpportunitiesActivity extends BaseActivity
         super.onCreate(b);
 
         View v = getLayoutInflater().inflate(R.layout.sales_opportunities_activity_layout, null);
-        v = Constants.setUiElements(this, v, 24);
+        v = Constants.setUiElements(this, v, Constants.ACTIVITY_ID_Sales_opportunities);
         setContentView(v);
         Constants.initializeDrawer(this);
 

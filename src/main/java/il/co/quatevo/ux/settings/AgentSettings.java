@@ -168,7 +168,7 @@ public class AgentSettings extends BaseActivity implements TaskGetEmployeeList.C
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Constants.setUiElements(this, getLayoutInflater().inflate(R.layout.agent_settings_activity, null), 11));
+        setContentView(Constants.setUiElements(this, getLayoutInflater().inflate(R.layout.agent_settings_activity, null), Constants.ACTIVITY_ID_Settings_agnet));
         Constants.initializeDrawer(this);
         // Set on every open of this screen and not cleared here. As a result onStop starts the
         // export service whenever this screen has been shown.
