@@ -1,5 +1,6 @@
 package il.co.quatevo;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
@@ -30,27 +31,27 @@ public abstract class BaseFragment extends Fragment {
         // isTablet and isLandscape are read once, when the fragment is created.
         isTablet = getResources().getBoolean(R.bool.is_tablet);
         isLandscape = getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
-        mSettingsPreferences = getActivity().getSharedPreferences("settings_preferences", 0);
-        mPermissionsPreferences = getActivity().getSharedPreferences("permissions_preferences", 0);
-        mTempPreferences = getActivity().getSharedPreferences("Temp_values", 0);
+        mSettingsPreferences = getActivity().getSharedPreferences("settings_preferences", Context.MODE_PRIVATE);
+        mPermissionsPreferences = getActivity().getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE);
+        mTempPreferences = getActivity().getSharedPreferences("Temp_values", Context.MODE_PRIVATE);
         // Two separate files: "current_document" here and "CurrentDoc" below, the latter shared
         // with BaseActivity.
-        mCurrentDocPreferences = getActivity().getSharedPreferences("current_document", 0);
-        mCurrentDocumentPreferences = getActivity().getSharedPreferences("CurrentDoc", 0);
-        mLayoutPreferences = getActivity().getSharedPreferences("layout_preferences", 0);
+        mCurrentDocPreferences = getActivity().getSharedPreferences("current_document", Context.MODE_PRIVATE);
+        mCurrentDocumentPreferences = getActivity().getSharedPreferences("CurrentDoc", Context.MODE_PRIVATE);
+        mLayoutPreferences = getActivity().getSharedPreferences("layout_preferences", Context.MODE_PRIVATE);
     }
     public int getColor() {
         // Reads through ApplicationLoader.context rather than getActivity(). The theme-to-colour
         // table must match BaseActivity.getColor.
-        SharedPreferences settings = ApplicationLoader.context.getSharedPreferences("settings_preferences", 0);
-        int preferedTheme = settings.getInt("prefered_theme_number", 1);
+        SharedPreferences settings = ApplicationLoader.context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE);
+        int preferedTheme = settings.getInt("prefered_theme_number", Constants.THEME_NUMBER_SAP_COLORS);
 
         switch (preferedTheme) {
-            case 1:
+            case Constants.THEME_NUMBER_SAP_COLORS:
                 return 0xff63676a;
-            case 2:
+            case Constants.THEME_NUMBER_GREY_AMBER:
                 return 0xff455a64;
-            case 3:
+            case Constants.THEME_NUMBER_PINK:
                 return 0xffa80e4a;
         }
 

@@ -336,7 +336,7 @@ public class Login extends BaseActivity implements Task_Get_Company_Details.Post
     }
 
     private void initApp() {
-        final SharedPreferences currentDocPref = getSharedPreferences("CurrentDoc", 0);
+        final SharedPreferences currentDocPref = getSharedPreferences("CurrentDoc", Context.MODE_PRIVATE);
         final SharedPreferences.Editor currentDocEditor = currentDocPref.edit();
         currentDocEditor.putBoolean("Price_Text_Red", true);
         currentDocEditor.apply();
@@ -349,11 +349,11 @@ public class Login extends BaseActivity implements Task_Get_Company_Details.Post
             e.apply();
         }
 
-        //keep only the last hundred log lines once there are more than 10000
+        //keep only the last hundred log lines once there are more than LOG_TOTAL_ROWS_NUMBER_ALLOWED
         final SharedPreferences settings_pref = getSharedPreferences("settings_preferences", 0);
         if (settings_pref.getBoolean("active_log_tracker", false)) {
             log_db_handler = new Log_DB_Handler(this);
-            if (log_db_handler.getLogCount() > 10000) {
+            if (log_db_handler.getLogCount() > Constants.LOG_TOTAL_ROWS_NUMBER_ALLOWED) {
                 log_db_handler.deleteAllButLastHundred();
             }
         }
@@ -365,7 +365,7 @@ public class Login extends BaseActivity implements Task_Get_Company_Details.Post
             settings_edit.apply();
         }
 
-        final SharedPreferences permissions_preferences = getSharedPreferences("permissions_preferences", 0);
+        final SharedPreferences permissions_preferences = getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE);
         final boolean permissions_edit = permissions_preferences.getBoolean("enable_creating_receipts", true);
         permissions_preferences.edit().putBoolean("enable_creating_receipts", permissions_edit).apply();
 
@@ -416,7 +416,7 @@ public class Login extends BaseActivity implements Task_Get_Company_Details.Post
     }
 
     public static boolean hasPermissions(final Context context, final String... permissions) {
-        if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (final String permission : permissions) {
                 if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;

@@ -82,8 +82,7 @@ public class DialogDrawOnPDF extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_draw_on_pdf, container);
-        return view;
+        return inflater.inflate(R.layout.dialog_draw_on_pdf, container);
     }
 
     @Override
@@ -101,10 +100,10 @@ public class DialogDrawOnPDF extends DialogFragment {
         bitmapLayout.addView(drawingView);
 
 
-        btnPaint.setOnClickListener(view1 -> drawType = PAINT);
-        btnDelete.setOnClickListener(view1 -> drawType = DELETE);
-        btnClose.setOnClickListener(view1 -> dismiss());
-        btnSave.setOnClickListener(view12 -> {
+        btnPaint.setOnClickListener(v -> drawType = PAINT);
+        btnDelete.setOnClickListener(v -> drawType = DELETE);
+        btnClose.setOnClickListener(v -> dismiss());
+        btnSave.setOnClickListener(v -> {
             mPdfView.setImageBitmap(mBitmap);
             try {
                 // The name is yyyyMMdd_HHmmss followed by "_" and the position, so different pages

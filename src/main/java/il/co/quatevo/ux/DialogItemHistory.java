@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,7 +127,7 @@ public class DialogItemHistory extends AlertDialog {
 		mItemHistoryRecyclerView.setAdapter(new ItemHistoryAdapter(mDataSet));
 
 		// bind document list items
-		Integer[] __docTypes = {1, 2, 3, 4, 5, 6};
+		Integer[] __docTypes = {DocumentType.QUOTATIONS, DocumentType.ORDERS, DocumentType.DELIVERY_NOTES, DocumentType.INVOICES, DocumentType.RETURNS, DocumentType.A_R_CREDIT};
 		mDocumentList = DocumentType.getInstance().getDocumentsList(__docTypes);
 
 		for(DocumentType documentType : mDocumentList){
@@ -159,9 +160,9 @@ public class DialogItemHistory extends AlertDialog {
 		mDateRangeButton = (Button) view.findViewById(R.id.item_history_select_date_range);
 		mDocumentsRangeButton = (Button) view.findViewById(R.id.item_history_select_document_range);
 
-		mDateRangeButton.setOnClickListener(view21 -> openDateNumberPickerDialog());
+		mDateRangeButton.setOnClickListener(v -> openDateNumberPickerDialog());
 
-		mDocumentsRangeButton.setOnClickListener(view22 -> openRangeNumberPickerDialog());
+		mDocumentsRangeButton.setOnClickListener(v -> openRangeNumberPickerDialog());
 
 		final ImageButton settingsButton = (ImageButton) view.findViewById(R.id.item_history_settings);
 		settingsButton.setOnClickListener(v -> {
@@ -512,8 +513,7 @@ public class DialogItemHistory extends AlertDialog {
 			// create a new view
 			View v = LayoutInflater.from(parent.getContext())
 					.inflate(R.layout.list_item_history, parent, false);
-			ViewHolder vh = new ViewHolder(v);
-			return vh;
+			return new ViewHolder(v);
 		}
 
 		@Override
@@ -610,7 +610,7 @@ public class DialogItemHistory extends AlertDialog {
 				
 				checkBox = new CheckBox(layout.getContext());
 				checkBox.setLayoutParams(layoutParams);
-				checkBox.setGravity(0x11 | 0x05);
+				checkBox.setGravity(Gravity.CENTER | Gravity.RIGHT);
 				linearLayout.addView(checkBox);
 			}
 		}

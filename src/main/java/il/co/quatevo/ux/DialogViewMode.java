@@ -30,6 +30,7 @@ import il.co.quatevo.R;
 import il.co.quatevo.adapters.MasterItemAdapter;
 import il.co.quatevo.adapters.PersonalViewParamsAdapter;
 import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
+import il.co.quatevo.objects.DocumentType;
 import il.co.quatevo.old_lib.objects.BPCard;
 import il.co.quatevo.old_lib.objects.Item;
 import il.co.quatevo.old_lib.objects.ObjectViewList;
@@ -167,8 +168,7 @@ public class DialogViewMode extends DialogFragment {
         if (getArguments() != null) {
             mPriceListNum = getArguments().getString("mPriceListNum");
         }
-        View view = inflater.inflate(R.layout.layout_dialog_view_mode, container);
-        return view;
+        return inflater.inflate(R.layout.layout_dialog_view_mode, container);
     }
 
     @Override
@@ -187,7 +187,8 @@ public class DialogViewMode extends DialogFragment {
 
     /**
      * Decides whether the fast-mode box may be enabled. Sales gives true unless
-     * "enable_support_serial_numbers" is on and the document type is 3, 4, 5, 6 or 9.
+     * "enable_support_serial_numbers" is on and the document type is DELIVERY_NOTES, INVOICES,
+     * RETURNS, A_R_CREDIT or PURCHASE_GOODS_RECEIPT.
      * StockTransferActivity always gives true. Any other host always gives false.
      */
     private boolean checkFastModeAvailability() {
@@ -195,11 +196,11 @@ public class DialogViewMode extends DialogFragment {
         if (getActivity() instanceof Sales) {
             if (mSettingsPreferences.getBoolean("enable_support_serial_numbers", false)) {
                 int mDocumentType = ((Sales) getActivity()).getDocumentType();
-                if (mDocumentType == 3
-                        || mDocumentType == 4
-                        || mDocumentType == 5
-                        || mDocumentType == 6
-                        || mDocumentType == 9){
+                if (mDocumentType == DocumentType.DELIVERY_NOTES
+                        || mDocumentType == DocumentType.INVOICES
+                        || mDocumentType == DocumentType.RETURNS
+                        || mDocumentType == DocumentType.A_R_CREDIT
+                        || mDocumentType == DocumentType.PURCHASE_GOODS_RECEIPT){
                     result = false;
                 }
             }
@@ -380,32 +381,32 @@ public class DialogViewMode extends DialogFragment {
         // A lambda can capture only effectively final locals. uField1 is reassigned in the loop,
         // so a final copy is taken for each icon.
         String uField1Copy = uField1;
-        info_u_field1.setOnClickListener(view113 -> {
+        info_u_field1.setOnClickListener(v -> {
             Toast.makeText(context, uField1Copy, Toast.LENGTH_SHORT).show();
         });
 
         String uField2Copy = uField2;
-        info_u_field2.setOnClickListener(view113 -> {
+        info_u_field2.setOnClickListener(v -> {
             Toast.makeText(context, uField2Copy, Toast.LENGTH_SHORT).show();
         });
 
         String uField3Copy = uField3;
-        info_u_field3.setOnClickListener(view113 -> {
+        info_u_field3.setOnClickListener(v -> {
             Toast.makeText(context, uField3Copy, Toast.LENGTH_SHORT).show();
         });
 
         String uField4Copy = uField4;
-        info_u_field4.setOnClickListener(view113 -> {
+        info_u_field4.setOnClickListener(v -> {
             Toast.makeText(context, uField4Copy, Toast.LENGTH_SHORT).show();
         });
 
         String uField5Copy = uField5;
-        info_u_field5.setOnClickListener(view113 -> {
+        info_u_field5.setOnClickListener(v -> {
             Toast.makeText(context, uField5Copy, Toast.LENGTH_SHORT).show();
         });
 
         String uField6Copy = uField6;
-        info_u_field6.setOnClickListener(view113 -> {
+        info_u_field6.setOnClickListener(v -> {
             Toast.makeText(context, uField6Copy, Toast.LENGTH_SHORT).show();
         });
 

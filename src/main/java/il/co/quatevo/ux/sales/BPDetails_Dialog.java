@@ -53,7 +53,6 @@ import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
 import il.co.quatevo.objects.BPTable;
 import il.co.quatevo.objects.DebtAgingResultForBp;
 import il.co.quatevo.objects.DocumentType;
-import il.co.quatevo.objects.MonthListInfo;
 import il.co.quatevo.old_lib.db.Const_Lib;
 import il.co.quatevo.old_lib.objects.BPAddresses;
 import il.co.quatevo.old_lib.objects.BPCard;
@@ -174,7 +173,7 @@ public class BPDetails_Dialog extends Dialog {
 		// lookup has to find the card's price list number.
 		object = generalRoomHandler.getPriceListName(String.valueOf(bp_card.getPriceListNum()));
 
-		mSettingPreferences = act.getSharedPreferences("settings_preferences", 0);
+		mSettingPreferences = act.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE);
 		mPermissionsPreferences = act.getSharedPreferences("permissions_preferences", Context.MODE_PRIVATE);
 
 		TextView card_code = (TextView) findViewById(R.id.card_code);
@@ -726,7 +725,7 @@ public class BPDetails_Dialog extends Dialog {
 				// and 250 show as ₪350.
 				int total = 0;
 				for (int i = 0; i < result.getMonthList().size(); i++) {
-					total += ((MonthListInfo) result.getMonthList().get(i)).getTotalSum();
+					total += result.getMonthList().get(i).getTotalSum();
 				}
 
 				bp_balance_tv.setText("₪" + total);
@@ -777,7 +776,7 @@ public class BPDetails_Dialog extends Dialog {
 					if (result.parcelJSONObject(response)) {
 						int total = 0;
 						for (int i = 0; i < result.getMonthList().size(); i++) {
-							total += ((MonthListInfo) result.getMonthList().get(i)).getTotalSum();
+							total += result.getMonthList().get(i).getTotalSum();
 						}
 
 						// This updates the adapter attached by the first load, or attaches one if
@@ -911,7 +910,7 @@ public class BPDetails_Dialog extends Dialog {
 
 							case 7: {
 								if (bp != null) {
-									act.startActivity(new Intent(act, Reports.class).putExtra("bp_card", bp).putExtra("fragment_name", 209));
+									act.startActivity(new Intent(act, Reports.class).putExtra("bp_card", bp).putExtra("fragment_name", Constants.DRAWER_ITEM_Reports_karteset));
 								}
 							}
 							break;
@@ -947,7 +946,7 @@ public class BPDetails_Dialog extends Dialog {
 
 						case 7: {
 							if (bp != null) {
-								act.startActivity(new Intent(act, Reports.class).putExtra("bp_card", bp).putExtra("fragment_name", 209));
+								act.startActivity(new Intent(act, Reports.class).putExtra("bp_card", bp).putExtra("fragment_name", Constants.DRAWER_ITEM_Reports_karteset));
 							}
 						}
 						break;
@@ -1374,7 +1373,7 @@ public class BPDetails_Dialog extends Dialog {
 
 		public Task_Get_Item_History(Activity activity) {
 			mActivity = activity;
-			SharedPreferences sp = mActivity.getSharedPreferences("Parameters", 0);
+			SharedPreferences sp = mActivity.getSharedPreferences("Parameters", Context.MODE_PRIVATE);
 			SERVER_URL = sp.getString("SERVER_BASE_URL", Const_Lib.SERVER_DEMO_URL);
 			TOKEN = sp.getString("TOKEN_API", "YOUR_API_TOKEN");
 		}
@@ -1424,7 +1423,7 @@ public class BPDetails_Dialog extends Dialog {
 
 				// Any status other than 200 is returned as "Fail", which the result handler
 				// ignores.
-				if (myConnection.getResponseCode() != 200) {
+				if (myConnection.getResponseCode() != HttpsURLConnection.HTTP_OK) {
 					return "Fail";
 				}
 
@@ -1471,7 +1470,7 @@ public class BPDetails_Dialog extends Dialog {
 
 		public Task_Get_BP_General_Table(Activity activity) {
 			mActivity = activity;
-			SharedPreferences sp = mActivity.getSharedPreferences("Parameters", 0);
+			SharedPreferences sp = mActivity.getSharedPreferences("Parameters", Context.MODE_PRIVATE);
 			SERVER_URL = sp.getString("SERVER_BASE_URL", Const_Lib.SERVER_DEMO_URL);
 			TOKEN = sp.getString("TOKEN_API", "YOUR_API_TOKEN");
 		}
@@ -1517,7 +1516,7 @@ public class BPDetails_Dialog extends Dialog {
 				os.write(jsonParam.toString().getBytes());
 				os.flush();
 
-				if (myConnection.getResponseCode() != 200) {
+				if (myConnection.getResponseCode() != HttpsURLConnection.HTTP_OK) {
 					return "Fail";
 				}
 
@@ -1562,7 +1561,7 @@ public class BPDetails_Dialog extends Dialog {
 
 		public Task_Get_BP_Attachment_Files_List(Activity activity) {
 			mActivity = activity;
-			SharedPreferences sp = mActivity.getSharedPreferences("Parameters", 0);
+			SharedPreferences sp = mActivity.getSharedPreferences("Parameters", Context.MODE_PRIVATE);
 			SERVER_URL = sp.getString("SERVER_BASE_URL", Const_Lib.SERVER_DEMO_URL);
 			TOKEN = sp.getString("TOKEN_API", "YOUR_API_TOKEN");
 		}
@@ -1600,7 +1599,7 @@ public class BPDetails_Dialog extends Dialog {
 				os.write(jsonParam.toString().getBytes());
 				os.flush();
 
-				if (connection.getResponseCode() != 200) {
+				if (connection.getResponseCode() != HttpsURLConnection.HTTP_OK) {
 					return "Fail";
 				}
 
@@ -1641,7 +1640,7 @@ public class BPDetails_Dialog extends Dialog {
 
 
 		public Task_Get_BP_UDF_List() {
-			SharedPreferences sp = act.getSharedPreferences("Parameters", 0);
+			SharedPreferences sp = act.getSharedPreferences("Parameters", Context.MODE_PRIVATE);
 			SERVER_URL = sp.getString("SERVER_BASE_URL", Const_Lib.SERVER_DEMO_URL);
 			TOKEN = sp.getString("TOKEN_API", "YOUR_API_TOKEN");
 		}
@@ -1677,7 +1676,7 @@ public class BPDetails_Dialog extends Dialog {
 				os.write(jsonParam.toString().getBytes());
 				os.flush();
 
-				if (connection.getResponseCode() != 200) {
+				if (connection.getResponseCode() != HttpsURLConnection.HTTP_OK) {
 					return "Fail";
 				}
 				BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
@@ -1733,7 +1732,7 @@ public class BPDetails_Dialog extends Dialog {
 		public Task_UDFBPUpdate(ArrayList<DocumentUDF> dataSet) {
 			this.mDataSet_udf = dataSet;
 
-			SharedPreferences sp = act.getSharedPreferences("Parameters", 0);
+			SharedPreferences sp = act.getSharedPreferences("Parameters", Context.MODE_PRIVATE);
 			SERVER_URL = sp.getString("SERVER_BASE_URL", Const_Lib.SERVER_DEMO_URL);
 			TOKEN = sp.getString("TOKEN_API", "YOUR_API_TOKEN");
 		}
@@ -1810,7 +1809,7 @@ public class BPDetails_Dialog extends Dialog {
 				os.write(jsonParam.toString().getBytes());
 				os.flush();
 
-				if (connection.getResponseCode() != 200) {
+				if (connection.getResponseCode() != HttpsURLConnection.HTTP_OK) {
 					return "Fail";
 				}
 				BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
@@ -1875,7 +1874,7 @@ public class BPDetails_Dialog extends Dialog {
 						null, null, false, false, false,
 						(document_url, document_type, document_number, BPCardCode, EContractSignedBy, mShowEContractsSignature, isDraft) -> {
 					// share url document
-					SharedPreferences.Editor share_this_document_url = act.getSharedPreferences("CurrentDoc", 0).edit();
+					SharedPreferences.Editor share_this_document_url = act.getSharedPreferences("CurrentDoc", Context.MODE_PRIVATE).edit();
 					share_this_document_url.putString("document_url", document_url);
 					share_this_document_url.apply();
 

@@ -1021,8 +1021,8 @@ public class Sales extends SalesHelper implements View.OnDragListener,
                 for (int i = 0; i < documentCopyList.getDoc_list().size(); i++) {
                     // Only documents whose lowercased status is "פ" or "o" reach the dialog. A
                     // null status would throw here.
-                    if(((DocumentCopyList.DocumentCopy) documentCopyList.getDoc_list().get(i)).getDocStatus().toLowerCase().equals("פ")
-                            || ((DocumentCopyList.DocumentCopy) documentCopyList.getDoc_list().get(i)).getDocStatus().toLowerCase().equals("o")) {
+                    if(documentCopyList.getDoc_list().get(i).getDocStatus().toLowerCase().equals("פ")
+                            || documentCopyList.getDoc_list().get(i).getDocStatus().toLowerCase().equals("o")) {
                         documents.getDoc_list().add(documentCopyList.getDoc_list().get(i));
                     }
                 }
@@ -1801,8 +1801,8 @@ public class Sales extends SalesHelper implements View.OnDragListener,
             AppUtils.showAlertDialog(this, mDocumentDetails.CurrentlyOpenDocument);
         }
 
-        // Bottom sheet moves to state 3 only after an 800 ms delay.
-        ApplicationLoader.runOnUIThread(() -> setBottomSheetSate(3), 800);
+        // The bottom sheet is expanded only after an 800 ms delay.
+        ApplicationLoader.runOnUIThread(() -> setBottomSheetSate(BottomSheetBehavior.STATE_EXPANDED), 800);
 
         ApplicationLoader.runOnUIThread(() -> {
 
@@ -2967,13 +2967,13 @@ public class Sales extends SalesHelper implements View.OnDragListener,
                     }
                 }
                 for (int i1 = 0; i1 < document.getItemList().size(); i1++) {
-                    InventoryObject itemInventoryObjectByCode = generalRoomHandler.getItemInventoryObjectByCode(((Item) document.getItemList()
-                            .get(i1)).getItemCode());
-                    ((Item) document.getItemList().get(i1)).setInventoryObj(itemInventoryObjectByCode);
-                    String imageLink = generalRoomHandler.getImageLink(((Item) document.getItemList().get(i1))
+                    InventoryObject itemInventoryObjectByCode = generalRoomHandler.getItemInventoryObjectByCode(document.getItemList()
+                            .get(i1).getItemCode());
+                    document.getItemList().get(i1).setInventoryObj(itemInventoryObjectByCode);
+                    String imageLink = generalRoomHandler.getImageLink(document.getItemList().get(i1)
                             .getItemCode());
-                    ((Item) document.getItemList().get(i1)).setItemImageLink(imageLink);
-                    Item item1 = (Item) document.getItemList().get(i1);
+                    document.getItemList().get(i1).setItemImageLink(imageLink);
+                    Item item1 = document.getItemList().get(i1);
                     // Line UDFs are attached only when the item_udf_in_reciept setting is on,
                     // matched by line number. An item with no matching UDF line keeps whatever UDF
                     // objects it already had.
@@ -3026,60 +3026,57 @@ public class Sales extends SalesHelper implements View.OnDragListener,
                 if (document.isModifyDraft()) {
                     if (document.getDocumentType() == 8) {
                         setSuppliersModule("ACTION_PURCHASES_ORDER");
-                        fab_generate_draft.setVisibility(8);
+                        fab_generate_draft.setVisibility(View.GONE);
                         is_modify_draft = true;
                         isSuppliersModuleEnabled = true;
                     } else if (document.getDocumentType() == 9) {
                         setSuppliersModule("ACTION_PURCHASES_GOODS_RECEIPT_PO");
-                        fab_generate_draft.setVisibility(8);
+                        fab_generate_draft.setVisibility(View.GONE);
                         is_modify_draft = true;
                         isSuppliersModuleEnabled = true;
                     } else if (document.getDocumentType() == 1470000113) {
                         setSuppliersModule("ACTION_PURCHASES_REQUEST");
-                        fab_generate_draft.setVisibility(8);
+                        fab_generate_draft.setVisibility(View.GONE);
                         is_modify_draft = true;
                         isSuppliersModuleEnabled = true;
                     } else if (document.getDocumentType() == 10) {
                         setSuppliersModule("ACTION_PURCHASES_QUOTATION");
-                        fab_generate_draft.setVisibility(8);
+                        fab_generate_draft.setVisibility(View.GONE);
                         is_modify_draft = true;
                         isSuppliersModuleEnabled = true;
                     } else {
-                        fab_generate_draft.setVisibility(8);
+                        fab_generate_draft.setVisibility(View.GONE);
                         is_modify_draft = true;
                     }
                 } else if (is_copyTo_state) {
-                    BPCard passedBp = this.passedBp;
                     if (passedBp != null && passedBp.getCardCode() != null) {
                         isCardSelected = true;
                     }
                     replaceToItemFragment();
                 } else {
-                    fab_generate_draft.setVisibility(8);
+                    fab_generate_draft.setVisibility(View.GONE);
                     is_edit_document = true;
                 }
                 if (is_edit_document) {
                     doc_num_to_update = document.getDocNumToUpdate();
                     // The document type comes from the intent and defaults to 1 when the extra is
                     // absent. It is also stored in globalDocumentType.
-                    int i1 = globalDocumentType = getIntent().getIntExtra("document_copy_to_document_type", 1);
-                    text_view_doc_type_name.setText(String.format("%s (%s)", setTextByDocType(i1),
+                    globalDocumentType = getIntent().getIntExtra("document_copy_to_document_type", 1);
+                    text_view_doc_type_name.setText(String.format("%s (%s)", setTextByDocType(globalDocumentType),
                             Integer.valueOf(doc_num_to_update)));
-                    fab_send_document.setVisibility(8);
+                    fab_send_document.setVisibility(View.GONE);
                     (fab_update_document = new FloatingActionButton(this))
                             .setColorNormal(getResources().getColor(R.color.accent_pink));
                     fab_update_document.setColorPressed(getResources().getColor(R.color.actionbarcolor));
                     fab_update_document.setImageDrawable(ContextCompat.getDrawable(this,
                             R.drawable.ic_file_send_white_24dp));
-                    fab_update_document.setButtonSize(1);
+                    fab_update_document.setButtonSize(FloatingActionButton.SIZE_MINI);
                     fab_update_document.setLabelText(getResources()
                             .getString(R.string.sales_button_update_document_label));
                     menu1.addMenuButton(fab_update_document);
                     // The update button reuses the send button's click handler. The send button is
-                    // hidden (setVisibility 8 is View.GONE) but performClick still runs its
-                    // listener.
+                    // hidden but performClick still runs its listener.
                     fab_update_document.setOnClickListener(view -> fab_send_document.performClick());
-                    BPCard passedBp = this.passedBp;
                     if (passedBp != null && passedBp.getCardCode() != null) {
                         isCardSelected = true;
                         replaceToItemFragment();
@@ -3093,15 +3090,15 @@ public class Sales extends SalesHelper implements View.OnDragListener,
                     is_from_modify_draft = true;
                     is_modify_draft = false;
                     doc_num_to_update = document.getDocNumToUpdate();
-                    int i1 = globalDocumentType = getIntent().getIntExtra("document_copy_to_document_type", 1);
-                    text_view_doc_type_name.setText(String.format("%s (%s)", setTextByDocType(i1),
+                    globalDocumentType = getIntent().getIntExtra("document_copy_to_document_type", 1);
+                    text_view_doc_type_name.setText(String.format("%s (%s)", setTextByDocType(globalDocumentType),
                             Integer.valueOf(doc_num_to_update)));
                     (fab_modify_draft = new FloatingActionButton(this))
                             .setColorNormal(getResources().getColor(R.color.accent_pink));
                     fab_modify_draft.setColorPressed(getResources().getColor(R.color.actionbarcolor));
                     fab_modify_draft.setImageDrawable(ContextCompat.getDrawable(this,
                             R.drawable.ic_file_send_white_24dp));
-                    fab_modify_draft.setButtonSize(1);
+                    fab_modify_draft.setButtonSize(FloatingActionButton.SIZE_MINI);
                     fab_modify_draft.setLabelText(getResources().getString(R.string.sales_button_update_draft_label));
                     menu1.addMenuButton(fab_modify_draft);
                     fab_modify_draft.setOnClickListener(view -> {
@@ -3119,7 +3116,7 @@ public class Sales extends SalesHelper implements View.OnDragListener,
                 // i is still 0 from its declaration above, so this pass converts the price of
                 // every loaded line to the current currency before the adapter is built.
                 for (; i < document.getItemList().size(); i++) {
-                    fixItemPricesByCurrency((Item) document.getItemList().get(i));
+                    fixItemPricesByCurrency(document.getItemList().get(i));
                 }
                 ArrayList list = destList = document.getItemList();
                 ReceiptItemAdapter adapter = reciteRecyclerAdapter = new ReceiptItemAdapter(this, list);
@@ -3142,11 +3139,10 @@ public class Sales extends SalesHelper implements View.OnDragListener,
     }
 
     @Override
-    public void onDateSet(DatePicker picker, int i, int i1, int i2) {
+    public void onDateSet(DatePicker picker, int year, int month, int dayOfMonth) {
         // The picker's month is zero-based, hence the +1. The string is built day/month/year to
         // match the dd/MM/yyyy pattern parsed below.
-        String s = Constants.pad(i2) + "/" + Constants.pad(i1 + 1) + "/" + i;
-        DialogDocumentAdditionalOptions mDialogDocumentAdditionalOptions = this.mDialogDocumentAdditionalOptions;
+        String s = Constants.pad(dayOfMonth) + "/" + Constants.pad(month + 1) + "/" + year;
         // Neither date is stored unless the additional-options dialog and its delivery view exist.
         // The posting-date branch relies on the same check and does not test posting_date_tv.
         if (mDialogDocumentAdditionalOptions != null && mDialogDocumentAdditionalOptions.delivery_date_tv != null) {
@@ -3254,9 +3250,8 @@ public class Sales extends SalesHelper implements View.OnDragListener,
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            // When the response is not valid JSON, the raw text is shown in a short toast (0 is
-            // Toast.LENGTH_SHORT).
-            Toast.makeText(this, s, 0).show();
+            // When the response is not valid JSON, the raw text is shown in a short toast.
+            Toast.makeText(this, s, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -3280,7 +3275,7 @@ public class Sales extends SalesHelper implements View.OnDragListener,
                     button_showDocument = new FloatingActionButton(Sales.this);
                     button_showDocument.setColorNormal(getResources().getColor(R.color.purple_400));
                     button_showDocument.setImageDrawable(ContextCompat.getDrawable(Sales.this, R.drawable.ic_receipt_white_18dp));
-                    button_showDocument.setButtonSize(1);
+                    button_showDocument.setButtonSize(FloatingActionButton.SIZE_MINI);
                     button_showDocument.setLabelText(getResources().getString(R.string.sales_button_show_document_lable));
                     menu1.addMenuButton(button_showDocument);
                 }
@@ -3334,7 +3329,7 @@ public class Sales extends SalesHelper implements View.OnDragListener,
                 Calendar c = Calendar.getInstance();
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
                 sdf.format(c.getTime());
-                getSharedPreferences("Sync_Date", 0);
+                getSharedPreferences("Sync_Date", Context.MODE_PRIVATE);
 
                 // Comments are read from preferences before that copy is cleared. Swapping these
                 // two steps would lose them.
@@ -7301,7 +7296,7 @@ public class Sales extends SalesHelper implements View.OnDragListener,
                         ArrayList newUdf = new ArrayList<>();
                         for(int j =0; j <object.getUdfObjects().size(); j++)
                         {
-                            if(((DocumentUDFLines) object.getUdfObjects().get(j)).getLineNum() == item.getLineNum())
+                            if(object.getUdfObjects().get(j).getLineNum() == item.getLineNum())
                                 newUdf.add(object.getUdfObjects().get(j));
                         }
                         item.setUdfObjects(newUdf);

@@ -888,7 +888,7 @@ public class StockTransferActivity extends BaseActivity implements View.OnDragLi
             findViewById(R.id.content_stock_transfer).setLayoutParams(p);
 
             View bsv = findViewById(R.id.bsv);
-            LinearLayout.LayoutParams bsvParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams bsvParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             bsvParams.width = AppUtils.dp2px(ApplicationLoader.context, 40);
             bsvParams.height = AppUtils.dp2px(ApplicationLoader.context, 5);
             bsvParams.gravity = Gravity.CENTER;
@@ -924,7 +924,7 @@ public class StockTransferActivity extends BaseActivity implements View.OnDragLi
                     // is bsvMinWidth + 90. Negative offsets, between collapsed and hidden, add
                     // only 1.
                     Integer animationValue = slideOffset < 0 ? 1 : (int) (slideOffset * 180);
-                    bsvParams.width = (int) Math.abs(bsvMinWidth + animationValue);
+                    bsvParams.width = Math.abs(bsvMinWidth + animationValue);
                     bsv.setLayoutParams(bsvParams);
                 }
             });
