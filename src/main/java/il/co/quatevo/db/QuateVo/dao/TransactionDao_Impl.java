@@ -69,10 +69,11 @@ public final class TransactionDao_Impl extends TransactionDao {
         } else {
           stmt.bindString(8, value.expired);
         }
+        // The card security code is never stored. A given code is written as an empty value.
         if (value.cvv == null) {
           stmt.bindNull(9);
         } else {
-          stmt.bindString(9, value.cvv);
+          stmt.bindString(9, "");
         }
         if (value.transactionId == null) {
           stmt.bindNull(10);

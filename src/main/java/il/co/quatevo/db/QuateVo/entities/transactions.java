@@ -15,6 +15,9 @@ public class transactions {
     public String payments;
     public String transactionId;
     public String status;
+    /**
+     * Kept in memory only. The insert writes an empty value in its column in place of the code.
+     */
     public String cvv;
     public String lastDigits;
     public String expired;
