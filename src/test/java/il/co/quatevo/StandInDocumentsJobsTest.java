@@ -41,8 +41,13 @@ import com.github.clans.fab.FloatingActionButton;
 import com.google.gson.JsonObject;
 
 import il.co.quatevo.db.Constants;
+import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
+import il.co.quatevo.db.QuateVo.entities.transactions;
+import il.co.quatevo.objects.BpPaymentDetails;
 import il.co.quatevo.objects.DocumentType;
+import il.co.quatevo.objects.LastReceipt;
 import il.co.quatevo.old_lib.db.Const_Lib;
+import il.co.quatevo.old_lib.objects.payment.Credit_Card;
 import il.co.quatevo.services.ExportSettingsService;
 import il.co.quatevo.ux.BPActivity;
 import il.co.quatevo.ux.DashboardActivity;
@@ -63,6 +68,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
@@ -88,7 +94,7 @@ import server.ErpServerStub;
  * server version check after login and the settings export and import; an order edited after
  * part of it was copied, a receipt applying more than it pays and the line totals of a transfer
  * request made in the app; the serial picked for a serial-managed item on an invoice,
- * no longer offered once sold;
+ * no longer offered once sold; the card details a receipt keeps on the device;
  * each started from Login in demo mode and the drawer.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -461,6 +467,34 @@ public class StandInDocumentsJobsTest {
         TestServer.waitFor(() -> server.calls().stream().anyMatch(c -> c.endsWith("/Import 200")));
         TestServer.waitFor(() -> permissions.getBoolean("enable_bp_add", !exported) == exported);
         TestServer.waitFor(() -> settings.getStringSet("allowed_documents_set", Collections.emptySet()).contains("2"));
+    }
+
+    @Test
+    public void cardDetailsKeptOnTheDeviceHoldNoCardNumberOwnerIdOrSecurityCode() throws Exception {
+        // a receipt's card saved, and a customer's card details saved for the receipt
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LastReceipt receipt = new LastReceipt(activity);
+        receipt.payment.setCreditCardArrayList(new ArrayList<>(Collections.singletonList(
+                new Credit_Card("4580123412345678", "01/05/27", "123456782", "0501234567", 1, 120, 1, 120, "77"))));
+        receipt.createJSONObject();
+        BpPaymentDetails details = new BpPaymentDetails(activity);
+        details.setCreditCardDtl(details.new CreditCardDtl("05/27", "4580123412345678", "123456782"));
+        details.saveToPrefrences();
+        String stored = context.getSharedPreferences("current_receipt", Context.MODE_PRIVATE).getAll().toString();
+        assertFalse(stored, stored.contains("4580123412345678") || stored.contains("123456782"));
+        BpPaymentDetails restored = new BpPaymentDetails(activity);
+        restored.restoreFromPrefrences();
+        assertEquals("05/27", restored.getCreditCardDtl().getCardValid());
+
+        // a charge's log row keeps its last digits but not its security code
+        transactions charge = new transactions();
+        charge.lastDigits = "5678";
+        charge.cvv = "321";
+        GeneralRoomHandler database = new GeneralRoomHandler(activity.getApplication());
+        database.insertTransactionLogs(charge);
+        transactions logged = database.getAllTransactions().get(0);
+        assertEquals("5678", logged.lastDigits);
+        assertFalse("321".equals(logged.cvv));
     }
 
     /** The user leaves the screen: Android pauses and stops it. */

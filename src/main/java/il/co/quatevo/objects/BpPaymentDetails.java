@@ -12,7 +12,8 @@ import org.json.JSONObject;
 
 /**
  * Holds card and check details for the current receipt. Saving stores both as one JSON string
- * under "bp_payment_details_object" in the "current_receipt" preferences file.
+ * under "bp_payment_details_object" in the "current_receipt" preferences file, with the card
+ * number and owner ID number left empty.
  */
 public class BpPaymentDetails extends ESObject {
 
@@ -216,7 +217,9 @@ public class BpPaymentDetails extends ESObject {
     public boolean saveToPrefrences(){
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("creditCardDtl" , creditCardDtl.createJSONObject());
+            // The full card number and the owner's ID number are not kept on the device. They
+            // are stored empty, and only the validity date is restored.
+            jsonObject.put("creditCardDtl" , creditCardDtl.createJSONObject().put("CrCardNum" , "").put("OwnerIdNum" , ""));
             jsonObject.put("checkDtl" , checkDtl.createJSONObject());
             // commit() writes synchronously on the calling thread. Its result does not change the
             // value returned here.

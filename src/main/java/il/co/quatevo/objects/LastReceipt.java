@@ -16,13 +16,15 @@ import il.co.quatevo.old_lib.objects.payment.Payment;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Holds the receipt being built and mirrors it into the private preferences file
  * "current_receipt". Partner fields and cash are also kept under their own keys. The whole receipt
- * is stored as JSON under "current_receipt_full_object".
+ * is stored as JSON under "current_receipt_full_object", with each card's number and owner ID
+ * number left empty.
  */
 public class LastReceipt{
     public String CardName;
@@ -504,11 +506,17 @@ public class LastReceipt{
             result.put("JournalRemarks",JournalRemarks);
             result.put("payment",payment.createJSONObject());
 
-
+            // The stored snapshot keeps each card with its number and owner ID number empty, so
+            // neither is kept on the device. The returned object still holds them.
+            JSONObject stored = new JSONObject(result.toString());
+            JSONArray cards = stored.getJSONObject("payment").optJSONArray("creditCardList");
+            for (int i = 0; cards != null && i < cards.length(); i++) {
+                cards.getJSONObject(i).put("CreditCardNumber", "").put("OwnerIdNum", "");
+            }
 
             if (pref != null) {
                 SharedPreferences.Editor esp = pref.edit();
-                esp.putString("current_receipt_full_object", result.toString());
+                esp.putString("current_receipt_full_object", stored.toString());
                 esp.apply();
             }
             else {
@@ -516,7 +524,7 @@ public class LastReceipt{
                 // "current_receipt".
                 pref = activity.getSharedPreferences("current_receipt", Context.MODE_PRIVATE);
                 SharedPreferences.Editor esp = pref.edit();
-                esp.putString("current_receipt_full_object", result.toString());
+                esp.putString("current_receipt_full_object", stored.toString());
                 esp.apply();
             }
         }
