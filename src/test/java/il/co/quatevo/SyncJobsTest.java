@@ -20,6 +20,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -31,9 +32,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import il.co.quatevo.db.Constants;
+import il.co.quatevo.db.QuateVo.AppDatabase;
 import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
 import il.co.quatevo.db.last_document.LastDocumentHandler;
 import il.co.quatevo.objects.DocumentType;
+import il.co.quatevo.old_lib.objects.BPAddresses;
 import il.co.quatevo.old_lib.objects.BPCard;
 import il.co.quatevo.sync_manager.NotificationActivity;
 import il.co.quatevo.sync_service.service.Globals;
@@ -47,6 +50,7 @@ import il.co.quatevo.ux.sales.Sales;
 import il.co.quatevo.ux.settings.SettingsToolsDialog;
 import il.co.quatevo.ux.settings.SystemSettings;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -300,6 +304,22 @@ public class SyncJobsTest {
         syncAll.performClick();
         TestServer.waitFor(syncAll::isEnabled);
         assertTrue(settings.getBoolean("enable_service_sync", false));
+    }
+
+    /** A customer's address stored again updates its row instead of adding a second one. */
+    @Test
+    public void aCustomersAddressStoredAgainUpdatesItsRow() {
+        for (String street : new String[] {"Herzl", "Weizmann"}) {
+            BPAddresses address = new BPAddresses("Ship To");
+            address.CardCode = "C20000";
+            address.Street = street;
+            database.insertBPAddresses(new ArrayList<>(List.of(address)));
+        }
+        try (Cursor rows = AppDatabase.getDatabase(context).query("SELECT street FROM bp_address WHERE card_code = ?", new Object[] {"C20000"})) {
+            assertEquals(1, rows.getCount());
+            rows.moveToFirst();
+            assertEquals("Weizmann", rows.getString(0));
+        }
     }
 
     private static void assertNotEmpty(List<?> rows) {

@@ -173,8 +173,7 @@ public final class BPAddressDao_Impl extends BPAddressDao {
 
   @Override
   public BPAddresses getBpByCode(String cardCode) {
-    // Matches on the address_id column, not card_code, whatever the parameter is called.
-    final String _sql = "select * from bp_address where address_id = ?";
+    final String _sql = "select * from bp_address where card_code = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null argument binds NULL, and "= NULL" never matches in SQL, so a null code always yields
