@@ -11,8 +11,8 @@ import java.util.List;
 public abstract class ItemUFieldsDetailsDao {
 
     /**
-     * Returns all ItemUDfTitle rows with no filter or order; an empty table gives an empty list.
+     * Returns all itmUdfTtl rows with no filter or order; an empty table gives an empty list.
      */
-    @Query("Select * from ItemUDfTitle")
+    @Query("Select * from itmUdfTtl")
     public abstract List<FieldsDetails> getUFieldsDetails();
 }
