@@ -29,7 +29,7 @@ public final class PriceListDao_Impl extends PriceListDao {
   private final EntityInsertionAdapter<PriceListObject> __insertionAdapterOfPriceListObject;
 
   /**
-   * Used by insertPriceList and insertPriceLists. It binds the same columns as the ABORT insert but uses REPLACE, so
+   * Used by insertPriceList. It binds the same columns as the ABORT insert but uses REPLACE, so
    * a clashing row is overwritten rather than causing a failure.
    */
   private final EntityInsertionAdapter<PriceListObject> __insertionAdapterOfPriceListObject_1;
@@ -182,7 +182,7 @@ public final class PriceListDao_Impl extends PriceListDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfPriceListObject_1.insert(priceListObjects);
+      __insertionAdapterOfPriceListObject.insert(priceListObjects);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
