@@ -68,7 +68,7 @@ public final class SpecialPricesDao_Impl extends SpecialPricesDao {
     this.__insertionAdapterOfBPItemSpecialPrices_1 = new EntityInsertionAdapter<BPItemSpecialPrices>(__db) {
       @Override
       public String createQuery() {
-        // Same columns as the single-row adapter, but REPLACE lets a row whose key already exists
+        // Same columns as the ABORT adapter above, but REPLACE lets a row whose key already exists
         // overwrite the stored one instead of failing the batch.
         return "INSERT OR REPLACE INTO `bp_item_special_prices` (`_id`,`currency`,`item_code`,`item_price`,`price_list_code`,`card_group_code_discount`,`last_pur_prc`,`card_code`,`special_discount`,`special_price`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?)";
       }
@@ -157,7 +157,7 @@ public final class SpecialPricesDao_Impl extends SpecialPricesDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfBPItemSpecialPrices.insert(bpItemSpecialPrice);
+      __insertionAdapterOfBPItemSpecialPrices_1.insert(bpItemSpecialPrice);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
