@@ -21,7 +21,7 @@ public abstract class PriceListLastSyncDao {
                                                     int priceListCode) {
         price_list_last_sync obj = getLastDateSyncByPriceListLastSync(priceListCode);
         if (obj != null) {
-            obj.objectCode = objectCode;
+            obj.objectCode = String.valueOf(priceListCode);
             obj.updateDate = updateDate;
             obj.updateTime = updateTime;
             // replaces the existing row, matched by its _id
@@ -30,7 +30,7 @@ public abstract class PriceListLastSyncDao {
             // The new object keeps _id 0, which the insert turns into NULL so SQLite assigns a
             // fresh rowid.
             obj = new price_list_last_sync();
-            obj.objectCode = objectCode;
+            obj.objectCode = String.valueOf(priceListCode);
             obj.updateDate = updateDate;
             obj.updateTime = updateTime;
             insertUnitMesure(obj);
