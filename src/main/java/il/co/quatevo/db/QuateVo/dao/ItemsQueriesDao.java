@@ -13,17 +13,16 @@ import java.util.List;
 @Dao
 public abstract class ItemsQueriesDao {
     /**
-     * AND binds tighter than OR, so this returns rows whose Applied_Value equals CardCode and
-     * whose Applied_On is Items, BPartner or Both.
+     * Returns the queries stored for one object type, such as OITM for items.
      */
-    @Query("select * from Filter_Queries where Applied_On = 'Items' AND Applied_Value = :CardCode OR Applied_On = 'BPartner' AND Applied_Value = :CardCode OR Applied_On = 'Both' AND Applied_Value = :CardCode")
-    public abstract List<FilterQuery> getItemQueries(String CardCode);
+    @Query("select * from Filter_Queries where ObjType = :ObjType")
+    public abstract List<FilterQuery> getItemQueries(String ObjType);
 
     /**
-     * Uses the same pairing, but leaves out Items rows.
+     * Uses the same filter, here for business partners (OCRD).
      */
-    @Query("select * from Filter_Queries where Applied_On = 'BPartner' AND Applied_Value = :CardCode OR Applied_On = 'Both' AND Applied_Value = :CardCode")
-    public abstract List<FilterQuery> getBPQueries(String CardCode);
+    @Query("select * from Filter_Queries where ObjType = :ObjType")
+    public abstract List<FilterQuery> getBPQueries(String ObjType);
 
     @Query("select * from Filter_Queries where QueryId = :QueryId")
     abstract FilterQuery getQueryById(String QueryId);
