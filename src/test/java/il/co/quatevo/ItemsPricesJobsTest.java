@@ -15,6 +15,7 @@ import static il.co.quatevo.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static il.co.quatevo.TestServer.row;
 import static il.co.quatevo.TestServer.rowTexts;
@@ -22,6 +23,8 @@ import static il.co.quatevo.TestServer.rowTexts;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteConstraintException;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -36,9 +39,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import il.co.quatevo.db.Constants;
+import il.co.quatevo.db.QuateVo.AppDatabase;
 import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
+import il.co.quatevo.db.QuateVo.UpdatesRoomHandler;
+import il.co.quatevo.old_lib.objects.BPItemSpecialPrices;
 import il.co.quatevo.old_lib.objects.BPCatalogNumber;
 import il.co.quatevo.old_lib.objects.Item;
+import il.co.quatevo.old_lib.objects.PriceListObject;
 import il.co.quatevo.ux.DashboardActivity;
 import il.co.quatevo.ux.ItemsCatalogActivity;
 import il.co.quatevo.ux.Syncronize_;
@@ -408,5 +415,55 @@ public class ItemsPricesJobsTest {
         List<String> pages = new ArrayList<>();
         for (String text : ShadowPdfDocument.drawnText()) if (text.startsWith("Page ")) pages.add(text);
         assertEquals(Arrays.asList("Page 1 of 2", "Page 2 of 2"), pages);
+    }
+
+    /** The rows the query reads, each row's columns joined by spaces. */
+    private List<String> rows(String sql) {
+        List<String> rows = new ArrayList<>();
+        try (Cursor c = AppDatabase.getDatabase(context).query(sql, null)) {
+            while (c.moveToNext()) {
+                StringBuilder row = new StringBuilder(c.getString(0));
+                for (int i = 1; i < c.getColumnCount(); i++) row.append(' ').append(c.getString(i));
+                rows.add(row.toString());
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    public void storedPricesFollowTheirDeclaredConflictRules() {
+        GeneralRoomHandler database = new GeneralRoomHandler(RuntimeEnvironment.getApplication());
+        database.insertNewPrices("1", Arrays.asList(new PriceListObject("1", "A100", "32.5")), true);
+        database.insertNewPrices("2", Arrays.asList(new PriceListObject("2", "A200", "13.41")), true);
+        // a list 2 row carrying the key of list 1's row is refused, and list 2's delete undone
+        PriceListObject clash = new PriceListObject("2", "A100", "29.25");
+        clash._id = Integer.parseInt(rows("select _id from PriceList where PriceListCode = '1'").get(0));
+        try {
+            database.insertNewPrices("2", Arrays.asList(clash), true);
+            fail();
+        } catch (SQLiteConstraintException expected) {
+        }
+        assertEquals(Arrays.asList("1 A100 32.5", "2 A200 13.41"), rows("select PriceListCode, itemCode, itemPrice from PriceList order by _id"));
+
+        // a special price of a new pair carrying a stored row's key replaces that row, as declared
+        BPItemSpecialPrices oil = new BPItemSpecialPrices();
+        oil.cardCode = "C1003";
+        oil.ItemCode = "A100";
+        database.insertNewSpecialPrices("C1003", Arrays.asList(oil), true);
+        BPItemSpecialPrices tahini = new BPItemSpecialPrices();
+        tahini.cardCode = "C1003";
+        tahini.ItemCode = "A200";
+        tahini._id = Integer.parseInt(rows("select _id from bp_item_special_prices").get(0));
+        new UpdatesRoomHandler(RuntimeEnvironment.getApplication()).updateSpecialPrices(Arrays.asList(tahini));
+        assertEquals(Arrays.asList("C1003 A200"), rows("select card_code, item_code from bp_item_special_prices"));
+    }
+
+    @Test
+    public void priceListSyncStampIsKeptOncePerList() {
+        GeneralRoomHandler database = new GeneralRoomHandler(RuntimeEnvironment.getApplication());
+        database.updateOrInsertUnitMesureORPriceList("Wholesale", "01-12-2026", "09:00", 2);
+        database.updateOrInsertUnitMesureORPriceList("Wholesale", "02-12-2026", "10:30", 2);
+        assertEquals("02-12-2026", database.getLastDateSyncByPriceListLastSync(2).getDate());
+        assertEquals(Arrays.asList("2 02-12-2026"), rows("select PriceListCode, update_date from price_list_last_sync"));
     }
 }
