@@ -43,6 +43,8 @@ import com.google.gson.JsonObject;
 import il.co.quatevo.adapters.PDF_Adapter;
 import il.co.quatevo.db.Constants;
 import il.co.quatevo.objects.DocumentType;
+import il.co.quatevo.old_lib.objects.Opportunity;
+import il.co.quatevo.old_lib.objects.OpportunityLine;
 import il.co.quatevo.ux.DashboardActivity;
 import il.co.quatevo.ux.Syncronize_;
 import il.co.quatevo.ux.TimeClockActivity;
@@ -187,6 +189,21 @@ public class StandInPartnersJobsTest {
         assertEquals(50, last(server.table("opp_lines")).get("ClosePrcnt").getAsInt());
         // back on the opportunity, it can still be edited
         TestServer.waitFor(() -> dialog.findViewById(R.id.dso_edit).isShown());
+    }
+
+    @Test
+    public void opportunityWrittenAsJsonReadsBackWithItsDatesAreaAndLines() throws Exception {
+        // the stand-in's opportunity, given a stage line, written out and read back
+        Opportunity listed = new Opportunity();
+        assertTrue(listed.parcelJSONObject(server.table("opportunities").get(0).toString()));
+        listed.getOpp_lines().add(new OpportunityLine(901, 1, "2026-10-01", "2027-01-31", 1, "Moshe Agent", 2, "Proposal", 50, 1500.5, 750.25));
+
+        Opportunity read = new Opportunity();
+        assertTrue(read.parcelJSONObject(listed.createJSONObject().toString()));
+        assertEquals("2027-01-31", read.getPredDate());
+        assertEquals("Center", read.getAreaName());
+        assertEquals(1, read.getOpp_lines().size());
+        assertEquals("Proposal", read.getOpp_lines().get(0).getStep_Descript());
     }
 
     @Test

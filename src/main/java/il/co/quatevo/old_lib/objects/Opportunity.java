@@ -235,11 +235,13 @@ public class Opportunity extends ESObject {
             values.put("Memo", Memo);
             values.put("Source", Source);
             values.put("SourceName", SourceName);
+            values.put("PredDate", PredDate);
+            values.put("AreaName", AreaName);
             // The lines go through an OpportunityLineList so that its createJSONObject builds the
-            // nested value stored under opp_lines.
+            // line array stored under opp_lines.
             OpportunityLineList opportunityLineList = new OpportunityLineList();
             opportunityLineList.setLine_list(opp_lines);
-            values.put("opp_lines", opportunityLineList.createJSONObject());
+            values.put("opp_lines", opportunityLineList.createJSONObject().getJSONArray("line_list"));
         } catch (JSONException e) {
             // The exception is only printed, and the object filled so far is still returned.
             e.printStackTrace();
