@@ -15,12 +15,20 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
+import il.co.quatevo.adapters.SapQueryParamsAdapter;
 import il.co.quatevo.db.Constants;
+import il.co.quatevo.old_lib.objects.QueryFields;
+import il.co.quatevo.old_lib.objects.SapQueryList;
+import il.co.quatevo.ux.DashboardActivity;
 import il.co.quatevo.ux.wms.goods_management.ManagementGoodsActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,6 +87,23 @@ public class ScreensTest {
         JsonObject van = posted.getAsJsonArray("Lines").get(1).getAsJsonObject();
         assertEquals(4.0, van.get("Quantity").getAsDouble(), 0.001);
         assertEquals("02", van.get("WhsCode").getAsString());
+    }
+
+    @Test
+    public void typedQueryParameterIsKeptAsItsValueNotItsType() throws Exception {
+        // a query with one text parameter, its field filled in on the query's parameter list
+        DashboardActivity screen = TestServer.logIn();
+        SapQueryList query = new SapQueryList();
+        query.parcelJSONObject("{QueryID:2,QueryName:'Orders of',QueryFields:[{ParamColumn:'CardName',ParamCond:'co_EQUAL',"
+                + "ParamID:1,ParamString:'',ParamType:'String',ParamTypeName:'Customer',QueryID:2}]}");
+        RecyclerView params = new RecyclerView(screen);
+        params.setLayoutManager(new LinearLayoutManager(screen));
+        params.setAdapter(new SapQueryParamsAdapter(screen, new ArrayList<>(List.of(query)), 0));
+        find(row(params, 0), EditText.class).setText("Blue Harbor Cafe");
+
+        QueryFields field = query.getQueryFieldsArrayList().get(0);
+        assertEquals("String", field.getParamType());
+        assertEquals("Blue Harbor Cafe", field.getParamString());
     }
 
     private static void addOliveOilLine(ManagementGoodsActivity activity, String warehouse, String quantity) throws Exception {

@@ -182,11 +182,11 @@ public class SapQueryListAdapter extends RecyclerView.Adapter<SapQueryListAdapte
                     }
                     break;
                 default:
-                    // Takes one parameter type per row of the params list attached when the row
+                    // Takes one parameter value per row of the params list attached when the row
                     // was expanded. Those are passed to the task in field order.
                     List<String> ParamsList = new ArrayList<>();
                     for (int k = 0; k < viewHolder.paramsRecycler.getAdapter().getItemCount(); k++) {
-                        ParamsList.add(mDataSet.get(i).getQueryFieldsArrayList().get(k).getParamType());
+                        ParamsList.add(mDataSet.get(i).getQueryFieldsArrayList().get(k).getParamString());
                     }
                     String[] paramsArr = new String[ParamsList.size()];
                     paramsArr = ParamsList.toArray(paramsArr);

@@ -96,7 +96,7 @@ public class SapQueryParamsAdapter extends RecyclerView.Adapter<SapQueryParamsAd
                 // The row index is read when the text changes rather than captured at bind, so it
                 // follows the row if it moves. It is -1 while the row is detached, and get(-1)
                 // throws.
-                mDataSet.get(positionPicked).getQueryFieldsArrayList().get(holder.getAdapterPosition()).setParamType(paramValue.getText().toString().trim());
+                mDataSet.get(positionPicked).getQueryFieldsArrayList().get(holder.getAdapterPosition()).setParamString(paramValue.getText().toString().trim());
             }
 
             @Override
@@ -258,7 +258,7 @@ public class SapQueryParamsAdapter extends RecyclerView.Adapter<SapQueryParamsAd
                 SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.getDefault());
 
                 mParamValue.setText(sdf.format(myCalendar.getTime()));
-                mDataSet.get(positionPicked).getQueryFieldsArrayList().get(position).setParamType(
+                mDataSet.get(positionPicked).getQueryFieldsArrayList().get(position).setParamString(
                         mParamValue.getText().toString());
                 InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Service.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(mParamValue.getWindowToken(), 0);
