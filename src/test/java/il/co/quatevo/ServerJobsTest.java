@@ -26,13 +26,16 @@ import il.co.quatevo.db.Constants;
 import il.co.quatevo.db.QuateVo.AppDatabase;
 import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
 import il.co.quatevo.objects.DocumentType;
+import il.co.quatevo.old_lib.db.Const_Lib;
 import il.co.quatevo.old_lib.objects.BPCard;
 import il.co.quatevo.ux.DashboardActivity;
+import il.co.quatevo.ux.Syncronize;
 import il.co.quatevo.ux.Syncronize_;
 import il.co.quatevo.ux.reports.Reports;
 import il.co.quatevo.ux.sales.Sales;
 import il.co.quatevo.ux.settings.SettingsToolsDialog;
 
+import java.io.File;
 import java.util.Calendar;
 
 import org.junit.After;
@@ -83,6 +86,17 @@ public class ServerJobsTest {
         assertEquals("Valley Farms Supply", room.getBPCardFromSuppliers("S2001").getCardName());
         assertEquals(1, room.getAllCardsLids(0).size());
         assertEquals(1, room.getAllSuppliers(0).size());
+    }
+
+    @Test
+    public void imageSyncDownloadsThePicturesOfTheStoredItems() throws Exception {
+        TestServer.logInAndSync();
+        // the old sync screen's item pictures row
+        Syncronize sync = Robolectric.buildActivity(Syncronize.class, new Intent(context, Syncronize.class)).setup().get();
+        sync.findViewById(R.id.imageButton_sy_image_list).performClick();
+        TextView row = sync.findViewById(R.id.textView_sy_image_list_progress_percent);
+        TestServer.waitFor(() -> row.getText().toString().contains("הסנכרון"));
+        assertTrue(new File(Const_Lib.PATH_IMAGES + "item_A100.jpg").length() > 0);
     }
 
     @Test

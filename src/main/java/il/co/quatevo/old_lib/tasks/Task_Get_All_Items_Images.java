@@ -15,6 +15,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import il.co.quatevo.R;
+import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
 import il.co.quatevo.old_lib.db.Const_Lib;
 import il.co.quatevo.old_lib.objects.Item;
 import il.co.quatevo.old_lib.objects.ItemList;
@@ -87,6 +88,9 @@ public class Task_Get_All_Items_Images extends AsyncTask <String, Integer, Boole
         SharedPreferences preferences = activity.getSharedPreferences("Parameters", Context.MODE_PRIVATE);
         SERVER_URL = preferences.getString("SERVER_BASE_URL", Const_Lib.SERVER_DEMO_URL);
         TOKEN = preferences.getString("TOKEN_API", "easySale");
+        // Every stored item; the copy in itemList loses the items whose image is already on disk.
+        allItemArrayList = (ArrayList<Item>) new GeneralRoomHandler(activity.getApplication()).getAllItems();
+        itemList = new ItemList(new ArrayList<>(allItemArrayList));
         // The placeholder image is written during construction, on the calling thread.
         createDefaultImage();
     }
