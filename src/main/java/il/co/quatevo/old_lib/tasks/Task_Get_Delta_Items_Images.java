@@ -52,7 +52,7 @@ public class Task_Get_Delta_Items_Images extends AsyncTask<String, Integer, Bool
 		mActivity = activity;
 		callback = (Post_Run_Callback) mActivity;
 
-		ServerImageList imgList = new ServerImageList();
+		imgList = new ServerImageList().getDeltaImgList();
 		final SharedPreferences sharedPreferences = mActivity
 				.getSharedPreferences("Parameters", Context.MODE_PRIVATE);
 		SERVER_URL = sharedPreferences.getString("SERVER_BASE_URL",
