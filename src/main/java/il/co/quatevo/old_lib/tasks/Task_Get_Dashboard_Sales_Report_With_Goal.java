@@ -80,6 +80,7 @@ public class Task_Get_Dashboard_Sales_Report_With_Goal extends AsyncTask<String,
             // entries; index 0 is never read. The arrays are sent as nested JSON arrays.
             try {
                 json.put("Token", TOKEN);
+                json.put("CardCodes",cardCodesArray);
                 json.put("DocumentTypes",documentTypesArray);
                 json.put("Month",params[1]);
                 json.put("SlpCodes",SlpCodesArray);
