@@ -2,6 +2,7 @@ package il.co.quatevo;
 
 import static il.co.quatevo.TestServer.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import il.co.quatevo.adapters.PDF_Adapter;
 import il.co.quatevo.db.Constants;
 import il.co.quatevo.old_lib.db.Const_Lib;
 import il.co.quatevo.ux.reports.PersonalReportsActivity;
+import il.co.quatevo.ux.sales.DocumentHTML;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -83,5 +85,21 @@ public class PdfViewsTest {
         assertEquals(842 * 3, ((BitmapDrawable) page.getDrawable()).getBitmap().getHeight());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(reports.findViewById(R.id.fab_share_personal_report_pdf).isShown());
+    }
+
+    @Test
+    public void documentPdfTheServerCannotGiveOpensNoEarlierPdf() throws Exception {
+        DocumentHTML activity = TestServer.openInvoice(TestServer.logInAndSync(), "Sunrise Market");
+        // an earlier document's PDF is on the device, and invoice 1002 is gone from the server
+        File earlier = new File(Const_Lib.PATH_ROOT + "lastDocument.pdf");
+        earlier.getParentFile().mkdirs();
+        Files.write(earlier.toPath(), "%PDF-1.4 earlier".getBytes(StandardCharsets.ISO_8859_1));
+        server.change("documents", "{\"DocNum\":1002}", "{\"DocNum\":9002}");
+
+        shadowOf(activity).clickMenuItem(R.id.action_adobe);
+        TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(server.calls().contains("/B1_API.svc/DocumentPDF/theToken/4/1002 404"));
+        // the earlier document is not opened as if it were this one
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

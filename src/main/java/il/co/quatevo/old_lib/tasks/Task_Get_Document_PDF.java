@@ -20,7 +20,8 @@ import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Downloads a document over HTTPS, saves it as lastDocument.pdf under Const_Lib.PATH_ROOT and then
- * notifies the hosting activity with the result_code it was given.
+ * notifies the hosting activity with the URL, or "Fail" when nothing was saved, and the result_code
+ * it was given.
  */
 public class Task_Get_Document_PDF extends AsyncTask<String, Integer, String> {
 
@@ -28,6 +29,7 @@ public class Task_Get_Document_PDF extends AsyncTask<String, Integer, String> {
     private Post_Run_Callback callback;
     private ProgressDialog mDialog;
     int result_code;
+    private boolean saved;
 
     public interface Post_Run_Callback {
         void on_Get_PDF_Finished(String result,int result_code);
@@ -48,9 +50,7 @@ public class Task_Get_Document_PDF extends AsyncTask<String, Integer, String> {
     protected String doInBackground(String...params) {
         Log.d("doInBackground", "starting download of image");
         downloadImage(params[0]);
-        // The callback receives this array's default Object text, so it does not carry the
-        // downloaded bytes or the URL.
-        return params.toString();
+        return saved ? params[0] : "Fail";
     }
 
     @Override
@@ -119,6 +119,7 @@ public class Task_Get_Document_PDF extends AsyncTask<String, Integer, String> {
                 } finally {
                     bos.close();
                 }
+                saved = true;
 
                 // decodeByteArray returns null for bytes it cannot decode as an image, so PDF
                 // content yields null here even though the file was saved.

@@ -868,8 +868,8 @@ public class DocumentHTML extends BaseActivity
 	public void on_Get_PDF_Finished (String line, int resultCode) {
 		if (pdf_dialog != null && pdf_dialog.isShowing ())
 			pdf_dialog.dismiss ();
-		// Whatever the line holds, the open case opens lastDocument.pdf.
-		if (resultCode == CASE_OPEN_PDF)
+		// The open case opens lastDocument.pdf only when the download saved it.
+		if (resultCode == CASE_OPEN_PDF && !line.equals ("Fail"))
 			Const_Lib.OpenDocument.openFile (this, new File (Const_Lib.PATH_ROOT + "lastDocument.pdf"));
 		else if (resultCode == CASE_SHARE) {
 			DialogShare share = DialogShare.getInstance ();
