@@ -38,10 +38,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import il.co.quatevo.db.Constants;
 import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
 import il.co.quatevo.old_lib.objects.stock_transfer.StockTransferDetails;
+import il.co.quatevo.old_lib.tasks.Task_Get_Item_History;
+import il.co.quatevo.old_lib.tasks.Task_Get_Item_Inventory_And_Price;
 import il.co.quatevo.sync_manager.AlarmReceiver;
 import il.co.quatevo.ux.DashboardActivity;
 import il.co.quatevo.ux.Syncronize;
@@ -368,5 +371,19 @@ public class ServiceWarehouseSettingsJobsTest {
         dialog.getView().findViewById(R.id.print).performClick();
         TestServer.waitFor(() -> server.table("print_jobs").size() == 2);
         assertEquals(1, server.table("print_jobs").get(1).get("TotalPages").getAsInt());
+    }
+
+    @Test
+    public void itemHistoryWithOnlyADocumentCountSetReachesEarlierDocuments() throws Exception {
+        DashboardActivity dashboard = TestServer.logIn();
+        // the history settings hold 5 documents and no time period
+        context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).edit().putInt("item_history_num_of_documents", 5).apply();
+        String[] answers = new String[2];
+        new Task_Get_Item_History(dashboard, result -> answers[0] = result).execute("token", "B100", "2", "C1002");
+        new Task_Get_Item_Inventory_And_Price(dashboard, result -> answers[1] = result).execute("token", "B100", "2", "C1002");
+        TestServer.waitFor(() -> answers[0] != null && answers[1] != null);
+        // both hold the coffee of invoice 1002, dated 2026-11-10
+        for (String answer : answers)
+            assertEquals(1, JsonParser.parseString(answer).getAsJsonObject().getAsJsonArray("itemHistory").size());
     }
 }

@@ -138,8 +138,8 @@ public class Task_Get_Item_History extends AsyncTask< String, Integer, String>
                     itemHistoryTimePeriod = mSettingsPreferences.getInt( "item_history_time_period" , 0 );
                     // The date and document filters are added only if a time period or a document
                     // count is set. With both at 0, no FromDate or NumOfDocs is sent. Any period
-                    // other than 13 to 15 is used directly as a number of months. This includes 0
-                    // when only a document count is set, which gives getDateByMonth(0).
+                    // other than 13 to 15 is used directly as a number of months. With only a
+                    // document count set, no FromDate is sent.
                     if( itemHistoryTimePeriod > 0 || mSettingsPreferences.getInt( "item_history_num_of_documents" , 0 ) > 0 )
                     {
                             // Options 13, 14 and 15 stand for 18, 24 and 36 months
@@ -160,7 +160,7 @@ public class Task_Get_Item_History extends AsyncTask< String, Integer, String>
                                         itemHistoryTimePeriod = itemHistoryTimePeriod + 21;
                                         json_object.put("FromDate", AppUtils.getDateByMonth(-itemHistoryTimePeriod));
                                     }
-                                    else json_object.put("FromDate", AppUtils.getDateByMonth(-itemHistoryTimePeriod));
+                                    else if ( itemHistoryTimePeriod > 0 ) json_object.put("FromDate", AppUtils.getDateByMonth(-itemHistoryTimePeriod));
                                 }
                             }
                             json_object.put( "NumOfDocs" , mSettingsPreferences.getInt( "item_history_num_of_documents" , 0 ) );

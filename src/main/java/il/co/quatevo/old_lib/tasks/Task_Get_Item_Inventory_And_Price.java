@@ -121,7 +121,7 @@ public class Task_Get_Item_Inventory_And_Price extends AsyncTask< String, Intege
                     itemHistoryTimePeriod = mSettingsPreferences.getInt("item_history_time_period", 0);
                     // Same rule as in the history request: the filters are added only if a period
                     // or a document count is set. Periods 13, 14 and 15 become 18, 24 and 36
-                    // months, and any other value is used as months directly.
+                    // months, and any other value is used as months directly; 0 sends no FromDate.
                     if (itemHistoryTimePeriod > 0 || mSettingsPreferences.getInt("item_history_num_of_documents", 0) > 0 )
                     {
                         // Options 13, 14 and 15 stand for 18, 24 and 36 months
@@ -136,7 +136,7 @@ public class Task_Get_Item_Inventory_And_Price extends AsyncTask< String, Intege
                                 if (itemHistoryTimePeriod == 15) {
                                     itemHistoryTimePeriod = itemHistoryTimePeriod + 21;
                                     json_object.put("FromDate", AppUtils.getDateByMonth(-itemHistoryTimePeriod));
-                                } else
+                                } else if (itemHistoryTimePeriod > 0)
                                     json_object.put("FromDate", AppUtils.getDateByMonth(-itemHistoryTimePeriod));
                             }
                         }
