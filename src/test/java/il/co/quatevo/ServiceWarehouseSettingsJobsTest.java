@@ -45,6 +45,7 @@ import il.co.quatevo.db.QuateVo.GeneralRoomHandler;
 import il.co.quatevo.old_lib.objects.stock_transfer.StockTransferDetails;
 import il.co.quatevo.old_lib.tasks.Task_Get_Item_History;
 import il.co.quatevo.old_lib.tasks.Task_Get_Item_Inventory_And_Price;
+import il.co.quatevo.old_lib.tasks.Task_Get_Items_Serial_Numbers;
 import il.co.quatevo.sync_manager.AlarmReceiver;
 import il.co.quatevo.ux.DashboardActivity;
 import il.co.quatevo.ux.Syncronize;
@@ -53,6 +54,7 @@ import il.co.quatevo.ux.production.DialogProductionReceiptDetails;
 import il.co.quatevo.ux.production.ProductionActivity;
 import il.co.quatevo.ux.sales.DialogLabelAmount;
 import il.co.quatevo.ux.sales.DocumentHTML;
+import il.co.quatevo.ux.sales.Sales;
 import il.co.quatevo.ux.service.ServiceActivity;
 import il.co.quatevo.ux.settings.SystemSettings;
 import il.co.quatevo.ux.wms.PickListActivity;
@@ -385,5 +387,13 @@ public class ServiceWarehouseSettingsJobsTest {
         // both hold the coffee of invoice 1002, dated 2026-11-10
         for (String answer : answers)
             assertEquals(1, JsonParser.parseString(answer).getAsJsonObject().getAsJsonArray("itemHistory").size());
+    }
+
+    @Test
+    public void serialNumbersAskedForWithoutAnItemReachTheServer() throws Exception {
+        // the order screen asks for the serial numbers of the warehouse, no item chosen
+        Sales sales = open(TestServer.logIn(), Constants.DRAWER_ITEM_Sales_Orders, Sales.class);
+        new Task_Get_Items_Serial_Numbers(sales).execute("17", "1001", "C1001");
+        TestServer.waitFor(() -> server.calls().contains("/B1_API.svc/ItemSerialNumbers 200"));
     }
 }

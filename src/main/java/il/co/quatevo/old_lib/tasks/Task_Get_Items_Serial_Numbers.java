@@ -85,7 +85,8 @@ public class Task_Get_Items_Serial_Numbers extends AsyncTask<String, Integer, St
                 jsonBody.put("DeviceId", AppUtils.getDeviceID(activity));
                 jsonBody.put("FCM_Token", AppUtils.getFCMToken(activity));
                 jsonBody.put("Location", AppUtils.getLocation(activity));
-                jsonBody.put("ItemCode", item.ItemCode);
+                // Without an item (the single-argument constructor) no ItemCode is sent.
+                jsonBody.put("ItemCode", item != null ? item.ItemCode : null);
                 jsonBody.put("DocumentType", params[0]);
                 jsonBody.put("BaseEntry", params[1]);
                 jsonBody.put("CardCode", params[2]);
