@@ -77,6 +77,7 @@ public class Task_Delete_Service_Call extends AsyncTask<String, Integer, String>
             try {
                 body = new JSONObject();
                 body.put("Token",              TOKEN);
+                body.put("callID",             params[0]); // the call to delete
             } catch (JSONException ex) {
                 return "Fail";
             }
