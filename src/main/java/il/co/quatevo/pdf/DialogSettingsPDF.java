@@ -162,8 +162,8 @@ public class DialogSettingsPDF extends DialogFragment {
             mProgressDialog.show();
 
             // UDF path: the UDF list is fetched first. Every outcome of the callback except a
-            // nonzero ErrorCode ends in requestCreatePDF. A nonzero ErrorCode shows the returned
-            // JSON and builds no PDF.
+            // nonzero ErrorCode ends in requestCreatePDF. A nonzero ErrorCode closes the progress
+            // dialog, shows the returned JSON and builds no PDF.
             if (mSettingsPreferences.getBoolean(PDF_SHOW_ITEM_UDF, false)) {
                 mProgressDialog.setMessage("Loading UDF...");
 
@@ -171,6 +171,7 @@ public class DialogSettingsPDF extends DialogFragment {
                     try {
                         JSONObject jsonObject = new JSONObject(json);
                         if (jsonObject.getJSONObject("Error").getInt("ErrorCode") != 0) {
+                            mProgressDialog.dismiss();
                             AppUtils.showJsonAlertDialog(mContext, jsonObject, true);
 
                         } else {
