@@ -297,7 +297,7 @@ public class DocumentsReportsJobsTest {
         Reports activity = open(dashboard, Constants.DRAWER_ITEM_Reports_karteset, Reports.class);
         pickCustomer(activity.findViewById(R.id.bp_card_select), "Sunrise Market");
         RecyclerView lines = activity.findViewById(R.id.general_ledger_recycler);
-        TextView opening = activity.findViewById(R.id.bp_balance_tv), balance = activity.findViewById(R.id.init_balance_tv);
+        TextView opening = activity.findViewById(R.id.init_balance_tv), balance = activity.findViewById(R.id.bp_balance_tv);
         pickDate(activity.findViewById(R.id.date_picker_form_date_cv), 2026, Calendar.NOVEMBER, 1);
         run(activity.findViewById(R.id.action_button), lines::getAdapter);
         assertEquals("1002,3001," + number, rowsText(lines, R.id.TransactioNom));

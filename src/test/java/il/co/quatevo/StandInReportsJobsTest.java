@@ -111,6 +111,23 @@ public class StandInReportsJobsTest {
     }
 
     @Test
+    public void generalLedgerTabOfTheCustomerCardShowsTheOpeningBalanceAndTheBalanceAfterItsLines() throws Exception {
+        logInAndSync();
+        // Green Grocers' first invoice, written today: the year opened with nothing owed
+        String invoice = String.valueOf(sendDocument(server, dashboard, Constants.DRAWER_ITEM_Sales_Invoices, "Green Grocers Ltd", "Tahini 500g", "4")
+                .get("DocTotal").getAsDouble());
+        RecyclerView list = open(dashboard, Constants.DRAWER_ITEM_Customers_customers, BPActivity.class).findViewById(R.id.bprv);
+        TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        tapRowShowing(list, "Green Grocers Ltd");
+        Dialog card = shownDialogWith(R.id.general_ledger_view_tv_btn);
+        card.findViewById(R.id.general_ledger_view_tv_btn).performClick();
+        View ledger = card.getWindow().getDecorView();
+        TestServer.waitFor(() -> !text(ledger, R.id.bp_balance_tv).isEmpty());
+        assertEquals("0.0", text(ledger, R.id.init_balance_tv));
+        assertEquals(invoice, text(ledger, R.id.bp_balance_tv));
+    }
+
+    @Test
     @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
     public void debtAgingReportOfTheChosenCustomerShowsItsPages() throws Exception {
         logInAndSync();

@@ -234,9 +234,9 @@ public class GeneralLedgerFragment extends BaseFragment {
                 // OpeningBalance throws, so the rows show but the balance views keep their old
                 // text.
                 if (isError.getInt("ErrorCode") == 0) {
-                    bp_cumulative_balance_tv.setText(String.valueOf(jo.getDouble("OpeningBalance")));
+                    bp_init_balance_tv.setText(String.valueOf(jo.getDouble("OpeningBalance")));
                     if (jo.has("Balance")) {
-                        bp_init_balance_tv.setText(String.valueOf(jo.optDouble("Balance")));
+                        bp_cumulative_balance_tv.setText(String.valueOf(jo.optDouble("Balance")));
                     }
                 }
             } catch (JSONException e) {

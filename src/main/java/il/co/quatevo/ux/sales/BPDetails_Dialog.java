@@ -700,8 +700,8 @@ public class BPDetails_Dialog extends Dialog {
 					// Balance is read with optDouble, which gives NaN when the key is absent.
 					// OpeningBalance uses getDouble, which throws on a missing key, so that field
 					// then keeps its old text while the one above is already set.
-					init_balance_tv.setText(String.valueOf(jsonObject.optDouble("Balance")));
-					bp_balance_tv.setText(String.valueOf(jsonObject.getDouble("OpeningBalance")));
+					bp_balance_tv.setText(String.valueOf(jsonObject.optDouble("Balance")));
+					init_balance_tv.setText(String.valueOf(jsonObject.getDouble("OpeningBalance")));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
