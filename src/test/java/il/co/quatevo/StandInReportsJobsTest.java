@@ -11,6 +11,7 @@ import static il.co.quatevo.TestServer.tapRowShowing;
 import static il.co.quatevo.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -31,12 +32,15 @@ import il.co.quatevo.ux.SavedDocumentsActivity;
 import il.co.quatevo.ux.Syncronize_;
 import il.co.quatevo.ux.receipts.ReceiptsActivity;
 import il.co.quatevo.ux.reports.DebtAgingActivity;
+import il.co.quatevo.ux.reports.ExtendDebtAgingFragment;
 import il.co.quatevo.ux.reports.LimitedDebtAgingFragment;
 import il.co.quatevo.ux.reports.Reports;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -44,11 +48,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import server.ErpServerStub;
 
@@ -145,6 +152,30 @@ public class StandInReportsJobsTest {
         report.findViewById(R.id.short_report).performClick();
         TestServer.waitFor(() -> pdf.getAdapter() != null);
         assertEquals(1, pdf.getAdapter().getItemCount());
+    }
+
+    @Test
+    @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
+    public void extendedDebtAgingReportDownloadedAfterTheUserLeftTheScreenIsDropped() throws Exception {
+        logInAndSync();
+        TestServer.clickDrawerItem(dashboard, Constants.DRAWER_ITEM_Reports_Debt_Aging);
+        ActivityController<DebtAgingActivity> screen = Robolectric.buildActivity(DebtAgingActivity.class,
+                shadowOf(dashboard).getNextStartedActivity()).setup();
+        View report = screen.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ExtendDebtAgingFragment).findFirst().get().getView();
+        pickCustomer(report.findViewById(R.id.aging_select_bp_card_cv), "Blue Harbor Cafe");
+        // the app's background tasks wait here until the test runs them
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        report.findViewById(R.id.full_report).performClick();
+        tasks.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the report's PDF is still downloading when the user leaves the screen; its end changes nothing
+        screen.pause().stop().destroy();
+        tasks.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertTrue(server.calls().stream().anyMatch(call -> call.contains("/Files/") && call.endsWith(" 200")));
     }
 
     @Test

@@ -233,7 +233,7 @@ public class ExtendDebtAgingFragment extends BaseFragment {
         // is shown.
         if (link.endsWith("pdf")) {
             Task_Download_PDF task_download_pdf = new Task_Download_PDF(getActivity(), downloaded -> {
-                if (downloaded) {
+                if (downloaded && getActivity() != null) {
                     // Every download goes to the same path, so each report overwrites the last one
                     // and the shared file is always the latest.
                     String path = Const_Lib.PATH_ROOT + "lastDocument.pdf";

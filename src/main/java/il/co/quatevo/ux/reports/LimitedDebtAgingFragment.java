@@ -273,7 +273,7 @@ public class LimitedDebtAgingFragment extends BaseFragment {
         if (html.endsWith("pdf")) {
             new Task_Download_PDF(getActivity(), outcome -> {
 
-                if (outcome) {
+                if (outcome && getActivity() != null) {
                     mFile = new File(Const_Lib.PATH_ROOT + "lastDocument.pdf");
                     showFile(mFile);
                     ((DebtAgingActivity) getActivity()).setmFile(mFile);
