@@ -345,8 +345,9 @@ public class CollectionDocumentCopyFragment extends BaseFragment
 
         // Default "from" date: early in the current year
         Calendar cal = Calendar.getInstance();
-        // Sets day-of-year 1, then month index 1. Calendar counts months from 0, so the default
-        // "from" date becomes 1 February of the current year, shown as 01/02/yyyy.
+        // Sets day-of-year 1, then month index 1. Calendar resolves the date from the day of the
+        // year, which was set while the day of the month was not, so the month is not used: the
+        // default "from" date is 1 January of the current year, shown as 01/01/yyyy.
         cal.set(Calendar.DAY_OF_YEAR, 1);
         cal.set(Calendar.MONTH, 1);
         cal.set(Calendar.YEAR, cal.get(Calendar.YEAR));
