@@ -306,7 +306,7 @@ public class SyncJobsTest {
         assertTrue(settings.getBoolean("enable_service_sync", false));
     }
 
-    /** A customer's address stored again updates its row instead of adding a second one. */
+    /** A customer's address stored again updates its row instead of adding a second one, and its other addresses stay. */
     @Test
     public void aCustomersAddressStoredAgainUpdatesItsRow() {
         for (String street : new String[] {"Herzl", "Weizmann"}) {
@@ -319,6 +319,26 @@ public class SyncJobsTest {
             assertEquals(1, rows.getCount());
             rows.moveToFirst();
             assertEquals("Weizmann", rows.getString(0));
+        }
+        // a customer's addresses stored twice all stay, each in its own row: bill-to and ship-to may share a name
+        String[][] addresses = {{"Main", "1", "Herzl"}, {"Main", "2", "Port"}, {"Warehouse", "2", "Dock"}};
+        for (int sync = 0; sync < 2; sync++) {
+            ArrayList<BPAddresses> list = new ArrayList<>();
+            for (String[] fields : addresses) {
+                BPAddresses address = new BPAddresses(fields[0]);
+                address.CardCode = "C20001";
+                address.AddressType = fields[1];
+                address.Street = fields[2];
+                list.add(address);
+            }
+            database.insertBPAddresses(list);
+        }
+        try (Cursor rows = AppDatabase.getDatabase(context).query("SELECT address_id, AddressType, street FROM bp_address WHERE card_code = ? ORDER BY street", new Object[] {"C20001"})) {
+            assertEquals(3, rows.getCount());
+            for (String[] fields : new String[][] {addresses[2], addresses[0], addresses[1]}) {
+                rows.moveToNext();
+                assertArrayEquals(fields, new String[] {rows.getString(0), rows.getString(1), rows.getString(2)});
+            }
         }
     }
 

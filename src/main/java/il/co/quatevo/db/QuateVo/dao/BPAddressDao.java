@@ -19,13 +19,13 @@ public abstract class BPAddressDao {
     public abstract void clearBpAddressTable();
 
     /**
-     * Before one bulk insert, each address whose cardCode already has a row takes that row's _id;
-     * others keep their own. A null list throws at size().
+     * Before one bulk insert, each address whose cardCode, AddressId and AddressType already have a
+     * row takes that row's _id; others keep their own. A null list throws at size().
      */
     @Transaction
     public void updateOrInsertBps(List<BPAddresses> addresses){
         for (int i = 0; i < addresses.size(); i++) {
-                    BPAddresses BP = getBpByCode(addresses.get(i).getCardCode());
+                    BPAddresses BP = getBpByCode(addresses.get(i).getCardCode(), addresses.get(i).getAddressId(), addresses.get(i).getAddressType());
                     boolean checkUpdate = addresses != null & BP != null;
                     if(checkUpdate) {
                         addresses.get(i)._id = BP._id;
@@ -34,8 +34,8 @@ public abstract class BPAddressDao {
                 insertBPAddress(addresses);
     }
 
-    @Query("SELECT * FROM bp_address WHERE cardCode = :cardCode")
-    public abstract BPAddresses getBpByCode(String cardCode);
+    @Query("SELECT * FROM bp_address WHERE cardCode = :cardCode AND AddressId IS :addressId AND AddressType IS :addressType")
+    public abstract BPAddresses getBpByCode(String cardCode, String addressId, String addressType);
 
 
 

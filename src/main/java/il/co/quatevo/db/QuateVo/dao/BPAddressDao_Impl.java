@@ -172,9 +172,10 @@ public final class BPAddressDao_Impl extends BPAddressDao {
   }
 
   @Override
-  public BPAddresses getBpByCode(String cardCode) {
-    final String _sql = "select * from bp_address where card_code = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+  public BPAddresses getBpByCode(String cardCode, String addressId, String addressType) {
+    // IS compares a NULL address id or type as equal to a NULL one.
+    final String _sql = "select * from bp_address where card_code = ? and address_id is ? and AddressType is ?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     // A null argument binds NULL, and "= NULL" never matches in SQL, so a null code always yields
     // a null result.
@@ -182,6 +183,18 @@ public final class BPAddressDao_Impl extends BPAddressDao {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, cardCode);
+    }
+    _argIndex = 2;
+    if (addressId == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, addressId);
+    }
+    _argIndex = 3;
+    if (addressType == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, addressType);
     }
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
