@@ -517,6 +517,26 @@ public class DocumentsReportsJobsTest {
     }
 
     @Test
+    public void freeTextLineTypedOnAnOrderIsAddedToItsLines() throws Exception {
+        DashboardActivity dashboard = TestServer.logInAndSync();
+        dashboard = TestServer.allow(dashboard, R.id.permissions_settings_activity_enable_free_text_items_switch);
+        Sales sales = TestServer.open(dashboard, Constants.DRAWER_ITEM_Sales_Orders, Sales.class);
+        chooseCustomer(sales, "Sunrise Market");
+        // the menu's free text: 2 x gift wrapping at 12.5, added
+        shadowOf(sales).clickMenuItem(R.id.text_frag);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) sales.findViewById(R.id.free_Text_box)).setText("Gift wrapping");
+        ((TextView) sales.findViewById(R.id.product_price)).setText("12.5");
+        ((TextView) sales.findViewById(R.id.qu)).setText("2");
+        sales.findViewById(R.id.free_text_fragment_add_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Gift wrapping", sales.getDestList().get(0).getItemName());
+        assertEquals("25.0", sales.getDestList().get(0).getLineTotal());
+        assertEquals("", TestServer.text(sales.getWindow().getDecorView(), R.id.free_Text_box));
+    }
+
+    @Test
     public void draftCopyListsTheDraftsOfTheTypeAndNotItsDocuments() throws Exception {
         // a quotation for Sunrise Market kept as a draft: 2 x olive oil
         DashboardActivity dashboard = TestServer.logInAndSync();

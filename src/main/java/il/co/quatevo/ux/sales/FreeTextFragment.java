@@ -64,7 +64,9 @@ public class FreeTextFragment extends Fragment {
                     // Index 0 is the item validateItem just built. clearScreen empties itemlist
                     // after every add, so the list never holds more than this one entry.
                     callback.on_Add_Free_Text_Item(itemlist.get(0));
-                    if (context.findViewById(R.id.main_small_device) != null) {
+                    // The panes are swapped only when the host has them; Sales shows its receipt
+                    // in a bottom sheet beside this fragment and has none.
+                    if (context.findViewById(R.id.main_small_device) != null && frameLayout != null) {
                         frameLayout.setVisibility(View.GONE);
                         Animation slideLeftAnim = AnimationUtils.loadAnimation(context, R.anim.right);
                         reciteLayout.startAnimation(slideLeftAnim);
@@ -111,7 +113,7 @@ public class FreeTextFragment extends Fragment {
                     ClipData data = ClipData.newPlainText("", "");
                     View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(freeItem_card_view);
                     v.startDrag(data, shadowBuilder, item, 0);
-                    if (context.findViewById(R.id.main_small_device) != null) {
+                    if (context.findViewById(R.id.main_small_device) != null && frameLayout != null) {
                         frameLayout.setVisibility(View.GONE);
                         Animation slideLeftAnim = AnimationUtils.loadAnimation(context, R.anim.right);
                         reciteLayout.startAnimation(slideLeftAnim);
