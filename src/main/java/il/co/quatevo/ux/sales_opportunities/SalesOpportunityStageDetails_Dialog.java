@@ -86,6 +86,7 @@ public class SalesOpportunityStageDetails_Dialog extends Dialog {
         this.activity = activity;
         this.opportunityLine = opportunityLine;
         setContentView(R.layout.sales_opportunity_stage_details_dialog);
+        initialize_views();
         OpprId_et.setText(String.valueOf(opportunityLine.getOpprId()));
         Line_et.setText(String.valueOf(opportunityLine.getLine()));
         OpenDate_et.setText(opportunityLine.getOpenDate());
@@ -118,6 +119,7 @@ public class SalesOpportunityStageDetails_Dialog extends Dialog {
         opportunityAdd_callback = (OnOpportunityAdd) act;
         int i;
         setContentView(R.layout.sales_opportunity_stage_details_dialog);
+        initialize_views();
         editor = activity.getSharedPreferences("CurrentDoc", Context.MODE_PRIVATE).edit();
         generalRoomHandler = new GeneralRoomHandler(activity.getApplication());
 
@@ -258,6 +260,30 @@ public class SalesOpportunityStageDetails_Dialog extends Dialog {
         // The flag is committed synchronously before the extra-data task starts.
         Task_Get_Sales_Opportunity_Extra_Data task_get_sales_opportunity_extra_data = new Task_Get_Sales_Opportunity_Extra_Data(activity);
         task_get_sales_opportunity_extra_data.execute(new String[]{"token"});
+    }
+
+    private void initialize_views() {
+        OpprId_et = findViewById(R.id.OpprId_et);
+        Line_et = findViewById(R.id.Line_et);
+        OpenDate_et = findViewById(R.id.OpenDate_et);
+        CloseDate_et = findViewById(R.id.CloseDate_et);
+        SlpCode_et = findViewById(R.id.SlpCode_et);
+        SlpName_et = findViewById(R.id.SlpName_et);
+        Step_Id_et = findViewById(R.id.Step_Id_et);
+        Step_Descript_et = findViewById(R.id.Step_Descript_et);
+        ClosePrcnt_et = findViewById(R.id.ClosePrcnt_et);
+        MaxSumLoc_et = findViewById(R.id.MaxSumLoc_et);
+        WtSumLoc_et = findViewById(R.id.WtSumLoc_et);
+        save_btn = findViewById(R.id.save_btn);
+        set_open_date_btn = findViewById(R.id.set_open_date_btn);
+        set_close_date_btn = findViewById(R.id.set_close_date_btn);
+        slp_names_spinner_container = findViewById(R.id.slp_names_spinner_container);
+        step_Descript_spinner_container = findViewById(R.id.step_Descript_spinner_container);
+        dismiss_btn = findViewById(R.id.dismiss_btn);
+        container_view = findViewById(R.id.container_view);
+        step_spinner = findViewById(R.id.step_spinner);
+        SlpName_title_tv = findViewById(R.id.SlpName_title_tv);
+        slp_names_spinner = findViewById(R.id.slp_names_spinner);
     }
 
     // New opportunity methods
