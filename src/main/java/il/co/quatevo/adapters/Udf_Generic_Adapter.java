@@ -51,7 +51,8 @@ public class Udf_Generic_Adapter extends RecyclerView.Adapter<Udf_Generic_Adapte
      */
     private static RecyclerView recyclerView;
     /**
-     * Row index that setDefultValue writes to. Static, so it is shared across instances.
+     * Row index that setDefultValue writes to: the row last clicked. Static, so it is shared
+     * across instances.
      */
     private static int set_value_position;
     private Activity activity;
@@ -111,7 +112,9 @@ public class Udf_Generic_Adapter extends RecyclerView.Adapter<Udf_Generic_Adapte
             public void onShortClick(View caller) {
                 int position = recyclerView.getChildLayoutPosition(caller);
                 UDFObject i = udf_list.get(position);
-                // No type-specific click handling; a click only toggles the selection
+                // The clicked row is the one a later setDefultValue writes to.
+                set_value_position = position;
+                // No type-specific click handling; a click otherwise only toggles the selection
                 switch (i.getType() == null ? "" : i.getType()) {
                     case "db_Alpha":
 
