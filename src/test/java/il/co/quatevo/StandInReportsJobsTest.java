@@ -11,18 +11,22 @@ import static il.co.quatevo.TestServer.tapRowShowing;
 import static il.co.quatevo.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
 
 import il.co.quatevo.db.Constants;
 import il.co.quatevo.ux.BPActivity;
@@ -136,7 +140,7 @@ public class StandInReportsJobsTest {
         // Green Grocers pays by a cheque due in a month
         Calendar due = Calendar.getInstance();
         due.add(Calendar.MONTH, 1);
-        ReceiptsActivity receipt = receiptWithCheque("55", due);
+        ReceiptsActivity receipt = receiptWithCheque("55", due, false);
         int before = server.table("receipts").size();
         receipt.findViewById(R.id.receipts_activity_create_btn).performClick();
         TestServer.waitFor(() -> server.table("receipts").size() > before);
@@ -154,12 +158,12 @@ public class StandInReportsJobsTest {
     }
 
     @Test
-    public void chequeNumberBeyondIntKeepsItsValueWhenTheSavedReceiptIsReopenedAndSent() throws Exception {
+    public void chequeKeepsItsNumberBeyondIntAndItsTransferableMarkWhenTheSavedReceiptIsReopenedAndSent() throws Exception {
         logInAndSync();
-        // a cheque of 100 numbered 3000000000 for Green Grocers, left unsent
-        receiptWithCheque("3000000000", Calendar.getInstance());
+        // a transferable cheque of 100 numbered 3000000000 for Green Grocers, left unsent
+        receiptWithCheque("3000000000", Calendar.getInstance(), true);
 
-        // Saved documents opens it again, and it is sent with the cheque's own number
+        // Saved documents opens it again, and it is sent with the cheque's own number and mark
         SavedDocumentsActivity log = open(dashboard, Constants.DRAWER_ITEM_Saved_Documents, SavedDocumentsActivity.class);
         tapRowShowing(log.findViewById(R.id.new_saved_documents_recycler), "Green Grocers Ltd");
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -170,12 +174,14 @@ public class StandInReportsJobsTest {
         int before = server.table("receipts").size();
         reopened.findViewById(R.id.receipts_activity_create_btn).performClick();
         TestServer.waitFor(() -> server.table("receipts").size() > before);
-        assertEquals(3000000000L, server.table("receipts").get(before).getAsJsonObject("payment")
-                .getAsJsonArray("checkList").get(0).getAsJsonObject().get("CheckNumber").getAsLong());
+        JsonObject sent = server.table("receipts").get(before).getAsJsonObject("payment")
+                .getAsJsonArray("checkList").get(0).getAsJsonObject();
+        assertEquals(3000000000L, sent.get("CheckNumber").getAsLong());
+        assertTrue(sent.get("Trnsfrable").getAsBoolean());
     }
 
-    /** The receipt screen for Green Grocers with a cheque of 100, of that number and due date, saved on its cheque page. */
-    private ReceiptsActivity receiptWithCheque(String number, Calendar due) throws Exception {
+    /** The receipt screen for Green Grocers with a cheque of 100, of that number, due date and transferable mark, saved on its cheque page. */
+    private ReceiptsActivity receiptWithCheque(String number, Calendar due, boolean transferable) throws Exception {
         ReceiptsActivity receipt = open(dashboard, Constants.DRAWER_ITEM_Receipts, ReceiptsActivity.class);
         pickCustomer(receipt.findViewById(R.id.receipts_activity_select_bp_btn), "Green Grocers Ltd");
         ((ViewPager) receipt.findViewById(R.id.receipts_activity_view_pager)).setCurrentItem(1);
@@ -188,6 +194,7 @@ public class StandInReportsJobsTest {
         ((TextView) cheque.findViewById(R.id.check_fragment_CheckNumber_editText)).setText(number);
         ((TextView) cheque.findViewById(R.id.check_fragment_DueDate_editText)).setText(new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(due.getTime()));
         ((Spinner) cheque.findViewById(R.id.check_fragment_BankCode_spinner)).setSelection(1);
+        ((CompoundButton) cheque.findViewById(R.id.checkbox_transferable)).setChecked(transferable);
         cheque.findViewById(R.id.check_fragment_save_changes_btn).performClick();
         return receipt;
     }

@@ -96,6 +96,7 @@ public class ReceiptDetails extends ErrorObject implements Serializable, SavedDo
             public String DueDate;
             public long CheckNumber;
             public String Details;
+            public boolean Transferable;
 
             @Override
             public ContentValues getContentValues() {

@@ -119,6 +119,7 @@ public class CheckFragment extends BaseFragment implements ReceiptsActivity.Frag
             c1.setCheckSum(mCheckList.CheckSum);
             c1.setDetails(mCheckList.Details);
             c1.setDueDate(mCheckList.DueDate);
+            c1.setTransferable(mCheckList.Transferable);
 
             checks_array_list.add(c1);
         }
@@ -173,6 +174,7 @@ public class CheckFragment extends BaseFragment implements ReceiptsActivity.Frag
             Checklist.CountryCode = checks_array_list.get(i).getCountryCode();
             Checklist.Details = checks_array_list.get(i).getDetails();
             Checklist.DueDate = checks_array_list.get(i).getDueDate();
+            Checklist.Transferable = checks_array_list.get(i).isTransferable();
 
             ((ReceiptsActivity) mContext).mReceiptDetails.payment.checkList.add(Checklist);
         }

@@ -176,6 +176,7 @@ public class Check extends ESObject {
         content.put("CheckSum",CheckSum);
         content.put("Details",Details);
         content.put("DueDate",DueDate);
+        content.put("Trnsfrable",Transferable);
         return content;
     }
 
