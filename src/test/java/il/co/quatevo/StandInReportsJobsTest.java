@@ -53,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import server.ErpServerStub;
 
@@ -178,6 +179,16 @@ public class StandInReportsJobsTest {
                 .getAsJsonArray("checkList").get(0).getAsJsonObject();
         assertEquals(3000000000L, sent.get("CheckNumber").getAsLong());
         assertTrue(sent.get("Trnsfrable").getAsBoolean());
+    }
+
+    @Test
+    public void receiptSentWithTheServerUnreachableSaysItWasNotSavedAndKeepsItsCheque() throws Exception {
+        logInAndSync();
+        ReceiptsActivity receipt = receiptWithCheque("56", Calendar.getInstance(), false);
+        server.stop();
+        receipt.findViewById(R.id.receipts_activity_create_btn).performClick();
+        TestServer.waitFor(() -> "The receipt was not saved.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, ReceiptsActivity.lastReceipt.getPayment().getCheckArrayList().size());
     }
 
     /** The receipt screen for Green Grocers with a cheque of 100, of that number, due date and transferable mark, saved on its cheque page. */

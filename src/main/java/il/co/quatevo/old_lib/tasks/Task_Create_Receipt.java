@@ -3,6 +3,7 @@ package il.co.quatevo.old_lib.tasks;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import il.co.quatevo.R;
 import il.co.quatevo.old_lib.db.Const_Lib;
@@ -153,10 +154,13 @@ public class Task_Create_Receipt extends AsyncTask<String, Integer, String> {
             return;
         }
 
+        if ("Fail".equals(result)) {
+            Toast.makeText(context, "The receipt was not saved.", Toast.LENGTH_LONG).show();
+            return;
+        }
+
         // generate object in json format from the argument object in a form of string
         JSONObject jsonObject;
-        // A "Fail" result is not JSON, so it ends in the catch below and the caller gets no
-        // callback.
         try {
             // create jsonObject from result string
             jsonObject = new JSONObject(result);
