@@ -125,7 +125,7 @@ public class Task_Get_All_Items_Images extends AsyncTask <String, Integer, Boole
                 }
             }
         } catch (Exception e) {
-            Toast.makeText(mActivity,mActivity.getString(R.string.Task_Get_All_Items_Images_download_fail),Toast.LENGTH_LONG).show();
+            mActivity.runOnUiThread(() -> Toast.makeText(mActivity,mActivity.getString(R.string.Task_Get_All_Items_Images_download_fail),Toast.LENGTH_LONG).show());
         }
         progressBar.setMax(itemList.getItem_list().size());
 
