@@ -4,12 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
+import il.co.quatevo.R;
 import il.co.quatevo.old_lib.db.Const_Lib;
 import il.co.quatevo.old_lib.objects.ServerImageList;
 import il.co.quatevo.old_lib.objects.ServerImageListeObject;
@@ -68,7 +72,7 @@ public class Task_Get_Delta_Items_Images extends AsyncTask<String, Integer, Bool
 
 			try {
 
-				Bitmap bitmap = null;
+				Bitmap bitmap = ((BitmapDrawable) ContextCompat.getDrawable(mActivity, R.drawable.itemholdergrid)).getBitmap();
 				ByteArrayOutputStream stream2 = new ByteArrayOutputStream();
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream2);
 				byte[] b2 = stream2.toByteArray();
