@@ -213,19 +213,23 @@ public class TimeClockActivity extends BaseActivity implements
                 // geocoder throws or returns nothing.
                 address_tv.setText(String.valueOf(mLastLocation.getLatitude()) + "  " + String.valueOf(mLastLocation.getLongitude()));
                 Geocoder gcd = new Geocoder(this, Locale.getDefault());
-                try {
-                    List<Address> addresses =
-                            gcd.getFromLocation(mLastLocation.getLatitude(),
-                                    mLastLocation.getLongitude(), 1);
-                    if (addresses.size() > 0) {
-                        address = addresses.get(0).getAddressLine(0);
-                        city = addresses.get(0).getLocality();
-                        country = addresses.get(0).getCountryName();
-                        address_tv.setText(address + ",  " + city + ", " + country + ".");
+                // The lookup waits on the network, so it runs off the main thread, on this fix.
+                Location location = mLastLocation;
+                new Thread(() -> {
+                    try {
+                        List<Address> addresses =
+                                gcd.getFromLocation(location.getLatitude(),
+                                        location.getLongitude(), 1);
+                        if (addresses.size() > 0) {
+                            address = addresses.get(0).getAddressLine(0);
+                            city = addresses.get(0).getLocality();
+                            country = addresses.get(0).getCountryName();
+                            runOnUiThread(() -> address_tv.setText(address + ",  " + city + ", " + country + "."));
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                }).start();
             }
             else
             {
