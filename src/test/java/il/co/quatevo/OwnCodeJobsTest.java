@@ -249,7 +249,8 @@ public class OwnCodeJobsTest {
 
     @Test
     public void customerMapStartsFromTheReadyMapWithTheCustomersAddresses() throws Exception {
-        GoogleMapsActivity map = TestServer.open(TestServer.logIn(), Constants.DRAWER_ITEM_Geographics, GoogleMapsActivity.class);
+        DashboardActivity dashboard = TestServer.logIn();
+        GoogleMapsActivity map = TestServer.open(dashboard, Constants.DRAWER_ITEM_Geographics, GoogleMapsActivity.class);
         assertTrue(map.getSupportFragmentManager().findFragmentById(R.id.geo_activity_frame_layout) instanceof SupportMapFragment);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         // Play services sets up the marker icons and hands the ready map to the screen
@@ -274,6 +275,15 @@ public class OwnCodeJobsTest {
         TestServer.waitFor(() -> markers.size() == 3);
         assertEquals("40 Allenby St, Tel Aviv, 6532101, IL", markers.get(2).getTitle());
         assertEquals(new LatLng(32.0707, 34.7698), markers.get(2).getPosition());
+
+        // the map opened again reads the addresses again: a tap in Haifa finds Green Grocers
+        TestServer.open(dashboard, Constants.DRAWER_ITEM_Geographics, GoogleMapsActivity.class)
+                .onMapReady(new GoogleMap((IGoogleMapDelegate) mapPart(IGoogleMapDelegate.class)));
+        Dialog again = ShadowDialog.getLatestDialog();
+        TestServer.waitFor(() -> !again.isShowing());
+        ((com.google.android.gms.maps.internal.zzaj) mapClicks).onMapClick(new LatLng(32.80, 34.99));
+        TestServer.waitFor(() -> markers.size() == 5);
+        assertEquals("Green Grocers Ltd", markers.get(3).getTitle());
     }
 
     @Test

@@ -265,8 +265,9 @@ public class GoogleMapsActivity extends BaseActivity implements OnMapReadyCallba
 
         mMapsUtils.setMapType(mGoogleMap);
 
-        // Defaults to true until an address list has been received once.
-        if (mSettingsPreferences.getBoolean("sap_map_first_sync", true)) {
+        // The addresses and their places are kept only in this screen's memory, so each new
+        // screen reads them again.
+        if (locationAddressArrayList == null) {
             showFirstTimeSyncDialog();
             new Task_Get_All_BP_Address(this).execute();
         }
@@ -456,8 +457,7 @@ public class GoogleMapsActivity extends BaseActivity implements OnMapReadyCallba
         try {
 
             // The first-sync flag is cleared as soon as a non-"Fail" response arrives, before
-            // parsing, so a response that does not parse still suppresses the first-sync dialog
-            // next time.
+            // parsing.
             mSettingsPreferences.edit().putBoolean("sap_map_first_sync", false).apply();
 
             JSONObject jsonObject = new JSONObject(result);
