@@ -23,8 +23,10 @@ import static il.co.quatevo.TestServer.rowTexts;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteConstraintException;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -65,8 +67,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -242,6 +246,32 @@ public class ItemsPricesJobsTest {
         TestServer.waitFor(() -> fetch.findViewById(R.id.dialog_personal_view_progress_bar).getVisibility() == View.GONE);
         fetch.findViewById(R.id.btn_confirm).performClick();
         assertFalse(fetch.isShowing());
+    }
+
+    @Test
+    public void viewSettingsShownWhenTheScreenIsRebuiltCloseWithTheOldScreen() throws Exception {
+        logInAndSync();
+        clickDrawerItem(dashboard, Constants.DRAWER_ITEM_Sales_Orders);
+        Intent intent = shadowOf(dashboard).getNextStartedActivity();
+        ActivityController<Sales> sales = Robolectric.buildActivity(Sales.class, intent).setup();
+        chooseCustomer(sales.get(), "Sunrise Market");
+        shownList(sales.get().findViewById(R.id.recycler_view_item_catalog));
+        sales.get().findViewById(R.id.imageButton_view_mode).performClick();
+        shownDialogWith(R.id.view_type_list);
+
+        // Android ends the app in the background while the view settings show, and builds the
+        // screen anew from its saved state: the settings of the old screen's list are not shown
+        Bundle saved = new Bundle();
+        sales.pause().stop().saveInstanceState(saved);
+        Sales rebuilt = Robolectric.buildActivity(Sales.class, intent).setup(saved).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.view_type_list) != null));
+        // opened anew, they change the new screen's list
+        RecyclerView list = shownList(rebuilt.findViewById(R.id.recycler_view_item_catalog));
+        RecyclerView.Adapter before = list.getAdapter();
+        rebuilt.findViewById(R.id.imageButton_view_mode).performClick();
+        shownDialogWith(R.id.view_type_image).findViewById(R.id.view_type_image).performClick();
+        assertTrue(list.getAdapter() != before);
     }
 
     @Test

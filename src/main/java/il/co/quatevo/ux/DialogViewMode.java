@@ -155,12 +155,12 @@ public class DialogViewMode extends DialogFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The fields from setParams exist only on this object and not in a Bundle. Retaining the
-        // instance keeps them across a configuration change; a freshly created instance would have
-        // them all null.
+        // The fields from setParams exist only on this object and not in a Bundle, and they belong
+        // to the screen that opened the dialog. A dialog re-created with a new screen (after a
+        // configuration change, or from the saved state) has them all null, so it closes.
         super.onCreate(savedInstanceState);
-        // retain this fragment
-        setRetainInstance(true);
+        if (mRecyclerView == null)
+            dismiss();
     }
 
     @Override
