@@ -50,6 +50,7 @@ import il.co.quatevo.old_lib.objects.Item;
 import il.co.quatevo.old_lib.objects.PriceListObject;
 import il.co.quatevo.ux.DashboardActivity;
 import il.co.quatevo.ux.ItemsCatalogActivity;
+import il.co.quatevo.ux.PDFViewerActivity;
 import il.co.quatevo.ux.Syncronize_;
 import il.co.quatevo.ux.cash_register.CashRegisterActivity;
 import il.co.quatevo.ux.sales.Sales;
@@ -445,6 +446,31 @@ public class ItemsPricesJobsTest {
         List<String> pages = new ArrayList<>();
         for (String text : ShadowPdfDocument.drawnText()) if (text.startsWith("Page ")) pages.add(text);
         assertEquals(Arrays.asList("Page 1 of 2", "Page 2 of 2"), pages);
+    }
+
+    @Test
+    @Config(shadows = ShadowPdfDocument.class)
+    public void catalogPdfSettingsShownWhenTheScreenIsRebuiltStillMakeThePdf() throws Exception {
+        logInAndSync();
+        clickDrawerItem(dashboard, Constants.DRAWER_ITEM_MANAGE_ITEMS);
+        Intent intent = shadowOf(dashboard).getNextStartedActivity();
+        ActivityController<ItemsCatalogActivity> catalog = Robolectric.buildActivity(ItemsCatalogActivity.class, intent).setup();
+        shownList(catalog.get().findViewById(R.id.recycler_view_item_catalog));
+        shadowOf(catalog.get()).clickMenuItem(1);
+        shownDialogWith(R.id.create_pdf_button);
+
+        // Android ends the app in the background while the PDF settings show, and builds the
+        // screen anew from its saved state: the settings show again, and make the PDF
+        Bundle saved = new Bundle();
+        catalog.pause().stop().saveInstanceState(saved);
+        ItemsCatalogActivity rebuilt = Robolectric.buildActivity(ItemsCatalogActivity.class, intent).setup(saved).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment settings = rebuilt.getSupportFragmentManager().findFragmentByTag("ItemsCatalogFragment")
+                .getChildFragmentManager().findFragmentByTag("DialogSettingsPDF");
+        assertTrue(((DialogFragment) settings).getDialog().isShowing());
+        settings.getView().findViewById(R.id.create_pdf_button).performClick();
+        TestServer.waitFor(() -> shadowOf(rebuilt).peekNextStartedActivity() != null);
+        assertEquals(PDFViewerActivity.class.getName(), shadowOf(rebuilt).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The rows the query reads, each row's columns joined by spaces. */

@@ -97,7 +97,7 @@ public class DialogSettingsPDF extends DialogFragment {
 
     /**
      * Public no-arg constructor lets the fragment framework instantiate the class. mContext is
-     * only set by the Activity constructor.
+     * then set from the host activity in onCreate.
      */
     public DialogSettingsPDF() {
     }
@@ -113,6 +113,9 @@ public class DialogSettingsPDF extends DialogFragment {
     @Override
     public void onCreate(@Nullable final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        if (mContext == null)
+            mContext = getActivity();
 
         if (getArguments() != null) {
             // Stays null without arguments, and requestCreatePDF then does nothing.
