@@ -60,18 +60,23 @@ import il.co.quatevo.ux.wms.collection.CollectionActivity;
 
 import android.widget.CheckBox;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import server.ErpServerStub;
 
@@ -456,6 +461,27 @@ public class StandInPartnersJobsTest {
         TestServer.waitFor(() -> activity.findViewById(R.id.collection_rv) != null
                 && ((RecyclerView) activity.findViewById(R.id.collection_rv)).getAdapter() != null);
         assertEquals(2, ((RecyclerView) activity.findViewById(R.id.collection_rv)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void ordersToCollectThatComeAfterTheUserLeftTheScreenAreDropped() throws Exception {
+        DashboardActivity dashboard = allow(TestServer.logIn(), R.id.collection_switch);
+        TestServer.clickDrawerItem(dashboard, Constants.DRAWER_ITEM_COLLECTION);
+        ActivityController<CollectionActivity> screen = Robolectric.buildActivity(CollectionActivity.class,
+                shadowOf(dashboard).getNextStartedActivity()).setup();
+        pickDate(screen.get().findViewById(R.id.doc_copy_select_from_date), 2026, 10, 1);
+        pickDate(screen.get().findViewById(R.id.doc_copy_select_to_date), 2026, 10, 30);
+        // the app's background tasks wait here until the test runs them
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        screen.get().findViewById(R.id.action_button).performClick();
+        // the orders are still coming when the user leaves the screen; their coming changes nothing
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        tasks.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertTrue(server.calls().stream().anyMatch(call -> call.contains("/DocumentList ") && call.endsWith(" 200")));
     }
 
     /** The collection screen as the drawer opens it, asked for the open orders due in November 2026. */

@@ -596,6 +596,10 @@ public class CollectionDocumentCopyFragment extends BaseFragment
 
         TaskGetStockTransferList taskGetDocumentCopyList = new TaskGetStockTransferList(mContext, result ->
         {
+            // A reply that comes after the user left the screen is dropped.
+            if (getActivity() == null)
+                return;
+
             try{
                 JSONArray array = null;
                 // new JSONObject throws JSONException for a result that is not a JSON object, such
@@ -702,6 +706,9 @@ public class CollectionDocumentCopyFragment extends BaseFragment
 
             TaskGetStockTransferList taskGetDocumentCopyList = new TaskGetStockTransferList(mContext, result ->
             {
+                if (getActivity() == null)
+                    return;
+
                 try{
                     JSONArray array = null;
                     JSONObject jsonData = new JSONObject(result);
@@ -771,6 +778,9 @@ public class CollectionDocumentCopyFragment extends BaseFragment
         //Handles the received document list response
         public void populateListWithDocuments( String response )
         {
+            if (getActivity() == null)
+                return;
+
             // The list is replaced before parsing, so an empty or missing Doc_list still passes an
             // empty list to the adapter and clears the screen. On a non-zero ErrorCode only the
             // alert is shown, and the adapter keeps its old list.
@@ -829,8 +839,8 @@ public class CollectionDocumentCopyFragment extends BaseFragment
         {
             if (mDataSet != null && usersList != null)
             {
-                // Requires an attached activity. requireNonNull throws if the response arrives
-                // after the fragment is detached.
+                // Requires an attached activity. A response that arrives after the fragment is
+                // detached returns before it gets here.
                 mRecyclerView.setAdapter(new CollectionDocumentCopyAdapter((Activity) Objects.requireNonNull(getActivity()) , usersList));
             }
         }
