@@ -66,6 +66,7 @@ import il.co.quatevo.ux.wms.goods_management.ManagementGoodsActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -75,8 +76,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ErpServerStub;
@@ -306,6 +309,28 @@ public class DrawerOtherTest {
         }.execute();
         TestServer.waitFor(() -> behind.getStatus() == AsyncTask.Status.FINISHED);
         assertEquals(1, database.getAllWarehouses().size());
+    }
+
+    @Test
+    public void itemGroupsThatComeAfterTheManagerLeftThePermissionSettingsAreDropped() throws Exception {
+        logIn();
+        clickDrawerItem(dashboard, Constants.DRAWER_ITEM_Settings_permissions);
+        Dialog password = shownDialogWith(R.id.permission_password_dialog_password_et);
+        ((EditText) password.findViewById(R.id.permission_password_dialog_password_et)).setText("955");
+        password.findViewById(R.id.permission_password_dialog_ok).performClick();
+        ActivityController<PermissionsSettingsActivity> screen = Robolectric.buildActivity(PermissionsSettingsActivity.class,
+                shadowOf(dashboard).getNextStartedActivity()).setup();
+        // the app's background tasks wait here until the test runs them
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        screen.get().findViewById(R.id.permissions_settings_activity_enable_choos_item_group).performClick();
+        tasks.remove(0).run();
+        // the item groups come when the manager has left the settings; they change nothing
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertTrue(server.calls().stream().anyMatch(call -> call.contains("/ItemGroups ") && call.endsWith(" 200")));
     }
 
     @Test

@@ -914,11 +914,12 @@ public class PermissionSettingFragmentItems extends BaseFragment {
 			// parse string result from server to list
 			ItemGroupList itemData = new ItemGroupList();
 
-			// The picker opens only when parcelJSONObject returns true.
+			// The picker opens only when parcelJSONObject returns true, and only while the
+			// fragment is still attached: a reply that comes after the user left is dropped.
 			boolean parseSuccessful = itemData.parcelJSONObject(result);
 
 			// open selectable list of item groups
-			if (parseSuccessful) {
+			if (parseSuccessful && getActivity() != null) {
 				openSelectedItemGroupsDialog(itemData);
 			}
 		}
