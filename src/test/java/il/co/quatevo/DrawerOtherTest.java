@@ -312,6 +312,26 @@ public class DrawerOtherTest {
     }
 
     @Test
+    public void agentListThatFailsAfterItsDialogWasClosedLeavesItClosed() throws Exception {
+        logIn();
+        AgentSettings settings = TestServer.openWithManagerPassword(dashboard, Constants.DRAWER_ITEM_Settings_agnet, AgentSettings.class);
+        // the app's background tasks wait here until the test runs them
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        settings.findViewById(R.id.select_sales_man).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the user closes the agents' list while it loads, and the server cannot be reached
+        Dialog agents = ShadowDialog.getLatestDialog();
+        agents.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+        tasks.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertFalse(agents.isShowing());
+    }
+
+    @Test
     public void itemGroupsThatComeAfterTheManagerLeftThePermissionSettingsAreDropped() throws Exception {
         logIn();
         clickDrawerItem(dashboard, Constants.DRAWER_ITEM_Settings_permissions);

@@ -124,7 +124,8 @@ public class DialogSelectAgent extends DialogFragment implements Task_Get_SalesM
         }
         if (result.equals("Fail")) {
             mDataSet = (ArrayList<SalesMan>) generalRoomHandler.getAllSalesMan();
-            if (mDataSet != null) {
+            // Skipped once the dialog is closed and the fragment detached from its activity.
+            if (mDataSet != null && getActivity() != null) {
                 setAdapter(mDataSet, null);
             }
         } else {
