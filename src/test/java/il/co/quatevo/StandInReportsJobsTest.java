@@ -10,6 +10,7 @@ import static il.co.quatevo.TestServer.syncAll;
 import static il.co.quatevo.TestServer.tapRowShowing;
 import static il.co.quatevo.TestServer.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import il.co.quatevo.ux.reports.DebtAgingActivity;
 import il.co.quatevo.ux.reports.ExtendDebtAgingFragment;
 import il.co.quatevo.ux.reports.LimitedDebtAgingFragment;
 import il.co.quatevo.ux.reports.Reports;
+import il.co.quatevo.ux.sales.Sales;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -203,6 +205,31 @@ public class StandInReportsJobsTest {
         View terms = card.getWindow().getDecorView();
         TestServer.waitFor(() -> "100.0".equals(text(terms, R.id.sales_dialog_payment_notifications_checks_not_deposited)));
         assertEquals("898.64", text(terms, R.id.bp_details_dialog_obligo_tv));
+    }
+
+    @Test
+    public void customersBalanceThatComesAfterItsPaymentNotesWereClosedChangesNothing() throws Exception {
+        logInAndSync();
+        dashboard = TestServer.allow(dashboard, R.id.ssa_switch_show_payment_notifications);
+        Sales sales = open(dashboard, Constants.DRAWER_ITEM_Sales_Orders, Sales.class);
+        RecyclerView customers = sales.findViewById(R.id.bprv);
+        TestServer.waitFor(() -> customers.getAdapter() != null && customers.getAdapter().getItemCount() > 0);
+        tapRowShowing(customers, "Blue Harbor Cafe");
+        // the app's background tasks wait here until the test runs them
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        shownDialogWith(R.id.button_bp_dialog_add_to_cart).findViewById(R.id.button_bp_dialog_add_to_cart).performClick();
+        // the user closes the customer's payment notes while the balance is still coming
+        Dialog notes = shownDialogWith(R.id.sales_payment_notifications_dialog_bp_name);
+        notes.findViewById(R.id.close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!tasks.isEmpty()) {
+            tasks.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertFalse(notes.isShowing());
+        assertTrue(server.calls().stream().anyMatch(call -> call.contains("/CumulativeBalance ") && call.endsWith(" 200")));
     }
 
     @Test

@@ -145,9 +145,12 @@ public class DialogBPNotificationPayment extends DialogFragment {
     /**
      * Expects a JSON object holding an "Error" object. ErrorCode 0 fills the fields; any other
      * code shows the response as an alert and closes the dialog. Malformed JSON or a missing
-     * "Error" throws JSONException, which is only logged and leaves the fields unchanged.
+     * "Error" throws JSONException, which is only logged and leaves the fields unchanged. A
+     * response that comes after the dialog was closed is dropped.
      */
     private void setBPCumulativeBalance(String obligoResult) {
+        if (getActivity() == null)
+            return;
 
         JSONObject result;
 
