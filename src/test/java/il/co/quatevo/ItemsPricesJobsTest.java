@@ -293,7 +293,7 @@ public class ItemsPricesJobsTest {
 
     @Test
     @Config(qualifiers = "sw800dp-w800dp-h1280dp")
-    public void cashRegisterListsPricesAndChargesAnInvoiceOfTwoItems() throws Exception {
+    public void cashRegisterListsPricesChargesAnInvoiceOfTwoItemsAndSaysWhenOneWasNotSaved() throws Exception {
         logInAndSync();
         // the manager gives the agent the cash register in the permission settings
         clickDrawerItem(dashboard, Constants.DRAWER_ITEM_Settings_permissions);
@@ -355,6 +355,18 @@ public class ItemsPricesJobsTest {
         TestServer.waitFor(() -> server.table("receipts").size() > receipts + 1);
         assertEquals(34.22, last(server.table("receipts")).getAsJsonObject("payment").getAsJsonArray("openInvoiceList")
                 .get(0).getAsJsonObject().get("SumApplied").getAsDouble(), 0.001);
+
+        // a third sale charged with the server unreachable: the user is told, and the cart stays
+        ((AlertDialog) TestServer.shownDialog(d -> d instanceof AlertDialog)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        addItem(items, "Olive oil 1L", "1");
+        register.findViewById(R.id.cash_register_pay_cash_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+        register.findViewById(R.id.cash_register_charge_btn).performClick();
+        TestServer.waitFor(() -> "The invoice was not saved.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("34.22", ((TextView) register.findViewById(R.id.cash_register_total_sum)).getText().toString());
     }
 
     @Test

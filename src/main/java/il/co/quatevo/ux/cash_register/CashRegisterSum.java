@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -237,9 +238,12 @@ class CashRegisterSum {
             if (mProgressDialog != null && mProgressDialog.isShowing()) {
                 mProgressDialog.dismiss();
             }
+            if ("Fail".equals(result)) {
+                Toast.makeText(mActivity, "The receipt was not saved.", Toast.LENGTH_LONG).show();
+                return;
+            }
             try {
-                // A "Fail" result is not JSON, so this throws JSONException, which is only
-                // printed. On any failure the dialog closes and nothing else is shown to the user.
+                // A reply that is not JSON throws JSONException, which is only printed.
                 JSONObject obj = new JSONObject(result);
                 // A response without an "Error" object also throws JSONException and is swallowed.
                 // Only ErrorCode 0 counts as success; any other value shows the code and message.
@@ -336,6 +340,10 @@ class CashRegisterSum {
             }
             if (mProgressDialog != null && mProgressDialog.isShowing()) {
                 mProgressDialog.dismiss();
+            }
+            if ("Fail".equals(result)) {
+                Toast.makeText(mActivity, "The invoice was not saved.", Toast.LENGTH_LONG).show();
+                return;
             }
             try {
                 JSONObject obj = new JSONObject(result);
