@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import il.co.quatevo.db.Constants;
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.ErpServerStub;
 
@@ -100,7 +102,7 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void documentCopyReportListsTheOrdersOfThePeriod() throws Exception {
+    public void documentCopyReportListsTheOrdersOfThePeriodAndKeepsThemWhenASearchFails() throws Exception {
         // orders of November 2026
         Reports reports = open(TestServer.logIn(), Constants.DRAWER_ITEM_Reports_documentCopy, Reports.class);
         shadowOf(Looper.getMainLooper()).idle();
@@ -117,6 +119,17 @@ public class ServerJobsTest {
         reports.findViewById(R.id.action_button).performClick();
         TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         // order 1001, not invoice 1002 of the same month
+        assertEquals("1001", rowsText(list, R.id.document_number));
+        // a search by number with the server unreachable: the user is told, and the list stays
+        server.stop();
+        android.view.Menu menu = TestServer.find(reports.getWindow().getDecorView(), androidx.appcompat.widget.Toolbar.class).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getActionView() instanceof SearchView) {
+                menu.getItem(i).expandActionView();
+                ((SearchView) menu.getItem(i).getActionView()).setQuery("1001", true);
+            }
+        }
+        TestServer.waitFor(() -> "Unable to load documents".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1001", rowsText(list, R.id.document_number));
     }
 

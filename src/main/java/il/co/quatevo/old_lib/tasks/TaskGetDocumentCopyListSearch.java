@@ -124,8 +124,8 @@ public class TaskGetDocumentCopyListSearch extends AsyncTask<DocumentListSearchR
     }
 
     /**
-     * "Fail" cannot be parsed as JSON. The exception is only logged and the callback is not
-     * called. A nonzero ErrorCode shows an alert instead.
+     * "Fail" shows a toast and the callback is not called. A nonzero ErrorCode shows an alert
+     * instead.
      */
     @Override
     protected void onPostExecute(String result) {
@@ -138,6 +138,11 @@ public class TaskGetDocumentCopyListSearch extends AsyncTask<DocumentListSearchR
         Context context = mWeakReference.get();
         if (context == null)
             return;
+
+        if ("Fail".equals(result)) {
+            AppUtils.showToast(context, "Unable to load documents");
+            return;
+        }
 
         try {
 
