@@ -485,6 +485,22 @@ public class DocumentsReportsJobsTest {
     }
 
     @Test
+    public void goodsReceiptSerialsBinListWithTheServerUnreachableSaysItWasNotLoaded() throws Exception {
+        // serial numbers switched on, a goods receipt of the supplier's espresso machine (a serial item)
+        DashboardActivity dashboard = TestServer.logInAndSync();
+        SystemSettings settings = open(dashboard, Constants.DRAWER_ITEM_Settings_system, SystemSettings.class);
+        ((CompoundButton) settings.findViewById(R.id.ssa_support_serial_numbers_switch)).setChecked(true);
+        Sales sales = open(settings, Constants.DRAWER_ITEM_Purchases_goods_receipt_po, Sales.class);
+        chooseCustomer(sales, "Valley Farms Supply");
+        addItem(sales.findViewById(R.id.recycler_view_item_catalog), "Espresso machine", "1");
+        // the serial's bin tapped in the serial-number dialog
+        Dialog serials = ShadowDialog.getLatestDialog();
+        server.stop();
+        row(find(serials.getWindow().getDecorView(), RecyclerView.class), 0).findViewById(R.id.bin_location_tv).performClick();
+        TestServer.waitFor(() -> "Unable to load bin locations".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void invoiceBeingWrittenIsKeptInTheSavedDocumentsWithItsTypedDiscount() throws Exception {
         DashboardActivity dashboard = TestServer.logIn();
         TestServer.syncAll(TestServer.open(dashboard, Constants.DRAWER_ITEM_Synchronize, Syncronize_.class));

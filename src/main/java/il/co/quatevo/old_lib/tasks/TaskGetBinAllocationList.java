@@ -110,8 +110,8 @@ public class TaskGetBinAllocationList extends AsyncTask<String, Void, String> {
             connection.disconnect();
 
         } catch (IOException e) {
-            // Every failure returns the literal "Fail". It is not JSON, so onPostExecute ends in
-            // its JSONException branch and the listener is not called.
+            // Every failure returns the literal "Fail", which onPostExecute reports with a toast;
+            // the listener is not called.
             return "Fail";
         } finally {
             if(connection != null)
@@ -137,6 +137,11 @@ public class TaskGetBinAllocationList extends AsyncTask<String, Void, String> {
         Context context = mWeakReference.get();
         if(context  == null)
             return;
+
+        if("Fail".equals(result)) {
+            AppUtils.showToast(context, "Unable to load bin locations");
+            return;
+        }
 
         try {
             JSONObject json = new JSONObject(result);
