@@ -420,6 +420,15 @@ public class DocumentsReportsJobsTest {
     }
 
     @Test
+    public void receiptOpenedWithTheServerUnreachableSaysThePaymentCodesWereNotLoaded() throws Exception {
+        DashboardActivity dashboard = TestServer.logIn();
+        server.stop();
+        open(dashboard, Constants.DRAWER_ITEM_Receipts, ReceiptsActivity.class);
+        // the credit-card tab's payment codes
+        TestServer.waitFor(() -> ShadowToast.showedToast("Unable to load payment codes"));
+    }
+
+    @Test
     @org.robolectric.annotation.Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
     public void openOrderIsCopiedToAnInvoiceWithItsLines() throws Exception {
         DashboardActivity dashboard = TestServer.logInAndSync();

@@ -116,7 +116,12 @@ public class TaskGetCreditCardPaymentCodes extends AsyncTask<String, Void, Strin
     protected void onPostExecute(String result) {
 
 
-        // "Fail" is not JSON, so a failure only prints a stack trace and the callback is skipped.
+        // A failure shows a toast and the callback is skipped.
+        if ("Fail".equals(result)) {
+            AppUtils.showToast(mContext, "Unable to load payment codes");
+            return;
+        }
+
         try {
             JSONObject json = new JSONObject(result);
 
