@@ -420,6 +420,15 @@ public class DocumentsReportsJobsTest {
     }
 
     @Test
+    public void receiptOpenedWithTheServerUnreachableSaysThePaymentCodesWereNotLoaded() throws Exception {
+        DashboardActivity dashboard = TestServer.logIn();
+        server.stop();
+        open(dashboard, Constants.DRAWER_ITEM_Receipts, ReceiptsActivity.class);
+        // the credit-card tab's payment codes
+        TestServer.waitFor(() -> ShadowToast.showedToast("Unable to load payment codes"));
+    }
+
+    @Test
     @org.robolectric.annotation.Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
     public void openOrderIsCopiedToAnInvoiceWithItsLines() throws Exception {
         DashboardActivity dashboard = TestServer.logInAndSync();
@@ -482,6 +491,22 @@ public class DocumentsReportsJobsTest {
         assertEquals(DocumentType.PURCHASE_ORDER, order.get("DocType").getAsInt());
         assertEquals(5.0, order.getAsJsonObject("doc").getAsJsonArray("item_list").get(0).getAsJsonObject()
                 .get("Quantity").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void goodsReceiptSerialsBinListWithTheServerUnreachableSaysItWasNotLoaded() throws Exception {
+        // serial numbers switched on, a goods receipt of the supplier's espresso machine (a serial item)
+        DashboardActivity dashboard = TestServer.logInAndSync();
+        SystemSettings settings = open(dashboard, Constants.DRAWER_ITEM_Settings_system, SystemSettings.class);
+        ((CompoundButton) settings.findViewById(R.id.ssa_support_serial_numbers_switch)).setChecked(true);
+        Sales sales = open(settings, Constants.DRAWER_ITEM_Purchases_goods_receipt_po, Sales.class);
+        chooseCustomer(sales, "Valley Farms Supply");
+        addItem(sales.findViewById(R.id.recycler_view_item_catalog), "Espresso machine", "1");
+        // the serial's bin tapped in the serial-number dialog
+        Dialog serials = ShadowDialog.getLatestDialog();
+        server.stop();
+        row(find(serials.getWindow().getDecorView(), RecyclerView.class), 0).findViewById(R.id.bin_location_tv).performClick();
+        TestServer.waitFor(() -> "Unable to load bin locations".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
