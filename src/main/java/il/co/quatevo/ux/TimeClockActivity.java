@@ -220,7 +220,7 @@ public class TimeClockActivity extends BaseActivity implements
                         List<Address> addresses =
                                 gcd.getFromLocation(location.getLatitude(),
                                         location.getLongitude(), 1);
-                        if (addresses.size() > 0) {
+                        if (addresses != null && addresses.size() > 0) {
                             address = addresses.get(0).getAddressLine(0);
                             city = addresses.get(0).getLocality();
                             country = addresses.get(0).getCountryName();
