@@ -134,7 +134,8 @@ public class RetrofitGetAPKController extends RetrofitController {
 
                     fileSizeDownloaded += read;
                     mProgress.setProgress((int)(fileSizeDownloaded*100 / fileSize));
-                    percentTv.setText((int)(fileSizeDownloaded*100 / fileSize) + "%");
+                    int percent = (int)(fileSizeDownloaded*100 / fileSize);
+                    mActivity.runOnUiThread(() -> percentTv.setText(percent + "%"));
                 }
 
                 outputStream.flush();
