@@ -341,6 +341,33 @@ public class DrawerOtherTest {
     }
 
     @Test
+    public void copyDocumentsFilterAndTheTypesForbiddenToCreateKeepApart() throws Exception {
+        logIn();
+        PermissionsSettingsActivity permissions = TestServer.openWithManagerPassword(dashboard, Constants.DRAWER_ITEM_Settings_permissions, PermissionsSettingsActivity.class);
+        CompoundButton forbid = permissions.findViewById(R.id.psa_allowed_create_doc_or_draft);
+        String transfers = context.getString(R.string.navigation_DRAWER_ITEM_NAME_STOCK_TRANSFER);
+        String orders = context.getString(R.string.document_html_doc_type_name_Orders);
+        // stock transfers forbidden to create, then orders left out of the copy report
+        forbid.setChecked(true);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TestServer.find(TestServer.rowShowing(TestServer.find(dialog.getWindow().getDecorView(), RecyclerView.class), transfers), CheckBox.class).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CompoundButton) permissions.findViewById(R.id.psa_allowed_show_docs_in_doc_copy)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TestServer.find(TestServer.rowShowing(TestServer.find(dialog.getWindow().getDecorView(), RecyclerView.class), orders), CheckBox.class).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // opened again: stock transfers still forbidden, orders not
+        forbid.setChecked(false);
+        forbid.setChecked(true);
+        RecyclerView docs = TestServer.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class);
+        assertTrue(TestServer.find(TestServer.rowShowing(docs, transfers), CheckBox.class).isChecked());
+        assertFalse(TestServer.find(TestServer.rowShowing(docs, orders), CheckBox.class).isChecked());
+    }
+
+    @Test
     public void bpAutoNumberingWithTheServerUnreachableClosesTheSeriesList() throws Exception {
         logIn();
         PermissionsSettingsActivity permissions = TestServer.openWithManagerPassword(dashboard, Constants.DRAWER_ITEM_Settings_permissions, PermissionsSettingsActivity.class);

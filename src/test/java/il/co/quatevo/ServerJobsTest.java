@@ -124,7 +124,7 @@ public class ServerJobsTest {
     public void documentCopyReportLeavesOutTheTypesHiddenOnTheDevice() throws Exception {
         // orders hidden from the copy report (the permission screen stores the types to hide)
         DashboardActivity dashboard = TestServer.logIn();
-        context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).edit().putStringSet("allowed_documents_set", java.util.Collections.singleton("2")).apply();
+        context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).edit().putStringSet(Constants.ALLOWED_DOCUMENTS_COPY_FRAGMENT_SET, java.util.Collections.singleton("2")).apply();
         Reports reports = open(dashboard, Constants.DRAWER_ITEM_Reports_documentCopy, Reports.class);
         shadowOf(Looper.getMainLooper()).idle();
         Spinner docType = reports.findViewById(R.id.spinner_doc_type);

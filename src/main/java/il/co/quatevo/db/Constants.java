@@ -689,10 +689,10 @@ public class Constants {
     /*************************************************************************************************************/
     public static final String IS_SETTINGS_CHANGE = "is_settings_change";
     /**
-     * Same string as ALLOWED_DOCUMENTS_SET below, so within one preferences file both names read
-     * and write a single key.
+     * The types hidden from the document copy report. A key of its own: ALLOWED_DOCUMENTS_SET
+     * below holds the types that may not be created.
      */
-    public static final String ALLOWED_DOCUMENTS_COPY_FRAGMENT_SET = "allowed_documents_set";
+    public static final String ALLOWED_DOCUMENTS_COPY_FRAGMENT_SET = "allowed_documents_copy_fragment_set";
     public static final String OPEN_DOCUMENTS_TYPES_STRING_SET = "open_document_types";
     public static final String ALLOWED_DOCUMENTS_SET = "allowed_documents_set";
 

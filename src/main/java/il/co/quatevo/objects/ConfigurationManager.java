@@ -12,6 +12,7 @@ import android.os.Parcelable;
 import android.provider.Settings;
 
 import il.co.quatevo.Login;
+import il.co.quatevo.db.Constants;
 import il.co.quatevo.db.last_document.LastDocumentHandler;
 import il.co.quatevo.old_lib.objects.CompanyDetails;
 import il.co.quatevo.old_lib.objects.ESObject;
@@ -230,7 +231,7 @@ public class ConfigurationManager extends ESObject {
 					e.printStackTrace();
 				}
 				try {
-	                if (prefrencesLine.getKey().equals("allowed_documents_set") || prefrencesLine.getKey().equals("allowed_draft_set")) {
+	                if (prefrencesLine.getKey().equals("allowed_documents_set") || prefrencesLine.getKey().equals("allowed_draft_set") || prefrencesLine.getKey().equals(Constants.ALLOWED_DOCUMENTS_COPY_FRAGMENT_SET)) {
 		                Set<Integer> set = (Set<Integer>) entry.getValue();
 		                Object[] a = set.toArray();
 		                StringBuilder stringBuilder = new StringBuilder();
@@ -695,7 +696,7 @@ public class ConfigurationManager extends ESObject {
 
 					}
 
-					if (key.equals("allowed_documents_set") || key.equals("allowed_draft_set")) {
+					if (key.equals("allowed_documents_set") || key.equals("allowed_draft_set") || key.equals(Constants.ALLOWED_DOCUMENTS_COPY_FRAGMENT_SET)) {
 						String[] string_value = null;
 						if (!jsnObj.isNull("value") && jsnObj.has("value"))
 							string_value = jsnObj.getString("value").split(",");

@@ -46,6 +46,7 @@ import il.co.quatevo.R;
 import il.co.quatevo.adapters.DocumentsCopyAdapter;
 import il.co.quatevo.adapters.UDFDocWithoutValuesAdapter;
 import il.co.quatevo.adapters.UDFDocumentAdapter;
+import il.co.quatevo.db.Constants;
 import il.co.quatevo.objects.DocumentType;
 import il.co.quatevo.old_lib.objects.BPCard;
 import il.co.quatevo.old_lib.objects.DocumentCopyList;
@@ -197,7 +198,7 @@ public class DocumentCopyFragment extends BaseFragment {
         // between the two modes.
         List<DocumentType> documentsList = DocumentType.getInstance().getDocumentsList(new Integer[]{1, 2, 3, 4, 5, 6, 8, 9, 1470000113, 10, 41, 234000031});
         List<DocumentType> documentsDraftList = DocumentType.getInstance().getDocumentsList(new Integer[]{1, 2, 3, 4, 5, 8, 9, 1470000113, 10, 234000031});
-        Set<String> allowedDocumentsSet = mSettingsPreferences.getStringSet("allowed_documents_set", null);
+        Set<String> allowedDocumentsSet = mSettingsPreferences.getStringSet(Constants.ALLOWED_DOCUMENTS_COPY_FRAGMENT_SET, null);
 
         int docLength = documentsList.size() - 1, draftLength = documentsDraftList.size() - 1;
 

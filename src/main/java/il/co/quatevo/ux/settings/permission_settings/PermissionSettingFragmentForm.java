@@ -1113,10 +1113,9 @@ public class PermissionSettingFragmentForm extends BaseFragment {
                             1, 2, 3, 4, 5, 6, 8, 9, 1470000113, 10, 41, 234000031
                     });
 
-            // Same key the document/draft dialog writes. Each save rebuilds the set from its own
-            // rows only, so types shown in just one of the two dialogs are dropped when the other
-            // one saves.
-            Set<String> currentSet = mSettingsPreferences.getStringSet("allowed_documents_set", null);
+            // A key of its own; the document/draft dialog keeps the types that may not be created
+            // under "allowed_documents_set".
+            Set<String> currentSet = mSettingsPreferences.getStringSet(Constants.ALLOWED_DOCUMENTS_COPY_FRAGMENT_SET, null);
 
             if (documentTypeList != null) {
                 for (int i = 0; i < documentTypeList.size(); i++) {
@@ -1280,7 +1279,7 @@ public class PermissionSettingFragmentForm extends BaseFragment {
                 }
 
                 mSettingsPreferences.edit()
-                        .putStringSet("allowed_documents_set", docsTypesSet).apply();
+                        .putStringSet(Constants.ALLOWED_DOCUMENTS_COPY_FRAGMENT_SET, docsTypesSet).apply();
             }
         }
     }
