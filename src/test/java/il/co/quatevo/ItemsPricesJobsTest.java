@@ -18,6 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static il.co.quatevo.TestServer.row;
+import static il.co.quatevo.TestServer.rowShowing;
 import static il.co.quatevo.TestServer.rowTexts;
 
 import android.app.Dialog;
@@ -246,6 +247,34 @@ public class ItemsPricesJobsTest {
         TestServer.waitFor(() -> fetch.findViewById(R.id.dialog_personal_view_progress_bar).getVisibility() == View.GONE);
         fetch.findViewById(R.id.btn_confirm).performClick();
         assertFalse(fetch.isShowing());
+    }
+
+    @Test
+    public void personalViewLineTotalCountsEveryUnit() throws Exception {
+        logInAndSync();
+        Sales sales = open(dashboard, Constants.DRAWER_ITEM_Sales_Orders, Sales.class);
+        chooseCustomer(sales, "Sunrise Market");
+        shownList(sales.findViewById(R.id.recycler_view_item_catalog));
+        sales.findViewById(R.id.imageButton_view_mode).performClick();
+        shownDialogWith(R.id.view_type_personal_sales_view).findViewById(R.id.view_type_personal_sales_view).performClick();
+        Dialog fetch = shownDialogWith(R.id.dialog_personal_view_progress_bar);
+        TestServer.waitFor(() -> fetch.findViewById(R.id.dialog_personal_view_progress_bar).getVisibility() == View.GONE);
+        fetch.findViewById(R.id.btn_confirm).performClick();
+        // 3 olive oil at 30 come to 90; a line total of 81 is 10% off each of them
+        View oil = rowShowing(shownList(sales.findViewById(R.id.recycler_view_item_catalog)), "Olive oil 1L");
+        ((EditText) oil.findViewById(R.id.edit_text_item_quantity)).setText("3");
+        ((EditText) oil.findViewById(R.id.edit_text_item_price)).setText("30");
+        assertEquals("90.0", text(oil, R.id.edit_text_item_after_discount));
+        ((EditText) oil.findViewById(R.id.edit_text_item_after_discount)).setText("81");
+        assertEquals("10.00", text(oil, R.id.edit_text_item_discount));
+        oil.findViewById(R.id.button_add_item).performClick();
+
+        int before = server.table("documents").size();
+        sales.findViewById(R.id.fab_send_document).performClick();
+        TestServer.waitFor(() -> server.table("documents").size() > before);
+        JsonObject line = last(server.table("documents")).getAsJsonObject("doc").getAsJsonArray("item_list").get(0).getAsJsonObject();
+        assertEquals(10.0, line.get("DiscountPercent").getAsDouble(), 0.001);
+        assertEquals(81.0, line.get("LineTotal").getAsDouble(), 0.001);
     }
 
     @Test

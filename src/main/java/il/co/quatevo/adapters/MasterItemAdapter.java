@@ -2077,9 +2077,9 @@ public class MasterItemAdapter extends RecyclerView.Adapter<MasterItemAdapter.Vi
 						if (!s.toString().isEmpty() && !s.toString().equals("-") && !s.toString().equals(".")) {
 							double PriceBef = Double.parseDouble(s.toString());
 							double Disc = mDiscountEditText.getText().toString().isEmpty() ? 0.0 : Double.parseDouble(mDiscountEditText.getText().toString().replace("%", ""));
-							// Price 80 with discount 25 gives LineTotal 60.0. The "%" is stripped
-							// from the discount first. Quantity is not applied here.
-							double ItemPriceAfterDiscount = PriceBef * (100 - Disc) / 100;
+							// Price 80 with discount 25 and quantity 2 gives LineTotal 120.0. The
+							// "%" is stripped from the discount first.
+							double ItemPriceAfterDiscount = PriceBef * (100 - Disc) / 100 * personalViewQuantity();
 							ItemPriceAfterDiscount = Const_Lib.roundDouble(ItemPriceAfterDiscount);
 							if (mPriceAfterDiscountEditText != null)
 								mPriceAfterDiscountEditText.setText(String.valueOf(ItemPriceAfterDiscount));
@@ -2110,9 +2110,9 @@ public class MasterItemAdapter extends RecyclerView.Adapter<MasterItemAdapter.Vi
 						if (!s.toString().isEmpty() && !s.toString().equals("-") && !s.toString().equals(".")) {
 							double Disc = Double.parseDouble(s.toString());
 							double PriceBef = Double.parseDouble(mItemPriceEditText.getText().toString());
-							// This gives the discounted unit price. Unlike the quantity watcher,
-							// it is not multiplied by quantity.
-							double ItemPriceAfterDiscount = PriceBef * (100 - Disc) / 100;
+							// Like the quantity watcher, this gives the discounted price times
+							// the quantity.
+							double ItemPriceAfterDiscount = PriceBef * (100 - Disc) / 100 * personalViewQuantity();
 							ItemPriceAfterDiscount = Const_Lib.roundDouble(ItemPriceAfterDiscount);
 							if (mPriceAfterDiscountEditText != null)
 								mPriceAfterDiscountEditText.setText(String.valueOf(ItemPriceAfterDiscount));
@@ -2149,8 +2149,9 @@ public class MasterItemAdapter extends RecyclerView.Adapter<MasterItemAdapter.Vi
 								usingTextWatcher = false;
 								return;
 							}
-							// LineTotal 60 against price 80 gives a discount of 100 - 75 = 25.00.
-							double Disc = 100 - ((PriceAfter / PriceBef) * 100);
+							// LineTotal 120 against price 80 and quantity 2 gives a discount of
+							// 100 - 75 = 25.00.
+							double Disc = 100 - ((PriceAfter / (PriceBef * personalViewQuantity())) * 100);
 							mDiscountEditText.setText(String.format(Locale.US, "%.2f", Disc));
 							usingTextWatcher = false;
 						} else {
@@ -2174,6 +2175,20 @@ public class MasterItemAdapter extends RecyclerView.Adapter<MasterItemAdapter.Vi
 				mDiscountEditText.addTextChangedListener(discountWhenChanges);
 			if (mPriceAfterDiscountEditText != null)
 				mPriceAfterDiscountEditText.addTextChangedListener(priceAfterDiscWhenChanges);
+		}
+
+		/**
+		 * The row's quantity for its line total. As in the add, text that does not parse or a value
+		 * not above zero counts as 1; a row without the quantity column counts as 1 as well.
+		 */
+		private double personalViewQuantity() {
+			double quantity = 0;
+			try {
+				quantity = Double.parseDouble(fast_mode_text_quantity.getText().toString());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return quantity <= 0 ? 1 : quantity;
 		}
 
 		private boolean checkFastModeAvailability() {
