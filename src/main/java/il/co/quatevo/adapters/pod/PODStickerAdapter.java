@@ -51,12 +51,14 @@ public class PODStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         viewHolder.checkBox.setText(item.getItemName());
 
+        // The listener of the item this holder showed before goes first, so the state set below
+        // is not written into the new item.
+        viewHolder.checkBox.setOnCheckedChangeListener(null);
         // Once an item's isPODSelected is true, its checkbox shows unchecked and is disabled, so
         // it can no longer be changed from the list.
         viewHolder.checkBox.setChecked(item.selected && !item.isPODSelected);
         viewHolder.checkBox.setEnabled(!item.isPODSelected);
 
-        viewHolder.checkBox.setOnCheckedChangeListener(null);
         // Writes through the holder's current position, not the captured one.
         viewHolder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> mDataSet.get(viewHolder.getAdapterPosition()).isPODSelected = isChecked);
 
