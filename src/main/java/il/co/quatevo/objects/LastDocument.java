@@ -705,9 +705,9 @@ public class LastDocument {
 
     /**
      * init runs first, so header fields are refreshed from preferences before the line fields are
-     * set. This object is then passed to insertItemRow as the new row. Any exception while copying
-     * is swallowed, and the row is still inserted with the fields set up to that point. Returns
-     * the handler's insert result.
+     * set. This object is then passed to insertItemRow as the new row. When a value fails to copy
+     * (a price, quantity or line total that is not a number), no row is inserted and -1 is
+     * returned, as for an insert that fails. Otherwise returns the handler's insert result.
      */
     public long addItem(Item item, String item_total_discount, String itemPriceNeto) {
         this.init();
@@ -753,7 +753,7 @@ public class LastDocument {
                 setUdfObjectsString(get_item_udf());
             }
         } catch (Exception exception) {
-
+            return -1;
         }
         return lastDocumentHandler.insertItemRow(this);
     }
