@@ -56,6 +56,7 @@ import il.co.quatevo.ux.Syncronize_;
 import il.co.quatevo.ux.receipts.ReceiptsActivity;
 import il.co.quatevo.ux.reports.Reports;
 import il.co.quatevo.ux.sales.DocumentHTML;
+import il.co.quatevo.old_lib.objects.Item;
 import il.co.quatevo.ux.sales.Sales;
 import il.co.quatevo.ux.settings.permission_settings.PermissionsSettingsActivity;
 import il.co.quatevo.ux.settings.SettingsToolsDialog;
@@ -296,6 +297,23 @@ public class StandInDocumentsJobsTest {
         // the device turned while the dialog shows: the screen and the dialog are re-created
         next.recreate();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void orderLeftWithAnEditedLineIsRestoredWithAllItsLines() throws Exception {
+        DashboardActivity dashboard = TestServer.logInAndSync();
+        Sales sales = open(dashboard, Constants.DRAWER_ITEM_Sales_Orders, Sales.class);
+        TestServer.chooseCustomer(sales, "Sunrise Market");
+        TestServer.addItem(sales.findViewById(R.id.recycler_view_item_catalog), "Olive oil 1L", "2");
+        setQuantity(sales, "Olive oil 1L", "3");
+        TestServer.addItem(sales.findViewById(R.id.recycler_view_item_catalog), "Ground coffee 250g", "1");
+
+        // the order left unsent; opened anew, the user takes its restore
+        Sales again = open(dashboard, Constants.DRAWER_ITEM_Sales_Orders, Sales.class);
+        shownDialogWith(R.id.button_dialog_restore).findViewById(R.id.button_dialog_restore).performClick();
+        List<String> lines = new ArrayList<>();
+        for (Item line : again.getDestList()) lines.add(line.getItemName() + " x " + line.getQuantity());
+        assertEquals(Arrays.asList("Olive oil 1L x 3.0", "Ground coffee 250g x 1.0"), lines);
     }
 
     /** The document line's quantity changed in the dialog that tapping its row opens. */

@@ -711,6 +711,8 @@ public class LastDocument {
      */
     public long addItem(Item item, String item_total_discount, String itemPriceNeto) {
         this.init();
+        // A new row: the key that updateItem left here would make the insert replace that line.
+        _id = 0;
         try {
             setLineNum(item.getLineNum());
             setItemCode(item.getItemCode());
