@@ -24,6 +24,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -46,6 +47,7 @@ import il.co.quatevo.objects.DocumentType;
 import il.co.quatevo.old_lib.objects.Opportunity;
 import il.co.quatevo.old_lib.objects.OpportunityLine;
 import il.co.quatevo.ux.DashboardActivity;
+import il.co.quatevo.ux.LogAutoSendActivity;
 import il.co.quatevo.ux.Syncronize_;
 import il.co.quatevo.ux.TimeClockActivity;
 import il.co.quatevo.ux.calendar.CalendarActivityList;
@@ -445,6 +447,35 @@ public class StandInPartnersJobsTest {
         RecyclerView open = ordersDueInNovember2026(dashboard).findViewById(R.id.document_copy_recycler);
         TestServer.waitFor(() -> open.getAdapter() != null);
         assertEquals(1, open.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void deliveryNoteOfACollectionSentWhileOfflineIsKeptToSendLater() throws Exception {
+        DashboardActivity dashboard = allow(TestServer.logInAndSync(), R.id.collection_switch, R.id.psa_allowed_create_doc_or_draft);
+        CollectionActivity activity = ordersDueInNovember2026(dashboard);
+        RecyclerView orders = activity.findViewById(R.id.document_copy_recycler);
+        TestServer.waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getItemCount() == 1);
+        row(orders, 0).findViewById(R.id.collection_btn).performClick();
+        TestServer.waitFor(() -> activity.findViewById(R.id.collection_rv) != null
+                && ((RecyclerView) activity.findViewById(R.id.collection_rv)).getAdapter() != null);
+        // the server's personal view for collection lines, then both lines collected
+        shadowOf(activity).clickMenuItem(1);
+        Dialog view = shownDialogWith(R.id.btn_confirm);
+        TestServer.waitFor(() -> ((RecyclerView) view.findViewById(R.id.rv_pv_params)).getAdapter() != null);
+        view.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView lines = activity.findViewById(R.id.collection_rv);
+        for (int i = 0; i < 2; i++) touch(row(lines, i).findViewById(R.id.save));
+        // the device loses its connection; the user agrees to send the delivery note later
+        ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        activity.findViewById(R.id.fab_send_document).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        LogAutoSendActivity log = open(dashboard, Constants.DRAWER_ITEM_Log_auto_send, LogAutoSendActivity.class);
+        assertEquals("Green Grocers Ltd", TestServer.rowsText(log.findViewById(R.id.log_auto_send_recycler_view), R.id.bp));
     }
 
     @Test

@@ -66,6 +66,7 @@ import il.co.quatevo.old_lib.objects.stock_transfer.StockTransferDetails;
 import il.co.quatevo.old_lib.objects.stock_transfer.StockTransferLines;
 import il.co.quatevo.old_lib.objects.udf.DocumentUDFLines;
 import il.co.quatevo.old_lib.saved_documents.SavedDocument;
+import il.co.quatevo.old_lib.saved_documents.database.SDDBHandler;
 import il.co.quatevo.old_lib.tasks.TaskGetEmployeeList;
 import il.co.quatevo.old_lib.tasks.Task_Create_Document_CopyTo;
 import il.co.quatevo.old_lib.tasks.Task_Get_Document_HTML;
@@ -1678,6 +1679,7 @@ public class CollectionFragment extends BaseFragment {
                 laterDocument.sendDate = sendDateANdTime[0];
                 laterDocument.sendTime = sendDateANdTime[1];
                 laterDocument.sendType = 4;
+                SDDBHandler.getInstance(mActivity).insertSendLaterDocument(laterDocument);
                 clearDocument();
             }).setNegativeButton(android.R.string.cancel, null).show();
         }
