@@ -189,6 +189,7 @@ public class Credit_Card extends ESObject {
         content.put("NumOfPayments",NumOfPayments);
         content.put("FirstPaymentSum",FirstPaymentSum);
         content.put("VoucherNum",VoucherNum);
+        content.put("PaymentCode",PaymentCode);
         return content;
     }
 }
