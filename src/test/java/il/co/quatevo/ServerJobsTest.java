@@ -102,7 +102,7 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void documentCopyReportListsTheOrdersOfThePeriodAndKeepsThemWhenASearchFails() throws Exception {
+    public void documentCopyReportListsTheOrdersOfThePeriodAndKeepsThemWhenASearchOrReloadFails() throws Exception {
         // orders of November 2026
         Reports reports = open(TestServer.logIn(), Constants.DRAWER_ITEM_Reports_documentCopy, Reports.class);
         shadowOf(Looper.getMainLooper()).idle();
@@ -129,6 +129,11 @@ public class ServerJobsTest {
                 ((SearchView) menu.getItem(i).getActionView()).setQuery("1001", true);
             }
         }
+        TestServer.waitFor(() -> "Unable to load documents".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1001", rowsText(list, R.id.document_number));
+        // the period asked for again: the same
+        ShadowToast.reset();
+        reports.findViewById(R.id.action_button).performClick();
         TestServer.waitFor(() -> "Unable to load documents".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1001", rowsText(list, R.id.document_number));
     }

@@ -132,9 +132,8 @@ public class TaskGetDocumentCopyList extends AsyncTask<DocumentListRequest, Inte
                         return null;
                     }
 
-                    // A "Fail" reply is not JSON, so this throws and the loop ends. The empty
-                    // object built above is then returned, onPostExecute finds no Error, and the
-                    // callback is not called.
+                    // A "Fail" reply is not JSON, so this throws, the loop ends and "Fail" is
+                    // returned.
                     JSONObject jDoc = new JSONObject(getDocumentList(documentList[i], documentListRequests));
                     jDocList.add(jDoc.getJSONArray("Doc_list"));
                     publishProgress(i + 1);
@@ -152,7 +151,7 @@ public class TaskGetDocumentCopyList extends AsyncTask<DocumentListRequest, Inte
                 e.printStackTrace();
             }
 
-            return jsonObject.toString();
+            return "Fail";
         }
 
         return getDocumentList(documentListRequests);
@@ -310,8 +309,8 @@ public class TaskGetDocumentCopyList extends AsyncTask<DocumentListRequest, Inte
     }
 
     /**
-     * "Fail" or "{}" fails parsing or the Error lookup. The exception is only logged, so neither
-     * the callback nor an alert appears.
+     * "Fail" shows a toast and the callback is not called. A reply without an Error object fails
+     * parsing, which is only logged.
      */
     @Override
     protected void onPostExecute(String result) {
@@ -328,6 +327,11 @@ public class TaskGetDocumentCopyList extends AsyncTask<DocumentListRequest, Inte
         Context context = mWeakReference.get();
         if (context == null)
             return;
+
+        if ("Fail".equals(result)) {
+            AppUtils.showToast(context, "Unable to load documents");
+            return;
+        }
 
         try {
 
