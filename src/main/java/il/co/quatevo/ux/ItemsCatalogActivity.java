@@ -402,9 +402,9 @@ public class ItemsCatalogActivity extends BaseActivity
                         HttpsURLConnection con = null;
                         try
                         {
-                            // Every failure path below returns "Fail", which is not JSON, so
-                            // onPostExecute only logs the parse error; the dialog stays open and
-                            // nothing is stored.
+                            // Every failure path below returns "Fail", on which onPostExecute
+                            // shows the update-failed toast; the dialog stays open and nothing is
+                            // stored.
                             if (!Const_Lib.prepareSecurityCertificate(ItemsCatalogActivity.this))
                                 return "Fail";
                             // "Inventory" is appended directly, so the stored base URL must end
@@ -477,6 +477,11 @@ public class ItemsCatalogActivity extends BaseActivity
                     protected void onPostExecute(String s_result)
                     {
                         super.onPostExecute(s_result);
+                        if ("Fail".equals(s_result))
+                        {
+                            Toast.makeText(ItemsCatalogActivity.this, getResources().getString(R.string.items_catalog_activity_toast_update_item_fail), Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         try
                         {
                             JSONObject jsonOBJ = new JSONObject(s_result);
