@@ -428,6 +428,19 @@ public class ItemsPricesJobsTest {
     }
 
     @Test
+    public void expectedArrivalsAskedWithTheServerUnreachableSayTheyWereNotLoaded() throws Exception {
+        logInAndSync();
+        ItemsCatalogActivity catalogue = open(dashboard, Constants.DRAWER_ITEM_MANAGE_ITEMS, ItemsCatalogActivity.class);
+        tapRowShowing(shownList(catalogue.findViewById(R.id.recycler_view_item_catalog)), "Olive oil 1L");
+        Dialog details = ShadowDialog.getLatestDialog();
+        TestServer.waitFor(() -> details.findViewById(R.id.card_view_show_all_inventory).getVisibility() == View.VISIBLE);
+        server.stop();
+        details.findViewById(R.id.item_expected_arrival).performClick();
+        TestServer.waitFor(() -> ShadowToast.showedToast("Unable to load expected arrivals"));
+        details.onBackPressed();
+    }
+
+    @Test
     public void specialPriceWithADiscountIsTakenOnce() throws Exception {
         logInAndSync();
         Sales sales = open(dashboard, Constants.DRAWER_ITEM_Sales_Orders, Sales.class);

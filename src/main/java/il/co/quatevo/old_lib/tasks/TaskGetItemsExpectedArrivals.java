@@ -164,9 +164,13 @@ public class TaskGetItemsExpectedArrivals extends AsyncTask<String, Integer, Str
             return;
         }
 
+        // A failure shows a toast and the listener is not called.
+        if ("Fail".equals(result)) {
+            AppUtils.showToast(context, "Unable to load expected arrivals");
+            return;
+        }
+
         try {
-            // A "Fail" result cannot be parsed and is only logged, so the listener is not notified
-            // of it.
             JSONObject jsonObj = new JSONObject(result);
 
             JSONObject error = jsonObj.getJSONObject("Error");
