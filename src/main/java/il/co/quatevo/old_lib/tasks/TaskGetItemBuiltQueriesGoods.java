@@ -165,9 +165,14 @@ public class TaskGetItemBuiltQueriesGoods extends AsyncTask<UserQuery, Integer, 
             return;
         }
 
+        // A transport failure shows a toast and the listener is not called.
+        if ("Fail".equals(result)) {
+            AppUtils.showToast(context, "Unable to run the built query");
+            return;
+        }
+
         try {
-            // "Fail" and any other non-JSON result throw here and are only logged, so the listener
-            // never hears about transport failures.
+            // Any other non-JSON result throws here and is only logged.
             JSONObject jsonObj = new JSONObject(result);
 
             JSONObject error = jsonObj.getJSONObject("Error");
