@@ -189,6 +189,12 @@ public class ServiceWarehouseSettingsJobsTest {
         RecyclerView orders = activity.findViewById(R.id.recycler_view_pick_list);
         TestServer.waitFor(() -> orders.getAdapter().getItemCount() == 1);
 
+        // the server can't be reached when the pick list is created: the user is told, and creates it again once it is back
+        int port = server.getPort();
+        server.stop();
+        row(orders, 0).findViewById(R.id.document_copy_options_pick_list).performClick();
+        TestServer.waitFor(() -> "The pick list was not created.".equals(ShadowToast.getTextOfLatestToast()));
+        server = TestServer.start(port);
         row(orders, 0).findViewById(R.id.document_copy_options_pick_list).performClick();
         Dialog pick = shownDialogWith(R.id.recycler_view_create_pick_list);
         assertEquals("41", ((TextView) pick.findViewById(R.id.pick_number)).getText().toString().replaceAll("\\D", ""));
