@@ -307,6 +307,12 @@ public class ServiceWarehouseSettingsJobsTest {
         pickCustomer(view.findViewById(R.id.equipment_card_select_bp), "Green Grocers Ltd");
         pickItem(view.findViewById(R.id.equipment_card_select_item), "Espresso machine");
         ((EditText) view.findViewById(R.id.et_serial_num)).setText("SN-B200-0002");
+        // the server can't be reached when the card is saved: the user is told, and saves again once it is back
+        int port = server.getPort();
+        server.stop();
+        view.findViewById(R.id.save_equipment_card).performClick();
+        TestServer.waitFor(() -> "The equipment card was not saved.".equals(ShadowToast.getTextOfLatestToast()));
+        server = TestServer.start(port);
         int before = server.table("equipment").size();
         view.findViewById(R.id.save_equipment_card).performClick();
         TestServer.waitFor(() -> server.table("equipment").size() == before + 1);
