@@ -537,6 +537,12 @@ public class StandInPartnersJobsTest {
         details.findViewById(R.id.production_details_warehouse).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         tapRowShowing(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class), "Van stock");
+        // the server can't be reached when the order is saved: the user is told, and saves again once it is back
+        int port = server.getPort();
+        server.stop();
+        details.findViewById(R.id.save_production_order_details).performClick();
+        TestServer.waitFor(() -> "The production order was not saved.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        server = TestServer.start(port);
         int listed = calls(server, "ProductionOrder_List");
         details.findViewById(R.id.save_production_order_details).performClick();
         // the list is read again
