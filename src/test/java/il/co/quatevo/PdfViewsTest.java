@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DialogFragment;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import il.co.quatevo.adapters.PDF_Adapter;
 import il.co.quatevo.db.Constants;
 import il.co.quatevo.old_lib.db.Const_Lib;
+import il.co.quatevo.ux.DashboardActivity;
 import il.co.quatevo.ux.reports.PersonalReportsActivity;
 import il.co.quatevo.ux.sales.DocumentHTML;
 
@@ -32,7 +36,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -85,6 +91,40 @@ public class PdfViewsTest {
         assertEquals(842 * 3, ((BitmapDrawable) page.getDrawable()).getBitmap().getHeight());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(reports.findViewById(R.id.fab_share_personal_report_pdf).isShown());
+    }
+
+    @Test
+    public void pageBeingDrawnOnWhenTheScreenIsRebuiltClosesAndTheReportShowsAgain() throws Exception {
+        DashboardActivity dashboard = TestServer.logIn();
+        TestServer.clickDrawerItem(dashboard, Constants.DRAWER_ITEM_Personal_Report_Activity);
+        Intent intent = shadowOf(dashboard).getNextStartedActivity();
+        ActivityController<PersonalReportsActivity> screen = Robolectric.buildActivity(PersonalReportsActivity.class, intent).setup();
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ListView offered = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.custom)).getChildAt(0);
+        offered.performItemClick(offered.getChildAt(0), 0, 0);
+        TestServer.waitFor(() -> ((RecyclerView) screen.get().findViewById(R.id.pdf_recycler_view)).getAdapter() instanceof PDF_Adapter);
+        // the user opens the pen on the first page
+        firstPage(screen.get()).findViewById(R.id.edit_page).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((DialogFragment) screen.get().getFragmentManager().findFragmentByTag("dialogDrawOnPDF")).getDialog().isShowing());
+
+        // the device turns: the screen is built anew, the report shows again and the pen opens on it
+        Bundle saved = new Bundle();
+        screen.pause().stop().saveInstanceState(saved);
+        PersonalReportsActivity rebuilt = Robolectric.buildActivity(PersonalReportsActivity.class, intent).setup(saved).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(rebuilt.getFragmentManager().findFragmentByTag("dialogDrawOnPDF"));
+        firstPage(rebuilt).findViewById(R.id.edit_page).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((DialogFragment) rebuilt.getFragmentManager().findFragmentByTag("dialogDrawOnPDF")).getDialog().isShowing());
+    }
+
+    /** The first page's row of the report's PDF view, laid out on a phone's screen. */
+    private static View firstPage(PersonalReportsActivity reports) {
+        RecyclerView pages = reports.findViewById(R.id.pdf_recycler_view);
+        pages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        pages.layout(0, 0, 1080, 1920);
+        return pages.findViewHolderForAdapterPosition(0).itemView;
     }
 
     @Test

@@ -88,6 +88,14 @@ public class DialogDrawOnPDF extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A screen that Android builds anew brings the dialog back without the page that only
+        // newInstance hands it, so the dialog is removed unshown; the rebuilt screen's page opens
+        // it again.
+        if (mBitmap == null) {
+            setShowsDialog(false);
+            dismiss();
+            return;
+        }
         bitmapLayout = view.findViewById(R.id.bitmap_layout);
         btnPaint = view.findViewById(R.id.paint);
         btnDelete = view.findViewById(R.id.delete);
