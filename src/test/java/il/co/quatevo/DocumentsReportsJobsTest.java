@@ -60,7 +60,9 @@ import il.co.quatevo.ux.Syncronize_;
 import il.co.quatevo.ux.SavedDocumentsActivity;
 import il.co.quatevo.ux.settings.SystemSettings;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
@@ -73,11 +75,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import server.ErpServerStub;
 
@@ -359,6 +364,23 @@ public class DocumentsReportsJobsTest {
         assertEquals("Green Grocers Ltd 798.64", rowTexts(results, 1));
         assertEquals("Sunrise Market " + total, rowTexts(results, 2));
         assertEquals("0.0 " + (798.64 + total), rowTexts(results, 3));
+    }
+
+    @Test
+    public void sapQueryListThatComesAfterTheUserLeftTheScreenIsDropped() throws Exception {
+        DashboardActivity dashboard = TestServer.logIn();
+        TestServer.clickDrawerItem(dashboard, Constants.DRAWER_ITEM_Reports_sap_query);
+        // the app's background tasks wait here until the test runs them
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        ActivityController<Reports> screen = Robolectric.buildActivity(Reports.class, shadowOf(dashboard).getNextStartedActivity()).setup();
+        // the query list is still coming when the user leaves the screen; its coming changes nothing
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        tasks.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertTrue(server.calls().contains("/B1_API.svc/SapQueryList 200"));
     }
 
     @Test

@@ -171,6 +171,10 @@ public class QuerySapReportsFragment extends BaseFragment {
     }
 
     private void onGetQueryList(String response) {
+        // A list that comes after the user left the screen is dropped.
+        if (getActivity() == null)
+            return;
+
         try {
             JSONObject responseJSONObject = new JSONObject(response);
 
