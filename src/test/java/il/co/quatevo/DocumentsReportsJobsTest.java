@@ -442,6 +442,27 @@ public class DocumentsReportsJobsTest {
     }
 
     @Test
+    public void cardPaymentWithoutItsNumberOfPaymentsIsMarkedAndNotAddedToTheReceipt() throws Exception {
+        ReceiptsActivity receipt = open(TestServer.logInAndSync(), Constants.DRAWER_ITEM_Receipts, ReceiptsActivity.class);
+        pickCustomer(receipt.findViewById(R.id.receipts_activity_select_bp_btn), "Green Grocers Ltd");
+        TestServer.waitFor(() -> ((Spinner) receipt.findViewById(R.id.credit_card_fragment_payment_spinner)).getCount() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the credit-card tab's sum typed, its number of payments left empty
+        EditText payments = receipt.findViewById(R.id.credit_card_fragment_NumOfPayments_editText);
+        ((EditText) receipt.findViewById(R.id.credit_card_fragment_CreditSum_editText)).setText("120");
+        receipt.findViewById(R.id.credit_card_fragment_save_changes_btn).performClick();
+        assertEquals(0, ReceiptsActivity.lastReceipt.payment.getCreditCardArrayList().size());
+        assertEquals(context.getString(R.string.required_field_error_massage), String.valueOf(payments.getError()));
+
+        // one payment of the whole sum is the receipt's card payment
+        payments.setText("1");
+        ((EditText) receipt.findViewById(R.id.credit_card_fragment_FirstPaymentSum_editText)).setText("120");
+        receipt.findViewById(R.id.credit_card_fragment_save_changes_btn).performClick();
+        assertEquals(1, ReceiptsActivity.lastReceipt.payment.getCreditCardArrayList().get(0).getNumOfPayments());
+        assertEquals(120.0, ReceiptsActivity.lastReceipt.payment.getCreditCardArrayList().get(0).getCreditSum(), 0.001);
+    }
+
+    @Test
     public void receiptOpenedWithTheServerUnreachableSaysThePaymentCodesWereNotLoaded() throws Exception {
         DashboardActivity dashboard = TestServer.logIn();
         server.stop();

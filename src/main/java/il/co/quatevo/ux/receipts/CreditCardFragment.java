@@ -227,15 +227,18 @@ public class CreditCardFragment extends BaseFragment implements ReceiptsActivity
             int first_payment_sum=0;
             String voucher_num= VoucherNum_editText.getText().toString();
 
+            // The field being read when parsing fails is marked, and nothing is saved.
+            EditText number_field = CreditSum_editText;
             try {
-                credit_sum = Double.parseDouble(CreditSum_editText.getText().toString());
-                num_of_payments = Integer.parseInt(NumOfPayments_editText.getText().toString());
-                first_payment_sum = Integer.parseInt(FirstPaymentSum_editText.getText().toString());
+                credit_sum = Double.parseDouble(number_field.getText().toString());
+                number_field = NumOfPayments_editText;
+                num_of_payments = Integer.parseInt(number_field.getText().toString());
+                number_field = FirstPaymentSum_editText;
+                first_payment_sum = Integer.parseInt(number_field.getText().toString());
             }
             catch (Exception e){
-                // If one field fails to parse, the fields after it in the try block keep their
-                // default of 0.
-                e.getMessage();
+                number_field.setError(getString(R.string.required_field_error_massage));
+                return;
             }
 
             credit_card_object.setCreditCardNumber(credit_card_number);
@@ -809,6 +812,8 @@ public class CreditCardFragment extends BaseFragment implements ReceiptsActivity
                                 cca_exp_month.getText().toString()+"/"+cca_exp_year.getText().toString());
                         OwnerIdNum_editText.setText(cca_id_number.getText().toString());
                         CreditSum_editText.setText(tv_total.getText().toString());
+                        NumOfPayments_editText.setText(numOfPayment.getText().toString());
+                        FirstPaymentSum_editText.setText(firstPayment.getText().toString());
                         VoucherNum_editText.setText(!jsonObject.isNull("VoucherNumber") ?
                                 jsonObject.getString("VoucherNumber") : "-");
 
