@@ -60,7 +60,9 @@ import il.co.quatevo.ux.Syncronize_;
 import il.co.quatevo.ux.SavedDocumentsActivity;
 import il.co.quatevo.ux.settings.SystemSettings;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
@@ -73,11 +75,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import server.ErpServerStub;
 
@@ -362,6 +367,23 @@ public class DocumentsReportsJobsTest {
     }
 
     @Test
+    public void sapQueryListThatComesAfterTheUserLeftTheScreenIsDropped() throws Exception {
+        DashboardActivity dashboard = TestServer.logIn();
+        TestServer.clickDrawerItem(dashboard, Constants.DRAWER_ITEM_Reports_sap_query);
+        // the app's background tasks wait here until the test runs them
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        ActivityController<Reports> screen = Robolectric.buildActivity(Reports.class, shadowOf(dashboard).getNextStartedActivity()).setup();
+        // the query list is still coming when the user leaves the screen; its coming changes nothing
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        tasks.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertTrue(server.calls().contains("/B1_API.svc/SapQueryList 200"));
+    }
+
+    @Test
     public void itemSalesAnalysisShowsTheCustomersSales() throws Exception {
         // orders (the first type) from 01/11/2026 to 31/12/2026, by customer
         ItemsSalesReportActivity activity = open(TestServer.logIn(), Constants.DRAWER_ITEM_Reports_items_sales, ItemsSalesReportActivity.class);
@@ -417,6 +439,27 @@ public class DocumentsReportsJobsTest {
         RecyclerView list = log.findViewById(R.id.credit_log_recycler_view);
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(rowText(list, 0, R.id.last_digits).contains("5678"));
+    }
+
+    @Test
+    public void cardPaymentWithoutItsNumberOfPaymentsIsMarkedAndNotAddedToTheReceipt() throws Exception {
+        ReceiptsActivity receipt = open(TestServer.logInAndSync(), Constants.DRAWER_ITEM_Receipts, ReceiptsActivity.class);
+        pickCustomer(receipt.findViewById(R.id.receipts_activity_select_bp_btn), "Green Grocers Ltd");
+        TestServer.waitFor(() -> ((Spinner) receipt.findViewById(R.id.credit_card_fragment_payment_spinner)).getCount() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the credit-card tab's sum typed, its number of payments left empty
+        EditText payments = receipt.findViewById(R.id.credit_card_fragment_NumOfPayments_editText);
+        ((EditText) receipt.findViewById(R.id.credit_card_fragment_CreditSum_editText)).setText("120");
+        receipt.findViewById(R.id.credit_card_fragment_save_changes_btn).performClick();
+        assertEquals(0, ReceiptsActivity.lastReceipt.payment.getCreditCardArrayList().size());
+        assertEquals(context.getString(R.string.required_field_error_massage), String.valueOf(payments.getError()));
+
+        // one payment of the whole sum is the receipt's card payment
+        payments.setText("1");
+        ((EditText) receipt.findViewById(R.id.credit_card_fragment_FirstPaymentSum_editText)).setText("120");
+        receipt.findViewById(R.id.credit_card_fragment_save_changes_btn).performClick();
+        assertEquals(1, ReceiptsActivity.lastReceipt.payment.getCreditCardArrayList().get(0).getNumOfPayments());
+        assertEquals(120.0, ReceiptsActivity.lastReceipt.payment.getCreditCardArrayList().get(0).getCreditSum(), 0.001);
     }
 
     @Test
