@@ -492,19 +492,19 @@ public class DialogAttachImageOrFile extends DialogFragment {
         String imageId = "";
         Cursor cursor = getActivity().getContentResolver().query(uri, null, null, null, null);
         cursor.moveToFirst();
-        // On SDK 29 and 30 the picker's id is read from fixed column positions. Other versions use
-        // column 0. Only the text after the last ":" is kept as the MediaStore id, e.g.
-        // "image:1234" gives "1234".
+        // On SDK 29 and 30 the picker's id is read from its _id column, wherever the provider puts
+        // it. Other versions use column 0. Only the text after the last ":" is kept as the
+        // MediaStore id, e.g. "image:1234" gives "1234".
         if (Build.VERSION.SDK_INT == 29) {
 
             //Androide 10
-            final int idColumnIndex = 16;
+            final int idColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
             imageId = cursor.getString(idColumnIndex);
         }
         else if (Build.VERSION.SDK_INT == 30) {
 
             //Androide 11
-            final int idColumnIndex = 28;
+            final int idColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
             imageId = cursor.getString(idColumnIndex);
         }
 
