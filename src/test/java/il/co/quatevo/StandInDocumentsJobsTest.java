@@ -104,7 +104,8 @@ import server.ErpServerStub;
  * server version check after login and the settings export and import; an order edited after
  * part of it was copied, a receipt applying more than it pays and the line totals of a transfer
  * request made in the app; the serial picked for a serial-managed item on an invoice,
- * no longer offered once sold; the card details a receipt keeps on the device;
+ * no longer offered once sold; the card details a receipt keeps on the device; a gallery
+ * picture attached to an invoice;
  * each started from Login in demo mode and the drawer.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -170,6 +171,35 @@ public class StandInDocumentsJobsTest {
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
+    }
+
+    @Test
+    @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
+    public void galleryPictureNoLongerInTheGalleryIsRefusedWithAMessage() throws Exception {
+        DocumentHTML activity = openInvoice(TestServer.logInAndSync(), "Sunrise Market");
+        // the picked picture 7 is gone when the gallery is asked for its file
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+                MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "_data"});
+                if (selection == null)
+                    cursor.addRow(new Object[] {7, "/sdcard/DCIM/Camera/shelf.jpg"});
+                return cursor;
+            }
+            public String getType(Uri uri) { return "image/jpeg"; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String selection, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+        shadowOf(activity).clickMenuItem(R.id.attach_image_to_doc);
+        activity.getFragmentManager().executePendingTransactions();
+        Dialog attach = ((android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("dialog")).getDialog();
+        attach.findViewById(R.id.select_from_gallery).performClick();
+        Intent picked = new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the user is told the picture can't be used
+        assertTrue(TestServer.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), context.getString(R.string.document_html_error_select_image_message)));
     }
 
     @Test

@@ -299,10 +299,10 @@ public class DialogAttachImageOrFile extends DialogFragment {
             String[] params;
             String file_type = "";
 
-            // The type is the last three characters of the path, e.g. "report.pdf" gives "pdf". A
-            // path shorter than three characters throws.
-            if (this.mPath != null)
-                file_type = this.mPath.substring(this.mPath.length() - 3, this.mPath.length());
+            // The type is what follows the last "." of the file name, e.g. "report.docx" gives
+            // "docx". A name with no "." sends an empty type.
+            if (this.mPath != null && this.mPath.lastIndexOf(".") > this.mPath.lastIndexOf("/"))
+                file_type = this.mPath.substring(this.mPath.lastIndexOf(".") + 1);
 
             // The captured file is still a JPEG; only the type sent with it becomes "pdf".
             if (this.mResultCode == REQUEST_CAPTURE_IMAGE_AS_PDF)
@@ -534,8 +534,9 @@ public class DialogAttachImageOrFile extends DialogFragment {
     }
 
     private boolean check_is_image(String path) {
-        // Exact lower-case suffix match only, so "JPG" or "jpeg" is not accepted.
-        String file_type = path.substring(path.length() - 3, path.length());
+        // The type is what follows the last "." of the name; a name with no "." has none. Exact
+        // lower-case match only, so "JPG" or "jpeg" is not accepted.
+        String file_type = path.lastIndexOf(".") > path.lastIndexOf("/") ? path.substring(path.lastIndexOf(".") + 1) : "";
 
         if (file_type.equals("jpg"))
             return true;
