@@ -327,7 +327,8 @@ public class Task_Get_All_Items_Images extends AsyncTask <String, Integer, Boole
             lastItemImageLink = Const_Lib.PATH_IMAGES + "item_" + itemCode +".jpg";
 
             File file = new File(lastItemImageLink);
-            try (FileOutputStream output = new FileOutputStream(file)) {
+            // The download stream is closed with the file, whether the copy ends or throws.
+            try (input; FileOutputStream output = new FileOutputStream(file)) {
                 while ((count = input.read(data, 0, data.length)) != -1) {
                     output.write(data, 0, count);
                 }
