@@ -299,10 +299,10 @@ public class DialogAttachImageOrFile extends DialogFragment {
             String[] params;
             String file_type = "";
 
-            // The type is the last three characters of the path, e.g. "report.pdf" gives "pdf". A
-            // path shorter than three characters throws.
-            if (this.mPath != null)
-                file_type = this.mPath.substring(this.mPath.length() - 3, this.mPath.length());
+            // The type is what follows the last "." of the file name, e.g. "report.docx" gives
+            // "docx". A name with no "." sends an empty type.
+            if (this.mPath != null && this.mPath.lastIndexOf(".") > this.mPath.lastIndexOf("/"))
+                file_type = this.mPath.substring(this.mPath.lastIndexOf(".") + 1);
 
             // The captured file is still a JPEG; only the type sent with it becomes "pdf".
             if (this.mResultCode == REQUEST_CAPTURE_IMAGE_AS_PDF)
@@ -492,19 +492,19 @@ public class DialogAttachImageOrFile extends DialogFragment {
         String imageId = "";
         Cursor cursor = getActivity().getContentResolver().query(uri, null, null, null, null);
         cursor.moveToFirst();
-        // On SDK 29 and 30 the picker's id is read from fixed column positions. Other versions use
-        // column 0. Only the text after the last ":" is kept as the MediaStore id, e.g.
-        // "image:1234" gives "1234".
+        // On SDK 29 and 30 the picker's id is read from its _id column, wherever the provider puts
+        // it. Other versions use column 0. Only the text after the last ":" is kept as the
+        // MediaStore id, e.g. "image:1234" gives "1234".
         if (Build.VERSION.SDK_INT == 29) {
 
             //Androide 10
-            final int idColumnIndex = 16;
+            final int idColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
             imageId = cursor.getString(idColumnIndex);
         }
         else if (Build.VERSION.SDK_INT == 30) {
 
             //Androide 11
-            final int idColumnIndex = 28;
+            final int idColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
             imageId = cursor.getString(idColumnIndex);
         }
 
@@ -534,8 +534,9 @@ public class DialogAttachImageOrFile extends DialogFragment {
     }
 
     private boolean check_is_image(String path) {
-        // Exact lower-case suffix match only, so "JPG" or "jpeg" is not accepted.
-        String file_type = path.substring(path.length() - 3, path.length());
+        // The type is what follows the last "." of the name; a name with no "." has none. Exact
+        // lower-case match only, so "JPG" or "jpeg" is not accepted.
+        String file_type = path.lastIndexOf(".") > path.lastIndexOf("/") ? path.substring(path.lastIndexOf(".") + 1) : "";
 
         if (file_type.equals("jpg"))
             return true;
