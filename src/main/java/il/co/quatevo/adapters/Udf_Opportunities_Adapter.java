@@ -100,9 +100,17 @@ public class Udf_Opportunities_Adapter extends RecyclerView.Adapter<Udf_Opportun
         }
       }
 
+      // The spinner also reports its initial selection through this listener. That first report
+      // is skipped, so a stored value that matches no entry is kept until the user chooses one.
       holder.udf_item_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        private boolean initialSelection = true;
+
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+          if (initialSelection) {
+            initialSelection = false;
+            return;
+          }
           // position is captured at bind time and is not refreshed if rows move.
           mDataset.get(position).setDefaultValue(arr.get(i).getFldValue());
         }
