@@ -123,13 +123,14 @@ public class Task_Add_Service_Call extends AsyncTask<JSONObject, Integer, String
             JSONObject jsonObject=new JSONObject(result);
             if(jsonObject.getInt("ErrorCode")!=0){
                 // The message combines ErrorMessage and ErrorNote. If either key is missing,
-                // parsing throws and no alert appears.
+                // parsing throws and the catch tells the user the call was not saved.
                 AppUtils.showAlertDialog(context,"ErrorCode: "+jsonObject.getInt("ErrorCode"),jsonObject.getString("ErrorMessage")+"\n"+jsonObject.getString("ErrorNote"));
             }else{
                 ((Post_Run_Callback)context).on_Add_Service_Call_Finished(result);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            AppUtils.showAlertDialog(context, "Error", "The service call was not saved.");
         }
         return;
     }
