@@ -47,10 +47,10 @@ public class SalesOpportunityStageDetails_Dialog extends Dialog {
      * These fields are static so that the static setDate and setOppExtraData can reach them. Each
      * new dialog overwrites them, so those methods always act on the most recently built dialog.
      */
-    private static EditText OpenDate_et, CloseDate_et,Step_Id_et, ClosePrcnt_et;
+    private static EditText OpenDate_et, CloseDate_et,Step_Id_et, Step_Descript_et, ClosePrcnt_et;
     private OpportunityLine opportunityLine;
     // Existing Opportunity fields:
-    private EditText OpprId_et,Line_et,SlpName_et, Step_Descript_et, MaxSumLoc_et, WtSumLoc_et,SlpCode_et;
+    private EditText OpprId_et,Line_et,SlpName_et, MaxSumLoc_et, WtSumLoc_et,SlpCode_et;
     private FloatingActionButton save_btn , set_open_date_btn,set_close_date_btn;
     private CardView slp_names_spinner_container, step_Descript_spinner_container;
     private ImageButton dismiss_btn;
@@ -301,9 +301,9 @@ public class SalesOpportunityStageDetails_Dialog extends Dialog {
 
     /**
      * Rebuilds the step list from the "step_list" array in result, replacing any previous list.
-     * Each element is handed to SalesOppSource as its JSON text. Choosing a step fills Step_Id_et
-     * and ClosePrcnt_et with that step's id and default percentage. On a JSONException the error
-     * is only printed and the spinner adapter is not replaced.
+     * Each element is handed to SalesOppSource as its JSON text. Choosing a step fills Step_Id_et,
+     * Step_Descript_et and ClosePrcnt_et with that step's id, name and default percentage. On a
+     * JSONException the error is only printed and the spinner adapter is not replaced.
      */
     public static void setOppExtraData(String result) {
         String DetailsName;
@@ -326,6 +326,7 @@ public class SalesOpportunityStageDetails_Dialog extends Dialog {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     selectedSource = source_list.get(position);
                     Step_Id_et.setText(String.valueOf(selectedSource.getId()));
+                    Step_Descript_et.setText(selectedSource.getName());
                     ClosePrcnt_et.setText(String.valueOf(selectedSource.getCloPrcnt()));
                 }
 
