@@ -199,6 +199,31 @@ public class StandInPartnersJobsTest {
     }
 
     @Test
+    public void opportunityFieldWhoseValueIsNotAmongItsChoicesIsSentBackUnchanged() throws Exception {
+        SalesOpportunitiesActivity activity = openOpportunities();
+        RecyclerView list = activity.findViewById(R.id.sales_opportunities_recycler_view);
+
+        // "Priority" is kept as "L", which is neither of its choices (Y, N)
+        tapRowShowing(list, "Cafe chain rollout");
+        Dialog dialog = shownDialogWith(R.id.dso_save_btn);
+        Spinner source = dialog.findViewById(R.id.source_spinner);
+        TestServer.waitFor(() -> source.getAdapter() != null && source.getAdapter().getCount() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.findViewById(R.id.dso_edit).performClick();
+        dialog.findViewById(R.id.udf_btn).performClick();
+        RecyclerView fields = dialog.findViewById(R.id.dso_udf_recycler);
+        TestServer.waitFor(() -> fields.getAdapter() != null && fields.getAdapter().getItemCount() == 1);
+        row(fields, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.findViewById(R.id.dso_save_btn).performClick();
+
+        TestServer.waitFor(() -> calls(server, "OpportunityUpdate") == 1);
+        JsonObject stored = server.table("opportunities").get(0);
+        assertTrue(stored.has("UdfList"));
+        assertEquals("L", stored.getAsJsonArray("UdfList").get(0).getAsJsonObject().get("DefaultValue").getAsString());
+    }
+
+    @Test
     public void opportunityWrittenAsJsonReadsBackWithItsDatesAreaAndLines() throws Exception {
         // the stand-in's opportunity, given a stage line, written out and read back
         Opportunity listed = new Opportunity();
