@@ -82,6 +82,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -143,29 +144,15 @@ public class StandInDocumentsJobsTest {
     @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
     public void galleryPictureAttachedOnAndroid10IsFoundWhateverTheGallerysColumnOrder() throws Exception {
         DocumentHTML activity = openInvoice(TestServer.logInAndSync(), "Sunrise Market");
-        // the gallery's picture 7, its columns in the gallery's own order
-        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-                MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "_data", "_display_name"});
-                cursor.addRow(new Object[] {7, "/sdcard/DCIM/Camera/shelf.jpg", "shelf.jpg"});
-                return cursor;
-            }
-            public String getType(Uri uri) { return "image/jpeg"; }
-            public Uri insert(Uri uri, ContentValues values) { return null; }
-            public int delete(Uri uri, String selection, String[] args) { return 0; }
-            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-        });
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
         try {
-            shadowOf(activity).clickMenuItem(R.id.attach_image_to_doc);
-            activity.getFragmentManager().executePendingTransactions();
-            Dialog attach = ((android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("dialog")).getDialog();
-            attach.findViewById(R.id.select_from_gallery).performClick();
-            Intent picked = new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"));
-            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
-            shadowOf(Looper.getMainLooper()).idle();
+            // the gallery's picture 7, its columns in the gallery's own order
+            Dialog attach = attachFromGallery(activity, selection -> {
+                MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "_data", "_display_name"});
+                cursor.addRow(new Object[] {7, "/sdcard/DCIM/Camera/shelf.jpg", "shelf.jpg"});
+                return cursor;
+            });
             // the picture is shown, ready to be sent
             assertEquals(View.VISIBLE, attach.findViewById(R.id.button_attached_save).getVisibility());
         } finally {
@@ -178,26 +165,12 @@ public class StandInDocumentsJobsTest {
     public void galleryPictureNoLongerInTheGalleryIsRefusedWithAMessage() throws Exception {
         DocumentHTML activity = openInvoice(TestServer.logInAndSync(), "Sunrise Market");
         // the picked picture 7 is gone when the gallery is asked for its file
-        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-                MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "_data"});
-                if (selection == null)
-                    cursor.addRow(new Object[] {7, "/sdcard/DCIM/Camera/shelf.jpg"});
-                return cursor;
-            }
-            public String getType(Uri uri) { return "image/jpeg"; }
-            public Uri insert(Uri uri, ContentValues values) { return null; }
-            public int delete(Uri uri, String selection, String[] args) { return 0; }
-            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        attachFromGallery(activity, selection -> {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "_data"});
+            if (selection == null)
+                cursor.addRow(new Object[] {7, "/sdcard/DCIM/Camera/shelf.jpg"});
+            return cursor;
         });
-        shadowOf(activity).clickMenuItem(R.id.attach_image_to_doc);
-        activity.getFragmentManager().executePendingTransactions();
-        Dialog attach = ((android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("dialog")).getDialog();
-        attach.findViewById(R.id.select_from_gallery).performClick();
-        Intent picked = new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"));
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
-        shadowOf(Looper.getMainLooper()).idle();
         // the user is told the picture can't be used
         assertTrue(TestServer.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), context.getString(R.string.document_html_error_select_image_message)));
     }
@@ -390,6 +363,26 @@ public class StandInDocumentsJobsTest {
     }
 
     /** The document line's quantity changed in the dialog that tapping its row opens. */
+    /** Picks the gallery's picture 7 in the invoice's attach dialog; the gallery answers each query with rows. */
+    private static Dialog attachFromGallery(DocumentHTML activity, Function<String, Cursor> rows) {
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) { return rows.apply(selection); }
+            public String getType(Uri uri) { return "image/jpeg"; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String selection, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+        shadowOf(activity).clickMenuItem(R.id.attach_image_to_doc);
+        activity.getFragmentManager().executePendingTransactions();
+        Dialog attach = ((android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("dialog")).getDialog();
+        attach.findViewById(R.id.select_from_gallery).performClick();
+        Intent picked = new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        shadowOf(Looper.getMainLooper()).idle();
+        return attach;
+    }
+
     private static void setQuantity(Sales sales, String item, String quantity) throws InterruptedException {
         tapRowShowing(sales.findViewById(R.id.recite_recycler), item);
         Dialog line = shownDialogWith(R.id.idad_button_itmdtl_save_changes);
